@@ -1,0 +1,8 @@
+package com.melsatra.insta360.editor.abseditor
+
+interface IBgmModel : IEditable {
+    /**
+     * Use isValid() to tell this apart from BgmStruct.INVALID.
+     */
+    val curBgm: BgmStruct
+}

@@ -1,0 +1,1 @@
+package com.melsatra.insta360.editor.gallery.part.item

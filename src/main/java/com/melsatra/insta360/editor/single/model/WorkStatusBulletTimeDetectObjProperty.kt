@@ -1,0 +1,9 @@
+package com.melsatra.insta360.editor.single.model
+
+import com.melsatra.insta360.editor.single.model.data.WorkStatus
+
+/**
+ * Returns a reference bound to this receiver's bulletTimeDetectObj, rebuilt on each access.
+ */
+internal val WorkStatus.bulletTimeDetectObjProperty
+    get() = this::bulletTimeDetectObj

@@ -1,0 +1,74 @@
+package com.melsatra.insta360.editor.single.player.explode.playstate
+
+import android.view.View
+
+import com.melsatra.insta360.editor.R
+import com.melsatra.insta360.editor.single.player.newPlayer.widget.SmartTrackLayout
+import com.melsatra.insta360.editor.single.player.newPlayer.widget.TrackLookAtLayout
+import com.melsatra.insta360.editor.single.player.newPlayer.widget.ViewFinderControllerBar
+import com.melsatra.insta360.editor.single.player.widget.FreeCaptureMenuLayout
+import com.melsatra.insta360.editor.state.UIState
+
+/**
+ * @see NormalState
+ */
+internal class NormalStateFactory(
+        private val player: NormalStatePlayer,
+        private val freeCaptureMenuLayout: FreeCaptureMenuLayout,
+        private val viewFinderBar: ViewFinderControllerBar,
+        private val smartTrackView: SmartTrackLayout,
+        private val trackLookAtView: TrackLookAtLayout
+) : (Int) -> UIState {
+
+    /**
+     * Builds a new state for each call. Codes 6, 8 and anything above 10 or below -1 throw
+     * IllegalArgumentException. The array lists the views handed to that state.
+     */
+    override fun invoke(stateCode: Int): UIState {
+        return when (stateCode) {
+            -1 -> NormalState.Minus1(this, stateCode,
+                    arrayOf(player.akikoView.progressBarLayout), stateCode)
+            // State 0 gets the widest set of views, including the mask view looked up by id and
+            // the tiny program view.
+            0 -> NormalState.State0(this, stateCode, arrayOf(
+                    player.akikoView.progressBarLayout,
+                    player.akikoView.topNormalView,
+                    player.akikoView.findViewById<View>(R.id.mask_view),
+                    player.akikoView.functionLayout,
+                    player.akikoView.navigationView,
+                    player.akikoView.explodeBtn,
+                    player.tinyProgram
+            ), stateCode)
+            1 -> NormalState.State1(this, stateCode,
+                    arrayOf(player.akikoView.progressBarLayout), stateCode)
+            2 -> NormalState.State2(this, stateCode, arrayOf(
+                    player.akikoView.progressBarLayout,
+                    player.akikoView.topEditView,
+                    player.akikoView.editIconLayout
+            ), stateCode)
+            // States 3, 5 and 7 pair the progress bar with the layout passed to this factory, not
+            // with a view taken from the player.
+            3 -> NormalState.State3(this, stateCode, arrayOf(
+                    player.akikoView.progressBarLayout,
+                    freeCaptureMenuLayout)
+                    , stateCode)
+            4 -> NormalState.State4(this, stateCode, arrayOf(
+                    player.akikoView.progressBarLayout,
+                    player.akikoView.topEditView,
+                    viewFinderBar)
+                    , stateCode)
+            5 -> NormalState.State5(this, stateCode, arrayOf(
+                    player.akikoView.progressBarLayout,
+                    smartTrackView)
+                    , stateCode)
+            7 -> NormalState.State7(this, stateCode, arrayOf(
+                    player.akikoView.progressBarLayout,
+                    trackLookAtView)
+                    , stateCode)
+            // States 9 and 10 get an empty view array.
+            9 -> NormalState.State9(this, stateCode, arrayOf(), stateCode)
+            10 -> NormalState.State10(this, stateCode, arrayOf(), stateCode)
+            else -> throw IllegalArgumentException("no such state code=$stateCode")
+        }
+    }
+}

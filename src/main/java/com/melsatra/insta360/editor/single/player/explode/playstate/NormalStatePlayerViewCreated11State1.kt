@@ -1,0 +1,18 @@
+package com.melsatra.insta360.editor.single.player.explode.playstate
+
+import com.melsatra.insta360.editor.state.AbsState
+import com.melsatra.insta360.editor.state.UIState
+
+class NormalStatePlayerViewCreated11State1(private val outer: NormalStatePlayerViewCreated11,
+                                           code: Int, args: Array<Any>, state: Int)
+    : UIState(args, state) {
+
+
+    /**
+     * Adds nothing to UIState's enter. The outer and code arguments are accepted but not used
+     * here.
+     */
+    override fun onEnter(from: AbsState, data: Any?) {
+        super.onEnter(from, data)
+    }
+}

@@ -1,0 +1,29 @@
+package com.melsatra.insta360.editor.single.player.explode.playstate
+
+import com.melsatra.insta360.editor.state.AbsState
+import com.melsatra.insta360.editor.state.UIState
+
+/**
+ * 取景器状态
+ */
+class NormalStatePlayerViewCreated11State7 internal constructor(private val outer: NormalStatePlayerViewCreated11, code: Int,
+                                                                args: Array<Any>, state: Int)
+    : UIState(args, state) {
+
+    /**
+     * Pauses, hides the pivot button and disables the progress bar, then hands control to
+     * viewFinderEditor. onLeave calls leave on every exit.
+     */
+    override fun onEnter(from: AbsState, data: Any?) {
+        super.onEnter(from, data)
+        outer.player.playerView.pause()
+        outer.player.setAddPivotPointVisible(false)
+        outer.player.progressBar.isEnabled = false
+        outer.player.viewFinderEditor.enter()
+    }
+
+    override fun onLeave(toState: AbsState) {
+        super.onLeave(toState)
+        outer.player.viewFinderEditor.leave()
+    }
+}

@@ -1,0 +1,37 @@
+package com.melsatra.insta360.editor.smart.templatelist
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+
+import com.melsatra.insta360.editor.R
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity
+
+/**
+ * 模板列表Activity
+ */
+class SmartTemplateListActivity : FrameworksActivity(){
+
+    companion object{
+        /**
+         * Starts the list screen with no extras. The template list itself is built by
+         * SmartTemplateListFragment.
+         */
+        fun startActivity(activity: Activity) {
+            val intent = Intent(activity, SmartTemplateListActivity::class.java)
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun onCreateByFrameworks(savedInstanceState: Bundle?) {
+        super.onCreateByFrameworks(savedInstanceState)
+        setContentView(R.layout.editor_activity_smart)
+        val supportFragmentManager = supportFragmentManager
+        val beginTransaction = supportFragmentManager.beginTransaction()
+        val smartTemplateListFragment = SmartTemplateListFragment()
+        beginTransaction.add(R.id.smart_fragment_container, smartTemplateListFragment)
+        // Unlike commit(), this does not throw if state has already been saved. The trade-off is
+        // that the transaction may be lost on restore.
+        beginTransaction.commitAllowingStateLoss()
+    }
+}

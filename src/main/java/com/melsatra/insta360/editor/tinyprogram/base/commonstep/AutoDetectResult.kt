@@ -1,0 +1,19 @@
+package com.melsatra.insta360.editor.tinyprogram.base.commonstep
+
+import com.melsatra.insta360.editor.single.player.explode.BaseAIResult
+import com.melsatra.insta360.editor.single.player.explode.VersionStruct
+import com.melsatra.insta360.frameworks.log.Logger
+
+class AutoDetectResult : BaseAIResult() {
+
+    companion object {
+        val sLogger: Logger = Logger.getLogger(AutoDetectResult::class.java.simpleName)
+    }
+
+    /**
+     * Starts empty; the list reference never changes, but items are added and removed in place.
+     */
+    val exportFrameItems: ArrayList<AutoDetectFrameItem> = arrayListOf()
+
+    override var versionStruct: VersionStruct = VersionStruct("v0.0.1", 4L)
+}

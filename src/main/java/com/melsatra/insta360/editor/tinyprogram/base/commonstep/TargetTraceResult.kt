@@ -1,0 +1,21 @@
+package com.melsatra.insta360.editor.tinyprogram.base.commonstep
+
+import com.melsatra.arvbmg.bigboom.TrackerData
+import com.melsatra.insta360.editor.single.player.explode.BaseAIResult
+import com.melsatra.insta360.editor.single.player.explode.VersionStruct
+
+class TargetTraceResult : BaseAIResult() {
+    /**
+     * Each result gets its own copy, so changing one instance's version leaves VERSION_STRUCT
+     * untouched.
+     */
+    override var versionStruct: VersionStruct = VERSION_STRUCT.copy()
+    var targetList: List<TrackerData>? = null
+    override fun toString(): String {
+        return "TargetTraceResult(versionStruct=$versionStruct, targetListSize=${targetList?.size})"
+    }
+
+    companion object {
+        val VERSION_STRUCT = VersionStruct("", 5)
+    }
+}

@@ -1,0 +1,73 @@
+package com.melsatra.insta360.editor.tinyprogram.rolling
+
+import android.content.Context
+import android.content.Intent
+import android.widget.SeekBar
+
+import com.melsatra.insta360.editor.R
+import com.melsatra.insta360.editor.dagtask.task.StepExecutor
+import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramDetectListener
+import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramMultiActivity
+import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramData
+import com.melsatra.insta360.editor.tinyprogram.rolling.task.RollingMixTask
+import com.melsatra.insta360.editor.widget.SimplePlayerViewContainer
+import com.melsatra.insta360.frameworks.log.Logger
+import com.melsatra.insta360.frameworks.model.IWork
+
+class RollingActivity : TinyProgramMultiActivity() {
+
+    /**
+     * Throws if the activity was started without going through launch(), which fills the static
+     * list.
+     */
+    override fun getWorkList() = sWorkListTmp!!
+
+    override fun createTask() {
+        // Player and seek bar stay locked while mixing; the task's finish callback unlocks them on
+        // the UI thread.
+        findViewById<SimplePlayerViewContainer>(R.id.v_playerContainer).showPlayIcon = false
+        videoPlayControl.lockPlayer = true
+        findViewById<SeekBar>(R.id.v_progressBar).isEnabled = false
+        rollingMixTask = RollingMixTask(
+            this,
+            intArrayOf(16, 9),
+            "Super",
+            videoPlayControl,
+            workList,
+            programData!!
+        ) {
+            // Unlock the player once mixing has finished
+            runOnUiThread {
+                findViewById<SeekBar>(R.id.v_progressBar).isEnabled = true
+                findViewById<SimplePlayerViewContainer>(R.id.v_playerContainer).showPlayIcon = true
+                videoPlayControl.lockPlayer = false
+            }
+        }.apply {
+            // The adapter must implement TinyProgramDetectListener, or this cast throws.
+            rollingDetectListener = this@RollingActivity.adapter as TinyProgramDetectListener
+            executeOn(StepExecutor.exportStepExecutor)
+        }
+    }
+
+    private lateinit var rollingMixTask: RollingMixTask
+
+    override fun onDestroyByFrameworks() {
+        super.onDestroyByFrameworks()
+        // rollingMixTask is lateinit, so this throws if createTask() has not run yet.
+        rollingMixTask.cancel()
+    }
+
+    companion object {
+        fun launch(context: Context, workList: List<IWork>, data: TinyProgramData) {
+            // The new activity reads these static fields, so they must be set before
+            // startActivity.
+            sWorkListTmp = workList
+            programData = data
+            context.startActivity(Intent(context, RollingActivity::class.java))
+        }
+
+        val sLogger: Logger = Logger.getLogger(RollingActivity::class.java)
+        private var sWorkListTmp: List<IWork>? = null
+        private var programData: TinyProgramData? = null
+    }
+}

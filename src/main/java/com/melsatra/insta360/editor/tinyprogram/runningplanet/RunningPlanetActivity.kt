@@ -1,0 +1,51 @@
+package com.melsatra.insta360.editor.tinyprogram.runningplanet
+
+import android.content.Context
+import android.content.Intent
+
+import com.melsatra.insta360.editor.dagtask.task.StepExecutor
+import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramSingleActivity
+import com.melsatra.insta360.editor.tinyprogram.runningplanet.task.RunningPlanetDetectTask
+import com.melsatra.insta360.frameworks.log.Logger
+import com.melsatra.insta360.frameworks.model.IWork
+
+class RunningPlanetActivity : TinyProgramSingleActivity() {
+
+    override fun getWork(): IWork {
+        // Set by launch before the activity starts. Starting the activity any other way throws
+        // here.
+        return sWorkTmp!!
+    }
+
+    private lateinit var runningPlanetDetectTask: RunningPlanetDetectTask
+
+    override fun createTask() {
+        runningPlanetDetectTask = RunningPlanetDetectTask(getWork())
+        runningPlanetDetectTask.setRunningPlanetDetectListener(this)
+        val executor = StepExecutor.exportStepExecutor
+        runningPlanetDetectTask.executeOn(executor)
+    }
+
+    override fun onDestroyByFrameworks() {
+        super.onDestroyByFrameworks()
+        // Assumes createTask has run, because reading the lateinit field earlier throws.
+        runningPlanetDetectTask.cancel()
+    }
+
+    companion object {
+
+        val sLogger: Logger = Logger.getLogger(RunningPlanetActivity::class.java)
+
+        private var sWorkTmp: IWork? = null
+
+        /**
+         * The work goes through a static field, not the intent, and only the first entry is used.
+         * An empty list throws.
+         */
+        fun launch(context: Context, workList: List<IWork>) {
+            sWorkTmp = workList[0]
+            context.startActivity(Intent(context, RunningPlanetActivity::class.java))
+        }
+
+    }
+}

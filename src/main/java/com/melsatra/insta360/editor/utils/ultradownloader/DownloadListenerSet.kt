@@ -1,0 +1,45 @@
+package com.melsatra.insta360.editor.utils.ultradownloader
+
+import android.os.Handler
+import android.os.Looper
+
+class DownloadListenerSet : DownloadListener {
+
+    /**
+     * Every callback is posted to the main thread, whichever thread reports the event.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
+    private val listeners = HashSet<DownloadListener>()
+
+    fun addListener(listener: DownloadListener) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: DownloadListener) {
+        listeners.remove(listener)
+    }
+
+    override fun onProgress(tag: String, progress: Float) {
+        handler.post {
+            listeners.forEach { it.onProgress(tag, progress) }
+        }
+    }
+
+    override fun onComplete(tag: String) {
+        // Snapshot taken now, so the posted callback reaches the listeners registered when the
+        // event happened, not those present at delivery.
+        val listenersCp = HashSet<DownloadListener>().apply { addAll(listeners) }
+        handler.post {
+            listenersCp.forEach { it.onComplete(tag) }
+        }
+    }
+
+    override fun onError(tag: String, code: Int) {
+        val listenersCp = HashSet<DownloadListener>().apply { addAll(listeners) }
+        handler.post {
+            listenersCp.forEach { it.onError(tag, code) }
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.melsatra.insta360.frameworks.repository.model;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Realm row keyed by url, so each url holds at most one download task record.
+ */
+public class DBDownloadTask extends RealmObject {
+
+    @PrimaryKey
+    public String url;
+    public long updateTime;
+}

@@ -1,0 +1,39 @@
+package com.melsatra.insta360.share.ui.akiko.shareTarget;
+
+import com.melsatra.insta360.share.model.ExportType;
+import com.melsatra.insta360.share.model.ShareWay;
+import com.melsatra.insta360.share.model.sharePlatform.SharePlatform;
+
+/**
+ * Facebook target. A single share opens the app, links use SystemApiLink, and no export type needs
+ * a community upload.
+ */
+public class ShareTargetAkikoFacebook implements ShareTargetAkiko {
+
+    private SharePlatform mSharePlatform;
+
+    ShareTargetAkikoFacebook(SharePlatform sharePlatform) {
+        mSharePlatform = sharePlatform;
+    }
+
+    @Override
+    public SharePlatform getSharePlatform() {
+        return mSharePlatform;
+    }
+
+    @Override
+    public ShareWay getSingleShareWay(ExportType exportType) {
+        return ShareWay.OpenApp;
+    }
+
+    @Override
+    public ShareWay getLinkShareWay(boolean hasACommunityAccessToken) {
+        return ShareWay.SystemApiLink;
+    }
+
+    @Override
+    public boolean needUploadToCommunity(ExportType exportType) {
+        return false;
+    }
+
+}

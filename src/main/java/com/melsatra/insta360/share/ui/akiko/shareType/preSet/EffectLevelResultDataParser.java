@@ -1,0 +1,27 @@
+package com.melsatra.insta360.share.ui.akiko.shareType.preSet;
+
+public class EffectLevelResultDataParser {
+    String defaultEffect;
+    String[] itemList;
+
+    public EffectLevelResultDataParser(String defaultEffect, String[] itemList) {
+        this.defaultEffect = defaultEffect;
+        this.itemList = itemList;
+    }
+
+    /**
+     * Needs exactly one '|'. "default|item1,item2" gives "default" plus ["item1","item2"].
+     * "default|" and "a|b|c" return null, since split drops trailing empties.
+     */
+    public static EffectLevelResultDataParser parserResult(String result) {
+        // expected form: "default|item1,item2,..."
+        String[] strArray1 = result.split("\\|");
+        if (strArray1.length == 2) {
+            String defaultEffect = strArray1[0];
+            String[] itemList = strArray1[1].split(",");
+            return new EffectLevelResultDataParser(defaultEffect, itemList);
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.melsatra.insta360go.app.task;
+
+public interface AppLaunchTask {
+    void run();
+}
