@@ -7,8 +7,8 @@ import android.os.Message
 import android.os.SystemClock
 
 import com.melsatra.insta360.album.Album
-import com.melsatra.insta360.frameworks.export.IExportImageParams
-import com.melsatra.insta360.frameworks.export.SimpleExportImageParams
+import com.melsatra.insta360.frameworks.export.task.single.params.image.IExportImageParams
+import com.melsatra.insta360.frameworks.export.task.single.params.image.SimpleExportImageParams
 import com.melsatra.insta360.frameworks.export.ThumbnailGenerator
 import com.melsatra.insta360.frameworks.export.ThumbnailNameUtils
 import com.melsatra.insta360.frameworks.log.Logger
@@ -56,7 +56,7 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
     }
 
     fun getThumbnailMediaParams(work: IWork, useEdit: Boolean): IMediaParams {
-        val builder = Album.getInstance().dependency.getMediaParams(work, useEdit)
+        val builder = Album.getInstance().dependency.getMediaParam(work, useEdit)
         return builder
     }
 
@@ -199,6 +199,7 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
                         task.thumbId = mThumbnailGenerator.startExport(
                             mediaParams,
                             exportParams as IExportImageParams,
+                            false,
                             object : ThumbnailGenerator.IGenerateThumbnailCallback {
                                 // Listeners are called straight from the generator callbacks.
                                 // Queue state changes only through the posted finish message, on

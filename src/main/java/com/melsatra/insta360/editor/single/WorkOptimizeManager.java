@@ -6,7 +6,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.util.ErrorCodeException;
 import com.melsatra.insta360.frameworks.util.FileUtils;
-import com.melsatra.insta360.sdk.hdr.Hdr;
+import com.melsatra.arvbmg.hdr.Hdr;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,11 +14,15 @@ import com.melsatra.insta360.frameworks.export.task.single.ImageToImageTask;
 import com.melsatra.insta360.frameworks.export.task.single.ThumbToThumbTask;
 import com.melsatra.insta360.frameworks.export.task.single.VideoToImageTask;
 import com.melsatra.insta360.frameworks.export.task.single.params.image.IExportImageParams;
+import com.melsatra.insta360.frameworks.export.task.single.params.image.SimpleExportImageParams;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.FileType;
+import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.player.IMediaParams;
 import com.melsatra.insta360.frameworks.ui.player.image.IImageParams;
+import com.melsatra.insta360.frameworks.ui.player.image.SimpleImageParams;
 import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams;
+import com.melsatra.insta360.frameworks.ui.player.video.SimpleVideoParams;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.ImageUtils;
@@ -94,6 +98,27 @@ public class ThumbnailGenerator {
                 callback.onError(eventId, -1);
             }
         }
+    }
+
+    /**
+     * Thumbnail of a work's original media, width x height, at the given view (yaw 0) into path.
+     */
+    public int startExport(IWork work, String path, int width, int height, float pitch, float fov, float distance, IGenerateThumbnailCallback callback) {
+        SimpleExportImageParams exportImageParams = new SimpleExportImageParams();
+        exportImageParams.setPath(path);
+        exportImageParams.setWidth(width);
+        exportImageParams.setHeight(height);
+        exportImageParams.setUseTransform(true);
+        exportImageParams.setTransform(new Transform(0f, pitch, distance, fov));
+        IMediaParams mediaParams = work.isVideo() ? new SimpleVideoParams(work) : new SimpleImageParams(work);
+        return startExport(mediaParams, exportImageParams, false, callback);
+    }
+
+    /**
+     * Thumbnail straight from the media (no thumb-to-thumb attempt).
+     */
+    public int startExport(IMediaParams mediaParams, IExportImageParams exportImageParams, IGenerateThumbnailCallback callback) {
+        return startExport(mediaParams, exportImageParams, false, callback);
     }
 
     /**

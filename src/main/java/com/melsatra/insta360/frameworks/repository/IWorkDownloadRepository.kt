@@ -21,7 +21,7 @@ object IWorkDownloadRepository {
         IWorkDbHelper.addDBDownloadTasks(realmTasks)
         // The cache is reloaded from the database, so it holds every stored task and not only this
         // batch.
-        downloadTasks = IWorkDbHelper.dBDownloadTasks
+        downloadTasks = IWorkDbHelper.getDBDownloadTasks()
     }
 
     fun removeDownloadTasks(list: List<String>) {
@@ -60,6 +60,6 @@ object IWorkDownloadRepository {
     }
 
     init {
-        downloadTasks = IWorkDbHelper.dBDownloadTasks
+        downloadTasks = IWorkDbHelper.getDBDownloadTasks()
     }
 }

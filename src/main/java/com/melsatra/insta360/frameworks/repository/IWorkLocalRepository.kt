@@ -65,7 +65,7 @@ object IWorkLocalRepository {
         val rawFiles = fileList.filter { file -> file.length() != 0L && file.name.isNotEmpty() && file.name[0] != '.' &&
                 StringUtils.endsWithIgnoreCase(file.name, "dng") }
         // 为了合并lrv和mp4，记录同文件名下包含的所有文件
-        val map = HashMap<String, Array<UrlAsset>>()
+        val map = HashMap<String, Array<UrlAsset?>>()
         for (sourceFile in sourceFiles) {
             val urlAsset = UrlAsset(sourceFile.absolutePath)
             val fileNameWithoutExtension = FileUtils.removeFileExtension(sourceFile.name)

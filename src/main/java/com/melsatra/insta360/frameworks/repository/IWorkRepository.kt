@@ -90,7 +90,7 @@ object IWorkRepository {
 
     fun refreshAlbums(refreshListener: IWorkRefreshListener?) {
         // eventId is read on the calling thread, before the work moves to the refresh thread.
-        val eventId = FrameworksApplication.getInstance<FrameworksApplication>().eventId
+        val eventId = FrameworksApplication.getInstance().eventId
 
         // The listener is queued before the isRefreshing check, so a caller that arrives while a
         // refresh is running is still answered when that refresh finishes.
@@ -116,7 +116,7 @@ object IWorkRepository {
 
             // 搜索所有来自相机和手机的IWork，并在内层处理比如，若手机和相机的文件完全一致，该处理会进行去重
             val newInLocalWorkList = IWorkLocalRepository.searchLocal(originalFolder, eventId)
-            updateWorkList(newInLocalWorkList, newInCameraWorksList, IWorkRemoteRepository.httpPrefix)
+            updateWorkList(newInLocalWorkList, newInCameraWorksList, IWorkRemoteRepository.getHttpPrefix())
 
             val allWorks = getWorkListInner(Location.ALL, Type.ALL)
             val localWorks = getWorkListInner(Location.PHONE, Type.ALL)

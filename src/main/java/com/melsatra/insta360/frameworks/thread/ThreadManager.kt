@@ -18,7 +18,10 @@ object ThreadManager {
      * 主线程，无论哪个线程用一行用此调用，都会在主线程执行
      */
     val mainExecutor: Executor
-        get() = Holder.INSTANCE
+        @JvmName("mainExecutorValue") get() = Holder.INSTANCE
+
+    @JvmStatic
+    fun getMainExecutor(): Executor = Holder.INSTANCE
 
     /**
      * Commands are always queued on the main looper, so even a main-thread caller runs them later,
@@ -53,13 +56,13 @@ object ThreadManager {
      */
 
     @JvmStatic
-    val dbOperationThread: Executor
-        @UiThread get() {
-            // The first read starts the handler thread; INSTANCE posts through mHandler, which
-            // only exists after start().
-            if (!DbOperationThreadHolder.isInited) DbOperationThreadHolder.start()
-            return DbOperationThreadHolder.INSTANCE
-        }
+    @UiThread
+    fun getDbOperationThread(): Executor {
+        // The first read starts the handler thread; INSTANCE posts through mHandler, which
+        // only exists after start().
+        if (!DbOperationThreadHolder.isInited) DbOperationThreadHolder.start()
+        return DbOperationThreadHolder.INSTANCE
+    }
 
     private object TemplateNetThreadHolder {
         /**

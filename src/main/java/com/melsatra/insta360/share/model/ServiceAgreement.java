@@ -96,7 +96,7 @@ public class ServiceAgreement {
         RxNetworkHelper.pack(
                 ShareApi.recordServiceAgreement(serial, timestamp),
                 RecordServiceAgreementData.class
-        ).subscribe(new InstaApiSubscriber() {
+        ).subscribe(new InstaApiSubscriber<BaseApiResultData>() {
             @Override
             public void onApiSuccess(BaseApiResultData data) {
                 sLogger.i("发送相机信息到服务条款 onApiSuccess");

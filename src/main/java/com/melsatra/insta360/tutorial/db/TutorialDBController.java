@@ -65,7 +65,7 @@ public class TutorialDBController extends HandlerThread {
     /**
      * 获取本地历史记录category列表
      */
-    public Disposable loadCategoryList(Listener l) {
+    public Disposable loadCategoryList(Listener<List<Category>> l) {
         // The result is a plain list copied out of Realm, so it can cross to the main thread,
         // where the listener runs. Disposing the returned Disposable before the task starts stops
         // the task, and the listener is then not called.
@@ -110,7 +110,7 @@ public class TutorialDBController extends HandlerThread {
     /**
      * 根据分类id获取本地历史记录教程列表
      */
-    public Disposable loadCategoryItemList(long categoryId, Listener l) {
+    public Disposable loadCategoryItemList(long categoryId, Listener<List<ITutorialItem>> l) {
         return Observable.create((ObservableOnSubscribe<List<ITutorialItem>>) emitter -> {
             emitter.onNext(TutorialDBHelper.dbQueryCategoryItemList(getRealm(), categoryId));
             emitter.onComplete();
@@ -174,7 +174,7 @@ public class TutorialDBController extends HandlerThread {
     /**
      * 获取本地某种分类like数据
      */
-    public Disposable getCategoryLikeIds(long categoryId, Listener listener) {
+    public Disposable getCategoryLikeIds(long categoryId, Listener<List<Long>> listener) {
         return Observable.create((ObservableOnSubscribe<List<Long>>) emitter -> {
             emitter.onNext(TutorialDBHelper.dbQueryCategoryLikeItem(getRealm(), categoryId));
             emitter.onComplete();

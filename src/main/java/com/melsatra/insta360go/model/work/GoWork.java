@@ -25,7 +25,7 @@ import com.melsatra.insta360.frameworks.model.lutfilter.LutFilterOriginal;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilterOriginal;
 import com.melsatra.insta360go.app.GoApplication;
-import com.melsatra.utils.data.GpsData;
+import com.melsatra.insta360.frameworks.model.gps.GpsData;
 
 import java.util.ArrayList;
 import java.util.List;

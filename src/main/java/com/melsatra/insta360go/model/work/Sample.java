@@ -30,7 +30,7 @@ import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.model.dbstruct.DBSample;
 import com.melsatra.insta360go.request.struct.ApiSample;
-import com.melsatra.utils.data.GpsData;
+import com.melsatra.insta360.frameworks.model.gps.GpsData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.StringUtils;
 import com.melsatra.insta360go.model.logo.LogoManager;
 import com.melsatra.insta360go.utils.GoPathUtils;
-import com.melsatra.utils.data.GpsData;
+import com.melsatra.insta360.frameworks.model.gps.GpsData;
 
 import java.io.File;
 import java.io.Serializable;

@@ -7,6 +7,7 @@ import com.melsatra.arvbmg.exporter.ExportError;
 import com.melsatra.arvbmg.exporter.OneExport;
 import com.melsatra.arvbmg.exporter.OneExportCallback;
 import com.melsatra.insta360.frameworks.export.IExportListener;
+import com.melsatra.insta360.frameworks.export.task.single.ISingleExportListener;
 import com.melsatra.insta360.frameworks.log.Logger;
 
 import java.io.File;
@@ -41,8 +42,8 @@ public abstract class ExportTask {
             @Override
             public void onExportProgressNotify(double percent) {
                 sLogger.d("progress: " + percent);
-                if (mExportListener != null) {
-                    mExportListener.onProgress(mEventId, (float) percent);
+                if (mExportListener instanceof ISingleExportListener) {
+                    ((ISingleExportListener) mExportListener).onProgress(mEventId, (float) percent);
                 }
             }
 

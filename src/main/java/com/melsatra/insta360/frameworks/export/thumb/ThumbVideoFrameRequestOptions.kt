@@ -1,6 +1,6 @@
 package com.melsatra.insta360.frameworks.export.thumb
 
-import com.melsatra.insta360.frameworks.export.IExportImageParams
+import com.melsatra.insta360.frameworks.export.task.single.params.image.IExportImageParams
 import com.melsatra.insta360.frameworks.ui.player.IMediaParams
 
 /**

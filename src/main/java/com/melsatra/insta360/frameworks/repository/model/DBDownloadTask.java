@@ -11,4 +11,20 @@ public class DBDownloadTask extends RealmObject {
     @PrimaryKey
     public String url;
     public long updateTime;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
 }

@@ -61,7 +61,7 @@ public class FrameworksActivity extends AppCompatActivity {
     private boolean mIsAppProcessReady;
 
     @Override
-    protected final void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Runs before super.onCreate and even when the process is not ready, so overrides must not
         // depend on framework state.
         onCreateBefore(savedInstanceState);

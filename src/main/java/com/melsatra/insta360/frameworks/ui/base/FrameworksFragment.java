@@ -26,7 +26,7 @@ public abstract class FrameworksFragment extends Fragment {
     private boolean mIsAppProcessReady;
 
     @Override
-    public final void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         sLogger.d(getClass().getSimpleName() + " onCreate()");

@@ -255,7 +255,7 @@ class FileInfoDialog(context: Context, themeResId: Int = 0) : Dialog(context, th
             }
 
             fun formatAperture(content: String): String {
-                return "F/${roundTo1DecimalPlaces(parseGrade(content))}"
+                return "F/${parseGrade(content).roundTo1DecimalPlaces()}"
             }
 
             fun formatExposureTime(content: String): String {
@@ -263,7 +263,7 @@ class FileInfoDialog(context: Context, themeResId: Int = 0) : Dialog(context, th
                 // Durations of 1 s or more print as decimals. Shorter ones print as a reciprocal,
                 // so "1/250" gives 0.004 and then "1/ 250s".
                 return (if (grade >= 1.0)
-                    roundTo1DecimalPlaces(grade).toString()
+                    grade.roundTo1DecimalPlaces().toString()
                 else
                     "1/ ${(1 / grade).roundToInt()}"
                         ) + "s"
@@ -271,7 +271,7 @@ class FileInfoDialog(context: Context, themeResId: Int = 0) : Dialog(context, th
 
             fun formatEV(content: String): String {
                 val grade = parseGrade(content)
-                return roundTo1DecimalPlaces(grade).toString()
+                return grade.roundTo1DecimalPlaces().toString()
             }
 
             fun formatWB(content: String): String {

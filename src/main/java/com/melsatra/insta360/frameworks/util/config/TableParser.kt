@@ -13,12 +13,12 @@ class TableParser(val lexer: LexSerializer, val exceptNames: List<String>) {
         try {
             var item = lexer.reader.nextItem()
             while (item != null) {
-                if (!exceptNames.contains(item.getKey())) {
+                if (!exceptNames.contains(item.key)) {
                     val list = arrayListOf<String>()
                     // A key "a##b##c" becomes the path a -> b -> c under Root, and the value is
                     // set on c.
-                    list.addAll(item.getKey().split("##"))
-                    parseLine(list, item.getValue())
+                    list.addAll(item.key.split("##"))
+                    parseLine(list, item.value)
                 } else {
                     root.putNote(item)
                 }
@@ -55,20 +55,20 @@ class TableParser(val lexer: LexSerializer, val exceptNames: List<String>) {
                 ), matches, dataStr
             )
         } else {
-            parent.setData(dataStr)
+            parent.data = dataStr
         }
     }
 
     private fun insertTo(parent: ConfigRetrieveNode, cur: ConfigRetrieveNode): ConfigRetrieveNode {
         // An existing child with the same name is reused, so keys sharing a prefix share one node.
         // A repeated full key calls setData again on that node.
-        val exist = parent.getChildren().firstOrNull {
-            it.getNodeName() == cur.getNodeName()
+        val exist = parent.children.firstOrNull {
+            it.nodeName == cur.nodeName
         }
         if (exist != null) {
             return exist
         }
-        parent.getChildren().add(cur)
+        parent.children.add(cur)
         return cur
     }
 }

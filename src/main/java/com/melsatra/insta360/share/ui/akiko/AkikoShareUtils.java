@@ -16,7 +16,7 @@ public class AkikoShareUtils {
     public static double getProjectMaxBitrate(List<ResolutionPreset> resolutionPresetList, int projectExportFps) {
         List<Double> bitrateList = new ArrayList<>();
         for (ResolutionPreset resPreLiveStreaming : resolutionPresetList) {
-            bitrateList.add(resPreLiveStreaming.bitrate);
+            bitrateList.add((double) resPreLiveStreaming.bitrate);
         }
         // An empty preset list makes Collections.max throw NoSuchElementException.
         Double maxBitrate = Collections.max(bitrateList);
@@ -31,7 +31,7 @@ public class AkikoShareUtils {
     public static double getMaxBitrate(int exportFps, List<ResolutionPreset> resolutionPresetList) {
         List<Double> bitrateList = new ArrayList<>();
         for (ResolutionPreset resPreLiveStreaming : resolutionPresetList) {
-            bitrateList.add(resPreLiveStreaming.bitrate);
+            bitrateList.add((double) resPreLiveStreaming.bitrate);
         }
         return Collections.max(bitrateList);
     }

@@ -32,7 +32,7 @@ import com.melsatra.insta360.frameworks.ui.view.progressbar.PlayerProgress;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
-import com.melsatra.utils.data.GpsData;
+import com.melsatra.insta360.frameworks.model.gps.GpsData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

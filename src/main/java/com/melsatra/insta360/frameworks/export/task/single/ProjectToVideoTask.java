@@ -478,7 +478,7 @@ public class ProjectToVideoTask extends SingleExportTask implements IExportToVid
                 if (canInterpolated) {
                     float beforeFov = oriTransform.getFov();
                     int[] edges = ExportTaskUtils.getFrameInterpolationEdges(getExportWidth(), getExportHeight());
-                    int dst = GeneralParamsUtils.switchWidthAndHeight(videoParams.isRotateEnabled(), videoParams.getRotateDegree());
+                    boolean dst = GeneralParamsUtils.switchWidthAndHeight(videoParams.isRotateEnabled(), videoParams.getRotateDegree());
                     float afterFov = ExportTaskUtils.getFrameInterpolationFov(dst, getExportWidth(),
                             edges[0], getExportHeight(), edges[1], oriTransform.getFov());
                     oriTransform.setFov(afterFov);
@@ -646,7 +646,7 @@ public class ProjectToVideoTask extends SingleExportTask implements IExportToVid
             // The clip's own filters are merged with the watermark filters. When the watermark is
             // off, null is passed for the watermark part.
             ClipRenderInfo.FilterInfo[] filterInfos = mRenderOptionDelegateList.get(clipIndex).getFilterInfoArray(true);
-            ClipRenderInfo.FilterInfo[] watermarkFilterInfos = null;
+            ClipRenderInfo.FilterInfo watermarkFilterInfos = null;
             if (mWatermarkDelegate.isWatermarkEnabled(mExportVideoParams.isApplyWatermark())) {
                 watermarkFilterInfos = mWatermarkDelegate.getWatermarkFilterInfo(getExportWidth(), getExportHeight(), mExportVideoParams.isApplyWatermark());
             }
@@ -657,7 +657,7 @@ public class ProjectToVideoTask extends SingleExportTask implements IExportToVid
          * Cut scene frames carry only the watermark filters, not any clip's own filters.
          */
         private ClipRenderInfo.FilterInfo[] getCutSceneFilterInfos() {
-            ClipRenderInfo.FilterInfo[] watermarkFilterInfos = null;
+            ClipRenderInfo.FilterInfo watermarkFilterInfos = null;
             if (mWatermarkDelegate.isWatermarkEnabled(mExportVideoParams.isApplyWatermark())) {
                 watermarkFilterInfos = mWatermarkDelegate.getWatermarkFilterInfo(getExportWidth(), getExportHeight(), mExportVideoParams.isApplyWatermark());
             }

@@ -385,7 +385,7 @@ public class ThumbToThumbTask extends SingleExportTask {
 
         private ClipRenderInfo.FilterInfo[] getClipFilterInfos() {
             ClipRenderInfo.FilterInfo[] renderFilterInfos = mRenderOptionDelegate.getFilterInfoArray(true);
-            ClipRenderInfo.FilterInfo[] extraFilterInfos = null;
+            ClipRenderInfo.FilterInfo extraFilterInfos = null;
             // Watermark filters are built at the export size and merged after the render filters.
             // When the watermark is off, null is passed as the extra list.
             if (mWatermarkDelegate.isWatermarkEnabled(mExportImageParams.isApplyWatermark())) {

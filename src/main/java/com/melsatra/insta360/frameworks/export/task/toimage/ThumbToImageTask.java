@@ -8,7 +8,7 @@ import com.melsatra.arvbmg.render.camera.DefaultCameraController;
 import com.melsatra.arvbmg.render.gyro.BMGStabilizer;
 import com.melsatra.graphicpath.render.engine.Transform;
 import com.melsatra.graphicpath.render.rendermodel.RenderModelType;
-import com.melsatra.insta360.frameworks.export.IExportImageParams;
+import com.melsatra.insta360.frameworks.export.task.single.params.image.IExportImageParams;
 import com.melsatra.insta360.frameworks.export.IExportListener;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.player.CameraControllerFactory;

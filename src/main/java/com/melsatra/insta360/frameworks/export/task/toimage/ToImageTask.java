@@ -4,7 +4,7 @@ import com.melsatra.arvbmg.exporter.BMGImageExport;
 import com.melsatra.arvbmg.exporter.ExportError;
 import com.melsatra.arvbmg.exporter.ImageExportInfo;
 import com.melsatra.arvbmg.exporter.OneExport;
-import com.melsatra.insta360.frameworks.export.IExportImageParams;
+import com.melsatra.insta360.frameworks.export.task.single.params.image.IExportImageParams;
 import com.melsatra.insta360.frameworks.export.IExportListener;
 import com.melsatra.insta360.frameworks.export.task.ExportTask;
 import com.melsatra.insta360.frameworks.log.Logger;

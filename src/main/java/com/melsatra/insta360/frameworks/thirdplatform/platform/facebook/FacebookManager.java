@@ -563,13 +563,13 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
             // The thumbnail is optional. mUrl is always parsed, mThumbnailUrl only when non-null.
             if (null != shareLinkParams.mThumbnailUrl) {
                 content = new ShareLinkContent.Builder()
-                        .setContentTitle(shareLinkParams.mTitle)
+                        .setQuote(shareLinkParams.mTitle)
                         .setContentUrl(Uri.parse(shareLinkParams.mUrl))
                         .setImageUrl(Uri.parse(shareLinkParams.mThumbnailUrl))
                         .build();
             } else {
                 content = new ShareLinkContent.Builder()
-                        .setContentTitle(shareLinkParams.mTitle)
+                        .setQuote(shareLinkParams.mTitle)
                         .setContentUrl(Uri.parse(shareLinkParams.mUrl))
                         .build();
             }

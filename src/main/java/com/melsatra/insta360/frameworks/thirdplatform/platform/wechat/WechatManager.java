@@ -269,7 +269,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
     public void shareMiniProgram(Activity activity, IThirdPlatformApi.ShareMiniProgramParams shareMiniProgramParams, IThirdPlatformApi.IShareResultListener shareResultListener) {
         WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
         miniProgramObject.webpageUrl = "https://share.example/p/" + shareMiniProgramParams.mPostId; // 兼容低版本的网页链接
-        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObject.userName = "MINI_PROGRAM_ORIGINAL_ID";     // 小程序原始id
         miniProgramObject.path = "/pages/share/post/index?post_id=" + shareMiniProgramParams.mPostId;            //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
         final WXMediaMessage msg = new WXMediaMessage(miniProgramObject);

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.share.ui.go.simpleShare;
 
+import android.content.Context;
+
 import com.melsatra.insta360.frameworks.IBasePresenter;
 import com.melsatra.insta360.frameworks.IBaseView;
 import com.melsatra.insta360.share.model.sharePlatform.SharePlatform;
@@ -43,6 +45,8 @@ public class ShareSimpleEditContract {
         void showToast(String toastInfo);
 
         void showLoginDialog();
+
+        Context getContext();
     }
 
     public interface IPresenter extends IBasePresenter {

@@ -79,7 +79,7 @@ public class SharePopupWindow extends PopupWindow {
         setTitle(FrameworksStringUtils.getInstance().getString(R.string.export_title));
         setDataSource();
         // Anchored to the bottom of the activity content, 34dp up from the bottom.
-        showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content),
+        showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content),
                 Gravity.BOTTOM, 0, FrameworksSystemUtils.dp2px(34.0F));
     }
 

@@ -2,6 +2,7 @@ package com.melsatra.insta360.share.model.network.result.struct;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360.account.model.ApiAccount;
 
 import java.util.ArrayList;
 import java.util.List;

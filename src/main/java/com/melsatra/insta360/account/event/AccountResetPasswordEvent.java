@@ -1,0 +1,8 @@
+package com.melsatra.insta360.account.event;
+
+public class AccountResetPasswordEvent extends AccountUserEvent {
+
+    public AccountResetPasswordEvent(int eventId) {
+        super(eventId);
+    }
+}

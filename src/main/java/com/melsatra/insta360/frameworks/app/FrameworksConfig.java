@@ -1,0 +1,70 @@
+package com.melsatra.insta360.frameworks.app;
+
+import android.app.Activity;
+
+import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
+
+import java.util.Map;
+
+/**
+ * What the frameworks module asks of the app that hosts it: names, folders, the signed-in user,
+ * the last camera, the themes of shared views and the keys of the social platforms. The
+ * application returns its implementation from FrameworksApplication.getFrameworksConfig().
+ */
+public abstract class FrameworksConfig {
+
+    public enum DialogTheme {
+        SimpleDialog,
+        AnimationDialog
+    }
+
+    public abstract String getAppName();
+
+    public abstract String getAppNameForRequest();
+
+    /**
+     * Ends with a separator; callers append names directly.
+     */
+    public abstract String getAppDirectory();
+
+    public abstract String getAppGalleryDirectory();
+
+    public abstract String getAppLocalId();
+
+    public abstract String getUserToken();
+
+    public abstract long getUserAccount();
+
+    public abstract String getCameraLastConnectSerial();
+
+    public abstract String getCameraLastConnectedFirmwareVersion();
+
+    public abstract Map<String, String> getCustomizedHttpRequestHeader();
+
+    public abstract DialogTheme getDialogTheme();
+
+    public abstract HeaderBar.HeaderTheme getHeaderTheme();
+
+    public abstract String getFacebookAppId();
+
+    public abstract String getGoogleApiKey();
+
+    public abstract String getQQAndQzoneAppId();
+
+    public abstract String getQQAndQzoneAppSecret();
+
+    public abstract String getWechatAppId();
+
+    public abstract String getWechatAppSecret();
+
+    public abstract String getWeiboAppId();
+
+    public abstract String getWeiboRedirectUrl();
+
+    public abstract String getWeiboScope();
+
+    /**
+     * Called when the last launched activity finishes.
+     */
+    public abstract void onAllActivityDestroyed(Activity activity);
+}

@@ -1,0 +1,77 @@
+package com.melsatra.insta360.frameworks.model.viewconstraint;
+
+/**
+ * Limits of a player view mode: its name, the fov and distance ranges with their defaults and the
+ * default pitch. A width or height ratio of -1 means the view keeps its own aspect.
+ */
+public class Constraint {
+
+    private final String mName;
+    private final int mWidthRatio;
+    private final int mHeightRatio;
+    private final float mMinFov;
+    private final float mMaxFov;
+    private final float mDefaultFov;
+    private final float mMinDistance;
+    private final float mMaxDistance;
+    private final float mDefaultDistance;
+    private final float mDefaultPitch;
+
+    public Constraint(String name, float minFov, float maxFov, float defaultFov, float minDistance,
+                      float maxDistance, float defaultDistance, float defaultPitch) {
+        this(name, -1, -1, minFov, maxFov, defaultFov, minDistance, maxDistance, defaultDistance, defaultPitch);
+    }
+
+    public Constraint(String name, int widthRatio, int heightRatio, float minFov, float maxFov, float defaultFov,
+                      float minDistance, float maxDistance, float defaultDistance, float defaultPitch) {
+        mName = name;
+        mWidthRatio = widthRatio;
+        mHeightRatio = heightRatio;
+        mMinFov = minFov;
+        mMaxFov = maxFov;
+        mDefaultFov = defaultFov;
+        mMinDistance = minDistance;
+        mMaxDistance = maxDistance;
+        mDefaultDistance = defaultDistance;
+        mDefaultPitch = defaultPitch;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public float getMinFov() {
+        return mMinFov;
+    }
+
+    public float getMaxFov() {
+        return mMaxFov;
+    }
+
+    public float getDefaultFov() {
+        return mDefaultFov;
+    }
+
+    public float getMinDistance() {
+        return mMinDistance;
+    }
+
+    public float getMaxDistance() {
+        return mMaxDistance;
+    }
+
+    public float getDefaultDistance() {
+        return mDefaultDistance;
+    }
+
+    public float getDefaultPitch() {
+        return mDefaultPitch;
+    }
+
+    @Override
+    public String toString() {
+        return "Constraint{" + mName + ", ratio " + mWidthRatio + ":" + mHeightRatio + ", fov " + mMinFov + "-" + mMaxFov
+                + " (" + mDefaultFov + "), distance " + mMinDistance + "-" + mMaxDistance + " (" + mDefaultDistance
+                + "), pitch " + mDefaultPitch + "}";
+    }
+}

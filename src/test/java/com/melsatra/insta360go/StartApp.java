@@ -1,0 +1,117 @@
+package com.melsatra.insta360go;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric, which plays the host: `mvn test -Dtest=StartApp` (surefire's default
+ * patterns don't match the name, so `mvn test` skips it). Without -Dstart it starts the manifest's
+ * MAIN/LAUNCHER activity; -Dstart=&lt;activity class&gt; starts that activity, -Dstart=&lt;uri&gt; hands the URI
+ * to the activity whose intent filter takes it. Each activity that is started in turn is started too, and a
+ * PNG of every screen reached is written under target/screenshots/.
+ */
+public class StartApp {
+    private static final int MAX_SCREENS = 6;
+
+    /** Robolectric can't create an application class that isn't built yet: say so instead of failing. */
+    @Test
+    public void start() throws Exception {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<application[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
+        if (m.find()) {
+            try {
+                Class.forName(m.group(1));
+            } catch (ClassNotFoundException e) {
+                System.out.println("CANNOT START YET: " + m.group(1) + " is not in the build (build/excluded-sources.txt)");
+                return;
+            }
+        }
+        Result result = JUnitCore.runClasses(Host.class);
+        for (Failure f : result.getFailures()) {
+            throw new AssertionError(f.getMessage(), f.getException());
+        }
+    }
+
+    /** The host: Robolectric with the manifest's application. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Host {
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("APPLICATION " + app.getClass().getName());
+        String entry = System.getProperty("start", "");
+        Intent intent;
+        if (entry.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else if (entry.contains(":")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(entry)).setPackage(app.getPackageName());
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        } else {
+            intent = new Intent().setClassName(app, entry);
+        }
+        if (intent == null || intent.getComponent() == null) {
+            System.out.println("CANNOT START: no activity of the manifest takes " + (entry.isEmpty() ? "MAIN/LAUNCHER" : entry));
+            return;
+        }
+        for (int i = 0; intent != null && i < MAX_SCREENS; i++) {
+            String name = intent.getComponent().getClassName();
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("CANNOT START YET: " + name + " is not in the build (build/excluded-sources.txt)");
+                return;
+            }
+            System.out.println("START " + name);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            capture(activity, i + "-" + cls.getSimpleName());
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    private static void capture(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            System.out.println("SCREEN " + name + " has no size");
+            return;
+        }
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File dir = new File(System.getProperty("app.target", "target"), "screenshots");
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("SCREENSHOT " + png);
+    }
+    }
+}

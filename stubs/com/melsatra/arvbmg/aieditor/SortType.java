@@ -1,0 +1,6 @@
+/* Stand-in for the render SDK's AI-editor segment ordering. */
+package com.melsatra.arvbmg.aieditor;
+
+public enum SortType {
+    shootingTime, score, duration
+}

@@ -1,0 +1,82 @@
+/* Stand-in for the render SDK's picture exporter. No renderer: each frame goes through the
+ * callbacks (clip info, frame render, dashboard, decoded RGBA pixels, all blank) and, where an output
+ * path is set, a blank JPEG of the export size is written there. */
+package com.melsatra.arvbmg.exporter;
+
+import android.graphics.Bitmap;
+
+import com.melsatra.arvbmg.previewer.ClipRenderInfo;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class BMGImageExport extends OneExport {
+    public interface ThumbExportCallback {
+        ClipRenderInfo onGetClipRenderInfo(int clipIndex);
+
+        DashBoardImage onGetDashboard(int clipIndex, double timestampInSec, double d1, double d2);
+
+        void onFrameRender(int clipIndex, double timeInSec, double d1, double d2);
+
+        void onDecodeData(ByteBuffer data, int width, int height);
+    }
+
+    private ImageExportInfo info;
+    private final ThumbExportCallback thumbCallback;
+    private long outputTimestamp;
+    private String outputPath;
+
+    public BMGImageExport(ImageExportInfo info, ThumbExportCallback callback) {
+        this.info = info;
+        this.thumbCallback = callback;
+    }
+
+    public void updateImageExportInfo(ImageExportInfo info) {
+        this.info = info;
+    }
+
+    public void setOutputInfo(long timestampMs, String path, boolean b) {
+        outputTimestamp = timestampMs;
+        outputPath = path;
+    }
+
+    @Override
+    protected void doExport() throws Exception {
+        if (outputPath != null) {
+            frame(outputTimestamp, outputPath);
+            return;
+        }
+        for (int i = 0; i < info.timestamps.length && !cancelled; i++) {
+            frame(info.timestamps[i], null);
+            progress((i + 1.0) / info.timestamps.length);
+        }
+    }
+
+    /** One frame at timeMs, written to path when set. */
+    public void nextFrame(long timeMs, int frameType, String path, boolean seek, int interval) {
+        try {
+            frame(timeMs, path);
+        } catch (IOException e) {
+            if (callback != null) callback.onExportStateNotify(0, new ExportError(-2, "export", e.getMessage()));
+        }
+    }
+
+    private void frame(long timeMs, String path) throws IOException {
+        int w = Math.max(1, info.width), h = Math.max(1, info.height);
+        if (thumbCallback != null) {
+            thumbCallback.onGetClipRenderInfo(0);
+            thumbCallback.onGetDashboard(0, timeMs / 1000.0, 0, 0);
+            thumbCallback.onFrameRender(0, timeMs / 1000.0, 0, 0);
+            thumbCallback.onDecodeData(ByteBuffer.allocateDirect(w * h * 4), w, h);
+        }
+        if (path != null) {
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                b.recycle();
+            }
+        }
+    }
+}
