@@ -122,7 +122,7 @@ public class ImSdkServices {
             case "queryMessageList": {
                 IMMessage anchor = args[0] instanceof IMMessage ? (IMMessage) args[0] : null;
                 String peer = anchor != null ? anchor.getSessionId() : (String) args[0];
-                int limit = (Integer) args[args.length == 4 && anchor != null ? 2 : 3];
+                int limit = (Integer) args[anchor != null ? 2 : 3];
                 List<IMMessage> list = me == null ? new ArrayList<IMMessage>() : server.messages(me, peer);
                 return done(list.subList(Math.max(0, list.size() - limit), list.size()));
             }

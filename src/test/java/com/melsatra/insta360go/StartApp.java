@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import com.melsatra.server.WebServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -52,6 +54,8 @@ public class StartApp {
                 return;
             }
         }
+        // the app's web server can't be had: its stand-in runs on this machine, and app.server.url points at it
+        System.out.println("SERVER " + WebServer.start());
         Result result = JUnitCore.runClasses(Host.class);
         for (Failure f : result.getFailures()) {
             throw new AssertionError(f.getMessage(), f.getException());

@@ -34,7 +34,7 @@ import com.melsatra.insta360go.camera.GoCameraDetector;
 import com.melsatra.insta360go.camera.ui.GoCaptureTutorialActivity;
 import com.melsatra.insta360go.creative.CreativeFragment;
 import com.melsatra.insta360go.event.GoCheckDialogEvent;
-import com.melsatra.insta360go.event.SettingUpdateEvent;
+import com.melsatra.insta360.frameworks.event.SettingUpdateEvent;
 import com.melsatra.insta360go.setting.SettingFragment;
 import com.melsatra.insta360go.utils.AppVersionUtils;
 import com.melsatra.insta360go.utils.BleRemoteFirmwareVersionUtils;

@@ -5,7 +5,9 @@ import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
@@ -27,8 +29,32 @@ public class GoCameraDetector {
     public final static String CAMERA_SERVICE_WIFI_AP_IP = "192.168.42.1";
     public final static String CAMERA_SERVICE_WIFI_P2P_IP = "192.168.43.1";
 
+    /**
+     * The system property camera.host names the camera's address; the fixed address otherwise.
+     */
     public static String getWifiAPIp() {
-        return CAMERA_SERVICE_WIFI_AP_IP;
+        return System.getProperty("camera.host", CAMERA_SERVICE_WIFI_AP_IP);
+    }
+
+    public static String getWifiP2pIp() {
+        return System.getProperty("camera.host", CAMERA_SERVICE_WIFI_P2P_IP);
+    }
+
+    /**
+     * True when the phone is on a Wi-Fi network whose DHCP server is the camera's P2P address.
+     */
+    public static boolean isConnectCameraWithWifiP2p() {
+        if (!isActiveNetworkWifi()) {
+            return false;
+        }
+        WifiManager wifiManager = (WifiManager) FrameworksApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcpInfo = wifiManager == null ? null : wifiManager.getDhcpInfo();
+        if (dhcpInfo == null || dhcpInfo.serverAddress == 0) {
+            return false;
+        }
+        int address = dhcpInfo.serverAddress;
+        String server = (address & 0xff) + "." + ((address >> 8) & 0xff) + "." + ((address >> 16) & 0xff) + "." + ((address >> 24) & 0xff);
+        return server.equals(getWifiP2pIp());
     }
 
     /**

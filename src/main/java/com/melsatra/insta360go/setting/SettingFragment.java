@@ -47,7 +47,7 @@ import com.melsatra.insta360go.app.ApiFactory;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.app.WebviewActivity;
 import com.melsatra.insta360go.camera.connect.ConnectManager;
-import com.melsatra.insta360go.event.SettingUpdateEvent;
+import com.melsatra.insta360.frameworks.event.SettingUpdateEvent;
 import com.melsatra.insta360go.request.GoRequest;
 import com.melsatra.insta360go.request.data.BleRemoteUpgradeResultData;
 import com.melsatra.insta360go.request.data.UpdateWebPagesResultData;
@@ -71,7 +71,7 @@ import com.melsatra.insta360go.utils.DialogUtils;
 import com.melsatra.insta360go.utils.FirmwareVersionUtils;
 import com.melsatra.insta360go.utils.GoPathUtils;
 import com.melsatra.insta360go.utils.GoSystemUtils;
-import com.melsatra.insta360go.utils.VersionUtils;
+import com.melsatra.insta360.frameworks.util.VersionUtils;
 
 import io.intercom.android.sdk.Intercom;
 

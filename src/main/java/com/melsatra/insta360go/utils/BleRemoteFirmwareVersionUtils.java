@@ -8,6 +8,8 @@ import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.request.data.BleRemoteUpgradeResultData;
 
+import com.melsatra.insta360.frameworks.util.VersionUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -20,6 +22,13 @@ public class BleRemoteFirmwareVersionUtils extends VersionUtils {
     private static Logger sLogger = Logger.getLogger(BleRemoteFirmwareVersionUtils.class);
 
     private static final int BLE_REMOTE_VERSION_SIZE = 4;           // 蓝牙遥控器的版本格式是x.x.x.x
+
+    /**
+     * Compares two versions of versionSize dotted numeric parts.
+     */
+    public static int compare(String version1, String version2, int versionSize) {
+        return new VersionComparator().setVersionSize(versionSize).compare(version1, version2);
+    }
 
     /**
      * 是否需要检测

@@ -6,6 +6,7 @@ import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360.frameworks.util.VersionUtils;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.camera.GoCameraUtils;
 import com.melsatra.insta360go.camera.request.data.FirmwareUpgradeResultData;

@@ -17,7 +17,7 @@ import com.melsatra.insta360.album.adapter.dateItem.RecycleBinTipDataItem;
 import com.melsatra.insta360.album.adapter.dateItem.WorkDataItem;
 import com.melsatra.insta360.album.adapter.viewholder.DataItemViewHolderFlat;
 import com.melsatra.insta360.album.adapter.viewholder.RecycleBinTipViewHolder;
-import com.melsatra.insta360.album.util.DurationUtils;
+import com.melsatra.insta360.album.mvp.view.go.util.DurationUtils;
 import com.melsatra.insta360.album.util.IWorkDataItemHelper;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.download.IWorkDownloadDelegate;

@@ -170,7 +170,7 @@ class ProjectFragment : FrameworksFragment() {
     }
 
     private fun dealAppChooseFileResult(workList: List<SmartGalleryItemData?>) {
-        val projectData = mViewModel.createProjectDataFromAppPaths(workList)
+        val projectData = mViewModel.createProjectDataFromAppPaths(workList.filterNotNull())
         projectData?.let {
             mPrefixLog.e("dealAppChooseFileResult projectData:$projectData")
             // Set before the insert so the list update it causes opens the new project.

@@ -87,7 +87,7 @@ class StepVisualFragment : FrameworksFragment(), ITaskDebugger, DagTask.ITaskLif
     }
 
     private fun registerAllListeners() {
-        DagTaskScheduler.allTasks.forEach {
+        DagTaskScheduler.getAllTasks().forEach {
             it.addLifeCycleListener(this)
         }
     }

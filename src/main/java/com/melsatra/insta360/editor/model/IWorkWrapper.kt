@@ -33,7 +33,7 @@ import java.util.Arrays
  * straight to iWork. Either extra source may be null, and then the accessors fall back as noted on
  * each one.
  */
-class IWorkWrapper(val iWork: IWork, private val extraInfoAsset: ExtraInfoAsset?, private val localExtraInfo: LocalExtraInfo?) : IWork {
+class IWorkWrapper(val iWork: IWork, private val extraInfoAsset: ExtraInfoAsset?, internal val localExtraInfo: LocalExtraInfo?) : IWork {
 
     /**
      * Log

@@ -6,6 +6,7 @@ import com.melsatra.insta360.editor.model.data.ProjectData
 import com.melsatra.insta360.editor.single.utils.EditorParamUtils
 import com.melsatra.insta360.editor.single.utils.EditorPathUtils
 import com.melsatra.insta360.frameworks.export.ThumbnailNameUtils
+import com.melsatra.insta360.frameworks.export.task.single.params.image.SimpleExportImageParams
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils
 
 /**

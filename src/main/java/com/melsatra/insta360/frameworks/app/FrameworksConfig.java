@@ -2,6 +2,7 @@ package com.melsatra.insta360.frameworks.app;
 
 import android.app.Activity;
 
+import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 
 import java.util.Map;
@@ -28,6 +29,13 @@ public abstract class FrameworksConfig {
     public abstract String getAppDirectory();
 
     public abstract String getAppGalleryDirectory();
+
+    /**
+     * Gallery folder for one work's files; the same folder for every work unless the app says otherwise.
+     */
+    public String getAppGalleryDirectory(IWork work) {
+        return getAppGalleryDirectory();
+    }
 
     public abstract String getAppLocalId();
 

@@ -86,6 +86,10 @@ public class AssetConstants {
             this.value = value;
         }
 
+        public int getValue() {
+            return value;
+        }
+
         public static LogoType fromValue(int value) {
             for (LogoType type : values()) {
                 if (type.value == value) {

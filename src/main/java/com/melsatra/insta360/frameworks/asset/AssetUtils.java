@@ -74,6 +74,7 @@ public class AssetUtils {
 
     public static int getFileGroupIndex(Asset asset) { return getInt(asset, FILE_GROUP_INDEX, 0); }
     public static int getLogoType(Asset asset) { return getInt(asset, LOGO_TYPE, 0); }
+    public static void setLogoType(Asset asset, int type) { set(asset, LOGO_TYPE, ByteBuffer.allocate(4).putInt(type).array()); }
     public static int getTriggerSource(Asset asset) { return getInt(asset, TRIGGER_SOURCE, 0); }
     /** 0 default, 1 none, 5 directional. */
     public static int getVideoGyroMode(Asset asset) { return getInt(asset, VIDEO_GYRO_MODE, 0); }

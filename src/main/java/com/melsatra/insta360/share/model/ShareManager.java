@@ -568,7 +568,7 @@ public class ShareManager {
                 .setTitle(FrameworksStringUtils.getInstance().getString(R.string.share_batch_exporting_title))
                 .setProgressBarVisible(true)
                 .setProgress(0)
-                .setDescription(FrameworksStringUtils.getInstance().getString(FrameworksStringUtils.getInstance().getString(R.string.share_batch_exporting_description,1,exportItemsLists.size())))
+                .setDescription(FrameworksStringUtils.getInstance().getString(R.string.share_batch_exporting_description,1,exportItemsLists.size()))
                 .setPrimaryBtnVisible(true)
                 .setSecondaryBtnVisible(false)
                 .setCancelBtnVisible(false)

@@ -4,11 +4,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.frameworks.model.BaseApiResultData;
 
 /**
- * The newest app version the server offers, read from the "appVersion" object of the response.
+ * The newest app version the server offers (version = its name, e.g. 1.0.33), read from the
+ * "appVersion" object of the response.
  */
 public class AppUpgradeResultData extends BaseApiResultData {
 
-    public int version;
+    public String version;
     public String versionName;
     public String downloadUrl;
     public String file_md5;
@@ -27,8 +28,8 @@ public class AppUpgradeResultData extends BaseApiResultData {
         if (appVersion == null) {
             return;
         }
-        version = appVersion.getIntValue("version_code");
-        versionName = appVersion.getString("version");
+        version = appVersion.getString("version");
+        versionName = version;
         downloadUrl = appVersion.getString("download_url");
         file_md5 = appVersion.getString("file_md5");
         file_size = appVersion.getLongValue("file_size");

@@ -2,7 +2,6 @@ package com.melsatra.insta360go.setting.item;
 
 import android.text.SpannableString;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FooterSettingItem implements SettingItem {
@@ -14,7 +13,7 @@ public class FooterSettingItem implements SettingItem {
     public List<SpannableString> getContent() {
         return content;
     }
-    public void setContent(ArrayList<SpannableString> content) {
+    public void setContent(List<SpannableString> content) {
         this.content = content;
     }
 

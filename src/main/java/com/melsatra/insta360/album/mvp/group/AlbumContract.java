@@ -1,6 +1,7 @@
 package com.melsatra.insta360.album.mvp.group;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.melsatra.insta360.album.mvp.group.model.AlbumOperation;
@@ -29,6 +30,8 @@ public class AlbumContract {
         void initView();
 
         Activity getActivity();
+
+        Context getContext();
 
         void updateUI();
 

@@ -31,27 +31,27 @@ open class BasePersistenceData {
 
     lateinit var bgmStruct: BgmStruct
 
-    private var stabType: Int = 0
+    internal var stabType: Int = 0
 
     lateinit var styleFilter: StyleFilter
 
     lateinit var lutFilter: LutFilter
 
-    private var beautyFilterLevel = 0
+    internal var beautyFilterLevel = 0
 
-    private var styleFilterIntensity = 0f
+    internal var styleFilterIntensity = 0f
 
-    private var speedSectionList: ArrayList<SpeedSection> = ArrayList()
+    internal var speedSectionList: ArrayList<SpeedSection> = ArrayList()
 
-    private var recordList: ArrayList<Record> = ArrayList()
+    internal var recordList: ArrayList<Record> = ArrayList()
 
     var isMotionBlur: Boolean = false
 
-    private var ratio: Ratio? = null
+    internal var ratio: Ratio? = null
 
     lateinit var dashBoardSettings: DashBoardSettings
 
-    private var constraintName: String? = null
+    internal var constraintName: String? = null
 
     val highLightList: ArrayList<Long> = ArrayList()
 
@@ -99,7 +99,7 @@ open class BasePersistenceData {
      * Set once at construction, after stabType already holds 0, so it starts at 0. Later
      * setStabType calls never change it.
      */
-    private var recordStabType: Int = stabType
+    internal var recordStabType: Int = stabType
 
     fun getRatio(): Ratio? {
         return ratio

@@ -45,7 +45,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
         // Clearing cancelByImmediateTask on waiting tasks keeps reSubmitAllTask from resuming them
         // after cancelAll.
         tasks.forEach { it ->
-            if (it.value.isWaitingResource) {
+            if (it.value.isWaitingResource()) {
                 it.value.badgeCanceled()
                 it.value.cancelByImmediateTask = false
             }
@@ -63,7 +63,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
         val list = tasks
             .asSequence()
             .map { it.value }
-            .filter { it.isWaitingResource && it.cancelByImmediateTask }
+            .filter { it.isWaitingResource() && it.cancelByImmediateTask }
             .toList()
         sLogger.fe("[reSubmitAllTask] group=$group, toResumeTasks = $list ")
         for (task in list) {
@@ -91,7 +91,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
             // A running task with the same id wins, and the caller gets that instance back instead
             // of its own.
             tasks[id]?.let {
-                if (it.isRunning) {
+                if (it.isRunning()) {
                     sLogger.fe("[submit] old is running, rejected submit task=$task")
                     return it
                 }
@@ -128,7 +128,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
         //立即执行的任务独占：取消所有分组中正在运行的任务
         if (task.runImmediately) {
             groupMap.forEach { (_, taskDispatcher) ->
-                val runningTask = taskDispatcher.tasks.filter { it.value.isRunning }
+                val runningTask = taskDispatcher.tasks.filter { it.value.isRunning() }
                 runningTask.forEach {
                     it.value.cancelByImmediateTask = true
                     it.value.cancelTask(true)
@@ -159,7 +159,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
 
     private fun isPoolExclusive(): Boolean {
         // With no exclusive task, or one that is no longer running, new tasks run at once.
-        return exclusiveTask?.isRunning ?: false
+        return exclusiveTask?.isRunning() ?: false
     }
 
     private fun runTask(id: String, task: DagTask) {

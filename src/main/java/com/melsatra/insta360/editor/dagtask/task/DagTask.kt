@@ -100,17 +100,17 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
             for (s in steps) {
                 // The first matching flag wins, so each step is counted in exactly one bucket or
                 // none.
-                if (s.isSucceed) {
+                if (s.isSucceed()) {
                     success++
-                } else if (s.isWaitingDep) {
+                } else if (s.isWaitingDep()) {
                     waitDep++
-                } else if (s.isSubmitted) {
+                } else if (s.isSubmitted()) {
                     shouldRun++
                 } else if (s.canceled()) {
                     cancel++
-                } else if (s.isRunning) {
+                } else if (s.isRunning()) {
                     running++
-                } else if (s.isError) {
+                } else if (s.isError()) {
                     error++
                 }
                 total++
@@ -277,7 +277,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
                 !pair.second.isDone && !pair.second.isCancelled
             }
 
-            val mayRunningSteps = steps.filter { !it.isRunning }
+            val mayRunningSteps = steps.filter { !it.isRunning() }
 
             if (forceStopSteps) {
                 cancelFuturesAndSteps(runningFutures, mayRunningSteps)
@@ -301,7 +301,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
         // changes no state.
         handler.postDelayed({
             if (existRunningStep()) {
-                innerLogger.fe("!!! not canceled  !!!, $this , runningSteps : ${steps.filter { it.isRunning }}")
+                innerLogger.fe("!!! not canceled  !!!, $this , runningSteps : ${steps.filter { it.isRunning() }}")
             } else {
                 innerLogger.fi("All steps canceled !!!, $this")
             }
@@ -322,7 +322,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
     }
 
     private fun existRunningStep(): Boolean {
-        return steps.any { it.isRunning }
+        return steps.any { it.isRunning() }
     }
 
     protected open fun innerCancelAllSteps(runningFutures: List<Pair<AbsStep<*, *>, Future<*>>>, steps: List<AbsStep<*, *>>): Boolean {
@@ -334,7 +334,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
     open fun beforeTaskRun() {
         statistics.startTime = SystemClock.uptimeMillis()
         innerLogger.fi("[beforeTaskRun] $this")
-        DagTaskScheduler.getUiHandler().post {
+        DagTaskScheduler.uiHandler.post {
             for (listener in listeners) {
                 listener.get()?.beforeRun(this)
             }
@@ -345,7 +345,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
     open fun onTaskSucceed() {
         statistics.endTime = SystemClock.uptimeMillis()
         innerLogger.fi("[onTaskSucceed] $this")
-        DagTaskScheduler.getUiHandler().post {
+        DagTaskScheduler.uiHandler.post {
             for (listener in listeners) {
                 listener.get()?.onTaskSucceed(this)
                 listener.get()?.onTaskStop(this)
@@ -368,7 +368,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
         statistics.endTime = SystemClock.uptimeMillis()
 
         innerLogger.fe("[onTaskError] , $this")
-        DagTaskScheduler.getUiHandler().post {
+        DagTaskScheduler.uiHandler.post {
             for (listener in listeners) {
                 listener.get()?.onTaskError(this)
                 listener.get()?.onTaskStop(this)
@@ -381,7 +381,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
         statistics.endTime = SystemClock.uptimeMillis()
 
         innerLogger.fe("[onTaskCancel] , $this")
-        DagTaskScheduler.getUiHandler().post {
+        DagTaskScheduler.uiHandler.post {
             for (listener in listeners) {
                 listener.get()?.onTaskCancel(this)
                 listener.get()?.onTaskStop(this)
@@ -423,9 +423,9 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
             if (parent != null) {
                 // With a parent, only direct successors of the step that just finished are
                 // candidates. depCount() == 0 is the same test checkCircle uses for start nodes.
-                node.depCount() == 0 && parent.posts.contains(node) && !node.isSucceed && node.isWaitingDep
+                node.depCount() == 0 && parent.posts.contains(node) && !node.isSucceed() && node.isWaitingDep()
             } else {
-                node.depCount() == 0 && !node.isSucceed && node.isWaitingDep
+                node.depCount() == 0 && !node.isSucceed() && node.isWaitingDep()
             }
         }
 
@@ -476,7 +476,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
             step.setCb(object : AbsStep.Callback<Any> {
                 override fun onStartRun() {
                     innerLogger.fi("[onStepStartRun] step=$step, $this@DagTask")
-                    DagTaskScheduler.getUiHandler().post {
+                    DagTaskScheduler.uiHandler.post {
                         for (listener in listeners) {
                             listener.get()?.onStepStartRun(step, this@DagTask)
                         }
@@ -485,7 +485,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
 
                 override fun onComplete(result: Any?) {
                     innerLogger.fi("[onStepComplete] step=$step, $this@DagTask")
-                    DagTaskScheduler.getUiHandler().post {
+                    DagTaskScheduler.uiHandler.post {
                         step.onFinished()
                         // The counter is decremented before executeNextSteps, so its zero check
                         // already counts this step as done.
@@ -501,7 +501,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
 
                 override fun onError(reason: AbsStep.StepException?) {
                     innerLogger.fe("[onStepError] step=$step, $this@DagTask")
-                    DagTaskScheduler.getUiHandler().post {
+                    DagTaskScheduler.uiHandler.post {
                         // An error also takes one off the counter, and it sets STATE_ERROR before
                         // onTaskError, so executeNextSteps submits nothing more.
                         decCount()
@@ -519,7 +519,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
                 override fun onCancel() {
                     innerLogger.fe("[onStepCancel] step=$step, $this@DagTask")
                     // A cancelled step does not decrement the counter.
-                    DagTaskScheduler.getUiHandler().post {
+                    DagTaskScheduler.uiHandler.post {
 
                         for (listener in listeners) {
                             listener.get()?.onStepCancel(step, this@DagTask)
@@ -530,7 +530,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
                 }
 
                 override fun onProgress(progress: Float) {
-                    DagTaskScheduler.getUiHandler().post {
+                    DagTaskScheduler.uiHandler.post {
 
                         for (listener in listeners) {
                             val lifeCycleListener = listener.get()

@@ -25,11 +25,11 @@ class StepRunnable<IN, OUT>(val step: AbsStep<IN, OUT>, val data: IN?, val cb: A
         // Success is checked before error and error before cancel; if the step ends in none of
         // these states, no final callback fires.
         when {
-            step.isSucceed -> {
+            step.isSucceed() -> {
                 cb.onProgress(step.progress)
                 cb.onComplete(out)
             }
-            step.isError -> cb.onError(this.step.errorReason)
+            step.isError() -> cb.onError(this.step.errorReason)
             step.canceled() -> cb.onCancel()
         }
     }

@@ -95,16 +95,16 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorView {
 
-    private val mPresenter: ProjectEditorFragmentViewModel
-    private val fragment: FrameworksFragment
+    internal val mPresenter: ProjectEditorFragmentViewModel
+    internal val fragment: FrameworksFragment
     private val mPlayContainerNormalHeight: Int
     private val mPlayContainerHeightInMusic: Int
     private val mPlayContainerHeightInEditItem: Int
     private val mExportView: View
     private val mMoreView: View
     private val mPlayContainer: View
-    private val mPlayView: ProjectPlayerView
-    private val mResumePlayView: ImageView
+    internal val mPlayView: ProjectPlayerView
+    internal val mResumePlayView: ImageView
     private val mFullScreenIv: ImageView
     private val mCurrentProgressTv: TextView
     private val mSeekBar: SeekBar
@@ -118,19 +118,19 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
      * The click type, the data index and the edit-mode flag change together. exitEditItemMode
      * resets them to NONE, INDEX_INVALID and false.
      */
-    private var mCurrentClickDataOptionType: ClickDataOptionType = ClickDataOptionType.NONE
-    private var mCurrentDataIndex: Int = INDEX_INVALID
-    private var mIsAutoPlay = false
+    internal var mCurrentClickDataOptionType: ClickDataOptionType = ClickDataOptionType.NONE
+    internal var mCurrentDataIndex: Int = INDEX_INVALID
+    internal var mIsAutoPlay = false
     private var mIsInEditItemMode = false
-    private val mIItemContentsPartView: IItemContentsPartView
+    internal val mIItemContentsPartView: IItemContentsPartView
     private val mITransitionPartView: ITransitionPartView
     private val mIEditItemPartView: IEditItemPartView
     private val mIProgressPartView: IProgressPartView
-    private val mIMusicPartView: IMusicPartView
+    internal val mIMusicPartView: IMusicPartView
     private var playerSettingPopupWindow: GoPlayerSettingPopupWindow? = null
     private val basePlayerViewListener: IBasePlayerViewListener
     private val projectPlayerViewListener: IProjectPlayerViewListener
-    private val mILoadingView: ILoadingView
+    internal val mILoadingView: ILoadingView
     private val tooFastChecker: TooFastChecker by lazy { TooFastChecker() }
 
     override fun finish() {
@@ -187,7 +187,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     }
 
     override fun enterAddMaterialDialogFragment() {
-        if (mPresenter.data?.isCreateByTemplate() == true) {
+        if (mPresenter.data?.isCreateByTemplate == true) {
             showTemplateTipDialog(fragment)
         } else {
             AddMaterialDialogFragment.show(fragment.fragmentManager, this)
@@ -209,7 +209,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                 override fun onBtnPrimaryClicked() {
                     // The template check runs again at confirm time, so a template project is
                     // never modified from this dialog.
-                    if (mPresenter.data?.isCreateByTemplate() == true) {
+                    if (mPresenter.data?.isCreateByTemplate == true) {
                         showTemplateTipDialog(fragment)
                         return
                     }
@@ -236,7 +236,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
      * outside the list makes removeAt throw.
      */
     private fun dealDeleteInner(index: Int) {
-        mPresenter.getData()?.run {
+        mPresenter.data?.run {
             val copy = copy()
             copy.projectNodeDataList.removeAt(index)
             TransitionUtil.setTransition(copy)
@@ -259,7 +259,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
 
     override fun dealSlip(childFragmentManager: FragmentManager) {
         (fragment.activity as? ProjectEditorActivity)?.pauseDimensAdapter()
-        mPresenter.getData()?.run {
+        mPresenter.data?.run {
             val copy = copy()
             // An unset or out-of-range index shows no trim preview.
             if (mCurrentDataIndex == INDEX_INVALID || mCurrentDataIndex >= copy.projectNodeDataList.size) {
@@ -316,14 +316,14 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
             // whether the other has already acted.
             val isClicked = Ref.BooleanRef()
             isClicked.element = false
-            TrimPreviewFragment(curData, TrimPreviewStartCallback(curData, copyPlaySaveData), true, TrimPreviewCancelCallback(this@ProjectEditorFragmentUiHelper, isClicked), TrimPreviewConfirmCallback(curData, isClicked, copy))
+            TrimPreviewFragment(curData, SlipTrimParamsProvider(curData, copyPlaySaveData), true, DismissCallbackConfigurer(this@ProjectEditorFragmentUiHelper, isClicked), TrimConfirmListener(curData, isClicked, copy))
                     .apply { setNeedCancelDialog(true) }
                     .show(childFragmentManager, TrimPreviewFragment::class.java.name)
         }
     }
 
     override fun dealReplace(childFragmentManager: FragmentManager) {
-            mPresenter.getData()?.run {
+            mPresenter.data?.run {
             val copy = copy()
             if (mCurrentDataIndex == INDEX_INVALID) {
                 // Because run is inline, this return leaves dealReplace itself and not just the
@@ -356,7 +356,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         // 进入替换之前释放播放器
         release()
 
-        GalleryFragment(GalleryReplaceInfoCallback(galleryEditInfo, duration), GalleryReplaceResultCallback(this, projectNodeData, duration, projectData, copyIndex)).show(childFragmentManager, "javaClass")
+        GalleryFragment(ReplaceGalleryInit(galleryEditInfo, duration), GalleryFragmentConfigurer(this, projectNodeData, duration, projectData, copyIndex)).show(childFragmentManager, "javaClass")
     }
 
     override fun dealOnWideChange() {
@@ -366,7 +366,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         val constraint = mPresenter.switchProjectNodeDataConstraintMode(mCurrentDataIndex)
         if (constraint != null) {
             mPlayView.setConstraint(mCurrentDataIndex, constraint)
-            mPresenter.getData()?.projectNodeDataList?.get(mCurrentDataIndex)?.playSaveData?.recordList?.let {
+            mPresenter.data?.projectNodeDataList?.get(mCurrentDataIndex)?.playSaveData?.recordList?.let {
                 it.forEach {
                     it.constraintName = constraint.name
                 }
@@ -379,7 +379,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     override fun dealOnForwardDirClick() {
         // The toggle changes the node inside the object returned by getData, replays, and then
         // persists that same object. mCurrentDataIndex must be a valid index here.
-        val copy = mPresenter.getData() ?: return
+        val copy = mPresenter.data ?: return
         val curData = copy.projectNodeDataList[mCurrentDataIndex]
 
         if (PovUtil.isPovDataEnable(curData)) {
@@ -399,7 +399,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     }
 
     override fun dealOnCameraDirClick() {
-        val copy = mPresenter.getData() ?: return
+        val copy = mPresenter.data ?: return
         val curData = copy.projectNodeDataList[mCurrentDataIndex]
 
         if (PovUtil.isPovDataEnable(curData)) {
@@ -422,7 +422,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
      * createType 5, then SELF as createType 0.
      */
     override fun dealOnFreeCaptureClick() {
-        val copy = mPresenter.getData() ?: return
+        val copy = mPresenter.data ?: return
         val curData = copy.projectNodeDataList[mCurrentDataIndex]
 
         if (isValid(curData.playSaveData.recordList) && PovUtil.isApplyCustomFc(curData)) {
@@ -471,7 +471,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     }
 
     override fun dealOnBackClick() {
-            val copy = mPresenter.getData() ?: return
+            val copy = mPresenter.data ?: return
         val curData = copy.projectNodeDataList[mCurrentDataIndex]
 
         if (PovUtil.isApplyBack(curData)) {
@@ -485,7 +485,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     }
 
     override fun dealOnFrontClick() {
-        val copy = mPresenter.getData() ?: return
+        val copy = mPresenter.data ?: return
         val curData = copy.projectNodeDataList[mCurrentDataIndex]
 
         if (PovUtil.isApplyFront(curData)) {
@@ -518,7 +518,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                 })
         analyzeDialog.show(fragment.childFragmentManager, "direction_analyzing")
 
-        mPresenter.submitPovIdentify(curData.iWork as IWork, PovIdentifyCallback(analyzeDialog), object : DagTask.ITaskLifeCycleListener {
+        mPresenter.submitPovIdentify(curData.iWork as IWork, PovIdentifyProgressCallback(analyzeDialog), object : DagTask.ITaskLifeCycleListener {
             override fun onTaskError(task: DagTask) {
                 super.onTaskError(task)
                 analyzeDialog.dismiss()
@@ -549,12 +549,12 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
      * index are refused.
      */
     override fun dealCopyMaterial() {
-        if (mPresenter.data?.isCreateByTemplate() == true) {
+        if (mPresenter.data?.isCreateByTemplate == true) {
             showTemplateTipDialog(fragment)
             return
         }
 
-        val data = mPresenter.getData() ?: return
+        val data = mPresenter.data ?: return
         val copy = data.copy()
         if (mCurrentDataIndex == INDEX_INVALID) {
             return
@@ -587,7 +587,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
 
     override fun launchSelectMusic() {
         fragment.activity?.let { activity ->
-            val data = mPresenter.getData()
+            val data = mPresenter.data
             data?.run {
                 // Request code 1000 identifies the music chooser result. The original music url
                 // and name may be null.
@@ -598,8 +598,8 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
 
     override fun launchAppAlbum() {
         (fragment.activity as? ProjectEditorActivity)?.pauseDimensAdapter()
-        GalleryFragment(AppAlbumFilterCallback,
-                AppAlbumResultCallback(this))
+        GalleryFragment(EnableChooseModelInit,
+                AppAlbumGalleryConfigurer(this))
                 .show(fragment.childFragmentManager, "AddMaterial")
     }
 
@@ -650,10 +650,10 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         val textColor = fragment.resources.getColor(R.color.white)
         when (mCurrentClickDataOptionType) {
             ClickDataOptionType.ADD_MATERIAL_BEFORE -> {
-                ThreadManager.getCreateSolidPictureThread().execute(AddTextRunnable(this, backGroundColor, textColor, titleText))
+                ThreadManager.getCreateSolidPictureThread().execute(AddTextRequestTask(this, backGroundColor, textColor, titleText))
             }
             ClickDataOptionType.ADD_MATERIAL_AFTER -> {
-                ThreadManager.getCreateSolidPictureThread().execute(AddTextRunnable(this, backGroundColor, textColor, titleText))
+                ThreadManager.getCreateSolidPictureThread().execute(AddTextRequestTask(this, backGroundColor, textColor, titleText))
             }
             ClickDataOptionType.EDIT_CONTENT_ITEM -> {
 
@@ -765,7 +765,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
 
             // 在当前项之后添加内容时, 从该项的转场位置开始自动播放
             if (mCurrentClickDataOptionType == ClickDataOptionType.ADD_MATERIAL_AFTER) {
-                mPresenter.getData()?.run {
+                mPresenter.data?.run {
                     if (mCurrentDataIndex != INDEX_INVALID && mCurrentDataIndex < projectNodeDataList.size - 1) {
                         videoParams.setRestorePlayPosition(mPlayView.getCutScenePositionRange(mCurrentDataIndex)[0])
                         mIsAutoPlay = true
@@ -810,7 +810,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mIsInEditItemMode = true
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     val isLast = mCurrentDataIndex == copy.projectNodeDataList.size - 1
                     val curData = copy.projectNodeDataList[mCurrentDataIndex]
                     val minsDuration: Long
@@ -834,7 +834,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
                     mITransitionPartView.hideTransitionPartView()
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     val projectNodeData = copy.projectNodeDataList[mCurrentDataIndex]
 
                     if (RemoteProjectHelper.isProjectNodeDataEnable(projectNodeData)) {
@@ -850,7 +850,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mIsInEditItemMode = true
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     // The "add before" slot always gets a disabled transition panel with a 0..0
                     // range.
                     mITransitionPartView.updateTransitionItem(false, 0, 0, copy.projectNodeDataList[mCurrentDataIndex].cutScene)
@@ -859,7 +859,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mIsInEditItemMode = true
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     val isLast = mCurrentDataIndex == copy.projectNodeDataList.size - 1
                     val curData = copy.projectNodeDataList[mCurrentDataIndex]
                     val minsDuration: Long
@@ -880,7 +880,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
                     mITransitionPartView.hideTransitionPartView()
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     val projectNodeData = copy.projectNodeDataList[mCurrentDataIndex]
 
                     if (RemoteProjectHelper.isProjectNodeDataEnable(projectNodeData)) {
@@ -897,7 +897,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
                     mIEditItemPartView.hideEditItemPartView()
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     mITransitionPartView.showTransitionPartView(false, 0, 0, copy.projectNodeDataList[mCurrentDataIndex].cutScene)
                 }
                 mCurrentClickDataOptionType == ClickDataOptionType.EDIT_CONTENT_ITEM && type == ClickDataOptionType.ADD_MATERIAL_AFTER -> {
@@ -905,7 +905,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
                     mIEditItemPartView.hideEditItemPartView()
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     val isLast = mCurrentDataIndex == copy.projectNodeDataList.size - 1
                     val curData = copy.projectNodeDataList[mCurrentDataIndex]
                     val minsDuration: Long
@@ -925,7 +925,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mIsInEditItemMode = true
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     val projectNodeData = copy.projectNodeDataList[mCurrentDataIndex]
 
                     if (RemoteProjectHelper.isProjectNodeDataEnable(projectNodeData)) {
@@ -953,7 +953,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
                     showEditItemMode()
-                    mPresenter.getData()?.run {
+                    mPresenter.data?.run {
                         mITransitionPartView.showTransitionPartView(false, 0, 0, projectNodeDataList[mCurrentDataIndex].cutScene)
                     }
                 }
@@ -962,7 +962,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
                     showEditItemMode()
-                    mPresenter.getData()?.let {
+                    mPresenter.data?.let {
                         val isLast = mCurrentDataIndex == it.projectNodeDataList.size - 1
                         val curData = it.projectNodeDataList[mCurrentDataIndex]
                         val minsDuration: Long
@@ -982,7 +982,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                 ClickDataOptionType.EDIT_CONTENT_ITEM -> {
                     // If there is no project data, the method returns before any state changes, so
                     // edit mode is not entered.
-                    val copy = mPresenter.getData() ?: return
+                    val copy = mPresenter.data ?: return
                     mIsInEditItemMode = true
                     mCurrentClickDataOptionType = type
                     mCurrentDataIndex = dataIndex
@@ -1000,7 +1000,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                 ClickDataOptionType.DRAG -> {
                     // Template projects cannot be reordered. The selection is cleared and the
                     // template tip is shown instead of entering drag mode.
-                    if (mPresenter.data?.isCreateByTemplate() == true) {
+                    if (mPresenter.data?.isCreateByTemplate == true) {
                         mIItemContentsPartView.setSelectMode(EditorFragmentContentAdapter.SelectMode.NO_SELECT)
                         showTemplateTipDialog(fragment)
                         return
@@ -1044,8 +1044,8 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         // The work list is filled once, when the view is initialised. Nodes added or removed later
         // are not in the list passed to shareProjectWork.
         val workList = ArrayList<IWork>()
-        if (mPresenter.getData() != null) {
-            mPresenter.getData()!!.projectNodeDataList.forEach {
+        if (mPresenter.data != null) {
+            mPresenter.data!!.projectNodeDataList.forEach {
                 workList.add(it.iWork)
             }
         }
@@ -1056,7 +1056,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                     return
                 }
                 fragment.activity?.run {
-                    mPresenter.getData()?.run {
+                    mPresenter.data?.run {
                         if (RemoteProjectHelper.isProjectDataEnable(this)) {
                             // The player's resources are destroyed before export is handed off.
                             mPlayView.destroyResources(true)
@@ -1071,7 +1071,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                             dialog.setIcon(R.drawable.editor_ic_not_found)
                                     .setTitle(R.string.can_not_export_title)
                                     .setDescription(R.string.can_not_export_description)
-                            dialog.setConfirmDialogCancelButtonClickListener(ExportNotFoundCancelCallback)
+                            dialog.setConfirmDialogCancelButtonClickListener(ExportCancelClickListener)
                             dialog.show(fragment.fragmentManager, "showCanNotExportDialog")
                         }
                     }
@@ -1083,7 +1083,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
 
     private fun initMoreView() {
         val settingItems = ArrayList<NormalItem>()
-        settingItems.add(NormalItem(1, R.drawable.editor_setting_delete, FrameworksStringUtils.getInstance().getString(R.string.delete), DeleteItemCallback(this), NoopCallback))
+        settingItems.add(NormalItem(1, R.drawable.editor_setting_delete, FrameworksStringUtils.getInstance().getString(R.string.delete), DeleteProjectDialogAction(this), NoOpAction))
         mMoreView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The popup is created on the first click and reused afterwards. Each click
@@ -1192,7 +1192,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     private fun initFullScreenView() {
         mFullScreenIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val copy = mPresenter.getData() ?: return
+                val copy = mPresenter.data ?: return
                 val videoCurrentPosition = mPlayView.getVideoCurrentPosition()
                 ProjectPreviewActivity.launch(fragment, copy.id, videoCurrentPosition)
             }
@@ -1251,7 +1251,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         animator.start()
         mTabContainerView.visibility = View.GONE
         mIItemContentsPartView.setVisibility(View.GONE)
-        mPresenter.getData()?.run {
+        mPresenter.data?.run {
             mIMusicPartView.showMusicPartView(bgmData)
 
             // 带音乐则自动播放
@@ -1335,7 +1335,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                 .setCancelBtnVisible(false)
                 .setBtnPrimaryBg(IConfirmDialog.BtnBgStyle.GradientYellow)
                 .setBtnPrimaryText(FrameworksStringUtils.getInstance().getString(R.string.sure))
-                .setConfirmDialogButtonClickListener(TemplateTipConfirmListener(confirmDialog))
+                .setConfirmDialogButtonClickListener(TemplateTipDialogButtonListener(confirmDialog))
         confirmDialog.show(fragment.fragmentManager, "showTemplateTipDialog")
     }
 
@@ -1344,9 +1344,9 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         mIEditItemPartView.hideEditItemPartView()
         mITransitionPartView.hideTransitionPartView()
         exitEditItemMode()
-        val copy = mPresenter.getData()
+        val copy = mPresenter.data
         // 模板工程或只剩1条数据时不能删除
-        val enableDelete = if (copy?.isCreateByTemplate() == false && mPresenter.getData()?.projectNodeDataList?.size != 1) {
+        val enableDelete = if (copy?.isCreateByTemplate == false && mPresenter.data?.projectNodeDataList?.size != 1) {
             true
         } else {
             false
@@ -1369,7 +1369,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                         // found again by node identity. indexOf gives -1 when the node is gone,
                         // which equals INDEX_INVALID, and dealReplace then returns without doing
                         // anything.
-                        mCurrentDataIndex = mPresenter.getData()?.projectNodeDataList?.indexOf(projectNodeData) ?: INDEX_INVALID
+                        mCurrentDataIndex = mPresenter.data?.projectNodeDataList?.indexOf(projectNodeData) ?: INDEX_INVALID
                         dealReplace(fragment.childFragmentManager)
                     }
 
@@ -1377,19 +1377,19 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                         confirmDialog.dismiss()
                         // As with replace, the node is located again by identity. A result of -1
                         // matches INDEX_INVALID and skips the delete.
-                        val findIndex = mPresenter.getData()?.projectNodeDataList?.indexOf(projectNodeData) ?: INDEX_INVALID
+                        val findIndex = mPresenter.data?.projectNodeDataList?.indexOf(projectNodeData) ?: INDEX_INVALID
                         if (findIndex != INDEX_INVALID) {
                             dealDeleteInner(findIndex)
                         }
                     }
 
                 })
-        confirmDialog.setConfirmDialogCancelButtonClickListener(CancelNoopCallback)
+        confirmDialog.setConfirmDialogCancelButtonClickListener(NotEnableDialogCancelListener)
         confirmDialog.show(fragment.fragmentManager, "showProjectNodeDataNotEnableDialog")
     }
 
     private fun updateScaleTabUi() {
-        val projectData = mPresenter.getData() ?: return
+        val projectData = mPresenter.data ?: return
         // The ratio icon is chosen by exact float equality. For example, [9, 16] gives 0.5625,
         // which matches 9 / 16f. Ratios that match none of the cases keep the previous icon.
         val scale = projectData.screenRatio[0] * 1f / projectData.screenRatio[1]
@@ -1414,7 +1414,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
 
     companion object {
         private const val TAG_LOG = "ProjectUiHelper"
-        private val mPrefixLog = PrefixLog(false, PrefixLog.PrefixEnum.PROJECT, TAG_LOG)
+        internal val mPrefixLog = PrefixLog(false, PrefixLog.PrefixEnum.PROJECT, TAG_LOG)
 
         /**
          * Length, in milliseconds, of every player-container height animation.
@@ -1459,7 +1459,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         mIProgressPartView = IProgressPartViewImp(view)
         mIMusicPartView = IMusicPartViewImp(fragment, this)
         basePlayerViewListener = BasePlayerViewListener(this)
-        projectPlayerViewListener = ProjectPlayerViewListener(this)
+        projectPlayerViewListener = PlayerViewListener(this)
         EventBus.getDefault().register(this)
         this.mPresenter.setIProjectEditorMediatorView(this)
         // The back icon goes through the activity's back handling instead of finishing the

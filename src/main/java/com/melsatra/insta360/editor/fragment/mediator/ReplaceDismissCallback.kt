@@ -3,7 +3,7 @@ package com.melsatra.insta360.editor.fragment.mediator
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity
 import kotlin.jvm.internal.Ref
 
-internal class ReplaceDismissCallback(val configurer: ReplaceGalleryConfigurer, val isConfirm: Ref.BooleanRef) : () -> Unit {
+internal class ReplaceDismissCallback(val configurer: GalleryFragmentConfigurer, val isConfirm: Ref.BooleanRef) : () -> Unit {
     override fun invoke() {
         ProjectEditorFragmentUiHelper.mPrefixLog.d("replace dialog dismiss")
         // Without confirmation, the current value is reassigned so observers run again on the

@@ -20,7 +20,7 @@ import com.melsatra.insta360.editor.fragment.factory.EditItemContentFactoryCreat
 import com.melsatra.insta360.editor.fragment.view.IProjectEditorMediatorView
 import com.melsatra.insta360.editor.model.data.ProjectData
 import com.melsatra.insta360.editor.model.data.ProjectNodeData
-import com.melsatra.insta360.editor.project.data.mediaType
+import com.melsatra.insta360.editor.project.data.getMediaType
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils
 import com.melsatra.insta360.frameworks.model.viewconstraint.Constraint
 import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment
@@ -135,7 +135,7 @@ class ProjectEditorEditItemPartFragment : FrameworksFragment() {
 
     private fun updateUi(isInit: Boolean) {
         mProjectNodeData?.let { projectNodeData ->
-            val mediaType = projectNodeData.mediaType
+            val mediaType = projectNodeData.getMediaType()
             // Re-chosen on every update, because the media type can differ between nodes.
             mCurrentEditItemContentFactory = EditItemContentFactoryCreator.getEditItemContentFactory(mediaType, Editor.getInstance().dependency.isAkiko)
             updateTabLayout(isInit)

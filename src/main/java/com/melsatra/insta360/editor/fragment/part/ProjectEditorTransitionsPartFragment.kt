@@ -263,7 +263,7 @@ class ProjectEditorTransitionsPartFragment : Fragment() {
         mSettingTransitionSeekBar!!.setTextShowStrategy(object: TextSeekBar.TextShowStrategy {
             override fun getText(min: Int, max: Int): String {
                 // The first argument is the bar's progress, shown as the matching duration text.
-                return DurationUtils.getShowTimeText(getDuration(min))
+                return DurationUtils.getShowTimeText(getDuration(min).toLong())
             }
         })
 

@@ -735,7 +735,7 @@ class ProjectEditorFragmentViewModel : ViewModel() {
             val addTitleMaterial = ArrayList<FloatTextData>()
             val data = FloatTextData().apply {
                 textFontEnum = TextFontEnum.FONT_LEAGUE_GOTHIC_REGULAR
-                textSize = FrameworksApplication.getInstance<FrameworksApplication>().resources.getDimensionPixelSize(
+                textSize = FrameworksApplication.getInstance().resources.getDimensionPixelSize(
                     R.dimen.editor_add_title_material_center_text_size
                 )
                 text = titleText

@@ -19,7 +19,7 @@ class ProjectFragmentViewModel : ViewModel() {
      * This is the repository's shared LiveData, not owned by this ViewModel. loadProjects results
      * arrive through it.
      */
-    val liveData: LiveData<MutableList<ProjectData>> = ProjectRepository.liveData
+    val liveData: LiveData<List<ProjectData>> = ProjectRepository.liveData
 
     fun loadProjects() {
         ProjectRepository.query()

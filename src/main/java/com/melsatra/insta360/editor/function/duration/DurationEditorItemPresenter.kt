@@ -337,7 +337,7 @@ class DurationEditorItemPresenter(
                     // closes without writing anything.
                     var index = -1
                     val count = mProjectData!!.projectNodeDataList.size
-                    for (i in 0..<count) {
+                    for (i in 0 until count) {
                         if (TextUtils.equals(mProjectData!!.projectNodeDataList.get(i).id, data.id)) {
                             index = i
                             break

@@ -23,7 +23,7 @@ class GalleryViewModel(
     @Volatile
     private var isLoaded: Boolean = false
 
-    private var isLoading: Boolean = false
+    internal var isLoading: Boolean = false
 
     // 表明数据是否发生刷新
     @Volatile

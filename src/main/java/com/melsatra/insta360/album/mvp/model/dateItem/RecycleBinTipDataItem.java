@@ -1,6 +1,6 @@
 package com.melsatra.insta360.album.mvp.model.dateItem;
 
-import com.melsatra.insta360.album.mvp.model.IDataItem;
+import com.melsatra.insta360.album.adapter.IDataItem;
 
 public class RecycleBinTipDataItem implements IDataItem {
 

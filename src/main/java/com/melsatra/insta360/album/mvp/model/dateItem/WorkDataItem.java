@@ -1,6 +1,6 @@
 package com.melsatra.insta360.album.mvp.model.dateItem;
 
-import com.melsatra.insta360.album.mvp.model.IDataItem;
+import com.melsatra.insta360.album.adapter.IDataItem;
 import com.melsatra.insta360.frameworks.model.IWork;
 
 public class WorkDataItem implements IDataItem {

@@ -565,7 +565,6 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                 content = new ShareLinkContent.Builder()
                         .setQuote(shareLinkParams.mTitle)
                         .setContentUrl(Uri.parse(shareLinkParams.mUrl))
-                        .setImageUrl(Uri.parse(shareLinkParams.mThumbnailUrl))
                         .build();
             } else {
                 content = new ShareLinkContent.Builder()

@@ -200,6 +200,8 @@ public class FacebookShareResourceAPI {
                                 null,
                                 null,
                                 null,
+                                null,
+                                null,
                                 null
                         ),
                         getUploadPath(params),

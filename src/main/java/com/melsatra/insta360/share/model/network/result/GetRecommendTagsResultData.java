@@ -25,7 +25,10 @@ public class GetRecommendTagsResultData extends BaseApiResultData {
         mData = data;
         JSONArray array = data.getJSONArray("tags");
         if (array != null) {
-            tags = array.toArray(new String[0]);
+            tags = new String[array.size()];
+            for (int i = 0; i < tags.length; i++) {
+                tags[i] = array.getString(i);
+            }
         }
     }
 

@@ -1,0 +1,29 @@
+package com.melsatra.insta360.editor.request.model;
+
+/**
+ * One template category as the server sends it; the fields keep the server's key names, as in
+ * TemplateBaseInfoResult.
+ */
+public class TemplateCategoryResult {
+
+    private long id;
+    private String name;
+    private String icon;
+    private int order_index;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public int getOrder_index() {
+        return order_index;
+    }
+}

@@ -1,0 +1,101 @@
+package com.melsatra.insta360.frameworks.thirdplatform;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
+import com.melsatra.insta360.frameworks.thirdplatform.platform.ThirdPlatformManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in and share calls through IThirdPlatformApi, run by ThirdPartyActionActivity over the platform SDKs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ThirdPlatformTestApplication.class)
+public class DefaultThirdPlatformApiImplTest {
+
+    private final IThirdPlatformApi mApi = new DefaultThirdPlatformApiImpl();
+    private final List<String> mResults = new ArrayList<>();
+    private Activity mCaller;
+
+    @Before
+    public void setUp() {
+        mCaller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Runs the flow the API started in ThirdPartyActionActivity and returns it. Only created: the flow
+     * runs in onCreate, and FrameworksActivity.onResume calls the analytics SDK, whose classes the
+     * test JVM refuses (VerifyError).
+     */
+    private ThirdPartyActionActivity runActionActivity() {
+        Intent intent = shadowOf(mCaller).getNextStartedActivity();
+        assertEquals(ThirdPartyActionActivity.class.getName(), intent.getComponent().getClassName());
+        ThirdPartyActionActivity activity = Robolectric.buildActivity(ThirdPartyActionActivity.class, intent).create().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private IThirdPlatformApi.IShareResultListener shareListener() {
+        return new IThirdPlatformApi.IShareResultListener() {
+            public void onProgress(float progress) { }
+            public void onSuccess() { mResults.add("success"); }
+            public void onCancel() { mResults.add("cancel"); }
+            public void onFail(int errCode, int errSubCode, String errMsg) { mResults.add("fail " + errCode + " " + errSubCode); }
+        };
+    }
+
+    @Test
+    public void qqLinkShareAnswersCancelledAndClosesTheFlow() {
+        IThirdPlatformApi.ShareLinkParams params = new IThirdPlatformApi.ShareLinkParams();
+        params.mUrl = "https://share.example/p/1";
+        params.mTitle = "post";
+        mApi.shareAsLink(mCaller, IThirdPlatformApi.Platform.QQ, params, shareListener());
+
+        ThirdPartyActionActivity activity = runActionActivity();
+
+        assertEquals(1, mResults.size());
+        assertEquals("cancel", mResults.get(0));
+        assertTrue(activity.isFinishing());
+        assertNull(ThirdPlatformManager.getInstance().mShareResultListener);
+        assertNull(ThirdPlatformManager.getInstance().mShareLinkParams);
+    }
+
+    @Test
+    public void weiboAccountAuthAnswersCancelled() {
+        mApi.authWithPermission(mCaller, IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.AuthType.Account,
+                new IThirdPlatformApi.IAuthResultListener() {
+                    public void onSuccess() { mResults.add("success"); }
+                    public void onCancel() { mResults.add("cancel"); }
+                    public void onFail(int errCode, int errSubCode, String errMsg) { mResults.add("fail " + errCode); }
+                });
+
+        ThirdPartyActionActivity activity = runActionActivity();
+
+        assertEquals("[cancel]", mResults.toString());
+        assertTrue(activity.isFinishing());
+        assertNull(ThirdPlatformManager.getInstance().mAuthResultListener);
+        assertTrue(!mApi.isAuth(IThirdPlatformApi.Platform.WEIBO));
+    }
+
+    @Test
+    public void platformWithoutBackEndFailsAtOnceWithoutOpeningTheFlow() {
+        mApi.shareAsLink(mCaller, IThirdPlatformApi.Platform.YOUTUBE, new IThirdPlatformApi.ShareLinkParams(), shareListener());
+
+        assertEquals("[fail -21900 -1]", mResults.toString());
+        assertNull(shadowOf(mCaller).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,84 @@
+package com.melsatra.insta360.share.ui.view.simpleTag;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360.share.R;
+import com.melsatra.insta360.share.ShareTestApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Picking a share tag from the cached recommended tags, within the one-tag limit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShareTestApplication.class)
+public class ShareSimpleTagActivityTest {
+
+    @Before
+    public void cacheRecommendedTags() {
+        SharedPreferenceUtils.setString("share_tags", "{\"tags\":[\"sea\",\"city\"]}");
+    }
+
+    private static ShareSimpleTagActivity open(ArrayList<String> selected) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareSimpleTagActivity.class);
+        if (selected != null) {
+            intent.putStringArrayListExtra("single_share_tag_list", selected);
+        }
+        // not resumed: FrameworksActivity.onResume calls the served analytics library, whose classes fail
+        // bytecode verification under Robolectric
+        ShareSimpleTagActivity activity = Robolectric.buildActivity(ShareSimpleTagActivity.class, intent)
+                .create().start().postCreate(null).get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void tapTag(ShareSimpleTagActivity activity, int position) {
+        RecyclerView tags = activity.findViewById(R.id.share_simple_tag_tags_rv);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 1080, 1920);
+        tags.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.recyclerview_item_share_simple_tag_container_ll).performClick();
+    }
+
+    private static ArrayList<String> result(ShareSimpleTagActivity activity) {
+        activity.onBackPressed();
+        return shadowOf(activity).getResultIntent().getStringArrayListExtra("single_share_tag_list");
+    }
+
+    @Test
+    public void tappedRecommendedTagIsReturned() {
+        ShareSimpleTagActivity activity = open(null);
+        RecyclerView tags = activity.findViewById(R.id.share_simple_tag_tags_rv);
+        assertEquals(2, tags.getAdapter().getItemCount());
+
+        tapTag(activity, 0);
+
+        assertEquals(Collections.singletonList("sea"), result(activity));
+    }
+
+    @Test
+    public void noSecondTagBeyondTheLimit() {
+        ShareSimpleTagActivity activity = open(new ArrayList<>(Arrays.asList("sea")));
+
+        tapTag(activity, 1);
+
+        assertEquals(Collections.singletonList("sea"), result(activity));
+    }
+}
