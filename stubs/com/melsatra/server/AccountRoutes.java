@@ -209,6 +209,18 @@ public class AccountRoutes {
         }
     }
 
+    /** {e-mail, avatar} of the account with this id, or null. */
+    static String[] accountById(int id) {
+        synchronized (sLock) {
+            for (Account account : sAccounts.values()) {
+                if (account.id == id) {
+                    return new String[]{account.username, account.avatar};
+                }
+            }
+            return null;
+        }
+    }
+
     private static String hash(Account account, String password) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256")

@@ -1,6 +1,7 @@
 /* Stand-in for the app's web server (https://openapi.example and the other hosts the code names): a local
  * HTTP server on the loopback, answering the routes of each module (FrameworksRoutes, AccountRoutes,
- * TutorialRoutes) from an in-memory store, with the {"code", "message", "data"} envelope the app reads.
+ * TutorialRoutes, CommunityRoutes, ShareRoutes, AppRoutes, EditorRoutes) from an in-memory store, plus the
+ * files they hand out (file()), with the {"code", "message", "data"} envelope the app reads.
  * start() sets the system property app.server.url, which makes the app's network layer send every request
  * here. Encrypted requests (header X-KEY) are read and answered as the app's encrypt interceptor expects:
  * the server's RSA public key at /app/encrypt/ackPKey, bodies and reply data in AES with the client's key. */
@@ -8,6 +9,7 @@ package com.melsatra.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,12 +62,15 @@ public class WebServer {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public final JSONObject json;
+        /** The raw body (e.g. bytes of an object-storage append). */
+        public final byte[] body;
         private final HttpExchange exchange;
         /** The user token the encrypted key carried, if any. */
         String keyToken;
 
         Request(HttpExchange exchange, byte[] body) {
             this.exchange = exchange;
+            this.body = body;
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -85,6 +90,15 @@ public class WebServer {
             return params.get(name);
         }
 
+        /** The last path segment, decoded (the value of a "/*" route). */
+        public String lastSegment() {
+            try {
+                return URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
         }
@@ -97,6 +111,7 @@ public class WebServer {
     }
 
     private static final Map<String, Route> sRoutes = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> sFiles = new ConcurrentHashMap<>();
     private static HttpServer sServer;
     private static ExecutorService sExecutor;
     private static KeyPair sKeyPair;
@@ -123,6 +138,10 @@ public class WebServer {
         FrameworksRoutes.register();
         AccountRoutes.register();
         TutorialRoutes.register();
+        CommunityRoutes.register();
+        ShareRoutes.register();
+        AppRoutes.register();
+        EditorRoutes.register();
         sServer.createContext("/", WebServer::serve);
         sExecutor = Executors.newCachedThreadPool();
         sServer.setExecutor(sExecutor);
@@ -146,14 +165,32 @@ public class WebServer {
         return sServer != null ? sUrl : null;
     }
 
+    /** A route; a path ending in "/*" takes any last segment (read it with Request.lastSegment()). */
     public static void route(String method, String path, Route route) {
         sRoutes.put(method + " " + path, route);
+    }
+
+    /** Serves bytes as a plain file at path (GET; its URL is url() + path). */
+    public static void file(String path, byte[] bytes) {
+        sFiles.put(path, bytes);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            Route route = sRoutes.get(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            byte[] file = sFiles.get(path);
+            if (file != null && "GET".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(200, file.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
+            }
+            Route route = sRoutes.get(exchange.getRequestMethod() + " " + path);
+            if (route == null) {
+                route = sRoutes.get(exchange.getRequestMethod() + " " + path.substring(0, path.lastIndexOf('/') + 1) + "*");
+            }
             if (route == null) {
                 send(exchange, 404, envelope(404, "no such route", null));
                 return;
@@ -185,7 +222,7 @@ public class WebServer {
             try {
                 Object data = route.handle(request);
                 if (aesKey != null) {
-                    String plain = JSON.toJSONString(data != null ? data : new JSONObject());
+                    String plain = JSON.toJSONString(data != null ? data : new JSONObject(), SerializerFeature.DisableCircularReferenceDetect);
                     JSONObject sealed = new JSONObject();
                     sealed.put("ciphertext", Base64.getEncoder().encodeToString(
                             aes(Cipher.ENCRYPT_MODE, aesKey, plain.getBytes(StandardCharsets.UTF_8))));
@@ -210,7 +247,8 @@ public class WebServer {
     }
 
     private static void send(HttpExchange exchange, int status, JSONObject reply) throws IOException {
-        byte[] bytes = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+        // Written out in full: a reply may hold the same object twice (no "$ref").
+        byte[] bytes = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

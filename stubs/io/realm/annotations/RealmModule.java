@@ -12,5 +12,7 @@ public @interface RealmModule {
 
     boolean library() default false;
 
+    boolean allClasses() default false;
+
     Class<?>[] classes() default {};
 }

@@ -15,6 +15,10 @@ public class ExtraInfoAsset extends Asset {
         this.buffer = buffer;
     }
 
+    public boolean parse() {
+        return parse(0);
+    }
+
     @Override
     public boolean parse(int options) {
         if (buffer == null) return false;

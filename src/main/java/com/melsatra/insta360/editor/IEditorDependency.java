@@ -422,4 +422,34 @@ public interface IEditorDependency {
      * 是否使用初始后的比例Fov和通用Fov配置文件
      */
     boolean isUseRatioFovDisConfig();
+
+    // Work-list operations of the older players and the smart gallery (the host's work repository).
+
+    /** Local works of the host's album (the GO gallery). */
+    List<IWork> getGalleryList();
+
+    /** Starred works. */
+    List<IWork> getFavoriteList();
+
+    boolean isWorkExist(IWork work);
+
+    boolean isWorkStar(IWork work);
+
+    void star(IWork work);
+
+    void unStar(IWork work);
+
+    boolean isWorkRecycleBin(IWork work);
+
+    void moveToTrash(IWork work);
+
+    void recoverFromTrash(List<IWork> workList);
+
+    void removeRecycleBinWorkList(List<IWork> workList);
+
+    void deleteLocalWorkList(List<IWork> workList);
+
+    void deleteWork(IWork work, boolean deleteLocal, boolean deleteCamera);
+
+    void shareWork(Context context, IWork work, IMediaParams mediaParams, IShareListener listener);
 }

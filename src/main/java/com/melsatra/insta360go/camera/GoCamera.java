@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360go.analytics.GoUmengAnalytics;
-import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
 import com.melsatra.insta360go.camera.utils.OptionsHelper;
 import com.melsatra.onecamera.camerarequest.CheckAuthorization;
 import com.melsatra.onecamera.camerarequest.GetTimelapseOptions;
@@ -1153,7 +1152,7 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
             // Arrays.asList gives a fixed-size list. The checks run in this order, one index at a
             // time.
             mCameraCheckList = Arrays.asList(
-                    new GoCameraCheckActivation(this)
+                    new ActivationCheck()
             );
             sLogger.fd("start camera check");
             // Over WIFI_AP the check list is built but never run, and the camera goes straight to
@@ -1240,6 +1239,18 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
         nextCheck(silent);
     }
 
+
+    /** The activation check of this camera: passes when the camera holds an activation time. */
+    private class ActivationCheck extends GoCameraCheck {
+        @Override
+        public void startCheck(boolean needRestartIfNeeded) {
+            if (getActiveTime() > 0) {
+                onCheckSuccess();
+            } else {
+                onCheckFail(-14001, -9999);
+            }
+        }
+    }
 
     private void nextCheck(boolean silent) {
         if (mCameraStatus != CameraStatus.CHECKING) {
@@ -2559,7 +2570,6 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
     }
 
 
-    @Override
     public String getRecordPath() {
         // Read-once: a second call returns null until a new path is stored.
         String path = mRecordPath;
@@ -3801,6 +3811,15 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
      * the pending callback for the request id.
      */
     private class GoCameraUpdateInfoListener implements InfoUpdateListener {
+        /** This camera does not live-stream nor report record fps. */
+        @Override
+        public void onLivePushStarted(String liveUrl) {
+        }
+
+        @Override
+        public void onRecordFpsUpdate(int fps) {
+        }
+
         @Override
         public void onCameraInfoNotify(int type, int errorCode, Object callbackObj) {
             sLogger.fd("onCameraInfoNotify, type: " + type + ", error: " + errorCode + ", objClass: " +

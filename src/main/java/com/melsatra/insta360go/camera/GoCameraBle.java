@@ -1805,7 +1805,6 @@ public class GoCameraBle implements ICamera, OneBleCallbacks, GoCameraCheck.IGoC
         return isCameraWorking() && mCameraWorkingType == CameraWorkingType.INTERVAL_RECORD;
     }
 
-    @Override
     public String getRecordPath() {
         String path = mRecordPath;
         mRecordPath = null;

@@ -12,6 +12,8 @@ import com.melsatra.insta360.frameworks.repository.IWorkRepository;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.IMediaParams;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,12 +36,12 @@ public class AlbumTestDependency implements IAlbumDependency {
     public List<IMediaParams> getMediaParams(IWork origin, boolean trim) { return Collections.emptyList(); }
     public IMediaParams getMediaParam(IWork origin, boolean trim) { return null; }
     public boolean isSample(IWork work) { return false; }
-    public IEmptyView getAlbumSampleEmptyView() { return null; }
+    public IEmptyView getAlbumSampleEmptyView() { return emptyView(RuntimeEnvironment.getApplication()); }
     public boolean isWorkSegmentSelected(IWork work) { return false; }
     public void queryWorksInProject(List<IWork> works, IWorksInProjectCallback callback) { callback.isUsedInProject(new ArrayList<>()); }
     public View getAlbumCameraStateView(Context context) { return new View(context); }
     public CameraConnectedState getCameraConnectedState() { return connectedState; }
-    public IEmptyView getCameraConnectEmptyView() { return null; }
+    public IEmptyView getCameraConnectEmptyView() { return emptyView(RuntimeEnvironment.getApplication()); }
     public IEmptyView getPhoneAlbumEmptyView(FrameworksActivity act, ViewGroup parent) { return emptyView(parent.getContext()); }
     public IEmptyView getCameraDisconnectEmptyView(FrameworksActivity act) { return emptyView(act); }
     public String getModelPrefix() { return ""; }

@@ -17,7 +17,7 @@ import com.melsatra.insta360.frameworks.ui.view.progressbar.ITimerConverter
 import kotlin.math.max
 import kotlin.math.min
 
-open class EditableWork(private val work: IWork, private val editor: BaseResourceEditor) : IWork by work,
+open class EditableWork(internal val work: IWork, private val editor: BaseResourceEditor) : IWork by work,
     IFilterModel,
     ITrimableModel, IBgmModel, ISpeedableModel, IFreeCaptureableModel {
     companion object {
@@ -58,45 +58,41 @@ open class EditableWork(private val work: IWork, private val editor: BaseResourc
         super<IFilterModel>.unRegisterDataChangeListener(l)
     }
 
-    override fun getCurFreeCaptureRecords(): ArrayList<Record> {
-        return editor.memoryData.newData.recordList
+    override val curFreeCaptureRecords: ArrayList<Record>
+        get() = editor.memoryData.newData.recordList
 
-    }
+    @JvmName("curFreeCaptureRecordList")
+    fun getCurFreeCaptureRecords(): ArrayList<Record> = curFreeCaptureRecords
 
-    override fun getCurSpeedSections(): ArrayList<SpeedSection> {
-        return editor.memoryData.newData.speedSectionList
-    }
+    override val curSpeedSections: ArrayList<SpeedSection>
+        get() = editor.memoryData.newData.speedSectionList
 
-    override fun getCurEditSection(): SpeedSection = speedDataHelper.getCurrentEdit()
+    override val curEditSection: SpeedSection get() = speedDataHelper.currentEdit
 
     override fun isMotionBlur(): Boolean {
         return editor.memoryData.newData.isMotionBlur
     }
 
-    override fun getCurBgm(): BgmStruct {
-        return editor.memoryData.newData.bgmStruct
-    }
+    override val curBgm: BgmStruct
+        get() = editor.memoryData.newData.bgmStruct
 
-    override fun getCurFilter(): StyleFilter {
-        return editor.memoryData.newData.styleFilter
-    }
+    override val curFilter: StyleFilter
+        get() = editor.memoryData.newData.styleFilter
 
     /**
      * Intensity is scaled to a 0–100 style integer and truncated; for example, 0.755 gives 75.
      */
-    override fun getCurFilterStrength(): Int {
-        return (editor.memoryData.newData.styleFilterIntensity * 100).toInt()
-    }
+    override val curFilterStrength: Int
+        get() = (editor.memoryData.newData.styleFilterIntensity * 100).toInt()
 
-    override fun getCurBeautyLevel(): Int {
-        return editor.memoryData.newData.beautyFilterLevel
-    }
+    override val curBeautyLevel: Int
+        get() = editor.memoryData.newData.beautyFilterLevel
 
     /**
      * A stored end of -1 stands for "up to the end of the clip" and is replaced by the work's full
      * duration; for example, start 2000 with end -1 on a 10000 ms work gives Section(2000, 10000).
      */
-    override fun getCurTrimSection(): Section {
+    override val curTrimSection: Section get() {
         val section = editor.memoryData.newData.trimSection
         if (section.end == -1L) {
             val start = section.start
@@ -106,13 +102,60 @@ open class EditableWork(private val work: IWork, private val editor: BaseResourc
         return section
     }
 
-    override fun getHighList(): List<Long> {
-        return editor.memoryData.newData.highLightList as List<Long>
-    }
+    override val highList: MutableList<Long>
+        get() = editor.memoryData.newData.highLightList
 
     fun getConstraint(): Constraint? {
         return editor.memoryData.constraint
     }
+
+    val constraint: Constraint? @JvmName("constraintValue") get() = getConstraint()
+
+    val ratio: Ratio? @JvmName("ratioValue") get() = getRatio()
+
+    val imageFusion: Boolean @JvmName("imageFusionValue") get() = getImageFusion()
+
+    val protectOffsetOn: Boolean get() = editor.memoryData.newData.isProtectOffsetOn
+
+    val curLutFilter: LutFilter get() = editor.memoryData.newData.lutFilter
+
+    val dashboardSettings: DashBoardSettings get() = editor.memoryData.newData.dashBoardSettings
+
+    val playerRecords: ArrayList<Record>
+        get() = if (isAntiShakeEnabled()) curFreeCaptureRecords else ArrayList()
+
+    @JvmName("freeCaptureDataHelperValue")
+    fun getFreeCaptureDataHelper(): FreeCaptureDataHelper = freeCaptureDataHelper
+
+    private val globalListeners = ArrayList<EditorObserver>()
+    private val observers = ArrayList<Any>()
+
+    fun registerConfigObserver(l: IConfigObserver) = registerDataChangeListener(l)
+
+    fun unRegisterConfigObserver(l: IConfigObserver) = unRegisterDataChangeListener(l)
+
+    fun registerGlobalListener(l: EditorObserver) {
+        if (!globalListeners.contains(l)) globalListeners.add(l)
+    }
+
+    fun unRegisterGlobalListener(l: EditorObserver) {
+        globalListeners.remove(l)
+    }
+
+    private fun addObserver(o: Any) {
+        if (!observers.contains(o)) observers.add(o)
+    }
+
+    override fun registerTrimListener(l: ITrimObserver) = addObserver(l)
+    override fun unRegisterTrimListener(l: ITrimObserver) { observers.remove(l) }
+    override fun registerBgmListener(l: IBgmObserver) = addObserver(l)
+    override fun unRegisterBgmListener(l: IBgmObserver) { observers.remove(l) }
+    override fun registerFilterListener(l: IFilterObserver) = addObserver(l)
+    override fun unRegisterFilterListener(l: IFilterObserver) { observers.remove(l) }
+    override fun registerSpeedListener(l: ISpeedObserver) = addObserver(l)
+    override fun unRegisterSpeedListener(l: ISpeedObserver) { observers.remove(l) }
+    override fun registerFreeCaptureListener(l: IFreeCaptureObserver) = addObserver(l)
+    override fun unRegisterFreeCaptureListener(l: IFreeCaptureObserver) { observers.remove(l) }
 
     override fun edit(): BaseResourceEditor {
         return editor
@@ -122,35 +165,18 @@ open class EditableWork(private val work: IWork, private val editor: BaseResourc
         return editor.memoryData.newData.ratio
     }
 
-    /**
-     * lut filter
-     */
-    fun getCurLutFilter(): LutFilter {
-        return editor.memoryData.newData.lutFilter
-    }
 
     fun getImageFusion(): Boolean {
         return editor.memoryData.newData.isImageFusionOn
     }
 
-    fun getProtectOffsetOn(): Boolean {
-        return editor.memoryData.newData.isProtectOffsetOn
-    }
 
     fun getRecordStabType(): Int {
         return editor.memoryData.newData.recordStabType
     }
 
 
-    fun getDashboardSettings(): DashBoardSettings {
-        return editor.memoryData.newData.dashBoardSettings
-    }
 
-    fun getPlayerRecords(): ArrayList<Record> {
-        // Records are handed to the player only while stabilization is on; otherwise a fresh empty
-        // list is returned.
-        return if (isAntiShakeEnabled()) getCurFreeCaptureRecords() else ArrayList()
-    }
 
     /**
      * A stabType of -1 means stabilization is off. If reading the edited data throws, the wrapped
@@ -238,8 +264,8 @@ open class EditableWork(private val work: IWork, private val editor: BaseResourc
         fun getCurrentProgressBarTime(isEdit: Boolean): Long {
             // Without a converter the position reads as 0 and is then raised to the trim start.
             var srcTime = convertMediaTimeToSrcTime(timeConverter?.getVideoCurrentPosition() ?: 0L)
-            val start = getCurTrimSection().start
-            val end = getCurTrimSection().end
+            val start = curTrimSection.start
+            val end = curTrimSection.end
 
 
             if (srcTime < start) {
@@ -256,7 +282,7 @@ open class EditableWork(private val work: IWork, private val editor: BaseResourc
          * Any speed section at all means media time no longer matches source time.
          */
         fun isMediaNotEqualSrc(): Boolean {
-            return getCurSpeedSections().size > 0
+            return curSpeedSections.size > 0
         }
 
         fun updateClock(videoPos: Long) {
@@ -280,7 +306,7 @@ open class EditableWork(private val work: IWork, private val editor: BaseResourc
                     timeConverter?.convertMediaTimeToSrcTime(progressBarTime) ?: 0L
                 }
             if (isInTrim) {
-                val trimSection = getCurTrimSection()
+                val trimSection = curTrimSection
                 val min = max(trimSection.start, currentSrcTime)
                 return min(trimSection.end, min)
             } else {
@@ -317,7 +343,7 @@ open class EditableWork(private val work: IWork, private val editor: BaseResourc
                 }).toLong()) ?: 0L
             }
             if (isInTrim) {
-                val trimSection = getCurTrimSection()
+                val trimSection = curTrimSection
                 val min = max(
                     timeConverter!!.convertSrcTimeToMediaTime(trimSection.start), mediaTime
                 )

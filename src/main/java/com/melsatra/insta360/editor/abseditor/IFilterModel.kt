@@ -9,17 +9,20 @@ interface IFilterModel : IEditable {
     /**
      * 获取美颜等级
      */
-    fun getCurBeautyLevel(): Int
+    val curBeautyLevel: Int
 
     /**
      * 获取当前滤镜
      */
-    fun getCurFilter(): StyleFilter
+    val curFilter: StyleFilter
 
     /**
      * 获取当前滤镜的强度
      */
-    fun getCurFilterStrength(): Int
+    val curFilterStrength: Int
+
+    fun registerFilterListener(l: IFilterObserver)
+    fun unRegisterFilterListener(l: IFilterObserver)
 
     /**
      * Forwards to the default body in IEditable, so observer handling here is the same as for

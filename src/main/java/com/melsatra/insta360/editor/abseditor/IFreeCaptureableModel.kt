@@ -11,12 +11,15 @@ interface IFreeCaptureableModel : IEditable {
     /**
      * 获取自由镜头记录  当前编辑tmp
      */
-    fun getCurFreeCaptureRecords(): ArrayList<Record>
+    val curFreeCaptureRecords: ArrayList<Record>
+
+    fun registerFreeCaptureListener(l: IFreeCaptureObserver)
+    fun unRegisterFreeCaptureListener(l: IFreeCaptureObserver)
 
     /**
      * 当前编辑tmp
      */
-    fun getHighList(): MutableList<Long>
+    val highList: MutableList<Long>
     /**
      * Only forwards to IEditable's default body, so implementers get the shared listener handling
      * without writing their own.

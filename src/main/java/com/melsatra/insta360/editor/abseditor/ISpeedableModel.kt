@@ -11,12 +11,15 @@ interface ISpeedableModel : IEditable {
     /**
      * 获取当前编辑的变速片段
      */
-    fun getCurEditSection():SpeedSection
+    val curEditSection: SpeedSection
 
     /**
      * 获取当前的变速片段列表
      */
-    fun getCurSpeedSections():ArrayList<SpeedSection>
+    val curSpeedSections: ArrayList<SpeedSection>
+
+    fun registerSpeedListener(l: ISpeedObserver)
+    fun unRegisterSpeedListener(l: ISpeedObserver)
 
     /**
      * 是否开启运动模糊

@@ -7,7 +7,10 @@ interface ITrimableModel : IEditable {
     /**
      * 获取当前编辑的裁剪片段
      */
-    fun getCurTrimSection(): Section
+    val curTrimSection: Section
+
+    fun registerTrimListener(l: ITrimObserver)
+    fun unRegisterTrimListener(l: ITrimObserver)
     /**
      * Pure forwarding to IEditable's default, so observer handling is shared with the other
      * models.

@@ -138,8 +138,8 @@ class GallerySegmentDialog constructor(
                             .load(
                                 SimpleGlideExportable(
                                     d.getGlideLoadKey(pos.toString()),
-                                    SimpleGlideExportable.IGetMediaParamsCallback { d.mediaParams },
-                                    SimpleGlideExportable.IGetExportImageParamsCallback { d.exportParams }
+                                    SimpleGlideExportable.IGetMediaParamsCallback { d.getMediaParams() },
+                                    SimpleGlideExportable.IGetExportImageParamsCallback { d.getExportParams() }
                                 )
                             )
                             .apply(
@@ -156,8 +156,8 @@ class GallerySegmentDialog constructor(
                         // Selection is matched by position against curSelectedPos, not by item
                         // identity.
                         v.findViewById<View>(R.id.gallery_selected_cover_view).setVisible(originalData.curSelectedPos == pos)
-                        v.findViewById<TextView>(R.id.gallery_item_duration_tv).typeface = SmartChooseTimeTypeface.getTimeTextTypeface()
-                        v.findViewById<TextView>(R.id.gallery_item_duration_tv).text = DurationUtils.getShowTime(d.duration)
+                        v.findViewById<TextView>(R.id.gallery_item_duration_tv).typeface = SmartChooseTimeTypeface.timeTextTypeface
+                        v.findViewById<TextView>(R.id.gallery_item_duration_tv).text = DurationUtils.getShowTime(d.getDuration())
                         v.findViewById<ImageView>(R.id.gallery_item_type_iv).setImageResource(d.imgId)
                         // Only in browse mode for the STAR type. The count is the highlights
                         // inside the inclusive trim range, e.g. highlights 1, 5, 9 with trim 2..8

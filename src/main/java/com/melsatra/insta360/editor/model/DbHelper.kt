@@ -50,7 +50,7 @@ class DbHelper private constructor() {
                     mRealmThreadLocal.set(realm)
                 }
                 realmProjectEntryDbOption =
-                    RealmProjectEntryDbOptionFactory(realm).createIDbOperation()
+                    RealmProjectEntryDbOptionFactory(realm!!).createIDbOperation()
                 mThreadLocal.set(realmProjectEntryDbOption)
             }
             return realmProjectEntryDbOption
@@ -165,7 +165,7 @@ class DbHelper private constructor() {
      */
     @WorkerThread
     fun delete(projectDataList: List<ProjectData>) {
-        val projectEntityList: MutableList<ProjectEntity?> =
+        val projectEntityList: MutableList<ProjectEntity> =
             ArrayList()
         // Items that fail to convert are skipped; observers are still notified, even for an empty
         // list.
@@ -198,7 +198,7 @@ class DbHelper private constructor() {
      */
     @WorkerThread
     fun update(projectDataList: List<ProjectData>) {
-        val projectEntityList: MutableList<ProjectEntity?> =
+        val projectEntityList: MutableList<ProjectEntity> =
             ArrayList()
         for (projectData in projectDataList) {
             val projectEntity = ProjectDataToProjectEntity.convertSourceToTarget(projectData)

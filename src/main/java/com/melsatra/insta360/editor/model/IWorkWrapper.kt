@@ -688,7 +688,7 @@ class IWorkWrapper(val iWork: IWork, private val extraInfoAsset: ExtraInfoAsset?
         return iWork.getUrlForParse(p0)
     }
 
-    override fun getUrls(): Array<String>? {
+    override fun getUrls(): Array<String> {
         return iWork.getUrls()
     }
 

@@ -44,7 +44,7 @@ object ProjectDataCreator {
 
     fun createProjectDataFromAppPaths(dataList: List<SmartGalleryItemData>): ProjectData? {
         val data = ProjectData()
-        val projectNodeDataList = mutableListOf<ProjectNodeData>()
+        val projectNodeDataList = ArrayList<ProjectNodeData>()
         val time = System.currentTimeMillis()
         var duration = 0L
         dataList.forEachIndexed { index, appPhotoPathData ->
@@ -104,7 +104,7 @@ object ProjectDataCreator {
      */
     fun createProjectDataFromWork(workList: List<IWork>, playerSaveDataList: List<PlayerSaveData?>, extraInfoList: List<ExtraInfoAsset?>, localExtraInfoList: List<LocalExtraInfo>?, screenRatio: IntArray, bgmData: BgmData): ProjectData {
         val data = ProjectData()
-        val projectNodeDataList = mutableListOf<ProjectNodeData>()
+        val projectNodeDataList = ArrayList<ProjectNodeData>()
         val time = System.currentTimeMillis()
         var duration = 0L
         workList.forEachIndexed { index, iWork ->
@@ -156,7 +156,7 @@ object ProjectDataCreator {
                     node.localUrl = iWork.urls.joinToString(",")
                 }
                 iWork.containCameraWork() -> {
-                    node.remoteUrl = iWork.wrappedCameraWork.urlsForDelete.joinToString(",")
+                    node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
             node.localExtraInfo = localInfo
@@ -175,7 +175,7 @@ object ProjectDataCreator {
             // Per-node background music is reset to the clearBgm sentinels; music for the whole
             // project is held in ProjectData.bgmData.
             clearBgm(node.playSaveData)
-            tryReComputeDuration(node)
+            node.tryReComputeDuration()
             if (node.createType == 0) {
                 // The save data's recordList is copied into the SELF slot only when the node has
                 // no valid SELF record yet, so an existing SELF entry is never overwritten.
@@ -208,7 +208,7 @@ object ProjectDataCreator {
                     node.localUrl = iWork.urls.joinToString(",")
                 }
                 iWork.containCameraWork() -> {
-                    node.remoteUrl = iWork.wrappedCameraWork.urlsForDelete.joinToString(",")
+                    node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
             // For photos the localInfo argument is not used; the wrapper always gets null here.
@@ -256,15 +256,15 @@ object ProjectDataCreator {
                     node.localUrl = iWork.urls.joinToString(",")
                 }
                 iWork.containCameraWork() -> {
-                    node.remoteUrl = iWork.wrappedCameraWork.urlsForDelete.joinToString(",")
+                    node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
             node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, null)
             clearBgm(node.playSaveData)
             // Linking and createType are set before tryReComputeDuration runs.
-            linkSmartGalleryItemData(node, data)
-            node.createType = data.createType
-            tryReComputeDuration(node)
+            node.linkSmartGalleryItemData(data)
+            node.createType = data.getCreateType()
+            node.tryReComputeDuration()
             // Unlike the other builders, the thumbnail is the gallery item's export path rather
             // than a newly generated one.
             node.thumbUrl = data.getExportParamsInternal().path
@@ -289,7 +289,7 @@ object ProjectDataCreator {
                     node.localUrl = iWork.urls.joinToString(",")
                 }
                 iWork.containCameraWork() -> {
-                    node.remoteUrl = iWork.wrappedCameraWork.urlsForDelete.joinToString(",")
+                    node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
             node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, null)
@@ -344,11 +344,11 @@ object ProjectDataCreator {
                     node.localUrl = iWork.urls.joinToString(",")
                 }
                 iWork.containCameraWork() -> {
-                    node.remoteUrl = iWork.wrappedCameraWork.urlsForDelete.joinToString(",")
+                    node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
             clearBgm(node.playSaveData)
-            tryReComputeDuration(node)
+            node.tryReComputeDuration()
             return node
         } else if (iWork.isPhoto()) {
             val node = ProjectNodeData()
@@ -384,7 +384,7 @@ object ProjectDataCreator {
                     node.localUrl = iWork.urls.joinToString(",")
                 }
                 iWork.containCameraWork() -> {
-                    node.remoteUrl = iWork.wrappedCameraWork.urlsForDelete.joinToString(",")
+                    node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
             return node
@@ -399,7 +399,7 @@ object ProjectDataCreator {
             return null
         }
         val data = ProjectData()
-        val projectNodeDataList = mutableListOf<ProjectNodeData>()
+        val projectNodeDataList = ArrayList<ProjectNodeData>()
         val time = System.currentTimeMillis()
         var duration = 0L
         dataList.forEachIndexed { index, filePath ->
@@ -477,7 +477,7 @@ object ProjectDataCreator {
             }
             node.playSaveData.trimEnd = DEFAULT_DURATION_IMAGE_5S
             // isSubTitlePhoto only affects photo nodes; video files ignore it.
-            node.subtitleMaterial = isSubTitlePhoto
+            node.isSubtitleMaterial = isSubTitlePhoto
             node.thumbUrl = AppThumbPathGenerator.generatePath(
                     ThumbPathParams(node.iWork, 90, 0, 256, 256,
                             EditorParamUtils.buildVideoParams(node),
@@ -522,7 +522,7 @@ object ProjectDataCreator {
         // fitMode is forced to 1, the same value used for UNPANORAMA works elsewhere in this file.
         node.playSaveData.fitMode = 1
         node.playSaveData.trimEnd = node.originalDuration
-        node.subtitleMaterial = false
+        node.isSubtitleMaterial = false
         node.cutScene = originProjectNodeData.cutScene
         node.thumbUrl = AppThumbPathGenerator.generatePath(
                 ThumbPathParams(node.iWork, 90, 0, 256, 256,

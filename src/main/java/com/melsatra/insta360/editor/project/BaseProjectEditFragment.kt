@@ -65,10 +65,10 @@ abstract class BaseProjectEditFragment : ItemEditorFragment(), IVideoPlayerViewL
             // Only the BGM, trim, speed and filter flags count. Any other change skips the confirm
             // dialog.
             editor == null || (
-                editor.isBgmDirty ||
-                editor.isTrimDirty ||
-                editor.isSpeedDirty ||
-                editor.isFilterDirty
+                editor.isBgmDirty() ||
+                editor.isTrimDirty() ||
+                editor.isSpeedDirty() ||
+                editor.isFilterDirty()
                 )
         } ?: true
     }

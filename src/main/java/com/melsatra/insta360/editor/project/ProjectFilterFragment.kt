@@ -40,7 +40,7 @@ class ProjectFilterFragment : BaseProjectEditFragment() {
 
     override fun isAnythingEdited(): Boolean {
         // An unbound fragment, where eWork is still null, reports nothing edited.
-        return eWork?.edit()?.isFilterDirty ?: false
+        return eWork?.edit()?.isFilterDirty() ?: false
     }
 
     override fun onBind(eWork: EditableWork) {

@@ -80,7 +80,7 @@ class ProjectSpeedFragment : BaseProjectEditFragment() {
 
     override fun isAnythingEdited(): Boolean {
         // A null eWork or edit() counts as not edited.
-        return eWork?.edit()?.isSpeedDirty == true
+        return eWork?.edit()?.isSpeedDirty() == true
     }
 
     override fun onBind(eWork: EditableWork) {

@@ -70,7 +70,7 @@ class ProjectTrimFragment : BaseProjectEditFragment() {
     }
 
     override fun isAnythingEdited(): Boolean {
-        return eWork?.edit()?.isTrimDirty ?: false
+        return eWork?.edit()?.isTrimDirty() ?: false
     }
 
     override fun onBind(eWork: EditableWork) {

@@ -27,7 +27,7 @@ object AppThumbPathGenerator {
                     if (thumbPathParams.videoParams != null)
                         ThumbnailNameUtils.getMediaParamsThumbnailName(thumbPathParams.videoParams, thumbPathParams.exportImageParams)
                     else
-                        ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov, thumbPathParams.distance.toFloat())) + JPG_SUFFIX
+                        ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov.toFloat(), thumbPathParams.distance.toFloat())) + JPG_SUFFIX
 
     /**
      * 生成项目缩略图
@@ -53,7 +53,7 @@ object AppThumbPathGenerator {
                     if (thumbPathParams.videoParams != null)
                         ThumbnailNameUtils.getMediaParamsThumbnailName(thumbPathParams.videoParams, thumbPathParams.exportImageParams)
                     else
-                        ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov, thumbPathParams.distance.toFloat())) + JPG_SUFFIX
+                        ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov.toFloat(), thumbPathParams.distance.toFloat())) + JPG_SUFFIX
 
     /**
      * Same name rule as generateProjectThumbPath, placed in the smart album thumb folder instead.
@@ -63,7 +63,7 @@ object AppThumbPathGenerator {
                     if (thumbPathParams.videoParams != null)
                         ThumbnailNameUtils.getMediaParamsThumbnailName(thumbPathParams.videoParams, thumbPathParams.exportImageParams)
                     else
-                        ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov, thumbPathParams.distance.toFloat())) + JPG_SUFFIX
+                        ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov.toFloat(), thumbPathParams.distance.toFloat())) + JPG_SUFFIX
 
     /**
      * 爆炸模式生成的路径
@@ -99,5 +99,5 @@ object AppThumbPathGenerator {
             if (thumbPathParams.videoParams != null)
                 ThumbnailNameUtils.getMediaParamsThumbnailName(thumbPathParams.videoParams, thumbPathParams.exportImageParams)
             else
-                ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov, thumbPathParams.distance.toFloat())
+                ThumbnailNameUtils.getWorkThumbnailName(thumbPathParams.work, thumbPathParams.width, thumbPathParams.height, 0f, thumbPathParams.fov.toFloat(), thumbPathParams.distance.toFloat())
 }

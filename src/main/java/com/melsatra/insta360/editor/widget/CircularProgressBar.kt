@@ -14,7 +14,7 @@ class CircularProgressBar : View {
         /**
          * Shapes are inset by half the stroke so the line is not clipped at the view edge.
          */
-        private val HALF_STROKE_WIDTH = STROKE_WIDTH / 2
+        private val HALF_STROKE_WIDTH = STROKE_WIDTH / 2f
     }
 
     private val mPaint = Paint()
@@ -43,7 +43,7 @@ class CircularProgressBar : View {
     override fun onDraw(canvas: Canvas?) {
         if (canvas != null) {
             mPaint.style = Paint.Style.STROKE
-            mPaint.strokeWidth = STROKE_WIDTH
+            mPaint.strokeWidth = STROKE_WIDTH.toFloat()
             mPaint.isAntiAlias = true
 
             mPaint.color = Color.parseColor("#66FFFFFF")

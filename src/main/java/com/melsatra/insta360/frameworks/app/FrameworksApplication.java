@@ -13,6 +13,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.manager.LanguageManager;
 import com.melsatra.insta360.frameworks.request.FrameworkRequest;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,8 @@ public abstract class FrameworksApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // DownloadManager / DownloadManager2 fetch through FileDownloader
+        FileDownloader.setup(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -19,6 +19,15 @@ public class FrameworksStringUtils {
         return FrameworksApplication.getInstance().getResources().getString(resId);
     }
 
+    /**
+     * The string resource of that name, or the name itself when there is none.
+     */
+    public String getString(String name) {
+        FrameworksApplication app = FrameworksApplication.getInstance();
+        int resId = app.getResources().getIdentifier(name, "string", app.getPackageName());
+        return resId == 0 ? name : app.getResources().getString(resId);
+    }
+
     public String getString(int resId, Object... formatArgs) {
         return FrameworksApplication.getInstance().getResources().getString(resId, formatArgs);
     }

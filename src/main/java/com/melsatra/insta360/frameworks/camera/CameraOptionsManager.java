@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Keeps one shared OptionsSet per device serial, counted by reference, so every holder of the same
  * serial sees the same parameters.
  */
-class CameraOptionsManager {
+public class CameraOptionsManager {
 
     private static CameraOptionsManager sInstance;
 

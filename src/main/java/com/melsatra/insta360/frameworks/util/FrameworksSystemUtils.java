@@ -249,8 +249,8 @@ public class FrameworksSystemUtils {
         }
     }
 
-    public static double convertStorageUnit(long bytes, StorageUnit unit) {
-        return bytes / (double) unit.mBytes;
+    public static float convertStorageUnit(long bytes, StorageUnit unit) {
+        return bytes / (float) unit.mBytes;
     }
 
     /**
@@ -330,6 +330,13 @@ public class FrameworksSystemUtils {
         long m = seconds % 3600 / 60;
         long s = seconds % 60;
         return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s);
+    }
+
+    /**
+     * Play position and length as "current/total", each as getFormattedTime(long) gives it.
+     */
+    public static String getFormattedTime(long currentSeconds, long totalSeconds) {
+        return getFormattedTime(currentSeconds) + "/" + getFormattedTime(totalSeconds);
     }
 
     public static String getDefaultTimeFormat(long timestamp) {

@@ -22,6 +22,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.export.task.single.params.video.IExportVideoParams;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.frameworks.model.FileType;
 import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.InstaApiSubscriber;
@@ -792,7 +793,8 @@ public class ShareManager {
     public void checkAliyunServer(final int eventId, UploadStorage uploadStorage) {
         sLogger.d("checkAliyunServer");
 
-        String endpoint = "https://" + uploadStorage.region + ".aliyuncs.com";
+        String server = System.getProperty(FrameworksRetrofitFactory.SERVER_PROPERTY);
+        String endpoint = server != null ? server : "https://" + uploadStorage.region + ".aliyuncs.com";
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(uploadStorage.appKey, uploadStorage.secretKey);
         OSSClient oss = new OSSClient(FrameworksApplication.getInstance(), endpoint, credentialProvider);
 

@@ -22,7 +22,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -277,11 +276,7 @@ public class TranscodeDelegate {
                             tmpResult);
                     if (ret == 0) {
                         FileUtils.fullDelete(new File(mTrancodeItemListList.get(mTranscodingItemListIndex).get(mTranscodingItemIndex).getTranscodeParams().getPath()));
-                        try {
-                            FileUtils.move(new File(tmpResult), new File(mTrancodeItemListList.get(mTranscodingItemListIndex).get(mTranscodingItemIndex).getTranscodeParams().getPath()), true);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        FileUtils.move(new File(tmpResult), new File(mTrancodeItemListList.get(mTranscodingItemListIndex).get(mTranscodingItemIndex).getTranscodeParams().getPath()), true);
                     }
                 }
                 // Reached whether or not the remux or the move succeeded.

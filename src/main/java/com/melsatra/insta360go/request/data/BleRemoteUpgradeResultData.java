@@ -12,6 +12,7 @@ public class BleRemoteUpgradeResultData extends BaseApiResultData {
     public String version;
     public String downloadUrl;
     public String fileMd5;
+    public String cNNote;
     private JSONObject mJSONObject;
 
     public BleRemoteUpgradeResultData(JSONObject data) {
@@ -24,6 +25,7 @@ public class BleRemoteUpgradeResultData extends BaseApiResultData {
         version = data.getString("version");
         downloadUrl = data.getString("download_url");
         fileMd5 = data.getString("file_md5");
+        cNNote = UpgradeNotes.pick(data.getJSONObject("descriptions"));
     }
 
     public JSONObject getJSONObject() {

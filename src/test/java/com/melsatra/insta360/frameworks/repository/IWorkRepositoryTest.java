@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -111,11 +112,11 @@ public class IWorkRepositoryTest {
         assertEquals(2, video.getUrls().length);
         assertEquals(8, photo.getWidth());
 
-        IWorkRepository.INSTANCE.starWorkList(Collections.singletonList(photo));
+        IWorkRepository.INSTANCE.starWorkList(new ArrayList<>(Collections.singletonList(photo)));
         assertTrue(IWorkRepository.INSTANCE.isWorkStar(photo));
         assertTrue(IWorkRepository.INSTANCE.getWorkList(Location.ALL, Type.STAR).contains(photo));
 
-        IWorkRepository.INSTANCE.recycleBinWorkList(Collections.singletonList(video));
+        IWorkRepository.INSTANCE.recycleBinWorkList(new ArrayList<>(Collections.singletonList(video)));
         assertTrue(IWorkRepository.INSTANCE.isWorkRecycleBin(video));
         assertFalse(IWorkRepository.INSTANCE.getWorkList(Location.ALL, Type.REMAIN).contains(video));
 

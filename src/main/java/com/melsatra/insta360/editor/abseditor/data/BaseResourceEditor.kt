@@ -116,7 +116,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
             }
         }
 
-        fun setStyleFilter(styleFilter: StyleFilter) {
+        var styleFilter: StyleFilter
+            get() = newData.styleFilter
+            set(styleFilter) {
             if (newData.styleFilter != styleFilter) {
                 newData.styleFilter = styleFilter
                 eWork.configListener.forEach {
@@ -131,7 +133,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
             }
         }
 
-        fun setStyleFilterIntensity(styleFilterIntensity: Float) {
+        var styleFilterIntensity: Float
+            get() = newData.styleFilterIntensity
+            set(styleFilterIntensity) {
             if (newData.styleFilterIntensity != styleFilterIntensity) {
                 newData.styleFilterIntensity = styleFilterIntensity
                 eWork.configListener.forEach {
@@ -146,7 +150,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
             }
         }
 
-        fun setBeautyFilterLevel(beautyFilterLevel: Int) {
+        var beautyFilterLevel: Int
+            get() = newData.beautyFilterLevel
+            set(beautyFilterLevel) {
             if (newData.beautyFilterLevel != beautyFilterLevel) {
                 newData.beautyFilterLevel = beautyFilterLevel
                 eWork.configListener.forEach {
@@ -161,7 +167,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
             }
         }
 
-        fun setTrimSection(trimSection: Section) {
+        var trimSection: Section
+            get() = newData.trimSection
+            set(trimSection) {
             if (newData.trimSection != trimSection) {
                 newData.trimSection = trimSection
                 eWork.configListener.forEach {
@@ -170,7 +178,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
             }
         }
 
-        fun setBgmStruct(bgmStruct: BgmStruct) {
+        var bgmStruct: BgmStruct
+            get() = newData.bgmStruct
+            set(bgmStruct) {
             if (newData.bgmStruct != bgmStruct) {
                 newData.bgmStruct = bgmStruct
                 eWork.configListener.forEach {
@@ -179,7 +189,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
             }
         }
 
-        fun setIsMotionBlur(isMotionBlur: Boolean) {
+        var isMotionBlur: Boolean
+            get() = newData.isMotionBlur
+            set(isMotionBlur) {
             if (newData.isMotionBlur != isMotionBlur) {
                 newData.isMotionBlur = isMotionBlur
                 // The speed item carries the current speed sections along with the blur flag, so
@@ -190,7 +202,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
             }
         }
 
-        fun setDashBoardSettings(dashBoardSettings: DashBoardSettings) {
+        var dashBoardSettings: DashBoardSettings
+            get() = newData.dashBoardSettings
+            set(dashBoardSettings) {
             if (newData.dashBoardSettings != dashBoardSettings) {
                 newData.dashBoardSettings = dashBoardSettings
                 eWork.configListener.forEach {
@@ -342,6 +356,26 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
 
     }
 
+    var stabType: Int
+        get() = memoryData.newData.stabType
+        @JvmName("assignStabType") set(value) = setStabType(value)
+
+    fun saveSpeed() {
+        batchSave()
+    }
+
+    /** Puts the saved speed sections and motion blur back into the edit data. */
+    fun abandonSpeed() {
+        transferSpeedSections()
+        memoryData.isMotionBlur = persistenceData.isMotionBlur
+        eWork.notifyChange(SpeedSaveItem(memoryData.newData.speedSectionList, memoryData.newData.isMotionBlur).wrap())
+    }
+
+    private fun transferSpeedSections() {
+        memoryData.newData.speedSectionList.clear()
+        memoryData.newData.speedSectionList.addAll(persistenceData.speedSectionList)
+    }
+
     override fun setStabType(stabType: Int) {
         memoryData.setStabType(stabType)
         // 这里修改后，本地文件需要及时立即更新
@@ -435,9 +469,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
         // Protect offset and image fusion are mutually exclusive. Turning one on turns the other
         // off, but turning one off leaves the other as it was.
         memoryData.apply {
-            newData.protectOffsetOn = isOn
+            newData.isProtectOffsetOn = isOn
             if (isOn) {
-                newData.imageFusionOn = false
+                newData.isImageFusionOn = false
             }
         }
         // This must run before batchSave, because after the save the diff is empty and listeners
@@ -448,9 +482,9 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
 
     override fun setImageFusionOn(isOn: Boolean) {
         memoryData.apply {
-            newData.imageFusionOn = isOn
+            newData.isImageFusionOn = isOn
             if (isOn) {
-                newData.protectOffsetOn = false
+                newData.isProtectOffsetOn = false
             }
         }
         checkAndNotifyChange()

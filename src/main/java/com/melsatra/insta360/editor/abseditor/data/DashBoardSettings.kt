@@ -8,15 +8,15 @@ import com.melsatra.insta360.frameworks.ui.player.params.UnitSystem
  */
 data class DashBoardSettings(
     val speedOn: Boolean = false,
-    val ElevationOn: Boolean = false,
-    val DirectionOn: Boolean = false,
-    val DistanceOn: Boolean = false,
-    val GradeOn: Boolean = false,
-    val TrackOn: Boolean = false,
+    val elevationOn: Boolean = false,
+    val directionOn: Boolean = false,
+    val distanceOn: Boolean = false,
+    val gradeOn: Boolean = false,
+    val trackOn: Boolean = false,
     val unitSystem: UnitSystem = UnitSystem.METRIC,
 ){
     /**
      * The unit system does not count as a switch.
      */
-    fun anySwitcherOn() = speedOn || ElevationOn || DirectionOn || DistanceOn || GradeOn || TrackOn
+    fun anySwitcherOn() = speedOn || elevationOn || directionOn || distanceOn || gradeOn || trackOn
 }

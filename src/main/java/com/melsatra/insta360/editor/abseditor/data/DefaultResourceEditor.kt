@@ -69,23 +69,23 @@ open class DefaultResourceEditor : BaseResourceEditor() {
     }
 
     override fun setDashBoardElevationEnabled(enable: Boolean) {
-        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(ElevationOn = enable)
+        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(elevationOn = enable)
     }
 
     override fun setDashBoardDirectionEnabled(enable: Boolean) {
-        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(DirectionOn = enable)
+        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(directionOn = enable)
     }
 
     override fun setDashBoardDistanceEnabled(enable: Boolean) {
-        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(DistanceOn = enable)
+        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(distanceOn = enable)
     }
 
     override fun setDashBoardGradeEnabled(enable: Boolean) {
-        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(GradeOn = enable)
+        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(gradeOn = enable)
     }
 
     override fun setDashBoardTrackEnabled(enable: Boolean) {
-        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(TrackOn = enable)
+        memoryData.dashBoardSettings = memoryData.newData.dashBoardSettings.copy(trackOn = enable)
     }
 
     override fun setDashBoardUnitSystem(unit: UnitSystem) {

@@ -121,7 +121,7 @@ fun AutoDetectResult.toExplodeSegment(eWork: EditableWork, p: IVideoParams): Exp
 }
 
 fun AutoDetectFrameItem.toPoint() : PointData {
-    val yawPitch = getYawPitch(this)
+    val yawPitch = getYawPitch()
     // Index 1 goes first and index 0 second. DirectTrackPoint.toPoint passes pitchYawRoll[0]
     // first.
     return PointData.fromMinimum(this.time, yawPitch[1], yawPitch[0])

@@ -163,7 +163,7 @@ class FreeCaptureDataHelper(private val eWork: EditableWork) : IDataHelper {
         c: Constraint,
         r: Ratio
     ): List<Record> {
-        return convertToRecords(pDataList, r, c, type, onlyOne)
+        return pDataList.convertToRecords(r, c, type, onlyOne)
     }
 
     private fun getInsertPosition(r: Record): Int {

@@ -65,8 +65,8 @@ fun List<PointData>.toStatePoints(constraint: Constraint): List<StatePoint> {
  */
 fun createPoint(
     time: Long,
-    fov: Double,
-    distance: Double,
+    fov: Float,
+    distance: Float,
     pitch: Float,
     yaw: Float,
     roll: Float,
@@ -80,8 +80,8 @@ fun createPoint(
  */
 fun createPoint(
     time: Long,
-    fov: Double,
-    distance: Double,
+    fov: Float,
+    distance: Float,
     pitch: Float,
     yaw: Float,
     roll: Float,
@@ -89,9 +89,8 @@ fun createPoint(
     positionValues: DoubleArray?,
 ): StatePoint {
     return StatePoint().apply {
-        // Double values are narrowed to Float here, so precision beyond Float is lost.
-        this.fov = fov.toFloat()
-        this.distance = distance.toFloat()
+        this.fov = fov
+        this.distance = distance
         this.time = time
         this.yaw = yaw
         this.pitch = pitch

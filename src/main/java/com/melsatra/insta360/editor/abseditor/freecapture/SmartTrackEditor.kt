@@ -65,7 +65,7 @@ class SmartTrackEditor(
     override fun bindWork(work: EditableWork) {
         // work is assigned only for VR360 works; later calls on any other work hit an
         // uninitialized lateinit.
-        if ((work as IWork).isVR360) {
+        if ((work as IWork).isVR360()) {
             this.work = work
             val result = ViewModeUtils.getConstraintResult(work, intArrayOf(1, 1))
             // Case-insensitive match; trackConstraint stays null when no "wide" entry exists.

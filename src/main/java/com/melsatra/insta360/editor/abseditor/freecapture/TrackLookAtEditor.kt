@@ -74,7 +74,7 @@ class TrackLookAtEditor(
 
     override fun bindWork(work: EditableWork) {
         // mWork and mTrackConstraint are only assigned for VR360 works.
-        if (work.isVR360) {
+        if (work.isVR360()) {
             this.mWork = work
             mTrackConstraint = ViewModeUtils.getConstraint(
                 work as IWork?,

@@ -142,7 +142,7 @@ class ViewFinderEditor(val viewFinderBar: ViewFinderControllerBar,
      * progress callbacks add more.
      */
     fun startViewFinder(curTimeSrc: Long, fov: Double, distance: Double, pitch: Float, yaw: Float, roll: Float) {
-        val point = createPoint(curTimeSrc, fov, distance, pitch, yaw, roll, null)
+        val point = createPoint(curTimeSrc, fov.toFloat(), distance.toFloat(), pitch, yaw, roll, null)
         curRecord = Record(
             Record.Type.VIEWFINDER,
             work.ratio?.toArray(),
@@ -167,7 +167,7 @@ class ViewFinderEditor(val viewFinderBar: ViewFinderControllerBar,
         roll: Float
     ) {
         curRecord?.run {
-            val point = createPoint(curTimeSrc, fov, distance, pitch, yaw, roll, null)
+            val point = createPoint(curTimeSrc, fov.toFloat(), distance.toFloat(), pitch, yaw, roll, null)
             pointList.add(point)
             work.freeCaptureDataHelper.curViewFinder = this
         }
@@ -193,8 +193,8 @@ class ViewFinderEditor(val viewFinderBar: ViewFinderControllerBar,
             updateViewFinderStatus(value, pitch, 0.0)
             val fov = getViewFinderFovByControllerValue(value)
             val distance = getViewFinderDistanceByControllerValue(value)
-            playerView.setGestureFov(fov)
-            playerView.setGestureDistance(distance)
+            playerView.setGestureFov(fov.toDouble())
+            playerView.setGestureDistance(distance.toDouble())
         }
     }
 

@@ -84,13 +84,9 @@ object ConfigManager {
             nParam, exceptNames
         )
         sLogger.d(work.getName() + ", " + constraintName + " : " + fovData)
-        val fovDisInfo = parseConstraintData(fovData, ratio)
+        val fovDisInfo = parseConstraintData(fovData, ratio, constraintName)
         if (fovDisInfo == null) {
             sLogger.fe("[retrieveConstraintList] fovDisInfo null,name:" + work.getName() + ", param:" + nParam)
-        }
-        // The name is set only on a parsed result; a null result is logged and returned as null.
-        if (fovDisInfo != null) {
-            fovDisInfo.setName(constraintName)
         }
         return fovDisInfo
 

@@ -62,7 +62,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
             get() {
                 var count = 0.0
                 for (step in steps) {
-                    count += step.statistics.executeTime
+                    count += step.statistics.getExecuteTime()
                 }
 
                 return count.toLong()
@@ -438,7 +438,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
             val message = Message.obtain()
             // Input is gathered from the pre steps when the message is built, not when the step
             // runs.
-            message.obj = MsgObj(nextStep, nextStep.getDataFromPreSteps(nextStep.getPreSteps()))
+            message.obj = MsgObj(nextStep, nextStep.getDataFromPreSteps(nextStep.preSteps))
             handler.sendMessage(message)
         }
     }
@@ -473,7 +473,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
             val step = obj.step as AbsStep<Any, Any>
             val data = obj.data
 
-            step.setCb(object : AbsStep.Callback<Any> {
+            step.cb = (object : AbsStep.Callback<Any> {
                 override fun onStartRun() {
                     innerLogger.fi("[onStepStartRun] step=$step, $this@DagTask")
                     DagTaskScheduler.uiHandler.post {
@@ -545,7 +545,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
 
                 }
             })
-            val future = submit(step, data, step.getExecutor())
+            val future = submit(step, data, step.executor)
             // Futures are kept so cancelTask can interrupt steps that are still pending or
             // running.
             futures.add(Pair(step, future))
@@ -556,7 +556,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
             // The step is marked submitted before it reaches the executor, so getStepsInfo counts
             // it as queued.
             step.setSubmit()
-            return service.submit(StepRunnable(step, data, step.getCb()))
+            return service.submit(StepRunnable(step, data, step.cb))
         }
     }
 

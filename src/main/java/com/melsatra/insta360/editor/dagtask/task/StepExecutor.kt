@@ -17,7 +17,7 @@ class StepExecutor {
          * PriorityBlockingQueue gives no FIFO guarantee among equal elements.
          */
         val priorityComparator = Comparator<Runnable> { l, r ->
-            if (l is PriorityFutureTask<*, *> && r is PriorityFutureTask<*, *>) l.compareTo(r) else 0
+            if (l is PriorityFutureTask && r is PriorityFutureTask) l.compareTo(r) else 0
         }
 
         fun create(corePoolSize: Int,

@@ -16,7 +16,7 @@ class StepRunnable<IN, OUT>(val step: AbsStep<IN, OUT>, val data: IN?, val cb: A
     }
 
     override fun run() {
-        sLogger.fi("start execute step : $step data class ${data?.javaClass?.name ?: "null"}")
+        sLogger.fi("start execute step : $step data class ${(data as Any?)?.javaClass?.name ?: "null"}")
         cb.onStartRun()
         // Progress is reported before execution and again after a successful one.
         cb.onProgress(step.progress)

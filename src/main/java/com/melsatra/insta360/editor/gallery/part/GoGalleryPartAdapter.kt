@@ -75,7 +75,7 @@ class GoGalleryPartAdapter(
         if (data.isEmpty()) return
         var key = ""
         data.forEachIndexed { index, crop ->
-            val curGroupContent = crop.groupContent
+            val curGroupContent = crop.getGroupContent()
             // Groups are expected as contiguous runs. If a name comes back later in the list, its
             // entry is replaced by the new run, so the earlier run is no longer found by
             // getGroupInfo.

@@ -68,7 +68,7 @@ fun MediaItemTemplateInfo.mediaDuration(): Long {
     // Segments are expected in time order within the clip. Gaps between them count at normal
     // speed.
     timeScaleArray.forEach { speedInfo ->
-        duration += (speedInfo.startTimeInMS - currentStart) + ((speedInfo.endTimeInMS - speedInfo.startTimeInMS) / speedInfo.speedFactor).toLong()
+        duration += (speedInfo.startTimeInMS - currentStart) + ((speedInfo.endTimeInMS - speedInfo.startTimeInMS) / speedInfo.getSpeedFactor()).toLong()
         currentStart = speedInfo.endTimeInMS
     }
     duration += endTimeInMS - currentStart

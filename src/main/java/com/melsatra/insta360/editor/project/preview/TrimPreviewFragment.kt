@@ -131,7 +131,7 @@ class TrimPreviewFragment(private val projectNodeData: ProjectNodeData,
     fun confirm() {
         // The caller receives the presenter's copy, not projectNodeData. Edits reach the caller
         // only through this callback.
-        callback.invoke(this, presenter.getProjectNodeDataCp())
+        callback.invoke(this, presenter.projectNodeDataCp)
         destroyResourceAndQuit()
     }
 
@@ -196,7 +196,7 @@ class TrimPreviewFragment(private val projectNodeData: ProjectNodeData,
         // The discard prompt appears only when all three hold: the close did not come from the
         // confirm button, the owner has set isNeedCancelDialog, and the working copy's trimStart
         // differs from the original. Any other close tears down at once.
-        if (!isConfirmClick && isNeedCancelDialog && presenter.getProjectNodeDataCp().playSaveData.trimStart != projectNodeData.playSaveData.trimStart) {
+        if (!isConfirmClick && isNeedCancelDialog && presenter.projectNodeDataCp.playSaveData.trimStart != projectNodeData.playSaveData.trimStart) {
             ConfirmDialog()
                 .setTitle(getS(R.string.confirm_change_slip_dialog_title))
                 .setBtnPrimaryText(getS(R.string.give_up))

@@ -8,7 +8,7 @@ import com.melsatra.insta360.editor.model.data.copy
 import com.melsatra.insta360.editor.single.player.helper.PlayerProgressBarHelper
 import com.melsatra.insta360.editor.single.player.newPlayer.PlayerOperationHelper
 import com.melsatra.insta360.editor.single.utils.ViewModeUtils
-import com.melsatra.insta360.editor.smart.choose.data.getScreenRatioSize
+import com.melsatra.insta360.editor.smart.choose.data.screenRatioSize
 import com.melsatra.insta360.editor.smart.choose.part.ISmartTrimItemView
 import com.melsatra.insta360.editor.smart.choose.part.ISmartTrimPlayerView
 import com.melsatra.insta360.editor.smart.choose.part.ISmartTrimProgressBar
@@ -81,12 +81,12 @@ class TrimPreviewPresenter(
         // overlays off on every call, overwriting any earlier values.
         normalVideoParams.apply {
             speedFactor = 1F
-            dashBoardDirectionOn = false
-            dashBoardDistanceOn = false
-            dashBoardElevationOn = false
-            dashBoardGradeOn = false
-            dashBoardSpeedOn = false
-            dashBoardTrackOn = false
+            isDashBoardDirectionOn = false
+            isDashBoardDistanceOn = false
+            isDashBoardElevationOn = false
+            isDashBoardGradeOn = false
+            isDashBoardSpeedOn = false
+            isDashBoardTrackOn = false
         }
         return normalVideoParams
     }
@@ -170,7 +170,7 @@ class TrimPreviewPresenter(
     }
 
     fun getCurrentRatio(): String {
-        val screenRatio = projectNodeData.getScreenRatioSize()
+        val screenRatio = projectNodeData.screenRatioSize
         return when (screenRatio) {
             // Maps the project's screen ratio size to a ratio label. Any other size falls back to
             // "16:9".
@@ -213,7 +213,7 @@ class TrimPreviewPresenter(
                 logger.d("onProgressChanged position:$position currentSrcTimePosition:$currentSrcTimePosition  trimStartSrcTime:$trimStartSrcTime getTrimDuration:${getTrimDuration()}")
                 // The progress view is updated on the main executor.
                 ThreadManager.getMainExecutor().execute {
-                    mIProgressView.updateProgress(progress)
+                    mIProgressView.updateProgress(progress.toLong())
                 }
             }
         }
@@ -244,7 +244,7 @@ class TrimPreviewPresenter(
             // Cleared before dealProgressChange so that updateTrim takes the resume path once the
             // drag ends.
             isInPauseState = false
-            dealProgressChange(mIProgressView.progressBarTime)
+            dealProgressChange(mIProgressView.getProgressBarTime())
             mIProgressView.updateProgressThumbnail(true, false)
         }
 

@@ -3,7 +3,7 @@ package com.melsatra.insta360.editor.single.model
 import com.melsatra.insta360.editor.single.model.data.WorkStatus
 
 internal class RecordEditSetValueAction(
-    private val delegate: WorkStatusController.RecordEditWorkStatus.RecordEditPropertyDelegate,
+    private val delegate: WorkStatusController.RecordEditWorkStatus.RecordEditPropertyDelegate<Any?>,
     private val value: Any?,
 ) : (WorkStatus) -> Unit {
     /**

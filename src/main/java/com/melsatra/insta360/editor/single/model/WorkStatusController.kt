@@ -45,11 +45,15 @@ class WorkStatusController {
             }
             return sInstance!!
         }
+
+        /** The same controller for Kotlin callers that read it as a property. */
+        val instance: WorkStatusController
+            @JvmName("instance") get() = getInstance()
     }
 
     private val mWorkStatusCacheMap = HashMap<String, WorkStatus>()
-    private val mRealmConfiguration by lazy { createRealmConfiguration() }
-    private val mDBWorkStatusClass by lazy { createDBWorkStatusClass() }
+    private val mRealmConfiguration by lazy { RealmConfigurationProvider() }
+    private val mDBWorkStatusClass by lazy { DBWorkStatusClassProvider() }
 
     /**
      * Returns a wrapper, not the cached instance, so edits made through it stay private until
@@ -149,7 +153,7 @@ class WorkStatusController {
      * 做编辑操作的WorkStatus
      * 注：先记录操作，在保存时再真正对WorkStatus执行。
      */
-    private class RecordEditWorkStatus(val mInnerWorkStatus: WorkStatus) :
+    internal class RecordEditWorkStatus(val mInnerWorkStatus: WorkStatus) :
             WorkStatus(mInnerWorkStatus.identityName) {
         /**
          * Keyed by property name, so setting one property several times keeps only the last value.

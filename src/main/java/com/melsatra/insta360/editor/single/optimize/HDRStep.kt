@@ -86,7 +86,7 @@ class HDRStep(
     }
 
     override fun getStepExecutor(): ExecutorService {
-        return StepExecutor.getOptimizeStepExecutor()
+        return StepExecutor.optimizeStepExecutor
     }
 
     override fun getName(): String = "HDRStep_${work.getName()}"

@@ -26,7 +26,7 @@ class OffsetOptimizeStep(
     }
 
     override fun getStepExecutor(): ExecutorService {
-        return StepExecutor.getOptimizeStepExecutor()
+        return StepExecutor.optimizeStepExecutor
     }
 
     override fun getName(): String = "OffsetOptimizeStep_${work.getName()}"

@@ -19,7 +19,7 @@ class SeamlessStep(
     }
 
     override fun getStepExecutor(): ExecutorService {
-        return StepExecutor.getOptimizeStepExecutor()
+        return StepExecutor.optimizeStepExecutor
     }
 
     private var mSeamlessBlender: SeamlessBlender? = null

@@ -54,7 +54,7 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
 
     override fun getName() = "SuperNightStep_" + work.name
 
-    override fun getStepExecutor(): ExecutorService = StepExecutor.getOptimizeStepExecutor()
+    override fun getStepExecutor(): ExecutorService = StepExecutor.optimizeStepExecutor
 
     override fun run(data: OptimizeData?): OptimizeData? {
 
@@ -198,7 +198,7 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
                         sLogger.fd("inputImage success, url: $path")
                         // Input spreads 0.73 of the progress evenly over the frames. With 4 frames
                         // each adds 0.1825, reaching 0.73 after the last one.
-                        setProgress(0.73f / (work.rawUrls.size) * (i + 1))
+                        progress = 0.73f / (work.rawUrls.size) * (i + 1)
                         notifyProgress()
                     }
                     countDownLatch.countDown()
@@ -219,7 +219,7 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
                 work.rawUrls.forEachIndexed { i, url ->
                     mAlgorithmHDRPlus?.inputImage(url)
                     sLogger.fd("inputImage success, url: $url")
-                    this@SuperNightStep.setProgress(0.73f / (work.rawUrls.size) * (i + 1))
+                    this@SuperNightStep.progress = 0.73f / (work.rawUrls.size) * (i + 1)
                     this@SuperNightStep.notifyProgress()
                 }
             }
@@ -319,7 +319,7 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
                                     setUseTransform(true)
                                 }
 
-                                mExportEventId = FrameworksApplication.getInstance<FrameworksApplication>().eventId
+                                mExportEventId = FrameworksApplication.getInstance().eventId
                                 sLogger.fd("start export.")
                                 val countDownLatch = CountDownLatch(1)
                                 val task = ImageToImageTask(

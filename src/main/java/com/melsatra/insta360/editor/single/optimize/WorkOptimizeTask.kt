@@ -21,7 +21,7 @@ class WorkOptimizeTask private constructor(
     /**
      * The event id is read once at construction and becomes the task id.
      */
-    private val mEventId = FrameworksApplication.getInstance<FrameworksApplication>().eventId
+    private val mEventId = FrameworksApplication.getInstance().eventId
 
     override fun getLogger(): Logger? {
         return log
@@ -79,7 +79,7 @@ class WorkOptimizeTask private constructor(
 
     override fun onTaskSucceed() {
         super.onTaskSucceed()
-        if (isSucceed) {
+        if (isSucceed()) {
             val finalFilePaths = mFinialStep?.result?.finalFilePaths
             // Error code 0 signals success to the listener.
             listener?.onResult(0, finalFilePaths)

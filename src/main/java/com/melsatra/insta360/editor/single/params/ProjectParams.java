@@ -6,6 +6,7 @@ import com.melsatra.insbase.arlog.Log;
 import com.melsatra.insta360.editor.Editor;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
+import com.melsatra.insta360.frameworks.ui.player.listener.IWatermarkRectCalculator;
 import com.melsatra.insta360.frameworks.ui.player.params.CutScene;
 import com.melsatra.insta360.frameworks.ui.player.project.IProjectParams;
 import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams;
@@ -17,7 +18,7 @@ import java.util.List;
  * Project playback parameters: one EditorVideoParams per node, plus a cut scene between each pair
  * of neighbouring nodes.
  */
-public class ProjectParams implements IProjectParams {
+public class ProjectParams implements IProjectParams, Cloneable {
 
     private List<IVideoParams> mVideoParamsList = new ArrayList<>();
     private List<CutScene> mCutSceneList = new ArrayList<>();
@@ -26,6 +27,8 @@ public class ProjectParams implements IProjectParams {
     private String mBgmUrl;
     private long mBgmDuration, mBgmOffset;
     private float mBgmWeight;
+    private String mWatermarkResourcesPath;
+    private IWatermarkRectCalculator mWatermarkRectCalculator;
 
     public ProjectParams(ProjectData projectData) {
         List<ProjectNodeData> projectNodeDataList = projectData.getProjectNodeDataList();
@@ -77,7 +80,49 @@ public class ProjectParams implements IProjectParams {
 
     @Override
     public String getWatermarkResourcesPath() {
-        return Editor.getInstance().getDependency().getWatermarkResourcesPath();
+        return mWatermarkResourcesPath != null ? mWatermarkResourcesPath
+                : Editor.getInstance().getDependency().getWatermarkResourcesPath();
+    }
+
+    @Override
+    public void setWatermarkResourcesPath(String resourcesPath) {
+        mWatermarkResourcesPath = resourcesPath;
+    }
+
+    @Override
+    public IWatermarkRectCalculator getWatermarkRectCalculator() {
+        return mWatermarkRectCalculator;
+    }
+
+    @Override
+    public void setWatermarkRectCalculator(IWatermarkRectCalculator rectCalculator) {
+        mWatermarkRectCalculator = rectCalculator;
+    }
+
+    @Override
+    public void setCutSceneList(List<CutScene> cutSceneList) {
+        mCutSceneList = cutSceneList;
+    }
+
+    @Override
+    public void setVideoParamsList(List<IVideoParams> videoParamsList) {
+        mVideoParamsList = videoParamsList;
+    }
+
+    /** A copy with its own lists and a clone of each clip's params. */
+    @Override
+    public ProjectParams clone() {
+        try {
+            ProjectParams params = (ProjectParams) super.clone();
+            params.mCutSceneList = new ArrayList<>(mCutSceneList);
+            params.mVideoParamsList = new ArrayList<>();
+            for (IVideoParams videoParams : mVideoParamsList) {
+                params.mVideoParamsList.add(videoParams.clone());
+            }
+            return params;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

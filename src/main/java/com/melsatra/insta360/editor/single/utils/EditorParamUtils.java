@@ -537,4 +537,15 @@ public class EditorParamUtils {
             }
         };
     }
+
+    /**
+     * The view mode a work opens in when nothing was saved: its first configured screen ratio
+     * (16:9 when it has none) with that ratio's default constraint.
+     */
+    public static com.melsatra.insta360.frameworks.ui.player.params.ViewMode getViewModeDefault(IWork work) {
+        List<int[]> ratios = ViewModeUtils.getScreenRatioListWithWork(work);
+        int[] ratio = ratios.isEmpty() ? new int[]{16, 9} : ratios.get(0);
+        Constraint constraint = com.melsatra.insta360.editor.project.data.ProjectDataExtKt.tryGetConstraint(work, ratio);
+        return new com.melsatra.insta360.frameworks.ui.player.params.ViewMode(ratio, constraint);
+    }
 }

@@ -138,4 +138,18 @@ public class ViewModeUtils {
         return target;
     }
 
+
+    /**
+     * The extra view mode with this name, or null: saved names that are not extra modes are
+     * resolved against a work's constraints by the caller's default.
+     */
+    @Nullable
+    public static ViewMode getViewModeByName(String name) {
+        for (ViewMode viewMode : sExtraViewModeListForSolid) {
+            if (viewMode.getViewModeName().equals(name)) {
+                return viewMode;
+            }
+        }
+        return null;
+    }
 }

@@ -16,7 +16,7 @@ class Insta360SmartChooseSnapView: Insta360CenterSnapView() {
      * Resolved once, at construction, from application resources. The application instance must
      * already exist.
      */
-    private val mContentsItemWidth = FrameworksApplication.getInstance<FrameworksApplication>().resources.getDimensionPixelOffset(R.dimen.editor_smart_choose_file_contents_item_width)
+    private val mContentsItemWidth = FrameworksApplication.getInstance().resources.getDimensionPixelOffset(R.dimen.editor_smart_choose_file_contents_item_width)
 
     private fun getVerticalHelper(layoutManager: RecyclerView.LayoutManager?): Insta360OrientationHelper {
         // Cached. It is recreated only when the layout manager is a different instance.

@@ -16,6 +16,7 @@ public class Constraint {
     private final float mMaxDistance;
     private final float mDefaultDistance;
     private final float mDefaultPitch;
+    private float mYScale = 1f;
 
     public Constraint(String name, float minFov, float maxFov, float defaultFov, float minDistance,
                       float maxDistance, float defaultDistance, float defaultPitch) {
@@ -68,10 +69,17 @@ public class Constraint {
         return mDefaultPitch;
     }
 
+    /**
+     * Vertical scale of the view mode (1 unless a caller narrows it).
+     */
+    public void setYScale(float yScale) {
+        mYScale = yScale;
+    }
+
     @Override
     public String toString() {
         return "Constraint{" + mName + ", ratio " + mWidthRatio + ":" + mHeightRatio + ", fov " + mMinFov + "-" + mMaxFov
                 + " (" + mDefaultFov + "), distance " + mMinDistance + "-" + mMaxDistance + " (" + mDefaultDistance
-                + "), pitch " + mDefaultPitch + "}";
+                + "), pitch " + mDefaultPitch + ", y scale " + mYScale + "}";
     }
 }

@@ -20,6 +20,19 @@ class CameraWork extends Work {
         mPrefix = prefix;
     }
 
+    /**
+     * The files' full addresses on the camera's HTTP server: the downloaders open these (the camera paths
+     * alone serve delete, see getUrlsForDelete).
+     */
+    @Override
+    String[] getUrls() {
+        String[] urls = new String[mUrls.length];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = toPlayUrl(mUrls[i]);
+        }
+        return urls;
+    }
+
     @Override
     String getUrlForParse(int index) {
         return toPlayUrl(mUrls[Math.max(0, Math.min(index, mUrls.length - 1))]);

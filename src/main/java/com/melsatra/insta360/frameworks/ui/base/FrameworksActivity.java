@@ -449,6 +449,13 @@ public class FrameworksActivity extends AppCompatActivity {
         return mIsActivityForeground;
     }
 
+    /**
+     * The activity itself; MVP views built on this class override it.
+     */
+    public Context getContext() {
+        return this;
+    }
+
     /*=============== 控制onCreate默认被调用的方法 ===============*/
 
     /**

@@ -255,7 +255,6 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
 
     }
 
-    @Override
     public Context getContext() {
         return this;
     }

@@ -34,7 +34,7 @@ fun parseFovListData(str: String): FovListResult? {
     }
 }
 
-fun parseConstraintData(str: String?, ratio: Ratio): Constraint? {
+fun parseConstraintData(str: String?, ratio: Ratio, name: String = ""): Constraint? {
     if (str == null || str.isEmpty()) {
         return null
     }
@@ -43,7 +43,7 @@ fun parseConstraintData(str: String?, ratio: Ratio): Constraint? {
     val split = str.split(",")
 
     return Constraint(
-        "",
+        name,
         ratio.w,
         ratio.h,
         split[2].toFloat(),
@@ -52,5 +52,6 @@ fun parseConstraintData(str: String?, ratio: Ratio): Constraint? {
         split[3].toFloat(),
         split[5].toFloat(),
         split[1].toFloat(),
+        0f,
     )
 }

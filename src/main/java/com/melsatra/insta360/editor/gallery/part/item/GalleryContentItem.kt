@@ -71,18 +71,18 @@ class GalleryContentItem(private val goAdapter: GoGalleryPartAdapter, private va
         options.error(R.drawable.loading_and_error_place_holder)
         val isAiTag = d is AIContentData
         //AI标签的缩略图不做任何处理
-        if (!isAiTag && d.iWork.isVR360) {
+        if (!isAiTag && d.iWork.isVR360()) {
             options.transform(MagicBallAlphaTransformation())
         }
         if (!isAiTag && d.iWork.isRaw) {
             options.transform(RawAlphaTransformation())
         }
-        val mediaParams = { d.mediaParams }
+        val mediaParams = { d.getMediaParams() }
         val target = Glide.with(callFragment.invoke())
                 .load(SimpleGlideExportable(
                         d.getGlideLoadKey(position.toString()),
                         mediaParams,
-                        { d.exportParams }))
+                        { d.getExportParams() }))
                 .apply(options)
                 .into(view.gallery_item_thumb_iv)
         GalleryCoreRepository.controlItemLoadTarget(target)
@@ -95,10 +95,10 @@ class GalleryContentItem(private val goAdapter: GoGalleryPartAdapter, private va
             view.gallery_item_choose_layout.isEnabled = canEnable
         }
         view.gallery_not_enable_cover.setVisible(!canEnable)
-        view.gallery_item_duration_tv.setVisible(d.isVideo)
-        if (d.isVideo) {
-            view.gallery_item_duration_tv.typeface = SmartChooseTimeTypeface.getTimeTextTypeface()
-            view.gallery_item_duration_tv.text = DurationUtils.getShowTime(d.duration)
+        view.gallery_item_duration_tv.setVisible(d.isVideo())
+        if (d.isVideo()) {
+            view.gallery_item_duration_tv.typeface = SmartChooseTimeTypeface.timeTextTypeface
+            view.gallery_item_duration_tv.text = DurationUtils.getShowTime(d.getDuration())
         }
         // The selected cover appears only outside choose mode, on the item at selectPosition.
         view.gallery_selected_cover_view.setVisible(!goAdapter.initProperty.isChooseModel && selectPosition == position)
@@ -191,7 +191,7 @@ class GalleryContentItem(private val goAdapter: GoGalleryPartAdapter, private va
         }
         // Highlights are counted only outside choose mode, for videos from the STAR repository
         // type.
-        if (!goAdapter.initProperty.isChooseModel && goAdapter.config.second == IWorkRepository.Type.STAR && d.isVideo) {
+        if (!goAdapter.initProperty.isChooseModel && goAdapter.config.second == IWorkRepository.Type.STAR && d.isVideo()) {
             d.defPlayerSaveData?.let { data ->
                 val text = data.highlightList?.filter {
                     data.trimStart <= it && data.trimEnd >= it

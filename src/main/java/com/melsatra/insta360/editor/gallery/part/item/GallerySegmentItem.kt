@@ -72,13 +72,13 @@ class GallerySegmentItem : GoGalleryPartAdapter.AbsGalleryItem() {
                                         // Media and export params are read from itemData when
                                         // Glide asks for them, not when this item is bound.
                                         override fun getMediaParams(): IMediaParams {
-                                            return itemData.mediaParams
+                                            return itemData.getMediaParams()
                                         }
                                     },
                                     object :
                                         SimpleGlideExportable.IGetExportImageParamsCallback {
                                         override fun getExportImageParams(): IExportImageParams {
-                                            return itemData.exportParams
+                                            return itemData.getExportParams()
                                         }
                                     }
                                 )

@@ -87,7 +87,7 @@ abstract class BaseEditorView(context: Context, orientation: BaseItemView.ORIENT
     abstract val isCurrentLocal: Boolean
 
     open val isCurrentRecycle: Boolean
-        get() = work!!.isRecycle
+        get() = work!!.isRecycle()
 
     open val resourceEditor: BaseResourceEditor
         get() = DefaultResourceEditor()

@@ -276,7 +276,7 @@ class EditorGroup(val context: Context) {
      * before the diff and the save read it.
      */
     fun saveEdit() {
-        stateController.getCurState().onConfirm()
+        stateController.curState.onConfirm()
         eWork?.edit()?.let {
             // Compares persisted data with in-memory data. Only the first TrimSaveItem found
             // matters: its section becomes the new range of the identification result before
@@ -298,7 +298,7 @@ class EditorGroup(val context: Context) {
      * follows, not even the exit callback.
      */
     fun abandonEdit() {
-        stateController.getCurState().onCancel()
+        stateController.curState.onCancel()
         showCloseEditDialogIfNeeded()
     }
 
@@ -344,11 +344,11 @@ class EditorGroup(val context: Context) {
     }
 
     fun onActivityStop() {
-        stateController.getCurState().onActivityStop()
+        stateController.curState.onActivityStop()
     }
 
     fun onActivityResume() {
-        stateController.getCurState().onActivityResume()
+        stateController.curState.onActivityResume()
     }
 
     /**
@@ -356,7 +356,7 @@ class EditorGroup(val context: Context) {
      * confirmation when something is dirty. Returning false leaves the back press to the caller.
      */
     fun onBackPressed(): Boolean {
-        if (stateController.getCurState().code != EDIT_PREPARE) {
+        if (stateController.curState.code != EDIT_PREPARE) {
             stateController.switchToState(EDIT_PREPARE)
             return true
         }

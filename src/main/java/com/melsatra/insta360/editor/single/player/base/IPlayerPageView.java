@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.player.base;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.melsatra.graphicpath.render.engine.Transform;
@@ -17,6 +18,8 @@ import java.util.List;
  * View side of the player page, generic over the presenter type T it is bound to.
  */
 public interface IPlayerPageView<T> extends IBaseView<T> {
+
+    Context getContext();
     IVideoParams getVideoParams();
 
     Transform getCameraTransform();

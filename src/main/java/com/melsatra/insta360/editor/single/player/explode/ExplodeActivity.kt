@@ -14,7 +14,7 @@ class ExplodeActivity : BaseWorkListActivity() {
     override fun onCreateByFrameworks(savedInstanceState: Bundle?) {
         super.onCreateByFrameworks(savedInstanceState)
         // Logs the DAG tasks still running when the screen opens, with their steps at error level.
-        val runningTask = DagTaskScheduler.getAllTasks().filter { it.isRunning }
+        val runningTask = DagTaskScheduler.getAllTasks().filter { it.isRunning() }
         sLogger.fi("runningTask size=${runningTask.size}")
         runningTask.forEach { task ->
             sLogger.e(task.toString())

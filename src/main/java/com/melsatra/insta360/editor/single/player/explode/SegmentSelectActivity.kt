@@ -176,7 +176,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         explodeTask = ExplodeTask(curWork, params, true).apply { runImmediately = true }
         //若task正在运行
         val runningCombineTask = DagTaskScheduler.with(TASK_GROUP).findTask(explodeTask!!)
-        if (runningCombineTask != null && runningCombineTask.isRunning) {
+        if (runningCombineTask != null && runningCombineTask.isRunning()) {
             sLogger.fi("[createTask] task exist")
             explodeTask = runningCombineTask as ExplodeTask
         }
@@ -217,7 +217,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         // work are still listed.
         val isTaskEnd = if (combineTask != null) {
             sLogger.fi("[setAdapterData] ,explodeTask state = ${combineTask.statistics.stateStr}")
-            combineTask.isEnd
+            combineTask.isEnd()
         } else {
             true
         }
@@ -239,7 +239,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
 
         //即上次保存过的
         val existedSegments = curWork.aiModule.bigBoomSegments
-        val selectedChecker = SelectedChecker(existedSegments)
+        val selectedChecker = SelectedSegmentRestorer(existedSegments)
         val currentSegments = mutableListOf<ExplodeSegment>()
 
         var combineResult: TargetTraceResult? = null
@@ -254,7 +254,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         }
 
         combineResult?.targetList?.let { trackFrames ->
-            currentSegments += trackFrames.asSequence().filter(ExplodeSegmentFilter).map {
+            currentSegments += trackFrames.asSequence().filter(LongSegmentFilter).map {
                 // Each segment gets its own clone of the params, so trimming one segment does not
                 // move another's trim.
                 val itparams = videoParams.clone()
@@ -287,7 +287,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         //降序排列后最多取MAX_SEGS个
         val toBeUsedSegments =
             currentSegments
-                .sortedWith(DescendingSegmentComparator()).take(MAX_SEGS)
+                .sortedWith(SegmentDurationDescendingComparator()).take(MAX_SEGS)
 
         sLogger.fi("[setAdapterData] finished=$finished  , segSize=${currentSegments.size}")
 
@@ -372,17 +372,17 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
 
         findViewById<Button>(R.id.show_export_pool).setOnClickListener {
             StepDetailsDialog().apply {
-                executor = StepExecutor.getExportStepExecutor()
+                executor = StepExecutor.exportStepExecutor
                 show(supportFragmentManager, "SHOW_Step_info")
             }
         }
 
         playerView = VideoPlayerView(this).apply {
-            basePlayerViewListener = BasePlayerViewListener(this, this@SegmentSelectActivity)
-            gestureListener = GestureListener(this@SegmentSelectActivity)
+            basePlayerViewListener = SegmentSelectPlayerListener(this, this@SegmentSelectActivity)
+            gestureListener = SegmentSelectGestureListener(this@SegmentSelectActivity)
             setLifecycle((context as FrameworksActivity).lifecycle)
             layoutParams = ConstraintLayout.LayoutParams(-1, -1)
-            videoPlayerViewListener = VideoPlayerViewListener(this@SegmentSelectActivity)
+            videoPlayerViewListener = SegmentSelectVideoPlayerListener(this@SegmentSelectActivity)
             keepScreenOn = true
         }
         findViewById<ViewGroup>(R.id.player_container).addView(playerView)
@@ -403,7 +403,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         // to reload.
         saveBtn.setOnClickListener {
             curWork.aiModule.apply {
-                val sortedSegments = adapter.allSelectedSegment.sortedWith(SegmentOrderComparator())
+                val sortedSegments = adapter.allSelectedSegment.sortedWith(SegmentIndexComparator())
                 bigBoomSegments = sortedSegments.map { explodeSegment ->
                     explodeSegment.toTraceTargetItem()
                 }.toTypedArray()
@@ -433,7 +433,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
             override fun onTrimStart(trimStartSRC: Long) {
                 currentSegment?.let { it ->
                     if(!it.originSection.inRange(trimStartSRC)) return
-                    if(TrimRangeCheck(trimStartSRC,it.trimSection) || Section(trimStartSRC, it.trimSection.end).duration() > MIN_TRIM_SECTION) {
+                    if(OutOfRangeSectionFilter(trimStartSRC,it.trimSection) || Section(trimStartSRC, it.trimSection.end).duration() > MIN_TRIM_SECTION) {
                         it.trimSection.start = trimStartSRC
                         updateCurrentPlayTrim(it)
                     }
@@ -446,7 +446,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
                     // leave more than MIN_TRIM_SECTION after the current start, unless
                     // TrimRangeCheck passes.
                     if(!it.originSection.inRange(trimEndSRC)) return
-                    if(TrimRangeCheck(trimEndSRC,it.trimSection) || Section(it.trimSection.start, trimEndSRC).duration() > MIN_TRIM_SECTION) {
+                    if(OutOfRangeSectionFilter(trimEndSRC,it.trimSection) || Section(it.trimSection.start, trimEndSRC).duration() > MIN_TRIM_SECTION) {
                         it.trimSection.end = trimEndSRC
                         updateCurrentPlayTrim(it)
                     }

@@ -1,7 +1,7 @@
 package com.melsatra.insta360.editor.single.player.newPlayer
 
 data class SpeedItem(
-	val value : Float,
+	var value : Float = 1f,
 ){
 	/**
 	 * 2.5 shows "2X" (truncated). 0.25 shows "1/4X", and 0.3 shows "1/3X".

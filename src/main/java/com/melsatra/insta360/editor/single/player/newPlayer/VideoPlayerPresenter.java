@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.player.newPlayer;
 
+import com.melsatra.insta360.editor.single.player.newPlayer.data.PlayerSaveData;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import com.melsatra.insta360.editor.single.player.introduce.IntroduceUtils;
 import com.melsatra.insta360.editor.single.player.introduce.PlayerIntroduceActivity;
 import com.melsatra.insta360.editor.single.statistic.player.newplayer.serverAnalytics.NewPlayerServerAnalyticsUtils;
 import com.melsatra.insta360.editor.single.statistic.player.newplayer.umengAnalytics.NewPlayerUmengAnalytics;
+import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import com.melsatra.insta360.editor.single.utils.EditorPathUtils;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
 import com.melsatra.insta360.frameworks.download.IWorkDownloadDelegate;
@@ -203,7 +205,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
         // data with no edits, and then restart playback.
         if (requestCode == DASH_BOARD_REQUEST_CODE) {
             if (mPlayerOperationHelper != null) {
-                PlayerSaveData saveData = RecordUtils.resumeRecord(mWork, RecordUtils.createPlayerSaveDataWithoutAnyEdit(mWork));
+                PlayerSaveData saveData = RecordUtils.resumeRecord(mWork, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mWork));
                 mPlayerOperationHelper.resumeSaveData(saveData);
             }
 

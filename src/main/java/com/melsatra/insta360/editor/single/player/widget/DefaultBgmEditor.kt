@@ -56,7 +56,7 @@ open class DefaultBgmEditor(val context: Context, val anchor: View) : IBgmEditor
         var bgmPath = ""
         var offset = 0.0f
         var weight = 0.5f
-        if (bgmStruct.isValid) {
+        if (bgmStruct.isValid()) {
             bgmPath = bgmStruct.url
             offset = bgmStruct.offsetPercent
             weight = bgmStruct.weight
@@ -78,7 +78,7 @@ open class DefaultBgmEditor(val context: Context, val anchor: View) : IBgmEditor
                         // isValid is written to the model.
                         val newBgm = BgmStruct(selectMusic?.getTempFile(FrameworksApplication.getInstance()) ?: "", musicWeight, musicStart, clipDuration)
                         BaseResourceEditor.sLogger.fi("[OnMusicChooseCallback] newBgm=" + newBgm)
-                        if (newBgm.isValid) {
+                        if (newBgm.isValid()) {
                             model.edit().editBgmStruct(newBgm)
                         }
                     }

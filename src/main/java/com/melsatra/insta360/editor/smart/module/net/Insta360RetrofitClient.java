@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.frameworks.model.network.OkHttpDns;
 
 import java.io.File;
@@ -74,6 +75,7 @@ public class Insta360RetrofitClient {
         for (Insta360Interceptor interceptor : builder.getInterceptors()) {
             httpClientBuilder.addInterceptor(interceptor);
         }
+        httpClientBuilder.addInterceptor(new FrameworksRetrofitFactory.ServerRedirectInterceptor());
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

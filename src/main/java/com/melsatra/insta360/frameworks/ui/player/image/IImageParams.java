@@ -135,6 +135,14 @@ public interface IImageParams extends IMediaParams, ICameraParams, IWatermarkPar
 
     int getBeautyFilterLevel();
 
+    void setStyleFilter(StyleFilter styleFilter);
+
+    float getStyleFilterIntensity();
+
+    void setStyleFilterIntensity(float intensity);
+
+    void setBeautyFilterLevel(int level);
+
     boolean isColorAdjustEnabled();
 
     void setColorAdjustEnabled(boolean enabled);

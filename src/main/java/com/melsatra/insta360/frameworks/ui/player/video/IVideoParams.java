@@ -258,6 +258,8 @@ public interface IVideoParams extends IMediaParams, ICameraParams, IDashBoardPar
 
     void setStyleFilterIntensity(float intensity);
 
+    float getStyleFilterIntensity();
+
     int getBeautyFilterLevel();
 
     void setBeautyFilterLevel(int level);

@@ -41,7 +41,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -345,13 +344,9 @@ public class MultiOutputDelegate {
                                     newPath);
                             if (remuxCode == 0) {
                                 FileUtils.fullDelete(new File(mOutputItemListList.get(mOutputItemListIndex).get(mOutputItemIndex).mIExportVideoParams.getPath()));
-                                try {
-                                    File file = new File(newPath);
-                                    File destFile = new File(mOutputItemListList.get(mOutputItemListIndex).get(mOutputItemIndex).mIExportVideoParams.getPath());
-                                    FileUtils.move(file, destFile, true);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                File file = new File(newPath);
+                                File destFile = new File(mOutputItemListList.get(mOutputItemListIndex).get(mOutputItemIndex).mIExportVideoParams.getPath());
+                                FileUtils.move(file, destFile, true);
                             }
                             subscriber.onComplete();
                         }

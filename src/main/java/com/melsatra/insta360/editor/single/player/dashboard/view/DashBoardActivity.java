@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.player.dashboard.view;
 
+import com.melsatra.insta360.editor.single.EditorManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -66,6 +67,11 @@ public class DashBoardActivity extends FrameworksActivity implements IDashBoardC
 
     public static void launch(Activity activity, IWork work) {
         launch(activity, work, 0);
+    }
+
+    /** For the older players: opens the dashboard of the work they are playing (EditorManager). */
+    public static void launchForResult(Activity activity, int requestCode) {
+        launch(activity, EditorManager.getInstance().getPlayingWork(), requestCode);
     }
 
     /**

@@ -61,7 +61,7 @@ open class ExplodeCombineStep(
     }
 
     override fun getStepExecutor(): ExecutorService {
-        return StepExecutor.getExportStepExecutor()
+        return StepExecutor.exportStepExecutor
     }
 
     val exportResult = ExportResult()
@@ -123,7 +123,7 @@ open class ExplodeCombineStep(
         val folder = exportImageParams.folder
         // Frames are written here; an existing folder is fine.
         File(folder).mkdirs()
-        val exportEventId = FrameworksApplication.getInstance<FrameworksApplication>().eventId
+        val exportEventId = FrameworksApplication.getInstance().eventId
         videoParams.loadExtraData()
 
         bigBoom.setVideoInfo(eWork.width,eWork.height, eWork.durationInMs)
@@ -185,7 +185,7 @@ open class ExplodeCombineStep(
 
                 // Progress is frame time over duration, e.g. 5000 / 20000 = 0.25; a zero duration
                 // gives Infinity or NaN.
-                setProgress( exportItem.frameTime / eWork.durationInMs.toFloat())
+                progress = exportItem.frameTime / eWork.durationInMs.toFloat()
                 effectIndex++
                 if(effectIndex % 20 == 0){
                     bigBoom.currentBigBoom

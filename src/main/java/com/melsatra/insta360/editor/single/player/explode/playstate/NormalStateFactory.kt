@@ -9,12 +9,15 @@ import com.melsatra.insta360.editor.single.player.newPlayer.widget.ViewFinderCon
 import com.melsatra.insta360.editor.single.player.widget.FreeCaptureMenuLayout
 import com.melsatra.insta360.editor.state.UIState
 
+/** The lifted state classes name the factory by its place in NormalStatePlayer.onViewCreated. */
+typealias NormalStatePlayerViewCreated11 = NormalStateFactory
+
 /**
  * @see NormalState
  */
-internal class NormalStateFactory(
-        private val player: NormalStatePlayer,
-        private val freeCaptureMenuLayout: FreeCaptureMenuLayout,
+class NormalStateFactory(
+        val player: NormalStatePlayer,
+        val freeCaptureMenuLayout: FreeCaptureMenuLayout,
         private val viewFinderBar: ViewFinderControllerBar,
         private val smartTrackView: SmartTrackLayout,
         private val trackLookAtView: TrackLookAtLayout

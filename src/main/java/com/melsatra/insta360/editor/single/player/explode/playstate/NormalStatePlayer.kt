@@ -77,7 +77,7 @@ import kotlin.concurrent.thread
 class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
     BasePlayerState(context, akikoView), PlayerProgress.IProgressListener, EditableWork.IConfigObserver {
 
-    val progressBar: PlayerProgressBar by lazy { createProgressBar(context, akikoView) }
+    val progressBar: PlayerProgressBar by lazy { ProgressBarFactory(context, akikoView)() }
     val playerContainer: FrameLayout by lazy { findViewById<FrameLayout>(R.id.player_container) }
     val tinyProgram: ImageView by lazy { findViewById<ImageView>(R.id.tiny_program) }
     val pivotPointEditView: PivotPointEditView by lazy { findViewById<PivotPointEditView>(R.id.pivot_edit_view) }
@@ -133,7 +133,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
 
         val imageBtnSize = FrameworksSystemUtils.dp2px(24f)
         akikoView.getFunctionLayout().setImageBtnSize(imageBtnSize)
-        akikoView.getFunctionLayout().setItems(listData, onCurrentCallback( this))
+        akikoView.getFunctionLayout().setItems(listData, DynamicIconCallback(this))
         setVisible(progressBar, true)
         // explode
         akikoView.getExplodeBtn().setOnClickListener {
@@ -169,7 +169,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         pivotEditorHelper.bind(eWork)
         stateController.setEnable(true)
 
-        updateLayoutParams(akikoView.isLandScape)
+        updateLayoutParams(akikoView.isLandScape())
 
         akikoView.bindUI()
 
@@ -214,7 +214,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
             (context as FrameworksActivity).finish()
         }
 
-        if (akikoView.isLandScape) {
+        if (akikoView.isLandScape()) {
             stateController.switchToState(STATE_LAND_SCAPE)
         } else {
             stateController.switchToState(STATE_NORMAL_PLAY)
@@ -278,7 +278,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         // Both flags reset on every resume, whether or not a replay happened.
         manualJumpOut = false
         jumpToShare = false
-        updateLayoutParams(akikoView.isLandScape)
+        updateLayoutParams(akikoView.isLandScape())
 
         updateDashBoard()
         // The guide view resumes only while the guide state is current.
@@ -359,7 +359,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         pivotEditorHelper.onUpdateProgress()
         setAddPivotPointVisible(
             !eWork.freeCaptureDataHelper.isPositionFreeCaptured(progressBar.currentSrcTime)
-                    && !pivotEditorHelper.isInEditState
+                    && !pivotEditorHelper.isInEditState()
                     && eWork.isAntiShakeEnabled()
         )
         updateHighLightStatus()
@@ -376,7 +376,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         }
     }
 
-    private fun setAddPivotPointVisible(visible: Boolean) {
+    internal fun setAddPivotPointVisible(visible: Boolean) {
         progressBar.setAddPivotPointVisible(visible && featureConfig.supportPivot(eWork))
     }
 
@@ -463,7 +463,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
 
             when (it) {
                 is FreeCaptureSaveItem, is HighLightListChangeItem -> updateProgressPivotEditState()
-                is DashBoardChangeItem -> updateLayoutParams(akikoView.isLandScape)
+                is DashBoardChangeItem -> updateLayoutParams(akikoView.isLandScape())
             }
         }
     }
@@ -615,7 +615,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
             }
         })
 
-        playerView.setBasePlayerViewListener(createBasePlayerViewListener(playerView, this))
+        playerView.setBasePlayerViewListener(PlayerLoadListener(playerView, this))
 
         playerView.setGestureListener(object : IGestureListener {
             override fun onDown(e: MotionEvent?): Boolean {
@@ -665,7 +665,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         playerView.setLifecycle((playerView.context as FrameworksActivity).lifecycle)
         // -1 is MATCH_PARENT for both width and height.
         playerView.layoutParams = FrameLayout.LayoutParams(-1, -1)
-        playerView.setVideoPlayerViewListener(createVideoPlayerViewListener(this))
+        playerView.setVideoPlayerViewListener(NormalStatePlayerViewListener(this))
         // At index 0 the player is drawn below the container's other children.
         playerContainer.addView(playerView, 0)
 
@@ -674,9 +674,9 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
             TinyProgramActivity.launch(context, eWork)
         }
 
-        initEditors(this, viewFinderControllerBar, smartTrackLayout, trackLookAtLayout, speedSelector, trimController)
+        NormalStatePlayerViewCreated10(this, viewFinderControllerBar, smartTrackLayout, trackLookAtLayout, speedSelector, trimController)()
 
-        val stateCreator = createStateFactory(this, moveMenuLayout, viewFinderControllerBar, smartTrackLayout, trackLookAtLayout)
+        val stateCreator = NormalStateFactory(this, moveMenuLayout, viewFinderControllerBar, smartTrackLayout, trackLookAtLayout)
 
         val states = listOf(
             STATE_NORMAL_PLAY,
@@ -727,7 +727,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         anchorList.find { it.type == 3 }?.let {
             val activity = context as FrameworksActivity
             thread {
-                checkAnchorListTask(eWork, anchorList, activity)
+                AnchorListConverter(this, anchorList, activity)()
             }
         }
     }
@@ -891,7 +891,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
             }
 
             STATE_VIEW_FINDER -> {
-                if (eWork.edit().isFreeCaptureDirty) {
+                if (eWork.edit().isFreeCaptureDirty()) {
                     showCloseEditDialogIfNeeded()
                 } else {
                     stateController.switchToState(STATE_NORMAL_PAUSE)
@@ -974,7 +974,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         // The work is captured so the dialog callback reloads the same work it was opened for.
         // Confirming discards the changes and pauses; dismissing keeps the current state.
         val work = eWork
-        if (work.edit().isFreeCaptureDirty) {
+        if (work.edit().isFreeCaptureDirty()) {
             akikoView.singleHelper.showCloseEditDialogIfNeeded("DIALOG_EDIT_CLOSED", {
                 work.edit().reload()
                 stateController.switchToState(STATE_NORMAL_PAUSE)

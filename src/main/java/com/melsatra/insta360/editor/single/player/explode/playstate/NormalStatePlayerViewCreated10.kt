@@ -26,9 +26,9 @@ class NormalStatePlayerViewCreated10 internal constructor(private val player: No
         player.viewFinderEditor = ViewFinderEditor(viewFinderBar, player.playerView, player.progressBar)
         //创建追踪编辑控制器
         player.smartTrackEditor = SmartTrackEditor(player.context as FrameworksActivity,
-                smartTrackView, player.playerView, player.progressBar, NormalStatePlayerViewCreated10Callback1(this))
+                smartTrackView, player.playerView, player.progressBar, ToIdleStateAction(player))
         // Each callback gets this instance, so it can reach the player and views passed in here.
-        player.trackLookAtEditor = TrackLookAtEditor(trackLookAtView, player.playerView, player.progressBar, NormalStatePlayerViewCreated10Callback2(this))
+        player.trackLookAtEditor = TrackLookAtEditor(trackLookAtView, player.playerView, player.progressBar, ToIdleStateAction(player))
         player.pivotEditorHelper = PivotEditorHelper(player.pivotPointEditView, player.playerView, player.progressBar)
         // Replaces any earlier EditorGroup. The speed, filter, trim and music editors must be
         // added before configFinished, which runs last with the player view and edit icon layout.
@@ -36,11 +36,11 @@ class NormalStatePlayerViewCreated10 internal constructor(private val player: No
         // speedSelector is passed in two argument positions, and the progress cover comes from the
         // player's progress bar.
         player.editModule.addSpeedEditor(speedSelector,
-                player.progressBar.mPlayerProgress.mPlayerProgressCover, speedSelector, player.playerView, player.progressBar, NormalStatePlayerViewCreated10Callback3(this))
+                player.progressBar.mPlayerProgress.mPlayerProgressCover, speedSelector, player.playerView, player.progressBar, SpeedArrayProvider(player))
         player.editModule.addFilterEditor(player.akikoView.filterView)
         player.editModule.addTrimEditor(player.progressBar, trimHandle, player.playerView)
         player.editModule.addMusicEditor(player.akikoView.editIconLayout as View?)
-        player.editModule.setOnExitEdit(NormalStatePlayerViewCreated10Callback4(this))
+        player.editModule.setOnExitEdit(ToIdleStateAction(player))
         player.editModule.configFinished(player.playerView, player.akikoView.editIconLayout)
     }
 

@@ -17,7 +17,7 @@ class NormalStatePlayerViewCreated11State4(private val outer: NormalStatePlayerV
         outer.player.setAddPivotPointVisible(true)
         outer.player.progressBar.isEnabled = true
         outer.player.progressBar.resetEditStatus()
-        if (outer.player.pivotEditorHelper.isInEditState) {
+        if (outer.player.pivotEditorHelper.isInEditState()) {
             outer.player.pivotEditorHelper.onLeave()
         }
     }

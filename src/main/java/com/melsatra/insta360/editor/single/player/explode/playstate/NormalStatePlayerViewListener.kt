@@ -63,7 +63,7 @@ class NormalStatePlayerViewListener(private val player: NormalStatePlayer) : IVi
         if (status == 5) {
             player.smartTrackEditor.stopSmartTrack(player.progressBar.getCurrentSrcTime())
         } else if (status == 7) {
-            if (player.trackLookAtEditor.isTracking) {
+            if (player.trackLookAtEditor.isTracking()) {
                 player.sLogger.fi("[onCompletion] trackNext")
                 player.trackLookAtEditor.trackNext()
             }
@@ -89,7 +89,7 @@ class NormalStatePlayerViewListener(private val player: NormalStatePlayer) : IVi
 
         // In state 4 the viewfinder editor only gets the progress while it is viewfinding.
         // Otherwise the generic branch runs.
-        if (player.stateController.curStateCode == 4 && player.viewFinderEditor.isViewFinding) {
+        if (player.stateController.curStateCode == 4 && player.viewFinderEditor.isViewFinding()) {
             player.eWork.timeHelper().updateClock(position)
             val srcClock = player.eWork.timeHelper().convertMediaTimeToSrcTime(position)
             player.post {
@@ -106,7 +106,7 @@ class NormalStatePlayerViewListener(private val player: NormalStatePlayer) : IVi
                         player.smartTrackEditor.onPlayerProgressChanged(srcClock, player.playerView.cameraTransform)
                     }
                     7 -> {
-                        if (player.trackLookAtEditor.isTracking) {
+                        if (player.trackLookAtEditor.isTracking()) {
                             player.trackLookAtEditor.onPlayerProgressChanged(srcClock, player.playerView.cameraTransform)
                         }
                     }

@@ -516,7 +516,7 @@ class SegmentPlayerView(context: Context, akikoView: AkikoExplodeEditorView) :
         playerView.resume()
         // Replay lands in the landscape state when the view is already landscape, otherwise in
         // normal play.
-        if (akikoView.isLandScape) {
+        if (akikoView.isLandScape()) {
             stateController.switchToState(STATE_LAND_SCAPE)
         } else {
             stateController.switchToState(STATE_NORMAL_PLAY)

@@ -345,7 +345,7 @@ open class GoPhotoEditorView (
             1 -> {
                 if (playerSettingPopupWindow?.isShowing == true) {
                     dismissPlayerSettingPopupWindow()
-                } else if (!stateSwitcher.isInNormalState) {
+                } else if (!stateSwitcher.isInNormalState()) {
                     stateSwitcher.switchToState(ImageUIStateSwitcher.State.NORMAL)
                 } else {
                     event.r?.invoke()

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
+import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter.ViewHolder
 import com.melsatra.insta360.frameworks.model.IWork
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.abseditor.EditableWork
+import com.melsatra.insta360.editor.abseditor.freecapture.SpeedDataHelper
 import com.melsatra.insta360.editor.single.player.newPlayer.SpeedItem
 import com.melsatra.insta360.editor.single.player.widget.speed.DefaultSpeedEditor
 import com.melsatra.insta360.editor.single.player.widget.speed.DefaultSpeedSelector
@@ -26,7 +27,7 @@ class GoSpeedEditor(
      */
     lateinit var work: EditableWork
     override lateinit var timeHelper: EditableWork.TimeHelper
-    override lateinit var helper: EditableWork.SpeedDataHelper
+    override lateinit var helper: SpeedDataHelper
 
     private var mIsSpeedToastShowing = false
     private var mSpeedToast: InstaToast? = null

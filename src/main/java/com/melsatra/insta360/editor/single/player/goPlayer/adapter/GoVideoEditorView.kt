@@ -140,10 +140,10 @@ open class GoVideoEditorView(
     }
 
     private fun togglePlay() {
-        sLogger.fi("[togglePlay] currentState = " + stateSwitcher.getCurState())
+        sLogger.fi("[togglePlay] currentState = " + stateSwitcher.curState)
         // Tapping does nothing while editing or capturing, so a tap cannot resume playback under
         // an open editor.
-        if (stateSwitcher.getCurState() == STATE_EDIT || stateSwitcher.getCurState() == STATE_FREE_CAPTURE)
+        if (stateSwitcher.curState == STATE_EDIT || stateSwitcher.curState == STATE_FREE_CAPTURE)
             return
         // Captured before pause/resume, since isPlaying() flips once either is called.
         val willPlay = !playerView.isPlaying()
@@ -231,7 +231,7 @@ open class GoVideoEditorView(
             // State 0 is STATE_NORMAL_PAUSE. Only a click while paused seeks. A pivot-point record
             // seeks to its start time, and any other record seeks to the tapped source time.
             override fun onEnterEditRecord(recordId: Int, srcTime: Long, isClick: Boolean) {
-                if (stateSwitcher.getCurState() == 0) {
+                if (stateSwitcher.curState == 0) {
                     val recordById = editableWork.getFreeCaptureDataHelper().getRecordById(recordId)
                     if (recordById != null && isClick) {
                         val l = if (recordById.getType() == Record.Type.PIVOTPOINT) {
@@ -249,7 +249,7 @@ open class GoVideoEditorView(
             }
         })
         playerView.setBasePlayerViewListener(
-            InitViewBasePlayerViewListener(
+            BasePlayerViewListener(
                 playerView,
                 this
             )
@@ -271,7 +271,7 @@ open class GoVideoEditorView(
             FrameLayout.LayoutParams.MATCH_PARENT
         )
         playerView.setLayoutParams(layoutParams)
-        playerView.setVideoPlayerViewListener(InitViewVideoPlayerViewListener(this))
+        playerView.setVideoPlayerViewListener(PlayerViewListener(this))
         val container = findViewById<ViewGroup>(R.id.go_player_container)
         container.addView(playerView)
     }
@@ -287,7 +287,7 @@ open class GoVideoEditorView(
         pivotPointEditView.setShowGears(false)
         // The state switcher must exist before initEditor, whose exit callback switches state. The
         // view starts hidden (-1), and the allowed states are -1 to 4.
-        stateSwitcher = OnViewCreatedStateSwitcher(this, container, -1, intArrayOf(-1, 0, 1, 2, 3, 4))
+        stateSwitcher = GoVideoEditorStateSwitcher(this, container, -1, intArrayOf(-1, 0, 1, 2, 3, 4))
         initEditor()
         stateSwitcher.switchToState(-1)
     }
@@ -315,7 +315,7 @@ open class GoVideoEditorView(
      * stabilization is on, and the work is not in the recycle bin.
      */
     internal fun updateProgressPivotEditState() {
-        if (stateSwitcher.getCurState() == STATE_NORMAL_PAUSE) {
+        if (stateSwitcher.curState == STATE_NORMAL_PAUSE) {
             pivotEditorHelper.onUpdateProgress()
             pivotPointEditView.setVisible(
                 pivotEditorHelper.isInEditState() && editableWork.isAntiShakeEnabled && !isCurrentRecycle
@@ -363,7 +363,7 @@ open class GoVideoEditorView(
             "[showFreeCaptureMenu] " +
                     "work.isSlowMo= ${editableWork.isSlowMo()} , " +
                     "isLocal = ${isCurrentLocal}, " +
-                    "currentState =  ${stateSwitcher.getCurState()}"
+                    "currentState =  ${stateSwitcher.curState}"
         )
         // The checks run in order: slow motion, remote or recycled works, and stabilization off
         // (with a toast). Then come a state that cannot enter free capture, and a position that
@@ -622,9 +622,9 @@ open class GoVideoEditorView(
 
     /*----------------   onXXXClicked   --------------*/
     override fun onCancelClicked() {
-        if (stateSwitcher.getCurState() == STATE_EDIT) {
+        if (stateSwitcher.curState == STATE_EDIT) {
             editModule.abandonEdit()
-        } else if (stateSwitcher.getCurState() == STATE_FILTER) {
+        } else if (stateSwitcher.curState == STATE_FILTER) {
             editableWork.edit().batchAbandon()
             filterView.update()
             stateSwitcher.switchToState(STATE_NORMAL_PAUSE)
@@ -637,9 +637,9 @@ open class GoVideoEditorView(
     override fun onConfirmClicked() {
         // Mirrors onCancelClicked: the edit module's save handles its own exit, and the filter
         // batch is saved before returning to pause.
-        if (stateSwitcher.getCurState() == STATE_EDIT) {
+        if (stateSwitcher.curState == STATE_EDIT) {
             editModule.saveEdit()
-        } else if (stateSwitcher.getCurState() == STATE_FILTER) {
+        } else if (stateSwitcher.curState == STATE_FILTER) {
             editableWork.edit().batchSave()
             stateSwitcher.switchToState(STATE_NORMAL_PAUSE)
         }
@@ -672,7 +672,7 @@ open class GoVideoEditorView(
             // true.
             when (event.event) {
                 1 -> {
-                    if (stateSwitcher.getCurState() == STATE_NORMAL_PLAY || stateSwitcher.getCurState() == STATE_NORMAL_PAUSE) {
+                    if (stateSwitcher.curState == STATE_NORMAL_PLAY || stateSwitcher.curState == STATE_NORMAL_PAUSE) {
                         playerSettingPopupWindow?.let {
                             if (it.isShowing) {
                                 dismissPlayerSettingPopupWindow()
@@ -682,7 +682,7 @@ open class GoVideoEditorView(
                         } ?: run {
                             event.r?.invoke()
                         }
-                    } else  if (stateSwitcher.getCurState() == STATE_EDIT) {
+                    } else  if (stateSwitcher.curState == STATE_EDIT) {
                         if (!editModule.onBackPressed()) {
                             stateSwitcher.switchToState(STATE_NORMAL_PAUSE)
                         }
@@ -822,7 +822,7 @@ open class GoVideoEditorView(
     override fun onTouch(v: View, event: MotionEvent): Boolean {
 
         var consume = false
-        if (stateSwitcher.getCurState() == STATE_FREE_CAPTURE) {
+        if (stateSwitcher.curState == STATE_FREE_CAPTURE) {
             this.playerView.setPivotMode(true)
             this.playerView.onFakeTouchEvent(event)
             // Releasing the finger records a point at the screen centre, then leaves free capture.

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -66,6 +67,11 @@ public class SmartTrackView extends LinearLayout implements View.OnClickListener
                 mTrackCircleView.getTop(),
                 mTrackCircleView.getRight(),
                 mTrackCircleView.getBottom());
+    }
+
+    /** The image that shows the tracked target. */
+    public ImageView getTrackImg() {
+        return findViewById(R.id.track_img);
     }
 
     /**

@@ -232,9 +232,9 @@ class PreviewTrimPlayerActivity : FrameworksActivity(), IVideoPlayerViewListener
             builder.setLooping(true)
             // Zoom and drag gestures are on only for VR360 video that is not bullet time. The
             // gesture layer itself stays enabled so onTap can still toggle playback.
-            builder.setGestureZoomEnabled(eWork.work.isVR360 && !eWork.work.isBulletTime)
-            builder.setGestureHorizontalEnabled(eWork.work.isVR360 && !eWork.work.isBulletTime)
-            builder.setGestureVerticalEnabled(eWork.work.isVR360 && !eWork.work.isBulletTime)
+            builder.setGestureZoomEnabled(eWork.work.isVR360() && !eWork.work.isBulletTime)
+            builder.setGestureHorizontalEnabled(eWork.work.isVR360() && !eWork.work.isBulletTime)
+            builder.setGestureVerticalEnabled(eWork.work.isVR360() && !eWork.work.isBulletTime)
             builder.setGestureEnabled(true)
             videoPlayerView.setParams(videoParams, builder)
             videoPlayerView.play()
@@ -269,11 +269,11 @@ class PreviewTrimPlayerActivity : FrameworksActivity(), IVideoPlayerViewListener
 
             val imageParams = EditorParamUtils.buildImageParams(eWork.work, RecordUtils.resumeRecord(eWork.work, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(eWork.work)))
             val builder = SimplePlayImageParams()
-            builder.setGestureZoomEnabled(eWork.work.isVR360)
-            builder.setGestureHorizontalEnabled(eWork.work.isVR360)
-            builder.setGestureVerticalEnabled(eWork.work.isVR360)
+            builder.setGestureZoomEnabled(eWork.work.isVR360())
+            builder.setGestureHorizontalEnabled(eWork.work.isVR360())
+            builder.setGestureVerticalEnabled(eWork.work.isVR360())
             // For images every gesture, tap included, follows isVR360.
-            builder.setGestureEnabled(eWork.work.isVR360)
+            builder.setGestureEnabled(eWork.work.isVR360())
             imagePlayerView.setParams(imageParams, builder)
             imagePlayerView.play()
         }

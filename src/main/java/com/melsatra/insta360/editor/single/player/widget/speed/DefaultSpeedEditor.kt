@@ -3,6 +3,7 @@ package com.melsatra.insta360.editor.single.player.widget.speed
 import android.widget.CompoundButton
 
 import com.melsatra.insta360.editor.abseditor.EditableWork
+import com.melsatra.insta360.editor.abseditor.freecapture.SpeedDataHelper
 import com.melsatra.insta360.editor.abseditor.ISpeedEditor
 import com.melsatra.insta360.editor.abseditor.ISpeedableModel
 import com.melsatra.insta360.editor.single.player.goPlayer.adapter.GoEditorMain
@@ -26,7 +27,7 @@ abstract class DefaultSpeedEditor(
     private val motionBlurWidget: AbsSpeedEditorUI.IMotionBlurWidget,
 ) : ISpeedEditor {
 
-    abstract var helper: EditableWork.SpeedDataHelper
+    abstract var helper: SpeedDataHelper
 
     abstract var timeHelper: EditableWork.TimeHelper
 

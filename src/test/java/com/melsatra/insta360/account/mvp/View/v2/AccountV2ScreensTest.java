@@ -1,0 +1,179 @@
+package com.melsatra.insta360.account.mvp.View.v2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.melsatra.insta360.account.AccountTestApplication;
+import com.melsatra.insta360.account.R;
+import com.melsatra.insta360.account.event.AccountSignupEvent;
+import com.melsatra.insta360.account.model.LoginUser;
+import com.melsatra.insta360.account.mvp.View.AccountV2EditText;
+import com.melsatra.insta360.account.mvp.View.v2.login.AccountV2SignInActivity;
+import com.melsatra.insta360.account.mvp.View.v2.login.AccountV2SignInIndexActivity;
+import com.melsatra.insta360.account.mvp.View.v2.register.AccountV2SignUpActivity;
+import com.melsatra.insta360.account.mvp.View.v2.register.AccountV2SignUpIndexActivity;
+import com.melsatra.insta360.account.mvp.View.v2.register.AccountV2SuccessActivity;
+import com.melsatra.insta360.account.mvp.View.v2.resetpwd.AccountV2ResetPwdActivity;
+import com.melsatra.insta360.account.request.AccountController;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.server.AccountRoutes;
+import com.melsatra.server.WebServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The V2 sign-in, sign-up and reset-password screens against the web-server stand-in: type, tap, read the result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApplication.class)
+public class AccountV2ScreensTest {
+
+    @BeforeClass
+    public static void startServer() {
+        WebServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WebServer.stop();
+    }
+
+    @Test
+    public void signInWithEmailThenPassword() {
+        signUp("carol@example.org", "carol-pw1");
+
+        AccountV2SignInIndexActivity index = open(AccountV2SignInIndexActivity.class, null);
+        type(index, R.id.account_signin_index_et_account, "carol@example.org");
+        index.findViewById(R.id.account_signin_index_btn_next_step).performClick();
+        Intent next = nextStarted(index, AccountV2SignInActivity.class, 1009);
+
+        AccountV2SignInActivity signIn = open(AccountV2SignInActivity.class, next);
+        type(signIn, R.id.account_signin_et_pwd, "carol-pw1");
+        signIn.findViewById(R.id.account_signin_btn_signin).performClick();
+        waitFor(signIn::isFinishing);
+
+        assertEquals(1007, shadowOf(signIn).getResultCode());
+        assertEquals("carol@example.org", LoginUser.getInstance().getAccount());
+        assertFalse(LoginUser.getInstance().getUserToken().isEmpty());
+    }
+
+    @Test
+    public void signUpWithEmailSerialAndPassword() {
+        AccountV2SignUpIndexActivity index = open(AccountV2SignUpIndexActivity.class, null);
+        type(index, R.id.account_signup_index_et_account, "dan@example.org");
+        type(index, R.id.account_signup_index_et_serial, "GOSTANDIN0001");
+        index.findViewById(R.id.account_signup_index_btn_next_step).performClick();
+        Intent next = nextStarted(index, AccountV2SignUpActivity.class, 1014);
+        assertEquals("dan@example.org", next.getStringExtra(AccountV2SignUpActivity.KEY_ACCOUNT));
+
+        AccountV2SignUpActivity signUp = open(AccountV2SignUpActivity.class, next);
+        type(signUp, R.id.account_signup_et_password, "dan-pass1");
+        signUp.findViewById(R.id.account_signup_btn_signup).performClick();
+        Intent success = nextStarted(signUp, AccountV2SuccessActivity.class, 1015);
+
+        assertEquals("activity_signup", success.getStringExtra(AccountV2SuccessActivity.KEY_ENTRY));
+        assertEquals("dan@example.org", LoginUser.getInstance().getAccount());
+    }
+
+    @Test
+    public void resetPasswordWithTheMailedCaptcha() {
+        signUp("erin@example.org", "old-pass1");
+
+        AccountV2ResetPwdActivity reset = open(AccountV2ResetPwdActivity.class, null);
+        type(reset, R.id.reset_password_index_et_account, "erin@example.org");
+        reset.findViewById(R.id.reset_password_btn_send).performClick();
+        waitFor(() -> AccountRoutes.captchaFor("erin@example.org") != null);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.layout_reset_password_validation_container).getVisibility());
+
+        type(reset, R.id.reset_password_validation_et_captcha, AccountRoutes.captchaFor("erin@example.org"));
+        type(reset, R.id.reset_password_validation_et_password, "new-pass1");
+        reset.findViewById(R.id.reset_password_validation_btn_confirm).performClick();
+        Intent success = nextStarted(reset, AccountV2SuccessActivity.class, 1016);
+
+        assertEquals("activity_reset_password_validation", success.getStringExtra(AccountV2SuccessActivity.KEY_ENTRY));
+        assertEquals("erin@example.org", LoginUser.getInstance().getAccount());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (intent == null) {
+            intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        }
+        // not resumed: FrameworksActivity.onResume calls the served analytics library, whose classes fail
+        // bytecode verification under Robolectric
+        T activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((AccountV2EditText) activity.findViewById(id)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the screen to open the next one; returns its intent. */
+    private static Intent nextStarted(Activity activity, Class<? extends Activity> next, int requestCode) {
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(next.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    /** Runs the main looper until done (the replies come back through it). */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** An account made at the server beforehand. */
+    private static void signUp(String email, String password) {
+        SignupReply reply = new SignupReply(FrameworksApplication.getInstance().getEventId());
+        EventBus.getDefault().register(reply);
+        AccountController.getInstance().signup(reply.mId, email, password);
+        waitFor(() -> reply.mEvent.get() != null);
+        EventBus.getDefault().unregister(reply);
+        assertEquals(0, reply.mEvent.get().getErrorCode());
+    }
+
+    public static class SignupReply {
+        final int mId;
+        final AtomicReference<AccountSignupEvent> mEvent = new AtomicReference<>();
+
+        SignupReply(int id) {
+            mId = id;
+        }
+
+        @Subscribe
+        public void onSignup(AccountSignupEvent event) {
+            if (event.getEventId() == mId) {
+                mEvent.set(event);
+            }
+        }
+    }
+}

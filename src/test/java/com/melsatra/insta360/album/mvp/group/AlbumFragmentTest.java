@@ -1,0 +1,237 @@
+package com.melsatra.insta360.album.mvp.group;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.melsatra.insta360.album.Album;
+import com.melsatra.insta360.album.AlbumApiImpl;
+import com.melsatra.insta360.album.R;
+import com.melsatra.insta360.album.activity.AlbumRecycleBinActivityGo;
+import com.melsatra.insta360.album.activity.AlbumSelectActivityGo;
+import com.melsatra.insta360.album.AlbumTestApplication;
+import com.melsatra.insta360.album.AlbumTestDependency;
+import com.melsatra.insta360.album.IAlbumApi;
+import com.melsatra.insta360.album.mvp.group.model.AlbumOperation;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.server.WebServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The album tab (phone location) with works made in the phone album folder: browse and play, star, trash, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AlbumTestApplication.class)
+public class AlbumFragmentTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private static int sRun;
+    private File mPhone;
+    private AlbumTestDependency mDependency;
+    private AlbumFragment mFragment;
+    private FrameworksActivity mHost;
+    private IAlbumApi mApi;
+
+    @BeforeClass
+    public static void startServer() {
+        WebServer.start(); // a refresh reports the capture items it found
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WebServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mPhone = mFolder.newFolder("DCIM");
+        IWorkRepository.INSTANCE.setConfiguration(new IWorkRepository.IConfiguration() {
+            public boolean supportStoreAutoDownloadList() { return false; }
+            public boolean supportRemoteStar() { return false; }
+            public String getOriginalFolder() { return mPhone.getPath(); }
+            public void deleteRecords(IWork work) { }
+            public void onUpdate() { }
+        });
+        // new names each test: the stored star / recycle-bin rows outlive a test
+        sRun++;
+        photo("IMG_20240102_0304" + (10 + sRun) + "_00_001.jpg");
+        photo("IMG_20240305_1011" + (10 + sRun) + "_00_007.jpg");
+        refresh();
+        assertEquals(2, phoneWorks().size());
+        mDependency = new AlbumTestDependency();
+        mApi = new AlbumApiImpl(mDependency);
+        HashMap<Location, List<Type>> types = new HashMap<>();
+        types.put(Location.PHONE, Arrays.asList(Type.REMAIN, Type.STAR));
+        types.put(Location.CAMERA, Collections.singletonList(Type.ALL));
+        mFragment = (AlbumFragment) mApi.getAlbumFragment(9, 1, true, types, null);
+        mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
+        idle();
+    }
+
+    private void photo(String name) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(mPhone, name))) {
+            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void refresh() throws Exception {
+        final boolean[] done = {false};
+        IWorkRepository.INSTANCE.refreshAlbums(errorCode -> done[0] = true);
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("refresh finished", done[0]);
+    }
+
+    /** Deleting files runs off the main thread. */
+    private static void assertGone(File file) throws Exception {
+        for (int i = 0; i < 300 && file.exists(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(file.exists());
+    }
+
+    private List<IWork> phoneWorks() {
+        return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.REMAIN);
+    }
+
+    private void operate(IWork work, AlbumOperation operation) {
+        mFragment.mAlbumPresenter.setSelectedMode(true);
+        mFragment.mAlbumPresenter.addSelectedWorks(Collections.singletonList(work));
+        mFragment.mAlbumPresenter.operate(operation);
+        idle();
+    }
+
+    @Test
+    public void phoneTabListsTheFolderWorksAndPlaysTheTappedOne() {
+        assertEquals(Location.PHONE, mFragment.getCurrentAlbumLocation());
+        List<IWork> shown = mFragment.getAllWorkList();
+        assertEquals(2, shown.size());
+
+        mFragment.mAlbumPresenter.clickItem(0, shown.get(0));
+
+        assertEquals(Collections.singletonList(shown.get(0)), mDependency.played);
+    }
+
+    @Test
+    public void starThenUnstar() {
+        IWork work = phoneWorks().get(0);
+
+        operate(work, AlbumOperation.STAR);
+        assertTrue(IWorkRepository.INSTANCE.isWorkStar(work));
+        assertFalse(mFragment.mAlbumPresenter.isSelectedMode());
+
+        operate(work, AlbumOperation.CANCEL_STAR);
+        assertFalse(IWorkRepository.INSTANCE.isWorkStar(work));
+    }
+
+    @Test
+    public void trashKeepsTheFileWhileDeleteRemovesIt() throws Exception {
+        IWork trashed = phoneWorks().get(0);
+        IWork deleted = phoneWorks().get(1);
+        File trashedFile = new File(trashed.getUrls()[0]);
+        File deletedFile = new File(deleted.getUrls()[0]);
+
+        operate(trashed, AlbumOperation.MOVE_TO_TRASH);
+        assertTrue(IWorkRepository.INSTANCE.isWorkRecycleBin(trashed));
+        assertFalse(phoneWorks().contains(trashed));
+        assertTrue(trashedFile.exists());
+
+        mFragment.mAlbumPresenter.delete(Collections.singletonList(deleted), true, false);
+        assertGone(deletedFile);
+        assertFalse(phoneWorks().contains(deleted));
+    }
+
+    /** Opens the screen the host just started and returns the album fragment inside it. */
+    private <T extends FragmentActivity> AlbumFragment openStarted(Class<T> type) {
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return (AlbumFragment) screen.getSupportFragmentManager().findFragmentById(R.id.album_vset_fragment_contianer);
+    }
+
+    @Test
+    public void recycleBinScreenRestoresOneAndEmptiesTheRest() throws Exception {
+        List<IWork> works = new ArrayList<>(phoneWorks());
+        IWorkRepository.INSTANCE.recycleBinWorkList(works);
+        Album.getInstance().launchAlbumRecycleBinActivity(mHost);
+        AlbumFragment bin = openStarted(AlbumRecycleBinActivityGo.class);
+        assertEquals(2, bin.getAllWorkList().size());
+
+        IWork restored = works.get(0);
+        IWork forgotten = works.get(1);
+        bin.mAlbumPresenter.addSelectedWorks(Collections.singletonList(restored));
+        bin.mAlbumPresenter.operate(AlbumOperation.REMOVE_FROM_TRASH);
+        idle();
+        assertFalse(IWorkRepository.INSTANCE.isWorkRecycleBin(restored));
+        assertTrue(phoneWorks().contains(restored));
+
+        bin.mAlbumPresenter.deleteAllRecycleBin();
+        assertGone(new File(forgotten.getUrls()[0]));
+        assertTrue(IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.RECYCLE_BIN).isEmpty());
+        assertTrue(new File(restored.getUrls()[0]).exists());
+    }
+
+    @Test
+    public void pickedWorksGoBackToTheCallerWithinTheLimit() {
+        final List<IWork> picked = new ArrayList<>();
+        HashMap<Location, List<Type>> types = new HashMap<>();
+        types.put(Location.PHONE, Collections.singletonList(Type.REMAIN));
+        mApi.launchAlbumSelectActivityGo(mHost, new ArrayList<>(), 1, 1, false, false, types, null,
+                new IAlbumApi.IAlbumSelectedCallback() {
+                    public void onAlbumFinishSelected(List<IWork> selectedWorks) { picked.addAll(selectedWorks); }
+                    public void onAlbumCancelSelect() { }
+                    public boolean isSupportTrim() { return false; }
+                });
+        AlbumFragment select = openStarted(AlbumSelectActivityGo.class);
+        List<IWork> shown = select.getAllWorkList();
+        assertEquals(2, shown.size());
+
+        select.mAlbumPresenter.setSelectedMode(true);
+        select.mAlbumPresenter.clickIndexItem(0, shown.get(0));
+        select.mAlbumPresenter.clickIndexItem(1, shown.get(1)); // one over the limit: refused
+        idle();
+        assertEquals(Collections.singletonList(shown.get(0)), select.mAlbumPresenter.getSelectedWorkList());
+
+        select.mAlbumPresenter.operate(AlbumOperation.FINISH_SELECT);
+        assertEquals(Collections.singletonList(shown.get(0)), picked);
+    }
+}
