@@ -3,16 +3,15 @@ package com.melsatra.insta360.account;
 import android.app.Activity;
 
 import com.melsatra.insta360.account.model.ApiAccount;
-import com.melsatra.insta360.frameworks.FrameworksTestApplication;
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 
 /** The application the account screen tests run in: started, with a host that asks for a camera serial at sign-up. */
-public class AccountTestApplication extends FrameworksTestApplication {
+public class AccountTestApplication extends StartedTestApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mIsAppProcessLaunchedSuccessfully = true;
         // Account is one per process and registers itself on the bus: set it up once
         if (Account.getInstance().getAccountDependency() == null) {
             Account.getInstance().init(new IAccountDependency() {

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.community;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The report dialog the chat screen opens through the community API. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommunityTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class DefaultCommunityApiImplTest {
 
     @Test

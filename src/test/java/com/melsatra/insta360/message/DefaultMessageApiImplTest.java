@@ -1,5 +1,6 @@
 package com.melsatra.insta360.message;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The IM API the app calls: IM user lookup, sign-in, unread total. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MessageTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class DefaultMessageApiImplTest {
 
     private static void send(RecordingDependency dependency, IMessageApi api, int from, String to, String text) {

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.message.p2p;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.insta360.message.DefaultMessageApiImpl;
 import com.melsatra.insta360.message.IMessageApi;
-import com.melsatra.insta360.message.MessageTestApplication;
 import com.melsatra.insta360.message.RecordingDependency;
 import com.melsatra.message.R;
 import com.netease.nimlib.sdk.NIMClient;
@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The one-to-one chat: a sent message reaches the partner, and the block menu follows the block list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MessageTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class P2PMessageActivityTest {
 
     private static P2PMessageActivity openChat(String accid) {

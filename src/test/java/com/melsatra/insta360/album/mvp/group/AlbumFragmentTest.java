@@ -1,5 +1,6 @@
 package com.melsatra.insta360.album.mvp.group;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -12,7 +13,6 @@ import com.melsatra.insta360.album.AlbumApiImpl;
 import com.melsatra.insta360.album.R;
 import com.melsatra.insta360.album.activity.AlbumRecycleBinActivityGo;
 import com.melsatra.insta360.album.activity.AlbumSelectActivityGo;
-import com.melsatra.insta360.album.AlbumTestApplication;
 import com.melsatra.insta360.album.AlbumTestDependency;
 import com.melsatra.insta360.album.IAlbumApi;
 import com.melsatra.insta360.album.mvp.group.model.AlbumOperation;
@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The album tab (phone location) with works made in the phone album folder: browse and play, star, trash, delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AlbumTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class AlbumFragmentTest {
 
     @Rule

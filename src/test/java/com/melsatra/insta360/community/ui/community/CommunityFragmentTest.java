@@ -1,5 +1,6 @@
 package com.melsatra.insta360.community.ui.community;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.os.Looper;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.melsatra.insta360.community.CommunityTestApplication;
 import com.melsatra.insta360.community.DefaultCommunityApiImpl;
 import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.TestCommunityDependency;
@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The explore tab as the app's community tab opens it, with the web server out of reach. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommunityTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class CommunityFragmentTest {
 
     private static final String SERVER = "app.server.url";

@@ -1,10 +1,10 @@
 package com.melsatra.insta360.community.ui.user;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.melsatra.insta360.community.CommunityTestApplication;
 import com.melsatra.insta360.community.R;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The full-screen avatar preview of a user without an avatar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommunityTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class UserAvatarDialogTest {
 
     @Test

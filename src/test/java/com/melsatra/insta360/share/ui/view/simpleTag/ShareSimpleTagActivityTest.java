@@ -1,5 +1,6 @@
 package com.melsatra.insta360.share.ui.view.simpleTag;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.content.Intent;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.share.R;
-import com.melsatra.insta360.share.ShareTestApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Picking a share tag from the cached recommended tags, within the one-tag limit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShareTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class ShareSimpleTagActivityTest {
 
     @Before

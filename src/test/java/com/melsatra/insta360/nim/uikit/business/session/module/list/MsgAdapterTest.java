@@ -1,10 +1,10 @@
 package com.melsatra.insta360.nim.uikit.business.session.module.list;
 
+import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melsatra.insta360.message.DefaultMessageApiImpl;
-import com.melsatra.insta360.message.MessageTestApplication;
 import com.melsatra.insta360.message.RecordingDependency;
 import com.melsatra.insta360.nim.custom.SharePostAttachment;
 import com.melsatra.insta360.nim.custom.WebviewAttachment;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The custom cells of official messages: a shared post opens the post, a web link opens the browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MessageTestApplication.class)
+@Config(application = StartedTestApplication.class)
 public class MsgAdapterTest {
 
     private static BaseMultiItemFetchLoadAdapter.ItemHolder bind(MsgAdapter adapter, int position) {
