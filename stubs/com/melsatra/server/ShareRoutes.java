@@ -105,7 +105,10 @@ public class ShareRoutes {
                     JSONObject work = new JSONObject();
                     work.put("size", item.getIntValue("size"));
                     JSONObject urls = new JSONObject();
-                    urls.put("source", WebServer.url() + "/media/works/" + identifier + "/origin");
+                    // the original as uploaded: origin_image for photo types, origin_video for videos
+                    String kind = item.getString("type");
+                    urls.put("source", WebServer.url() + "/media/works/" + identifier
+                            + (kind != null && kind.startsWith("photo") ? "/origin_image" : "/origin_video"));
                     urls.put("video_preview", WebServer.url() + "/media/works/" + identifier + "/video_preview");
                     work.put("app_urls", urls);
                     works.add(work);

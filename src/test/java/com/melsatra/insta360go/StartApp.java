@@ -3,6 +3,7 @@ package com.melsatra.insta360go;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -70,6 +71,9 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("APPLICATION " + app.getClass().getName());
+        // the user allows what the manifest asks for
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         String entry = System.getProperty("start", "");
         Intent intent;
         if (entry.isEmpty()) {
@@ -85,6 +89,11 @@ public class StartApp {
             return;
         }
         for (int i = 0; intent != null && i < MAX_SCREENS; i++) {
+            if (intent.getComponent() == null) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+            if (intent.getComponent() == null) {
+                System.out.println("LEAVES THE APP: " + intent);
+                return;
+            }
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> cls;
             try {

@@ -163,7 +163,7 @@ public class MainActivity extends FrameworksActivity implements View.OnClickList
     public FrameworksFragment createAlbumFragment() {
         // The phone location lists REMAIN and STAR works, and the camera location lists ALL. Share
         // selection is bounded to 2..9 items.
-        Map<IWorkRepository.Location, List<IWorkRepository.Type>> validStorageLocationAndContents = new HashMap<>();
+        HashMap<IWorkRepository.Location, List<IWorkRepository.Type>> validStorageLocationAndContents = new HashMap<>();
         List<IWorkRepository.Type> validPhoneStorageContents = new ArrayList<>();
         validPhoneStorageContents.add(IWorkRepository.Type.REMAIN);
         validPhoneStorageContents.add(IWorkRepository.Type.STAR);

@@ -146,7 +146,7 @@ class ProjectPreviewActivity : FrameworksActivity() {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     showBottomBar()
-                    mPlayerView.seekTo(progress)
+                    mPlayerView.seekTo(progress.toLong())
                 }
             }
 

@@ -94,7 +94,7 @@ class TaskVisualFragment : FrameworksFragment(), ITaskDebugger {
         fun refreshItem() {
             if (curBindTask != null) {
                 nameTv.text = curBindTask!!.genTaskId()
-                val state = curBindTask!!.statistics.state
+                val state = curBindTask!!.statistics.getState()
                 // States other than these four leave the text and color from the last refresh
                 // unchanged.
                 if (state == DagTask.STATE_RUNNING) {
@@ -115,7 +115,7 @@ class TaskVisualFragment : FrameworksFragment(), ITaskDebugger {
                 // shows as "2.5s".
                 timeInfoTv.text = "总时间：" + curBindTask!!.statistics.totalTime/1000f + "s, 线程时间：" + curBindTask!!.statistics.stepRunTime/1000f + "s"
 
-                stepStateTv.text = curBindTask!!.statistics.stepsInfo
+                stepStateTv.text = curBindTask!!.statistics.getStepsInfo()
             }
         }
 

@@ -17,7 +17,7 @@ class GalleryActivity : FrameworksActivity() {
         setContentView(R.layout.activity_gallery)
         supportFragmentManager.beginTransaction()
             .add(R.id.activity_gallery_layout, GalleryFragment({
-                chooseModel = true
+                isChooseModel = true
             }, {
                 confirmEnable = false
                 onConfirmClick {

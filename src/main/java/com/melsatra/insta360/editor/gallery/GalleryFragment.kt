@@ -217,9 +217,9 @@ class GalleryFragment(
             (activity as? FrameworksActivity)?.hideLoading()
         }
         requireView().findViewById<NoScrollViewPager>(R.id.project_gallery_view_pager)
-            .setScroll(false)
+            .isScroll = false
         requireView().findViewById<NoScrollViewPager>(R.id.project_gallery_view_pager)
-            .setDisableSmooth(true)
+            .isDisableSmooth = true
         requireView().findViewById<NoScrollViewPager>(R.id.project_gallery_view_pager)
             .addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 // On a tab switch the selection is re-sent and the new tab's current level-two
@@ -228,7 +228,7 @@ class GalleryFragment(
                     super.onPageSelected(position)
                     triggerSelectedWorksChanged()
                     curSingleFragment?.also { fragment ->
-                        property.singleGalleryShowItem.getOrNull(fragment.currentItem)?.let {
+                        property.singleGalleryShowItem.getOrNull(fragment.getCurrentItem())?.let {
                             onTabPageSelected?.invoke(fragment.workListLocation, it)
                         }
                     }
@@ -293,9 +293,11 @@ class GalleryFragment(
         }
     }
 
-    fun setConfirmEnable(enable: Boolean) {
-        requireView().findViewById<ImageView>(R.id.project_gallery_confirm_iv).isEnabled = enable
-    }
+    var confirmEnable: Boolean
+        get() = requireView().findViewById<ImageView>(R.id.project_gallery_confirm_iv).isEnabled
+        set(enable) {
+            requireView().findViewById<ImageView>(R.id.project_gallery_confirm_iv).isEnabled = enable
+        }
 
     // Rebuilds every tab fragment from config and, with the default index, returns to the first
     // tab.
@@ -306,13 +308,13 @@ class GalleryFragment(
             .adapter as? ViewPagerAdapter)?.also { adapter ->
             val list = config.map {
                 GallerySingleFragment(
-                    location = locations[it],
-                    property = property,
-                    onPageSelected = { fragment, _, level ->
+                    locations[it],
+                    property,
+                    { fragment, _, level ->
                         onTabPageSelected?.invoke(fragment.workListLocation, level)
                         triggerSelectedWorksChanged()
                     },
-                    partFragmentObserver = {
+                    {
                         onItemClick { view, data, from ->
                             if (property.isChooseModel) {
                                 // Builds a 16:9 node at index 0; if no node can be built the click
@@ -321,7 +323,7 @@ class GalleryFragment(
                                 val cache = node.playSaveData.copy()
                                 // The preview listens for camera status while shown and
                                 // unregisters itself on dismiss.
-                                TrimPreviewFragment(node, { EditorParamUtils.buildVideoParams(node.iWork as IWork, cache, node.createType) }, onViewCreated = {
+                                TrimPreviewFragment(node, { EditorParamUtils.buildVideoParams(node.iWork as IWork, cache, node.createType) }, onInit = {
                                     requireView().findViewById<TextView>(R.id.trim_slip_speed).setVisibleOrInVisible(false)
                                     this@GalleryFragment.addCameraStatusMonitor(this)
                                     onDismissCallback = {
@@ -374,20 +376,22 @@ class GalleryFragment(
         @IntRange(from = 0, to = 3) levelTwoTab: Int
     ) {
         requireView().findViewById<NoScrollViewPager>(R.id.project_gallery_view_pager).setCurItemSafe(levelOneTab)
-        curSingleFragment?.currentItem = levelTwoTab
+        curSingleFragment?.setCurrentItem(levelTwoTab)
     }
 
     // The second value is -1 when there is no current tab fragment.
     fun getCurItem() : Pair<Int, Int> {
         return Pair(
             requireView().findViewById<NoScrollViewPager>(R.id.project_gallery_view_pager).currentItem,
-            curSingleFragment?.currentItem ?: -1
+            curSingleFragment?.getCurrentItem() ?: -1
         )
     }
 
-    fun setEnableChoose(enable: Boolean) {
-        property.enableChoose = enable
-    }
+    var enableChoose: Boolean
+        get() = property.isEnableChoose
+        set(enable) {
+            property.isEnableChoose = enable
+        }
 
     private val selectedWorks by lazy {
         arrayListOf<SmartGalleryItemData>()
@@ -463,11 +467,11 @@ class GalleryFragment(
     }
 
     val curPartFragment: SmartGalleryPartFragment? get() {
-        return curSingleFragment?.curParFragment
+        return curSingleFragment?.getCurParFragment()
     }
 
     private val curSingleFragment: GallerySingleFragment? get() {
-        return this.viewPagerAdapter()?.curFragment as? GallerySingleFragment
+        return this.viewPagerAdapter()?.getCurFragment() as? GallerySingleFragment
     }
 
     private fun viewPagerAdapter() : ViewPagerAdapter? {

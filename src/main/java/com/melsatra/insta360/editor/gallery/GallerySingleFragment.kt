@@ -101,7 +101,7 @@ class GallerySingleFragment @JvmOverloads constructor(
         view?.findViewById<ViewPager>(R.id.project_gallery_single_view_pager)?.currentItem ?: 0
 
     fun getCurParFragment(): SmartGalleryPartFragment? =
-        (viewPagerAdapter()?.curFragment as? SmartGalleryPartFragment)
+        (viewPagerAdapter()?.getCurFragment() as? SmartGalleryPartFragment)
 
     // requireView throws before the view exists or after it is destroyed. setCurrentItem and
     // getCurrentItem return quietly in that case.

@@ -41,7 +41,7 @@ object ProjectNodeViewModeTransform : RealmObjectSchema.Function {
                                 // This applies to every PIVOTPOINT record, whatever its constraint
                                 // name.
                                 if(record.type == Record.Type.PIVOTPOINT) {
-                                    record.needConvert = true
+                                    record.isNeedConvert = true
                                 }
                             }
                             // Every node whose playSaveData parses is written back, even when

@@ -480,7 +480,7 @@ public class WorkOptimizeManager {
      * A null or empty converted offset falls back to the work's raw offset.
      */
     private String getConvertedOriginalOffset(IWork work) {
-        String originalOffset = work.getConvertedOriginalOffset();
+        String originalOffset = work.getOriginalOffset();
         if (originalOffset == null || originalOffset.isEmpty()) {
             originalOffset = work.getOffset();
         }

@@ -91,8 +91,8 @@ class TinyProgramDataLoader(
             .doOnNext {
                 // The page number from the server replaces the requested index, and paging follows
                 // it.
-                mMaxPage = it.data.total_page
-                mCurrentPageIndex = it.data.page_number
+                mMaxPage = it.total_page
+                mCurrentPageIndex = it.page_number
                 // refresh
                 if (mCurrentPageIndex == 1) {
                     mDataList.clear()
@@ -101,7 +101,7 @@ class TinyProgramDataLoader(
             .flatMap {
                 val list = arrayListOf<Observable<TinyProgramData>>()
                 val objectList = arrayListOf<TinyProgramObject>()
-                for (item in it.data.list) {
+                for (item in it.list) {
                     // Items without a template URL are dropped from the page.
                     if (item.templateFileUrl == null) {
                         continue

@@ -7,6 +7,7 @@ private val resources get() = KD.applicationWrapper().resources
 
 fun dp2px(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
 
+@JvmName("floatDp2px")
 fun Float.dp2px(): Int = dp2px(this)
 
 fun getResColor(id: Int): Int = ContextCompat.getColor(KD.applicationWrapper(), id)

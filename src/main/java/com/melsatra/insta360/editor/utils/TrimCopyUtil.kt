@@ -185,7 +185,7 @@ class TrimCopyUtil(private val originWork: IWork, private val newWork: IWork, pr
                                         // If the origin JSON parses to null, targetTraceJson and
                                         // exportJson are left unchanged.
                                         if (null != originJson) {
-                                            newJson.versionStruct = originJson.versionStruct
+                                            newJson.setVersionStruct(originJson.getVersionStruct())
                                             newWs.targetTraceJson = gson.toJson(newJson)
                                             //导出参数
                                             val exportResult = ExportResult()
@@ -203,7 +203,7 @@ class TrimCopyUtil(private val originWork: IWork, private val newWork: IWork, pr
                                         //directDetectJson
                                         val originJson = gson.fromJson(originWs.directDetectJson, AutoDetectResult::class.java)
                                         val newJson = gson.fromJson(it.jsonStr, AutoDetectResult::class.java)
-                                        newJson.versionStruct = originJson.versionStruct
+                                        newJson.setVersionStruct(originJson.getVersionStruct())
                                         // Frame items are rebuilt from the origin using inclusive
                                         // bounds and times shifted by originTrimStart. With trim
                                         // 2000..5000, an item at 4000 becomes 1000.
@@ -262,7 +262,7 @@ class TrimCopyUtil(private val originWork: IWork, private val newWork: IWork, pr
                         // The identify version and map are written only when at least one AI
                         // result was copied.
                         if (airExportMap.keys.size > 0) {
-                            newWs.identifyVersion = getReal(AiMgr.getCurVersion(), SharedPreferenceUtils.getString("identify_result_version", ""))
+                            newWs.identifyVersion = AiMgr.curVersion.getReal(SharedPreferenceUtils.getString("identify_result_version", ""))
                             newWs.identifyResultJson = gson.toJson(airExportMap)
                         }
                     } catch (e: Exception) {

@@ -61,7 +61,7 @@ class PivotPointEditView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     init {
         resetBtn.setOnClickListener { update(0); seekBar.setValue(0f) }
         seekBar.setValueRange(MIN_ANGLE, MAX_ANGLE)
-        seekBar.setListener {
+        seekBar.listener = {
             update(it.roundToInt())
         }
 
@@ -110,7 +110,7 @@ class PivotPointEditView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
 
     fun getCurRadian(): Float {
-        return degree2radian(roundTo5(seekBar.getCurValue().roundToInt()))
+        return degree2radian(roundTo5(seekBar.curValue.roundToInt()))
     }
 
     fun setRadianFromOutside(radian: Float) {

@@ -34,6 +34,7 @@ import com.melsatra.insta360go.utils.GoPathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -211,8 +212,8 @@ public class EditorDependencyImpl implements IEditorDependency {
     public void launchAlbumSelectActivity(FrameworksActivity activity, AlbumSelectListener listener) {
         // Phone works are limited to the REMAIN and STAR types. ALL and CAMERA get null instead of
         // a type list.
-        HashMap<IWorkRepository.Location, ArrayList<IWorkRepository.Type>> locationMap = new HashMap<>();
-        ArrayList<IWorkRepository.Type> typeArrayList = new ArrayList<>();
+        HashMap<IWorkRepository.Location, List<IWorkRepository.Type>> locationMap = new HashMap<>();
+        List<IWorkRepository.Type> typeArrayList = new ArrayList<>();
         typeArrayList.add(IWorkRepository.Type.REMAIN);
         typeArrayList.add(IWorkRepository.Type.STAR);
         locationMap.put(IWorkRepository.Location.ALL, null);
@@ -356,6 +357,80 @@ public class EditorDependencyImpl implements IEditorDependency {
     @Override
     public boolean isUseRatioFovDisConfig() {
         return false;
+    }
+
+    // Work-list operations go to the frameworks work repository, as the album does.
+
+    @Override
+    public List<IWork> getGalleryList() {
+        return IWorkRepository.INSTANCE.getWorkList(IWorkRepository.Location.PHONE, IWorkRepository.Type.REMAIN);
+    }
+
+    @Override
+    public List<IWork> getFavoriteList() {
+        return IWorkRepository.INSTANCE.getWorkList(IWorkRepository.Location.PHONE, IWorkRepository.Type.STAR);
+    }
+
+    @Override
+    public boolean isWorkExist(IWork work) {
+        return IWorkRepository.INSTANCE.isContainWork(work);
+    }
+
+    @Override
+    public boolean isWorkStar(IWork work) {
+        return IWorkRepository.INSTANCE.isWorkStar(work);
+    }
+
+    @Override
+    public void star(IWork work) {
+        IWorkRepository.INSTANCE.starWorkList(Collections.singletonList(work));
+    }
+
+    @Override
+    public void unStar(IWork work) {
+        IWorkRepository.INSTANCE.removeStarWorkList(Collections.singletonList(work));
+    }
+
+    @Override
+    public boolean isWorkRecycleBin(IWork work) {
+        return IWorkRepository.INSTANCE.isWorkRecycleBin(work);
+    }
+
+    @Override
+    public void moveToTrash(IWork work) {
+        IWorkRepository.INSTANCE.recycleBinWorkList(Collections.singletonList(work));
+    }
+
+    @Override
+    public void recoverFromTrash(List<IWork> workList) {
+        IWorkRepository.INSTANCE.removeRecycleBinWorkList(workList);
+    }
+
+    @Override
+    public void removeRecycleBinWorkList(List<IWork> workList) {
+        IWorkRepository.INSTANCE.removeRecycleBinWorkList(workList);
+    }
+
+    @Override
+    public void deleteLocalWorkList(List<IWork> workList) {
+        IWorkRepository.INSTANCE.deleteWorkList(workList, true, false, null);
+    }
+
+    @Override
+    public void deleteWork(IWork work, boolean deleteLocal, boolean deleteCamera) {
+        IWorkRepository.INSTANCE.deleteWorkList(Collections.singletonList(work), deleteLocal, deleteCamera, null);
+    }
+
+    @Override
+    public void shareWork(Context context, IWork work, IMediaParams mediaParams, IShareListener listener) {
+        // Same share screen as shareSingle; only an activity can launch it. The share screen is
+        // started before shareSimpleSingle returns, so the launch is reported right after.
+        if (context instanceof FrameworksActivity) {
+            ApiFactory.getInstance().getShareApi().shareSimpleSingle((FrameworksActivity) context, mediaParams, null);
+            if (listener != null) {
+                listener.onLaunchShareActivity(0, null, null);
+            }
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

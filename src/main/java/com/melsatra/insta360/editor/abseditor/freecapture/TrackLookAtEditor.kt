@@ -311,7 +311,7 @@ class TrackLookAtEditor(
 
         // Waits 200 ms before applying the start transform and starting the tracker.
         mTrackLookAtLayout.postDelayed({
-            mPlayerView.cameraTransform = transform
+            mPlayerView.setCameraTransform(transform)
             val floats = ModelLoader.getSmartTrackModel()
             mPlayerView.startSmartTrack(
                 null, floatArrayOf(0.5f, 0.5f),

@@ -405,7 +405,7 @@ class EditorFragmentContentAdapter(lifecycle: Lifecycle) :
                     exportImageParams.setUseTransform(false)
                     val path = AppThumbPathGenerator.generateAlbumThumbPath(
                         ThumbPathParams(
-                            bean.iWork as IWork?,
+                            bean.iWork as IWork,
                             90,
                             0,
                             256,

@@ -24,7 +24,7 @@ class PanoramaVideoEditItemContentFactory(supportPov: Boolean) : EditItemContent
         // Direction entries are added only when the work is neither time-lapse nor named with a
         // trailing "mp4". That check is case-sensitive, so "a.MP4" still gets them. Example:
         // "clip.mp4" gives 1 entry, and other non-time-lapse works give 5.
-        if(!(projectNodeData.iWork.isTimeLapse()||projectNodeData.iWork.getName().endsWith("mp4"))){
+        if(!(projectNodeData.iWork.isTimeLapse()||projectNodeData.iWork.getName()?.endsWith("mp4") == true)){
             mPovContents.add(getForwardDirEditEntry(projectNodeData, listener))
             mPovContents.add(getCameraDirEditEntry(projectNodeData, listener))
             mPovContents.add(getFrontEditEntry(projectNodeData, listener))

@@ -7,7 +7,7 @@ internal class AppAlbumConfirmCallback(
     val fragment: GalleryFragment
 ) : () -> Unit {
     override fun invoke() {
-        configurer.helper.dealAppChooseFileResult(fragment.curSelectedWorks)
+        configurer.helper.dealAppChooseFileResult(fragment.getCurSelectedWorks())
         // The selection is passed on before the gallery is dismissed, even after state is saved.
         fragment.dismissAllowingStateLoss()
     }

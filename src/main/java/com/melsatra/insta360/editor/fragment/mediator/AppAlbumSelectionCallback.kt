@@ -15,7 +15,7 @@ internal class AppAlbumSelectionCallback(val fragment: GalleryFragment) :
         // shown on every change that leaves 30 selected.
         fragment.enableChoose = selected.size != 30
         if (selected.size == 30) {
-            (fragment.activity as? FrameworksActivity)?.showToast(R.string.one_most_selected_num.getS())
+            (fragment.activity as? FrameworksActivity)?.showToast(getS(R.string.one_most_selected_num))
 
         }
     }

@@ -12,7 +12,7 @@ internal class DismissCallbackConfigurer(
     override fun invoke(trimPreviewFragment: TrimPreviewFragment) {
         // TrimConfirmListener sets the shared isConfirm flag on confirm. Any other dismissal
         // leaves it false, and the live data is then re-posted.
-        trimPreviewFragment.setOnDismissCallback {
+        trimPreviewFragment.onDismissCallback = {
             (helper.fragment.activity as? ProjectEditorActivity)?.resumeDimensAdapter()
             // Not confirmed: re-post the current value to restore the previous state
             if (!isConfirm.element) {

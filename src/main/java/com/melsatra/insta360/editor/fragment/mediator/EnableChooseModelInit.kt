@@ -7,6 +7,6 @@ import com.melsatra.insta360.editor.gallery.part.GalleryInitProperty
  */
 internal object EnableChooseModelInit : (GalleryInitProperty) -> Unit {
     override fun invoke(property: GalleryInitProperty) {
-        property.chooseModel = true
+        property.isChooseModel = true
     }
 }

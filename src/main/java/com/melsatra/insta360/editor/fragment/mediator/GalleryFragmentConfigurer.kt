@@ -19,7 +19,7 @@ internal class GalleryFragmentConfigurer(
         isConfirm.element = false
         // The confirm button stays hidden, so a pick only takes effect through the trim preview.
         galleryFragment.setConfirmVisible(false)
-        galleryFragment.setOnDismissCallback(ReplaceDismissCallback(this, isConfirm))
+        galleryFragment.onDismissCallback = ReplaceDismissCallback(this, isConfirm)
         galleryFragment.setOnItemClickCallback(GalleryItemClickHandler(this, galleryFragment, isConfirm))
     }
 }

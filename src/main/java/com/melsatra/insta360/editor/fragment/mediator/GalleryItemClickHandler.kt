@@ -52,7 +52,7 @@ internal class GalleryItemClickHandler(
                 speedSectionList = replaceSpeedList(configurer.projectNodeData, projectNodeData)
                 // Both lists must be non-null after the replace calls, or this throws.
                 recordList!!.forEach {
-                    it.pointList.removeAll(recordPointFilter(projectNodeData))
+                    it.pointList.removeAll(ReplaceNodePointFilter(projectNodeData))
                 }
                 speedSectionList!!.forEach {
                     // Speed sections are clamped into 0..durationInMs; -300..7000 on a 6000 ms

@@ -33,7 +33,7 @@ class PlayerViewListener(val helper: ProjectEditorFragmentUiHelper) : IProjectPl
 
     override fun onProgressChanged(position: Long, length: Long) {
         // Total duration is read here, at callback time, and sent along with position.
-        val videoTotalDuration = helper.videoTotalDuration
+        val videoTotalDuration = helper.getVideoTotalDuration()
         ThreadManager.getMainExecutor().execute(ProgressRunnable(this, position, videoTotalDuration))
     }
 }

@@ -317,7 +317,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
             val isClicked = Ref.BooleanRef()
             isClicked.element = false
             TrimPreviewFragment(curData, SlipTrimParamsProvider(curData, copyPlaySaveData), true, DismissCallbackConfigurer(this@ProjectEditorFragmentUiHelper, isClicked), TrimConfirmListener(curData, isClicked, copy))
-                    .apply { setNeedCancelDialog(true) }
+                    .apply { isNeedCancelDialog = true }
                     .show(childFragmentManager, TrimPreviewFragment::class.java.name)
         }
     }
@@ -674,11 +674,11 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                                bgmWeight: Float,
                                bgmName: String) {
         val bgmData = BgmData()
-        bgmData.setBgmUrl(bgmUrl)
-        bgmData.setBgmDuration(bgmDuration)
-        bgmData.setBgmOffset(bgmOffset)
-        bgmData.setBgmWeight(bgmWeight)
-        bgmData.setBgmName(bgmName)
+        bgmData.bgmUrl = bgmUrl
+        bgmData.bgmDuration = bgmDuration
+        bgmData.bgmOffset = bgmOffset
+        bgmData.bgmWeight = bgmWeight
+        bgmData.bgmName = bgmName
         mPresenter.setBgm(bgmData)
         mIMusicPartView.updateMusicPartView(bgmData)
     }
@@ -744,11 +744,11 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     }
 
     override fun setData(projectData: ProjectData) {
-        mPrefixLog.d("setData mPresenter.getProjectParams(): ${mPresenter.getVideoParams()}")
+        mPrefixLog.d("setData mPresenter.getProjectParams(): ${mPresenter.videoParams}")
         mPrefixLog.d("setData mPresenter.getProjectParams(): ${mPlayView.getProjectParams()}")
         // The player is rebuilt only when the presenter's project params differ from the player's.
         // Otherwise only the lists and panels are refreshed.
-        if (mPresenter.getVideoParams() != mPlayView.getProjectParams()) {
+        if (mPresenter.videoParams != mPlayView.getProjectParams()) {
             val videoParams = SimplePlayVideoParams()
             // The player loops, shows no watermark, and uses proxies. Gestures are enabled but
             // horizontal, vertical and zoom are all off, so only taps such as the one in
@@ -761,7 +761,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
             videoParams.setGestureHorizontalEnabled(false)
             videoParams.setGestureVerticalEnabled(false)
             videoParams.setGestureZoomEnabled(false)
-            mPlayView.setParams(mPresenter.getVideoParams(), videoParams)
+            mPlayView.setParams(mPresenter.videoParams, videoParams)
 
             // 在当前项之后添加内容时, 从该项的转场位置开始自动播放
             if (mCurrentClickDataOptionType == ClickDataOptionType.ADD_MATERIAL_AFTER) {
@@ -1061,7 +1061,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                             // The player's resources are destroyed before export is handed off.
                             mPlayView.destroyResources(true)
 
-                            Editor.getInstance().dependency.shareProjectWork(fragment.activity as? FrameworksActivity, workList, mPresenter.getVideoParams(), null)
+                            Editor.getInstance().dependency.shareProjectWork(fragment.activity as? FrameworksActivity, workList, mPresenter.videoParams, null)
                         } else {
                             val dialog = ConfirmDialog()
                                     .setPrimaryBtnVisible(false)
@@ -1461,7 +1461,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
         basePlayerViewListener = BasePlayerViewListener(this)
         projectPlayerViewListener = PlayerViewListener(this)
         EventBus.getDefault().register(this)
-        this.mPresenter.setIProjectEditorMediatorView(this)
+        this.mPresenter.iProjectEditorMediatorView = this
         // The back icon goes through the activity's back handling instead of finishing the
         // activity directly.
         view.findViewById<ImageView>(R.id.back).click {

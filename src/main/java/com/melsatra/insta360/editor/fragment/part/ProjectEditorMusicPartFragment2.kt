@@ -127,9 +127,8 @@ class ProjectEditorMusicPartFragment2 : Fragment() {
         }
         // bgmData may be null here if show did not set it.
         requireView().findViewById<BGMEditView>(R.id.v_bgmEdit).setBGMData(bgmData)
-        requireView().findViewById<BGMEditView>(R.id.v_bgmEdit).setOnBGMChangeListener(
+        requireView().findViewById<BGMEditView>(R.id.v_bgmEdit).onBGMChangeListener =
             onBGMChangeListener
-        )
     }
 
     /**

@@ -197,7 +197,7 @@ class ProjectEditorFragmentViewModel : ViewModel() {
                 val duration = getVideoClipDuration.invoke(i)
 
                 if (internalProjectNodeData.duration != duration) {
-                    internalProjectNodeData.setDuration(duration)
+                    internalProjectNodeData.duration = duration
                     isEdited = true
                 }
             }
@@ -220,7 +220,7 @@ class ProjectEditorFragmentViewModel : ViewModel() {
                 val duration = getVideoClipDuration.invoke(i)
 
                 if (internalProjectNodeData.duration != duration) {
-                    internalProjectNodeData.setDuration(duration)
+                    internalProjectNodeData.duration = duration
                 }
             }
         }
@@ -364,7 +364,7 @@ class ProjectEditorFragmentViewModel : ViewModel() {
                 for (i in workList.indices) {
                     val cameraNode =
                         ProjectDataCreator.createProjectNodeDataFromSmartGalleryItemData(
-                            workList[i], sceneId = 0, this.screenRatio
+                            workList[i], 0, this.screenRatio
                         )
                     if (cameraNode != null) {
                         projectNodeList.add(cameraNode)
@@ -383,7 +383,7 @@ class ProjectEditorFragmentViewModel : ViewModel() {
                 for (i in workList.indices) {
                     val cameraNode =
                         ProjectDataCreator.createProjectNodeDataFromSmartGalleryItemData(
-                            workList[i], sceneId = 0, this.screenRatio
+                            workList[i], 0, this.screenRatio
                         )
                     if (cameraNode != null) {
                         projectNodeList.add(cameraNode)
@@ -986,7 +986,7 @@ class ProjectEditorFragmentViewModel : ViewModel() {
         newPlaySaveData.durationWhenTrim = newPlaySaveData.trimEnd - newPlaySaveData.trimStart
 
         // Empty when there is no gallery item or it has no export path.
-        old.thumbUrl = galleryItemData?.exportParamsInternal?.path ?: ""
+        old.thumbUrl = galleryItemData?.getExportParamsInternal()?.path ?: ""
 
         newPlaySaveData.isProtectOffsetOn = oldPlaySaveData.isProtectOffsetOn
         newPlaySaveData.isImageFusionOn = oldPlaySaveData.isImageFusionOn

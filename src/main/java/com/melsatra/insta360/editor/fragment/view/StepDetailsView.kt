@@ -82,7 +82,7 @@ class StepDetailsView(context: Context, attrs: AttributeSet? = null) : FrameLayo
         val belongTask: TextView = v.findViewById(R.id.belong_task)
 
         fun bind(step: AbsStep<*, *>) {
-            stepName.text = "名称：${step.name}"
+            stepName.text = "名称：${step.getName()}"
             belongTask.text = "task：${step.task.genTaskId()}"
         }
     }

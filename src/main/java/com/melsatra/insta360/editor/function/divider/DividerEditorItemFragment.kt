@@ -113,7 +113,7 @@ class DividerEditorItemFragment : ItemEditorFragment(), IDividerEditorView {
         mPresenter.loadData(projectDataId, projectNoteDataId)
         // A null project is skipped; each non-null value resets the player parameters and restarts
         // playback.
-        mPresenter.liveData.observe(this) { project ->
+        mPresenter.getLiveData().observe(this) { project ->
             //为null只做，页面逻辑使用，不做ui更新
             if (project == null) return@observe
             setVideoParams()
@@ -131,7 +131,7 @@ class DividerEditorItemFragment : ItemEditorFragment(), IDividerEditorView {
 
     override fun onBackPressed(): Boolean {
         // Returning true consumes Back while the dialog asks whether to leave with unsaved edits.
-        if (mPresenter.isEdited) {
+        if (mPresenter.isEdited()) {
             showConfirmDialog {
                 finish()
             }
@@ -152,9 +152,9 @@ class DividerEditorItemFragment : ItemEditorFragment(), IDividerEditorView {
      */
     private fun initVideoPlayerView() {
         mPlayerView.setLifecycle(lifecycle)
-        mPlayerView.setBasePlayerViewListener(mPresenter.iBasePlayerViewListener)
-        mPlayerView.setVideoPlayerViewListener(mPresenter.iVideoPlayerViewListener)
-        mPlayerView.setGestureListener(object : IGestureListener() {
+        mPlayerView.setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
+        mPlayerView.setVideoPlayerViewListener(mPresenter.getIVideoPlayerViewListener())
+        mPlayerView.setGestureListener(object : IGestureListener {
             // A tap only pauses; resuming goes through the play button.
             override fun onTap(e: MotionEvent?): Boolean {
                 if (mPlayerView.isPlaying) {
@@ -166,19 +166,19 @@ class DividerEditorItemFragment : ItemEditorFragment(), IDividerEditorView {
     }
 
     private fun setVideoParams() {
-        val iVideoParams = mPresenter.videoParams
+        val iVideoParams = mPresenter.getVideoParams()
         // Nothing plays until the presenter has video params.
         iVideoParams?.let { params ->
             if (::mPlayerView.isInitialized) {
                 Log.e("VideoPlayerView", "setVideoParams mPlayerView : $mPlayerView")
-                mPlayerView.setParams(params, mPresenter.playVideoParams)
+                mPlayerView.setParams(params, mPresenter.getPlayVideoParams())
                 mPlayerView.play()
             }
         }
     }
 
     private fun initProgressBarView() {
-        mProgressBar.setListener(mPresenter.playerProgressBarListener)
+        mProgressBar.setListener(mPresenter.getPlayerProgressBarListener())
     }
 
     /**

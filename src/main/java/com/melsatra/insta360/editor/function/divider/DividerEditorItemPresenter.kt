@@ -320,7 +320,7 @@ class DividerEditorItemPresenter(
         override fun onStartTrackingTouch() {
             // Playback is paused while the user drags, so the player does not move the bar under
             // the finger.
-            if (mIPlayerView.isPlaying) {
+            if (mIPlayerView.isPlaying()) {
                 mIPlayerView.pause()
             }
         }
@@ -353,7 +353,7 @@ class DividerEditorItemPresenter(
 
     inner class BasePlayerViewListener : IBasePlayerViewListener {
         override fun onLoadingStatusChanged() {
-            if (mIPlayerView.isPlayerLoading) {
+            if (mIPlayerView.isPlayerLoading()) {
                 // Cancelling the loading dialog closes the screen.
                 mILoadingView.showLoading(
                     true,

@@ -91,7 +91,7 @@ class DurationEditorItemFragment : ItemEditorFragment() {
         mPresenter.loadData(viewData, noteViewId)
         // Null values are ignored. Each non-null value re-applies the player parameters, restarts
         // playback and re-syncs the seek bar.
-        mPresenter.liveData.observe(this, Observer<ProjectNodeData> {
+        mPresenter.getLiveData().observe(this, Observer<ProjectNodeData?> {
             if (it == null) {
                 return@Observer
             }
@@ -104,7 +104,7 @@ class DurationEditorItemFragment : ItemEditorFragment() {
      * 设置播放参数
      */
     private fun setVideoParams() {
-        val videoParams = mPresenter.videoParams ?: return
+        val videoParams = mPresenter.getVideoParams() ?: return
         if (!this::mPlayerView.isInitialized) {
             return
         }
@@ -118,7 +118,7 @@ class DurationEditorItemFragment : ItemEditorFragment() {
         }
         // The seek bar counts whole seconds, so curDuration is divided by 1000; for example, 5000
         // becomes 5.
-        mSeekBar.progress = (mPresenter.curDuration / 1000)
+        mSeekBar.progress = (mPresenter.getCurDuration() / 1000)
     }
 
     /**
@@ -149,8 +149,8 @@ class DurationEditorItemFragment : ItemEditorFragment() {
 
     private fun initSeekBar() {
         // Duration choices run from 1 to 10 seconds, and the label shows a value such as "3s".
-        mSeekBar.max = 10
-        mSeekBar.min = 1
+        mSeekBar.setMax(10)
+        mSeekBar.setMin(1)
         mSeekBar.setSeekBarChangeListener(mPresenter.durationSeekBarListener)
         mSeekBar.setTextShowStrategy { progress, _ -> "${progress}s" }
     }

@@ -60,7 +60,7 @@ class DurationEditorItemPresenter(
             mProjectNodeLiveData.setValue(null)
             return
         }
-        val projectNodeDataList: MutableList<ProjectNodeData?>? = (if (mProjectData != null) mProjectData!!.projectNodeDataList else null)
+        val projectNodeDataList: List<ProjectNodeData?>? = (if (mProjectData != null) mProjectData!!.projectNodeDataList else null)
         if (projectNodeDataList == null) {
             mProjectNodeLiveData.setValue(null)
             return
@@ -142,7 +142,7 @@ class DurationEditorItemPresenter(
     val basePlayerListener: IBasePlayerViewListener
         get() = object : IBasePlayerViewListener {
             override fun onLoadingStatusChanged() {
-                if (mIPlayerView.isPlayerLoading) {
+                if (mIPlayerView.isPlayerLoading()) {
                     // Cancelling the loading dialog closes the whole screen.
                     mILoadingView.showLoading(true, object : DialogInterface.OnCancelListener {
                         override fun onCancel(di: DialogInterface) {
@@ -252,7 +252,7 @@ class DurationEditorItemPresenter(
 
             // Playback is paused while the user scrubs.
             override fun onStartTrackingTouch() {
-                if (mIPlayerView.isPlaying) {
+                if (mIPlayerView.isPlaying()) {
                     mIPlayerView.pause()
                 }
             }

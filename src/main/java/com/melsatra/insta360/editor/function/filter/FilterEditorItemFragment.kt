@@ -63,17 +63,17 @@ class FilterEditorItemFragment : ItemEditorFragment() {
 
     private fun createPresenter() {
         mPresenter = FilterEditorItemPresenter(
-            iLoadingView = ILoadingViewImp(
+            mILoadingView = ILoadingViewImp(
                 if (activity is FrameworksActivity) activity as FrameworksActivity else null,
-                finishFun = { finish() }),
-            iProgressView = IProgressViewImp(
+                finishAction = { finish() }),
+            mIProgressView = IProgressViewImp(
                 mProgressBar,
-                currentParamsFun = {
+                getVideoParams = {
                     mPlayerView.videoParams
                 }),
-            iPlayerView = IPlayerViewImp(
+            mIPlayerView = IPlayerViewImp(
                 mPlayerView,
-                updatePlayPauseFun = {
+                updatePlayPauseAction = {
                     updatePlayPause()
                 }))
     }
@@ -93,7 +93,7 @@ class FilterEditorItemFragment : ItemEditorFragment() {
         mFilterBeautyView.setShowBackBtn(false)
         mFilterBeautyView.setShowBeautyView(true)
         mFilterBeautyView.setUseSelectMask(true)
-        mFilterBeautyView.setFilterBeautyListener(object :
+        mFilterBeautyView.filterBeautyListener = object :
             FilterBeautyView.IFilterBeautySelectListener {
             override fun onBackClicked(forceExit: Boolean) {
                 super.onBackClicked(forceExit)
@@ -119,7 +119,7 @@ class FilterEditorItemFragment : ItemEditorFragment() {
                 mPlayerView.setStyleFilterIntensity(progress / 100f)
                 mPresenter.saveFilterStrength(progress / 100f)
             }
-        })
+        }
     }
 
     private fun initPlayerResumeView(view: View) {
@@ -131,13 +131,13 @@ class FilterEditorItemFragment : ItemEditorFragment() {
     }
 
     private fun initProgressBarView() {
-        mProgressBar.setListener(mPresenter.getPlayerProgressBarListener())
+        mProgressBar.setListener(mPresenter.playerProgressBarListener)
     }
 
     private fun initPlayerView() {
         mPlayerView.setLifecycle(lifecycle)
-        mPlayerView.setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
-        mPlayerView.setVideoPlayerViewListener(mPresenter.getIVideoPlayerViewListener())
+        mPlayerView.setBasePlayerViewListener(mPresenter.iBasePlayerViewListener)
+        mPlayerView.setVideoPlayerViewListener(mPresenter.iVideoPlayerViewListener)
         mPlayerView.setGestureListener(object : IGestureListener {
             // A tap only pauses. Resuming goes through mPlayResumeView, which updatePlayPause
             // shows while the player is paused.
@@ -152,7 +152,7 @@ class FilterEditorItemFragment : ItemEditorFragment() {
 
     private fun setVideoParam() {
         // Nothing is played until the presenter has params and the player view is bound.
-        val params = mPresenter.getVideoParams() ?: return
+        val params = mPresenter.videoParams ?: return
         if (this::mPlayerView.isInitialized) {
             mPlayerView.setParams(params, mPresenter.playVideoParams)
             mPlayerView.play()
@@ -201,7 +201,7 @@ class FilterEditorItemFragment : ItemEditorFragment() {
         // The observer is tied to this fragment's lifecycle. A null value closes the host
         // activity. Every non-null value re-applies the params, restarts playback and re-selects
         // the filter, beauty and strength.
-        mPresenter.getLiveData().observe(this, Observer {
+        mPresenter.liveData.observe(this, Observer {
             if (it == null) {
                 activity?.finish()
                 return@Observer
@@ -236,8 +236,8 @@ class FilterEditorItemFragment : ItemEditorFragment() {
     override fun onBackPressed(): Boolean {
         // When there are unsaved edits, back is consumed and a confirm dialog is shown. The screen
         // closes only through the discard callback.
-        if (mPresenter.isDataEdited()) {
-            showConfirmDialog(doForgive = {
+        if (mPresenter.isDataEdited) {
+            showConfirmDialog(onBtnConfirmClick = {
                 finish()
             })
             return true

@@ -173,7 +173,7 @@ class FilterEditorItemPresenter(
         extraMetaDataAsset?.save()
 
         // 更新封面
-        projectNodeData.setThumbUrl(getThumbPath(projectNodeData.iWork))
+        projectNodeData.thumbUrl = getThumbPath(projectNodeData.iWork)
 
         // 保存到数据库
         saveProjectData(mProjectData!!, projectNodeData)
@@ -298,7 +298,7 @@ class FilterEditorItemPresenter(
 
     inner class BasePlayerViewListener : IBasePlayerViewListener {
         override fun onLoadingStatusChanged() {
-            if (mIPlayerView.isPlayerLoading) {
+            if (mIPlayerView.isPlayerLoading()) {
                 mILoadingView.showLoading(
                     true,
                     DialogInterface.OnCancelListener { mILoadingView.finish() })
@@ -327,7 +327,7 @@ class FilterEditorItemPresenter(
         override fun onProgressChanged(position: Long, length: Long) {
             ThreadManager.getMainExecutor().execute {
                 mIProgressView.updateProgress(getProgressBarTimeByMediaTime(position))
-                mIProgressView.updateProgressThumbnail(isNeedStabilize = false, isMid = false)
+                mIProgressView.updateProgressThumbnail(forced = false, renderParamChanged = false)
             }
         }
 
@@ -338,8 +338,8 @@ class FilterEditorItemPresenter(
         override fun onSeekComplete() {
             ThreadManager.getMainExecutor().execute {
                 mIProgressView.updateProgressThumbnail(
-                    isNeedStabilize = false,
-                    isMid = false
+                    forced = false,
+                    renderParamChanged = false
                 )
             }
         }
@@ -385,7 +385,7 @@ class FilterEditorItemPresenter(
         override fun onStartTrackingTouch() {
             // Playback is paused while the user drags, so the player does not move the bar under
             // the finger.
-            if (mIPlayerView.isPlaying) {
+            if (mIPlayerView.isPlaying()) {
                 mIPlayerView.pause()
             }
         }
@@ -393,7 +393,7 @@ class FilterEditorItemPresenter(
         override fun onStopTrackingTouch() {
             // The stabilised thumbnail is requested only once the drag ends. During playback and
             // seeks, unstabilised thumbnails are used.
-            mIProgressView.updateProgressThumbnail(isNeedStabilize = true, isMid = false)
+            mIProgressView.updateProgressThumbnail(forced = true, renderParamChanged = false)
         }
 
         override fun getStartTrimPosition(): Long {
@@ -413,7 +413,7 @@ class FilterEditorItemPresenter(
         override fun getProgressRenderParam(time: Long): ProgressRenderParam? {
             // Render params depend only on the current camera transform, not on the time asked
             // for.
-            return mPlayerProgressBarHelper!!.getProgressBarRenderParam(mIPlayerView.cameraTransform)
+            return mPlayerProgressBarHelper!!.getProgressBarRenderParam(mIPlayerView.getCameraTransform())
         }
 
         override fun convertToSrcTime(progressTime: Long): Long {

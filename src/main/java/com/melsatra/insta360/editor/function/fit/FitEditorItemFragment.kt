@@ -66,7 +66,7 @@ class FitEditorItemFragment : ItemEditorFragment() {
         val loadingView: ILoadingView = ILoadingViewImp(activity as? FrameworksActivity) {
             finish()
         }
-        val progressBarView: IProgressView = IProgressViewImp(mProgressBar, playerViewGetter = {
+        val progressBarView: IProgressView = IProgressViewImp(mProgressBar, getVideoParams = {
             mPlayerView.getVideoParams()
         })
         val playerView: IPlayerView = IPlayerViewImp(mPlayerView) {

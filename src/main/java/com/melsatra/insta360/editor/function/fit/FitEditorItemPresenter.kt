@@ -80,7 +80,7 @@ class FitEditorItemPresenter(
                 // both take this PlayerOperationHelper, so it is created and given the saved play
                 // data before them.
                 mPlayerOperationHelper = PlayerOperationHelper()
-                mPlayerOperationHelper?.resumeSaveData(projectNodeData.getIWork(), projectNodeData.playSaveData)
+                mPlayerOperationHelper?.resumeSaveData(projectNodeData.iWork, projectNodeData.playSaveData)
 
                 mTrimHelper = TrimHelper(mPlayerOperationHelper, videoParams.durationInMs)
                 mPlayerProgressBarHelper = PlayerProgressBarHelper(
@@ -98,7 +98,7 @@ class FitEditorItemPresenter(
                     videoParams.durationInMs
                 )
 
-                mIWork = projectNodeData.getIWork()
+                mIWork = projectNodeData.iWork
                 mProjectNodeLiveData.value = projectNodeData
                 return
             }
@@ -137,7 +137,7 @@ class FitEditorItemPresenter(
         // updated node, at 256x256 with no transform or watermark.
         projectNodeData.thumbUrl = AppThumbPathGenerator.generatePath(
             ThumbPathParams(
-                projectNodeData.getIWork(),
+                projectNodeData.iWork,
                 90,
                 0,
                 256,
@@ -160,7 +160,7 @@ class FitEditorItemPresenter(
     }
 
     fun getWork(): IWork?{
-        return mProjectNodeLiveData.value?.getIWork()
+        return mProjectNodeLiveData.value?.iWork
     }
 
     fun getVideoParams(): IVideoParams?{
@@ -232,7 +232,7 @@ class FitEditorItemPresenter(
 
     inner class BasePlayerViewListener : IBasePlayerViewListener {
         override fun onLoadingStatusChanged() {
-            if (mIPlayerView.isPlayerLoading) {
+            if (mIPlayerView.isPlayerLoading()) {
                 mILoadingView.showLoading(true) {
                     mILoadingView.finish()
                 }
@@ -320,7 +320,7 @@ class FitEditorItemPresenter(
         override fun onStartTrackingTouch() {
             // Playback is paused when a drag starts, so it does not move the position while the
             // user scrubs.
-            if (mIPlayerView.isPlaying) {
+            if (mIPlayerView.isPlaying()) {
                 mIPlayerView.pause()
             }
         }

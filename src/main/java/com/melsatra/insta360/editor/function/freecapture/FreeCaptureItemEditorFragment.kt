@@ -170,11 +170,11 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
         mPivotPointEditView = view.findViewById(R.id.pivot_edit_view) as PivotPointEditView
         mPivotPointEditView.setShowPart(true)
         mPivotPointEditView.setShowGears(true)
-        mPivotPointEditView.setOnRadiansChangeListener { radians ->
+        mPivotPointEditView.onRadiansChangeListener = { radians ->
             mCurrentPivotRecord?.let { mPresenter.editRecordRoll(it, radians) }
         }
 
-        mPivotPointEditView.setOnSelectListener {
+        mPivotPointEditView.onSelectListener = {
             mCurrentPivotRecord?.let { record ->
                 val p = it.bundle as Constraint
                 mPresenter.editRecordConstraint(record, p)
@@ -206,7 +206,7 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
         // eWork and trackConstraint are first set here. Methods that read eWork (hideRollEdit,
         // updatePlayPause, setProgressFromOutside, initPlayerProgressBar, the long-press path)
         // throw if they run before the first non-null project node arrives.
-        mPresenter.liveData.observe(this, Observer { projectNode ->
+        mPresenter.getLiveData().observe(this, Observer { projectNode ->
             if (projectNode == null) {
                 finish()
                 return@Observer
@@ -215,7 +215,7 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
             if (::mPlayerView.isInitialized) {
                 // Only constraints with an entry in sFovGearmap become gears. An empty list leaves
                 // the current gear items in place.
-                val pair = ViewModeUtils.getConstraintResult(mPresenter.work, mPresenter.ratio)
+                val pair = ViewModeUtils.getConstraintResult(mPresenter.getWork(), mPresenter.getRatio())
                 val list = pair?.list ?: listOf()
                 if (list.isNotEmpty()) {
                     val items = list.mapNotNull {
@@ -228,15 +228,15 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
 
                 // The track constraint is looked up for a 1:1 ratio because startSmartTrack
                 // switches the screen to 1:1. The "wide" match ignores case.
-                ViewModeUtils.getConstraintResult(mPresenter.work, intArrayOf(1, 1))?.let { result ->
+                ViewModeUtils.getConstraintResult(mPresenter.getWork(), intArrayOf(1, 1))?.let { result ->
                     trackConstraint = result.list.firstOrNull { it.name.equals("wide", true) }
                 }
 
                 // The time converter is attached before setParams and play, so time conversions
                 // through eWork work once playback starts.
-                eWork = EditableWork(mPresenter.work!!, DefaultResourceEditor())
+                eWork = EditableWork(mPresenter.getWork()!!, DefaultResourceEditor())
                 eWork.timeHelper().setTimeConverter(mPlayerView)
-                mPlayerView.setParams(mPresenter.videoParams, getPlayVideoParams())
+                mPlayerView.setParams(mPresenter.getVideoParams(), getPlayVideoParams())
                 mPlayerView.play()
 
             }
@@ -326,8 +326,8 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
 
     private fun initProgressBarView(view: View) {
         mProgressBar = view.findViewById(R.id.play_pb)
-        mProgressBar.setListener(mPresenter.playerProgressBarListener)
-        mProgressBar.setFreeCaptureListener(mPresenter.freeCaptureListener)
+        mProgressBar.setListener(mPresenter.getPlayerProgressBarListener())
+        mProgressBar.setFreeCaptureListener(mPresenter.getFreeCaptureListener())
         mProgressBar.setAddPivotPointVisible(true)
     }
 
@@ -370,9 +370,9 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
     private fun initVideoPlayerView(view: View) {
         mPlayerView = view.findViewById(R.id.player)
         mPlayerView.setLifecycle(lifecycle)
-        mPlayerView.setBasePlayerViewListener(mPresenter.iBasePlayerViewListener)
-        mPlayerView.setVideoPlayerViewListener(mPresenter.iVideoPlayerViewListener)
-        mPlayerView.setTrackImageListener(mPresenter.iTrackImageListener)
+        mPlayerView.setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
+        mPlayerView.setVideoPlayerViewListener(mPresenter.getIVideoPlayerViewListener())
+        mPlayerView.setTrackImageListener(mPresenter.getITrackImageListener())
         mPlayerView.setGestureListener(object : IGestureListener {
             override fun onZoom() {
                 mPresenter.onZoomChanged()
@@ -466,9 +466,9 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
             if (position < 0) {
                 updateProgressCoverView()
             }
-            mProgressBar.setFreeCaptureListener(mPresenter.freeCaptureListener)
+            mProgressBar.setFreeCaptureListener(mPresenter.getFreeCaptureListener())
             mProgressBar.setTimerConverter(eWork.timeHelper())
-            mProgressBar.addProgressBarListener(mPresenter.progressChangeListener)
+            mProgressBar.addProgressBarListener(mPresenter.getProgressChangeListener())
             mProgressBar.setUIActionListener(object : PlayerProgressBar.IActionListener {
                 override fun onAddPivotPointClick() {
                     // Adding is refused with an error toast when free capture is unavailable or
@@ -580,12 +580,24 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
     }
 
     private fun dealExitFollowThis() {
-        mPlayerView.setScreenRatio(mPresenter.ratio)
+        mPlayerView.setScreenRatio(mPresenter.getRatio())
         mPresenter.stopSmartTrack()
     }
 
     override fun showLoading(cancelable: Boolean, onCancelListener: DialogInterface.OnCancelListener) {
         (activity as? FrameworksActivity)?.showLoading(cancelable,onCancelListener)
+    }
+
+    /**
+     * Tapping outside the long-press menu closes it and brings back what enterFreeCaptureMenu hid.
+     */
+    private fun dealExitFreeCaptureMenu() {
+        mIsLongPressMenuShowing = false
+        mFreeCaptureMenuRotateWheel.clearAnimation()
+        mFreeCaptureMenu.visibility = View.GONE
+        mResumePlayIv.visibility = View.VISIBLE
+        mFreeCaptureCancelAndConfirmContainer.visibility = View.VISIBLE
+        mProgressBar.setEnabled(true)
     }
 
     private fun dealEnterFreeCaptureMenu(rawX: Float, rawY: Float) {
@@ -599,7 +611,7 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
                 return
             }
         }
-        val work = mPresenter.work
+        val work = mPresenter.getWork()
         if (work != null && !work.isVideo) {
             return
         }
@@ -745,7 +757,7 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
     }
 
     override fun applyRecordListEdit(t: List<Record>) {
-        mPlayerView.recordList = t
+        mPlayerView.setRecordList(t)
     }
 
     override fun getStabType(): Int {
@@ -813,7 +825,7 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
         // Tracking starts 50 ms later, after the ratio and camera changes above have been set.
         // Only the first four entries of the smart-track model are passed.
         mSmartTrackView.postDelayed({
-            val smartTrackModel = ModelLoader.smartTrackModel
+            val smartTrackModel = ModelLoader.getSmartTrackModel()
             mPlayerView.startSmartTrack(
                 null,
                 formatScreenPos,

@@ -86,14 +86,14 @@ class FreeCaptureItemEditorPresenter(
                 // Every change to the record list re-sends the whole list to the player.
                 mPlayerOperationHelper = PlayerOperationHelper().apply {
                     resumeSaveData(data.iWork as IWork, data.playSaveData)
-                    onRecordListChangedListener =
+                    setOnRecordListChangedListener(
                         object : PlayerOperationHelper.IOnRecordListChangedListener {
                             override fun onRecordListChanged() {
                                 mIPlayerView.applyRecordListEdit(
                                     mPlayerOperationHelper?.recordList ?: ArrayList()
                                 )
                             }
-                        }
+                        })
                 }
                 mIWork = data.iWork as IWork
                 // The trim, free-capture and progress-bar helpers share one PlayerOperationHelper
@@ -102,7 +102,7 @@ class FreeCaptureItemEditorPresenter(
                     mTrimHelper = TrimHelper(mPlayerOperationHelper, param.durationInMs)
                     mFreeCaptureHelper =
                         FreeCaptureHelper(mPlayerOperationHelper, param.durationInMs).apply {
-                            freeCaptureListener =
+                            setFreeCaptureListener(
                                 object : FreeCaptureHelper.IFreeCaptureListener {
                                     override fun onViewFinderStatus(
                                         isLittleStar: Boolean,
@@ -120,7 +120,7 @@ class FreeCaptureItemEditorPresenter(
                                         // These view updates run on the main executor, not on the
                                         // thread that delivered the callback.
                                         ThreadManager.mainExecutor.execute {
-                                            mIFreeCaptureView.viewFinderEnable = false
+                                            mIFreeCaptureView.setViewFinderEnable(false)
                                             mIPlayerView.pause()
                                         }
                                     }
@@ -131,7 +131,7 @@ class FreeCaptureItemEditorPresenter(
 
                                     override fun onViewFinderControllerValueChanged(value: Float) {
                                         ThreadManager.mainExecutor.execute {
-                                            mIFreeCaptureView.viewFinderControllerValue = value
+                                            mIFreeCaptureView.setViewFinderControllerValue(value)
                                         }
                                     }
 
@@ -139,10 +139,10 @@ class FreeCaptureItemEditorPresenter(
                                         fov: Float,
                                         distance: Float
                                     ) {
-                                        mIFreeCaptureView.gestureFov = fov
-                                        mIFreeCaptureView.gestureDistance = distance
+                                        mIFreeCaptureView.setGestureFov(fov.toDouble())
+                                        mIFreeCaptureView.setGestureDistance(distance.toDouble())
                                     }
-                                }
+                                })
                         }
                     mPlayerProgressBarHelper =
                         PlayerProgressBarHelper(mPlayerOperationHelper, object :
@@ -223,7 +223,7 @@ class FreeCaptureItemEditorPresenter(
         mCurrentPivotRecord = record
         // The record becomes current whatever its type. The roll editor opens only for a pivot
         // point while paused.
-        if (record.type == Record.Type.PIVOTPOINT && !mIPlayerView.isPlaying) {
+        if (record.type == Record.Type.PIVOTPOINT && !mIPlayerView.isPlaying()) {
             mIFreeCaptureView.showRollEdit(record)
         }
     }
@@ -233,7 +233,7 @@ class FreeCaptureItemEditorPresenter(
     }
 
     fun onEnterSmartTrackPoint(record: Record) {
-        if (record.type == Record.Type.SMARTTRACK && !mIPlayerView.isPlaying) {
+        if (record.type == Record.Type.SMARTTRACK && !mIPlayerView.isPlaying()) {
             mIFreeCaptureView.showRollEdit(record)
         }
     }
@@ -255,8 +255,8 @@ class FreeCaptureItemEditorPresenter(
         mIFreeCaptureView.enterViewFinder()
         // Recording a view finder is allowed only where the current position has no free-capture
         // record yet.
-        mIFreeCaptureView.viewFinderEnable = !isCurrentPositionFreeCaptured()
-        val transform = mIPlayerView.cameraTransform ?: Transform()
+        mIFreeCaptureView.setViewFinderEnable(!isCurrentPositionFreeCaptured())
+        val transform = mIPlayerView.getCameraTransform() ?: Transform()
         // The controller value derived from the camera's fov and distance is capped at 2/3. For
         // example, a derived 0.9 is shown as about 0.667. With no helper, it is 0.
         min(
@@ -265,7 +265,7 @@ class FreeCaptureItemEditorPresenter(
                 transform.distance
             ) ?: 0f, 2f / 3f
         ).let {
-            mIFreeCaptureView.viewFinderControllerValue = it
+            mIFreeCaptureView.setViewFinderControllerValue(it)
         }
     }
 
@@ -293,10 +293,10 @@ class FreeCaptureItemEditorPresenter(
             isValidViewFinder = startViewFinder(
                 mPlayerProgressBarHelper!!.getSrcTimeByProgressBarTime(
                     false,
-                    mIProgressView.progressBarTime
+                    mIProgressView.getProgressBarTime()
                 ),
                 mProjectData?.screenRatio,
-                mIPlayerView.cameraTransform ?: Transform()
+                mIPlayerView.getCameraTransform() ?: Transform()
             )
         }
         if (isValidViewFinder) {
@@ -312,20 +312,20 @@ class FreeCaptureItemEditorPresenter(
         mFreeCaptureHelper?.stopViewFinder(
             mPlayerProgressBarHelper!!.getSrcTimeByProgressBarTime(
                 false,
-                mIProgressView.progressBarTime
+                mIProgressView.getProgressBarTime()
             ),
-            mIPlayerView.cameraTransform ?: Transform()
+            mIPlayerView.getCameraTransform() ?: Transform()
         )
     }
 
     fun onViewFinderControlBarValueChanged(value: Float) {
-        val transform = mIPlayerView.cameraTransform ?: Transform()
-        mFreeCaptureHelper?.onControllerValueChanged(value, transform.pitch)
+        val transform = mIPlayerView.getCameraTransform() ?: Transform()
+        mFreeCaptureHelper?.onControllerValueChanged(value, transform.pitch.toDouble())
     }
 
     fun onZoomChanged() {
-        val transform = mIPlayerView.cameraTransform ?: Transform()
-        mFreeCaptureHelper?.onFovDistanceChanged(transform.fov, transform.distance, transform.pitch)
+        val transform = mIPlayerView.getCameraTransform() ?: Transform()
+        mFreeCaptureHelper?.onFovDistanceChanged(transform.fov, transform.distance, transform.pitch.toDouble())
     }
 
     fun findLastPivotRecordBeforeTime(srcTime: Long): Record? {
@@ -335,7 +335,7 @@ class FreeCaptureItemEditorPresenter(
     fun getSrcTimeByProgressBarTime(): Long {
         return mPlayerProgressBarHelper?.getSrcTimeByProgressBarTime(
             false,
-            mIProgressView.progressBarTime
+            mIProgressView.getProgressBarTime()
         ) ?: 0
     }
 
@@ -349,11 +349,11 @@ class FreeCaptureItemEditorPresenter(
             it.startSmartTrack(
                 mPlayerProgressBarHelper!!.getSrcTimeByProgressBarTime(
                     true,
-                    mIProgressView.progressBarTime
+                    mIProgressView.getProgressBarTime()
                 ),
                 intArrayOf(1, 1),
                 constraintName,
-                mIPlayerView.cameraTransform ?: Transform()
+                mIPlayerView.getCameraTransform() ?: Transform()
             )
         }
         // The view's tracking UI starts even when no free-capture helper exists.
@@ -366,9 +366,9 @@ class FreeCaptureItemEditorPresenter(
         mFreeCaptureHelper?.stopSmartTrack(
             mPlayerProgressBarHelper!!.getSrcTimeByProgressBarTime(
                 false,
-                mIProgressView.progressBarTime
+                mIProgressView.getProgressBarTime()
             ),
-            mIPlayerView.cameraTransform ?: Transform()
+            mIPlayerView.getCameraTransform() ?: Transform()
         )
     }
 
@@ -382,7 +382,7 @@ class FreeCaptureItemEditorPresenter(
         return if (mIWork?.isVideo == true) {
             mFreeCaptureHelper?.isPositionFreeCaptured(
                 mIPlayerView.convertMediaTimeToSrcTime(
-                    mIProgressView.progressBarTime
+                    mIProgressView.getProgressBarTime()
                 )
             ) ?: false
         } else {
@@ -395,7 +395,7 @@ class FreeCaptureItemEditorPresenter(
         return mFreeCaptureHelper?.isViewFinderAndSmartTrackEnabled(
             mPlayerProgressBarHelper!!.getSrcTimeByProgressBarTime(
                 false,
-                mIProgressView.progressBarTime
+                mIProgressView.getProgressBarTime()
             )
         ) ?: false
     }
@@ -462,9 +462,9 @@ class FreeCaptureItemEditorPresenter(
         val pivotPointRecord = mFreeCaptureHelper?.makePoint(
             mPlayerProgressBarHelper!!.getSrcTimeByProgressBarTime(
                 false,
-                mIProgressView.progressBarTime
-            ), mProjectData?.screenRatio, mIPlayerView.cameraTransform ?: Transform(),
-            mIFreeCaptureView.centerPositionValues
+                mIProgressView.getProgressBarTime()
+            ), mProjectData?.screenRatio, mIPlayerView.getCameraTransform() ?: Transform(),
+            mIFreeCaptureView.getCenterPositionValues()
         )
         // Entering the new point right away opens its roll editor if playback is paused.
         onEnterPivotPoint(pivotPointRecord!!)
@@ -498,15 +498,15 @@ class FreeCaptureItemEditorPresenter(
 
             override fun onStartTrackingTouch() {
                 // Dragging the bar pauses playback.
-                if (mIPlayerView.isPlaying) {
+                if (mIPlayerView.isPlaying()) {
                     mIPlayerView.pause()
                 }
             }
 
             override fun onStopTrackingTouch() {
                 mIProgressView.updateProgressThumbnail(
-                    isJumpToCover = true,
-                    isNeedRefreshSeekBar = false
+                    forced = true,
+                    renderParamChanged = false
                 )
             }
 
@@ -524,7 +524,7 @@ class FreeCaptureItemEditorPresenter(
             }
 
             override fun getProgressRenderParam(progress: Long): ProgressRenderParam? {
-                return mPlayerProgressBarHelper?.getProgressBarRenderParam(mIPlayerView.cameraTransform)
+                return mPlayerProgressBarHelper?.getProgressBarRenderParam(mIPlayerView.getCameraTransform())
             }
 
             override fun convertToSrcTime(progress: Long): Long {
@@ -536,7 +536,7 @@ class FreeCaptureItemEditorPresenter(
     fun getIBasePlayerViewListener(): IBasePlayerViewListener {
         return object : IBasePlayerViewListener {
             override fun onLoadingStatusChanged() {
-                if (mIPlayerView.isPlayerLoading) {
+                if (mIPlayerView.isPlayerLoading()) {
                     // The callback passed with the loading view finishes the screen.
                     mILoadingView.showLoading(true) {
                         mILoadingView.finish()
@@ -575,8 +575,8 @@ class FreeCaptureItemEditorPresenter(
                             )
                         )
                         mIProgressView.updateProgressThumbnail(
-                            isJumpToCover = false,
-                            isNeedRefreshSeekBar = false
+                            forced = false,
+                            renderParamChanged = false
                         )
                     }
                 }
@@ -585,13 +585,13 @@ class FreeCaptureItemEditorPresenter(
                 val updateVideoSrcTime =
                     mPlayerProgressBarHelper?.getSrcTimeByProgressBarTime(
                         false,
-                        mIProgressView.progressBarTime
+                        mIProgressView.getProgressBarTime()
                     ) ?: 0
                 ThreadManager.mainExecutor.execute {
                     mFreeCaptureHelper?.let {
                         it.onProgressChanged(
                             updateVideoSrcTime,
-                            mIPlayerView.cameraTransform ?: Transform()
+                            mIPlayerView.getCameraTransform() ?: Transform()
                         )
                     }
                 }
@@ -601,14 +601,14 @@ class FreeCaptureItemEditorPresenter(
                 ThreadManager.mainExecutor.execute {
                     mIPlayerView.updatePlayPause()
                     // On pause, a pending long press opens the free-capture menu.
-                    if (!mIPlayerView.isPlaying) {
-                        if (mIFreeCaptureView.longPressEventAxis != null) {
+                    if (!mIPlayerView.isPlaying()) {
+                        if (mIFreeCaptureView.getLongPressEventAxis() != null) {
                             mIFreeCaptureView.enterFreeCaptureMenu()
                         }
                     }
                     // The current pivot's roll editor is shown while paused and hidden during
                     // playback.
-                    if (!mIPlayerView.isPlaying) {
+                    if (!mIPlayerView.isPlaying()) {
                         mCurrentPivotRecord?.let {
                             onEnterPivotPoint(it)
                         }
@@ -621,8 +621,8 @@ class FreeCaptureItemEditorPresenter(
             override fun onSeekComplete() {
                 ThreadManager.mainExecutor.execute {
                     mIProgressView.updateProgressThumbnail(
-                        isJumpToCover = false,
-                        isNeedRefreshSeekBar = false
+                        forced = false,
+                        renderParamChanged = false
                     )
                 }
             }
@@ -630,7 +630,7 @@ class FreeCaptureItemEditorPresenter(
             override fun onCompletion() {
                 // The helper is called on the callback thread. Only the play/pause refresh moves
                 // to the main executor.
-                mFreeCaptureHelper?.onCompletion(mIPlayerView.cameraTransform)
+                mFreeCaptureHelper?.onCompletion(mIPlayerView.getCameraTransform())
                 ThreadManager.mainExecutor.execute {
                     mIPlayerView.updatePlayPause()
                 }
@@ -661,7 +661,7 @@ class FreeCaptureItemEditorPresenter(
                 when (type) {
                     0 -> {
                         // stab type 2 uses the current camera transform, others the raw rotation
-                        if (mIPlayerView.stabType != 2) {
+                        if (mIPlayerView.getStabType() != 2) {
                             // The four components go in x, y, z, w order. In the YXZ Euler result,
                             // x becomes pitch and y becomes yaw. Roll is not set and keeps the
                             // default of a new Transform.
@@ -682,7 +682,7 @@ class FreeCaptureItemEditorPresenter(
                         } else {
                             mFreeCaptureHelper?.onTrackSuccess(
                                 getSrcTimeByProgressBarTime(), type,
-                                mIPlayerView.cameraTransform!!
+                                mIPlayerView.getCameraTransform()!!
                             )
                         }
                     }

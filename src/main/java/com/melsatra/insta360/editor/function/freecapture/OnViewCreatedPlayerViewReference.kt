@@ -15,12 +15,11 @@ private class OnViewCreatedPlayerViewReference(fragment: FreeCaptureItemEditorFr
     }
 
     override fun set(value: Any?) {
-        (receiver as FreeCaptureItemEditorFragment).mPlayerView = value as VideoPlayerView?
+        (receiver as FreeCaptureItemEditorFragment).mPlayerView = value as VideoPlayerView
     }
 
-    override fun getName(): String {
-        return "mPlayerView"
-    }
+    override val name: String
+        get() = "mPlayerView"
 
     override fun getOwner(): KDeclarationContainer {
         return FreeCaptureItemEditorFragment::class

@@ -17,7 +17,7 @@ class SpeedItemAdapter(imageResIdList: List<SpeedItem>, hyperlapseSpeed: Float, 
         private val textView: TextView = itemView.findViewById(R.id.speed_tv)
 
         override fun onBind(isEnable: Boolean, hyperlapseSpeed: Float, speedItem: SpeedItem) {
-            var text = speedItem.text
+            var text = speedItem.getText()
             // Exact Float equality: only an item whose value equals hyperlapseSpeed exactly, e.g.
             // 2.0 and 2.0, gets the suffix.
             text = if (hyperlapseSpeed == speedItem.value) "$text(hyperlapse)" else text

@@ -190,7 +190,7 @@ class SpeedItemEditorFragment : ItemEditorFragment(), ISpeedView {
                     }
                     // Opens a new section at the chosen speed. The motion blur UI is refreshed
                     // because its state depends on whether an accelerating speed is present.
-                    mSpeedEditorPresenter.startSpeedSection(item.getValue())
+                    mSpeedEditorPresenter.startSpeedSection(item.value)
                     updateMotionBlur()
                 }
 
@@ -213,7 +213,7 @@ class SpeedItemEditorFragment : ItemEditorFragment(), ISpeedView {
     }
 
     private fun setSpeedSelectorData() {
-        val work = mSpeedEditorPresenter.getWork()
+        val work = mSpeedEditorPresenter.work
         // The selector gets the speed items plus 16 divided by the work's speed factor. For
         // example, a factor of 2.0 passes 8.0 and a factor of 4.0 passes 4.0.
         requireView().findViewById<DefaultSpeedSelector>(R.id.speed_selector)
@@ -221,8 +221,8 @@ class SpeedItemEditorFragment : ItemEditorFragment(), ISpeedView {
     }
 
     private fun initProgressBar() {
-        mProgressBar.setListener(mSpeedEditorPresenter.getPlayerProgressBarListener())
-        mProgressBar.setFreeCaptureListener(mSpeedEditorPresenter.freeCaptureListener)
+        mProgressBar.setListener(mSpeedEditorPresenter.playerProgressBarListener)
+        mProgressBar.setFreeCaptureListener(mSpeedEditorPresenter.getFreeCaptureListener())
         mProgressBar.setRecordDeleteEnable(false)
     }
 
@@ -231,7 +231,7 @@ class SpeedItemEditorFragment : ItemEditorFragment(), ISpeedView {
      */
     private fun getSpeedItems(): MutableList<SpeedItem> {
         val items = mutableListOf<SpeedItem>()
-        val work = mSpeedEditorPresenter.getWork()
+        val work = mSpeedEditorPresenter.work
         if (work != null) {
             val factors = FeatureConfig().getSpeedArray(work)
             return factors.map { SpeedItem(it) }.toMutableList()
@@ -268,7 +268,7 @@ class SpeedItemEditorFragment : ItemEditorFragment(), ISpeedView {
 
     private fun updateMotionBlur() {
         val containsTimeLapse = mSpeedEditorPresenter.containsAccelerateSpeed()
-        val isMotionBlur = mSpeedEditorPresenter.isMotionBlur()
+        val isMotionBlur = mSpeedEditorPresenter.isMotionBlur
         requireView().findViewById<DefaultSpeedSelector>(R.id.speed_selector)
             .updateMotionBlurUI(containsTimeLapse, isMotionBlur)
     }

@@ -133,7 +133,7 @@ class SpeedItemEditorPresenter(
     }
 
     fun resetProgressBar() {
-        val currentSrcTime = mIPlayerView.videoCurrentPositionBySRC
+        val currentSrcTime = mIPlayerView.getVideoCurrentPositionBySRC()
         //将CurrentSrcTime的取值修正为正确值，也就是在剪切的范围之间
         val correctCurrentSrcTime =
             Math.max(mTrimHelper!!.trimStart, Math.min(mTrimHelper!!.trimEnd, currentSrcTime))

@@ -99,7 +99,7 @@ class TextTitleMaterialFragment : ItemEditorFragment(), ITextMaterialView {
             if (data != null && ::mPlayerView.isInitialized) {
                 // The params may be null. They are passed as they are, whereas initPlayerView
                 // skips setParams for null.
-                val params: IVideoParams? = mPresenter.getVideoParams()
+                val params: IVideoParams? = mPresenter.videoParams
                 mPrefixLog.e("observe data update " + params?.getUrlsForPlay())
                 mPlayerView.setParams(params, getPlayVideoParams())
                 mPlayerView.play()
@@ -236,7 +236,7 @@ class TextTitleMaterialFragment : ItemEditorFragment(), ITextMaterialView {
                             },
                             object : TextMaterialBackgroundFragment.GetInitBackgroundInfoListener {
                                 override fun getInitBackgroundColor(): Int {
-                                    return mPresenter.getProjectNodeDataBgColor()
+                                    return mPresenter.projectNodeDataBgColor
                                 }
                             }
                         )
@@ -351,11 +351,11 @@ class TextTitleMaterialFragment : ItemEditorFragment(), ITextMaterialView {
             // Tapping the floating text opens the title editor. Its result returns through
             // onActivityResult under REQUEST_CODE_ADD_TITLE.
             override fun onFloatTextClick(floatTextData: FloatTextData) {
-                AddTextEditorActivity.startActivity(this@TextTitleMaterialFragment, mPresenter.getTitleText())
+                AddTextEditorActivity.startActivity(this@TextTitleMaterialFragment, mPresenter.titleText)
             }
         })
 
-        val params: IVideoParams? = mPresenter.getVideoParams()
+        val params: IVideoParams? = mPresenter.videoParams
         if (params != null) {
             mPlayerView.setParams(params, getPlayVideoParams())
             mPlayerView.play()

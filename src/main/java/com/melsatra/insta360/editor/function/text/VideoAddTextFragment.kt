@@ -64,7 +64,7 @@ class VideoAddTextFragment : ItemEditorFragment() {
         val iLoadingViewImp = ILoadingViewImp(viewActivity) { finish() }
         // The lambda reads the player's params on each call, not once at creation, so later
         // setParams calls are seen.
-        val iProgressViewImp = IProgressViewImp(mProgressBar, params = { mPlayerView.getVideoParams() })
+        val iProgressViewImp = IProgressViewImp(mProgressBar, getVideoParams = { mPlayerView.getVideoParams() })
         val iPlayerViewImp = IPlayerViewImp(mPlayerView, null)
         val iAddTextPlayerViewImp = IVideoAddTextPlayerViewImp(mPlayerView, iPlayerViewImp)
         mPresenter = VideoAddTextPresenter(iAddTextPlayerViewImp, iLoadingViewImp, iProgressViewImp)
@@ -145,7 +145,7 @@ class VideoAddTextFragment : ItemEditorFragment() {
         }
 
         mPresenter.loadData(projectId, projectNoteId)
-        mPresenter.getLiveData().observe(this, object : Observer<ProjectNodeData> {
+        mPresenter.liveData.observe(this, object : Observer<ProjectNodeData?> {
             override fun onChanged(data: ProjectNodeData?) {
                 // No node data means nothing to edit, so the activity closes.
                 data ?: run {

@@ -413,7 +413,7 @@ class VideoAddTextPresenter(private val mIVideoAddTextPlayerView: IVideoAddTextP
 
         override fun onStartTrackingTouch() {
             // Dragging pauses playback so the player does not move the thumb while it is held.
-            if (mIVideoAddTextPlayerView.isPlaying) {
+            if (mIVideoAddTextPlayerView.isPlaying()) {
                 mIVideoAddTextPlayerView.pause()
             }
         }
@@ -436,7 +436,7 @@ class VideoAddTextPresenter(private val mIVideoAddTextPlayerView: IVideoAddTextP
         }
 
         override fun getProgressRenderParam(progress: Long): ProgressRenderParam? {
-            return mPlayerProgressBarHelper!!.getProgressBarRenderParam(mIVideoAddTextPlayerView.cameraTransform)
+            return mPlayerProgressBarHelper!!.getProgressBarRenderParam(mIVideoAddTextPlayerView.getCameraTransform())
         }
 
         override fun convertToSrcTime(progress: Long): Long {
@@ -447,7 +447,7 @@ class VideoAddTextPresenter(private val mIVideoAddTextPlayerView: IVideoAddTextP
 
     inner class BasePlayerViewListener : IBasePlayerViewListener {
         override fun onLoadingStatusChanged() {
-            if (mIVideoAddTextPlayerView.isPlayerLoading) {
+            if (mIVideoAddTextPlayerView.isPlayerLoading()) {
                 // The callback passed here finishes the loading view.
                 mILoadingView.showLoading(true) { mILoadingView.finish() }
             } else {

@@ -77,7 +77,7 @@ class TrimEditorItemFragment : ItemEditorFragment(), ITrimItemView {
 
     private fun createPresenter() {
         val loadingView = ILoadingViewImp(activity as? FrameworksActivity, { this.finish() })
-        val progressView = IProgressViewImp(mProgressBar, videoPlayerViewParams = { mPlayerView.videoParams })
+        val progressView = IProgressViewImp(mProgressBar, getVideoParams = { mPlayerView.videoParams })
         val playerView = IPlayerViewImp(mPlayerView, { updatePlayPause() })
         val trimPlayerView = ITrimPlayerViewImp(mPlayerView, playerView)
         mPresenter = TrimEditorItemPresenter(this, trimPlayerView, loadingView, progressView)
@@ -102,7 +102,7 @@ class TrimEditorItemFragment : ItemEditorFragment(), ITrimItemView {
                 mPresenter.loadData(projectDataId, projectNoteDataId)
                 // A null node closes the screen. Each non-null emission passes the video params to
                 // the player again and restarts playback.
-                mPresenter.getLiveData().observe(this, Observer<ProjectNodeData> {
+                mPresenter.getLiveData().observe(this, Observer<ProjectNodeData?> {
                     if (it == null) {
                         activity?.finish()
                         return@Observer
@@ -132,8 +132,8 @@ class TrimEditorItemFragment : ItemEditorFragment(), ITrimItemView {
         // Playback is paused and the listeners are detached before resources are released, so no
         // presenter callback runs while the player is being torn down.
         mPlayerView.pause()
-        mPlayerView.basePlayerViewListener = null
-        mPlayerView.videoPlayerViewListener = null
+        mPlayerView.setBasePlayerViewListener(null)
+        mPlayerView.setVideoPlayerViewListener(null)
         mProgressBar.destroy()
         mPlayerView.destroyResources(true)
         super.onDestroyView()
@@ -152,8 +152,8 @@ class TrimEditorItemFragment : ItemEditorFragment(), ITrimItemView {
 
     private fun initVideoPlayerView() {
         mPlayerView.setLifecycle(lifecycle)
-        mPlayerView.basePlayerViewListener = mPresenter.iBasePlayerViewListener
-        mPlayerView.videoPlayerViewListener = mPresenter.iVideoPlayerViewListener
+        mPlayerView.setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
+        mPlayerView.setVideoPlayerViewListener(mPresenter.getIVideoPlayerViewListener())
         mPlayerView.setGestureListener(object : IGestureListener {
             override fun onTap(e: MotionEvent?): Boolean {
                 // A tap only pauses. Playback resumes through mPlayResumeView.
@@ -166,7 +166,7 @@ class TrimEditorItemFragment : ItemEditorFragment(), ITrimItemView {
     }
 
     private fun initProgressBarView() {
-        mProgressBar.setListener(mPresenter.playerProgressBarListener)
+        mProgressBar.setListener(mPresenter.getPlayerProgressBarListener())
     }
 
     private fun initResumePlayIv() {
@@ -302,8 +302,8 @@ class TrimEditorItemFragment : ItemEditorFragment(), ITrimItemView {
         // finishes in that case.
         if (::mPlayerView.isInitialized) {
             mPlayerView.pause()
-            mPlayerView.basePlayerViewListener = null
-            mPlayerView.videoPlayerViewListener = null
+            mPlayerView.setBasePlayerViewListener(null)
+            mPlayerView.setVideoPlayerViewListener(null)
             mProgressBar.destroy()
             mPlayerView.destroyResources(true)
         }

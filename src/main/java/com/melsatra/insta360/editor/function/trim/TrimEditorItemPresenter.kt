@@ -326,7 +326,7 @@ class TrimEditorItemPresenter(
     inner class BasePlayerViewListener : IBasePlayerViewListener {
 
         override fun onLoadingStatusChanged() {
-            if (mIPlayerView.isPlayerLoading) {
+            if (mIPlayerView.isPlayerLoading()) {
                 // Cancelling the loading dialog closes the editor view rather than only hiding the
                 // dialog.
                 mILoadingView.showLoading(true, DialogInterface.OnCancelListener {
@@ -426,7 +426,7 @@ class TrimEditorItemPresenter(
 
         override fun onStartTrackingTouch() {
             // Pausing stops playback from moving the thumb while it is being dragged.
-            if (mIPlayerView.isPlaying) {
+            if (mIPlayerView.isPlaying()) {
                 mIPlayerView.pause()
             }
         }

@@ -188,7 +188,7 @@ class VolumeItemEditorFragment : ItemEditorFragment() {
     private fun setParams() {
         if (::mPlayerView.isInitialized) {
             val videoParams = mPresenter.videoParams
-            mPlayerView.setParams(videoParams, mPresenter.getPlayVideoParams())
+            mPlayerView.setParams(videoParams, mPresenter.playVideoParams)
             mPlayerView.play()
         }
     }

@@ -317,7 +317,7 @@ class VolumeItemEditorPresenter(
 
         override fun onStartTrackingTouch() {
             // Pauses while the user drags so playback does not move the thumb under the finger.
-            if (mIPlayerView.isPlaying) {
+            if (mIPlayerView.isPlaying()) {
                 mIPlayerView.pause()
             }
         }

@@ -42,7 +42,7 @@ class GalleryViewModel(
         liveData.value?.let {
             // Skips the load when a completed load already shows as many items as the repository
             // holds. isForce bypasses this check.
-            if (it.size == repository.workList.size && isLoaded && !isForce){
+            if (it.size == repository.getWorkList().size && isLoaded && !isForce){
                 return
             }
         }

@@ -258,9 +258,10 @@ class GoGalleryPartAdapter(
         clone: ArrayList<SmartGalleryItemData>,
         removedWorks: ArraySet<SmartGalleryItemData>
     ) {
-        val changedLists = sortGalleryDataIndex(dataList, clone) { i, d ->
+        @Suppress("UNCHECKED_CAST")
+        val changedLists = dataList.sortGalleryDataIndex(clone as ArrayList<SmartGalleryItemData?>) { i, d ->
             notifyItemChanged(i, d)
-        }
+        }.toMutableList()
         // indexOf returns -1 for a removed work that is no longer in dataList.
         changedLists.addAll(removedWorks.map {
             dataList.indexOf(it)

@@ -75,7 +75,7 @@ class NoMoreDecor(private val judgeIsLastRow: (Int) -> Boolean) : RecyclerView.I
             val textAlign = Layout.Alignment.ALIGN_CENTER
             val textWidth = rl - ll
             BoringLayout(
-                R.string.no_more_text.getS(),
+                getS(R.string.no_more_text),
                 textPaint,
                 textWidth,
                 textAlign,

@@ -157,7 +157,7 @@ class SmartGalleryPartFragment @JvmOverloads constructor(
             galleryAdapter()?.let {
                 // The old position is read before updateSelectPosition so both the old and new
                 // rows get redrawn.
-                val lastPos = it.getSelectedPosition()
+                val lastPos = it.selectedPosition
                 val newPos = it.getSelectPositionByIWork(dataProxy)
                 it.updateSelectPosition(newPos)
                 it.notifyItemChangedSafe(lastPos, newPos)
@@ -193,7 +193,7 @@ class SmartGalleryPartFragment @JvmOverloads constructor(
         requireView().findViewById<View>(R.id.gallery_faker_click_view).click { }
 
         val mAdapter = GoGalleryPartAdapter(config, initProperty, this@SmartGalleryPartFragment)
-        mAdapter.setOnChooseSelectedChanged(part.onChooseWorkSelectedChanged)
+        mAdapter.onChooseSelectedChanged = part.onChooseWorkSelectedChanged
 
 
         requireView().findViewById<RecyclerView>(R.id.gallery_recycler_view).adapter = mAdapter
@@ -254,7 +254,7 @@ class SmartGalleryPartFragment @JvmOverloads constructor(
         }
 
         // The dialog is skipped when the fragment is detached and context is null.
-        mAdapter.setOnSegmentItemClickCallback { data ->
+        mAdapter.onSegmentItemClickCallback = { data ->
             context?.let { showSegmentDialog(it, data, mAdapter) }
         }
     }
@@ -283,14 +283,14 @@ class SmartGalleryPartFragment @JvmOverloads constructor(
             segmentData,
             initProperty.gallerySegmentDialogOffset?.invoke()
         ).apply {
-            setOnItemClick { view, work ->
+            onItemClick = { view, work ->
                 part.partItemClickCallback?.invoke(view, work, config)
             }
             // The dialog listens to adapter and view-model changes only while shown. Both
             // registrations are undone on dismiss so a closed dialog stops receiving updates.
             galleryPartAdapter.registerAdapterDataObserver(this)
             galleryViewModel.addViewModelObservers(this)
-            setOnDismissCallback {
+            onDismissCallback = {
                 galleryViewModel.removeViewModelObserver(this)
                 galleryPartAdapter.unregisterAdapterDataObserver(this)
             }

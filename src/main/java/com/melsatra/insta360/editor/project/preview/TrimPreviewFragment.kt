@@ -44,8 +44,8 @@ import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast
 class TrimPreviewFragment(private val projectNodeData: ProjectNodeData,
                           private val iVideoParams: () -> IVideoParams,
                           private val isSlip: Boolean = false,
-                          private var onDialogStarted: (TrimPreviewFragment) -> Unit = {},
-                          private val callback: TrimPreviewFragment.(projectNodeData: ProjectNodeData) -> Unit)
+                          private var onInit: TrimPreviewFragment.() -> Unit = {},
+                          private val onConfirmClick: (TrimPreviewFragment, ProjectNodeData) -> Unit)
     : FrameworksDialogFragment(),
         ISmartTrimItemView,
         ISmartTrimProgressBar,
@@ -83,7 +83,7 @@ class TrimPreviewFragment(private val projectNodeData: ProjectNodeData,
         // isViewCreatedStart is set only in onViewCreated. onDialogStarted and the activity
         // loading run once per view, not on every restart. fullScreen is reapplied each time.
         if (isViewCreatedStart) {
-            onDialogStarted(this)
+            onInit(this)
             (activity as? FrameworksActivity)?.showLoading()
             isViewCreatedStart = false
         }
@@ -131,7 +131,7 @@ class TrimPreviewFragment(private val projectNodeData: ProjectNodeData,
     fun confirm() {
         // The caller receives the presenter's copy, not projectNodeData. Edits reach the caller
         // only through this callback.
-        callback.invoke(this, presenter.projectNodeDataCp)
+        onConfirmClick.invoke(this, presenter.projectNodeDataCp)
         destroyResourceAndQuit()
     }
 

@@ -12,7 +12,6 @@ import com.melsatra.insta360.editor.smart.choose.data.screenRatioSize
 import com.melsatra.insta360.editor.smart.choose.part.ISmartTrimItemView
 import com.melsatra.insta360.editor.smart.choose.part.ISmartTrimPlayerView
 import com.melsatra.insta360.editor.smart.choose.part.ISmartTrimProgressBar
-import com.melsatra.insta360.editor.smart.choose.presenter.ISmartTrimEditorPresenter
 import com.melsatra.insta360.frameworks.log.Logger
 import com.melsatra.insta360.frameworks.model.viewconstraint.Constraint
 import com.melsatra.insta360.frameworks.thread.ThreadManager
@@ -32,7 +31,7 @@ class TrimPreviewPresenter(
     private val mIPlayerView: ISmartTrimPlayerView,
     private val mILoadingView: ILoadingView,
     private val slip: Boolean
-) : ISmartTrimEditorPresenter {
+) {
     private val logger = Logger.getLogger(javaClass)
     private var playerOperationHelper: PlayerOperationHelper? = null
     private var playerProgressBarHelper: PlayerProgressBarHelper? = null

@@ -109,7 +109,7 @@ class WorkStatusController {
         } else {
             // On a cache miss, Realm is read synchronously. If there is no row, a fresh WorkStatus
             // is cached but not written to Realm until a save.
-            RealmUtils.runSync(mRealmConfiguration) {
+            RealmUtils.runSync<WorkStatus>(mRealmConfiguration) {
                 queryWorkStatus(it, identityName)?.toWorkStatus() ?: WorkStatus(identityName)
             }.apply {
                 mWorkStatusCacheMap[identityName] = this

@@ -32,8 +32,8 @@ class HDRStep(
         optimizeData.apply {
             // The path is computed with HDR on, and only its first entry is used as the output.
             val finalFilePaths = getOptimizedFilePath(
-                work, hasSeamless = hasSeamless, hasHDR = true, hasSuperNight = hasSuperNight,
-                destPaths = ArrayList()
+                work, hasSeamless, true, hasSuperNight,
+                ArrayList()
             )
             val filePath = finalFilePaths[0]
             val file = File(filePath)

@@ -92,8 +92,8 @@ class ProtectorOffsetRunnable(
         // The protector offset is on only when the optimum differs from the crop offset. Image
         // fusion is always set to the opposite value.
         val mISOlocking = optimalOffset != convertCropOffset
-        imageRecordParams.protectOffsetOn = mISOlocking
-        imageRecordParams.imageFusionOn = !mISOlocking
+        imageRecordParams.isProtectOffsetOn = mISOlocking
+        imageRecordParams.isImageFusionOn = !mISOlocking
         com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils.saveRecord(work, imageRecordParams)
         if (work is com.melsatra.insta360.editor.abseditor.EditableWork) {
             work.edit().setProtectOffsetOn(mISOlocking)

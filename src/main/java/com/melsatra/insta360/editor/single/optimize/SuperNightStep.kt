@@ -210,8 +210,8 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
                 countDownLatch.await()
                 downloadResult?.run {
                     if (this != 0) {
-                        setErrorReason(AbsStep.StepException(this, null))
-                        throw getErrorReason()!!
+                        errorReason = AbsStep.StepException(this, null)
+                        throw errorReason!!
                     }
                 } ?: throw RuntimeException("superNightWithDNG but download fail")
             } else {
@@ -268,7 +268,7 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
                     // Only firmware below 1.0.7 is re-exported with the fisheye crop. Newer
                     // firmware skips straight to the rename.
                     if (VersionUtils.compare(fwVersion, "1.0.7") < 0) {
-                        val fovRatio = retrieveRatios(work)
+                        val fovRatio = work.retrieveRatios()
                         fovRatio?.run {
                             if (isNotEmpty()) {
                                 val fovType = work.fovType
@@ -425,8 +425,8 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
             // means no callback reported a result.
             downloadResult?.let {
                 if (it != 0) {
-                    setErrorReason(AbsStep.StepException(it, null))
-                    throw getErrorReason()!!
+                    errorReason = AbsStep.StepException(it, null)
+                    throw errorReason!!
                 }
             } ?: throw RuntimeException("do super night, but download work fail. url: ${urls[index]}")
 

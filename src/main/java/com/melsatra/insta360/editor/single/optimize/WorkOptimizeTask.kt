@@ -23,9 +23,8 @@ class WorkOptimizeTask private constructor(
      */
     private val mEventId = FrameworksApplication.getInstance().eventId
 
-    override fun getLogger(): Logger? {
-        return log
-    }
+    override val logger: Logger?
+        get() = log
 
     private var mOffsetOptimizeStep: OffsetOptimizeStep? = null
     private var mHDRStep: HDRStep? = null
@@ -78,7 +77,7 @@ class WorkOptimizeTask private constructor(
     private var mErrorCode: Int? = null
 
     override fun onTaskSucceed() {
-        super.onTaskSucceed()
+        super<DagTask>.onTaskSucceed()
         if (isSucceed()) {
             val finalFilePaths = mFinialStep?.result?.finalFilePaths
             // Error code 0 signals success to the listener.
@@ -87,7 +86,7 @@ class WorkOptimizeTask private constructor(
     }
 
     override fun onTaskError() {
-        super.onTaskError()
+        super<DagTask>.onTaskError()
         // The code is null when no step error was reported or the step gave no reason.
         listener?.onResult(mErrorCode, null)
     }

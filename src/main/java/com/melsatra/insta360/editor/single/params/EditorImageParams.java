@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.params;
 
+import com.melsatra.insta360.frameworks.model.antishake.AntiShakeMode;
 import androidx.annotation.NonNull;
 
 import com.melsatra.arvbmg.previewer.ClipRenderInfo;
@@ -33,12 +34,12 @@ public class EditorImageParams extends SimpleImageParams {
 
         // SimpleImageParams
         mOffset = work.getOffset();
-        mAntiShakeMode = work.getAntiShakeMode();
+        mAntiShakeMode = work.isAntiShakeEnabled() ? AntiShakeMode.DEFAULT : AntiShakeMode.NONE;
         mIsLogoEnabled = work.isLogoEnabled();
         mStyleFilter = work.getStyleFilter();
         mStyleFilterIntensity = work.getStyleFilterIntensity();
         mBeautyFilterLevel = work.getBeautyFilterLevel();
-        mIsWaterProofOn = work.isWaterProofOn();
+        mIsWaterProofOn = false;
 
         // A missing or unknown saved view mode falls back to the work's default.
         mViewMode = ViewModeUtils.getViewModeByName(playerSaveData.getViewModeName());
@@ -89,6 +90,6 @@ public class EditorImageParams extends SimpleImageParams {
 
     @Override
     public String getWatermarkResourcesPath() {
-        return Editor.getInstance().getDependency().getWatermarkResourcesPath();
+        return Editor.getInstance().getDependency().getWatermarkResourcesPath(mWork.getCameraLensType());
     }
 }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.params;
 
+import com.melsatra.insta360.frameworks.model.antishake.AntiShakeMode;
 import androidx.annotation.NonNull;
 
 import com.melsatra.insta360.editor.Editor;
@@ -49,14 +50,14 @@ public class EditorVideoParams extends SimpleVideoParams {
 
         // SimpleImageParams
         mOffset = work.getOffset();
-        mAntiShakeMode = work.getAntiShakeMode();
+        mAntiShakeMode = work.isAntiShakeEnabled() ? AntiShakeMode.DEFAULT : AntiShakeMode.NONE;
         mIsLogoEnabled = work.isLogoEnabled();
         mLutFilter = work.getLutFilter();
         mStyleFilter = work.getStyleFilter();
         mStyleFilterIntensity = work.getStyleFilterIntensity();
         mBeautyFilterLevel = work.getBeautyFilterLevel();
         mIsWatermarkEnabled = Editor.getInstance().getDependency().isWatermarkEnabled();
-        mIsWaterProofOn = work.isWaterProofOn();
+        mIsWaterProofOn = false;
 
         // Taken from the work here; the project-node constructor fixes it at 1.
         mSpeedFactor = EditorParamUtils.getSpeedFactor(work);
@@ -111,14 +112,14 @@ public class EditorVideoParams extends SimpleVideoParams {
 
         // SimpleImageParams
         mOffset = mWork.getOffset();
-        mAntiShakeMode = mWork.getAntiShakeMode();
+        mAntiShakeMode = mWork.isAntiShakeEnabled() ? AntiShakeMode.DEFAULT : AntiShakeMode.NONE;
         mIsLogoEnabled = mWork.isLogoEnabled();
         mLutFilter = mWork.getLutFilter();
         mStyleFilter = mWork.getStyleFilter();
         mStyleFilterIntensity = mWork.getStyleFilterIntensity();
         mBeautyFilterLevel = mWork.getBeautyFilterLevel();
         mIsWatermarkEnabled = Editor.getInstance().getDependency().isWatermarkEnabled();
-        mIsWaterProofOn = mWork.isWaterProofOn();
+        mIsWaterProofOn = false;
 
         // Project nodes always play at speed factor 1, whatever the work's own setting.
         mSpeedFactor = 1;
@@ -187,7 +188,7 @@ public class EditorVideoParams extends SimpleVideoParams {
 
     @Override
     public String getWatermarkResourcesPath() {
-        return Editor.getInstance().getDependency().getWatermarkResourcesPath();
+        return Editor.getInstance().getDependency().getWatermarkResourcesPath(mWork.getCameraLensType());
     }
 
     /**

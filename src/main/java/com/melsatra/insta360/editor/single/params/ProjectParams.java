@@ -81,7 +81,7 @@ public class ProjectParams implements IProjectParams, Cloneable {
     @Override
     public String getWatermarkResourcesPath() {
         return mWatermarkResourcesPath != null ? mWatermarkResourcesPath
-                : Editor.getInstance().getDependency().getWatermarkResourcesPath();
+                : Editor.getInstance().getDependency().getWatermarkResourcesPath(-100);
     }
 
     @Override

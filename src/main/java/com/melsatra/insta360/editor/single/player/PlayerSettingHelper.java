@@ -271,7 +271,7 @@ public class PlayerSettingHelper {
                 .setMessage(FrameworksStringUtils.getInstance().getString(R.string.live_date) + ":"
                         + time + "\n"
                         + FrameworksStringUtils.getInstance().getString(R.string.player_file_info_size) + ":"
-                        + FrameworksSystemUtils.formatFileSize(mWork.getSize()) + "\n"
+                        + FrameworksSystemUtils.formatFileSize(mWork.getTotalSize()) + "\n"
                         + FrameworksStringUtils.getInstance().getString(R.string.resolution) + ":"
                         + mWork.getWidth() + "x" + mWork.getHeight() + "\n"
                         + FrameworksStringUtils.getInstance().getString(R.string.player_file_info_path) + ":"

@@ -59,6 +59,31 @@ public class EditorPathUtils {
 		return FileUtils.createDirectoryIfNeeded(getRootPath() + EditorAppConstants.Constants.DIR_MAIN_APP_WORK_OPTIMIZED_FILE + FileUtils.removeFileExtension(mediaName));
 	}
 
+	/** Seamless-stitched outputs of one work, inside its optimized-file folder. */
+	public static String getWorkOptimizedFileSeamlessFolder(String mediaName) {
+		return FileUtils.createDirectoryIfNeeded(new File(getWorkOptimizedFileFolder(mediaName), "seamless").getAbsolutePath());
+	}
+
+	/** HDR outputs of one work, inside its optimized-file folder. */
+	public static String getWorkOptimizedFileHDRFolder(String mediaName) {
+		return FileUtils.createDirectoryIfNeeded(new File(getWorkOptimizedFileFolder(mediaName), "hdr").getAbsolutePath());
+	}
+
+	/** Intermediate jpg of one bracket converted for HDR, in the optimize cache folder. */
+	public static String getHDRStitchPath(String fileName) {
+		return new File(getWorkOptimizedCacheFolder(), FileUtils.replaceFileExtension(fileName, ".jpg")).getAbsolutePath();
+	}
+
+	/** HDR results made but not in use (not created here). */
+	public static String getHDRUnusedFolder(String mediaName) {
+		return new File(getWorkOptimizedFileFolder(mediaName), "hdr_unused").getAbsolutePath();
+	}
+
+	/** HDR results in use (not created here). */
+	public static String getHDRUsingFolder(String mediaName) {
+		return new File(getWorkOptimizedFileFolder(mediaName), "hdr_using").getAbsolutePath();
+	}
+
 	/**
 	 * 获取预览优化文件的文件夹
 	 * @return 预览优化文件的文件夹

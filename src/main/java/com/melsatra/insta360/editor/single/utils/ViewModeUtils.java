@@ -140,6 +140,17 @@ public class ViewModeUtils {
 
 
     /**
+     * One view mode per screen ratio of the work, each with the work's constraint for that ratio.
+     */
+    public static List<ViewMode> getWorkViewModeList(IWork work) {
+        List<ViewMode> list = new ArrayList<>();
+        for (int[] ratio : getScreenRatioListWithWork(work)) {
+            list.add(new ViewMode(ratio, com.melsatra.insta360.editor.project.data.ProjectDataExtKt.tryGetConstraint(work, ratio)));
+        }
+        return list;
+    }
+
+    /**
      * The extra view mode with this name, or null: saved names that are not extra modes are
      * resolved against a work's constraints by the caller's default.
      */

@@ -78,11 +78,11 @@ class MediaTemplateDownloadHandler(private val mHandler: IMediaTemplateDownloadH
                             callback.onComplete(MediaTemplateWrapper(-20, null))
                             return
                         }
-                        AiMgr.getAiAdapt().curTemplateName = template.name;
+                        AiMgr.aiAdapt.curTemplateName = template.name;
                         // The latch opens when adaptTemplateData reports completion. The wrapped
                         // handler runs while adaptation may still be in progress.
                         val countDownLatch = CountDownLatch(1)
-                        AiMgr.getAiAdapt().adaptTemplateData(mediaTemplate, json) {
+                        AiMgr.aiAdapt.adaptTemplateData(mediaTemplate, json) {
                             countDownLatch.countDown()
                         }
                         // Code 0 marks success, and the raw json travels with the parsed template.

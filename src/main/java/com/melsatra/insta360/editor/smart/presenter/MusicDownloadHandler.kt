@@ -21,11 +21,7 @@ class MusicDownloadHandler : IMediaTemplateDownloadHandler {
 
 
     companion object {
-        private val mPrefixLog = PrefixLog(
-            isPrintTotal = false,
-            mPrefix = PrefixLog.PrefixEnum.PROJECT,
-            mSuffix = "MusicDownloadHandler"
-        )
+        private val mPrefixLog = PrefixLog(false, PrefixLog.PrefixEnum.PROJECT, "MusicDownloadHandler")
     }
 
 

@@ -21,11 +21,7 @@ class MusicItemDataHandler(private val mHandler: IMediaTemplateDownloadHandler) 
     IMediaTemplateDownloadHandler {
 
     companion object {
-        private val mPrefixLog = PrefixLog(
-            isPrintTotal = false,
-            mPrefix = PrefixLog.PrefixEnum.PROJECT,
-            mSuffix = "MusicItemDataHandler"
-        )
+        private val mPrefixLog = PrefixLog(false, PrefixLog.PrefixEnum.PROJECT, "MusicItemDataHandler")
     }
 
     private val mIsStop = AtomicBoolean(false)

@@ -62,7 +62,7 @@ class SmartTemplateListItemPresenter {
             .loadTemplateDataList(
                 mCategoryId,
                 object :
-                    DbTemplateRepository.TemplateOperationListener<List<TemplateData>>() {
+                    DbTemplateRepository.TemplateOperationListener<List<TemplateData>> {
                     override fun onFinish(t: List<TemplateData>) {
                         // The cached list is shown first with code 0. The network request starts
                         // only after the database read finishes.

@@ -29,7 +29,7 @@ class SmartTemplateListPresenter {
 
 
         DbTemplateRepository.getInstance().loadTemplateCategory(object :
-            DbTemplateRepository.TemplateOperationListener<List<TemplateCategoryData>>() {
+            DbTemplateRepository.TemplateOperationListener<List<TemplateCategoryData>> {
             // The cached categories are shown while the request runs. The network load starts only
             // after the database read finishes.
             override fun onFinish(t: List<TemplateCategoryData>) {

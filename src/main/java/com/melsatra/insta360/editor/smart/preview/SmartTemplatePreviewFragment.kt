@@ -113,7 +113,7 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
         // Clears the flag for both success and failure so the button can be used again.
         isLoadingTemplate = false
         // A null or failed result falls through to the network error toast.
-        it?.takeIf { it.isSuccess }?.also { wrapper ->
+        it?.takeIf { it.isSuccess() }?.also { wrapper ->
             SmartTemplateChooseFileActivity.startActivity(
                 activity as Activity?,
                 Gson().toJson(wrapper.mediaTemplate),
@@ -136,8 +136,8 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
     override fun onCreateByFrameworks(savedInstanceState: Bundle?) {
         super.onCreateByFrameworks(savedInstanceState)
         mPresenter = SmartTemplatePreviewPresenter(this)
-        mPresenter.templateDataLiveData.observe(this, mTemplateDataObserver)
-        mPresenter.templatePreviewFileLiveData.observe(this, mTemplatePreviewFileObserver)
+        mPresenter.getTemplateDataLiveData().observe(this, mTemplateDataObserver)
+        mPresenter.getTemplatePreviewFileLiveData().observe(this, mTemplatePreviewFileObserver)
     }
 
     override fun onCreateView(
@@ -250,7 +250,7 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
     private fun play() {
         // With no demo file yet this does nothing; the file observer calls play() again once the
         // file arrives.
-        mPresenter.templateDemoFile?.also { templatePreviewFile ->
+        mPresenter.getTemplateDemoFile()?.also { templatePreviewFile ->
             mPrefixLog.d("play templatePreviewFile:$templatePreviewFile")
             // Calls come from both the file observer and the surface callback, so a second call
             // while a prepare is pending returns here instead of setting a data source twice.
@@ -445,7 +445,7 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
             mPlayProgressBar.visibility = View.GONE
             // Registered on tap; LiveData ignores a repeated observe with the same observer and
             // owner.
-            mPresenter.mediaTemplateLiveData.observe(
+            mPresenter.getMediaTemplateLiveData().observe(
                 this@SmartTemplatePreviewFragment,
                 mMediaTemplateObserver
             )

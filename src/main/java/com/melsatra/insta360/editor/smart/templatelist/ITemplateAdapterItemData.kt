@@ -7,15 +7,15 @@ import com.melsatra.insta360.editor.smart.module.TemplateData
  */
 interface ITemplateAdapterItemData {
 
-    fun getName(): String
+    val name: String
 
-    fun getImageCoverUrl(): String
+    val imageCoverUrl: String
 
-    fun getVideoUrl(): String
+    val videoUrl: String
 
-    fun getVideoWebp(): String?
+    val videoWebp: String?
 
-    fun getTemplateData(): TemplateData?
+    val templateData: TemplateData?
 
-    fun getTemplateMaterialCount(): Int
+    val templateMaterialCount: Int
 }

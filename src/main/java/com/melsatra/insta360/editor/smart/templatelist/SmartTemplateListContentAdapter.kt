@@ -71,7 +71,7 @@ class SmartTemplateListContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             return
         }
         // Items without template data are clickable but never reach the listener.
-        getItemData(adapterPosition).getTemplateData()?.let {
+        getItemData(adapterPosition).templateData?.let {
             mOnItemClickListener?.onItemClick(it)
         }
     }

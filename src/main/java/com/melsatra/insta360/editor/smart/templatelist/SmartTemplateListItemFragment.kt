@@ -45,7 +45,7 @@ class SmartTemplateListItemFragment : FrameworksFragment() {
         // The presenter gets the id only here, so setCategoryId must be called before creation, as
         // newInstance does. Later calls do not reach the presenter.
         mPresenter.setCategoryId(mCategoryId)
-        mPresenter.templateListLiveData.observe(this, mTemplateListObserver)
+        mPresenter.getTemplateListLiveData().observe(this, mTemplateListObserver)
     }
 
     override fun onCreateView(
@@ -96,7 +96,7 @@ class SmartTemplateListItemFragment : FrameworksFragment() {
             override fun onItemClick(result: TemplateData) {
                 // The click is ignored when the LiveData holds no wrapper or a null list. Both the
                 // chosen item and the whole list go to the preview as JSON.
-                mPresenter.templateListLiveData.value?.templateDataList?.let {
+                mPresenter.getTemplateListLiveData().value?.templateDataList?.let {
                     val gson = Gson()
                     SmartTemplatePreviewActivity.startActivity(
                         activity,
@@ -130,7 +130,7 @@ class SmartTemplateListItemFragment : FrameworksFragment() {
     }
 
     private val mTemplateListObserver = object : Observer<TemplateDataListWrapper> {
-        override fun onChanged(wrapper: TemplateDataListWrapper?) {
+        override fun onChanged(wrapper: TemplateDataListWrapper) {
             updateTemplateListUi(wrapper)
         }
 
@@ -155,7 +155,7 @@ class SmartTemplateListItemFragment : FrameworksFragment() {
                 mEmptyView.setStatus(EmptyView.Status.EMPTY)
             } else {
                 mEmptyView.visibility = View.GONE
-                mTemplateAdapter.data = templateDataListWrapper.adapterData
+                mTemplateAdapter.setData(templateDataListWrapper.getAdapterData())
             }
         } else {
             // 没数据显示EmptyView
@@ -170,7 +170,7 @@ class SmartTemplateListItemFragment : FrameworksFragment() {
                 }
             } else {
                 mEmptyView.visibility = View.GONE
-                mTemplateAdapter.data = templateDataListWrapper.adapterData
+                mTemplateAdapter.setData(templateDataListWrapper.getAdapterData())
             }
 
             // 显示Toast

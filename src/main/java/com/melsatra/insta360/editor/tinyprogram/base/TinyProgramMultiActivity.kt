@@ -78,13 +78,13 @@ abstract class TinyProgramMultiActivity : FrameworksActivity() {
                 // Skips re-binding the item already playing. Plays only once a result exists,
                 // unless the click came with a null view; playback starts automatically only for
                 // clicks with a view.
-                if (pos != playingIndex && (data.getResult() != null || v == null)) {
-                    adapter.setPlayingIndex(pos)
-                    play(data.getWork(), data.getVideoParams(screenRatio), v != null)
+                if (pos != playingIndex && (data.result != null || v == null)) {
+                    adapter.playingIndex = pos
+                    play(data.work, data.getVideoParams(screenRatio), v != null)
                     playingIndex = pos
                 }
                 // The warning is shown even when the item is not played.
-                if (data.getDetectFailed()) {
+                if (data.detectFailed) {
                     showToast(InstaToast().setType(InstaToast.Type.Warn).setInfoText(R.string.tiny_program_detect_no_tagert).setDuration(1000))
                 }
             }
@@ -157,7 +157,7 @@ abstract class TinyProgramMultiActivity : FrameworksActivity() {
         val sharedWorkList = arrayListOf<IWork>()
         var bgm: BgmData? = null
         adapter.getOrderedSelections().forEach {
-            sharedWorkList.add(adapter.get(it).getWork())
+            sharedWorkList.add(adapter.get(it).work)
             projectParams.getVideoParamsList().add(removeFilter(adapter.get(it).getVideoParams(screenRatio)))
             projectParams.getCutSceneList().add(CutScene(CutScene.Type.NONE))
             // The first selection in order that has background music supplies it; later ones are
@@ -183,11 +183,11 @@ abstract class TinyProgramMultiActivity : FrameworksActivity() {
         // A delivery while no project is pending only clears the field; the observer stays
         // registered until a delivery arrives after a project was created, then removes itself and
         // re-enables preview.
-        override fun onChanged(t: List<ProjectData>?) {
+        override fun onChanged(t: List<ProjectData>) {
             if (currentProjectData != null) {
                 v_player.destroyResources(false)
                 ProjectEditorActivity.startActivity(this@TinyProgramMultiActivity, currentProjectData!!.id);
-                ProjectRepository.getLiveData().removeObserver(this)
+                ProjectRepository.liveData.removeObserver(this)
                 v_preview.isEnabled = true
             }
             // Cleared after every delivery so a later repository change cannot open the editor a
@@ -199,22 +199,22 @@ abstract class TinyProgramMultiActivity : FrameworksActivity() {
     private fun previewProject() {
         // Blocks repeated previews until the observer opens the editor and re-enables the button.
         v_preview.isEnabled = false
-        ProjectRepository.getLiveData().observe(this, observer)
+        ProjectRepository.liveData.observe(this, observer)
         val workList = arrayListOf<IWork>()
         val playerSaveDataList = arrayListOf<PlayerSaveData>()
         val assetList = arrayListOf<ExtraInfoAsset?>()
         var bgm: BgmData? = null
         adapter.getOrderedSelections().forEach {
-            workList.add(adapter.get(it).getWork())
+            workList.add(adapter.get(it).work)
             // Every selected item must have save data, or this throws.
             val saveData = adapter.get(it).getPlayerSaveData(screenRatio)!!
-            val record = RecordUtils.resumeRecord(adapter.get(it).getWork())
+            val record = RecordUtils.resumeRecord(adapter.get(it).work)
             saveData.isProtectOffsetOn = record.isProtectOffsetOn
             playerSaveDataList.add(saveData)
             if (bgm == null) {
                 bgm = adapter.get(it).getBgm()
             }
-            val asset = adapter.get(it).getWork().copyExtraMetaData()
+            val asset = adapter.get(it).work.copyExtraMetaData()
             if (asset != null) {
                 // Resets the asset to neutral looks: beauty level 0, original LUT and original
                 // style at intensity 1.

@@ -189,7 +189,7 @@ class TinyProgramMultiAdapter : AdvanceAdapter<TinyProgramMultiAdapter.VH>(false
             (itemView as FrameLayout).foreground =
                 if (adapterPosition == playingIndex) selectedDrawable else null
 
-            item.setOnProgressChangeListener {
+            item.onProgressChangeListener = {
                 // Progress runs from 0 to 1 and is scaled to a percentage, so 0.42 becomes 42.
                 progressBar.setProgress((item.progress * 100).toInt())
             }
@@ -197,7 +197,7 @@ class TinyProgramMultiAdapter : AdvanceAdapter<TinyProgramMultiAdapter.VH>(false
             // There are three states: detected shows the duration, failed keeps only the mask, and
             // pending shows the mask with progress.
             if (item.result != null) {
-                duration.text = formatDuration(item.duration)
+                duration.text = formatDuration(item.getDuration())
                 progressBar.visibility = View.GONE
                 maskView.visibility = View.GONE
             } else {

@@ -255,7 +255,7 @@ abstract class TinyProgramSingleActivity : FrameworksActivity(), TinyProgramDete
     // Held as a property so that the same instance is passed to observe and later to
     // removeObserver.
     private val observer = object : Observer<List<ProjectData>> {
-        override fun onChanged(t: List<ProjectData>?) {
+        override fun onChanged(t: List<ProjectData>) {
             // Navigation happens only once currentProjectData is set, which previewProject does
             // after registering. A value delivered while it is still null is ignored.
             if (currentProjectData != null) {

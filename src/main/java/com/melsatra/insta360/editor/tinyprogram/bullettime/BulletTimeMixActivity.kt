@@ -17,8 +17,7 @@ class BulletTimeMixActivity : TinyProgramMultiActivity() {
     /**
      * Throws if the activity starts without launch() having set the list.
      */
-    override val workList: List<IWork>
-        get() = sWorkListTmp!!
+    override fun getWorkList(): List<IWork> = sWorkListTmp!!
 
     companion object {
         val sLogger = Logger.getLogger(BulletTimeMixActivity::class.java)
@@ -38,9 +37,9 @@ class BulletTimeMixActivity : TinyProgramMultiActivity() {
     }
 
     override fun createTask() {
-        bulletTimeMixTask = BulletTimeMixTask(this, workList)
+        bulletTimeMixTask = BulletTimeMixTask(this, getWorkList())
         // The adapter must implement TinyProgramDetectListener, or this cast throws.
-        bulletTimeMixTask.setBulletTimeDetectListener(adapter as TinyProgramDetectListener)
+        bulletTimeMixTask.bulletTimeDetectListener = adapter as TinyProgramDetectListener
         bulletTimeMixTask.executeOn(StepExecutor.exportStepExecutor)
     }
 

@@ -29,7 +29,7 @@ class DollyZoomGestureView @JvmOverloads constructor(
     private var mRectSelectListener: IRectSelectListener? = null
     private var isReleased = false
     private var isMoved = false
-    private var roundCorner = FrameworksSystemUtils.dp2px(4f)
+    private var roundCorner = FrameworksSystemUtils.dp2px(4f).toFloat()
     private var isClear = false
 
     /**
@@ -113,7 +113,7 @@ class DollyZoomGestureView @JvmOverloads constructor(
     init {
         paint.color = Color.parseColor("#FFEE00")
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = FrameworksSystemUtils.dp2px(1f)
+        paint.strokeWidth = FrameworksSystemUtils.dp2px(1f).toFloat()
     }
 
     fun setRectSelectListener(rectSelectListener: IRectSelectListener) {

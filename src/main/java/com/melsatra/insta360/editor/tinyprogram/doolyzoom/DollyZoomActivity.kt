@@ -123,11 +123,11 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
     private val observer = object : Observer<List<ProjectData>> {
         // This fires on every change to the project list but acts only while a project is pending.
         // It removes itself and clears currentProjectData so the editor is opened once per click.
-        override fun onChanged(t: List<ProjectData>?) {
+        override fun onChanged(t: List<ProjectData>) {
             currentProjectData?.let {
                 jumpToAnotherPage()
                 ProjectEditorActivity.startActivity(this@DollyZoomActivity, it.id)
-                ProjectRepository.getLiveData().removeObserver(this)
+                ProjectRepository.liveData.removeObserver(this)
                 currentProjectData = null
             }
         }
@@ -147,7 +147,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
         // least one was removed.
         eWork.aiModule.skeletonAnimResult?.let { skeletonAnimResult ->
             val actualSegs = skeletonAnimResult.segList.filter {
-                it.isFileUsable
+                it.isFileUsable()
             }
             if (actualSegs.size < skeletonAnimResult.segList.size) {
                 skeletonAnimResult.segList.clear()
@@ -159,32 +159,33 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
         // Array index 0..3 becomes state code 1..4 through it + 1, so this relies on
         // STATE_SELECT..STATE_PREVIEWING being exactly 1..4. Renumbering them makes the else
         // branch throw here. states[0] is the select state and is the initial state.
-        val states = Array(4) {
+        // Each code gets its state class: select = ready, then tracking, generating, previewing.
+        val states = Array<UIState>(4) {
             with(it + 1) {
                 when (this) {
                     STATE_SELECT -> {
-                        UIState(this,
+                        DollyZoomReadyState(it, arrayOf<Any?>(
                             // 选择分析目标
                             findViewById<TextView>(R.id.track_prompt),
                             // 模式选择
                             findViewById<LinearLayout>(R.id.mode_layout),
                             // 检测框确认
-                            findViewById<CardView>(R.id.track_prepare_layout))
+                            findViewById<CardView>(R.id.track_prepare_layout)), this, this@DollyZoomActivity)
                     }
                     STATE_TRACKING -> {
-                        UIState(this,
+                        DollyZoomTrackingState(it, arrayOf<Any?>(
                             findViewById<TextView>(R.id.track_prompt),
                             findViewById<Button>(R.id.stop_track),
-                            findViewById<TextView>(R.id.track_duration))
+                            findViewById<TextView>(R.id.track_duration)), this, this@DollyZoomActivity)
                     }
                     STATE_GENERATING -> {
-                        UIState(this,
-                            findViewById<LinearLayout>(R.id.v_loadingInfo))
+                        DollyZoomGeneratingState(it, arrayOf<Any?>(
+                            findViewById<LinearLayout>(R.id.v_loadingInfo)), this, this@DollyZoomActivity)
                     }
                     STATE_PREVIEWING -> {
-                        UIState(this,
+                        DollyZoomPreviewState(it, arrayOf<Any?>(
                             findViewById<Button>(R.id.reselect),
-                            findViewById<LinearLayout>(R.id.preview_edit_layout))
+                            findViewById<LinearLayout>(R.id.preview_edit_layout)), this, this@DollyZoomActivity)
                     }
                     else -> {
                         throw IllegalArgumentException("No such State")
@@ -193,7 +194,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
             }
         }.toMutableList().toTypedArray()
         // Project and share are enabled only while previewing.
-        stateController = object : UIStateController<UIState>(states[0], *states) {
+        stateController = object : UIStateController<UIState>(states[0], states) {
             override fun onStateChange(pre: UIState, to: UIState) {
                 super.onStateChange(pre, to)
                 findViewById<ImageView>(R.id.v_project).isEnabled = to.code == STATE_PREVIEWING
@@ -216,11 +217,11 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
     fun storeCache() {
         if (reverseWork != null) {
             eWork.aiModule.dollyZoomResult = DollyZoomResult(currentRecord!!,
-                    findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).getCurSpeedItem()!!,
+                    findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).curSpeedItem!!,
                     findViewById<SwitchCompat>(R.id.switch_reverse).isChecked, reverseWork!!.getFilePath)
         } else {
             eWork.aiModule.dollyZoomResult = DollyZoomResult(currentRecord!!,
-                    findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).getCurSpeedItem()!!,
+                    findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).curSpeedItem!!,
                     findViewById<SwitchCompat>(R.id.switch_reverse).isChecked, "")
         }
     }
@@ -244,7 +245,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
         }
         faceDetect?.releaseFace()
         playerView.destroyResources(true)
-        ProjectRepository.getLiveData().removeObserver(observer)
+        ProjectRepository.liveData.removeObserver(observer)
     }
 
     /**
@@ -254,7 +255,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
     private fun loadCacheAndPlay() {
         eWork.aiModule.dollyZoomResult?.let {
             currentRecord = it.record
-            findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).setCurSpeedItem(it.speedItem)
+            findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).curSpeedItem = it.speedItem
             reverseWork = if (it.path.isNotEmpty() && File(it.path).exists()) {
                 WorkManager.getInstance().createByUrl("", it.path)
             } else null
@@ -277,7 +278,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
         params.constraint = trackConstraint
         params.stabType = 0
         params.speedSectionList.clear()
-        findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).getCurSpeedItem()?.let {
+        findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).curSpeedItem?.let {
             if (it != DEFAULT_SPEED) {
                 params.speedSectionList = mutableListOf<SpeedSection>().apply {
                     add(SpeedSection().apply {
@@ -313,7 +314,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
             previewParams.recordList = arrayListOf(it)
 
             previewParams.speedSectionList.clear()
-            findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).getCurSpeedItem()?.let {
+            findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).curSpeedItem?.let {
                 if (it != DEFAULT_SPEED) {
                     previewParams.speedSectionList = mutableListOf<SpeedSection>().apply {
                         add(SpeedSection().apply {
@@ -340,13 +341,17 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
         // Everything below runs only when getConstraint returned a constraint. Otherwise
         // originParams keeps its created defaults, originalPlayParams stays unassigned and nothing
         // starts playing.
+        // Constraint is immutable, so the tracking limits are set on a copy with distance 0.
+        // The FOV limits are given as horizontal degrees, converted to vertical FOV for 16:9
+        // and then to radians. The default of 115 must stay between 20 and 145.
+        trackConstraint = trackConstraint?.let {
+            Constraint(it.name,
+                Math.toRadians(FovDistanceUtils.convertXFovToYFov(20, 16, 9).toDouble()).toFloat(),
+                Math.toRadians(FovDistanceUtils.convertXFovToYFov(145, 16, 9).toDouble()).toFloat(),
+                Math.toRadians(FovDistanceUtils.convertXFovToYFov(115, 16, 9).toDouble()).toFloat(),
+                it.minDistance, it.maxDistance, 0f, it.defaultPitch)
+        }
         trackConstraint?.apply {
-            defaultDistance = 0f
-            // The FOV limits are given as horizontal degrees, converted to vertical FOV for 16:9
-            // and then to radians. The default of 115 must stay between 20 and 145.
-            minFov = Math.toRadians(FovDistanceUtils.convertXFovToYFov(20, 16, 9).toDouble()).toFloat()
-            maxFov = Math.toRadians(FovDistanceUtils.convertXFovToYFov(145, 16, 9).toDouble()).toFloat()
-            defaultFov = Math.toRadians(FovDistanceUtils.convertXFovToYFov(115, 16, 9).toDouble()).toFloat()
 
             originParams.apply {
                 styleFilter = StyleFilterOriginal.getInstance()
@@ -385,7 +390,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
      * The screen stays on until the algorithm has finished; after that only while playback runs.
      */
     fun updateKeepScreenOn() {
-        playerView.isKeepScreenOn = !algorithmFinished || playerView.isPlaying
+        playerView.keepScreenOn = !algorithmFinished || playerView.isPlaying
     }
 
     /**
@@ -415,7 +420,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
      * The name joins the params' identical key with the export params' md5 key, so different
      * settings lead to different preview files in the dolly zoom folder.
      */
-    private fun genPreviewVideoPath(p: IVideoParams, exportP: SimpleExportVideoParams): String {
+    fun genPreviewVideoPath(p: IVideoParams, exportP: SimpleExportVideoParams): String {
         val baseName = "${p.identicalKey}_${exportP.md5Key()}"
         val name = "preview_$baseName.mp4"
         return "${EditorPathUtils.getDollyZoomFolder(originWork)}$name"
@@ -462,7 +467,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
      * come back. With a mode chosen, playback pauses and panning is locked. Zoom stays allowed
      * only until a rect is prepared, and only free mode draws a rect by hand.
      */
-    private fun updateSelectStateUI() {
+    fun updateSelectStateUI() {
         with(stateController.curStateCode) {
             when (this) {
                 STATE_SELECT -> {
@@ -531,7 +536,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
      * Mode icons carry their mode as an Int tag. This must not run before those tags are set in
      * initView, or the cast fails.
      */
-    private fun updateSelectModeUI() {
+    fun updateSelectModeUI() {
         arrayOf<ImageView>(
                 findViewById(R.id.iv_mode_free),
                 findViewById(R.id.iv_mode_face),
@@ -589,7 +594,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
         findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).setHighLightSelectItem(true)
         // Speed changes rebuild the single speed section over the current trim, with none at 1x.
         // They also rewrite the cached result, which requires currentRecord to be set.
-        findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).setCb { speedItem ->
+        findViewById<SpeedSelectorRecyclerView>(R.id.speed_selector).cb = { speedItem ->
             val vp = playerView.getVideoParams()
             vp.speedSectionList.clear()
             if (speedItem != DEFAULT_SPEED) {
@@ -637,7 +642,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
                 // Otherwise it is made from the work with the current player params copied into
                 // save data.
                 if (reverseWork != null) {
-                    ProjectRepository.getLiveData().observe(this@DollyZoomActivity, observer)
+                    ProjectRepository.liveData.observe(this@DollyZoomActivity, observer)
                     val playerSaveData = EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(reverseWork)
                     playerSaveData.speedSectionList = playerView.getVideoParams().speedSectionList
                     playerSaveData.isMotionBlur = true
@@ -669,7 +674,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
                         isMotionBlur = true
                     }
                     playerSaveDatas.add(playerSaveData)
-                    ProjectRepository.getLiveData().observe(this@DollyZoomActivity, observer)
+                    ProjectRepository.liveData.observe(this@DollyZoomActivity, observer)
                     val screenRatio = Ratio(16, 9).toArray()
                     val bgmData = BgmData().apply {
                         bgmUrl = params.bgmUrl
@@ -750,7 +755,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
             }
         })
 
-        playerView.setBasePlayerViewListener(PlayerViewListener(playerView, this))
+        playerView.setBasePlayerViewListener(DollyZoomPlayerListener(playerView, this))
         playerView.setGestureListener(object : IGestureListener {
             override fun onTap(e: MotionEvent?): Boolean {
                 return true
@@ -777,10 +782,10 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
                 }
             }
         })
-        playerView.setTrackImageListener(TrackImageListener(PlayerTrackSource(this), this))
+        playerView.setTrackImageListener(TrackImageListener(RecordPointFunction(this), this))
         playerView.setLifecycle(lifecycle)
-        playerView.setVideoPlayerViewListener(VideoPlayerListener(this))
-        playerView.isKeepScreenOn = true
+        playerView.setVideoPlayerViewListener(PlayerViewListener(this))
+        playerView.keepScreenOn = true
         (eWork.timeHelper()
                 .setTimeConverter(playerView))
         playerObserver.subscribeWork(eWork, playerView)
@@ -817,7 +822,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
             currentRecord = Record(Record.Type.VIEWFINDER,
                     eWork.ratio!!.toArray(),
                     it.name, mutableListOf<StatePoint>(),
-                    null, false)
+                    null).apply { isNeedConvert = false }
             playerView.startDollyZoom(getTrackRatio(rect, detectMode), rect,
                     DollyZoomRectCallback(this, rect))
         }
@@ -894,12 +899,12 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
                 it.screenX = screenX
                 it.screenY = screenY
 
-                playerView.initDollyZoom(it, InitDollyZoomCallback(this, it))
+                playerView.initDollyZoom(it, DollyZoomInitCallback(this, it))
             }
         }
     }
 
-    private fun updateSelectRect(rect: FloatArray?) {
+    fun updateSelectRect(rect: FloatArray?) {
         if (rect != null) {
             playerView.rectSelectorDelegate?.setRectValue(rect)
         } else {

@@ -29,7 +29,7 @@ class DollyZoomReadyState(
         speedSelector.cleanSelect()
         val toggle = activity.findViewById<SwitchCompat>(R.id.switch_reverse)
         toggle.isChecked = false
-        activity.setDetectMode(0)
+        activity.detectMode = 0
         // The tracking state reads prepareRect with !!, so a new target has to be set before
         // tracking can start again.
         activity.prepareRect = null
@@ -40,6 +40,6 @@ class DollyZoomReadyState(
     override fun onLeave(toState: AbsState) {
         super.onLeave(toState)
         // Detect mode is reset on leave as well as on enter, so no state inherits it.
-        activity.setDetectMode(0)
+        activity.detectMode = 0
     }
 }

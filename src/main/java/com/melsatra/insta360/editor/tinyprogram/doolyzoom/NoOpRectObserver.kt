@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
  * A shared observer that ignores every RectF, including null, for places that require an Observer.
  */
 internal object NoOpRectObserver : Observer<RectF> {
-    override fun onChanged(t: RectF?) {
+    override fun onChanged(t: RectF) {
         /* 什么也不做 */
     }
 }

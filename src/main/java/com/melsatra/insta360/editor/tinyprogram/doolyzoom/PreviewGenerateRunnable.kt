@@ -35,7 +35,7 @@ class PreviewGenerateRunnable(
                 }
             //预览视频生成任务
             action.activity.preViewTask = VideoToVideoTask(
-                FrameworksApplication.getInstance<FrameworksApplication>().eventId,
+                FrameworksApplication.getInstance().eventId,
                 action.videoParams,
                 exportParams,
                 object : ISingleExportListener {
@@ -68,8 +68,8 @@ class PreviewGenerateRunnable(
                         // progress is a 0 to 1 fraction, truncated to a whole percent. For
                         // example, 0.456 shows 45%.
                         val p = (progress * 100).toInt()
-                        action.activity.findViewById<CircularProgressBar>(R.id.v_detectProgress).setProgress(
-                            p)
+                        action.activity.findViewById<CircularProgressBar>(R.id.v_detectProgress).progress =
+                            p
                         action.activity.findViewById<TextView>(R.id.v_loadingTip1).text =
                             FrameworksStringUtils.getInstance()
                                 .getString(R.string.time_shift_analysing_tip1) + p + "%"

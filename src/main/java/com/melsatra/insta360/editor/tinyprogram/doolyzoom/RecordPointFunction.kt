@@ -18,6 +18,6 @@ internal class RecordPointFunction(val activity: DollyZoomActivity) : Function7<
                 p6: Float,
                 p7: Boolean
             ) {
-                activity. currentRecord?. pointList. add(createPoint(p1, p2, p3, p4, p5, p6, null))
+                activity. currentRecord?. pointList?. add(createPoint(p1, p2, p3, p4, p5, p6, null))
             }
 }

@@ -38,7 +38,7 @@ class JumpPlanetActivity : TinyProgramMultiActivity() {
     }
 
     override fun createTask() {
-        jumpPlanetMixTask = JumpPlanetMixTask(this, workList)
+        jumpPlanetMixTask = JumpPlanetMixTask(this, getWorkList())
         // The adapter must implement TinyProgramDetectListener, otherwise this cast throws.
         jumpPlanetMixTask.jumpPlanetDetectListener = adapter as TinyProgramDetectListener
         jumpPlanetMixTask.executeOn(StepExecutor.exportStepExecutor)

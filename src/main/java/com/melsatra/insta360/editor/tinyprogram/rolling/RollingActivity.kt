@@ -33,7 +33,7 @@ class RollingActivity : TinyProgramMultiActivity() {
             intArrayOf(16, 9),
             "Super",
             videoPlayControl,
-            workList,
+            getWorkList(),
             programData!!
         ) {
             // Unlock the player once mixing has finished

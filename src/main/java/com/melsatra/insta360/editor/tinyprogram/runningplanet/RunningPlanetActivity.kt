@@ -11,17 +11,16 @@ import com.melsatra.insta360.frameworks.model.IWork
 
 class RunningPlanetActivity : TinyProgramSingleActivity() {
 
-    override fun getWork(): IWork {
-        // Set by launch before the activity starts. Starting the activity any other way throws
-        // here.
-        return sWorkTmp!!
-    }
+    // Set by launch before the activity starts. Starting the activity any other way throws
+    // here.
+    override val work: IWork
+        get() = sWorkTmp!!
 
     private lateinit var runningPlanetDetectTask: RunningPlanetDetectTask
 
     override fun createTask() {
-        runningPlanetDetectTask = RunningPlanetDetectTask(getWork())
-        runningPlanetDetectTask.setRunningPlanetDetectListener(this)
+        runningPlanetDetectTask = RunningPlanetDetectTask(work)
+        runningPlanetDetectTask.runningPlanetDetectListener = this
         val executor = StepExecutor.exportStepExecutor
         runningPlanetDetectTask.executeOn(executor)
     }

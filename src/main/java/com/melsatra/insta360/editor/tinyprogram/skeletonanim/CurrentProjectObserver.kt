@@ -10,7 +10,7 @@ import com.melsatra.insta360.editor.model.data.ProjectData
  * itself and clears the pending project.
  */
 internal class CurrentProjectObserver(private val activity: SkeletonActivity): Observer<List<ProjectData>> {
-    override fun onChanged(t: List<ProjectData>?) {
+    override fun onChanged(t: List<ProjectData>) {
         if (activity.currentProjectData != null) {
             activity.jumpToAnotherPage()
             // This reads the project before it is nulled below, so keep that order or the !!

@@ -14,7 +14,7 @@ internal class GeneratePreviewAction(val activity: SkeletonActivity) : () -> Uni
         activity.stateController.postSwitchToState(SkeletonStateController.STATE_CODE_GENERATING)
         val p = activity.playerView.videoParams.clone()
         // Only segments whose files are usable take part in the analysis.
-        val ret = activity.analyzeTrack(activity.skeletonAnimResult.segList.filter { it.isFileUsable }, activity.selectMode)
+        val ret = activity.analyzeTrack(activity.skeletonAnimResult.segList.filter { it.isFileUsable() }, activity.selectMode)
         val points = ret.toPoints()
         // Fewer than 15 points cannot give a preview, so the run ends here.
         if (points.size < 15) {

@@ -5,8 +5,8 @@ import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.state.AbsState
 import com.melsatra.insta360.editor.state.UIState
 
-internal class GeneratingState(private val it: Int, values: Array<Any>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
-    override fun onEnter(from: AbsState<Int>, data: Any?) {
+internal class GeneratingState(private val it: Int, values: Array<out Any?>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
+    override fun onEnter(from: AbsState, data: Any?) {
         super.onEnter(from, data)
         activity.seekBar.isEnabled = false
         // Progress restarts at 0 for each generation run.
@@ -16,7 +16,7 @@ internal class GeneratingState(private val it: Int, values: Array<Any>, code: In
         activity.playerView.destroyResources(true)
     }
 
-    override fun onLeave(toState: AbsState<Int>) {
+    override fun onLeave(toState: AbsState) {
         super.onLeave(toState)
         // The task reference is cleared on every exit, including error and cancel.
         activity.preViewTask = null

@@ -6,8 +6,8 @@ import com.melsatra.insta360.editor.state.UIState
 /**
  * Blocks seeking and player gestures. ReadyState and PreviewState turn them back on.
  */
-internal class PreparingState(private val it: Int, values: Array<Any>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
-    override fun onEnter(from: AbsState<Int>, data: Any?) {
+internal class PreparingState(private val it: Int, values: Array<out Any?>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
+    override fun onEnter(from: AbsState, data: Any?) {
         super.onEnter(from, data)
         activity.seekBar.isEnabled = false
         activity.playerView.setGestureEnabled(false)

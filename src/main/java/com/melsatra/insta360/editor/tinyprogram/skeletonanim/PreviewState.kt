@@ -4,8 +4,8 @@ import com.melsatra.insta360.editor.state.AbsState
 import com.melsatra.insta360.editor.state.UIState
 import com.melsatra.insta360.frameworks.model.work.WorkManager
 
-internal class PreviewState(private val it: Int, values: Array<Any>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
-    override fun onEnter(from: AbsState<Int>, data: Any?) {
+internal class PreviewState(private val it: Int, values: Array<out Any?>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
+    override fun onEnter(from: AbsState, data: Any?) {
         super.onEnter(from, data)
         activity.seekBar.isEnabled = true
         activity.playerView.setGestureEnabled(true)

@@ -3,8 +3,8 @@ package com.melsatra.insta360.editor.tinyprogram.skeletonanim
 import com.melsatra.insta360.editor.state.AbsState
 import com.melsatra.insta360.editor.state.UIState
 
-internal class ReadyState(private val it: Int, values: Array<Any>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
-    override fun onEnter(from: AbsState<Int>, data: Any?) {
+internal class ReadyState(private val it: Int, values: Array<out Any?>, code: Int, private val activity: SkeletonActivity) : UIState(values, code) {
+    override fun onEnter(from: AbsState, data: Any?) {
         super.onEnter(from, data)
         activity.seekBar.isEnabled = true
         activity.updateGenerateUIState()
@@ -18,7 +18,7 @@ internal class ReadyState(private val it: Int, values: Array<Any>, code: Int, pr
         activity.adapter.notifyDataSetChanged()
     }
 
-    override fun onLeave(toState: AbsState<Int>) {
+    override fun onLeave(toState: AbsState) {
         super.onLeave(toState)
         activity.adapter.notifyDataSetChanged()
     }

@@ -71,7 +71,7 @@ import kotlin.concurrent.thread
 class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
     private var manualJumpOut: Boolean = false
     private val playerObserver: VideoPlayerObserver = VideoPlayerObserver()
-    val observer = SkeletonObserver(this)
+    val observer: androidx.lifecycle.Observer<List<ProjectData>> = CurrentProjectObserver(this)
     lateinit var playerView: VideoPlayerView
     var limitPosition: Long = 0
     lateinit var stateController: UIStateController<UIState>
@@ -163,7 +163,7 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
             showToast(FrameworksStringUtils.getInstance().getString(R.string.editor_preview_frame_count_not_enough))
             return
         }
-        thread(block = SkeletonPreviewThread(this))
+        thread(block = GeneratePreviewAction(this))
     }
 
     fun genPreviewVideoPath(p: IVideoParams): String {
@@ -247,7 +247,7 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
         findViewById<Button>(R.id.stop_track).setOnClickListener {
             saveAndStop()
         }
-        findViewById<ImageView>(R.id.v_share).setOnClickListener(ShareClickListener(this@SkeletonActivity))
+        findViewById<ImageView>(R.id.v_share).setOnClickListener(SkeletonShareClickListener(this@SkeletonActivity))
         findViewById<ImageView>(R.id.v_project).setOnClickListener(ProjectClickListener(this@SkeletonActivity))
 
         findViewById<Button>(R.id.generate_preview).setOnClickListener {
@@ -319,11 +319,11 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
             }
         })
 
-        playerView.setBasePlayerViewListener(BasePlayerViewListener(playerView!!, this@SkeletonActivity))
-        playerView.setGestureListener(GestureListener(this@SkeletonActivity))
+        playerView.setBasePlayerViewListener(SkeletonBasePlayerListener(playerView!!, this@SkeletonActivity))
+        playerView.setGestureListener(SkeletonGestureListener(this@SkeletonActivity))
         playerView .setLifecycle((playerView.context as FrameworksActivity).lifecycle)
-        playerView.setVideoPlayerViewListener(VideoPlayerViewListener(this@SkeletonActivity))
-        playerView.isKeepScreenOn = true
+        playerView.setVideoPlayerViewListener(SkeletonVideoPlayerListener(this@SkeletonActivity))
+        playerView.keepScreenOn = true
         eWork.timeHelper().setTimeConverter(playerView)
         playerObserver.subscribeWork(eWork!!, playerView!!)
 
@@ -382,7 +382,7 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
     fun updateKeepScreenOn() {
         // Before the algorithm finishes, the screen stays on. After that, it stays on only while
         // playing.
-        playerView.isKeepScreenOn = if (algorithmFinished) playerView.isPlaying else true
+        playerView.keepScreenOn = if (algorithmFinished) playerView.isPlaying else true
     }
 
     /**
@@ -420,6 +420,8 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
     }
 
     inner class SkeletonAdapter : RecyclerView.Adapter<Holder>() {
+        val activity: SkeletonActivity get() = this@SkeletonActivity
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             return Holder(
                 LayoutInflater.from(this@SkeletonActivity).inflate(R.layout.item_skeleton_target, null)
@@ -453,7 +455,7 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
                     .into(holder.imageView)
             // Segments can be deleted only in STATE_TRACK_FINISH.
             holder.deleteBtn.setVisible(stateController.curStateCode == STATE_TRACK_FINISH)
-            holder.deleteBtn.setOnClickListener(DeleteSegListener(this, seg))
+            holder.deleteBtn.setOnClickListener(SkeletonSegDeleteClickListener(this, seg))
             // During tracking only the start time is shown, since the end is not yet known.
             when (stateController.curStateCode) {
                 STATE_TRACKING -> holder.text.text = PlayerProgressBar.formatTime(seg.trackStartTime)
@@ -467,16 +469,16 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
      * Returns null when the named template is not found. Otherwise the track starts at offset 0
      * with weight 1.
      */
-    private fun getBgm(): BgmData? {
+    fun getBgm(): BgmData? {
         val template = MusicConfig.getInstance().getByName("Groove Like U")
         var obj = if (template != null) {
             BgmData()
         } else null
         template?.let {
-            obj!!.setBgmUrl(it.tempFile)
-            obj.setBgmOffset(0)
-            obj.setBgmWeight(1f)
-            obj.setBgmDuration(it.duration.toLong())
+            obj!!.bgmUrl = it.tempFile
+            obj.bgmOffset = 0
+            obj.bgmWeight = 1f
+            obj.bgmDuration = it.duration.toLong()
             obj
         }
         return obj
@@ -567,8 +569,8 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
         val all = arrayOf(initState, STATE_TRACKING, STATE_GENERATING, STATE_PREVIEWING)
         val map = all.mapIndexed { i, code ->
             when (code) {
-                STATE_TRACKING -> TrackingState(all[i], objs[i], code, this@SkeletonActivity)
-                STATE_TRACK_FINISH -> TrackFinishState(all[i], objs[i], code, this@SkeletonActivity)
+                STATE_TRACKING -> PreparingState(all[i], objs[i], code, this@SkeletonActivity)
+                STATE_TRACK_FINISH -> ReadyState(all[i], objs[i], code, this@SkeletonActivity)
                 STATE_GENERATING -> GeneratingState(all[i], objs[i], code, this@SkeletonActivity)
                 STATE_PREVIEWING -> PreviewState(all[i], objs[i], code, this@SkeletonActivity)
                 else -> throw IllegalArgumentException("No such State")

@@ -11,8 +11,8 @@ class SkeletonProjectOpener(
      * new project's update.
      */
     override fun invoke(path: String) {
-        activity.bgm?.also {
-            ProjectRepository.getLiveData().observe(activity, activity.observer)
+        activity.getBgm()?.also {
+            ProjectRepository.liveData.observe(activity, activity.observer)
             activity.currentProjectData = ProjectDataCreator.createProjectDataFromPaths(
                 arrayListOf(path),
                 intArrayOf(16, 9),

@@ -4,7 +4,7 @@ import android.view.View
 import com.melsatra.insta360.editor.Editor
 import com.melsatra.insta360.editor.IEditorDependency
 import com.melsatra.insta360.editor.R
-import com.melsatra.insta360.editor.smart.choose.ai.getGetFilePath
+import com.melsatra.insta360.editor.smart.choose.ai.getFilePath
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils
 import com.melsatra.insta360.frameworks.util.FileUtils
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils
@@ -23,7 +23,7 @@ class SkeletonShareClickListener(
                     FileUtils.removeFileExtension(iWork.getName()) + "_" +
                     System.currentTimeMillis() + ".mp4"
                 activity.showLoading()
-                Editor.getInstance().dependency.shareCopyWork(File(getGetFilePath(iWork)), copyTargetPath, object : IEditorDependency.ICopyListener {
+                Editor.getInstance().dependency.shareCopyWork(File(iWork.getFilePath), copyTargetPath, object : IEditorDependency.ICopyListener {
                     override fun onError(errorCode: Int, message: String?) {
                         activity.showToast(message)
                     }

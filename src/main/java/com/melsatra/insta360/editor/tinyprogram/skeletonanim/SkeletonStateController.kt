@@ -8,7 +8,7 @@ internal class SkeletonStateController(
         private val states: List<UIState>,
         mCurrentAbsState: UIState,
         mStateList: Array<UIState>,
-) : UIStateController<UIState>(mCurrentAbsState, *mStateList) {
+) : UIStateController<UIState>(mCurrentAbsState, mStateList) {
     /**
      * Codes for switchToState. STATE_CODE_PREVIEW expects the preview path as its data.
      */

@@ -2,6 +2,7 @@ package com.melsatra.insta360.editor.tinyprogram.skeletonanim
 
 import com.melsatra.arvbmg.skeletondetect.SkeletonVideoResult
 import com.melsatra.insta360.editor.R
+import com.melsatra.insta360.editor.abseditor.freecapture.PointData
 import com.melsatra.insta360.editor.widget.CircularProgressBar
 import com.melsatra.insta360.frameworks.app.FrameworksApplication
 import com.melsatra.insta360.frameworks.export.ExportManager
@@ -17,7 +18,7 @@ import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams
 internal class StartPreviewExportRunnable(
         private val action: GeneratePreviewAction,
         private val previewPath: String,
-        private val points: List<Triple<Float, Float, Int>>,
+        private val points: List<PointData>,
         private val p: IVideoParams,
         private val ret: SkeletonVideoResult
 ) : Runnable {

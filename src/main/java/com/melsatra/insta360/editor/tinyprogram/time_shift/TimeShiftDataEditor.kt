@@ -139,7 +139,7 @@ class TimeShiftDataEditor {
         mCompletePlayerSaveData.bgmOffset = 0
         mCompletePlayerSaveData.bgmDuration = mDefaultMusic.getDuration()
         mCompletePlayerSaveData.screenRatio = intArrayOf(16, 9)
-        mCompletePlayerSaveData.motionBlur = true
+        mCompletePlayerSaveData.isMotionBlur = true
         mCompletePlayerSaveData.viewModeName = "wide"
 
         // With nothing selected, the whole clip follows the detected frames and plays at 16x

@@ -165,7 +165,7 @@ class TimeShiftProgramActivity : FrameworksActivity() {
                     val workStatus = WorkStatusController.getInstance().queryWorkStatus(mWork)
                     workStatus.timeShiftSelectedSegments = Gson()
                             .toJson(
-                                    mTimeShiftDataEditor.selectedItemList
+                                    mTimeShiftDataEditor.getSelectedItemList()
                                             .map { mTimeShiftSegmentList!!.indexOf(it) }
                             )
                     WorkStatusController.getInstance().saveWorkStatus(mWork, workStatus)
@@ -192,7 +192,7 @@ class TimeShiftProgramActivity : FrameworksActivity() {
     }
 
     private fun initView() {
-        mPlayerView.lifecycle = lifecycle
+        mPlayerView.setLifecycle(lifecycle)
         mPlayerView.setBasePlayerViewListener(object : IBasePlayerViewListener {
             override fun onLoadingStatusChanged() {
                 if (mPlayerView.isLoading) showLoading() else hideLoading()
@@ -276,7 +276,7 @@ class TimeShiftProgramActivity : FrameworksActivity() {
         }
 
         // The ring's scale is 0..1000, filled as max times getRealProgress.
-        mLoadingProgress.setMax(1000)
+        mLoadingProgress.max = 1000
 
         mSelectSegmentRV.layoutManager = GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false)
         mSelectSegmentRV.adapter = mTimeShiftSegmentAdapter
@@ -395,7 +395,7 @@ class TimeShiftProgramActivity : FrameworksActivity() {
         }
 
         mTimeShiftTask = TimeShiftTask(mWork, videoParams, listener).apply {
-            setRunImmediately(true)
+            runImmediately = true
             // Submitted under TASK_GROUP so stopAnalysing can cancel it through the same group.
             DagTaskScheduler.with(TASK_GROUP).submit(this)
         }

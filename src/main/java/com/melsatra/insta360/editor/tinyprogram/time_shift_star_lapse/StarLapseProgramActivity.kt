@@ -125,7 +125,7 @@ class StarLapseProgramActivity : FrameworksActivity() {
      * removes itself and clears the field, so the editor is opened once per inserted project.
      */
     private val observer = object : Observer<List<ProjectData>> {
-        override fun onChanged(t: List<ProjectData>?) {
+        override fun onChanged(t: List<ProjectData>) {
             currentProjectData?.let {
                 ProjectEditorActivity.startActivity(this@StarLapseProgramActivity, it.id)
                 ProjectRepository.liveData.removeObserver(this)
@@ -219,7 +219,7 @@ class StarLapseProgramActivity : FrameworksActivity() {
                             "%.1f%%",
                             fakeProgress
                         )
-                    mLoadingProgress.setProgress(fakeProgress.toInt())
+                    mLoadingProgress.progress = fakeProgress.toInt()
 
                 }
             })
@@ -526,10 +526,10 @@ class StarLapseProgramActivity : FrameworksActivity() {
         // The default music plays at full weight from offset 0 for the video's length. The same
         // BgmData is later used to build the project.
         mBgmData!!.apply {
-            setBgmUrl(mDefaultMusic!!.getTempFile(FrameworksApplication.getInstance()))
-            setBgmWeight(1f)
-            setBgmDuration(fileWork.durationInMs)
-            setBgmOffset(0)
+            bgmUrl = mDefaultMusic!!.getTempFile(FrameworksApplication.getInstance())
+            bgmWeight = 1f
+            bgmDuration = fileWork.durationInMs
+            bgmOffset = 0
         }
         val videoParams = ParamsCreator.createVideoParams(fileWork).apply {
             bgmDuration = fileWork.durationInMs

@@ -30,15 +30,15 @@ class BGMEditView @JvmOverloads constructor(
         )
         v_dotTab.setOnTabChangeListener(this)
         v_bgmAdjuster.onBGMAdjustListener = this
-        v_bgmPicker.setOnBGMChangeListener(this)
-        v_bgmPicker.setBgmResolver(DefaultBGMResolver())
+        v_bgmPicker.onBGMChangeListener = this
+        v_bgmPicker.bgmResolver = DefaultBGMResolver()
     }
 
     fun setBGMData(bgm: BGMData?) {
         // The adjuster is not touched here. It picks up this data on the next switch to the adjust
         // tab or on a picker change.
         bgmData = bgm
-        v_bgmPicker.setBgmData(bgm)
+        v_bgmPicker.bgmData = bgm
     }
 
     fun setVideoPlay(isPlay:Boolean, mediaTime: Long) {

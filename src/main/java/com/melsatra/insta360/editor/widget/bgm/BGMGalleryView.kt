@@ -50,7 +50,7 @@ class BGMGalleryView @JvmOverloads constructor(context: Context, attrs: Attribut
             v_name.isSelected = data.id == bgmData?.id
             v_duration.text = ms2TimeFormat(data.duration)
             Glide.with(context).load(data.cover).into(v_cover)
-            v_cover.isDrawBorder = data.id == bgmData?.id
+            v_cover.setDrawBorder(data.id == bgmData?.id)
         }
 
     }

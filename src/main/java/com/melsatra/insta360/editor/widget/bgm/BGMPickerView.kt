@@ -268,7 +268,7 @@ class BGMPickerView @JvmOverloads constructor(
         private val v_name: TextView = itemView.findViewById(R.id.v_name)
 
         init {
-            v_gallery.setOnBGMChangeListener(this@BGMPickerView)
+            v_gallery.onBGMChangeListener = this@BGMPickerView
         }
 
         fun bind(category: BGMCategory) {

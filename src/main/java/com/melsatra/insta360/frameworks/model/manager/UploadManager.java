@@ -81,8 +81,8 @@ public class UploadManager {
                     @Override
                     public void onSuccess(AppendObjectRequest request, AppendObjectResult result) {
                         removeTask(eventId);
-                        Long next = result.getNextPosition();
-                        postResult(eventId, 0, 0, next != null ? next : position + length);
+                        long next = result.getNextPosition();
+                        postResult(eventId, 0, 0, next > position ? next : position + length);
                     }
 
                     @Override

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.frameworks.model.BaseApiResultData;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -32,6 +33,6 @@ public class RxNetworkHelper {
                 throw new InstaApiError(result.code, result.message, null);
             }
             return result.data;
-        });
+        }).observeOn(AndroidSchedulers.mainThread()); // its callers touch views (tutorial, editor lists)
     }
 }

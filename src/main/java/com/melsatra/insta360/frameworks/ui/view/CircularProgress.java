@@ -17,4 +17,11 @@ public class CircularProgress extends ProgressBar {
         super(context, attrs);
         setIndeterminate(true);
     }
+
+    /**
+     * Ring thickness in pixels, applied as inner padding so the spinner sits inside the border.
+     */
+    public void setBorderWidth(int borderWidth) {
+        setPadding(borderWidth, borderWidth, borderWidth, borderWidth);
+    }
 }

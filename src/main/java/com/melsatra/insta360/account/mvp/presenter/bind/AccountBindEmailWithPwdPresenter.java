@@ -90,6 +90,8 @@ public class AccountBindEmailWithPwdPresenter implements IAccountBindEmailWithPw
             // A new id for each attempt, so replies to an earlier attempt are dropped in
             // onAccountDoBindEvent.
             mEventId = FrameworksApplication.getInstance().getEventId();
+            // No view calls setPwd: the typed password is the one sent.
+            mPwd = pwd;
             AccountController.getInstance().doBind(mEventId, mPlatform.name(), mToken, mBindName, mUserName, mPwd, mAvatar);
             // Locks the form until a reply arrives. Only the success branch leaves it locked.
             mView.updateUI(false);

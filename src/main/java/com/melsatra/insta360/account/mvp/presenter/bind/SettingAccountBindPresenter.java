@@ -39,7 +39,7 @@ public class SettingAccountBindPresenter implements ISettingAccountBindContract.
 
     @Override
     public void start() {
-        EventBus.getDefault().register(this);
+        // Nothing to subscribe to: EventBus refuses (throws on) a subscriber without @Subscribe methods.
     }
 
     @Override

@@ -74,11 +74,9 @@ class PovUtil private constructor() {
         private fun applyDir(projectNodeData: ProjectNodeData, isForward: Boolean) {
             val result = queryPovData(projectNodeData)
             if (result != null) {
-                val list = (if (isForward) getDirRecord(
-                    result,
+                val list = (if (isForward) result.getDirRecord(
                     projectNodeData
-                ) else getCameraFaceRecord(
-                    result,
+                ) else result.getCameraFaceRecord(
                     projectNodeData
                 ))
                 // The record list is replaced, not merged, and createType is set to match the

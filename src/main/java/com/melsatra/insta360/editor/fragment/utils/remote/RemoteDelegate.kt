@@ -88,7 +88,7 @@ class RemoteDelegate(var projectData: ProjectData, var activity: FragmentActivit
                     ProjectEditorActivity.startActivity(activity, projectData.id)
                     activity.finish()
                 } else if (activity is ItemEditorActivity) {
-                    ProjectEditorActivity.startActivity(activity, projectData.id, isFromItemEditor = true)
+                    ProjectEditorActivity.startActivity(activity, projectData.id)
                 }
             }
         })
@@ -98,12 +98,12 @@ class RemoteDelegate(var projectData: ProjectData, var activity: FragmentActivit
         IWorkRepository.refreshAlbums(object : IWorkRepository.IWorkRefreshListener {
             override fun onIWorkRefreshResult(errorCode: Int) {
                 if (activity is ProjectEditorActivity) {
-                    // The disconnect path reopens with isFakeData so unavailable remote clips can
+                    // The disconnect path reopens with the disconnect toast so unavailable remote clips can
                     // be shown as placeholders.
-                    ProjectEditorActivity.startActivity(activity, projectData.id, isFakeData = true)
+                    ProjectEditorActivity.startActivity(activity, projectData.id, showDisconnectToast = true)
                     activity.finish()
                 } else if (activity is ItemEditorActivity) {
-                    ProjectEditorActivity.startActivity(activity, projectData.id, isFakeData = true, isFromItemEditor = true)
+                    ProjectEditorActivity.startActivity(activity, projectData.id, showDisconnectToast = true)
                 }
             }
         })

@@ -61,7 +61,7 @@ class SingleFishFreeCaptureFragment : ItemEditorFragment(), ISingleFishFreeCaptu
         mPivotPointEditView.viewFinderBtn.setVisible(false)
         // Roll changes are applied only while a record is being edited. hideRollEdit clears the
         // record, so any later changes are dropped.
-        mPivotPointEditView.setOnRadiansChangeListener {
+        mPivotPointEditView.onRadiansChangeListener = {
             mCurrentPivotRecord?.let { record ->
                 mPresenter.editRecordRoll(record, it)
             }
@@ -120,8 +120,8 @@ class SingleFishFreeCaptureFragment : ItemEditorFragment(), ISingleFishFreeCaptu
             setGestureHorizontalEnabled(false)
             setGestureVerticalEnabled(false)
             setGestureZoomEnabled(false)
-            setBasePlayerViewListener(mPresenter.iBasePlayerViewListener)
-            setVideoPlayerViewListener(mPresenter.iVideoPlayerViewListener)
+            setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
+            setVideoPlayerViewListener(mPresenter.getIVideoPlayerViewListener())
             setGestureListener(object : IGestureListener {
                 // A tap only pauses playback. Playback resumes only through the resume view.
                 override fun onTap(e: MotionEvent?): Boolean {
@@ -175,26 +175,26 @@ class SingleFishFreeCaptureFragment : ItemEditorFragment(), ISingleFishFreeCaptu
             return
         }
         mPresenter.loadData(projectDataId, projectNodeDataId)
-        mPresenter.liveData.observe(this, Observer {
+        mPresenter.getLiveData().observe(this, Observer {
             if (it == null) {
                 activity?.finish()
                 return@Observer
             }
             setVideoParams()
-            if (!mPresenter.isFreeCaptureable) {
+            if (!mPresenter.isFreeCaptureable()) {
                 mProgressBar.hideFreeCapture()
             }
         })
     }
 
     private fun setVideoParams() {
-        val params = mPresenter.videoParams
+        val params = mPresenter.getVideoParams()
         if (params != null && this::mPlayerView.isInitialized) {
-            mPlayerView.setParams(params, mPresenter.playVideoParams)
+            mPlayerView.setParams(params, mPresenter.getPlayVideoParams())
             mPlayerView.play()
             // The timeline's time helper uses the player as its converter, so progress bar times
             // follow the player's time mapping.
-            eWork = EditableWork(mPresenter.work!!, DefaultResourceEditor())
+            eWork = EditableWork(mPresenter.getWork()!!, DefaultResourceEditor())
             eWork.timeHelper().setTimeConverter(mPlayerView)
 
             mProgressBar.setTimerConverter(eWork.timeHelper())
@@ -205,7 +205,7 @@ class SingleFishFreeCaptureFragment : ItemEditorFragment(), ISingleFishFreeCaptu
     // 执行自由创建
     private fun showPointFreeCapture(x: Float, y: Float): Boolean {
         // Returning false keeps the resume view visible, since no capture starts.
-        if (!mPresenter.isFreeCaptureable) {
+        if (!mPresenter.isFreeCaptureable()) {
             val toast = InstaToast().setType(InstaToast.Type.Error)
                     .setInfoText(
                             FrameworksStringUtils.getInstance().getString(R.string.close_stabilization_confirm_title)
@@ -215,7 +215,7 @@ class SingleFishFreeCaptureFragment : ItemEditorFragment(), ISingleFishFreeCaptu
             return false
         }
 
-        if (mPresenter.isCurrentPositionFreeCaptured) {
+        if (mPresenter.isCurrentPositionFreeCaptured()) {
             val toast = InstaToast().setType(InstaToast.Type.Error)
                     .setInfoText(
                             FrameworksStringUtils.getInstance().getString(R.string.delete_freecapture_hint)
@@ -281,8 +281,8 @@ class SingleFishFreeCaptureFragment : ItemEditorFragment(), ISingleFishFreeCaptu
 
     private fun initProgressBarView() {
         mProgressBar.apply {
-            setListener(mPresenter.playerProgressBarListener)
-            setFreeCaptureListener(mPresenter.freeCaptureListener)
+            setListener(mPresenter.getPlayerProgressBarListener())
+            setFreeCaptureListener(mPresenter.getFreeCaptureListener())
         }
     }
 

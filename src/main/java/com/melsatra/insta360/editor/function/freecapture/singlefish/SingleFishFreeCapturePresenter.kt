@@ -163,7 +163,7 @@ class SingleFishFreeCapturePresenter(
             )
             record = mFreeCaptureHelper!!.makePoint(
                     srcTime,
-                    mProjectData?.getScreenRatio(),
+                    mProjectData?.screenRatio,
                     mIPlayerView.getCameraTransform() ?: Transform(),
                     mIPlayerView.getCenterPositionValues()
             )
@@ -232,13 +232,13 @@ class SingleFishFreeCapturePresenter(
             projectNodeDataList[findIndex] = projectNodeData
             // The modified list is set back on the project before it is written through
             // ProjectRepository.
-            projectData.setProjectNodeDataList(projectNodeDataList)
+            projectData.projectNodeDataList = projectNodeDataList
 
             ProjectRepository.update(projectData)
         }
     }
 
-    private fun getThumbPath(projectNodeData: ProjectNodeData, iWork: IWork?): String {
+    private fun getThumbPath(projectNodeData: ProjectNodeData, iWork: IWork): String {
         var exportParams = SimpleExportImageParams()
         // Thumbnails are a fixed 256x256 square without a watermark.
         exportParams.setHeight(256)

@@ -57,7 +57,7 @@ class GalleryContentItem(private val goAdapter: GoGalleryPartAdapter, private va
                     view.gallery_item_choose_num.text = ""
                 }
                 // getOrNull skips the callback when the position is past the end of the data.
-                val item = goAdapter.data.getOrNull(viewHolder.adapterPosition)
+                val item = goAdapter.getData().getOrNull(viewHolder.adapterPosition)
                 if (item != null) {
                     goAdapter.onChooseSelectedChanged.invoke(viewHolder.adapterPosition, view.gallery_item_choose_num.isSelected, item)
                 }
@@ -182,10 +182,10 @@ class GalleryContentItem(private val goAdapter: GoGalleryPartAdapter, private va
             (d as AIContentData).let {
                 view.gallery_item_sub_num_tv.setVisible(it.hasSubVideo())
                 // Counts above 9 show the fixed def_segment_nums string instead of a number.
-                view.gallery_item_sub_num_tv.text = if (it.subNum > 9) {
+                view.gallery_item_sub_num_tv.text = if (it.getSubNum() > 9) {
                     getS(R.string.def_segment_nums)
                 } else {
-                    it.subNum.toString()
+                    it.getSubNum().toString()
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.melsatra.insta360.editor.gallery.part.GalleryInitProperty
 import com.melsatra.insta360.editor.single.model.WorkStatusController
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordConvertUtils
 import com.melsatra.insta360.editor.smart.choose.ai.genValidSegmentData
-import com.melsatra.insta360.editor.smart.choose.ai.getValidFramesItems
+import com.melsatra.insta360.editor.smart.choose.ai.validFramesItems
 import com.melsatra.insta360.editor.smart.choose.ai.isVR360
 import com.melsatra.insta360.editor.smart.choose.data.SegmentGalleryInfo
 import com.melsatra.insta360.editor.smart.choose.data.SegmentKey
@@ -227,7 +227,7 @@ object GalleryCoreRepository {
     /**
      * A work needs transforming only when it is a VR360 video that is not bullet time.
      */
-    private fun IWork.getNeedTransform() = isVideo && isVR360(this) && !isBulletTime
+    private fun IWork.getNeedTransform() = isVideo && isVR360() && !isBulletTime
 
     class AssembleDataRunnable(
         private val list: List<IWork>,
@@ -284,12 +284,10 @@ object GalleryCoreRepository {
             //剪辑信息
             val playerSaveDataString = status.playerSaveDataString
             //获取有效的时间范围
-            val timeRange = getTimeRange(
-                RecordConvertUtils.string2PlayerSaveData(
+            val timeRange = RecordConvertUtils.string2PlayerSaveData(
                     playerSaveDataString,
                     false
-                ), iWork
-            )
+                ).getTimeRange(iWork)
             //添加左右镜头的片段
             val segmentInfo =
                 SegmentGalleryInfo(
@@ -346,7 +344,7 @@ object GalleryCoreRepository {
 
             // Direction and camera-face segments are added only when the detection result has at
             // least one valid frame. Both segments carry the whole result.
-            getValidFramesItems(autoDetectResult).firstOrNull()?.let {
+            autoDetectResult.validFramesItems.firstOrNull()?.let {
                 rawList.add(
                     SegmentGalleryInfo(iWork, SegmentKey.DIRECTION, timeRange, -1L, autoDetectResult)
                 )

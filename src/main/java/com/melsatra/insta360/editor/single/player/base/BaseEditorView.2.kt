@@ -121,7 +121,7 @@ abstract class BaseEditorView(context: Context, orientation: BaseItemView.ORIENT
                         // nothing. The icon is rebound so it shows the new state.
                         if (state == DownloadStateView.State.NotDownload) {
                             singleHelper.downloadFromCamera()
-                            downloadBtn!!.bindDownloadIcon(editableWork)
+                            bindDownloadIcon(downloadBtn!!, editableWork)
                         }
                     }
                 })
@@ -309,6 +309,7 @@ abstract class BaseEditorView(context: Context, orientation: BaseItemView.ORIENT
                 } else {
                     editableWork.edit().setStabType(-1)
                 }
+                else -> {}
             }
             CameraType.AKIKO.type -> when (editableWork.getFileType()) {
                 FileType.VR360 -> if (!editableWork.isBulletTime()) {
@@ -327,6 +328,7 @@ abstract class BaseEditorView(context: Context, orientation: BaseItemView.ORIENT
                 } else {
                     editableWork.edit().setStabType(-1)
                 }
+                else -> {}
             }
             CameraType.ONEX.type -> when (editableWork.getFileType()) {
                 FileType.VR360 -> if (!editableWork.isBulletTime()) {
@@ -340,6 +342,7 @@ abstract class BaseEditorView(context: Context, orientation: BaseItemView.ORIENT
                         editableWork.edit().setStabType(-1)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -149,7 +149,7 @@ abstract class BaseWorkListActivity : FrameworksActivity() {
             BaseListAdapter.UiEvent(
                 UI_BACK_PRESS,
                 null,
-                callBack = { finish() })
+                r = { finish() })
         )
     }
 
@@ -193,7 +193,7 @@ abstract class BaseWorkListActivity : FrameworksActivity() {
             BaseListAdapter.UiEvent(
                 EVENT_WORK_VALID,
                 event,
-                callBack = { finish() })
+                r = { finish() })
         )
     }
 

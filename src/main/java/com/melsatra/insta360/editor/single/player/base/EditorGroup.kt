@@ -117,7 +117,7 @@ class EditorGroup(val context: Context) {
         // Rebuilds the progress bar at the time that matches its current edit state, so the
         // timeline follows the speed model on entering and leaving.
         val resetProgressBar: (fromStateCode: Int, toStateCode: Int) -> Unit = { fromStateCode, toStateCode ->
-            val work = speedEditor.getWork()
+            val work = speedEditor.work
             progressBar.destroy()
             val editState = progressBar.isEditState()
             val currentProgressBarTime = work.timeHelper().getCurrentProgressBarTime(editState)
@@ -174,12 +174,12 @@ class EditorGroup(val context: Context) {
 
         // 监听点击返回，直接返回之前的编辑状态
         filterView.setShowBackBtn(true)
-        filterView.setFilterBeautyListener(object : FilterBeautyView.IFilterBeautySelectListener {
+        filterView.filterBeautyListener = object : FilterBeautyView.IFilterBeautySelectListener {
             override fun onBackClicked(isSelectStrength: Boolean) {
                 super.onBackClicked(isSelectStrength)
                 stateController.switchToState(EDIT_PREPARE)
             }
-        })
+        }
         val filterEditor = object : ISingleEditor {
             override fun bindWork(work: EditableWork) {
                 filterView.bindFilterModel(work as IFilterModel)
@@ -390,7 +390,7 @@ class EditorGroup(val context: Context) {
             val editor: ISingleEditor?
             ,vararg visibleViews: Any
             ,code: Int
-    ) : UIState(*visibleViews, code = code) {
+    ) : UIState(visibleViews, code = code) {
 
         open fun bindWork(work: EditableWork) {
             editor?.bindWork(work)

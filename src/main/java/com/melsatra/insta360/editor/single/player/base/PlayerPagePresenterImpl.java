@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.player.base;
 
+import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -159,9 +160,9 @@ public abstract class PlayerPagePresenterImpl implements IPlayerPagePresenter {
         // save data it returns seeds both the new params and the operation helper, so they start
         // from the same state. The previous work's settings were saved above, while mWork still
         // pointed at it.
-        PlayerSaveData saveData = RecordUtils.resumeRecord(mWork, RecordUtils.createPlayerSaveDataWithoutAnyEdit(mWork));
+        PlayerSaveData saveData = RecordUtils.resumeRecord(mWork, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mWork));
         mEditorVideoParams = new EditorVideoParams(mWork, saveData);
-        mPlayerOperationHelper.resumeSaveData(saveData);
+        mPlayerOperationHelper.resumeSaveData(mWork, saveData);
 
         for (Music music : MusicConfig.createFromAssets(mContext).getMusics()) {
             if (music.getTempFile(FrameworksApplication.getInstance()).equals(mPlayerOperationHelper.getBgmUrl())) {

@@ -103,7 +103,7 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
     }
 
     override fun onActivityStop() {
-        isKeepScreenOn = false
+        keepScreenOn = false
         playerState?.onActivityStop()
     }
 
@@ -195,7 +195,7 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
     private fun bindConstraintView() {
         // A null widget leaves the let result null, and null != false is true, so the item stays
         // visible unless binding returns false.
-        val vis = if (constraintWidget?.let { bindConstraintData(it, editableWork) } != false) View.VISIBLE else View.GONE
+        val vis = if (constraintWidget?.let { it.bindConstraintData(editableWork) } != false) View.VISIBLE else View.GONE
         functionLayout.setItemVisible(8, vis == View.VISIBLE)
     }
 
@@ -209,7 +209,7 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
     fun bindUI() {
         // Needs both ratio support and a binding that is not false; a missing aspect widget counts
         // as visible, as for constraints.
-        val rvisi = if (featureConfig.supportRatio(editableWork) && aspectWidget?.let { bindRatioData(it, editableWork) } != false) View.VISIBLE else View.GONE
+        val rvisi = if (featureConfig.supportRatio(editableWork) && aspectWidget?.let { it.bindRatioData(editableWork) } != false) View.VISIBLE else View.GONE
         functionLayout.setItemVisible(1, rvisi == View.VISIBLE)
         bindConstraintView()
 
@@ -289,9 +289,8 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
         }
     }
 
-    override fun getSettingAnchor(): View {
-        return this
-    }
+    override val settingAnchor: View
+        get() = this
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()

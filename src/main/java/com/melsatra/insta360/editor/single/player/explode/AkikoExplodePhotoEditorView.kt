@@ -106,9 +106,8 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
     lateinit var playerView: ImagePlayerView
     private val snapHelper = PagerSnapHelper()
 
-    override fun getSettingAnchor(): View {
-        return functionLayout
-    }
+    override val settingAnchor: View
+        get() = functionLayout
 
     private val photoThumbnailsView by lazy {
         findViewById<RecyclerView>(R.id.photo_thumbnails)
@@ -153,7 +152,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
         playerView.lifecycle = (playerView.context as FrameworksActivity).lifecycle
         playerView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         playerView.basePlayerViewListener = object : IBasePlayerViewListener {
-            override fun onFail(errorCode: Int, errorMsg: String?) {
+            override fun onFail(errorCode: Int, errorMsg: String?, errAction: String?) {
                 sLogger.fi("[onFail] errorCode=" + errorCode + ", errorMsg=" + errorMsg + ", player=" + playerView)
             }
         }
@@ -237,7 +236,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
         }
 
         bottomEditView.setItems(arrayListOf(filterItem), OperationListLayout.LAYOUT_AVERAGE, 0)
-        filterView.saveImmediate = false
+        filterView.setSaveImmediate(false)
         filterView.filterBeautyListener = object : FilterBeautyView.IFilterBeautySelectListener {
 
             override fun onBackClicked(isSelectStrength: Boolean) {
@@ -352,14 +351,14 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
             arrayListOf(5, 7, 1, 4)
         }
 
-        functionLayout.imageBtnSize = FrameworksSystemUtils.dp2px(24f)
+        functionLayout.size = FrameworksSystemUtils.dp2px(24f)
         functionLayout.setItems(list, object : DynamicIconBtnListLayout.Callback {
             override fun getView(type: Int, parent: ViewGroup): View? {
                 return getConfigView(type)
             }
         })
 
-        aspectWidget?.onSelectChangedListener = object : SelectableWidget.IOnSelectChangedListener {
+        aspectWidget?.setOnSelectChangedListener(object : SelectableWidget.IOnSelectChangedListener {
 
             override fun onSelect(item: SelectableWidget.Item) {
                 // The cast throws if an item's bundle is not a Ratio. The ratio is written through
@@ -367,7 +366,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
                 val ratio = item.bundle as Ratio
                 editableWork.edit().setRatio(ratio)
             }
-        }
+        })
 
         if (isBurstOrIntervalShooting(work)) {
             thumbnailAdapter.work = work
@@ -399,9 +398,9 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
             isGestureEnabled = true
             // Horizontal and vertical gestures are enabled only for VR360 works. Zoom is enabled
             // for VR360 or fisheye works.
-            isGestureHorizontalEnabled = isVR360(editableWork)
-            isGestureVerticalEnabled = isVR360(editableWork)
-            isGestureZoomEnabled = isVR360(editableWork) || editableWork.fileType == FileType.FISH_EYE
+            isGestureHorizontalEnabled = editableWork.isVR360()
+            isGestureVerticalEnabled = editableWork.isVR360()
+            isGestureZoomEnabled = editableWork.isVR360() || editableWork.fileType == FileType.FISH_EYE
         })
         playerView.play()
     }
@@ -462,8 +461,8 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
         if (playerView.imageParams == null) { rePlay() }
         playerView.setScreenRatio(editableWork.ratio?.toArray())
         bindAspectView()
-        addFavBtn?.bindStarIcon(editableWork)
-        downloadBtn?.bindDownloadIcon(editableWork)
+        addFavBtn?.let { bindStarIcon(it, editableWork) }
+        downloadBtn?.let { bindDownloadIcon(it, editableWork) }
         stateSwitcher.switchToState(STATE_IMMSERSE)
     }
 
@@ -581,18 +580,18 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
             ArrayList<SettingItem>()
         }
         if (featureConfig.showHorizontalCorrectionItem(editableWork)) {
-            list.add(photoHorizontalCorrection)
+            list.add(getPhotoHorizontalCorrection())
         }
-        if (isVR360(editableWork)) {
-            list.add(protectOffsetItem)
+        if (editableWork.isVR360()) {
+            list.add(getProtectOffsetItem())
         }
         if (featureConfig.supportImageFusion(editableWork)) {
-            list.add(imageFusionSwitch)
+            list.add(getImageFusionSwitch())
         }
         list.add(showFileInfo)
         list.add(getResetItem { onResetClick() })
 
-        if (isVR360(editableWork)) {
+        if (editableWork.isVR360()) {
             list.add(screenShotItem)
         }
 
@@ -647,21 +646,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
     private fun executeHdrTask(cb: (() -> Unit)? = null) {
         val dagTask = WorkOptimizeTask.Builder(editableWork)
                 .setHDROn(true)
-                .setListener(object : WorkOptimizeTask.IListener {
-                    override fun onSuccess() {
-                        hideTaskLoading()
-                        showTaskSuccessDialog()
-                        // With no callback (the settings switch path), a successful task replays
-                        // in place. With a callback (the play path), the callback binds and plays
-                        // instead.
-                        if (cb != null) cb() else rePlay()
-                    }
-
-                    override fun onError(errorCode: Int?) {
-                        hideTaskLoading()
-                        showTaskFailureDialog(errorCode)
-                    }
-                })
+                .setListener(ExplodeHdrTaskListener(this, cb))
                 .build()
         dagTask.runImmediately = true
         // Cancelling stops the task but still runs the callback, so play() goes on with the
@@ -669,8 +654,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
         // is skipped. HDR passes false for real progress and never registers as a lifecycle
         // listener, so its dialog stays indeterminate.
         showTaskLoading(false, "HDR", FrameworksStringUtils.getInstance().getString(R.string.editor_generating_hdr)) {
-            dagTask.cancel()
-            cb?.invoke()
+            ExplodeHdrCancelAction(dagTask, cb).invoke()
         }
         // Both optimize tasks are submitted under the same scheduler key.
         DagTaskScheduler.with("ExplodePlayerAdapter").submit(dagTask)
@@ -714,18 +698,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
     private fun executeSuperNightTask(cb: (() -> Unit)? = null) {
         val dagTask = WorkOptimizeTask.Builder(editableWork)
                 .setSuperNightOn(true)
-                .setListener(object : WorkOptimizeTask.IListener {
-                    override fun onSuccess() {
-                        hideTaskLoading()
-                        showTaskSuccessDialog()
-                        if (cb != null) cb() else rePlay()
-                    }
-
-                    override fun onError(errorCode: Int?) {
-                        hideTaskLoading()
-                        showTaskFailureDialog(errorCode)
-                    }
-                })
+                .setListener(ExplodeSuperNightTaskListener(this, cb))
                 .build()
         // Registering this view sends task progress through onTaskProgress into the loading
         // dialog.
@@ -736,8 +709,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
         // Real progress is shown only when the work has raw URLs. With null or empty rawUrls the
         // dialog is indeterminate.
         showTaskLoading(rawUrls != null && rawUrls.isNotEmpty(), FrameworksStringUtils.getInstance().getString(R.string.editor_super_night), FrameworksStringUtils.getInstance().getString(R.string.editor_generating_super_night)) {
-            dagTask.cancel()
-            cb?.invoke()
+            ExplodeSuperNightCancelAction(dagTask, cb).invoke()
         }
         DagTaskScheduler.with("ExplodePlayerAdapter").submit(dagTask)
     }

@@ -66,7 +66,7 @@ constructor(
 
     // LOCAL and CAMERA decide it outright. Any other location asks the bound work, which must
     // already be set.
-    override fun isCurrentLocal() = when (loc) {
+    override val isCurrentLocal get() = when (loc) {
         IEditorApi.WorkLocation.LOCAL -> true
         IEditorApi.WorkLocation.CAMERA -> false
         else -> work!!.containLocalWork()
@@ -97,7 +97,7 @@ constructor(
                 ", containCameraWork=" + (work!!.containCameraWork())+" ")
         // The page closes only when viewing non-local work, event -111 arrives with errorCode 0
         // for this same work, and that work no longer contains camera work.
-        if (!isCurrentLocal()) {
+        if (!isCurrentLocal) {
             if (event.eventId == -111) {
                 if (event.errorCode == 0) {
                     val workEqual = (work == event.work)
@@ -115,9 +115,9 @@ constructor(
     // first controls the more button and second the share button. Both are hidden only for local
     // work in the recycle bin.
     private fun getConfig() : Pair<Boolean,Boolean>{
-        val amisLocal = isCurrentLocal()
+        val amisLocal = isCurrentLocal
         return if (amisLocal){
-            if (isCurrentRecycle()){
+            if (isCurrentRecycle){
                 Pair(false,false)
             }else{
                 Pair(true,true)

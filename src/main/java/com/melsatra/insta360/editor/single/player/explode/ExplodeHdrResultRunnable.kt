@@ -20,7 +20,7 @@ internal class ExplodeHdrResultRunnable(
         if (errorCode != null && errorCode == 0) {
             val status = WorkStatusController.getInstance()
                 .queryWorkStatus(listener.view.editableWork as IWork)
-            status.setHdrOn(true)
+            status.isHdrOn = true
             WorkStatusController.getInstance()
                 .saveWorkStatus(listener.view.editableWork as IWork, status)
             listener.view.showTaskSuccessDialog()
@@ -28,7 +28,7 @@ internal class ExplodeHdrResultRunnable(
         } else {
             val status = WorkStatusController.getInstance()
                 .queryWorkStatus(listener.view.editableWork as IWork)
-            status.setHdrOn(false)
+            status.isHdrOn = false
             WorkStatusController.getInstance()
                 .saveWorkStatus(listener.view.editableWork as IWork, status)
             listener.view.showTaskFailureDialog(errorCode)

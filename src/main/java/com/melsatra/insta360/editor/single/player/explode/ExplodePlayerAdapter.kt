@@ -52,14 +52,14 @@ class ExplodePlayerAdapter(
      * Clamped at 0, so on the first page this leaves the pager where it is.
      */
     var previousClick: () -> Unit = {
-        viewPager.currentItem = Math.max(0, this.getCurrentPosition() - 1)
+        viewPager.currentItem = Math.max(0, this.currentPosition - 1)
     }
 
     /**
      * Clamped at the last index, so on the last page this leaves the pager where it is.
      */
     var nextClick: () -> Unit = {
-        viewPager.currentItem = Math.min(itemCount - 1, this.getCurrentPosition() + 1)
+        viewPager.currentItem = Math.min(itemCount - 1, this.currentPosition + 1)
     }
 
     override fun onCreateSubViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -74,9 +74,9 @@ class ExplodePlayerAdapter(
                 ).apply {
                     this.createItemView()
 
-                    this.setRemoveListener(removeListener)
-                    this.setNextClickListener(nextClick)
-                    this.setPreviousClickListener(previousClick)
+                    this.removeListener = removeListener
+                    this.nextClickListener = nextClick
+                    this.previousClickListener = previousClick
                 })
         } else {
             VideoViewHolder(
@@ -87,20 +87,20 @@ class ExplodePlayerAdapter(
                 ).apply {
                     this.createItemView()
 
-                    this.setRemoveListener(removeListener)
-                    this.setNextClickListener(nextClick)
-                    this.setPreviousClickListener(previousClick)
+                    this.removeListener = removeListener
+                    this.nextClickListener = nextClick
+                    this.previousClickListener = previousClick
                 })
         }
     }
 
     override fun getItemCount(): Int {
-        return getWorkList().size
+        return workList.size
     }
 
     override fun getViewType(position: Int): Int {
         // Photo works map to TYPE_PHOTO and every other work maps to TYPE_VIDEO.
-        return (getWorkList().get(position).run {
+        return (workList.get(position).run {
             isPhoto()
         }).let { if (it) TYPE_PHOTO else TYPE_VIDEO }
     }
@@ -108,12 +108,12 @@ class ExplodePlayerAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // A holder of neither class is left unbound.
         if (holder is VideoViewHolder) {
-            holder.videoView.onBind(getWorkList().get(position).run {
+            holder.videoView.onBind(workList.get(position).run {
 
                 this
             })
         } else if (holder is PhotoViewHolder) {
-            holder.photoPlayerView.onBind(getWorkList().get(position).run {
+            holder.photoPlayerView.onBind(workList.get(position).run {
 
                 this
             })

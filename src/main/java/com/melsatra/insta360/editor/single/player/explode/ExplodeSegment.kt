@@ -85,11 +85,11 @@ data class ExplodeSegment(
     }
 
     fun startTime(): Long {
-        return startTime(pointList)
+        return pointList.startTime()
     }
 
     fun endTime(): Long {
-        return endTime(pointList)
+        return pointList.endTime()
     }
 
 
@@ -120,7 +120,7 @@ data class ExplodeSegment(
     }
 
     fun duration(): Long {
-        return duration(pointList)
+        return pointList.duration()
     }
 
     /**

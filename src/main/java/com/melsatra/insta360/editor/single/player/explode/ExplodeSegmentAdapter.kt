@@ -33,13 +33,13 @@ class ExplodeSegmentAdapter(
         /**
          * Keys are object names from TrackerData.objectName, not view types.
          */
-        val sTypeMap =
+        val sTypeMap by lazy {
             hashMapOf(
                 TYPE_HUMAN to R.drawable.icon_bigboom_human,
                 TYPE_CAR to R.drawable.icon_bigboom_car,
                 TYPE_DOG to R.drawable.icon_bigboom_dog,
                 TYPE_BUILDING to R.drawable.icon_bigboom_building
-            )
+            ) }
 
         /**
          * View types returned by getItemViewType.

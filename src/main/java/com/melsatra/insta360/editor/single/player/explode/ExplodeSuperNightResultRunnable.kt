@@ -15,7 +15,7 @@ internal class ExplodeSuperNightResultRunnable(
         if (errorCode != null && errorCode == 0) {
             val status = WorkStatusController.getInstance()
                 .queryWorkStatus(listener.view.editableWork as IWork)
-            status.setSuperNightOn(true)
+            status.isSuperNightOn = true
             WorkStatusController.getInstance()
                 .saveWorkStatus(listener.view.editableWork as IWork, status)
             listener.view.showTaskSuccessDialog()
@@ -24,7 +24,7 @@ internal class ExplodeSuperNightResultRunnable(
             val status = WorkStatusController.getInstance()
                 .queryWorkStatus(listener.view.editableWork as IWork)
             // A failure writes false, clearing any earlier on state for this work.
-            status.setSuperNightOn(false)
+            status.isSuperNightOn = false
             WorkStatusController.getInstance()
                 .saveWorkStatus(listener.view.editableWork as IWork, status)
             listener.view.showTaskFailureDialog(errorCode)

@@ -58,7 +58,7 @@ class PhotoListThumbnailAdapter : RecyclerView.Adapter<PhotoListThumbnailAdapter
         fun bind(position: Int, selected: Boolean) {
             imageView.setBorderWidth(if (selected) FrameworksSystemUtils.dp2px(3f) else 0)
             var mediaParams = EditorParamUtils.buildImageParams(work, RecordUtils.resumeRecord(work!!, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(work)))
-            (mediaParams as SimpleImageParams).index = position
+            (mediaParams as SimpleImageParams).setIndex(position)
             val exportParams = getThumbnailExportParams(work!!)
             // The name is built from both param sets before path is assigned, so the path never
             // feeds into its own name.

@@ -133,7 +133,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
 
     lateinit var adapter: ExplodeSegmentAdapter
 
-    private var explodeTask: ExplodeTask? = null
+    internal var explodeTask: ExplodeTask? = null
 
     lateinit var curWork: EditableWork
 
@@ -364,7 +364,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         // Drops the saved trace result and persists it, then closes without setting a result.
         deleteAIBtn.setOnClickListener {
             curWork.aiModule.targetTraceResult = null
-            curWork.aiModule.saveSingle(saveTrackResult = true)
+            curWork.aiModule.saveSingle(target = true)
             finish()
         }
 
@@ -378,11 +378,11 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         }
 
         playerView = VideoPlayerView(this).apply {
-            basePlayerViewListener = SegmentSelectPlayerListener(this, this@SegmentSelectActivity)
-            gestureListener = SegmentSelectGestureListener(this@SegmentSelectActivity)
+            setBasePlayerViewListener(SegmentSelectPlayerListener(this, this@SegmentSelectActivity))
+            setGestureListener(SegmentSelectGestureListener(this@SegmentSelectActivity))
             setLifecycle((context as FrameworksActivity).lifecycle)
             layoutParams = ConstraintLayout.LayoutParams(-1, -1)
-            videoPlayerViewListener = SegmentSelectVideoPlayerListener(this@SegmentSelectActivity)
+            setVideoPlayerViewListener(SegmentSelectVideoPlayerListener(this@SegmentSelectActivity))
             keepScreenOn = true
         }
         findViewById<ViewGroup>(R.id.player_container).addView(playerView)
@@ -390,7 +390,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         adapter = ExplodeSegmentAdapter(this, lifecycle, recyclerView)
         recyclerView.adapter = adapter
-        adapter.setOnSelectCountChanged { updateSelectedCount(it) }
+        adapter.onSelectCountChanged = { updateSelectedCount(it) }
 
         cancelBtn.text = FrameworksStringUtils.getInstance().getString(R.string.explode_cancel)
         cancelBtn.setOnClickListener {
@@ -407,8 +407,8 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
                 bigBoomSegments = sortedSegments.map { explodeSegment ->
                     explodeSegment.toTraceTargetItem()
                 }.toTypedArray()
-                inExplodeFlag = true
-                saveSingle(saveBigBoom = true)
+                setInExplodeFlag(true)
+                saveSingle(seg = true)
             }
             setResult(Activity.RESULT_OK)
             finish()
@@ -462,13 +462,13 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
             }
         })
 
-        adapter.setOnClickListener {
+        adapter.onClickListener = {
             select(it)
         }
 
         updateSelectedCount(adapter.allSelectedSegment.size)
 
-        curWork.timeHelper().timeConverter = playerView
+        curWork.timeHelper().setTimeConverter(playerView)
         playerObserver.subscribeWork(curWork, playerView)
 
         seekBar.isEnabled = false
@@ -486,7 +486,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
             algorithmFinished -> cancel()
             else -> {
                 confirmDialog = ConfirmDialog().apply {
-                    description = FrameworksStringUtils.getInstance().getString(R.string.stop_explod_prompt)
+                    setDescription(FrameworksStringUtils.getInstance().getString(R.string.stop_explod_prompt))
                     setConfirmDialogButtonClickListener(object : IConfirmDialog.ConfirmDialogButtonClickListener {
                         override fun onBtnPrimaryClicked() {
                             this@SegmentSelectActivity.cancel()
@@ -507,7 +507,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         playerView.videoParams.trimStart = it.trimSection.start
         playerView.videoParams.trimEnd = it.trimSection.end
         // Playback is limited to the trimmed section of the current segment.
-        playerView.isPlayRangeEnabled = true
+        playerView.setPlayRangeEnabled(true)
     }
 
     fun select(it: ExplodeSegment) {

@@ -9,7 +9,7 @@ class SelectedSegmentRestorer(val selectedSegments: Array<BigBoomDbStruct>?) : (
         val matchingOne = selectedSegments?.find { it == segment.toTraceTargetItem() }
         // A match restores selection, index and trim bounds from the stored entry.
         if (matchingOne != null) {
-            segment.isSelected = true
+            segment.selected = true
             segment.index = matchingOne.index
             segment.trimSection.start = matchingOne.section.start
             segment.trimSection.end = matchingOne.section.end

@@ -31,13 +31,13 @@ class PivotEditorHelper(
     init
     {
         // A gear choice is written straight to the record and does not set the modified flag.
-        pivotPointEditView.setOnSelectListener {
+        pivotPointEditView.onSelectListener = {
             sLogger.fi("pivotPointEditView onclick, $it")
             currentEditRecord?.let { pivot ->
                 eWork.edit().alterExistPivotRecord(pivot, null, it.bundle as Constraint, null, null)
             }
         }
-        pivotPointEditView.setOnRadiansChangeListener { radiansInDegree ->
+        pivotPointEditView.onRadiansChangeListener = { radiansInDegree ->
             currentEditRecord?.let { pivot ->
                 setModifyFlag()
                 eWork.edit().alterExistPivotRecord(pivot, radiansInDegree, null, null, null)
@@ -115,11 +115,11 @@ class PivotEditorHelper(
                 }
                 // 列表更新
                 currentGears?.let { gears ->
-                    pivotPointEditView.items = gears
+                    pivotPointEditView.setItems(gears)
                     // If the record's constraintName matches no gear, the previous selection
                     // stays.
                     gears.find { g -> g.name == r.constraintName }?.let { g ->
-                        pivotPointEditView.setCurSelectedGear(g)
+                        pivotPointEditView.curSelectedGear = g
                     }
                 }
             }
@@ -165,7 +165,7 @@ class PivotEditorHelper(
             modified = false
             // Stores the current radian, camera transform and the sphere point under the screen
             // centre (0.5, 0.5) as the record's new position.
-            eWork.edit().alterExistPivotRecord(r, pivotPointEditView.curRadian, null, playerView.cameraTransform, playerView.screenPointToSpherePoint(doubleArrayOf(0.5, 0.5)))
+            eWork.edit().alterExistPivotRecord(r, pivotPointEditView.getCurRadian(), null, playerView.cameraTransform, playerView.screenPointToSpherePoint(doubleArrayOf(0.5, 0.5)))
             eWork.edit().batchSave()
         }
     }

@@ -58,7 +58,7 @@ class PagerSnapHelper(val orientation: Int = RecyclerView.HORIZONTAL, val isScro
         }
         // Returns false when the layout manager is not a ScrollVectorProvider, since
         // createScroller gives null then.
-        createScroller(recyclerView.layoutManager)?.apply {
+        createScroller(recyclerView.layoutManager!!)?.apply {
             targetPosition = position
             recyclerView.layoutManager!!.startSmoothScroll(this)
             return true
@@ -87,7 +87,7 @@ class PagerSnapHelper(val orientation: Int = RecyclerView.HORIZONTAL, val isScro
         return true
     }
 
-    override fun createScroller(layoutManager: RecyclerView.LayoutManager?): RecyclerView.SmoothScroller? {
+    override fun createScroller(layoutManager: RecyclerView.LayoutManager): RecyclerView.SmoothScroller? {
         if (layoutManager !is RecyclerView.SmoothScroller.ScrollVectorProvider) {
             return null
         }

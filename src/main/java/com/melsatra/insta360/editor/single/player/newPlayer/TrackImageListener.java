@@ -15,7 +15,16 @@ class TrackImageListener implements ITrackImageListener {
     }
 
     @Override
-    public void onTrackFailed() {
+    public void onTrackStatusNotify(int status, float value, float[] rect, float[] center) {
+    }
+
+    @Override
+    public void onTrackStart(String message, boolean success) {
+    }
+
+    /** The player stopped tracking: the target was lost. */
+    @Override
+    public void onStopTrack(long value) {
         VideoPlayerFragment.sLogger.e("onTrackFailed");
 
         // Tracking is stopped on the fragment's UI thread, then the stop is logged as

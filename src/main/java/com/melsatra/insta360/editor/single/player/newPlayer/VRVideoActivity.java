@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.player.newPlayer;
 
+import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -238,8 +239,8 @@ public class VRVideoActivity extends FrameworksActivity {
 
             // Saved edits are restored into the helper before initVideoParams reads trim, BGM and
             // view mode from it.
-            PlayerSaveData playerSaveData = RecordUtils.createPlayerSaveDataWithoutAnyEdit(mWork);
-            mPlayerOperationHelper.resumeSaveData(RecordUtils.resumeRecord(mWork, playerSaveData));
+            PlayerSaveData playerSaveData = EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mWork);
+            mPlayerOperationHelper.resumeSaveData(mWork, RecordUtils.resumeRecord(mWork, playerSaveData));
 
             IPlayVideoParams playVideoParams = new SimplePlayVideoParams();
             // Pinch zoom is turned off for this player.

@@ -431,32 +431,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
                 updateProgressThumbnail(true, false);
             }
         });
-        mPlayerView.setTrackImageListener(new ITrackImageListener() {
-            @Override
-            public void onTrackStatus(boolean success) {
-                // Track callbacks are ignored unless the fragment is resumed. A failed status ends
-                // smart tracking.
-                if (!isResumed()) {
-                    return;
-                }
-                if (!success) {
-                    stopSmartTrack();
-                }
-            }
-
-            @Override
-            public void onTrackImage(Bitmap bitmap) {
-                if (!isResumed()) {
-                    return;
-                }
-                ImageView trackImg = mSmartTrackView.getTrackImg();
-                // The bitmap is posted to the UI thread because an ImageView may only be changed
-                // on that thread.
-                runOnUiThread(() -> {
-                    trackImg.setImageBitmap(bitmap);
-                });
-            }
-        });
+        mPlayerView.setTrackImageListener(new TrackImageListener(this));
         mViewFinderControllerBar.setCallback(new ViewFinderControllerBar.Callback() {
             @Override
             public void onPressStatusChange(boolean isPressed) {
@@ -489,7 +464,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
     private void showFreeCaptureMenu(float x, float y) {
         if (mPresenter.getWork().getFileType() != FileType.UNPANORAMA
                 && mPresenter.getWork().isVideo() == true
-                && mPlayerView.isAntiShakeEnabled() == false) {
+                && mPlayerView.isStabEnabled() == false) {
             return;
         }
         // A position that already holds a free capture always gets the hint toast, even while
@@ -1009,8 +984,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
                                         // option, resets the view angle and hides the free-capture
                                         // and thumbnail strips.
                                         mPlayerSettingPopupWindow.setDirectionalAntiShakeVisibility(false);
-                                        mPlayerView.setAntiShakeMode(AntiShakeMode.NONE);
-                                        mPresenter.getWork().setAntiShakeMode(AntiShakeMode.NONE);
+                                        mPlayerView.setStabType(AntiShakeMode.NONE.ordinal() - 1);
                                         resetViewAngle();
                                         hideFreeCapture();
                                         hideThumbnail();
@@ -1028,9 +1002,8 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
                         // sub-switch and restores the strips hidden when it was turned off.
                         AntiShakeMode antiShakeMode = mPlayerSettingPopupWindow.isDirectionalAntiShakeOn() ? AntiShakeMode.DIRECTIONAL : AntiShakeMode.DEFAULT;
                         mPlayerSettingPopupWindow.setDirectionalAntiShakeVisibility(true);
-                        mPlayerView.setAntiShakeMode(antiShakeMode);
+                        mPlayerView.setStabType(antiShakeMode.ordinal() - 1);
                         mPlayerView.resetViewAngle();
-                        mPresenter.getWork().setAntiShakeMode(antiShakeMode);
                         mProgressBar.showFreeCapture();
                         mProgressBar.updateProgressThumbnail(true);
                         mProgressBar.showThumbnail();
@@ -1044,8 +1017,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
                     // With no records the mode is applied directly. Otherwise the user must
                     // confirm, because the change clears all free captures.
                     if (mPresenter.getRecordList().size() == 0) {
-                        mPlayerView.setAntiShakeMode(antiShakeMode);
-                        mPresenter.getWork().setAntiShakeMode(antiShakeMode);
+                        mPlayerView.setStabType(antiShakeMode.ordinal() - 1);
                     } else {
                         showClearFreeCaptureDialog(antiShakeMode);
                     }
@@ -1109,13 +1081,13 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
 
         FileType fileType = mPresenter.getWork().getFileType();
         boolean isUnpanorama = fileType == FileType.UNPANORAMA;
-        mPlayerSettingPopupWindow.setAntiShakeOn(mPlayerView.isAntiShakeEnabled());
-        mPlayerSettingPopupWindow.setDirectionalAntiShakeOn(mPlayerView.getAntiShakeMode() == AntiShakeMode.DIRECTIONAL);
+        mPlayerSettingPopupWindow.setAntiShakeOn(mPlayerView.isStabEnabled());
+        mPlayerSettingPopupWindow.setDirectionalAntiShakeOn(AntiShakeMode.values()[mPlayerView.getStabType() + 1] == AntiShakeMode.DIRECTIONAL);
         mPlayerSettingPopupWindow.setOffsetOptimizeOn(mPresenter.isOffsetOptimizeOn());
         mPlayerSettingPopupWindow.setShellStitchOn(mPresenter.isShellStitchOpen());
 
         mPlayerSettingPopupWindow.setAntiShakeVisibility(!isUnpanorama && mPresenter.getWork().isVideo());
-        mPlayerSettingPopupWindow.setDirectionalAntiShakeVisibility(mPlayerView.isAntiShakeEnabled());
+        mPlayerSettingPopupWindow.setDirectionalAntiShakeVisibility(mPlayerView.isStabEnabled());
         mPlayerSettingPopupWindow.setLutOn(mPresenter.getWork().getLutFilter() != LutFilterOriginal.getInstance());
         mPlayerSettingPopupWindow.setLogoOn(mPlayerView.isLogoEnabled());
         // VR mode, clear-all and tutorial are always offered. File info is shown only for flat
@@ -1133,7 +1105,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
         mPlayerSettingPopupWindow.setShellStitchVisibility(StringUtils.endsWithIgnoreCase(mPresenter.getWork().getUrlForParse(), "insv"));
         mPlayerSettingPopupWindow.setTutorialVisibility(true);
         // The drifter-optimize item is shown only for 100 fps works that are not bullet time.
-        boolean drifterOptimizeVisibility = !mPresenter.getWork().is100Fps() || mPresenter.getWork().getFileType() == FileType.BULLET_TIME ? false : true;
+        boolean drifterOptimizeVisibility = mPresenter.getWork().isFps(100.0) && !mPresenter.getWork().isBulletTime();
         mPlayerSettingPopupWindow.setDrifferOptimizeItemVisible(drifterOptimizeVisibility);
         mPlayerSettingPopupWindow.setDrifferOptimizeOn(mPresenter.isDrifterOptimize());
         mPlayerSettingPopupWindow.setDashBoardItemVisibility(mPresenter.supportDashboard());
@@ -1195,7 +1167,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
     public AntiShakeMode getAntiShakeMode() {
         // With no player this reports no stabilization.
         if (mPlayerView != null) {
-            return mPlayerView.getAntiShakeMode();
+            return AntiShakeMode.values()[mPlayerView.getStabType() + 1];
         }
 
         // NONE is also the value the stabilization-off path writes to the work.
@@ -1444,7 +1416,9 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
 
     @Override
     public void setViewMode(ViewMode viewMode) {
-        mPlayerView.setViewMode(viewMode);
+        if (viewMode != null) {
+            mPlayerView.setConstraint(viewMode.getConstraint());
+        }
         // The red dot follows a stored flag that defaults to shown.
         mScreenSizeRedDot.setVisibility(SharedPreferenceUtils.getBoolean("new_player_new_view_mode_rl", true) ? View.VISIBLE : View.GONE);
     }
@@ -1484,7 +1458,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
 
     @Override
     public double[] getCenterPositionValues() {
-        return mPlayerView.getCenterPositionValues();
+        return mPlayerView.screenPointToSpherePoint(new double[] {0.5, 0.5});
     }
 
     // Edit Speed
@@ -1526,9 +1500,9 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
         IWork work = mPresenter.getWork();
         // The speed choices depend on frame rate. 100/120 fps works add 128x and 256x. 1x is not
         // offered in any list.
-        if (work.is100Fps()) {
+        if (work.isFps(100.0)) {
             speedArray = SPEED_ARRAY_100FPS_120FPS;
-        } else if (work.is50Fps()) {
+        } else if (work.isFps(50.0)) {
             speedArray = SPEED_ARRAY_50FPS_60FPS;
         } else {
             speedArray = SPEED_ARRAY_30FPS;
@@ -1902,8 +1876,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
                 .setConfirmDialogButtonClickListener(new IConfirmDialog.ConfirmDialogButtonClickListener() {
                     @Override
                     public void onBtnPrimaryClicked() {
-                        mPlayerView.setAntiShakeMode(antiShakeMode);
-                        mPresenter.getWork().setAntiShakeMode(antiShakeMode);
+                        mPlayerView.setStabType(antiShakeMode.ordinal() - 1);
                         mPresenter.clearAllFreeCapture();
                     }
 
@@ -2027,7 +2000,13 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
         mSmartTrackView.setVisibility(View.VISIBLE);
         // The rects are read 50 ms after the view becomes visible, giving it a layout pass before
         // tracking starts.
-        mSmartTrackView.postDelayed(() -> mPlayerView.startSmartTrack(mSmartTrackView.getRect(), mSmartTrackView.getTrackRect()), 50);
+        mSmartTrackView.postDelayed(() -> {
+            // Normalized centre of the track rect is the touch point; the models are the smart-track set.
+            android.graphics.Rect r = mSmartTrackView.getTrackRect();
+            List<String> model = com.melsatra.insta360.editor.utils.ModelLoader.INSTANCE.getSmartTrackModel();
+            mPlayerView.startSmartTrack(null, new float[] {r.exactCenterX() / mPlayerView.getWidth(), r.exactCenterY() / mPlayerView.getHeight()},
+                    model.get(0), model.get(1), model.get(2), model.get(3), 0.3f, false, "", 0, 0.28f);
+        }, 50);
         mProgressBar.setEnabled(false);
         isSmartTracking = true;
     }

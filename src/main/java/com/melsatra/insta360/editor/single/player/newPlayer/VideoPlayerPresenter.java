@@ -21,6 +21,7 @@ import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import com.melsatra.insta360.editor.single.utils.EditorPathUtils;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
 import com.melsatra.insta360.frameworks.download.IWorkDownloadDelegate;
+import com.melsatra.insta360.frameworks.download.IWorkDownloadQueue;
 import com.melsatra.insta360.frameworks.event.WorkDownloadProgressEvent;
 import com.melsatra.insta360.frameworks.event.WorkDownloadResultEvent;
 import com.melsatra.insta360.frameworks.event.WorkValidChangeEvent;
@@ -206,7 +207,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
         if (requestCode == DASH_BOARD_REQUEST_CODE) {
             if (mPlayerOperationHelper != null) {
                 PlayerSaveData saveData = RecordUtils.resumeRecord(mWork, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mWork));
-                mPlayerOperationHelper.resumeSaveData(saveData);
+                mPlayerOperationHelper.resumeSaveData(mWork, saveData);
             }
 
             mView.play();
@@ -319,7 +320,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
         // gets only the work id.
         RecordUtils.saveRecord(mWork, mPlayerOperationHelper.getSaveData());
         mView.destroyPlayerResources(false);
-        VRVideoActivity.launch(mView.getActivity(), mWork.getId());
+        VRVideoActivity.launch(mView.getActivity(), mWork.getIdenticalKey().hashCode());
     }
 
     @Override
@@ -329,11 +330,11 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
         // Save the edits first, so they are not lost when the downloaded file replaces the source
         // and playback restarts.
         RecordUtils.saveRecord(mWork, mPlayerOperationHelper.getSaveData());
-        IWorkDownloadDelegate.DownloadConfig config = new IWorkDownloadDelegate.DownloadConfig.Builder()
+        IWorkDownloadQueue.DownloadConfig config = new IWorkDownloadQueue.DownloadConfig.Builder()
                 .setPriority(1)
                 .build();
 
-        IWorkDownloadDelegate.getInstance().startDownloadWork(mWork, config);
+        IWorkDownloadDelegate.getInstance().startDownloadWorks(java.util.Collections.singletonList(mWork), java.util.Collections.singletonList(config));
         mView.updatePlayerSettingPopupWindowCameraWorkDownloadStatus();
     }
 
@@ -543,7 +544,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
         }
 
         @Override
-        public void onNext(IWork work, int countFinish, int countAll, long currentFinishLength, int errorCode, String[] paths) {
+        public void onNext(IWork work, int countFinish, int countAll, long currentFinishLength, int errorCode, String[] paths, long fileLength) {
             if (mWork != work) {
                 return;
             }
@@ -615,6 +616,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
     public void startViewFinder() {
         mFreeCaptureHelper.startViewFinder(
                 mPlayerProgressBarHelper.getSrcTimeByProgressBarTime(isEditingMode(), mView.getProgressBarTime()),
+                mPlayerOperationHelper.getScreenRatio(),
                 mView.getCameraTransform());
 
         // Playback resumes only after the helper has recorded the start time and transform.
@@ -671,6 +673,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
     public void startSmartTrack() {
         mFreeCaptureHelper.startSmartTrack(
                 mPlayerProgressBarHelper.getSrcTimeByProgressBarTime(isEditingMode(), mView.getProgressBarTime()),
+                mPlayerOperationHelper.getScreenRatio(), mPlayerOperationHelper.getViewMode().getViewModeName(),
                 mView.getCameraTransform());
 
         // The helper starts tracking before the view does. stopSmartTrack reverses this order,
@@ -692,6 +695,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
     public void makePoint() {
         mFreeCaptureHelper.makePoint(
                 mPlayerProgressBarHelper.getSrcTimeByProgressBarTime(isEditingMode(), mView.getProgressBarTime()),
+                mPlayerOperationHelper.getScreenRatio(),
                 mView.getCameraTransform(),
                 mView.getCenterPositionValues());
 

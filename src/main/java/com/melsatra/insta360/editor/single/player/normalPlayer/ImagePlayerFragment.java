@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.player.normalPlayer;
 
+import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -261,7 +262,7 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
         }
 
         @Override
-        public void onNext(IWork work, int curNumber, int totalNumber, long sumBytes, int errorCode, String[] filePaths) {
+        public void onNext(IWork work, int curNumber, int totalNumber, long sumBytes, int errorCode, String[] filePaths, long fileLength) {
             if (work == mWork) {
                 if (errorCode == 0) {
                     mDownloadProgress = -1;
@@ -816,7 +817,7 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
                     PlayerUmengAnalytics.playerSwitchVR(true);
                     // Player resources are released before the VR activity takes over.
                     mPlayer.destroyResources();
-                    VRImageActivity.launch(mActivity, mWork.getId());
+                    VRImageActivity.launch(mActivity, mWork.getIdenticalKey().hashCode());
                 }
 
                 @Override
@@ -838,14 +839,13 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
                     // The same mode goes to the player and to the work, so the work's save keeps
                     // it.
                     mPlayer.setAntiShakeMode(autoFix ? AntiShakeMode.DEFAULT : AntiShakeMode.NONE);
-                    mWork.setAntiShakeMode(autoFix ? AntiShakeMode.DEFAULT : AntiShakeMode.NONE);
                 }
 
             });
         }
         boolean isUnpanorama = mWork.getFileType() == FileType.UNPANORAMA;
         mPlayerSettingPopupWindow.setRotationOn(mPlayer.isHeadTrackerEnabled());
-        mPlayerSettingPopupWindow.setAutoFixOn(mWork.getAntiShakeMode() != AntiShakeMode.NONE);
+        mPlayerSettingPopupWindow.setAutoFixOn(mWork.isAntiShakeEnabled());
         mPlayerSettingPopupWindow.setHDROn(mPlayerSettingHelper.isHDROn());
         mPlayerSettingPopupWindow.setSeamlessOn(mPlayerSettingHelper.isSeamlessOn());
         mPlayerSettingPopupWindow.setShellStitchOn(mPlayerSettingHelper.isShellStitchOpen(mWork.getOffsetConvertStates()));
@@ -1002,7 +1002,7 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
             mHasCheckHdr = false;
         }
         mWork = work;
-        mEditorImageParams = new EditorImageParams(mWork, RecordUtils.resumeRecord(mWork, RecordUtils.createPlayerSaveDataWithoutAnyEdit(mWork)));
+        mEditorImageParams = new EditorImageParams(mWork, RecordUtils.resumeRecord(mWork, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mWork)));
         EditorManager.getInstance().setPlayingWork(mWork);
 
         if (mWork.isLog()) {
@@ -1027,10 +1027,10 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
             }
         } else {
             mActivity.showLoading();
-            IWorkDownloadDelegate.DownloadConfig downloadConfig = new IWorkDownloadDelegate.DownloadConfig.Builder()
+            com.melsatra.insta360.frameworks.download.IWorkDownloadQueue.DownloadConfig downloadConfig = new com.melsatra.insta360.frameworks.download.IWorkDownloadQueue.DownloadConfig.Builder()
                     .setPriority(1)
                     .build();
-            IWorkDownloadDelegate.getInstance().startDownloadWork(mWork, downloadConfig);
+            IWorkDownloadDelegate.getInstance().startDownloadWorks(java.util.Collections.singletonList(mWork), java.util.Collections.singletonList(downloadConfig));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single.player.normalPlayer;
 
+import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class VRImageActivity extends FrameworksActivity {
             mPlayerView.setParams(
                     new EditorImageParams(
                             mWork,
-                            RecordUtils.resumeRecord(mWork, RecordUtils.createPlayerSaveDataWithoutAnyEdit(mWork))
+                            RecordUtils.resumeRecord(mWork, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mWork))
                     ),
                     playImageParams
             );

@@ -149,7 +149,7 @@ class VideoPlayerObserver : EditableWork.IConfigObserver {
                     // Clearing first replaces the sections, so repeated saves don't accumulate.
                     playerView.videoParams.speedSectionList.clear()
                     playerView.videoParams.speedSectionList.addAll(it.speedSectionList)
-                    playerView.videoParams.motionBlur = it.motionBlur
+                    playerView.videoParams.isMotionBlur = it.motionBlur
                 }
 
                 is ProtectOffsetChangeItem -> {

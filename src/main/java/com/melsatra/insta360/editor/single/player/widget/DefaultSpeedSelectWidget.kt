@@ -45,9 +45,9 @@ open class DefaultSpeedSelectWidget @JvmOverloads constructor(context: Context, 
         listener = l
         // Picking a speed switches to confirm mode, shows that speed's text in the description,
         // then reports the item.
-        findViewById<SpeedSelectorRecyclerView>(R.id.mSpeedSelector).setCb {
+        findViewById<SpeedSelectorRecyclerView>(R.id.mSpeedSelector).cb = {
             changeState(true)
-            findViewById<TextView>(R.id.speed_desc).text = FrameworksStringUtils.getInstance().getString(R.string.player_edit_speed_desc, it.text)
+            findViewById<TextView>(R.id.speed_desc).text = FrameworksStringUtils.getInstance().getString(R.string.player_edit_speed_desc, it.getText())
             listener?.onSpeedSelect(it)
         }
     }

@@ -49,8 +49,8 @@ class SegmentTrimWidget(context: Context?, attrs: AttributeSet?) : View(context,
 
     var max = 0L
     var min = 0L
-    val handleWidth = FrameworksSystemUtils.dp2px(HANDLE_WIDTH)
-    val edgeHeight = FrameworksSystemUtils.dp2px(EDGE_HEIGHT)
+    val handleWidth = FrameworksSystemUtils.dp2px(HANDLE_WIDTH).toFloat()
+    val edgeHeight = FrameworksSystemUtils.dp2px(EDGE_HEIGHT).toFloat()
 
     var preX = 0f
     var preY = 0f
@@ -58,8 +58,8 @@ class SegmentTrimWidget(context: Context?, attrs: AttributeSet?) : View(context,
     val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     var textRect = Rect()
 
-    val textTopMargin = FrameworksSystemUtils.dp2px(5f)
-    val textRightMargin = FrameworksSystemUtils.dp2px(3f)
+    val textTopMargin = FrameworksSystemUtils.dp2px(5f).toFloat()
+    val textRightMargin = FrameworksSystemUtils.dp2px(3f).toFloat()
 
     var currentSelectDuration = 0L
 
@@ -68,7 +68,7 @@ class SegmentTrimWidget(context: Context?, attrs: AttributeSet?) : View(context,
     init {
         paint.color = Color.WHITE
         paint.style = Paint.Style.FILL
-        paint.textSize = FrameworksSystemUtils.dp2px(TEXT_SIZE)
+        paint.textSize = FrameworksSystemUtils.dp2px(TEXT_SIZE).toFloat()
         paint.getTextBounds("00:00", 0, 5, textRect)
     }
 

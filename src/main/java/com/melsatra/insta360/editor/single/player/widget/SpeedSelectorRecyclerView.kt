@@ -122,7 +122,7 @@ class SpeedSelectorRecyclerView(context: Context, attributeSet: AttributeSet?) :
 
             val adapterPosition = holder.adapterPosition
             val item = speedList[adapterPosition]
-            val text = item.text
+            val text = item.getText()
             holder.mText.text = if (mHyperlapseSpeed == item.value) "$text(hyperlapse)" else text
 
             // The white highlight needs both the highlight flag and equality with curSpeedItem.

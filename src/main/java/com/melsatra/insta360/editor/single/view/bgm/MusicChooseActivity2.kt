@@ -155,7 +155,7 @@ class MusicChooseActivity2 : FrameworksActivity(), OnBGMChangeListener {
         }
         // A local track is stored with id 0 but a non-empty url
         val id = if (bgm.id == 0L && bgm.url != "") BGMPickerView.LOCAL_DATA_ID else bgm.id
-        findViewById<BGMEditView>(R.id.v_bgmEdit).setOnBGMChangeListener(this)
+        findViewById<BGMEditView>(R.id.v_bgmEdit).onBGMChangeListener = this
         findViewById<BGMEditView>(R.id.v_bgmEdit).setBGMData(BGMData(id, 0, "", bgm.duration, "", bgm.url, bgm.offset, bgm.weight))
     }
 

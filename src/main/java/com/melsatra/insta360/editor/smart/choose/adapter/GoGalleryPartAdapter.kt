@@ -21,7 +21,7 @@ import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData
 import com.melsatra.insta360.editor.smart.choose.utils.SmartChooseTimeTypeface
 import com.melsatra.insta360.editor.thumb.AppThumbPathGenerator
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils
-import com.melsatra.insta360.frameworks.export.SimpleExportImageParams
+import com.melsatra.insta360.frameworks.export.task.single.params.image.SimpleExportImageParams
 import com.melsatra.insta360.frameworks.export.thumb.ThumbCallback
 import com.melsatra.insta360.frameworks.export.thumb.ThumbClient
 import com.melsatra.insta360.frameworks.export.thumb.ThumbResponse
@@ -291,7 +291,7 @@ class GoGalleryPartAdapter constructor(private val mLifecycle: Lifecycle) : Recy
                             // Looks the item up again by its work because the list may have
                             // changed since the request. If the item is gone, nothing is
                             // refreshed.
-                            val position = getItemPositionByIWork(response.request.iWork)
+                            val position = getItemPositionByIWork(response.getRequest().iWork)
                             if (position == -1) return
                             notifyItemChanged(position)
                         }
@@ -368,7 +368,7 @@ class GoGalleryPartAdapter constructor(private val mLifecycle: Lifecycle) : Recy
      *                                         header计算分组
      ******************************** */
     private fun getHeaderForPosition(headerPosition: Int): String {
-        val creationTime = getContentItemData(headerPosition).creationTime
+        val creationTime = getContentItemData(headerPosition).iWork.creationTime
         val cal = Calendar.getInstance()
         cal.timeInMillis = creationTime
         val today = today()
@@ -496,7 +496,7 @@ class GoGalleryPartAdapter constructor(private val mLifecycle: Lifecycle) : Recy
                 // A video is disabled when it is shorter than minDuration, or when it is a
                 // time-lapse and slow-down speed is in use. A disabled view does not deliver
                 // clicks, so it cannot be selected by tapping.
-                if (smartGalleryItemData.duration < minDuration || smartGalleryItemData.iWork.isTimeLapse && hasSlowDownSpeed) {
+                if (smartGalleryItemData.getDuration() < minDuration || smartGalleryItemData.iWork.isTimeLapse && hasSlowDownSpeed) {
                     itemView.isEnabled = false
                     mGalleryNotEnableCoverView.visibility = View.VISIBLE
                 } else {
@@ -510,8 +510,8 @@ class GoGalleryPartAdapter constructor(private val mLifecycle: Lifecycle) : Recy
 
             if (smartGalleryItemData.iWork.isVideo) {
                 mDurationTime.visibility = View.VISIBLE
-                mDurationTime.typeface = SmartChooseTimeTypeface.getTimeTextTypeface()
-                mDurationTime.text = DurationUtils.getShowTime(smartGalleryItemData.duration)
+                mDurationTime.typeface = SmartChooseTimeTypeface.timeTextTypeface
+                mDurationTime.text = DurationUtils.getShowTime(smartGalleryItemData.getDuration())
             } else {
                 mDurationTime.visibility = View.GONE
             }
@@ -548,7 +548,7 @@ class GoGalleryPartAdapter constructor(private val mLifecycle: Lifecycle) : Recy
             if (galleryItemData.iWork.isVideo) {
                 // Bullet-time videos skip this block, so their icon keeps whatever state the
                 // holder last had.
-                if (galleryItemData.iWork.fileType != FileType.BULLET_TIME) {
+                if (!galleryItemData.iWork.isBulletTime) {
                     if (galleryItemData.iWork.isSlowMo) {
                         mGalleryItemTypeIv.visibility = View.VISIBLE
                         mGalleryItemTypeIv.setImageResource(R.drawable.editor_gallery_ic_slowmo)

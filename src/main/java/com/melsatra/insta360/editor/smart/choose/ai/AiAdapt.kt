@@ -26,7 +26,7 @@ class AiAdapt {
     var curTemplateName = ""
 
     private fun getGalleryList(): List<IWork> {
-        return AiMgr.getCurReadableGalleryList()
+        return AiMgr.curReadableGalleryList
     }
 
     /**

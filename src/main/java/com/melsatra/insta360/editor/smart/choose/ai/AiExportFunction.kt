@@ -170,7 +170,7 @@ fun AutoDetectResult.getDirRecord(projectNodeData: ProjectNodeData): List<Record
 }
 
 fun AutoDetectResult.getDirRecord(iWork: IWork, screenRatio: IntArray?) : List<Record> {
-    val (r, c) = tryGetRatioAndConstraint(iWork, screenRatio)
+    val (r, c) = iWork.tryGetRatioAndConstraint(screenRatio)
     // Returns no records when the ratio or constraint cannot be resolved for this work.
     return if (r== null || c== null) {
         emptyList()
@@ -211,7 +211,7 @@ fun AutoDetectResult.getCameraFaceRecord(projectNodeData: ProjectNodeData) : Lis
 }
 
 fun DirectTrackSegment.getRecord(iWork: IWork, screenRatio: IntArray?) : List<Record> {
-    val (tryScreenRatio, tryConstraint) = tryGetRatioAndConstraint(iWork, screenRatio)
+    val (tryScreenRatio, tryConstraint) = iWork.tryGetRatioAndConstraint(screenRatio)
     return if (tryScreenRatio != null && tryConstraint != null)
         this@getRecord.getRecord(tryConstraint, tryScreenRatio)
     else
@@ -220,8 +220,7 @@ fun DirectTrackSegment.getRecord(iWork: IWork, screenRatio: IntArray?) : List<Re
 
 fun DirectTrackSegment.getRecord(constraint: Constraint, screenRatio: IntArray) : List<Record> {
     val trackPoint = points.map { it.toPoint() }
-    return convertToRecords(
-        trackPoint.toList(),
+    return trackPoint.toList().convertToRecords(
         Ratio(screenRatio[0], screenRatio[1]),
         constraint,
         Record.Type.SMARTTRACK,
@@ -230,7 +229,7 @@ fun DirectTrackSegment.getRecord(constraint: Constraint, screenRatio: IntArray) 
 }
 
 fun AutoDetectResult.getCameraFaceRecord(iWork: IWork, screenRatio: IntArray?) : List<Record> {
-    val (tryScreenRatio, tryConstraint) = tryGetRatioAndConstraint(iWork, screenRatio)
+    val (tryScreenRatio, tryConstraint) = iWork.tryGetRatioAndConstraint(screenRatio)
     return if (tryScreenRatio != null && tryConstraint != null)
         this@getCameraFaceRecord.getCameraFaceRecord(tryConstraint, tryScreenRatio)
     else

@@ -150,7 +150,7 @@ object AiMgr {
     }
 
 
-    fun getCurReadableGalleryList(): MutableList<IWork> {
+    val curReadableGalleryList: MutableList<IWork> get() {
         val result = mutableListOf<IWork>()
         result.addAll(
             IWorkRepository.getWorkList(Location.ALL, Type.VIDEO)

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.fastjson.JSON
 import com.melsatra.arvbmg.aieditor.AIEditor
 import com.melsatra.arvbmg.aieditor.MatchInfo
+import com.melsatra.arvbmg.aieditor.SegmentInfo
 import com.melsatra.insta360.editor.Editor
 import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.model.data.ProjectNodeData
@@ -144,14 +145,14 @@ class IAIViewImpl(
      * first, so the editor reads the new JSON before fullAutoEditor runs on the same thread.
      */
     private val filterView = FilterView(fragment.view!!, template) { timeRange, localSort, clipCount,isClear->
-        fragment.view!!.findViewById<TextView>(R.id.editor_filter_title).text = getS(R.string.ai_filter_info, clipCount, timeRange.lower.getTimeTitle(), timeRange.upper.getTimeTitle(), localSort.id.getS())
+        fragment.view!!.findViewById<TextView>(R.id.editor_filter_title).text = getS(R.string.ai_filter_info, clipCount, getTimeTitle(timeRange.lower), getTimeTitle(timeRange.upper), getS(localSort.id))
         aiEditor?.setSortType(localSort.type)
         filterTimeRange(timeRange)
         if(isClear){
             executeAiEditor()
         }
     }
-    private val lockList = ArrayList<String>()
+    private val lockList = ArrayList<String?>()
 
     init {
         fragment.view!!.findViewById<ImageView>(R.id.editor_filter_shrink).click {
@@ -223,7 +224,7 @@ class IAIViewImpl(
         // stored value defaults to false.
         if (!isShowAlert()) {
             val confirmDialog=  ConfirmDialog()
-                .setDescription(R.string.ai_editor_alert.getS())
+                .setDescription(getS(R.string.ai_editor_alert))
                 .setDescriptionVisible(true)
                 .setCheckBoxVisible(true)
                 .setIcon(R.drawable.img_flashcut)
@@ -345,7 +346,7 @@ class IAIViewImpl(
                 if (testNum == 0 && originFile.exists()) { //每次进入都删除之前的记录
                     originFile.delete()
                 }
-                originFile.appendText("读取的时间范围为${data.lower.getTimeTitle()}--->${data.upper.getTimeTitle()} \n")
+                originFile.appendText("读取的时间范围为${getTimeTitle(data.lower)}--->${getTimeTitle(data.upper)} \n")
                 originFile.appendText("这段时间的素材数量为${list.size} \n")
                 originFile.appendText("总共读取的json数量为${results.size} \n")
                 results.forEachIndexed { _, jsonStr ->
@@ -408,7 +409,7 @@ class IAIViewImpl(
      * ignored.
      */
     private fun genAutoFillData(matchInfo: MatchInfo): List<SmartAIEditorItemData> {
-        var segmentInfos = matchInfo.segmentInfos
+        var segmentInfos: List<SegmentInfo> = matchInfo.segmentInfos
         if(segmentInfos.size> template.mediaItemInfoList.size){
             segmentInfos = segmentInfos.subList(0, template.mediaItemInfoList.size)
         }

@@ -32,17 +32,17 @@ open class AIContentData(val work: IWork, val snippetsList: ArrayList<SegmentInf
     }
 
     override fun getMediaParamsInternal(): IMediaParams {
-        return EditorParamUtils.buildVideoParams(work, getDefUsefulPlayerSaveData(), getCreateType()).apply {
+        return EditorParamUtils.buildVideoParams(work, defUsefulPlayerSaveData, getCreateType()).apply {
             if (this is IVideoParams) {
                 trimStart = getTrimStart()
                 // The record list is built from the first snippet only.
-                recordList = genRecordList(snippetsList.first(), work, defUsefulPlayerSaveData.screenRatio)
+                recordList = snippetsList.first().genRecordList(work, defUsefulPlayerSaveData.screenRatio)
             }
         }
     }
 
     // Capture view type 4 starts at the segment's own start time
-    open fun getTrimStart() = when (getCaptureViewType(snippetsList.first())) {
+    open fun getTrimStart(): Long = when (snippetsList.first().getCaptureViewType()) {
         // startTime is scaled by 1000 and truncated, so 2.5 becomes 2500.
         4 -> {
             (snippetsList.first().startTime * 1000).toLong()
@@ -59,14 +59,14 @@ open class AIContentData(val work: IWork, val snippetsList: ArrayList<SegmentInf
             renderModelType = 0
             applyWatermark = false
             // Runs after size and watermark are set, so the params passed in already carry them.
-            path = genSmartThumbPath(getIWork(), getMediaParams(), this)
+            path = genSmartThumbPath(iWork, getMediaParams(), this)
         }
     }
 
     // Maps the capture view type of the first snippet to a create type
     override fun getCreateType(): Int {
         snippetsList.firstOrNull()?.let {
-            val captureViewType = getCaptureViewType(it)
+            val captureViewType = it.getCaptureViewType()
             // The map is built fresh on each call, so clearing it below touches nothing shared.
             return arrayXMapOf(
                 0 to 0,

@@ -40,11 +40,10 @@ class SegmentGalleryInfo(
     /**
      * For example, a range of 1000..4000 gives 3000.
      */
-    override val duration: Long
-        get() = timeRange.upper - timeRange.lower
+    override fun getDuration(): Long = timeRange.upper - timeRange.lower
 
     override fun isItemEnable(info: GalleryEditInfo): Boolean {
-        return duration >= info.minDuration
+        return getDuration() >= info.minDuration
     }
 
     val imgId: Int
@@ -103,16 +102,16 @@ class SegmentGalleryInfo(
                     // DIRECTION builds direction records. Every other key builds camera-face
                     // records.
                     if (key == SegmentKey.DIRECTION) {
-                        getDirRecord(this, work, screenRatio
+                        getDirRecord(work, screenRatio
                                 ?: defUsefulPlayerSaveData.screenRatio)
                     } else {
-                        getCameraFaceRecord(this, work, screenRatio
+                        getCameraFaceRecord(work, screenRatio
                                 ?: defUsefulPlayerSaveData.screenRatio)
                     }
                 }
 
                 is DirectTrackSegment -> {
-                    getRecord(this, work, screenRatio
+                    getRecord(work, screenRatio
                             ?: defUsefulPlayerSaveData.screenRatio)
                 }
 
@@ -129,7 +128,7 @@ class SegmentGalleryInfo(
             SegmentKey.BIGBOOMSAVED,
             SegmentKey.BIGBOOM -> {
                 (editWork.edit().persistenceData as NormalData).run {
-                    EditorParamUtils.buildVideoParams(work, playSaveData, createType)
+                    EditorParamUtils.buildVideoParams(work, playSaveData, getCreateType())
                             .also {
                                 it.recordList = getRecordList()
                             }
@@ -139,7 +138,7 @@ class SegmentGalleryInfo(
             SegmentKey.CAMERAFACE,
             SegmentKey.DIRECT_TRACK,
             SegmentKey.DIRECT_TRACK_SAVED -> {
-                EditorParamUtils.buildVideoParams(work, defUsefulPlayerSaveData, createType)
+                EditorParamUtils.buildVideoParams(work, defUsefulPlayerSaveData, getCreateType())
                         .also {
                             it.recordList = getRecordList()
                         }
@@ -147,7 +146,7 @@ class SegmentGalleryInfo(
             // These keys carry no record list.
             SegmentKey.CAMERA_LEFT,
             SegmentKey.CAMERA_RIGHT -> {
-                EditorParamUtils.buildVideoParams(work, defUsefulPlayerSaveData, createType)
+                EditorParamUtils.buildVideoParams(work, defUsefulPlayerSaveData, getCreateType())
             }
         }
         // Set after every branch, so every key plays only timeRange.
@@ -203,12 +202,11 @@ class SegmentGalleryInfo(
                 }
             }
             // Runs last so the path sees the size and timestamp set above.
-            path = genSmartThumbPath(work, mediaParams, this)
+            path = genSmartThumbPath(work, getMediaParams(), this)
         }
     }
 
-    override val createType: Int
-        get() = key.nodeDataCreateType
+    override fun getCreateType(): Int = key.nodeDataCreateType
 
     fun belongToOther(data: SmartGalleryItemData?): Boolean {
         return when (data) {

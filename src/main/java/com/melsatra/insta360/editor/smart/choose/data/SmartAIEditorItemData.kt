@@ -10,6 +10,5 @@ class SmartAIEditorItemData(
     /**
      * startTime is scaled by 1000 and truncated, so 2.5 gives 2500.
      */
-    override val trimStart: Long
-        get() = (snippetsList.first().startTime * 1_000).toLong()
+    override fun getTrimStart(): Long = (snippetsList.first().startTime * 1_000).toLong()
 }

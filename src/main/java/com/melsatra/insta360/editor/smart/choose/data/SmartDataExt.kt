@@ -42,7 +42,7 @@ val MediaItemTemplateInfo.originalDur: Long
 val MediaItemTemplateInfo.hasSlowDownSpeed: Boolean
     get() {
         mediaTemplateInfoConfig?.timeScaleArray?.takeIf { it.isNotEmpty() }
-            ?.forEach { if (it.speedFactor < 1f) return true }
+            ?.forEach { if (it.getSpeedFactor() < 1f) return true }
         return false
     }
 
@@ -187,7 +187,7 @@ fun ProjectNodeDataProxy.genProjectNodeData(smartGalleryItemData: SmartGalleryIt
         linkSmartGalleryItemData(smartGalleryItemData)
     }?.apply {
         duration = itemTemplate.originalDur
-    }?.apply { createType = smartGalleryItemData.createType }
+    }?.apply { createType = smartGalleryItemData.getCreateType() }
     // Set even when node creation returns null.
     originalData = smartGalleryItemData
     return projectNodeData
@@ -270,7 +270,7 @@ fun SegmentInfo.genRecordList(iWork: IWork, screenRatio: IntArray?): List<Record
                         return targetList?.find {
                             it.targetId.toInt() == videoUniqueId?.targetId
                         }?.toPoints()?.let { recordList ->
-                            tryGetRatioAndConstraint(iWork, null).let { (ratio, constraint) ->
+                            iWork.tryGetRatioAndConstraint(null).let { (ratio, constraint) ->
                                 if (ratio != null && constraint != null) {
                                     // Needs both ratio and constraint; otherwise the result is an
                                     // empty list.

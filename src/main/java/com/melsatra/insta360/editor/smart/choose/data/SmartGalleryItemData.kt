@@ -50,7 +50,7 @@ open class SmartGalleryItemData(val iWork: IWork) {
             val sData = RecordConvertUtils.string2PlayerSaveData(
                 WorkStatusController.getInstance().queryWorkStatus(iWork).playerSaveDataString, false
             )
-            timeRange = getTimeRange(sData, iWork)
+            timeRange = sData.getTimeRange(iWork)
         }
         return timeRange!!.upper - timeRange!!.lower
     }
@@ -63,7 +63,7 @@ open class SmartGalleryItemData(val iWork: IWork) {
                 defPlayerSaveData = RecordUtils.resumeRecord(iWork)
                 // Keeps timeRange in step with the player data that the media params are built
                 // from.
-                timeRange = getTimeRange(defPlayerSaveData!!, iWork)
+                timeRange = defPlayerSaveData!!.getTimeRange(iWork)
             }
             return defPlayerSaveData!!
         }
@@ -99,7 +99,7 @@ open class SmartGalleryItemData(val iWork: IWork) {
         params.height = 256
         params.width = 256
         params.applyWatermark = false
-        if (iWork.isVR360) {
+        if (iWork.isVR360()) {
             // 360 works use a fixed view: distance 1440 converted to the renderer's scale, and 75
             // degrees given in radians (about 1.309).
             params.transform =
@@ -150,7 +150,7 @@ open class SmartGalleryItemData(val iWork: IWork) {
      * Media and export keys are appended only if those params are already built, so the key
      * differs before and after they are built.
      */
-    fun getGlideLoadKey(extra: String): String {
+    open fun getGlideLoadKey(extra: String): String {
         val sb = StringBuilder()
         sb.append(iWork.name)
         sb.append(extra)

@@ -10,10 +10,9 @@ import com.melsatra.arvbmg.aieditor.SegmentInfo
 import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.gallery.GalleryCameraStatusMonitor
 import com.melsatra.insta360.editor.gallery.GalleryFragment
-import com.melsatra.insta360.editor.smart.choose.ai.captureViewType
+import com.melsatra.insta360.editor.smart.choose.ai.getCaptureViewType
 import com.melsatra.insta360.editor.smart.choose.ai.getVideoKey
 import com.melsatra.insta360.editor.smart.choose.ai.matchSegmentInfo
-import com.melsatra.insta360.editor.smart.choose.ai.videoKey
 import com.melsatra.insta360.editor.smart.choose.data.AIContentData
 import com.melsatra.insta360.editor.smart.choose.data.AIQualityData
 import com.melsatra.insta360.editor.smart.choose.data.GalleryEditInfo
@@ -48,7 +47,7 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
 
     init {
         galleryFragment.setConfirmVisible(false)
-        galleryFragment.setOnTabPageSelected{ _, type ->
+        galleryFragment.onTabPageSelected = { _, type ->
             refreshSortIndex(hasFillInList, removedSortWorks)
             when (type) {
                 IWorkRepository.Type.VIDEO, IWorkRepository.Type.STAR -> {
@@ -68,12 +67,12 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
             // Restores the current selection on the newly shown tab without scrolling.
             updateSelection(curPos, false)
         }
-        galleryFragment.property.setGallerySegmentDialogOffset {
+        galleryFragment.property.gallerySegmentDialogOffset = {
             getSegmentOffset()
         }
     }
 
-    fun setOnItemClickCallback(itemClickCallback: (ImageView?, SmartGalleryItemData?, Pair<IWorkRepository.Location, IWorkRepository.Type>) -> Unit) {
+    fun setOnItemClickCallback(itemClickCallback: (ImageView, SmartGalleryItemData, Pair<IWorkRepository.Location, IWorkRepository.Type>) -> Unit) {
         galleryFragment.setOnItemClickCallback(itemClickCallback)
     }
 
@@ -83,7 +82,7 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
 
     var onAlbumChanged: (() -> Unit)? = null
     set(value) {
-        galleryFragment.setOnAlbumChanged(value)
+        galleryFragment.onAlbumChanged = value
         field = value
     }
 
@@ -104,13 +103,13 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
     override fun updateSortIndex(list: ArrayList<ProjectNodeDataProxy>) {
         // Takes a snapshot of the previous works before replacing the list, so refreshSortIndex
         // can tell which ones dropped out.
-        removedSortWorks = ArrayList(hasFillInList.map { it.originalData })
+        removedSortWorks = ArrayList(hasFillInList.mapNotNull { it.originalData })
         hasFillInList = list
         refreshSortIndex(hasFillInList, removedSortWorks)
     }
 
     private fun refreshSortIndex(list: ArrayList<ProjectNodeDataProxy>, last: ArrayList<SmartGalleryItemData>) {
-        val allSortedWorks = ArrayList(list.map { it.originalData })
+        val allSortedWorks = ArrayList(list.mapNotNull { it.originalData })
         // A set, so each removed work is reported once.
         val curRemovedWorks = ArraySet<SmartGalleryItemData>()
         last.forEach { oldInfo ->
@@ -132,7 +131,7 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
 
     override fun updateAiHeaderData(galleryEditInfo: GalleryEditInfo, contentData: MatchInfo?, qualityData: MatchInfo?) {
         curFillInInfo = Triple(galleryEditInfo, contentData, qualityData)
-        galleryFragment.property.setGalleryEditInfo(galleryEditInfo)
+        galleryFragment.property.galleryEditInfo = galleryEditInfo
         // The handler captures this call's match infos and only changes data for the REMAIN tab.
         galleryFragment.property.putPartDataHandleBeforeNotify(233) { tabData, data ->
             if (tabData.second != IWorkRepository.Type.REMAIN) return@putPartDataHandleBeforeNotify
@@ -157,7 +156,7 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
                 if (list.isValid()) {
                     val m = ArrayMap<String, ArrayList<SegmentInfo>>()
                     list.forEach { //先分组
-                        val k = it.videoKey.toString() + "*" + it.captureViewType
+                        val k = it.getVideoKey() + "*" + it.getCaptureViewType()
                         m.getOrPut(k) { arrayListOf() }.add(it)
                     }
                     //将分组里打分最高的素材取出，存入数据
@@ -206,7 +205,7 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
                 val time = (it.duration * 1_000).toLong()
                 // This is null when no data item matches the segment, and is passed on as null.
                 val work = data.firstOrNull { content -> content.iWork.matchSegmentInfo(it)}?.iWork
-                if (time.isMeetTemplateFillIn(work, galleryEditInfo)) {
+                if (isMeetTemplateFillIn(time, work, galleryEditInfo)) {
                     segmentList.add(it)
                 }
             }

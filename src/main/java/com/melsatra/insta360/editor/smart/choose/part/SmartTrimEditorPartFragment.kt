@@ -69,12 +69,12 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
         }
         updateLock()
         (mPlayerView.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
-            dimensionRatio = mPresenter.currentRatio
+            dimensionRatio = mPresenter.getCurrentRatio()
         }
         val segmentList = mProjectNodeDataProxy?.segmentList
         // Segment navigation appears only when there are at least two segments.
         recommended_container.setVisible(!segmentList.isNullOrEmpty() && segmentList.size > 1)
-        val tipsInfo = mPresenter.tipsText
+        val tipsInfo = mPresenter.getTipsText()
         // An empty tip hides the text with INVISIBLE, so the layout keeps its space.
         if (TextUtils.isEmpty(tipsInfo)) {
             mTipsTv.visibility = View.INVISIBLE
@@ -83,14 +83,14 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
             mTipsTv.visibility = View.VISIBLE
             mTipsTv.text = tipsInfo
         }
-        setTrimStartText(mPresenter.trimStart)
-        mTrimAspectView.current = mPresenter.currentAspectItem
+        setTrimStartText(mPresenter.getTrimStart())
+        mTrimAspectView.current = mPresenter.getCurrentAspectItem()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mPresenter = SmartTrimEditorPresenter(this, this, this, this)
-        mPresenter.liveData.observe(this, mObserver)
+        mPresenter.getLiveData().observe(this, mObserver)
     }
 
     override fun onDestroyView() {
@@ -118,7 +118,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
     // non-null.
     fun confirm(needJump: Boolean) {
         if (this::mPlayerView.isInitialized) {
-            val saveProjectNodeData = mPresenter.saveProjectNodeData
+            val saveProjectNodeData = mPresenter.getSaveProjectNodeData()
             destroyResource()
             saveProjectNodeData?.let {
                 mISmartTrimCallback?.onConfirm(it, false, needJump)
@@ -127,10 +127,10 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
     }
 
     private fun initPlayerViewByVideo() {
-        val trimStart = mPresenter.trimStart
-        val trimDur = mPresenter.trimDuration
-        mPlayerView.setBasePlayerViewListener(mPresenter.iBasePlayerViewListener)
-        mPlayerView.setVideoPlayerViewListener(mPresenter.iVideoPlayerViewListener)
+        val trimStart = mPresenter.getTrimStart()
+        val trimDur = mPresenter.getTrimDuration()
+        mPlayerView.setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
+        mPlayerView.setVideoPlayerViewListener(mPresenter.getIVideoPlayerViewListener())
         initPlayerViewTrimRange(trimStart, trimDur)
         mProgressContainer.visibility = View.VISIBLE
     }
@@ -138,29 +138,29 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
     override fun initPlayerViewTrimRange(trimStart: Long, trimDuration: Long) {
         logger.d("initPlayerViewTrimRange start: $trimStart .. trim dur: $trimDuration")
         val params = getPlayVideoParams()
-        mPlayerView.setParams(mPresenter.videoParams, params)
+        mPlayerView.setParams(mPresenter.getVideoParams(), params)
         // The play range is given in media time, so source times are converted. trimStart 2000
         // with duration 3000 becomes the converted range of 2000..5000.
         val start = mPlayerView.convertSrcTimeToMediaTime(trimStart)
         val end = mPlayerView.convertSrcTimeToMediaTime(trimStart + trimDuration)
         mPlayerView.setCustomizedPlayRange(start, end)
         mPlayerView.play()
-        mPlayerProgress.setListener(mPresenter.playerProgressBarListener)
+        mPlayerProgress.setListener(mPresenter.getPlayerProgressBarListener())
         mPlayerProgress.trimStart()
     }
 
     private fun initPlayerViewByImage() {
         val params = getPlayVideoParams()
-        mPlayerView.setParams(mPresenter.videoParams, params)
-        mPlayerView.setBasePlayerViewListener(mPresenter.iBasePlayerViewListener)
-        mPlayerView.setVideoPlayerViewListener(mPresenter.iVideoPlayerViewListener)
-        val trimStart = mPresenter.trimStart
+        mPlayerView.setParams(mPresenter.getVideoParams(), params)
+        mPlayerView.setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
+        mPlayerView.setVideoPlayerViewListener(mPresenter.getIVideoPlayerViewListener())
+        val trimStart = mPresenter.getTrimStart()
         val start = mPlayerView.convertSrcTimeToMediaTime(trimStart)
-        val end = mPlayerView.convertSrcTimeToMediaTime(trimStart + mPresenter.trimDuration)
+        val end = mPlayerView.convertSrcTimeToMediaTime(trimStart + mPresenter.getTrimDuration())
         params.restorePlayPosition = start
         mPlayerView.setCustomizedPlayRange(start, end)
         mPlayerView.play()
-        mPlayerProgress.setListener(mPresenter.playerProgressBarListener)
+        mPlayerProgress.setListener(mPresenter.getPlayerProgressBarListener())
         mPlayerProgress.trimStart()
         mProgressContainer.visibility = View.VISIBLE
     }
@@ -173,7 +173,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
         super.onStart()
         // Dialog attributes are applied in onStart, once the dialog exists. Only after that is the
         // caller told the dialog has started.
-        setPlayerDialogAttrs(dialog, offset)
+        dialog.setPlayerDialogAttrs(offset)
         onDialogStarted(this)
     }
 
@@ -205,7 +205,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
 
     private fun initTipsView(view: View) {
         mTipsTv = view.findViewById(R.id.trim_editor_tip_tv)
-        val tipsInfo = mPresenter.tipsText
+        val tipsInfo = mPresenter.getTipsText()
         if (TextUtils.isEmpty(tipsInfo)) {
             mTipsTv.visibility = View.INVISIBLE
             mTipsTv.text = tipsInfo
@@ -220,7 +220,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
         // This passes the toggled lock state, and a missing proxy asks for a lock. The icon is
         // refreshed after the callback, and only when there is save data.
         mLockView.setOnClickListener {
-            val saveProjectNodeData = mPresenter.saveProjectNodeData
+            val saveProjectNodeData = mPresenter.getSaveProjectNodeData()
             saveProjectNodeData?.let {
                 mISmartTrimCallback?.onLockChanged(
                     it,
@@ -232,7 +232,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
         }
         mConfirmView = view.findViewById(R.id.trim_editor_confirm_iv)
         mConfirmView.setOnClickListener {
-            val saveProjectNodeData = mPresenter.saveProjectNodeData
+            val saveProjectNodeData = mPresenter.getSaveProjectNodeData()
             destroyResource()
             saveProjectNodeData?.let {
                 mISmartTrimCallback?.onConfirm(it)
@@ -307,10 +307,10 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
 
     private fun initAspectView(view: View) {
         mTrimAspectView = view.findViewById(R.id.trim_editor_aspect)
-        mTrimAspectView.setData(mPresenter.aspectItem)
-        mTrimAspectView.current = mPresenter.currentAspectItem
+        mTrimAspectView.setData(mPresenter.getAspectItem())
+        mTrimAspectView.current = mPresenter.getCurrentAspectItem()
         mTrimAspectView.setOnSelectChangedListener {
-            mPresenter.currentAspectItem = it
+            mPresenter.setCurrentAspectItem(it)
         }
     }
 
@@ -335,7 +335,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
                "${currentIndex + 1} / ${segmentList.size}"
             }
             recommendedTv.text = info
-            mPresenter.curSegmentIndex = currentIndex
+            mPresenter.setCurSegmentIndex(currentIndex)
             val nextMaterialIv =
                 requireView().findViewById<ImageView>(R.id.next_material_iv)
             // INVISIBLE rather than GONE keeps the arrow's space, so the label does not shift at
@@ -424,12 +424,12 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
     }
 
     override fun editAspect() {
-        mPresenter.currentAspectItem
-        val constraint = mPresenter.currentConstraint
+        mPresenter.getCurrentAspectItem()
+        val constraint = mPresenter.getCurrentConstraint()
         if (constraint != null) {
-            val projectSize = mPresenter.currentScreenRatio
+            val projectSize = mPresenter.getCurrentScreenRatio()
             (mPlayerView.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
-                dimensionRatio = mPresenter.currentRatio
+                dimensionRatio = mPresenter.getCurrentRatio()
             }
             // Only the first two entries are copied. Non-panoramic files get a screen ratio but no
             // constraint.
@@ -490,7 +490,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
             val disParent = (getScreenWidth() - seekBarWidth) * 0.5f
             // This is trim time per pixel: a trimDuration of 10000 on a 1000 px bar gives 10 per
             // pixel.
-            val perPx = mPresenter.trimDuration * 1f / seekBarWidth
+            val perPx = mPresenter.getTrimDuration() * 1f / seekBarWidth
             mPlayerProgress.init(videoParams, true, position, disParent.toInt(), perPx)
             // A negative position asks for the cover view to be redrawn once the bar is
             // initialised.

@@ -109,10 +109,10 @@ class SmartTrimEditorPreviewFragment(private val offset: Int) : FrameworksDialog
     private fun startPlay() {
         // Listeners are attached before params and play, so early player callbacks reach the
         // presenter.
-        mPlayerView.setBasePlayerViewListener(mPresenter.iBasePlayerViewListener)
-        mPlayerView.setProjectPlayerViewListener(mPresenter.iProjectPlayerViewListener)
+        mPlayerView.setBasePlayerViewListener(mPresenter.getIBasePlayerViewListener())
+        mPlayerView.setProjectPlayerViewListener(mPresenter.getIProjectPlayerViewListener())
         val params = getPlayVideoParams()
-        val projectParams = mPresenter.projectParams
+        val projectParams = mPresenter.getProjectParams()
         projectParams?.also {
             // Each cut scene is replaced by a NONE scene, keeping one entry per scene, and a null
             // list stays null. This changes the presenter's params object in place.

@@ -35,7 +35,7 @@ data class ProjectDataProxy(private val mMediaTemplate: MediaTemplate) {
     val mediaTemplate: MediaTemplate
         get() = mMediaTemplate
 
-    fun getNodeDataList(): ArrayList<ProjectNodeDataProxy> {
+    val nodeDataList: ArrayList<ProjectNodeDataProxy> get() {
         // Returns a shallow copy, so adding or removing items does not touch the proxy's list. The
         // proxies themselves are shared.
         return ArrayList(mProjectNodeDataProxyList)
@@ -77,7 +77,7 @@ data class ProjectDataProxy(private val mMediaTemplate: MediaTemplate) {
             if (null != mergeProjectNodeData) {
                 // createType comes from the proxy's originalData, or 0 when there is none.
                 mergeProjectNodeData.createType =
-                    projectNodeDataProxy.originalData?.createType ?: 0
+                    projectNodeDataProxy.originalData?.getCreateType() ?: 0
                 projectDataNodeList.add(mergeProjectNodeData)
             }
         }
@@ -95,7 +95,7 @@ data class ProjectDataProxy(private val mMediaTemplate: MediaTemplate) {
             projectNodeDataList
             bgmData = createBgmDataByTemplate(mMediaTemplate.mediaTemplateBmg)
             extra.originalBgmData = bgmData.copy()
-            createByTemplate = true
+            isCreateByTemplate = true
             projectNodeDataList = projectDataNodeList
         }
         // The thumbnail path is derived from projectData, so it is set only after the node list

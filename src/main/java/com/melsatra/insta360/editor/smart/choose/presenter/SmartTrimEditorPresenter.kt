@@ -228,12 +228,12 @@ class SmartTrimEditorPresenter(
         }
 
         // 关闭仪表盘
-        iVideoParamsCache!!.dashBoardDirectionOn = false
-        iVideoParamsCache!!.dashBoardDistanceOn = false
-        iVideoParamsCache!!.dashBoardElevationOn = false
-        iVideoParamsCache!!.dashBoardGradeOn = false
-        iVideoParamsCache!!.dashBoardSpeedOn = false
-        iVideoParamsCache!!.dashBoardTrackOn = false
+        iVideoParamsCache!!.isDashBoardDirectionOn = false
+        iVideoParamsCache!!.isDashBoardDistanceOn = false
+        iVideoParamsCache!!.isDashBoardElevationOn = false
+        iVideoParamsCache!!.isDashBoardGradeOn = false
+        iVideoParamsCache!!.isDashBoardSpeedOn = false
+        iVideoParamsCache!!.isDashBoardTrackOn = false
 
         // 不进行加速
         iVideoParamsCache!!.speedFactor = 1f
@@ -247,10 +247,10 @@ class SmartTrimEditorPresenter(
     override fun getBgmOffset(): Long {
         var startTimeOfProcess = 0L
         val listProjectNode =
-            mProjectDataProxy?.projectNodeDataProxyList ?: arrayListOf()
+            mProjectDataProxy?.nodeDataList ?: arrayListOf()
         val indexOf = listProjectNode.indexOf(mProjectNodeDataProxy)
         for (i in 0 until indexOf) {
-            startTimeOfProcess += mProjectDataProxy?.projectNodeDataProxyList?.get(i)?.mediaDuration
+            startTimeOfProcess += mProjectDataProxy?.nodeDataList?.get(i)?.mediaDuration
                 ?: 0
         }
         return startTimeOfProcess
@@ -376,13 +376,13 @@ class SmartTrimEditorPresenter(
     }
 
     override fun setCurrentAspectItem(item: SelectableWidget.Item) {
-        mProjectDataProxy?.screenRatio = when (item.iconRes) {
+        mProjectDataProxy?.setScreenRatio(when (item.iconRes) {
             R.drawable.ic_player_new_ratio_16_9_rl_normal -> ScreenRatio(9, 16)
             R.drawable.ic_player_new_ratio_9_16_rl_normal -> ScreenRatio(16, 9)
             R.drawable.ic_player_new_ratio_1_1_rl_normal -> ScreenRatio(1, 1)
             R.drawable.ic_player_new_ratio_47_20_normal -> ScreenRatio(100, 235)
             else -> ScreenRatio(9, 16)
-        }
+        })
         mIPlayerView.editAspect()
     }
 
@@ -540,13 +540,13 @@ class SmartTrimEditorPresenter(
                         if (speedInfo != null) {
                             // Only speeds above 1 get a label, truncated by toInt (2.5 shows as
                             // 2). When no section matches, the previous label stays.
-                            val speedText = if (speedInfo.speedFactor > 1f) {
-                                getS(R.string.choose_file_preview_speed_play, speedInfo.speedFactor.toInt())
+                            val speedText = if (speedInfo.getSpeedFactor() > 1f) {
+                                getS(R.string.choose_file_preview_speed_play, speedInfo.getSpeedFactor().toInt())
                             } else ""
                             mIProgressView.updateSpeedInfo(speedText)
                         }
                     }
-                    mIProgressView.updateProgress(progress)
+                    mIProgressView.updateProgress(progress.toLong())
                 }
             }
         }
@@ -685,7 +685,7 @@ class SmartTrimEditorPresenter(
         if (preSegment.getCaptureViewType() == 4) {
             mProjectNodeDataProxy?.projectNodeData?.apply {
                 getVideoParams()?.apply {
-                    recordList = genRecordList(preSegment, iWork, playSaveData.screenRatio)
+                    recordList = preSegment.genRecordList(iWork, playSaveData.screenRatio)
                 }
             }
         }
@@ -712,7 +712,7 @@ class SmartTrimEditorPresenter(
         if (nextSegment.getCaptureViewType() == 4) {
             mProjectNodeDataProxy?.projectNodeData?.apply {
                 getVideoParams()?.apply {
-                    recordList = genRecordList(nextSegment, iWork, playSaveData.screenRatio)
+                    recordList = nextSegment.genRecordList(iWork, playSaveData.screenRatio)
                 }
             }
         }

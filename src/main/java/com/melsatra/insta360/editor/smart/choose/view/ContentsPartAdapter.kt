@@ -133,10 +133,10 @@ class ContentsPartAdapter(private val mLifecycle: Lifecycle) : RecyclerView.Adap
             mDurationTv.typeface = SmartChooseTimeTypeface.timeTextTypeface
             mDurationTv.text = DurationUtils.getShowTimeText(data.originalDuration)
             data.originalData?.let { it ->
-                val mediaParams = it.mediaParamsInternal
-                val exportParams = it.exportParamsInternal
+                val mediaParams = it.getMediaParamsInternal()
+                val exportParams = it.getExportParamsInternal()
                 // Thumbnails are rendered without the export transform.
-                exportParams.useTransform = false
+                exportParams.isUseTransform = false
                 exportParams.transform = null
                 data.projectNodeData?.playSaveData?.let {
                     if (mediaParams is IVideoParams) {
@@ -147,7 +147,7 @@ class ContentsPartAdapter(private val mLifecycle: Lifecycle) : RecyclerView.Adap
                 }
                 // The path is generated after trimStart and the transform settings are applied, so
                 // it reflects the final parameters.
-                exportParams.path = it.iWork.genSmartThumbPath(mediaParams, exportParams)
+                exportParams.path = genSmartThumbPath(it.iWork, mediaParams, exportParams)
                 Glide.with(mThumbIv)
                     .load(SimpleGlideExportable(mediaParams, exportParams))
                         .into(mThumbIv)

@@ -16,7 +16,7 @@ interface IFillInContentsPartView {
     val projectData: ProjectData?
     val projectDataProxy: ProjectDataProxy?
     val selectedContent: ProjectNodeDataProxy?
-    val currentSelection: Pair<Int, View>
+    val currentSelection: Pair<Int, View?>
     fun scrollTo(index: Int)
     fun updateFillInData()
     /**
@@ -33,7 +33,7 @@ interface IFillInContentsPartView {
     /**
      * afterAdjust receives the view once its adjustment is done.
      */
-    fun adjustCurrentSelectView(afterAdjust: (View) -> Unit)
+    fun adjustCurrentSelectView(afterAdjust: (View?) -> Unit)
     fun updateMediaTemplate(mediaTemplate: MediaTemplate)
     /**
      * When set, the selection cover stays hidden on every item.

@@ -64,7 +64,7 @@ class IFillInContentsPartViewImp(
     private val itemGapDimen = getResDimens(R.dimen.editor_smart_choose_file_contents_gap)
 
     //箭头装饰所占宽度
-    private val itemDecorWidth = itemDecorBitmap.width + itemGapDimen * 2
+    private val itemDecorWidth = (itemDecorBitmap.width + itemGapDimen * 2).toInt()
 
     private val fillInPresenter: SmartFillInContentsPresenter =
         SmartFillInContentsPresenter()
@@ -185,7 +185,7 @@ class IFillInContentsPartViewImp(
         contentsAdapter.updateSelectedPosition(0, true)
     }
 
-    override fun getTipsText(): String {
+    override val tipsText: String get() {
         return contentsAdapter.getSelectedData()?.tips ?: ""
 
     }
@@ -196,11 +196,11 @@ class IFillInContentsPartViewImp(
         needJump: Boolean
     ) {
         updateContent(
-            projectNodeData, segmentList, contentsAdapter.selectedPosition
+            projectNodeData, segmentList, contentsAdapter.getSelectedPosition()
         ) {
             // The jump is skipped while the user is picking an item, so the selection is not moved
             // under them.
-            if (needJump && !contentsAdapter.isInSelecting) //如果不在选择状态滑到没填充内容的item
+            if (needJump && !contentsAdapter.isInSelecting()) //如果不在选择状态滑到没填充内容的item
                 jumpToNoFillInItem()
         }
     }
@@ -249,27 +249,27 @@ class IFillInContentsPartViewImp(
     }
 
     override fun unLockContent(projectNodeData: ProjectNodeData) {
-        getSelectedContent()?.unLock()
+        selectedContent?.unLock()
         contentsAdapter.notifyDataSetChanged()
     }
 
     override fun lockContent(projectNodeData: ProjectNodeData) {
-        getSelectedContent()?.lock()
+        selectedContent?.lock()
         contentsAdapter.notifyDataSetChanged()
     }
 
-    override fun getSelectedContent() = contentsAdapter.getSelectedData()
+    override val selectedContent get() = contentsAdapter.getSelectedData()
 
-    override fun getProjectData() = fillInPresenter.getMergeProjectData()
+    override val projectData get() = fillInPresenter.getMergeProjectData()
 
-    override fun getProjectDataProxy() = fillInPresenter.getProjectDataProxy()
+    override val projectDataProxy get() = fillInPresenter.getProjectDataProxy()
 
-    override fun getCurrentSelection(): Pair<Int, View?> {
+    override val currentSelection: Pair<Int, View?> get() {
         return Pair(
-            contentsAdapter.selectedPosition,
+            contentsAdapter.getSelectedPosition(),
             contentsRv
                 .layoutManager
-                ?.findViewByPosition(contentsAdapter.selectedPosition)
+                ?.findViewByPosition(contentsAdapter.getSelectedPosition())
                 ?.findViewById<View>(R.id.thumb_iv)
         )
     }
@@ -291,7 +291,7 @@ class IFillInContentsPartViewImp(
     }
 
     override fun adjustCurrentSelectView(afterAdjust: (View?) -> Unit) {
-        val second = getCurrentSelection().second
+        val second = currentSelection.second
         // The selected thumb counts as centred when its left edge is within 20 px of (screenWidth
         // - width) / 2. For example, a 200 px thumb on a 1080 px screen should start at 440 px, so
         // 450 px passes.
@@ -300,14 +300,14 @@ class IFillInContentsPartViewImp(
                         - second.curRectLocation.left
             ) < 20
         ) {
-            afterAdjust(getCurrentSelection().second)
+            afterAdjust(currentSelection.second)
             return
         }
         // Otherwise the list scrolls, and the callback waits 350 ms for the scroll before reading
         // the view again.
-        contentsRv.smoothToScrollCenter(contentsAdapter.selectedPosition)
+        contentsRv.smoothToScrollCenter(contentsAdapter.getSelectedPosition())
         contentsRv.postDelayed({
-            afterAdjust(getCurrentSelection().second)
+            afterAdjust(currentSelection.second)
         }, 350)
     }
 
@@ -359,8 +359,7 @@ class IFillInContentsPartViewImp(
                 view.postDelayed({
                     // Every item is expected to be a SmartGalleryItemData; any other type throws
                     // here.
-                    val projectNodeData = genProjectNodeData(
-                        projectNodeDataProxy,
+                    val projectNodeData = projectNodeDataProxy.genProjectNodeData(
                         (smartAIEditorItemData as SmartGalleryItemData)
                     )
                     updateContent(

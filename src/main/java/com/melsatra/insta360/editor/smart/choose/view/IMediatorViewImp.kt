@@ -72,11 +72,11 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
     private val iFillInContentsPartView: IFillInContentsPartView = IFillInContentsPartViewImp(
         view,
         fragment.lifecycle, this,
-        onPreviewCallback = {
+        onPreviewClick = {
             prefixLog.d("preview")
             iGalleryPartView.responseGlobalPreview()
             dealPreview()
-        }, onDragEnd = {
+        }, onDataChanged = {
             iGalleryPartView.updateSortIndex(it)
         })
 
@@ -101,7 +101,7 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
      * flag set and waits. Loading is hidden on every emission.
      */
     private val observer : Observer<List<ProjectData>> = object :Observer<List<ProjectData>>{
-        override fun onChanged(projectDataList: List<ProjectData>?) {
+        override fun onChanged(projectDataList: List<ProjectData>) {
             prefixLog.d("onChanged mIsInsert:" + isInsert + " projectDataList " + projectDataList)
             if (isInsert) {
                 if (!projectDataList.isNullOrEmpty()) {
@@ -169,7 +169,7 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
             }
         })
 
-        iGalleryPartView.setOnAlbumChanged {
+        iGalleryPartView.onAlbumChanged = {
             aiViewImpl.onCameraStateChanged()
         }
     }
@@ -201,8 +201,8 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
         if (selectedContent.projectNodeData == null) {
             dealTrimEditor(view,smartGalleryItemData,from)
         } else {
-            if (compareGalleryItem(selectedContent, smartGalleryItemData)) {
-                if (iTrimEditorPreviewView.isShowing) {
+            if (selectedContent.compareGalleryItem(smartGalleryItemData)) {
+                if (iTrimEditorPreviewView.isShowing()) {
                     iTrimEditorPreviewView.hide()
                 }
                 val projectDataProxy = iFillInContentsPartView.projectDataProxy ?: return
@@ -248,10 +248,10 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
             return
         }
 
-        if (iTrimEditorPartView.isShowing) {
+        if (iTrimEditorPartView.isShowing()) {
             iTrimEditorPartView.updateData(projectDataProxy, projectNodeDataProxy)
         } else {
-            if (iTrimEditorPreviewView.isShowing) {
+            if (iTrimEditorPreviewView.isShowing()) {
                 iTrimEditorPreviewView.hide()
             }
             iTrimEditorPartView.show(projectDataProxy, projectNodeDataProxy, getFillInContentHeight())
@@ -297,10 +297,10 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
 
 
     override fun dealPreview() {
-        if (iTrimEditorPartView.isShowing) {
+        if (iTrimEditorPartView.isShowing()) {
             iTrimEditorPartView.hide()
         }
-        if (iTrimEditorPreviewView.isShowing) {
+        if (iTrimEditorPreviewView.isShowing()) {
             return
         }
         // The project proxy must be non-null here, or this throws. The trim editor and the preview
@@ -324,7 +324,7 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
                     override fun onOperationClicked() {
                         projectNodeDataProxy.projectNodeData?.let {
                             iFillInContentsPartView.unLockContent(it)
-                            if (iTrimEditorPartView.isShowing) {
+                            if (iTrimEditorPartView.isShowing()) {
                                 iTrimEditorPartView.updateLock()
                             }
                         }
@@ -355,8 +355,7 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
         }
 
         val disposable = Single.fromCallable {
-            genProjectNodeData(
-                projectNodeDataProxy,
+            projectNodeDataProxy.genProjectNodeData(
                 smartGalleryItemData
             )
         }

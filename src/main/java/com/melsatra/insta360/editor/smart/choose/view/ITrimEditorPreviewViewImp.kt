@@ -29,7 +29,7 @@ class ITrimEditorPreviewViewImp(
             fragment.show(fragmentManager, TAG_TRIM_EDITOR_PREVIEW)
             fragment.updateData(projectDataProxy)
             onVisibleChanged(true)
-            fragment.setOnDismissCallback {
+            fragment.onDismissCallback = {
                 onVisibleChanged(false)
             }
             fragment.setITrimEditorPreviewListener(object :

@@ -13,6 +13,6 @@ class MediatorPresenterImp : IMediatorPresenter {
         ProjectRepository.insertToDb(projectData)
     }
 
-    override fun getProjectDataLiveData(): LiveData<List<ProjectData>> = ProjectRepository.getLiveData()
+    override fun getProjectDataLiveData(): LiveData<List<ProjectData>> = ProjectRepository.liveData
 
 }

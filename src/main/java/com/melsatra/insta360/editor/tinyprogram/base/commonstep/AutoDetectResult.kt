@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.tinyprogram.base.commonstep
 
+import com.google.gson.annotations.SerializedName
 import com.melsatra.insta360.editor.single.player.explode.BaseAIResult
 import com.melsatra.insta360.editor.single.player.explode.VersionStruct
 import com.melsatra.insta360.frameworks.log.Logger
@@ -15,5 +16,12 @@ class AutoDetectResult : BaseAIResult() {
      */
     val exportFrameItems: ArrayList<AutoDetectFrameItem> = arrayListOf()
 
-    override var versionStruct: VersionStruct = VersionStruct("v0.0.1", 4L)
+    @SerializedName("versionStruct")
+    private var version: VersionStruct = VersionStruct("v0.0.1", 4L)
+
+    override fun getVersionStruct(): VersionStruct = version
+
+    override fun setVersionStruct(versionStruct: VersionStruct) {
+        version = versionStruct
+    }
 }

@@ -46,7 +46,7 @@ open class DirAutoDetectStep(
     )
 
     override fun getStepExecutor(): ExecutorService {
-        return StepExecutor.getExportStepExecutor()
+        return StepExecutor.exportStepExecutor
     }
 
     /**
@@ -85,7 +85,7 @@ open class DirAutoDetectStep(
         super.afterRun(ret, isSucceed)
         if (isSucceed) {
             eWork.aiModule.autoDetectResult = ret
-            eWork.aiModule.saveSingle(isSaveAutoDetect = true)
+            eWork.aiModule.saveSingle(dir = true)
         }
     }
 
@@ -119,7 +119,7 @@ open class DirAutoDetectStep(
             throw InterruptedException("DirAutoDetectStep isInterrupted, positive")
         }
         val frameworksApplication =
-            FrameworksApplication.getInstance<FrameworksApplication>()
+            FrameworksApplication.getInstance()
         val eventId = frameworksApplication.eventId
 
         var videoParams = ParamsCreator.createVideoParams(work, false, false, true)
@@ -167,13 +167,13 @@ open class DirAutoDetectStep(
             // duration gives 0 instead of an infinite float.
             val progress = if (eWork.durationInMs == 0L) 0f else videoSampleGroup.mediaTimeMs
                 .toFloat() / eWork.durationInMs
-            setProgress(progress)
+            this.progress = progress
             notifyProgressInterval()
             autoDetection?.processKeyFrame(videoSampleGroup)
-            progressCallback?.invoke(getProgress())
+            progressCallback?.invoke(this.progress)
             sLogger.v(
                 "[runNoCache] " +
-                        " processFrame, progress = " + getProgress() +
+                        " processFrame, progress = " + this.progress +
                         ", cost = " + (System.currentTimeMillis() - startTime).toFloat() / 1000 +
                         ", name = " + eWork.name
             )
@@ -242,7 +242,7 @@ open class DirAutoDetectStep(
                         )
                     )
                 }
-                aiResult?.versionStruct?.algorithmVersion = info.version
+                aiResult?.getVersionStruct()?.algorithmVersion = info.version
                 countDownLatch.countDown()
 
             }

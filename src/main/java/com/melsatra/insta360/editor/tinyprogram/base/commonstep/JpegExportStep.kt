@@ -31,8 +31,7 @@ abstract class JpegExportStep(
 
 
     val sLogger: Logger = Logger.getLogger("JpegExportStep_${work.name}")
-    override val name: String
-        get() = "JpegExportStep_${work.name}"
+    override fun getName(): String = "JpegExportStep_${work.name}"
 
     /**
      * 中断执行

@@ -80,7 +80,7 @@ open class TargetTraceStep(val eWork: EditableWork, val context: Context, task: 
         super.afterRun(ret, isSucceed)
         if (isSucceed) {
             eWork.aiModule.targetTraceResult = ret
-            eWork.aiModule.saveSingle(saveTargetTraceResult = true)
+            eWork.aiModule.saveSingle(target = true)
         }
     }
 
@@ -88,7 +88,7 @@ open class TargetTraceStep(val eWork: EditableWork, val context: Context, task: 
      * Fills in the current tracker version before comparing. Null input never matches.
      */
     override fun versionMatched(data: ExportResult?, c: TargetTraceResult): Boolean {
-        will.versionStruct.algorithmVersion = bigBoom.version
+        will.getVersionStruct().algorithmVersion = bigBoom.version
         sLogger.fi("[versionMatched] bigBoom.version=${bigBoom.version}, will=$will, c=$c")
         return data != null && c.isSameVersion(will)
     }
@@ -125,7 +125,7 @@ open class TargetTraceStep(val eWork: EditableWork, val context: Context, task: 
             // step yields null.
             if (!File(it.path).exists()) {
                 eWork.aiModule.bigBoomJpegExportResult = null
-                eWork.aiModule.saveSingle(saveBigBoomJpegExportResult = true)
+                eWork.aiModule.saveSingle(export = true)
                 return null
             }
             bigBoom.processBigBoom(it.path, it.frameTime)

@@ -154,7 +154,7 @@ class ParallelThumbExporter(private val builder: Builder) {
         }
 
         fun originalFrame(original: Boolean) = apply {
-            exportParams.isUseOriginalOutput = original
+            exportParams.setUseOriginalOutput(original)
         }
 
         fun executeOn(executor: ExecutorService) = apply {

@@ -50,7 +50,7 @@ class JumpPlanetDetectResult(
             videoParams.setTrimStart(trimStart)
             videoParams.setTrimEnd(trimEnd)
             videoParams.setRecordList(createRecordList(work, ratio, constraint))
-            getBgm()?.let {
+            bgm?.let {
                 videoParams.setBgmUrl(it.bgmUrl)
                 videoParams.setBgmOffset(it.bgmOffset)
                 videoParams.setBgmWeight(it.bgmWeight)
@@ -64,7 +64,7 @@ class JumpPlanetDetectResult(
      * Null when no track by this name is in the music config; callers then add no background
      * music.
      */
-    override fun getBgm(): BgmData? {
+    override val bgm: BgmData? get() {
         return MusicConfig.getInstance().getByName("Groove Like U")?.run {
             BgmData().apply {
                 bgmUrl = tempFile

@@ -35,7 +35,7 @@ class RollingDetectResult(
             }
             // Only this one record is used for the clip.
             recordList = listOf(record!!)
-            motionBlur = true
+            isMotionBlur = true
             speedSectionList = createSpeedSections(work)
             // If no constraint is returned, the one from createVideoParams is kept.
             ViewModeUtils.getConstraint(work, intArrayOf(16, 9), "Super")?.let {
@@ -81,7 +81,7 @@ class RollingDetectResult(
         return playerSaveData.apply {
             trimStart = record!!.startTime
             trimEnd = record.endTime
-            motionBlur = true
+            isMotionBlur = true
             screenRatio = ratio
             recordList = listOf(record)
             speedSectionList = createSpeedSections(work)

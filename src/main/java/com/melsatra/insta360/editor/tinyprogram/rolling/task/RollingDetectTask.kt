@@ -268,8 +268,8 @@ class RollingDetectTask(
         val trimEnd: Long
     ) : ITrackImageListener, VideoPlayControl.OnCompletionListener {
         val record = Record(
-            Record.Type.VIEWFINDER, ratio, constraint.name, ArrayList<StatePoint>(), null, false
-        )
+            Record.Type.VIEWFINDER, ratio, constraint.name, ArrayList<StatePoint>(), null
+        ).apply { isNeedConvert = false }
         var trackSuccess = false
 
         override fun onTrackStart(obj: String?, isDetectSkeleton: Boolean) {}

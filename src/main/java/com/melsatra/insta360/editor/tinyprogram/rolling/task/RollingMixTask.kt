@@ -49,7 +49,7 @@ class RollingMixTask(
             }
             val task = RollingDetectTask(work, ratio, constraintName, videoPlayControl, programData)
             currentTask = task
-            task.setRollingDetectListener(rollingDetectListener)
+            task.rollingDetectListener = rollingDetectListener
             // call() blocks until this work finishes. Any nonzero code counts as one failure.
             val result = task.call()
             if (result.code != 0) {

@@ -48,7 +48,7 @@ class RunningPlanetDetectResult(
 
         params.stabType = 0
         // 统一使用 Groove Like U 作为默认背景音乐
-        val bgmData = getBgm()
+        val bgmData = bgm
         // If the track is missing, the bgm fields keep whatever createVideoParams set.
         if (bgmData != null) {
             params.bgmUrl = bgmData.bgmUrl
@@ -61,7 +61,7 @@ class RunningPlanetDetectResult(
         return params
     }
 
-    override fun getBgm(): BgmData? {
+    override val bgm: BgmData? get() {
         val bgmBean = MusicConfig.getInstance().getByName("Groove Like U")
         if (bgmBean != null) {
             val bgmData = BgmData()

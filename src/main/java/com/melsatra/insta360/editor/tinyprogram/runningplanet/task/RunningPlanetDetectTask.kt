@@ -174,7 +174,7 @@ class RunningPlanetDetectTask(
         targetTraceResult: TargetTraceResult?,
         bigBoom: BigBoom
     ): Boolean {
-        val algorithmVersion = targetTraceResult!!.versionStruct.algorithmVersion
+        val algorithmVersion = targetTraceResult!!.getVersionStruct().algorithmVersion
         return bigBoom.version != algorithmVersion
     }
 

@@ -42,7 +42,7 @@ class DirectTrackStep(
     private var mBatchFrameTask: BatchFrameTask? = null
 
     override fun getStepExecutor(): ExecutorService {
-        return StepExecutor.getAlgorithmStepExecutor()
+        return StepExecutor.algorithmStepExecutor
     }
 
     override fun loadCache(): DirectTrackResult? {
@@ -136,7 +136,7 @@ class DirectTrackStep(
         batchFrameParams.frameType = 0
 
         mBatchFrameTask = BatchFrameTask(
-            FrameworksApplication.getInstance<FrameworksApplication>().eventId,
+            FrameworksApplication.getInstance().eventId,
             SimpleVideoParams(mWork),
             batchFrameParams,
             object : IBatchFrameListener {

@@ -20,9 +20,8 @@ class TimeShiftTask(private val mWork: EditableWork,
 
     val log: Logger = Logger.getLogger("TimeShiftTask_${mWork.name}")
 
-    override fun getLogger(): Logger? {
-        return log
-    }
+    override val logger: Logger?
+        get() = log
 
     override fun buildSteps(steps: MutableList<AbsStep<*, *>>) {
         // 方向检测占总进度的前 10%

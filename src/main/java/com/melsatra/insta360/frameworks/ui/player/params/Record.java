@@ -91,6 +91,14 @@ public class Record implements Comparable<Record>, Cloneable {
         return mNeedConvert;
     }
 
+    public void setNeedConvert(boolean needConvert) {
+        mNeedConvert = needConvert;
+    }
+
+    public void setRatios(int[] ratios) {
+        mRatios = ratios;
+    }
+
     public StatePoint getFirstPoint() {
         return mPointList == null || mPointList.isEmpty() ? null : mPointList.get(0);
     }

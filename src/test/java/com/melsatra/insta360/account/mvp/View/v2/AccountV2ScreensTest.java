@@ -2,13 +2,18 @@ package com.melsatra.insta360.account.mvp.View.v2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.melsatra.insta360.account.AccountTestApplication;
 import com.melsatra.insta360.account.R;
 import com.melsatra.insta360.account.event.AccountSignupEvent;
+import com.melsatra.insta360.account.login.ThirdPartyLoginManager;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.mvp.View.AccountV2EditText;
+import com.melsatra.insta360.account.mvp.View.v2.bind.AccountV2BindEmailActivity;
+import com.melsatra.insta360.account.mvp.View.v2.bind.AccountV2BindEmailWithPwdActivity;
 import com.melsatra.insta360.account.mvp.View.v2.login.AccountV2SignInActivity;
 import com.melsatra.insta360.account.mvp.View.v2.login.AccountV2SignInIndexActivity;
 import com.melsatra.insta360.account.mvp.View.v2.register.AccountV2SignUpActivity;
@@ -41,7 +46,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The V2 sign-in, sign-up and reset-password screens against the web-server stand-in: type, tap, read the result. */
+/**
+ * The V2 sign-in, sign-up, reset-password and bind-e-mail screens against the web-server stand-in: type, tap, read
+ * the result.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApplication.class)
 public class AccountV2ScreensTest {
@@ -112,7 +120,77 @@ public class AccountV2ScreensTest {
         assertEquals("erin@example.org", LoginUser.getInstance().getAccount());
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    @Test
+    public void facebookLoginBindsANewEmail() {
+        AccountTestApplication.sNextLoginName = "Frank FB";
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+
+        AccountV2SignInIndexActivity index = open(AccountV2SignInIndexActivity.class, null);
+        index.findViewById(R.id.account_signin_index_iv_facebook).performClick();
+        // no e-mail is bound to this Facebook login yet: the bind screen opens
+        Intent next = nextStarted(index, AccountV2BindEmailActivity.class, 1011);
+        assertEquals("token-Frank FB", next.getStringExtra(AccountV2BindEmailActivity.KEY_TOKEN));
+
+        AccountV2BindEmailActivity bind = open(AccountV2BindEmailActivity.class, next);
+        type(bind, R.id.account_bind_email_et_account, "frank@example.org");
+        bind.findViewById(R.id.account_bind_email_btn_bind).performClick();
+        waitFor(bind::isFinishing);
+
+        assertEquals(1008, shadowOf(bind).getResultCode());
+        assertEquals("frank@example.org", LoginUser.getInstance().getAccount());
+        assertFalse(LoginUser.getInstance().getUserToken().isEmpty());
+    }
+
+    @Test
+    public void bindingAnExistingEmailAsksForItsPassword() {
+        signUp("gina@example.org", "gina-pw1");
+        AccountV2BindEmailActivity bind = open(AccountV2BindEmailActivity.class, bindIntent("Gina FB"));
+        type(bind, R.id.account_bind_email_et_account, "gina@example.org");
+        bind.findViewById(R.id.account_bind_email_btn_bind).performClick();
+        Intent next = nextStarted(bind, AccountV2BindEmailWithPwdActivity.class, 1010);
+        assertEquals("gina@example.org", next.getStringExtra(AccountV2BindEmailActivity.KEY_USER_NAME));
+
+        AccountV2BindEmailWithPwdActivity withPwd = open(AccountV2BindEmailWithPwdActivity.class, next);
+        type(withPwd, R.id.account_bind_email_with_pwd_et_pwd, "gina-pw1");
+        withPwd.findViewById(R.id.account_bind_email_with_pwd_btn_ok).performClick();
+        waitFor(withPwd::isFinishing);
+
+        assertEquals(1008, shadowOf(withPwd).getResultCode());
+        assertEquals("gina@example.org", LoginUser.getInstance().getAccount());
+    }
+
+    @Test
+    public void anEmailBoundToThisPlatformAlreadyIsRefusedWithADialog() {
+        AccountV2BindEmailActivity first = open(AccountV2BindEmailActivity.class, bindIntent("Lena FB"));
+        type(first, R.id.account_bind_email_et_account, "lena@example.org");
+        first.findViewById(R.id.account_bind_email_btn_bind).performClick();
+        waitFor(first::isFinishing);
+
+        // another Facebook login asks for the same e-mail
+        AccountV2BindEmailActivity second = open(AccountV2BindEmailActivity.class, bindIntent("Lena FB2"));
+        type(second, R.id.account_bind_email_et_account, "lena@example.org");
+        second.findViewById(R.id.account_bind_email_btn_bind).performClick();
+        waitFor(() -> second.getSupportFragmentManager().findFragmentByTag("dialog_tag_show_binded_dialog") != null);
+
+        assertFalse(second.isFinishing());
+        assertTrue(second.findViewById(R.id.account_bind_email_et_account).isEnabled());
+    }
+
+    /** The bind screen as the sign-in screen opens it after a Facebook login as this user. */
+    private static Intent bindIntent(String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountV2BindEmailActivity.class);
+        intent.putExtra(AccountV2BindEmailActivity.KEY_TOKEN, "token-" + name);
+        intent.putExtra(AccountV2BindEmailActivity.KEY_BIND_NAME, name);
+        intent.putExtra(AccountV2BindEmailActivity.KEY_AVATAR, "");
+        intent.putExtra(AccountV2BindEmailActivity.KEY_PLATFORM, ThirdPartyLoginManager.LoginPlatform.facebook);
+        return intent;
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         if (intent == null) {
             intent = new Intent(RuntimeEnvironment.getApplication(), type);
         }
@@ -129,7 +207,7 @@ public class AccountV2ScreensTest {
     }
 
     /** Waits for the screen to open the next one; returns its intent. */
-    private static Intent nextStarted(Activity activity, Class<? extends Activity> next, int requestCode) {
+    public static Intent nextStarted(Activity activity, Class<? extends Activity> next, int requestCode) {
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
@@ -139,7 +217,7 @@ public class AccountV2ScreensTest {
     }
 
     /** Runs the main looper until done (the replies come back through it). */
-    private static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
@@ -152,7 +230,7 @@ public class AccountV2ScreensTest {
     }
 
     /** An account made at the server beforehand. */
-    private static void signUp(String email, String password) {
+    public static void signUp(String email, String password) {
         SignupReply reply = new SignupReply(FrameworksApplication.getInstance().getEventId());
         EventBus.getDefault().register(reply);
         AccountController.getInstance().signup(reply.mId, email, password);

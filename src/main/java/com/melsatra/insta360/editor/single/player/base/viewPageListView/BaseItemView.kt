@@ -97,7 +97,7 @@ abstract class BaseItemView(context: Context, attrs: AttributeSet?) :
 
     abstract fun onGlobalUIEvent(event: BaseListAdapter.UiEvent): Boolean
 
-    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
     }
 

@@ -507,7 +507,9 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
 
     @Override
     public void setViewMode(ViewMode mode) {
-        mPlayerView.setViewMode(mode);
+        if (mode != null) {
+            mPlayerView.setConstraint(mode.getConstraint());
+        }
     }
 
 
@@ -776,7 +778,7 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
         }
         // The popup is reused, so every toggle is refreshed from the player and presenter before
         // each show.
-        mPlayerSettingPopupWindow.setDirectionalAntiShakeOn(mPlayerView.getAntiShakeMode() == AntiShakeMode.DIRECTIONAL);
+        mPlayerSettingPopupWindow.setDirectionalAntiShakeOn(AntiShakeMode.values()[mPlayerView.getStabType() + 1] == AntiShakeMode.DIRECTIONAL);
         mPlayerSettingPopupWindow.setOffsetOptimizeOn(mPresenter.isOffsetOptimizeOpen());
         mPlayerSettingPopupWindow.setShellStitchOn(mPresenter.isShellStitchOpen());
         mPlayerSettingPopupWindow.setLutOn(mPresenter.getWork().getLutFilter() != LutFilterOriginal.getInstance());
@@ -1030,7 +1032,7 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
 
     @Override
     public double[] getCenterPositionValues() {
-        return mPlayerView.getCenterPositionValues();
+        return mPlayerView.screenPointToSpherePoint(new double[] {0.5, 0.5});
     }
 
     private void enterSpeedEdit() {

@@ -88,7 +88,7 @@ open class ExplodeCombineStep(
             //赋值
             eWork.aiModule.targetTraceResult = ret
             //将targetTrace写进去
-            eWork.aiModule.saveSingle(handleOnlyTrace = true)
+            eWork.aiModule.saveSingle(target = true)
         }
     }
 
@@ -106,7 +106,7 @@ open class ExplodeCombineStep(
         thread = HandlerThread("CombineStep_${eWork.name}")
         thread.start()
         sLogger.fd("[execute] start , work : ${eWork.name}")
-        will.versionStruct.algorithmVersion = bigBoom.getVersion()
+        will.getVersionStruct().algorithmVersion = bigBoom.getVersion()
         // Set before exporting, so result already refers to will while frames arrive.
         result = will
 
@@ -134,15 +134,15 @@ open class ExplodeCombineStep(
 
         exportImageParams.handler = handler
         sLogger.fe("ExplodeCombineStep eventId=$exportEventId")
-        videoParams.imageFusion = false
-        videoParams.dynamicStitch = false
+        videoParams.isImageFusion = false
+        videoParams.isDynamicStitch = false
         currentTask = BatchThumbTask(exportEventId, videoParams, exportImageParams, object : IBatchThumbListener {
             override fun onComplete(exportEventId: Int) {
                 sLogger.fi("[onComplete] exportEventId=$exportEventId")
                 if(isError() || canceled())
                     return
                 sLogger.fi("[记录导出数据]")
-                eWork.aiModule.setBigBoomJpegExportResult(exportResult)
+                eWork.aiModule.bigBoomJpegExportResult = exportResult
                 eWork.aiModule.saveSingle(true)
 
                 handler.looper.quit()

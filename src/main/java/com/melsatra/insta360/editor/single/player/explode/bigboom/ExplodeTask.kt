@@ -36,7 +36,7 @@ class ExplodeTask(val eWork: EditableWork, val videoParams: IVideoParams, val ne
         get() = sLogger
 
     override fun buildSteps(steps: MutableList<AbsStep<*, *>>) {
-        val jpegExportStep = object : JpegExportStep(eWork, videoParams, getExportParams(eWork), this) {
+        val jpegExportStep = object : JpegExportStep(eWork, videoParams, getExportParams(eWork), this@ExplodeTask) {
             // The saved export result decides at build time whether existing frames can be reused.
             override fun loadCache(): ExportResult? {
                 return eWork.aiModule.bigBoomJpegExportResult

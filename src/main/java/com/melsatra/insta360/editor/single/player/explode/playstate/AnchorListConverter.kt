@@ -18,7 +18,7 @@ class AnchorListConverter(private val player: NormalStatePlayer, private val anc
         // Hiding the loading view and switching player state have to run on the UI thread.
         frameworksActivity.runOnUiThread {
             frameworksActivity.hideLoading()
-            if (isVR360(player.eWork)) {
+            if (player.eWork.isVR360()) {
                 // (anchor type, first timestamp) pairs of the anchors of type 3 and 4
                 val trackLookAtList = ArrayList<Pair<Int, Long>>()
                 for (anchorData in convertAnchorDataList.filter {

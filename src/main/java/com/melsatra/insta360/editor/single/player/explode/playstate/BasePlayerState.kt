@@ -97,7 +97,7 @@ abstract class BasePlayerState(context: Context, val akikoView: AkikoExplodeEdit
 
     abstract fun onShareClicked()
 
-    abstract fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    abstract override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
     abstract fun destroyResource()
 

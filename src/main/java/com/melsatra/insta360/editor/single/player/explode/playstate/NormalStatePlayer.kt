@@ -132,11 +132,11 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         val listData = getOperationItems()
 
         val imageBtnSize = FrameworksSystemUtils.dp2px(24f)
-        akikoView.getFunctionLayout().setImageBtnSize(imageBtnSize)
-        akikoView.getFunctionLayout().setItems(listData, DynamicIconCallback(this))
+        akikoView.functionLayout.setImageBtnSize(imageBtnSize)
+        akikoView.functionLayout.setItems(listData, DynamicIconCallback(this))
         setVisible(progressBar, true)
         // explode
-        akikoView.getExplodeBtn().setOnClickListener {
+        akikoView.explodeBtn.setOnClickListener {
             // Only VR360 works can be exploded; any other type just gets a toast.
             if (eWork.fileType == FileType.VR360) {
                 sLogger.fi("${eWork.name}开始爆炸")
@@ -149,11 +149,11 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
             }
         }
         // edit
-        akikoView.getEditBtn().setOnClickListener {
+        akikoView.editBtn.setOnClickListener {
             stateController.switchToState(STATE_EDIT)
             editModule.enterEditMode()
         }
-        akikoView.getEditIconLayout()
+        akikoView.editIconLayout
             .setItems(
                 editModule.editorItems,
                 OperationListLayout.LAYOUT_GAP,
@@ -163,11 +163,11 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         playerObserver.subscribeWork(eWork, playerView)
         progressBarObserver.bindWork(eWork)
         eWork.registerDataChangeListener(this)
-        akikoView.getExplodeBtn().setBackgroundColor(Color.parseColor("#cc000000"))
+        akikoView.explodeBtn.setBackgroundColor(Color.parseColor("#cc000000"))
 
         progressBar.setDeleteEnable(true)
         pivotEditorHelper.bind(eWork)
-        stateController.setEnable(true)
+        stateController.enable = true
 
         updateLayoutParams(akikoView.isLandScape())
 
@@ -197,8 +197,8 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
 
         // The explode player always plays with the original LUT filter. It writes only when the
         // work holds a different filter.
-        if (eWork.lutFilter != LutFilterOriginal.getInstance()) {
-            eWork.edit().lutFilter = LutFilterOriginal.getInstance()
+        if (eWork.curLutFilter != LutFilterOriginal.getInstance()) {
+            eWork.edit().setLutFilter(LutFilterOriginal.getInstance())
         }
         // Params are built only when the view has none, so set params are reused.
         if (playerView.videoParams == null) {
@@ -227,7 +227,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
     fun updateLandScapeProgressState() {
         if (stateController.curStateCode == STATE_LAND_SCAPE) {
             val visible = !playerView.isPlaying
-            setVisible(akikoView.getProgressBarLayout(), visible)
+            setVisible(akikoView.progressBarLayout, visible)
         }
     }
 
@@ -351,7 +351,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
      * not yet free-captured, no pivot edit is open and anti-shake is on. setAddPivotPointVisible
      * also requires pivot support.
      */
-    private fun updateProgressPivotEditState() {
+    internal fun updateProgressPivotEditState() {
         if (stateController.curStateCode != STATE_NORMAL_PAUSE) {
             return
         }
@@ -386,17 +386,17 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
      */
     override fun getSettingItems(): MutableList<SettingItem> {
         val list: MutableList<SettingItem> = if (featureConfig.showAntiShakeItem(eWork)) {
-            akikoView.directionLock?.let {
-                mutableListOf(akikoView.shakeItem, it)
-            } ?: mutableListOf(akikoView.shakeItem)
+            akikoView.getDirectionLock()?.let {
+                mutableListOf(akikoView.getShakeItem(), it)
+            } ?: mutableListOf(akikoView.getShakeItem())
         } else {
             arrayListOf()
         }
         if (featureConfig.supportProtectOffset(eWork)) {
-            list.add(akikoView.protectOffsetItem)
+            list.add(akikoView.getProtectOffsetItem())
         }
         if (featureConfig.supportImageFusion(eWork)) {
-            list.add(akikoView.imageFusionSwitch)
+            list.add(akikoView.getImageFusionSwitch())
         }
         list.add(akikoView.getResetItem { onResetClick() })
         list.add(akikoView.showFileInfo)
@@ -705,13 +705,13 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
                 super.onStateChange(pre, to)
                 // Zoom stays on unless the feature config disables it or the constraint widget's
                 // visibility is 0. A null widget compares as not 0, so zoom stays on.
-                playerView.setGestureZoomEnabled(!featureConfig.disableZoom(eWork) && akikoView.getConstraintWidget()?.visibility !=0)
+                playerView.setGestureZoomEnabled(!featureConfig.disableZoom(eWork) && akikoView.constraintWidget?.visibility !=0)
             }
         }
     }
 
     override fun getOperationItems(): MutableList<Int> {
-        val listData = super.getOperationItems()
+        val listData = super.getOperationItems().toMutableList()
 
         if (featureConfig.supportHighLight(eWork)) {
             // Item 9 goes in at index 1, so the base list needs at least one item or add throws
@@ -721,7 +721,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         return listData
     }
 
-    private fun checkAnchorList() {
+    internal fun checkAnchorList() {
         val anchorBase64 = eWork.loadAnchor()
         val anchorList = AnchorData.ByteArray2AnchorData(anchorBase64)
         anchorList.find { it.type == 3 }?.let {
@@ -864,7 +864,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         } else {
             progressBar.hideThumbnail()
         }
-        stateController.setEnable(true)
+        stateController.enable = true
     }
 
     override fun onGlobalUIEvent(event: BaseListAdapter.UiEvent): Boolean {
@@ -992,10 +992,10 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         if (stateController.curStateCode == STATE_LAND_SCAPE) {
             if (playerView.isPlaying) {
                 playerView.pause()
-                setVisible(akikoView.getProgressBarLayout(), true)
+                setVisible(akikoView.progressBarLayout, true)
             } else {
                 playerView.resume()
-                setVisible(akikoView.getProgressBarLayout(), false)
+                setVisible(akikoView.progressBarLayout, false)
             }
         } else {
             // play is read before toggling, so it names the state reached: playing goes to pause,

@@ -39,7 +39,7 @@ class NormalStatePlayerViewCreated10 internal constructor(private val player: No
                 player.progressBar.mPlayerProgress.mPlayerProgressCover, speedSelector, player.playerView, player.progressBar, SpeedArrayProvider(player))
         player.editModule.addFilterEditor(player.akikoView.filterView)
         player.editModule.addTrimEditor(player.progressBar, trimHandle, player.playerView)
-        player.editModule.addMusicEditor(player.akikoView.editIconLayout as View?)
+        player.editModule.addMusicEditor(player.akikoView.editIconLayout as View)
         player.editModule.setOnExitEdit(ToIdleStateAction(player))
         player.editModule.configFinished(player.playerView, player.akikoView.editIconLayout)
     }

@@ -36,9 +36,9 @@ class PlayerLoadListener(private val videoView: VideoPlayerView, private val pla
         if (context is Activity) {
             context.runOnUiThread {
                 player.initProgressBar(videoView.videoParams as IVideoParams)
-                player.isLoadingFinished = true
+                player.loadingFinished = true
 
-                val showTrackGuide = player.eWork.isVideo && !player.eWork.isBulletTime && isVR360(player.eWork) && !isShowedBeginnerGuide()
+                val showTrackGuide = player.eWork.isVideo && !player.eWork.isBulletTime && player.eWork.isVR360() && !isShowedBeginnerGuide()
                 val showFovGuide = player.eWork.isVideo && !player.eWork.isBulletTime && player.eWork.fileType == FileType.FISH_EYE && !isShowedFovGuide()
 
                 // State 10 lasts while a guide is on screen. Its callback returns to state 1, and

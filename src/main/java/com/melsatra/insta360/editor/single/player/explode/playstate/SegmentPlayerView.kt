@@ -356,7 +356,7 @@ class SegmentPlayerView(context: Context, akikoView: AkikoExplodeEditorView) :
         }
     }
 
-    override fun getSettingItems(): List<SettingItem> {
+    override fun getSettingItems(): MutableList<SettingItem> {
         return arrayListOf<SettingItem>(
             akikoView.showFileInfo,
             akikoView.getResetItem { onResetClick() },
@@ -414,7 +414,7 @@ class SegmentPlayerView(context: Context, akikoView: AkikoExplodeEditorView) :
 
     override fun onShareClicked() {
         dialog.show((context as FragmentActivity).supportFragmentManager, "ExplodeExportDialog")
-        dialog.setConfirmListener { _, i ->
+        dialog.confirmListener = { _, i ->
             sLogger.fi("[onConfirm] i=$i")
             // jumpToShare makes the next onActivityStop release again, and jumpToAnotherPage sets
             // manualJumpOut, so the player is rebuilt on resume.
@@ -509,7 +509,7 @@ class SegmentPlayerView(context: Context, akikoView: AkikoExplodeEditorView) :
                 // Every clip plays with stabType 0, matching the single-video params in onBind.
                 it.stabType = 0
             }
-            projectParams.bindExplodePlayerView(eWork)
+            bindExplodePlayerView(projectParams, eWork)
             playerView.setParams(projectParams, playVideoParams(eWork))
         }
         playerView.play()
@@ -524,8 +524,8 @@ class SegmentPlayerView(context: Context, akikoView: AkikoExplodeEditorView) :
     }
 
     override fun onCurrent() {
-        stateController.setEnable(true)
-        val operationItems = operationItems
+        stateController.enable = true
+        val operationItems = getOperationItems()
         val imageSize = FrameworksSystemUtils.dp2px(24f)
         akikoView.functionLayout.setImageBtnSize(imageSize)
         akikoView.functionLayout.setItems(operationItems, object : DynamicIconBtnListLayout.Callback {
@@ -568,7 +568,7 @@ class SegmentPlayerView(context: Context, akikoView: AkikoExplodeEditorView) :
         }
         // The controller is disabled while hidden, and onCurrent enables it again before
         // replaying.
-        stateController.setEnable(false)
+        stateController.enable = false
         playerObserVer.unSubscribe()
 
         progressBar.setVisible(false)

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.editor.single.player.goPlayer.adapter
 
+import com.melsatra.insta360.editor.single.player.widget.ISingleEditor
+
 import java.util.HashMap
 
 /**
@@ -8,17 +10,17 @@ import java.util.HashMap
 abstract class EditorModule {
     protected var mState = EditState.EDIT_PREPARE
 
-    protected val mSubEditors = HashMap<EditState, ISubEditor>()
+    protected val mSubEditors = HashMap<EditState, ISingleEditor>()
 
     open fun enterEditMode() {
     }
 
-    fun addEditor(state: EditState, editor: ISubEditor) {
+    fun addEditor(state: EditState, editor: ISingleEditor) {
         // Adding a second editor for the same state replaces the first one.
         mSubEditors.put(state, editor)
     }
 
-    fun findEditor(state: EditState): ISubEditor? = mSubEditors[state]
+    fun findEditor(state: EditState): ISingleEditor? = mSubEditors[state]
 
     fun findCurrentEditor() = findEditor(mState)
 

@@ -80,20 +80,18 @@ abstract class GoBaseEditorView(
         })
     }
 
-    override fun isCurrentLocal(): Boolean {
-        return isLocal
-    }
+    override val isCurrentLocal: Boolean
+        get() = isLocal
 
-    override fun isCurrentRecycle(): Boolean {
-        return isRecycle
-    }
+    override val isCurrentRecycle: Boolean
+        get() = isRecycle
 
     override fun configVerticalDragView() {
         super.configVerticalDragView()
         // Recycle views disable horizontal gestures. The left and right drag actions are still
         // registered.
-        fakeDragView.isEnabledHorizontalGesture = !isRecycle
-        fakeDragView.setLeftDrag(FakeDragView.DragItem({
+        fakeDragView.setEnabledHorizontalGesture(!isRecycle)
+        fakeDragView.leftDrag = FakeDragView.DragItem({
             deleteThisWork()
         }, {
             // Vibrates once when the drag reaches exactly full progress (1f), and re-arms only
@@ -105,9 +103,9 @@ abstract class GoBaseEditorView(
             } else if (vibrated && it <= 0.7f) {
                 vibrated = false
             }
-        }))
+        })
         // Right drag stars or unstars a local work; for a camera work it downloads it.
-        fakeDragView.setRightDrag(FakeDragView.DragItem({
+        fakeDragView.rightDrag = FakeDragView.DragItem({
             if (isLocal) {
                 toggleStar()
             } else {//相机下载
@@ -120,7 +118,7 @@ abstract class GoBaseEditorView(
             } else if (vibrated && it <= 0.7f) {
                 vibrated = false
             }
-        }))
+        })
     }
 
     private fun updateDragIcon() {
@@ -174,9 +172,8 @@ abstract class GoBaseEditorView(
 
     abstract fun onConfirmClicked()
 
-    override fun getSettingAnchor(): View {
-        return editIconLayout
-    }
+    override val settingAnchor: View
+        get() = editIconLayout
 
     override fun dismissPlayerSettingPopupWindow() {
         if (playerSettingPopupWindow?.isShowing == true) {
@@ -184,9 +181,9 @@ abstract class GoBaseEditorView(
         }
     }
 
-    override fun getResourceEditor(): BaseResourceEditor {
+    override val resourceEditor: BaseResourceEditor
         // With no bound work, the camera editor is used regardless of isLocal.
-        return if (work != null) {
+        get() = if (work != null) {
             if (isLocal) {
                 DefaultResourceEditor()
             } else {
@@ -197,7 +194,6 @@ abstract class GoBaseEditorView(
         } else {
             CameraResourceEditor()
         }
-    }
 
     override fun createEditableWork(
         work: IWork,
@@ -277,7 +273,7 @@ abstract class GoBaseEditorView(
                 ", work=${event.work}" +
                 ",curWork=${work}" +
                 ", containCameraWork=${work!!.containCameraWork()} ")
-        if (!isCurrentLocal()) {
+        if (!isCurrentLocal) {
             // Only a camera-side work reacts, and only to event -111 with error code 0 for this
             // exact work. If the work no longer holds a camera work, the screen closes.
             if (event.eventId == -111
@@ -299,7 +295,7 @@ abstract class GoBaseEditorView(
 
 
     data class Config(
-        val opList: List<Int>,
+        val opList: MutableList<Int>,
         val showMore: Boolean,
         val showShare: Boolean
     )

@@ -118,7 +118,7 @@ class GoEditorMain(
 
     private fun showCloseEditDialogIfNeeded() {
         work?.let { work: EditableWork ->
-            if (work.edit().anythingEdited()) {
+            if (work.edit().run { isTrimDirty() || isBgmDirty() || isSpeedDirty() || isFilterDirty() }) {
                 // 有编辑过, 则显示对话框放弃
                 ConfirmDialog()
                         .setTitle(FrameworksStringUtils.getInstance().getString(R.string.exit_edit))

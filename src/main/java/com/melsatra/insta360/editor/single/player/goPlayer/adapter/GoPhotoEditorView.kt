@@ -158,15 +158,15 @@ open class GoPhotoEditorView (
                 // Filter changes made from this button are saved immediately, and back returns the
                 // switcher to NORMAL.
                 beautyView.setSaveImmediate(true)
-                beautyView.isShowBackBtn = true
-                beautyView.setFilterBeautyListener(object : FilterBeautyView.IFilterBeautySelectListener {
+                beautyView.setShowBackBtn(true)
+                beautyView.filterBeautyListener = object : FilterBeautyView.IFilterBeautySelectListener {
 
                     override fun onBackClicked(isSelectStrength: Boolean) {
                         super.onBackClicked(isSelectStrength)
                         stateSwitcher.switchToState(ImageUIStateSwitcher.State.NORMAL)
                     }
 
-                })
+                }
             }
         }
         return super.getConfigView(btnType)
@@ -193,8 +193,7 @@ open class GoPhotoEditorView (
         if (!isCurrentRecycle) {
             // Item 1 is shown when there is no aspectWidget or when bindRatioData returns true. In
             // the recycle state it is always hidden.
-            if (aspectWidget == null || bindRatioData(
-                            aspectWidget!!, editableWork)) {
+            if (aspectWidget == null || aspectWidget!!.bindRatioData(editableWork)) {
                 operationLayout.setItemVisible(1, true)
             } else {
                 operationLayout.setItemVisible(1, false)
@@ -227,7 +226,7 @@ open class GoPhotoEditorView (
 
     private fun bindConstraintView() {
         val bindRes = constraintWidget?.let {
-            bindConstraintData(it, editableWork)
+            it.bindConstraintData(editableWork)
         }
         // A null result means there is no constraintWidget, and item 8 stays visible. Only an
         // explicit false from bindConstraintData hides it.
@@ -259,7 +258,7 @@ open class GoPhotoEditorView (
         stateSwitcher.switchToState(ImageUIStateSwitcher.State.IMMSERSE)
     }
 
-    override fun getConfig(): Config {
+    override val config: Config get() {
         // Recycled works use recycleConfig. Local works show items 1, 2 and 8 with both flags
         // true. Remote works show 1, 8, 4 and 5 with both flags false.
         return if (isCurrentLocal) {
@@ -373,7 +372,7 @@ open class GoPhotoEditorView (
                             }
                         },
                         editableWork.isAntiShakeEnabled),
-                addFavItem,
+                getAddFavItem(),
                 del)
     }
 

@@ -15,7 +15,7 @@ class GoPlayerAdapter(
     private val isLocal: Boolean,
     private val isRecycle: Boolean
 ) :
-    BaseListAdapter<IWork>(activity, viewPager, list) {
+    BaseListAdapter(activity, viewPager, list) {
     companion object {
         const val TYPE_PHOTO = 1
         const val TYPE_VIDEO = 2
@@ -26,7 +26,7 @@ class GoPlayerAdapter(
      * created, so reassigning it later does not affect views that already exist.
      */
     var removeListener: () -> Unit = {
-        removeCurrentItem<IWork>()
+        removeCurrentItem()
     }
 
     override fun getViewType(position: Int): Int {
@@ -50,7 +50,7 @@ class GoPlayerAdapter(
                 }
             }.apply {
                 createItemView()
-                setRemoveListener(this@GoPlayerAdapter.removeListener)
+                this.removeListener = this@GoPlayerAdapter.removeListener
             })
         else
             GoVideoViewHolder(object : GoVideoEditorView(
@@ -65,7 +65,7 @@ class GoPlayerAdapter(
                 }
             }.apply {
                 createItemView()
-                setRemoveListener(this@GoPlayerAdapter.removeListener)
+                this.removeListener = this@GoPlayerAdapter.removeListener
             })
     }
 

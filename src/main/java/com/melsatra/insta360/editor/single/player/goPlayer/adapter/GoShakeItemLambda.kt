@@ -22,10 +22,10 @@ internal class GoShakeItemLambda(private val editorView: GoVideoEditorView) : La
         SharedPreferenceUtils.setBoolean("FPV_RED_DOT_KEY", false)
         val dialog = EmptyDialog()
         val dialogView = MultiButtonDialogView(editorView.context)
-        dialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.editor_choose_shake_mode))
+        dialog.title = FrameworksStringUtils.getInstance().getString(R.string.editor_choose_shake_mode)
         // Each mode button dismisses this dialog before acting, so at most one follow-up dialog is
         // on screen.
-        dialogView.buttons = arrayListOf(
+        dialogView.setButtons(arrayListOf(
             MultiButtonDialogView.ButtonItem(IConfirmDialog.BtnBgStyle.GradientYellow, FrameworksStringUtils.getInstance().getString(R.string.editor_player_shake_mode_on),
                 View.OnClickListener {
                     dialog.dismiss()
@@ -72,11 +72,11 @@ internal class GoShakeItemLambda(private val editorView: GoVideoEditorView) : La
                     }
                 }
             )
-        )
+        ))
         // The cancel button only closes the dialog and leaves the shake mode as it was.
-        dialogView.horizontalButtons = arrayListOf(MultiButtonDialogView.ButtonItem(IConfirmDialog.BtnBgStyle.Light, FrameworksStringUtils.getInstance().getString(R.string.editor_edit_item_delete_confirm_dialog_cancel), View.OnClickListener {
+        dialogView.setHorizontalButtons(arrayListOf(MultiButtonDialogView.ButtonItem(IConfirmDialog.BtnBgStyle.Light, FrameworksStringUtils.getInstance().getString(R.string.editor_edit_item_delete_confirm_dialog_cancel), View.OnClickListener {
             dialog.dismiss()
-        }))
+        })))
         dialog.contentView = dialogView
         dialog.show((editorView.context as FragmentActivity).supportFragmentManager, "DIALOG_SHAKE_ITEM")
         // The settings popup is dismissed after the dialog is shown, so the choice stays

@@ -6,6 +6,7 @@ import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.abseditor.EditableWork
 import com.melsatra.insta360.editor.abseditor.freecapture.SpeedDataHelper
 import com.melsatra.insta360.editor.single.player.newPlayer.SpeedItem
+import com.melsatra.insta360.editor.single.player.widget.ISingleEditor
 import com.melsatra.insta360.editor.single.player.widget.speed.DefaultSpeedEditor
 import com.melsatra.insta360.editor.single.player.widget.speed.DefaultSpeedSelector
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils
@@ -20,7 +21,7 @@ class GoSpeedEditor(
     speedSelector: DefaultSpeedSelector,
     sectionSelector: AbsSpeedEditorUI.SpeedSectionSelector,
     motionBlurWidget: AbsSpeedEditorUI.IMotionBlurWidget
-) : DefaultSpeedEditor(speedSelector, sectionSelector, motionBlurWidget), ISubEditor {
+) : DefaultSpeedEditor(speedSelector, sectionSelector, motionBlurWidget), ISingleEditor {
     /**
      * bindWork must run before enter or updateSpeedInfo; until then these lateinit fields throw on
      * access.
@@ -38,9 +39,10 @@ class GoSpeedEditor(
         helper = work.speedDataHelper
     }
 
-    override fun enter() {
+    override fun enter(): Boolean {
         sectionSelector.enterSpeedEditingMode()
         showSpeedEditItemView()
+        return true
     }
 
     private fun showSpeedEditItemView() {
@@ -50,12 +52,12 @@ class GoSpeedEditor(
         mSpeedSelector.setData(getItems(work), 16f / work.playP.speedFactor)
         val srcTime = sectionSelector.currentSrcTime
         // Speed choice is disabled while a section already exists at the current source time.
-        mSpeedSelector?.enabled = !helper.existSectionInPosition(srcTime)
+        mSpeedSelector?.isEnabled = !helper.existSectionInPosition(srcTime)
     }
 
     override fun updateSpeedInfo() {
         val srcTime = sectionSelector.currentSrcTime
-        mSpeedSelector.enabled = !helper.existSectionInPosition(srcTime)
+        mSpeedSelector.isEnabled = !helper.existSectionInPosition(srcTime)
         // The tip is shown only for speeds above 1. At 1 or below it is hidden.
         if (helper.getSpeedByTime(srcTime) > 1) {
             showSpeedToast()
@@ -167,9 +169,9 @@ class GoSpeedEditor(
             // First match wins, so a work flagged as 100 fps uses that list even if other flags
             // are set.
             when {
-                work.is100Fps -> speedArray =
+                work.isFps(100.0) -> speedArray =
                     SPEED_ARRAY_100FPS_120FPS
-                work.is50Fps -> speedArray =
+                work.isFps(50.0) -> speedArray =
                     SPEED_ARRAY_50FPS_60FPS
                 work.isTimeLapse -> speedArray =
                     SPEED_TIME_LAPSE

@@ -18,7 +18,7 @@ class GoVideoEditorStateSwitcher(
     initialState: Int,
     states: IntArray
 ) :
-    AbsStateSwitcher(initialState, states) {
+    AbsStateSwitcher(initialState, *states) {
 
     override fun onStateChange(pre: Int, to: Int) {
         when (to) {

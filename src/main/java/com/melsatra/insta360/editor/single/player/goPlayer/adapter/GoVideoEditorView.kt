@@ -97,7 +97,7 @@ open class GoVideoEditorView(
         findViewById<View>(R.id.mask_view)
     }
 
-    private lateinit var stateSwitcher: AbsStateSwitcher
+    internal lateinit var stateSwitcher: AbsStateSwitcher
 
     private var manualJumpOut = false
     var playParams: IPlayVideoParams =
@@ -110,7 +110,7 @@ open class GoVideoEditorView(
 
             it.addSpeedEditor(mSpeedSelector,  mPlayerProgressCover, mSpeedSelector, playerView, progressBar){
                 // speed choices depend on the frame rate and recording mode of the bound work
-                val work = getWork()!!
+                val work = this@GoVideoEditorView.work!!
                 if (work.isFps(100.0) || work.isFps(120.0)) {
                     floatArrayOf(0.25f, 0.5f, 2f, 4f, 8f, 16f, 32f, 64f, 128f, 256f)
                 } else if (work.isFps(50.0) || work.isFps(60.0)) {
@@ -222,7 +222,7 @@ open class GoVideoEditorView(
 
             // Edit mode is left only when the deleted record is the one currently being edited.
             override fun onFreeCaptureDeleteBtnClicked(recordId: Int) {
-                val editRecord: Record? = this@GoVideoEditorView.pivotEditorHelper.getCurrentEditRecord()
+                val editRecord: Record? = this@GoVideoEditorView.pivotEditorHelper.currentEditRecord
                 if (editRecord != null && recordId == editRecord.getId()) {
                     this@GoVideoEditorView.pivotEditorHelper.onLeave()
                 }
@@ -296,7 +296,7 @@ open class GoVideoEditorView(
 
         // Only free-capture items trigger a refresh, and it runs once per matching item in the
         // batch.
-        item.getArr().forEach {
+        item.arr.forEach {
             when (it) {
                 is FreeCaptureSaveItem -> {
                     updateProgressPivotEditState()
@@ -332,12 +332,12 @@ open class GoVideoEditorView(
                     it.setOnClickListener {
                         stateSwitcher.switchToState(STATE_FILTER)
                     }
-                    filterView.setFilterBeautyListener(object : FilterBeautyView.IFilterBeautySelectListener {
+                    filterView.filterBeautyListener = object : FilterBeautyView.IFilterBeautySelectListener {
                         override fun onBackClicked(isSelectStrength: Boolean) {
                             super.onBackClicked(isSelectStrength)
                             onCancelClicked()
                         }
-                    })
+                    }
                     filterView.setShowBackBtn(false)
                 }
             }
@@ -357,7 +357,7 @@ open class GoVideoEditorView(
         }
     }
 
-    private var longPressEventAxis: FloatArray? = null
+    internal var longPressEventAxis: FloatArray? = null
     private fun showFreeCaptureMenu(x: Float, y: Float) {
         sLogger.fi(
             "[showFreeCaptureMenu] " +
@@ -378,7 +378,7 @@ open class GoVideoEditorView(
 
         // stabilization is off
         if (editableWork.getStabType() == -1) {
-            getSingleHelper().toast(R.string.close_stabilization_confirm_title, InstaToast.Type.Error)
+            singleHelper.toast(R.string.close_stabilization_confirm_title, InstaToast.Type.Error)
             return
         }
 
@@ -389,7 +389,7 @@ open class GoVideoEditorView(
         if (this.editableWork.getFreeCaptureDataHelper()
                 .isPositionFreeCaptured(progressBar.currentSrcTime)
         ) {
-            getSingleHelper().toast(
+            singleHelper.toast(
                 R.string.delete_freecapture_hint,
                 InstaToast.Type.Error
             )
@@ -432,7 +432,7 @@ open class GoVideoEditorView(
             motionEvent.recycle()
             // The hint is shown only once. The flag is cleared after the first showing.
             if (SharedPreferenceUtils.getBoolean("record_point_toast", true)) {
-                getSingleHelper().toast(
+                singleHelper.toast(
                     R.string.hold_to_make_pivotpoint,
                     InstaToast.Type.Hide
                 )
@@ -449,20 +449,20 @@ open class GoVideoEditorView(
      * is added for fish-eye files only, and play() and bindConstraintView toggle the visibility of
      * items 1 and 8 afterwards.
      */
-    override fun getConfig(): GoBaseEditorView.Config {
+    override val config: GoBaseEditorView.Config get() {
         return if (isCurrentLocal) {
             if (isCurrentRecycle) {
-                getRecycleConfig()
+                recycleConfig
             } else {
                 GoBaseEditorView.Config(arrayListOf(1, 2, 3), true, true).apply {
-                    if (getWork()!!.fileType == FileType.FISH_EYE) {
+                    if (work!!.fileType == FileType.FISH_EYE) {
                         this.opList.add(8)
                     }
                 }
             }
         } else {
             GoBaseEditorView.Config(arrayListOf(1), false, false).apply {
-                if (getWork()!!.fileType == FileType.FISH_EYE) {
+                if (work!!.fileType == FileType.FISH_EYE) {
                     this.opList.add(8)
                 }
 
@@ -569,13 +569,13 @@ open class GoVideoEditorView(
         }
 
         addFavBtn?.let {
-            it.bindStarIcon(editableWork)
+            bindStarIcon(it, editableWork)
         }
 
 
         progressBar.setDeleteEnable(isCurrentLocal && !isCurrentRecycle)
         editIconLayout.apply {
-            this.setItems(editModule.getEditorItems(), OperationListLayout.LAYOUT_GAP, 56)
+            this.setItems(editModule.editorItems, OperationListLayout.LAYOUT_GAP, 56)
         }
         playerView.play()
         stateSwitcher.switchToState(STATE_NORMAL_PLAY)
@@ -726,7 +726,7 @@ open class GoVideoEditorView(
         val videoParams = if (isCurrentLocal) {
             EditorParamUtils.buildVideoParams(
                 work as IWork,
-                (work.edit().getPersistenceData() as NormalData).getPlaySaveData()
+                (work.edit().persistenceData as NormalData).playSaveData
             )
         } else {
             EditorParamUtils.buildVideoParams(
@@ -834,7 +834,7 @@ open class GoVideoEditorView(
             }
             if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 this.playerView.setPivotMode(false)
-                isVibrated = false
+                vibrated = false
             }
             consume = true
         }
@@ -842,7 +842,7 @@ open class GoVideoEditorView(
         // The forced grid mask is cleared on every release in any state. It is also cleared if
         // makePointInCenter bailed out without making a point.
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-            isVibrated = false
+            vibrated = false
             this.playerView.setForceGridMaskDisplay(false)
         }
 
@@ -859,11 +859,11 @@ open class GoVideoEditorView(
         return mutableListOf<SettingItem>(
             getResetItem { onResetClick() },
             getAddFavItem(),
-            getDel(),
+            del,
         ).apply {
             // The stabilization item goes first in the list, and only when the feature config
             // allows it for this work.
-            if(featureConfig.showAntiShakeItem(getWork()!!)){
+            if(featureConfig.showAntiShakeItem(work!!)){
                 add(0, getGoShakeItem())
             }
         }
@@ -954,7 +954,7 @@ open class GoVideoEditorView(
                         override fun onBtnPrimaryClicked() {
                             editableWork.getFreeCaptureDataHelper().deleteAllFreeCaptures(false)
                             // The record stab type is written before setStabType, in every branch.
-                            editableWork.edit().getMemoryData().getNewData().setRecordStabType(newMode)
+                            editableWork.edit().memoryData.newData.setRecordStabType(newMode)
                             editableWork.edit().setStabType(newMode)
                         }
 
@@ -965,11 +965,11 @@ open class GoVideoEditorView(
                         "DIALOG_ANTI_SHAKE_CANCEL"
                     )
             } else {
-                editableWork.edit().getMemoryData().getNewData().setRecordStabType(newMode)
+                editableWork.edit().memoryData.newData.setRecordStabType(newMode)
                 editableWork.edit().setStabType(newMode)
             }
         } else {
-            editableWork.edit().getMemoryData().getNewData().setRecordStabType(newMode)
+            editableWork.edit().memoryData.newData.setRecordStabType(newMode)
             editableWork.edit().setStabType(newMode)
         }
     }
@@ -979,9 +979,7 @@ open class GoVideoEditorView(
             3,
             R.drawable.ic_go_player_setting_anti_shaker,
             FrameworksStringUtils.getInstance().getString(R.string.stabilization),
-            { _, _, _ ->
-                openSettingSubPanel(false, 3)
-            },
+            GoShakeItemLambda(this@GoVideoEditorView),
             {
             },
             stabTypeMap[editableWork.getStabType()]

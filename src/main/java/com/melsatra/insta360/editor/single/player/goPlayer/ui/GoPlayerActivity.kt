@@ -12,7 +12,7 @@ class GoPlayerActivity : BaseWorkListActivity() {
     override fun configAdapter(isFromRecycleBin: Boolean) {
         val viewPager2: ViewPager2 = findViewById(R.id.go_player_view_pager)
         // The third argument is true only when the works come from local storage.
-        setAdapter(GoPlayerAdapter(this, viewPager2, workList, loc == IEditorApi.WorkLocation.LOCAL, isFromRecycleBin))
+        adapter = GoPlayerAdapter(this, viewPager2, workList, loc == IEditorApi.WorkLocation.LOCAL, isFromRecycleBin)
         // Items page vertically rather than side by side.
         viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
     }

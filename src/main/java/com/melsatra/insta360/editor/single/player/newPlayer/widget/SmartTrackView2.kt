@@ -47,7 +47,7 @@ class SmartTrackView2(context: Context?, attrs: AttributeSet?) : View(context, a
     var dismissCallback: (() -> Unit)? = null
 
     init {
-        mPaint.strokeWidth = FrameworksSystemUtils.dp2px(STROKE_WIDTH.toFloat())
+        mPaint.strokeWidth = FrameworksSystemUtils.dp2px(STROKE_WIDTH.toFloat()).toFloat()
         mPaint.style = Paint.Style.STROKE
         mPaint.color = Color.YELLOW
     }
@@ -191,13 +191,13 @@ class SmartTrackView2(context: Context?, attrs: AttributeSet?) : View(context, a
         }
         if (trackState == STATE_ADJUST) {
             mPaint.pathEffect = DashPathEffect(floatArrayOf(3f, 1f), 0f)
-            canvas.drawCircle(width / 2f, height / 2f, circleRadius, mPaint)
+            canvas.drawCircle(width / 2f, height / 2f, circleRadius.toFloat(), mPaint)
             // Cleared so the rect draws solid. The tracking branch sets its own effect each draw.
             mPaint.pathEffect = null
             canvas.drawRoundRect(mRect, 10f, 10f, mPaint)
         } else {
             mPaint.pathEffect = dashPathEffect
-            canvas.drawCircle(width / 2f, height / 2f, circleRadius, mPaint)
+            canvas.drawCircle(width / 2f, height / 2f, circleRadius.toFloat(), mPaint)
         }
     }
 

@@ -28,7 +28,7 @@ class SmartTrackViewCircle(context: Context?, attrs: AttributeSet?) : View(conte
 
 
     init {
-        mPaint.strokeWidth = FrameworksSystemUtils.dp2px(STROKE_WIDTH.toFloat())
+        mPaint.strokeWidth = FrameworksSystemUtils.dp2px(STROKE_WIDTH.toFloat()).toFloat()
         mPaint.style = Paint.Style.STROKE
         mPaint.color = Color.YELLOW
     }
@@ -41,7 +41,7 @@ class SmartTrackViewCircle(context: Context?, attrs: AttributeSet?) : View(conte
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
             mPaint.pathEffect = dashPathEffect
-            canvas.drawCircle(width / 2f, height / 2f, circleRadius, mPaint)
+            canvas.drawCircle(width / 2f, height / 2f, circleRadius.toFloat(), mPaint)
     }
 
     companion object {

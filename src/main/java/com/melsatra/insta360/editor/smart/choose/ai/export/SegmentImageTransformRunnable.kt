@@ -57,7 +57,7 @@ class SegmentImageTransformRunnable(
         val countDownLatch = CountDownLatch(1)
 
         // 从该文件夹下查找时间戳最大的文件作为批量转码执行的起始时间，没有则使用片段的起始时间
-        val segmentFiles = listFilesSafe(File(segmentData.path))
+        val segmentFiles = File(segmentData.path).listFilesSafe()
         // Every file name here must parse as a Long, or toLong throws. Only frame files are
         // expected, since the complete_indicator directory is absent at this point.
         val timeStamps = segmentFiles.map { it.nameWithoutExtension.toLong() }.sortedBy { it }
@@ -66,7 +66,7 @@ class SegmentImageTransformRunnable(
         val startTime = if (timeStamps.isNotEmpty()) timeStamps[timeStamps.size - 1] else segmentData.timeRange.lower
         val endTime = segmentData.timeRange.upper
 
-        val frameworksApplication = FrameworksApplication.getInstance<FrameworksApplication>()
+        val frameworksApplication = FrameworksApplication.getInstance()
         val eventId = frameworksApplication.eventId
 
         val editableWork: EditableWork = work as? EditableWork ?: EditableWork(work, MemoryResourceEditor())
@@ -80,21 +80,20 @@ class SegmentImageTransformRunnable(
         val recordList = when (segmentData.captureType) {
             1 -> {
                 editableWork.aiModule.autoDetectResult?.let {
-                    getDirRecord(it, videoConstraint, resolution)
+                    it.getDirRecord(videoConstraint, resolution)
                 }
             }
 
             2 -> {
                 editableWork.aiModule.autoDetectResult?.let {
-                    getCameraFaceRecord(it, videoConstraint, resolution)
+                    it.getCameraFaceRecord(videoConstraint, resolution)
                 }
             }
 
             4 -> {
                 val trackerData = segmentData.originalData as? TrackerData
-                trackerData?.let { toPoints(it) }?.let {
-                    convertToRecords(
-                        it,
+                trackerData?.let { it.toPoints() }?.let {
+                    it.convertToRecords(
                         Ratio(resolution[0], resolution[1]),
                         videoConstraint,
                         Record.Type.VIEWFINDER,
@@ -105,7 +104,7 @@ class SegmentImageTransformRunnable(
 
             7 -> {
                 val trackerData = segmentData.originalData as? DirectTrackSegment
-                trackerData?.let { getRecord(it, videoConstraint, resolution) }
+                trackerData?.let { it.getRecord(videoConstraint, resolution) }
             }
 
             else -> null
@@ -135,8 +134,8 @@ class SegmentImageTransformRunnable(
             else -> -1
         }
         params.cameraFacing = cameraFacing
-        params.imageFusion = false
-        params.dynamicStitch = false
+        params.isImageFusion = false
+        params.isDynamicStitch = false
         // TODO: 1x1 还是9x16
         val exportParams = SimpleExportBatchThumbParams().apply {
             this.startTime = startTime

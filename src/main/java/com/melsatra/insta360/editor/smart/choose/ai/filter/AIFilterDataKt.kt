@@ -43,7 +43,7 @@ fun TimeFilterType.computeAiFilterData(source: List<IWork>): Range<Long> {
     if (this !== TimeFilterType.ALL) {
         val dayInterval = if (this == TimeFilterType.THREE) 3 else 7
         var startTime = endTime
-        val preDayTime = endTime.getPreDayTime(dayInterval)
+        val preDayTime = getPreDayTime(endTime, dayInterval)
         for (datum in source) {
             val time = datum.createTimeHoldDay()
             // Moves the start back one work at a time and stops at the first work outside the

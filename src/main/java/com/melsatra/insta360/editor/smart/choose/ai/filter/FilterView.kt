@@ -75,14 +75,14 @@ class FilterView(
 
     fun reloadFilterData() {
         // A null type falls back to THREE.
-        var filterData = computeAiFilterData(curTimeType ?: TimeFilterType.THREE, getSourceData())
+        var filterData = (curTimeType ?: TimeFilterType.THREE).computeAiFilterData(getSourceData())
         val filterCount = filterValidSize(getSourceData(), filterData)
         // If the default range yields no more works than the template has slots, it widens to ALL.
         // For example, 5 slots and 5 works in range switches to ALL.
         if (filterCount <= template.mediaItemInfoList.size) {
             // 3天不够时，使用全部数据源
             curTimeType = TimeFilterType.ALL
-            filterData = computeAiFilterData(curTimeType!!, getSourceData())
+            filterData = curTimeType!!.computeAiFilterData(getSourceData())
         }
         curAiFilterData.startTime = filterData.lower
         curAiFilterData.endTime = filterData.upper
@@ -242,7 +242,7 @@ class FilterView(
                         val position = vh.adapterPosition
                         // Rows 0 and 1 are start and end times. The last row is the sort type.
                         if (position != dataList.lastIndex) {
-                            val timeRange = curAiFilterData.timeRange
+                            val timeRange = curAiFilterData.getTimeRange()
                             // Only days on the valid side of the other end are offered. Start days
                             // must not pass the end, and end days must not precede the start.
                             val showData = getSourceData().filter {
@@ -374,7 +374,7 @@ class FilterView(
                     backupTimeType?.let {
                         // A user tap on a quick option replaces both ends with that type's range
                         // and commits at once through callback, which also closes the wheel.
-                        val d = computeAiFilterData(it, getSourceData())
+                        val d = it.computeAiFilterData(getSourceData())
                         timeRange[0] = d.lower
                         timeRange[1] = d.upper
                     }

@@ -49,7 +49,7 @@ class AIExplodeTask(
         val identifyResultRepository = IdentifyResultRepository()
         // Only 360 works with an offset that are not bullet time are considered. Works that are
         // not already EditableWork get wrapped with a default resource editor.
-        val toExplodeList = galleryList.filter { isVR360(it) && it.hasOffset() && !it.isBulletTime() }.filter {
+        val toExplodeList = galleryList.filter { it.isVR360() && it.hasOffset() && !it.isBulletTime() }.filter {
             judgeIsNeedExplode(it, identifyResultRepository)
         }.map { if (it is EditableWork) it else EditableWork(it, DefaultResourceEditor()) }
         // With nothing to explode, no steps are added.
@@ -89,7 +89,7 @@ class AIExplodeTask(
             videoParams.stabType = 0
 
             val jpegExportStep = object : JpegExportStep(
-                work, videoParams, params, this
+                work, videoParams, params, this@AIExplodeTask
             ) {
                 override fun loadCache(): ExportResult? {
                     return work.aiModule.bigBoomJpegExportResult
@@ -176,7 +176,7 @@ class AIExplodeTask(
         val workStatus = WorkStatusController.getInstance().queryWorkStatus(it)
         val selectedSegments = workStatus.bigBoomSelectedSegments
         val segments: Array<BigBoomDbStruct>? =
-            gson.parseJson(selectedSegments, Array<BigBoomDbStruct>::class.java)
+            parseJson(gson, selectedSegments, Array<BigBoomDbStruct>::class.java)
 
         // With selected segments, the work needs exploding while it has fewer identify keys than
         // segments (3 segments, 2 keys gives true). Without any, it needs exploding only when it
@@ -188,7 +188,7 @@ class AIExplodeTask(
         }
     }
 
-    override fun afterBuildSteps(steps: List<AbsStep<*, *>>) {
+    override fun afterBuildSteps(steps: MutableList<AbsStep<*, *>>) {
         super.afterBuildSteps(steps)
         // The constructor callback gets the full step list after the base class hook has run.
         afterBuildSteps.invoke(steps)

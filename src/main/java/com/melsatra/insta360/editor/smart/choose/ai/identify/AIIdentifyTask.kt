@@ -34,13 +34,10 @@ class AIIdentifyTask(
     private val afterBuildSteps: (steps: List<AbsStep<*, *>>) -> Unit = {}
 ) : DagTask() {
 
-    private val logger = Logger.getLogger(javaClass)
-
     val log: Logger = Logger.getLogger("AIIdentifyTask")
 
-    override fun getLogger(): Logger? {
-        return log
-    }
+    override val logger: Logger?
+        get() = log
 
     override fun buildSteps(steps: MutableList<AbsStep<*, *>>) {
         // Runs only when the app version name differs from the stored one, so AiMgr.setCurVersion
@@ -60,7 +57,7 @@ class AIIdentifyTask(
             val aiEditor = AIEditor()
             val curVersion = aiEditor.version
             aiEditor.release()
-            AiMgr.setCurVersion(curVersion)
+            AiMgr.curVersion = curVersion
             if (identifyResultaVersion != curVersion) {
                 //版本号变更，更新SP中记录的版本号
                 SharedPreferenceUtils.setString(
@@ -78,8 +75,8 @@ class AIIdentifyTask(
             // previous work's FinishStep.
             var lastStep: AbsStep<*, *>? = if (steps.isEmpty()) null else steps.last() as FinishStep
             val aiExportStep: AbsStep<*, *> =
-                if (it.isVR360 && it.hasOffset() && !it.isBulletTime) {
-                    val dirAutoDetectStep = object : DirAutoDetectStep(it, this) {}
+                if (it.isVR360() && it.hasOffset() && !it.isBulletTime) {
+                    val dirAutoDetectStep = object : DirAutoDetectStep(it, this@AIIdentifyTask) {}
                     lastStep?.let { last -> dirAutoDetectStep.dependsOn(last) }
                     steps.add(dirAutoDetectStep)
 
@@ -134,7 +131,7 @@ class AIIdentifyTask(
         val list = identifyResultRepository.getIdentifyResultKeysNormal(iWork)
         // These works count as identified only with at least 4 stored result keys; other works
         // need just one.
-        return if (iWork.isVR360 && iWork.hasOffset() && !iWork.isBulletTime) {
+        return if (iWork.isVR360() && iWork.hasOffset() && !iWork.isBulletTime) {
             list.isNullOrEmpty() || list.size < 4
         } else {
             list.isNullOrEmpty()
@@ -156,7 +153,8 @@ class AIIdentifyTask(
                     48f,
                     800f,
                     800f,
-                    800f
+                    800f,
+                    0f
                 )
             }
             videoParams.constraint = constraint
@@ -174,7 +172,7 @@ class AIIdentifyTask(
         }
         params.setHeight(608)
         // Width is twice the 608 height for VR360 (1216x608), otherwise 608x608.
-        params.setWidth(if (work.isVR360) params.height * 2 else params.height)
+        params.setWidth(if (work.isVR360()) params.height * 2 else params.height)
         // Static time-lapse uses an interval of 600 instead of 1.
         params.setTimeInterval(if (work.isStaticTimeLapse) 10 * 60L
         else 1L)

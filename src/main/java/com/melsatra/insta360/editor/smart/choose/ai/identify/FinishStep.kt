@@ -10,8 +10,7 @@ import java.util.concurrent.ExecutorService
  * exception or interruption.
  */
 class FinishStep(task: DagTask) : AbsStep<Unit, Unit>(task) {
-    override val stepExecutor: ExecutorService
-        get() = StepExecutor.exportStepExecutor
+    override fun getStepExecutor(): ExecutorService = StepExecutor.exportStepExecutor
 
     override fun toString(): String {
         return "FinishStep, ${super.toString()}"

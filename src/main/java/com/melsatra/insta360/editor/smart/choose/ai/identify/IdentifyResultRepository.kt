@@ -158,7 +158,7 @@ class IdentifyResultRepository {
         val status = WorkStatusController.instance.queryWorkStatus(iWork)
         var identifyJSon: String? = status.identifyResultJson
 
-        if (status.identifyVersion != AiMgr.getCurVersion()) {
+        if (status.identifyVersion != AiMgr.curVersion) {
             status.identifyResultJson = ""
             identifyJSon = null
         }
@@ -215,7 +215,7 @@ class IdentifyResultRepository {
             val keys = keysListData.second ?: ArraySet<String>()
             keys.add(key)
 
-            keysListData.first.identifyVersion = AiMgr.getCurVersion().getReal(SharedPreferenceUtils.getString("identify_result_version", ""))
+            keysListData.first.identifyVersion = AiMgr.curVersion.getReal(SharedPreferenceUtils.getString("identify_result_version", ""))
             keysListData.first.identifyResultJson = JSON.toJSONString(keys)
 
             WorkStatusController.instance.saveWorkStatus(iWork, keysListData.first)
@@ -315,11 +315,11 @@ class IdentifyResultRepository {
      */
     fun getAdaptCache(templateJson: String): AdaptCacheData? {
         val json = SharedPreferenceUtils.getString(
-            MD5Util.getMD5String(templateJson + TEMPLATE_CACHE_KEY + AiMgr.getCurVersion()),
+            MD5Util.getMD5String(templateJson + TEMPLATE_CACHE_KEY + AiMgr.curVersion),
             ""
         )
 
-        return gson.parseJson(json, AdaptCacheData::class.java)
+        return parseJson(gson, json, AdaptCacheData::class.java)
     }
 
     fun saveAdaptCache(
@@ -327,7 +327,7 @@ class IdentifyResultRepository {
         curIdentifySize: Int,
         data: android.util.Pair<ArrayList<MatchInfo>, ArrayList<MatchInfo>>
     ) {
-        val key = MD5Util.getMD5String(templateJson + TEMPLATE_CACHE_KEY + AiMgr.getCurVersion())
+        val key = MD5Util.getMD5String(templateJson + TEMPLATE_CACHE_KEY + AiMgr.curVersion)
         val dataStr = gson.toJson(
             AdaptCacheData(
                 curIdentifySize,

@@ -73,7 +73,7 @@ class IdentifyRunnable(
             File(path).listFilesSafe().sortedBy { it.nameWithoutExtension.toLong() }.forEach { file ->
                 if (file.isFile) {
                     //方便线程安全取消
-                    if (Thread.currentThread().isInterrupted || AiMgr.isLock()) {
+                    if (Thread.currentThread().isInterrupted || AiMgr.isLock) {
                         if (Thread.currentThread().isInterrupted)
                         else logger.d("interrupted by AiMgr.isLock")
                         // Leaving through an exception lets the catch block report the

@@ -15,8 +15,7 @@ class SinglePovTask(
     private val progressCallback: ((Float) -> Unit)? = null
 ) : DagTask() {
 
-    private val logger = Logger.getLogger("SinglePovTask")
-    override fun getLogger(): Logger? = logger
+    override val logger: Logger? = Logger.getLogger("SinglePovTask")
 
     override fun buildSteps(steps: MutableList<AbsStep<*, *>>) {
         steps.add(DirAutoDetectStep(work, this, progressCallback))

@@ -1,0 +1,180 @@
+package com.melsatra.insta360.share.ui.go.simpleShare;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360.frameworks.StartedTestApplication;
+import com.melsatra.insta360.frameworks.model.work.WorkManager;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.player.image.SimpleImageParams;
+import com.melsatra.insta360.share.DefaultShareApiImpl;
+import com.melsatra.insta360.share.IShareApi;
+import com.melsatra.insta360.share.MediaScannerShadow;
+import com.melsatra.insta360.share.R;
+import com.melsatra.insta360.share.TestShareDependency;
+import com.melsatra.insta360.share.event.ShareResultEvent;
+import com.melsatra.insta360.share.model.sharePlatform.PlatformInstallChecks;
+import com.melsatra.insta360.share.model.sharePlatform.SharePlatformUtils;
+import com.melsatra.server.WebServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import static com.melsatra.insta360.share.DefaultShareApiImplTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sharing one photo: the original and its cover are exported, then posted to the community with the launch tag and a description (signed in only), or handed to an installed app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedTestApplication.class, shadows = MediaScannerShadow.class)
+public class ShareSimpleEditActivityTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() {
+        WebServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WebServer.stop();
+    }
+
+    private static int sRun;
+    private TestShareDependency mDependency;
+
+    /** The simple share screen of one new photo, opened through IShareApi with the given tag. */
+    private ActivityController<ShareSimpleEditActivity> open(String tag) throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        EventBus.getDefault().post(new ShareResultEvent(0)); // no share session left from an earlier test
+        IShareApi api = new DefaultShareApiImpl(mDependency);
+        // a new name each test: works are kept by name for the process
+        File photo = mFolder.newFile("IMG_20240102_0304" + (10 + ++sRun) + "_00_001.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        api.shareSimpleSingle(host, new SimpleImageParams(WorkManager.getInstance().createByUrl("", photo.getPath())), tag);
+        Intent launch = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(ShareSimpleEditActivity.class, launch).setup();
+    }
+
+    /** Gives the screen focus (the export starts then) and waits for the export's end. */
+    private static void export(ActivityController<ShareSimpleEditActivity> controller) throws Exception {
+        controller.windowFocusChanged(true);
+        View result = controller.get().findViewById(R.id.share_simple_edit_share_export_result_iv);
+        await(() -> result.getVisibility() == View.VISIBLE);
+        assertEquals(controller.get().getString(R.string.share_simple_edit_export_success_title),
+                ((TextView) controller.get().findViewById(R.id.share_simple_edit_share_export_title_tv)).getText().toString());
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void photoIsExportedAndPostedToTheCommunity() throws Exception {
+        mDependency = new TestShareDependency();
+        ActivityController<ShareSimpleEditActivity> controller = open("harbour");
+        ShareSimpleEditActivity activity = controller.get();
+        ViewGroup tags = activity.findViewById(R.id.share_simple_edit_tags_container_fl);
+        assertEquals("#harbour", ((TextView) tags.getChildAt(0)).getText().toString());
+
+        export(controller);
+        // the community is the first platform offered; it opens the description editor
+        ViewGroup platforms = activity.findViewById(R.id.share_simple_edit_share_target_container_fl);
+        platforms.getChildAt(0).performClick();
+        ((EditText) activity.findViewById(R.id.share_simple_edit_desc_et)).setText("evening light");
+        activity.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text).performClick();
+
+        await(activity::isFinishing);
+        assertEquals(Collections.singletonList("userHome " + ShareSimpleEditActivity.class.getName()), mDependency.calls);
+        JSONObject post = JSONObject.parseObject(new String(get(WebServer.url() + "/community/v1/content/recent"), StandardCharsets.UTF_8))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("#harbour evening light", post.getString("title"));
+        assertEquals("photo2d", post.getString("work_type"));
+        // the uploaded original is in the server's storage, whole
+        JSONObject work = post.getJSONArray("works").getJSONObject(0);
+        assertTrue(work.getIntValue("size") > 0);
+        assertEquals(work.getIntValue("size"), get(work.getJSONObject("app_urls").getString("source")).length);
+    }
+
+    @Test
+    public void exportedPhotoIsHandedToAnInstalledApp() throws Exception {
+        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.Launcher");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(wechat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(wechat, launcher);
+        PlatformInstallChecks.forget(SharePlatformUtils.sWechat);
+        mDependency = new TestShareDependency();
+        ActivityController<ShareSimpleEditActivity> controller = open(null);
+        export(controller);
+
+        // offered: the community, then the installed apps
+        ViewGroup platforms = controller.get().findViewById(R.id.share_simple_edit_share_target_container_fl);
+        assertEquals(2, platforms.getChildCount());
+        platforms.getChildAt(1).performClick();
+
+        assertEquals(wechat, shadowOf(controller.get()).getNextStartedActivity().getComponent());
+        assertTrue(mDependency.calls.isEmpty());
+    }
+
+    @Test
+    public void signedOutUserIsAskedToSignInBeforePosting() throws Exception {
+        mDependency = new TestShareDependency();
+        mDependency.signedOut = true;
+        ShareSimpleEditActivity activity = open(null).get();
+
+        activity.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment login = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_login");
+        login.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+
+        assertEquals(Collections.singletonList("login"), mDependency.calls);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_share_progress"));
+    }
+}
