@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.melsatra.server.WebServer;
@@ -20,13 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartApp {
     private static final int MAX_SCREENS = 6;
+    private static final int SECONDS_PER_SCREEN = 5;
 
     /** Robolectric can't create an application class that isn't built yet: say so instead of failing. */
     @Test
@@ -104,7 +106,8 @@ public class StartApp {
             }
             System.out.println("START " + name);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            // a user looks at each screen for a few seconds (splash delays, animations)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SECONDS_PER_SCREEN));
             capture(activity, i + "-" + cls.getSimpleName());
             intent = shadowOf(app).getNextStartedActivity();
         }

@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Every change to the queue is posted as a message and runs on this thread's looper, in the order
- * it was sent. start() must have run and the looper must be prepared before any public method is
- * called, because mHandler is null until onLooperPrepared.
+ * it was sent. start() must have run before any public method is called: it makes mHandler once the
+ * looper is prepared.
  */
 public class IWorkDownloadQueue extends HandlerThread {
 
@@ -118,12 +118,7 @@ public class IWorkDownloadQueue extends HandlerThread {
     @Override
     public synchronized void start() {
         super.start();
-    }
-
-    @Override
-    protected void onLooperPrepared() {
-        super.onLooperPrepared();
-        mHandler = new IWorkDownloadQueueHandler(Looper.myLooper());
+        mHandler = new IWorkDownloadQueueHandler(getLooper());
     }
 
     /**
@@ -162,6 +157,9 @@ public class IWorkDownloadQueue extends HandlerThread {
      * 停止下载
      */
     public void stopDownload() {
+        if (mHandler == null) {
+            return;
+        }
         Message message = mHandler.obtainMessage();
         message.what = MESSAGE_STOP;
         mHandler.sendMessage(message);
