@@ -1,6 +1,7 @@
 /* Stand-in for the app's web server (routes of module editor): the music library (/app/music/all by
  * category, /app/music/getItem by id), each track a file the server serves: a WAV tone made at start
- * (8 kHz mono 16-bit, the track's note and length). Template and effect routes are not written. */
+ * (8 kHz mono 16-bit, the track's note and length); smart templates (/app/project/template/listCategories,
+ * /getItems by category, paged) and effect programs (category 47), each with its template file and demo video. */
 package com.melsatra.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -8,6 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 public class EditorRoutes {
 
@@ -17,7 +20,71 @@ public class EditorRoutes {
             {2L, "Upbeat", new Object[][]{{201L, "Bright", "Server", 440, 6}, {202L, "Sprint", "Server", 523, 5}}},
     };
 
+    /** Smart template categories: id, name, then {template id, name, slot count} per template. */
+    private static final Object[][] TEMPLATES = {
+            {11L, "Travel", new Object[][]{{1101L, "Road trip", 2}, {1102L, "Beach day", 3}}},
+            {12L, "Sport", new Object[][]{{1201L, "Jump", 2}}},
+    };
+    /** Effect programs (category 47): id, name (the program type), description. */
+    private static final Object[][] PROGRAMS = {{4701L, "jumpPlanet", "Jump into a tiny planet"},
+            {4702L, "bulletTime", "Bullet time mix"}};
+
     static void register() {
+        WebServer.route("GET", "/app/project/template/listCategories", request -> {
+            JSONArray categories = new JSONArray();
+            for (int i = 0; i < TEMPLATES.length; i++) {
+                JSONObject category = new JSONObject();
+                category.put("id", TEMPLATES[i][0]);
+                category.put("name", TEMPLATES[i][1]);
+                category.put("icon", WebServer.url() + "/template/category_" + TEMPLATES[i][0] + ".png");
+                category.put("order_index", i);
+                categories.add(category);
+            }
+            JSONObject data = new JSONObject();
+            data.put("categories", categories);
+            return data;
+        });
+        for (Object[] category : TEMPLATES) {
+            for (Object[] template : (Object[][]) category[2]) {
+                WebServer.file("/template/" + template[0] + ".json", mediaTemplate((Integer) template[2]).getBytes());
+                WebServer.file("/template/" + template[0] + ".mp4", new byte[64]);
+            }
+        }
+        for (Object[] program : PROGRAMS) {
+            JSONObject file = new JSONObject();
+            file.put("version", "1.0");
+            file.put("templateType", program[1]);
+            WebServer.file("/template/" + program[0] + ".json", file.toJSONString().getBytes());
+            WebServer.file("/template/" + program[0] + ".mp4", new byte[64]);
+        }
+        WebServer.route("GET", "/app/project/template/getItems", request -> {
+            long categoryId = Long.parseLong(request.param("category_id"));
+            int page = Integer.parseInt(request.params.getOrDefault("page_number", "1"));
+            int size = Integer.parseInt(request.params.getOrDefault("page_size", "10"));
+            List<JSONObject> all = new ArrayList<>();
+            if (categoryId == 47) {
+                for (int i = 0; i < PROGRAMS.length; i++) {
+                    JSONObject item = template(47L, PROGRAMS[i][0], PROGRAMS[i][1], i);
+                    item.put("description", PROGRAMS[i][2]);
+                    all.add(item);
+                }
+            }
+            for (Object[] category : TEMPLATES) {
+                Object[][] templates = (Object[][]) category[2];
+                for (int i = 0; category[0].equals(categoryId) && i < templates.length; i++) {
+                    JSONObject item = template(categoryId, templates[i][0], templates[i][1], i);
+                    item.put("template_material_count", templates[i][2]);
+                    all.add(item);
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("page_number", page);
+            data.put("page_size", size);
+            data.put("total_count", all.size());
+            data.put("total_page", Math.max(1, (all.size() + size - 1) / size));
+            data.put("list", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+            return data;
+        });
         for (Object[] category : MUSIC) {
             for (Object[] track : (Object[][]) category[2]) {
                 WebServer.file(path(track), tone((Integer) track[3], (Integer) track[4]));
@@ -58,6 +125,48 @@ public class EditorRoutes {
             }
             throw new WebServer.Refusal(404, "no such music", null);
         });
+    }
+
+    private static JSONObject template(long categoryId, Object id, Object name, int index) {
+        JSONObject item = new JSONObject();
+        item.put("id", id);
+        item.put("category_id", categoryId);
+        item.put("name", name);
+        item.put("order_index", index);
+        item.put("cover", WebServer.url() + "/template/" + id + ".jpg");
+        item.put("demo_video_url", WebServer.url() + "/template/" + id + ".mp4");
+        item.put("preview_video_url", WebServer.url() + "/template/" + id + ".mp4");
+        item.put("template_file_url", WebServer.url() + "/template/" + id + ".json");
+        return item;
+    }
+
+    /** A smart template's file: one slot of 2 s per material, the first music track as its BGM. */
+    private static String mediaTemplate(int slots) {
+        JSONArray media = new JSONArray();
+        for (int i = 0; i < slots; i++) {
+            JSONObject slot = new JSONObject();
+            slot.put("startTimeInMS", i * 2000L);
+            slot.put("endTimeInMS", (i + 1) * 2000L);
+            media.add(slot);
+        }
+        JSONObject bgm = new JSONObject();
+        bgm.put("musicID", 101L);
+        bgm.put("ratio", 1f);
+        bgm.put("startTimeInMs", 0L);
+        JSONObject params = new JSONObject();
+        for (String key : new String[]{"detector_thresh", "match_coef", "pov_thresh", "quality_coef", "scarace_coef",
+                "scene_classifier_thresh"}) {
+            params.put(key, 0.5);
+        }
+        JSONObject template = new JSONObject();
+        template.put("version", "1.0");
+        template.put("templateType", "normal");
+        template.put("cropType", "16:9");
+        template.put("bgm", bgm);
+        template.put("mediaArray", media);
+        template.put("composeRuleArray", new JSONArray());
+        template.put("config_params", params);
+        return template.toJSONString();
     }
 
     private static JSONObject item(Object[] category, Object[] track, int index) {

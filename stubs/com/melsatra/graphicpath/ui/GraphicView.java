@@ -9,6 +9,11 @@ public class GraphicView extends TextureView {
         super(context);
     }
 
+    /** The surface paints its own frames: a TextureView refuses a background drawable. */
+    @Override
+    public void setBackgroundColor(int color) {
+    }
+
     public void destroy() {
     }
 }

@@ -20,6 +20,13 @@ public class CameraInsertedActivity extends FrameworksActivity {
 
     private static final Logger sLogger = Logger.getLogger(CameraInsertedActivity.class);
 
+    /** A link or plug-in can be the process's first screen: it only forwards to the splash, so it may run. */
+    @Override
+    protected void onCreateBefore(Bundle savedInstanceState) {
+        FrameworksApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+        super.onCreateBefore(savedInstanceState);
+    }
+
     @Override
     protected void onCreateByFrameworks(Bundle savedInstanceState) {
         super.onCreateByFrameworks(savedInstanceState);

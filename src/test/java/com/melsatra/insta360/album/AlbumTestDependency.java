@@ -24,6 +24,7 @@ public class AlbumTestDependency implements IAlbumDependency {
 
     public final List<IWork> played = new ArrayList<>();
     public CameraConnectedState connectedState = CameraConnectedState.NONE;
+    public boolean autoDownload;
 
     private IEmptyView emptyView(Context context) {
         View view = new View(context);
@@ -60,7 +61,7 @@ public class AlbumTestDependency implements IAlbumDependency {
     public boolean supportRemoteStar() { return false; }
     public boolean supportDeleteMatchLocalCamera() { return true; }
     public void clearAppCache() { }
-    public boolean isAutoDownloadEnable() { return false; }
+    public boolean isAutoDownloadEnable() { return autoDownload; }
     public boolean isDeleteAfterDownload() { return false; }
     public boolean isStoreAutoDownloadList() { return false; }
     public boolean supportShowAllTabWithoutCameraConnect() { return true; }

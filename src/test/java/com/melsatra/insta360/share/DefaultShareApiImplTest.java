@@ -1,5 +1,7 @@
 package com.melsatra.insta360.share;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -30,9 +32,7 @@ import com.melsatra.insta360.share.util.SharePathUtils;
 import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,7 +55,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The share module's jobs reached through IShareApi: module start, a URL to the system sheet, a post as a link card, batch export, background export and copy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class, shadows = MediaScannerShadow.class)
-public class DefaultShareApiImplTest {
+public class DefaultShareApiImplTest extends ServerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
@@ -74,16 +73,6 @@ public class DefaultShareApiImplTest {
     private TestShareDependency mDependency;
     private IShareApi mApi;
     private FrameworksActivity mHost;
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
 
     @Before
     public void setUp() {
@@ -101,18 +90,11 @@ public class DefaultShareApiImplTest {
         mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void moduleStartCachesTheServiceAgreementAndRecommendedTags() throws Exception {
         await(() -> SharedPreferenceUtils.getString("share_tags", null) != null
-                && SharedPreferenceUtils.getString("app_service_agreement", null) != null);
+                && SharedPreferenceUtils.getString("app_service_agreement", null) != null
+                && ShareManager.getInstance().getUpgradeServiceAgreementData() != null);
 
         List<String> tags = JSONObject.parseObject(SharedPreferenceUtils.getString("share_tags", null))
                 .getJSONArray("tags").toJavaList(String.class);

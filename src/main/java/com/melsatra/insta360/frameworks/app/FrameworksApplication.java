@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.log.FileLogger;
 import com.melsatra.insta360.frameworks.model.manager.LanguageManager;
 import com.melsatra.insta360.frameworks.request.FrameworkRequest;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
@@ -60,6 +61,7 @@ public abstract class FrameworksApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        FileLogger.init(); // Logger.fi/fe write through it
         // DownloadManager / DownloadManager2 fetch through FileDownloader
         FileDownloader.setup(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

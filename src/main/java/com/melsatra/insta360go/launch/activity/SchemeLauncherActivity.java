@@ -15,6 +15,13 @@ public class SchemeLauncherActivity extends FrameworksActivity {
 
     private final static Logger sLogger = Logger.getLogger(SchemeLauncherActivity.class);
 
+    /** A link or plug-in can be the process's first screen: it only forwards to the splash, so it may run. */
+    @Override
+    protected void onCreateBefore(Bundle savedInstanceState) {
+        FrameworksApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+        super.onCreateBefore(savedInstanceState);
+    }
+
     @Override
     protected void onCreateByFrameworks(Bundle savedInstanceState) {
         super.onCreateByFrameworks(savedInstanceState);

@@ -1,17 +1,16 @@
 package com.melsatra.insta360.account.request;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import com.melsatra.insta360.frameworks.FrameworksTestApplication;
 import com.melsatra.insta360.account.event.AccountUserEvent;
 import com.melsatra.insta360.frameworks.event.BaseEvent;
 import com.melsatra.server.AccountRoutes;
-import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +26,11 @@ import static org.junit.Assert.assertNotEquals;
 /** Account requests through AccountController against the web-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworksTestApplication.class)
-public class AccountControllerTest {
+public class AccountControllerTest extends ServerTest {
 
     private final Map<Integer, BaseEvent> mEvents = new ConcurrentHashMap<>();
     private final AccountController mController = AccountController.getInstance();
     private int mNextId = 1000;
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
 
     @Before
     public void register() {

@@ -1,18 +1,15 @@
 package com.melsatra.insta360.frameworks.repository;
 
-import android.graphics.Bitmap;
-import android.os.Looper;
+import com.melsatra.insta360.frameworks.ServerTest;
+
 
 import com.melsatra.insta360.frameworks.FrameworksTestApplication;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 
-import com.melsatra.server.WebServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,46 +27,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The phone album: files found in the original folder become works, which can be starred and recycled (rows kept through the Realm replacement). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworksTestApplication.class)
-public class IWorkRepositoryTest {
+public class IWorkRepositoryTest extends ServerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     private File mOriginal;
 
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start(); // a refresh reports the capture items it found
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
         mOriginal = mFolder.newFolder("DCIM");
-        IWorkRepository.INSTANCE.setConfiguration(new IWorkRepository.IConfiguration() {
-            public boolean supportStoreAutoDownloadList() { return false; }
-            public boolean supportRemoteStar() { return false; }
-            public String getOriginalFolder() { return mOriginal.getPath(); }
-            public void deleteRecords(IWork work) { }
-            public void onUpdate() { }
-        });
+        TestAlbums.usePhoneFolder(mOriginal);
     }
 
     private File photo(String name) throws Exception {
-        File file = new File(mOriginal, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return TestAlbums.photo(mOriginal, name);
     }
 
     private File bytes(String name) throws Exception {
@@ -78,16 +54,6 @@ public class IWorkRepositoryTest {
             out.write(new byte[]{1, 2, 3});
         }
         return file;
-    }
-
-    private void refresh() throws Exception {
-        final boolean[] done = {false};
-        IWorkRepository.INSTANCE.refreshAlbums(errorCode -> done[0] = true);
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("refresh finished", done[0]);
     }
 
     private IWork find(List<IWork> works, String name) {
@@ -102,7 +68,7 @@ public class IWorkRepositoryTest {
         photo("IMG_20240102_030405_00_001.jpg");
         bytes("VID_20240102_040506_00_002.mp4");
         bytes("VID_20240102_040506_10_002.mp4");
-        refresh();
+        TestAlbums.refresh();
 
         List<IWork> phone = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL);
         assertEquals(2, phone.size());
@@ -120,7 +86,7 @@ public class IWorkRepositoryTest {
         assertTrue(IWorkRepository.INSTANCE.isWorkRecycleBin(video));
         assertFalse(IWorkRepository.INSTANCE.getWorkList(Location.ALL, Type.REMAIN).contains(video));
 
-        refresh(); // the stored star and recycle-bin rows sort the works again on the next scan
+        TestAlbums.refresh(); // the stored star and recycle-bin rows sort the works again on the next scan
         List<IWork> remain = IWorkRepository.INSTANCE.getWorkList(Location.ALL, Type.REMAIN);
         assertEquals(1, remain.size());
         assertEquals(1, IWorkRepository.INSTANCE.getWorkList(Location.ALL, Type.STAR).size());
@@ -131,7 +97,7 @@ public class IWorkRepositoryTest {
         File odd = photo("holiday.jpg");
         photo(".IMG_20240103_050607_00_004.jpg");
         new File(mOriginal, "IMG_20240103_050607_00_005.jpg").createNewFile();
-        refresh();
+        TestAlbums.refresh();
 
         List<IWork> phone = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL);
         assertEquals(1, phone.size());

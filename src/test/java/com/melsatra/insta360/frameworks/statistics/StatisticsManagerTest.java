@@ -1,12 +1,11 @@
 package com.melsatra.insta360.frameworks.statistics;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.frameworks.FrameworksTestApplication;
 import com.melsatra.server.FrameworksRoutes;
-import com.melsatra.server.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,20 +20,10 @@ import static org.junit.Assert.assertEquals;
 /** Saved statistics records are uploaded to the collect endpoint, and their files dropped once it took them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworksTestApplication.class)
-public class StatisticsManagerTest {
+public class StatisticsManagerTest extends ServerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
 
     @Test
     public void savedRecordsReachTheServerAndTheirFilesAreDeleted() throws Exception {

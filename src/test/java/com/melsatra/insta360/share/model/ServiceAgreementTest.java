@@ -1,5 +1,7 @@
 package com.melsatra.insta360.share.model;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,8 +16,6 @@ import com.melsatra.server.ShareRoutes;
 import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.melsatra.insta360.share.DefaultShareApiImplTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,17 +34,7 @@ import static org.junit.Assert.assertTrue;
 /** The service-agreement dialog: the server's newer agreement is shown, its page opens, agreeing records it with the camera serial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
-public class ServiceAgreementTest {
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
+public class ServiceAgreementTest extends ServerTest {
 
     @Test
     public void agreeingToTheUpdatedAgreementRecordsItOnce() throws Exception {

@@ -1413,6 +1413,9 @@ public class AlbumFragment extends FrameworksFragment implements AlbumContract.A
 
         @Override
         public void onRefreshResult() {
+            if (getActivity() == null) {
+                return; // the tab was closed while the refresh ran
+            }
             // Every view finishes its refresh before auto download is started or resumed.
             mAlbumSingleViewAll.onRefreshResult();
             mAlbumSingleViewPhone.onRefreshResult();

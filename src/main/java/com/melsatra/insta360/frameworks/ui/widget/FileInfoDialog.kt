@@ -138,7 +138,7 @@ class FileInfoDialog(context: Context, themeResId: Int = 0) : Dialog(context, th
                 info.isVideo = work.isVideo
                 // Divides by 1,000,000, a decimal megabyte.
                 info.size = "${work.totalSize / 1000000}M"
-                info.product = work.cameraType
+                info.product = work.cameraType ?: ""
                 // Fields fill in this order, and the first failure ends the block. Fields already
                 // set keep their values, and later ones stay empty, so setInfo leaves their views
                 // alone.
@@ -182,7 +182,7 @@ class FileInfoDialog(context: Context, themeResId: Int = 0) : Dialog(context, th
                 info.resolution = work.width.toString() + "x" + work.height
                 info.isVideo = work.isVideo
                 info.size = "${work.totalSize / 1000000}M"
-                info.product = work.cameraType
+                info.product = work.cameraType ?: ""
                 try {
                     AssetUtils.getExifMetadata(asset, "Exif.Photo.FNumber").let {
                         info.f_info = "Aperture:" + formatAperture(it)

@@ -235,7 +235,7 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
     public void finish() {
         // Every finish, including the back button, destroys the presenter.
         super.finish();
-        mPresenter.destroy();
+        if (mPresenter != null) mPresenter.destroy(); // null when finished (app killed) before onCreateByFrameworks
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.melsatra.insta360.account.mvp.View.v2.AccountV2ScreensTest.open;
-import static com.melsatra.insta360.account.mvp.View.v2.AccountV2ScreensTest.waitFor;
+import static com.melsatra.insta360.frameworks.ServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,7 +85,7 @@ public class SettingAccountBindActivityTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unbind_success),
                 ((TextView) result.findViewById(R.id.tv_unbind_desc)).getText().toString());
-        waitFor(() -> !result.isShowing()); // the result closes itself after half a second
+        await(() -> !result.isShowing()); // the result closes itself after half a second
         String unbound = RuntimeEnvironment.getApplication().getString(R.string.unbind);
         assertEquals("Facebook: " + unbound + "\nWeibo: " + unbound + "\n", rows());
     }

@@ -1,7 +1,8 @@
 package com.melsatra.insta360.album.mvp.group;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import com.melsatra.insta360.frameworks.StartedTestApplication;
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import android.content.Intent;
@@ -18,14 +19,12 @@ import com.melsatra.insta360.album.IAlbumApi;
 import com.melsatra.insta360.album.mvp.group.model.AlbumOperation;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
-import com.melsatra.server.WebServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The album tab (phone location) with works made in the phone album folder: browse and play, star, trash, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
-public class AlbumFragmentTest {
+public class AlbumFragmentTest extends ServerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
@@ -62,61 +60,40 @@ public class AlbumFragmentTest {
     private FrameworksActivity mHost;
     private IAlbumApi mApi;
 
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start(); // a refresh reports the capture items it found
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
         mPhone = mFolder.newFolder("DCIM");
-        IWorkRepository.INSTANCE.setConfiguration(new IWorkRepository.IConfiguration() {
-            public boolean supportStoreAutoDownloadList() { return false; }
-            public boolean supportRemoteStar() { return false; }
-            public String getOriginalFolder() { return mPhone.getPath(); }
-            public void deleteRecords(IWork work) { }
-            public void onUpdate() { }
-        });
+        TestAlbums.usePhoneFolder(mPhone);
         // new names each test: the stored star / recycle-bin rows outlive a test
         sRun++;
         photo("IMG_20240102_0304" + (10 + sRun) + "_00_001.jpg");
         photo("IMG_20240305_1011" + (10 + sRun) + "_00_007.jpg");
-        refresh();
+        TestAlbums.refresh();
         assertEquals(2, phoneWorks().size());
         mDependency = new AlbumTestDependency();
         mApi = new AlbumApiImpl(mDependency);
+        mFragment = show(mApi);
+        mHost = (FrameworksActivity) mFragment.getActivity();
+    }
+
+    /** The album tab as the main screen shows it (phone: remaining and starred works; camera: all). */
+    static AlbumFragment show(IAlbumApi api) {
         HashMap<Location, List<Type>> types = new HashMap<>();
         types.put(Location.PHONE, Arrays.asList(Type.REMAIN, Type.STAR));
         types.put(Location.CAMERA, Collections.singletonList(Type.ALL));
-        mFragment = (AlbumFragment) mApi.getAlbumFragment(9, 1, true, types, null);
-        mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
+        AlbumFragment fragment = (AlbumFragment) api.getAlbumFragment(9, 1, true, types, null);
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle();
+        return fragment;
     }
 
     private void photo(String name) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(mPhone, name))) {
-            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        TestAlbums.photo(mPhone, name);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void refresh() throws Exception {
-        final boolean[] done = {false};
-        IWorkRepository.INSTANCE.refreshAlbums(errorCode -> done[0] = true);
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("refresh finished", done[0]);
     }
 
     /** Deleting files runs off the main thread. */
@@ -176,7 +153,7 @@ public class AlbumFragmentTest {
 
         mFragment.mAlbumPresenter.delete(Collections.singletonList(deleted), true, false);
         assertGone(deletedFile);
-        assertFalse(phoneWorks().contains(deleted));
+        await(() -> !phoneWorks().contains(deleted));
     }
 
     /** Opens the screen the host just started and returns the album fragment inside it. */

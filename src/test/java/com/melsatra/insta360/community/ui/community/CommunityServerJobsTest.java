@@ -1,5 +1,7 @@
 package com.melsatra.insta360.community.ui.community;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -17,14 +19,11 @@ import com.melsatra.insta360.community.ui.community.data.CommunityDataType;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
-import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +35,6 @@ import io.realm.RealmConfiguration;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The community's network jobs against the web-server stand-in: the hot feed, liking a post, following a user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
-public class CommunityServerJobsTest {
+public class CommunityServerJobsTest extends ServerTest {
 
     /** The replies the controller posted, by event id. */
     private final Map<Integer, CommunityEvent> mReplies = new ConcurrentHashMap<>();
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
 
     @Before
     public void listen() {
@@ -80,14 +68,6 @@ public class CommunityServerJobsTest {
     @Subscribe
     public void onReply(CommunityEvent event) {
         mReplies.put(event.getEventId(), event);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.share.ui.akiko;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,11 +22,8 @@ import com.melsatra.insta360.share.event.ShareResultEvent;
 import com.melsatra.insta360.share.model.ShareManager;
 import com.melsatra.insta360.share.ui.akiko.shareType.preSet.ResolutionPreset;
 import com.melsatra.insta360.share.util.SharePathUtils;
-import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import static com.melsatra.insta360.share.DefaultShareApiImplTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,20 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The export/share editor for one photo: its presets (the photo's own size, no effect), then the export at that preset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class, shadows = MediaScannerShadow.class)
-public class ShareAkikoEditActivityTest {
+public class ShareAkikoEditActivityTest extends ServerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
 
     @Test
     public void photoIsExportedAtItsOriginPreset() throws Exception {

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.tutorial.mvp.presenter;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.content.Context;
 
 import com.melsatra.insta360.frameworks.FrameworksTestApplication;
@@ -13,21 +15,16 @@ import com.melsatra.insta360.tutorial.mvp.model.ITutorialViewModel;
 import com.melsatra.insta360.tutorial.request.TutorialRequestController;
 import com.melsatra.insta360.tutorial.request.model.GetCategoryItemListResult;
 import com.melsatra.insta360.tutorial.request.model.ItemDto;
-import com.melsatra.server.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,28 +33,10 @@ import static org.junit.Assert.assertTrue;
 /** The tutorial tab's jobs against the web-server stand-in: new categories are noticed, items load by page, a like reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworksTestApplication.class)
-public class TutorialPresenterImplTest {
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class TutorialPresenterImplTest extends ServerTest {
 
     /** The item's like flag in the server's item list. */
-    private static boolean likedOnServer(long category, long itemId, int pageSize) throws InterruptedException {
+    public static boolean likedOnServer(long category, long itemId, int pageSize) {
         AtomicReference<Boolean> liked = new AtomicReference<>();
         TutorialRequestController.getInstance().loadCategoryItemList(category, 1, pageSize, new RequestListener<GetCategoryItemListResult>() {
             @Override

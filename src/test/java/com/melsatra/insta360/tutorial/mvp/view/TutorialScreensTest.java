@@ -1,5 +1,7 @@
 package com.melsatra.insta360.tutorial.mvp.view;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melsatra.insta360.frameworks.StartedTestApplication;
-import com.melsatra.insta360.frameworks.model.network.RequestListener;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.MD5Util;
@@ -19,14 +20,9 @@ import com.melsatra.insta360.tutorial.R;
 import com.melsatra.insta360.tutorial.db.model.DBTutorial;
 import com.melsatra.insta360.tutorial.module.DefaultTutorialDependencyImpl;
 import com.melsatra.insta360.tutorial.module.TutorialApiImpl;
-import com.melsatra.insta360.tutorial.request.TutorialRequestController;
-import com.melsatra.insta360.tutorial.request.model.GetCategoryItemListResult;
-import com.melsatra.insta360.tutorial.request.model.ItemDto;
 import com.melsatra.server.WebServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import static com.melsatra.insta360.tutorial.mvp.presenter.TutorialPresenterImplTest.likedOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,20 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The tutorial tab as the app opens it (ITutorialApi fragments in a FrameworksActivity) against the web-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
-public class TutorialScreensTest {
+public class TutorialScreensTest extends ServerTest {
 
     private TutorialApiImpl mApi;
     private FrameworksActivity mHost;
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -83,14 +68,6 @@ public class TutorialScreensTest {
         }
         mApi = new TutorialApiImpl(new DefaultTutorialDependencyImpl());
         mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void layout(View view) {
@@ -116,35 +93,6 @@ public class TutorialScreensTest {
         await(() -> list.getAdapter().getItemCount() > 0);
         layout(list);
         return list;
-    }
-
-    /** The item's like flag in the server's list of category 1. */
-    private static boolean likedOnServer(long itemId) {
-        AtomicReference<Boolean> liked = new AtomicReference<>();
-        TutorialRequestController.getInstance().loadCategoryItemList(1, 1, 10, new RequestListener<GetCategoryItemListResult>() {
-            @Override
-            public void onResponse(GetCategoryItemListResult result) {
-                boolean found = false;
-                for (ItemDto item : result.getList()) {
-                    found |= item.getId() == itemId && item.getLike();
-                }
-                liked.set(found);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                liked.set(false);
-            }
-        });
-        for (int i = 0; i < 500 && liked.get() == null; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        return Boolean.TRUE.equals(liked.get());
     }
 
     @Test
@@ -174,11 +122,11 @@ public class TutorialScreensTest {
         View like = list.getChildAt(0).findViewById(R.id.item_like);
 
         like.performClick();
-        await(() -> likedOnServer(101));
+        await(() -> likedOnServer(1, 101, 10));
         assertTrue(like.isSelected());
 
         like.performClick();
-        await(() -> !likedOnServer(101));
+        await(() -> !likedOnServer(1, 101, 10));
         assertFalse(like.isSelected());
     }
 

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.account.mvp.View.v1;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -15,10 +17,7 @@ import com.melsatra.insta360.account.mvp.View.v1.register.AccountSignUpIndexActi
 import com.melsatra.insta360.account.mvp.View.v1.register.AccountSuccessActivity;
 import com.melsatra.insta360.account.mvp.View.v1.resetpwd.AccountResetPwdActivity;
 import com.melsatra.server.AccountRoutes;
-import com.melsatra.server.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import static com.melsatra.insta360.account.mvp.View.v2.AccountV2ScreensTest.nextStarted;
 import static com.melsatra.insta360.account.mvp.View.v2.AccountV2ScreensTest.open;
 import static com.melsatra.insta360.account.mvp.View.v2.AccountV2ScreensTest.signUp;
-import static com.melsatra.insta360.account.mvp.View.v2.AccountV2ScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,17 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The V1 sign-in, sign-up and reset-password screens against the web-server stand-in: type, tap, read the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApplication.class)
-public class AccountV1ScreensTest {
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
+public class AccountV1ScreensTest extends ServerTest {
 
     private static void type(Activity activity, int id, String text) {
         ((AccountEditText) activity.findViewById(id)).setText(text);
@@ -65,7 +53,7 @@ public class AccountV1ScreensTest {
         AccountSignInActivity signIn = open(AccountSignInActivity.class, next);
         type(signIn, R.id.account_signin_et_pwd, "hank-pw1");
         signIn.findViewById(R.id.account_signin_btn_signin).performClick();
-        waitFor(signIn::isFinishing);
+        await(signIn::isFinishing);
 
         assertEquals(1007, shadowOf(signIn).getResultCode());
         assertEquals("hank@example.org", LoginUser.getInstance().getAccount());
@@ -97,8 +85,8 @@ public class AccountV1ScreensTest {
         AccountResetPwdActivity reset = open(AccountResetPwdActivity.class, null);
         type(reset, R.id.reset_password_index_et_account, "jack@example.org");
         reset.findViewById(R.id.reset_password_btn_send).performClick();
-        waitFor(() -> AccountRoutes.captchaFor("jack@example.org") != null);
-        waitFor(() -> reset.findViewById(R.id.layout_reset_password_validation_container).getVisibility() == View.VISIBLE);
+        await(() -> AccountRoutes.captchaFor("jack@example.org") != null);
+        await(() -> reset.findViewById(R.id.layout_reset_password_validation_container).getVisibility() == View.VISIBLE);
 
         type(reset, R.id.reset_password_validation_et_captcha, AccountRoutes.captchaFor("jack@example.org"));
         type(reset, R.id.reset_password_validation_et_password, "new-pass1");

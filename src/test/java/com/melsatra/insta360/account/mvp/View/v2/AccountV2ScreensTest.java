@@ -1,5 +1,7 @@
 package com.melsatra.insta360.account.mvp.View.v2;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -23,12 +25,9 @@ import com.melsatra.insta360.account.mvp.View.v2.resetpwd.AccountV2ResetPwdActiv
 import com.melsatra.insta360.account.request.AccountController;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.server.AccountRoutes;
-import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,17 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApplication.class)
-public class AccountV2ScreensTest {
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
+public class AccountV2ScreensTest extends ServerTest {
 
     @Test
     public void signInWithEmailThenPassword() {
@@ -76,7 +64,7 @@ public class AccountV2ScreensTest {
         AccountV2SignInActivity signIn = open(AccountV2SignInActivity.class, next);
         type(signIn, R.id.account_signin_et_pwd, "carol-pw1");
         signIn.findViewById(R.id.account_signin_btn_signin).performClick();
-        waitFor(signIn::isFinishing);
+        await(signIn::isFinishing);
 
         assertEquals(1007, shadowOf(signIn).getResultCode());
         assertEquals("carol@example.org", LoginUser.getInstance().getAccount());
@@ -108,7 +96,7 @@ public class AccountV2ScreensTest {
         AccountV2ResetPwdActivity reset = open(AccountV2ResetPwdActivity.class, null);
         type(reset, R.id.reset_password_index_et_account, "erin@example.org");
         reset.findViewById(R.id.reset_password_btn_send).performClick();
-        waitFor(() -> AccountRoutes.captchaFor("erin@example.org") != null);
+        await(() -> AccountRoutes.captchaFor("erin@example.org") != null);
         assertEquals(View.VISIBLE, reset.findViewById(R.id.layout_reset_password_validation_container).getVisibility());
 
         type(reset, R.id.reset_password_validation_et_captcha, AccountRoutes.captchaFor("erin@example.org"));
@@ -138,7 +126,7 @@ public class AccountV2ScreensTest {
         AccountV2BindEmailActivity bind = open(AccountV2BindEmailActivity.class, next);
         type(bind, R.id.account_bind_email_et_account, "frank@example.org");
         bind.findViewById(R.id.account_bind_email_btn_bind).performClick();
-        waitFor(bind::isFinishing);
+        await(bind::isFinishing);
 
         assertEquals(1008, shadowOf(bind).getResultCode());
         assertEquals("frank@example.org", LoginUser.getInstance().getAccount());
@@ -157,7 +145,7 @@ public class AccountV2ScreensTest {
         AccountV2BindEmailWithPwdActivity withPwd = open(AccountV2BindEmailWithPwdActivity.class, next);
         type(withPwd, R.id.account_bind_email_with_pwd_et_pwd, "gina-pw1");
         withPwd.findViewById(R.id.account_bind_email_with_pwd_btn_ok).performClick();
-        waitFor(withPwd::isFinishing);
+        await(withPwd::isFinishing);
 
         assertEquals(1008, shadowOf(withPwd).getResultCode());
         assertEquals("gina@example.org", LoginUser.getInstance().getAccount());
@@ -168,13 +156,13 @@ public class AccountV2ScreensTest {
         AccountV2BindEmailActivity first = open(AccountV2BindEmailActivity.class, bindIntent("Lena FB"));
         type(first, R.id.account_bind_email_et_account, "lena@example.org");
         first.findViewById(R.id.account_bind_email_btn_bind).performClick();
-        waitFor(first::isFinishing);
+        await(first::isFinishing);
 
         // another Facebook login asks for the same e-mail
         AccountV2BindEmailActivity second = open(AccountV2BindEmailActivity.class, bindIntent("Lena FB2"));
         type(second, R.id.account_bind_email_et_account, "lena@example.org");
         second.findViewById(R.id.account_bind_email_btn_bind).performClick();
-        waitFor(() -> second.getSupportFragmentManager().findFragmentByTag("dialog_tag_show_binded_dialog") != null);
+        await(() -> second.getSupportFragmentManager().findFragmentByTag("dialog_tag_show_binded_dialog") != null);
 
         assertFalse(second.isFinishing());
         assertTrue(second.findViewById(R.id.account_bind_email_et_account).isEnabled());
@@ -209,24 +197,11 @@ public class AccountV2ScreensTest {
     /** Waits for the screen to open the next one; returns its intent. */
     public static Intent nextStarted(Activity activity, Class<? extends Activity> next, int requestCode) {
         ShadowActivity shadow = shadowOf(activity);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(next.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
         return started.intent;
-    }
-
-    /** Runs the main looper until done (the replies come back through it). */
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** An account made at the server beforehand. */
@@ -234,7 +209,7 @@ public class AccountV2ScreensTest {
         SignupReply reply = new SignupReply(FrameworksApplication.getInstance().getEventId());
         EventBus.getDefault().register(reply);
         AccountController.getInstance().signup(reply.mId, email, password);
-        waitFor(() -> reply.mEvent.get() != null);
+        await(() -> reply.mEvent.get() != null);
         EventBus.getDefault().unregister(reply);
         assertEquals(0, reply.mEvent.get().getErrorCode());
     }

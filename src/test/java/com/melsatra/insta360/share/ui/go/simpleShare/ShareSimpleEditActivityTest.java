@@ -1,5 +1,7 @@
 package com.melsatra.insta360.share.ui.go.simpleShare;
 
+import com.melsatra.insta360.frameworks.ServerTest;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,8 +30,6 @@ import com.melsatra.insta360.share.model.sharePlatform.SharePlatformUtils;
 import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,7 +51,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import static com.melsatra.insta360.share.DefaultShareApiImplTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,20 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sharing one photo: the original and its cover are exported, then posted to the community with the launch tag and a description (signed in only), or handed to an installed app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class, shadows = MediaScannerShadow.class)
-public class ShareSimpleEditActivityTest {
+public class ShareSimpleEditActivityTest extends ServerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        WebServer.stop();
-    }
 
     private static int sRun;
     private TestShareDependency mDependency;

@@ -1,0 +1,196 @@
+package com.melsatra.insta360.editor.single;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.melsatra.insta360.editor.IEditorApi;
+import com.melsatra.insta360.editor.R;
+import com.melsatra.insta360.editor.single.player.base.BaseEditorView;
+import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity;
+import com.melsatra.insta360.editor.single.player.explode.ExplodeActivity;
+import com.melsatra.insta360.editor.single.player.goPlayer.ui.GoPlayerActivity;
+import com.melsatra.insta360.frameworks.ui.widget.FileInfoDialog;
+import com.melsatra.insta360.editor.single.player.setting.NormalItem;
+import com.melsatra.insta360.frameworks.StartedTestApplication;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.share.ui.go.simpleShare.ShareSimpleEditActivity;
+import com.melsatra.insta360.frameworks.util.FilterUtils;
+import com.melsatra.insta360.editor.abseditor.IBgmModel;
+import com.melsatra.insta360.editor.single.player.goPlayer.adapter.GoBaseEditorView;
+import com.melsatra.insta360.editor.single.player.widget.OperationListLayout;
+import com.melsatra.insta360.editor.single.view.bgm.MusicChooseActivity2;
+import com.melsatra.insta360.editor.widget.bgm.BGMPickerView;
+import com.melsatra.server.WebServer;
+import com.melsatra.insta360go.app.ApiFactory;
+import com.melsatra.insta360go.utils.GoFilterUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The full-screen player of works made in the phone album folder, opened as the album's play action opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedTestApplication.class)
+public class GoPlayerJobsTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private static int sRun;
+    private File mPhone;
+    private FrameworksActivity mHost;
+    private BaseWorkListActivity mPlayer;
+
+    @BeforeClass
+    public static void startServer() {
+        WebServer.start(); // the editor's music library
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        FilterUtils.initSupportList(GoFilterUtils.getSupportFilterList()); // as the splash screen does
+        mPhone = mFolder.newFolder("DCIM");
+        TestAlbums.usePhoneFolder(mPhone);
+        sRun++; // new names each test: the stored star / recycle-bin rows outlive a test
+        TestAlbums.photo(mPhone, "IMG_20240102_0304" + (10 + sRun) + "_00_001.jpg");
+        TestAlbums.refresh();
+        mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+    }
+
+    private IWork photo() {
+        for (IWork work : IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL)) {
+            if (work.isPhoto()) return work;
+        }
+        throw new AssertionError("no photo");
+    }
+
+    /** The album's play action: IEditorApi.playGo, then the started player; returns the work's page. */
+    private BaseEditorView play(IWork work, boolean fromRecycleBin) {
+        List<IWork> works = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL);
+        ApiFactory.getInstance().getEditorApi().playGo(mHost, work, IEditorApi.WorkLocation.LOCAL, works, fromRecycleBin);
+        return open(GoPlayerActivity.class, works.indexOf(work));
+    }
+
+    private BaseEditorView open(Class<? extends BaseWorkListActivity> type, int position) {
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        mPlayer = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the shown page plays 200 ms after selection
+        RecyclerView pages = (RecyclerView) ((ViewPager2) mPlayer.findViewById(R.id.go_player_view_pager)).getChildAt(0);
+        return (BaseEditorView) pages.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void starFromTheSettingsThenMoveToTrash() {
+        IWork work = photo();
+        BaseEditorView page = play(work, false);
+
+        page.showSetting();
+        ((NormalItem) page.findItem(BaseEditorView.ITEM_ADD_FAV)).getResultLambda().invoke();
+        assertTrue(IWorkRepository.INSTANCE.isWorkStar(work));
+
+        page.showSetting();
+        page.findItem(BaseEditorView.ITEM_DELETE).getConfirmLabmda().invoke(true, () -> null, () -> null);
+        TestAlbums.runUntil("in the bin", () -> IWorkRepository.INSTANCE.isWorkRecycleBin(work));
+        assertTrue(new File(work.getUrls()[0]).exists());
+    }
+
+    @Test
+    public void deleteFromTheRecycleBinPlayerRemovesTheFile() {
+        IWork work = photo();
+        IWorkRepository.INSTANCE.recycleBinWorkList(new ArrayList<>(Collections.singletonList(work)));
+        BaseEditorView page = play(work, true);
+
+        page.deleteThisWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) ((FrameworksActivity) page.getContext()).getSupportFragmentManager()
+                .findFragmentByTag("DIALOG_DELETE_TAG");
+        dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
+        File file = new File(work.getUrls()[0]);
+        TestAlbums.runUntil("file deleted", () -> !file.exists());
+        assertFalse(IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).contains(work));
+    }
+
+    @Test
+    public void shareOpensTheShareScreen() {
+        BaseEditorView page = play(photo(), false);
+        ((FrameworksActivity) page.getContext()).findViewById(R.id.go_player_share).performClick();
+        Intent share = shadowOf((FrameworksActivity) page.getContext()).getNextStartedActivity();
+        assertEquals(ShareSimpleEditActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    /** What the platform's media reader tells of a 5 s 1920x1080 video at path. */
+    static void video(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+    }
+
+    @Test
+    public void pickBgmFromTheServerMusicLibrary() throws Exception {
+        File file = new File(mPhone, "VID_20240102_0405" + (10 + sRun) + "_00_002.mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        video(file.getPath());
+        TestAlbums.refresh();
+        IWork video = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
+                .filter(w -> !w.isPhoto()).findFirst().get();
+        GoBaseEditorView page = (GoBaseEditorView) play(video, false);
+
+        page.getConfigView(3).performClick(); // edit
+        OperationListLayout editors = page.getEditIconLayout();
+        editors.getChildAt(editors.getChildCount() - 1).performClick(); // music
+        Intent intent = shadowOf(mPlayer).getNextStartedActivity();
+        assertEquals(MusicChooseActivity2.class.getName(), intent.getComponent().getClassName());
+        MusicChooseActivity2 chooser = Robolectric.buildActivity(MusicChooseActivity2.class, intent).setup().get();
+        BGMPickerView picker = chooser.findViewById(R.id.v_bgmPicker);
+        TestAlbums.runUntil("server music listed", () -> picker.findById(101L) != null);
+
+        picker.onBGMChanged(picker.findById(101L)); // a tap on the track: downloaded, then chosen
+        TestAlbums.runUntil("track chosen", () -> picker.getBgmData() != null && picker.getBgmData().getId() == 101L);
+        chooser.findViewById(R.id.v_confirm).performClick();
+
+        assertTrue(((IBgmModel) page.getEditableWork()).getCurBgm().getUrl().endsWith(".wav"));
+    }
+
+    @Test
+    public void explodePlayerShowsTheFileInfo() {
+        IWork work = photo();
+        List<IWork> works = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL);
+        ApiFactory.getInstance().getEditorApi().playAkiko(mHost, work, IEditorApi.WorkLocation.LOCAL, works, false);
+        BaseEditorView page = open(ExplodeActivity.class, works.indexOf(work));
+
+        page.showSetting();
+        ((NormalItem) page.findItem(BaseEditorView.ITEM_FILE_INFO)).getResultLambda().invoke();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FileInfoDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
