@@ -2,7 +2,8 @@
  * Stand-in for the camera BLE SDK's OneBle: the Bluetooth connection to a camera. A scan finds the stand-in camera of
  * this machine (com.melsatra.onecamera.CameraDevice) and its remote control; connecting to the camera links to that
  * device, which answers the app's commands. Results go through OneBleCallbacks and request replies and notices (by
- * type number) through BleInfoUpdateListener, each on the handler the app gave.
+ * type number) through BleInfoUpdateListener, each on the handler the app gave (CameraConnection does the delivery
+ * and the requests shared with OneCamera).
  */
 package com.melsatra.ble;
 
@@ -12,70 +13,48 @@ import android.os.Handler;
 
 import com.clj.fastble.conn.BleConnectInfo;
 import com.clj.fastble.data.ScanResult;
-import com.melsatra.onecamera.CameraDevice;
-import com.melsatra.onecamera.Options;
-import com.melsatra.onecamera.PhotoOptions;
-import com.melsatra.onecamera.camerarequest.CalibrateGyro;
-import com.melsatra.onecamera.camerarequest.GetTimelapseOptions;
-import com.melsatra.onecamera.camerarequest.SetTimelapseOptions;
+import com.melsatra.onecamera.CameraConnection;
 import com.melsatra.onecamera.camerarequest.StartTimelapse;
-import com.melsatra.onecamera.camerarequest.StopTimelapse;
 import com.melsatra.onecamera.camerarequest.TakePicture;
 import com.melsatra.onecamera.cameraresponse.TakePictureResponse;
 import com.melsatra.onecamera.cameraresponse.VideoResult;
 
 import java.util.List;
 
-public class OneBle {
+public class OneBle extends CameraConnection {
 
     /** Signal strength reported for the devices a scan finds (they are next to the phone). */
     private static final int NEAR_RSSI = -45;
 
-    private final CameraDevice mDevice = CameraDevice.get();
     private final OneBleCallbacks mCallbacks;
-    private final Handler mHandler;
-    private Handler mInfoHandler;
     private BleInfoUpdateListener mInfoListener;
-    private volatile boolean mConnected;
     private boolean mScanning;
 
-    private final CameraDevice.Link mLink = new CameraDevice.Link() {
-        @Override
-        public void notice(int type, int errorCode, Object obj) {
-            (mInfoHandler != null ? mInfoHandler : mHandler).post(() -> {
-                if (mConnected && mInfoListener != null) {
-                    mInfoListener.onCameraInfoNotify(type, errorCode, obj);
-                }
-            });
-        }
-
-        @Override
-        public void stillImage(TakePictureResponse response) {
-            whileConnected(() -> mCallbacks.onStillImageWithStorageNotify(response));
-        }
-
-        @Override
-        public void recordState(int state, VideoResult result) {
-            whileConnected(() -> mCallbacks.onRecordVideoStateNotify(state, result));
-        }
-
-        @Override
-        public void timelapseState(int state, VideoResult result) {
-            whileConnected(() -> mCallbacks.onTimelapseNotify(state, result));
-        }
-    };
-
     public OneBle(Context context, OneBleCallbacks callbacks, Handler handler) {
+        super(handler);
         mCallbacks = callbacks;
-        mHandler = handler;
     }
 
-    private void whileConnected(Runnable callback) {
-        mHandler.post(() -> {
-            if (mConnected) {
-                callback.run();
-            }
-        });
+    @Override
+    protected void onNotice(int type, int errorCode, Object obj) {
+        if (mInfoListener != null) {
+            mInfoListener.onCameraInfoNotify(type, errorCode, obj);
+        }
+    }
+
+    @Override
+    protected void onStillImage(TakePictureResponse response) {
+        mCallbacks.onStillImageWithStorageNotify(response);
+    }
+
+    @Override
+    protected void onRecordState(int state, VideoResult result) {
+        mCallbacks.onRecordVideoStateNotify(state, result);
+    }
+
+    @Override
+    protected void onTimelapseState(int state, VideoResult result) {
+        mCallbacks.onTimelapseNotify(state, result);
     }
 
     public void setInfoUpdateListener(Handler handler, BleInfoUpdateListener listener) {
@@ -152,40 +131,8 @@ public class OneBle {
 
     // options
 
-    public long getOptionsAsync(List<String> names) {
-        return mDevice.getOptions(mLink, names);
-    }
-
-    public long setOptionsAsync(Options options) {
-        return mDevice.setOptions(mLink, options);
-    }
-
     public long getPhotoOptionsAsync(int funcMode, List<String> names) {
         return mDevice.getPhotoOptions(mLink, funcMode, names);
-    }
-
-    public long setPhotoOptionsAsync(int funcMode, PhotoOptions options) {
-        return mDevice.setPhotoOptions(mLink, funcMode, options);
-    }
-
-    public long getTimelapseOptionsAsync(GetTimelapseOptions request) {
-        return mDevice.getTimelapseOptions(mLink, request.mode);
-    }
-
-    public long setTimelapseOptionsAsync(SetTimelapseOptions request) {
-        return mDevice.setTimelapseOptions(mLink, request);
-    }
-
-    public long syncCaptureStatus() {
-        return mDevice.getCaptureStatus(mLink);
-    }
-
-    public long calibrateGyro(CalibrateGyro request) {
-        return mDevice.calibrateGyro(mLink, request);
-    }
-
-    public long eraseSDCard() {
-        return mDevice.eraseStorage(mLink);
     }
 
     // capture; the camera answers at once, well within any timeout
@@ -194,28 +141,8 @@ public class OneBle {
         mDevice.takePicture(mLink, request);
     }
 
-    public void startRecord() {
-        mDevice.startRecord(mLink, 1);
-    }
-
-    public void stopRecord(byte[] extraData) {
-        mDevice.stopRecord(mLink, 1, extraData);
-    }
-
-    public void startBulletTime() {
-        mDevice.startRecord(mLink, 7);
-    }
-
-    public void stopBulletTime(byte[] extraData) {
-        mDevice.stopRecord(mLink, 7, extraData);
-    }
-
     public void startTimeplapse(StartTimelapse request, int timeoutMs) {
         mDevice.startTimelapse(mLink, request);
-    }
-
-    public void stopTimeplapse(StopTimelapse request) {
-        mDevice.stopTimelapse(mLink, request);
     }
 
     public void resetRecord() {

@@ -2,9 +2,9 @@
  * Stand-in for the camera itself, the device that the camera SDK (OneCamera over USB/Wi-Fi, OneBle over Bluetooth)
  * talks to: one camera on this machine. It answers each request through the link that sent it, keeps the options,
  * photo options and timelapse options it is given and answers them back, reports serial, firmware, battery and the
- * storage of its media folder, and lists and serves (MediaServer) the files of that folder. No real capture: a capture
- * copies a file of the folder's samples/ subfolder into the folder under a camera-style name. It also holds the one
- * Bluetooth remote control that a camera-side scan finds.
+ * storage of its media folder, and lists (with the size and length their headers give) and serves (MediaServer) the
+ * files of that folder. No real capture: a capture copies a file of the folder's samples/ subfolder into the folder
+ * under a camera-style name. It also holds the one Bluetooth remote control that a camera-side scan finds.
  *
  * Settings (Java system properties):
  *   camera.media.dir  media folder (default <java.io.tmpdir>/camera-standin); samples in its samples/ subfolder
@@ -17,6 +17,7 @@ package com.melsatra.onecamera;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.BitmapFactory;
 
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
 import com.melsatra.onecamera.cameranotification.NotificatoinDisconnectedPeripheral;
@@ -59,7 +60,10 @@ import com.melsatra.onecamera.cameraresponse.VideoResult;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -542,9 +546,69 @@ public class CameraDevice {
         List<FileInfo> infos = new ArrayList<>();
         for (File file : mediaFiles()) {
             String uri = URI_PREFIX + file.getName();
-            infos.add(new FileInfo(uri, readExtra(uri, 1)));
+            infos.add(new FileInfo(uri, withMediaInfo(file, readExtra(uri, 1))));
         }
         return reply(link, 76, 0, new GetFileInfoListResp(id, infos), id);
+    }
+
+    /**
+     * The extra data of a file followed by what the file itself tells, as the render engine's metadata entries
+     * ([u16 key length][key][i32 value length][value]): "dimension" (two ints) from an image's or an MP4 video's header,
+     * and "total_time" (a double, seconds) from the video's movie header.
+     */
+    private static byte[] withMediaInfo(File file, byte[] extra) {
+        long[] info = new long[4]; // width, height, duration, timescale
+        if (Arrays.asList(VIDEO_TYPES).contains(extension(file.getName()))) {
+            try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+                readMp4Boxes(in, in.length(), info);
+            } catch (IOException e) {
+                return extra; // not an MP4 file
+            }
+        } else {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            info[0] = Math.max(0, bounds.outWidth);
+            info[1] = Math.max(0, bounds.outHeight);
+        }
+        ByteBuffer out = ByteBuffer.allocate(extra.length + 50).put(extra);
+        if (info[0] > 0) {
+            out.putShort((short) 9).put("dimension".getBytes(StandardCharsets.US_ASCII)).putInt(8).putInt((int) info[0]).putInt((int) info[1]);
+        }
+        if (info[3] > 0) {
+            out.putShort((short) 10).put("total_time".getBytes(StandardCharsets.US_ASCII)).putInt(8).putDouble((double) info[2] / info[3]);
+        }
+        return Arrays.copyOf(out.array(), out.position());
+    }
+
+    /** Walks MP4 boxes up to end: duration/timescale from mvhd, the size of the first track that has one from tkhd. */
+    private static void readMp4Boxes(RandomAccessFile in, long end, long[] info) throws IOException {
+        while (in.getFilePointer() + 8 <= end) {
+            long start = in.getFilePointer();
+            long size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            String name = new String(type, StandardCharsets.US_ASCII);
+            size = size == 1 ? in.readLong() : size == 0 ? end - start : size;
+            if (size < 8) {
+                throw new IOException("bad box " + name);
+            }
+            if (name.equals("moov") || name.equals("trak")) {
+                readMp4Boxes(in, start + size, info);
+            } else if (name.equals("mvhd") || (name.equals("tkhd") && info[0] == 0)) {
+                boolean wide = in.readInt() >>> 24 == 1; // version 1: 64-bit times
+                if (name.equals("mvhd")) {
+                    in.skipBytes(wide ? 16 : 8);
+                    info[3] = in.readInt() & 0xffffffffL;
+                    info[2] = wide ? in.readLong() : in.readInt() & 0xffffffffL;
+                } else {
+                    in.skipBytes(wide ? 84 : 72);
+                    info[0] = in.readInt() >>> 16; // 16.16 fixed point
+                    info[1] = in.readInt() >>> 16;
+                }
+            }
+            in.seek(start + size);
+        }
     }
 
     public synchronized long deleteFiles(Link link, DeleteFiles request) {

@@ -4,25 +4,22 @@
  * handlers the app gave: results through OneCallbacks, request replies and notices (by type number) through
  * InfoUpdateListener. A Wi-Fi open only reaches the camera at the camera.host setting; any other address (such as the
  * camera's fixed access-point address) reports an error. Preview streams are accepted but carry no frames.
+ * CameraConnection does the delivery and the requests shared with OneBle.
  */
 package com.melsatra.onecamera;
 
 import android.content.Context;
 import android.os.Handler;
 
-import com.melsatra.onecamera.camerarequest.CalibrateGyro;
 import com.melsatra.onecamera.camerarequest.CheckAuthorization;
 import com.melsatra.onecamera.camerarequest.ConnectToBTPeripheral;
 import com.melsatra.onecamera.camerarequest.DeleteFiles;
 import com.melsatra.onecamera.camerarequest.DisconnectBTPeripheral;
 import com.melsatra.onecamera.camerarequest.GetFileExtra;
 import com.melsatra.onecamera.camerarequest.GetFileList;
-import com.melsatra.onecamera.camerarequest.GetTimelapseOptions;
 import com.melsatra.onecamera.camerarequest.ScanBTPeripheral;
 import com.melsatra.onecamera.camerarequest.SetFileExtra;
-import com.melsatra.onecamera.camerarequest.SetTimelapseOptions;
 import com.melsatra.onecamera.camerarequest.StartTimelapse;
-import com.melsatra.onecamera.camerarequest.StopTimelapse;
 import com.melsatra.onecamera.camerarequest.TakePicture;
 import com.melsatra.onecamera.cameraresponse.TakePictureResponse;
 import com.melsatra.onecamera.cameraresponse.VideoResult;
@@ -30,57 +27,41 @@ import com.melsatra.onecamera.render.RenderMode;
 
 import java.util.List;
 
-public class OneCamera {
+public class OneCamera extends CameraConnection {
 
-    private final CameraDevice mDevice = CameraDevice.get();
     private final OneCallbacks mCallbacks;
-    private final Handler mHandler;
-    private Handler mInfoHandler;
     private InfoUpdateListener mInfoListener;
-    private volatile boolean mOpen;
-
-    private final CameraDevice.Link mLink = new CameraDevice.Link() {
-        @Override
-        public void notice(int type, int errorCode, Object obj) {
-            Handler handler = mInfoHandler != null ? mInfoHandler : mHandler;
-            handler.post(() -> {
-                if (mOpen && mInfoListener != null) {
-                    mInfoListener.onCameraInfoNotify(type, errorCode, obj);
-                }
-            });
-        }
-
-        @Override
-        public void stillImage(TakePictureResponse response) {
-            post(() -> mCallbacks.onStillImageWithStorageNotify(response));
-        }
-
-        @Override
-        public void recordState(int state, VideoResult result) {
-            post(() -> mCallbacks.onRecordVideoStateNotify(state, result));
-            if (state == 0 && mInfoListener != null) {
-                int fps = mDevice.getFps();
-                (mInfoHandler != null ? mInfoHandler : mHandler).post(() -> mInfoListener.onRecordFpsUpdate(fps));
-            }
-        }
-
-        @Override
-        public void timelapseState(int state, VideoResult result) {
-            post(() -> mCallbacks.onTimelapseNotify(state, result));
-        }
-    };
 
     public OneCamera(Context context, OneCallbacks callbacks, Handler handler) {
+        super(handler);
         mCallbacks = callbacks;
-        mHandler = handler;
     }
 
-    private void post(Runnable callback) {
-        mHandler.post(() -> {
-            if (mOpen) {
-                callback.run();
-            }
-        });
+    @Override
+    protected void onNotice(int type, int errorCode, Object obj) {
+        if (mInfoListener != null) {
+            mInfoListener.onCameraInfoNotify(type, errorCode, obj);
+        }
+    }
+
+    @Override
+    protected void onStillImage(TakePictureResponse response) {
+        mCallbacks.onStillImageWithStorageNotify(response);
+    }
+
+    /** A started recording also reports its frame rate. */
+    @Override
+    protected void onRecordState(int state, VideoResult result) {
+        mCallbacks.onRecordVideoStateNotify(state, result);
+        if (state == 0 && mInfoListener != null) {
+            int fps = mDevice.getFps();
+            (mInfoHandler != null ? mInfoHandler : mHandler).post(() -> mInfoListener.onRecordFpsUpdate(fps));
+        }
+    }
+
+    @Override
+    protected void onTimelapseState(int state, VideoResult result) {
+        mCallbacks.onTimelapseNotify(state, result);
     }
 
     public void setInfoUpdateListener(Handler handler, InfoUpdateListener listener) {
@@ -94,10 +75,10 @@ public class OneCamera {
 
     /** Opens the USB-adapter link. The token is not used. */
     public void open(Object token) {
-        mOpen = true;
+        mConnected = true;
         mDevice.attach(mLink);
-        post(mCallbacks::onOpenComplete);
-        post(() -> mCallbacks.onUsbState(0, 0));
+        whileConnected(mCallbacks::onOpenComplete);
+        whileConnected(() -> mCallbacks.onUsbState(0, 0));
     }
 
     /** Opens the Wi-Fi link to ip:port; only the stand-in camera's address answers. */
@@ -110,8 +91,8 @@ public class OneCamera {
     }
 
     public void close(Object token) {
-        if (mOpen) {
-            mOpen = false;
+        if (mConnected) {
+            mConnected = false;
             mDevice.detach(mLink);
         }
     }
@@ -130,36 +111,12 @@ public class OneCamera {
 
     // options
 
-    public long getOptionsAsync(List<String> names) {
-        return mDevice.getOptions(mLink, names);
-    }
-
     public long getAllOptionsAsync() {
         return mDevice.getOptions(mLink, null);
     }
 
-    public long setOptionsAsync(Options options) {
-        return mDevice.setOptions(mLink, options);
-    }
-
     public long getPhotoOptionsAsync(int funcMode) {
         return mDevice.getPhotoOptions(mLink, funcMode, null);
-    }
-
-    public long setPhotoOptionsAsync(int funcMode, PhotoOptions options) {
-        return mDevice.setPhotoOptions(mLink, funcMode, options);
-    }
-
-    public long getTimelapseOptionsAsync(GetTimelapseOptions request) {
-        return mDevice.getTimelapseOptions(mLink, request.mode);
-    }
-
-    public long setTimelapseOptionsAsync(SetTimelapseOptions request) {
-        return mDevice.setTimelapseOptions(mLink, request);
-    }
-
-    public long syncCaptureStatus() {
-        return mDevice.getCaptureStatus(mLink);
     }
 
     public long checkAuthorization(CheckAuthorization request) {
@@ -172,14 +129,6 @@ public class OneCamera {
 
     public long setStandByMode(int mode) {
         return mDevice.setStandby(mLink, mode);
-    }
-
-    public long calibrateGyro(CalibrateGyro request) {
-        return mDevice.calibrateGyro(mLink, request);
-    }
-
-    public long eraseSDCard() {
-        return mDevice.eraseStorage(mLink);
     }
 
     /** The stand-in camera has no GPS track to add it to. */
@@ -233,28 +182,8 @@ public class OneCamera {
         mDevice.takePicture(mLink, request);
     }
 
-    public void startRecord() {
-        mDevice.startRecord(mLink, 1);
-    }
-
-    public void stopRecord(byte[] extraData) {
-        mDevice.stopRecord(mLink, 1, extraData);
-    }
-
-    public void startBulletTime() {
-        mDevice.startRecord(mLink, 7);
-    }
-
-    public void stopBulletTime(byte[] extraData) {
-        mDevice.stopRecord(mLink, 7, extraData);
-    }
-
     public void startTimeplapse(StartTimelapse request) {
         mDevice.startTimelapse(mLink, request);
-    }
-
-    public void stopTimeplapse(StopTimelapse request) {
-        mDevice.stopTimelapse(mLink, request);
     }
 
     public void resetRecord(Object token) {

@@ -26,6 +26,7 @@ public class CommunityRoutes {
         String nickname;
         String avatar;
         String description;
+        String fbPage;
         int gender = -1;
         boolean official;
         final Set<Integer> follows = new LinkedHashSet<>();
@@ -459,7 +460,7 @@ public class CommunityRoutes {
                 for (int i = 0; i < BADGES.length; i++) {
                     JSONObject item = badge(i, counts[i]);
                     item.put("category", BADGES[i][0]);
-                    item.put("type", "achievement");
+                    item.put("type", "creation".equals(BADGES[i][0]) ? "common" : "achievement"); // common: levels shown in detail
                     item.put("description", BADGES[i][2]);
                     item.put("incomplete_desc", BADGES[i][2] + " (" + counts[i] + "/" + BADGES[i][3] + ")");
                     if (!categories.containsKey(BADGES[i][0])) {
@@ -632,6 +633,7 @@ public class CommunityRoutes {
         sComments.add(comment);
         sUsers.get(9002).follows.add(9003);
         sUsers.get(9003).follows.add(9001);
+        sUsers.get(9003).fbPage = "https://facebook.example/bo";
         guest.follows.add(9001);
         sBanners.add(banner(1, "browser_open", "Community guide", "url", "https://community.example/guide"));
         sBanners.add(banner(2, "share_post", "Post of the week", "target", "p4"));
@@ -885,6 +887,7 @@ public class CommunityRoutes {
         dto.put("username", user.nickname);
         dto.put("avatar", user.avatar != null || user.id == 0 ? user.avatar : WebServer.url() + "/avatar/" + user.id + ".jpg");
         dto.put("description", user.description);
+        dto.put("fb_page", user.fbPage);
         dto.put("gender", user.gender);
         dto.put("is_official", user.official);
         dto.put("follow_state", me.follows.contains(user.id) ? 1 : 0);

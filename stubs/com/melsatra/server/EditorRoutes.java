@@ -57,7 +57,7 @@ public class EditorRoutes {
             WebServer.file("/template/" + program[0] + ".json", file.toJSONString().getBytes());
             WebServer.file("/template/" + program[0] + ".mp4", new byte[64]);
         }
-        WebServer.route("GET", "/app/project/template/getItems", request -> {
+        WebServer.Route getItems = request -> {
             long categoryId = Long.parseLong(request.param("category_id"));
             int page = Integer.parseInt(request.params.getOrDefault("page_number", "1"));
             int size = Integer.parseInt(request.params.getOrDefault("page_size", "10"));
@@ -84,7 +84,9 @@ public class EditorRoutes {
             data.put("total_page", Math.max(1, (all.size() + size - 1) / size));
             data.put("list", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
             return data;
-        });
+        };
+        WebServer.route("GET", "/app/project/template/getItems", getItems);
+        WebServer.route("GET", "/app/encrypt/project/template/getItems", getItems); // the list pages ask this one
         for (Object[] category : MUSIC) {
             for (Object[] track : (Object[][]) category[2]) {
                 WebServer.file(path(track), tone((Integer) track[3], (Integer) track[4]));
@@ -161,7 +163,7 @@ public class EditorRoutes {
         JSONObject template = new JSONObject();
         template.put("version", "1.0");
         template.put("templateType", "normal");
-        template.put("cropType", "16:9");
+        template.put("cropType", "16x9");
         template.put("bgm", bgm);
         template.put("mediaArray", media);
         template.put("composeRuleArray", new JSONArray());

@@ -17,7 +17,8 @@ public class BMGImageExport extends OneExport {
 
         DashBoardImage onGetDashboard(int clipIndex, double timestampInSec, double d1, double d2);
 
-        void onFrameRender(int clipIndex, double timeInSec, double d1, double d2);
+        /** time: the frame's time in ms (the batch exporter names its frames after it). */
+        void onFrameRender(int clipIndex, double time, double d1, double d2);
 
         void onDecodeData(ByteBuffer data, int width, int height);
     }
@@ -53,13 +54,15 @@ public class BMGImageExport extends OneExport {
         }
     }
 
-    /** One frame at timeMs, written to path when set. */
+    /** The video frame at or after timeMs (30 frames a second; frame type 1: key frames, one a second), written to path when set; then state 2. */
     public void nextFrame(long timeMs, int frameType, String path, boolean seek, int interval) {
         try {
-            frame(timeMs, path);
+            frame(frameType == 1 ? (timeMs + 999) / 1000 * 1000 : (timeMs * 30 + 999) / 1000 * 1000 / 30, path);
         } catch (IOException e) {
             if (callback != null) callback.onExportStateNotify(0, new ExportError(-2, "export", e.getMessage()));
+            return;
         }
+        if (callback != null) callback.onExportStateNotify(2, null);
     }
 
     private void frame(long timeMs, String path) throws IOException {
@@ -67,7 +70,7 @@ public class BMGImageExport extends OneExport {
         if (thumbCallback != null) {
             thumbCallback.onGetClipRenderInfo(0);
             thumbCallback.onGetDashboard(0, timeMs / 1000.0, 0, 0);
-            thumbCallback.onFrameRender(0, timeMs / 1000.0, 0, 0);
+            thumbCallback.onFrameRender(0, timeMs, 0, 0);
             thumbCallback.onDecodeData(ByteBuffer.allocateDirect(w * h * 4), w, h);
         }
         if (path != null) {

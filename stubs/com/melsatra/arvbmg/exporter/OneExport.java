@@ -6,7 +6,10 @@ package com.melsatra.arvbmg.exporter;
 import android.os.Handler;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -56,10 +59,9 @@ public class OneExport {
     public void release() {
     }
 
-    /** Bytes of video at the given width for durationMs (about 0.2 bits per pixel of a 16:9 frame at 30 fps). */
-    public static long getVideoEstimateSize(int width, long durationMs) {
-        long height = width * 9L / 16;
-        return (long) (width * height * 30 * 0.2 / 8 * durationMs / 1000.0);
+    /** Bytes of video at bitrate (bits/s: what every caller of ExportUtils.getEstimatedVideoSize passes) for durationMs. */
+    public static long getVideoEstimateSize(int bitrate, long durationMs) {
+        return bitrate / 8L * durationMs / 1000L;
     }
 
     /** Bytes of audio at bitrate (bits/s) for durationMs. */
@@ -67,9 +69,12 @@ public class OneExport {
         return bitrate / 8L * durationMs / 1000L;
     }
 
+    /** Copies a file, or what an http(s) address serves (the camera's files), to the path to. */
     static void copy(String from, String to) throws IOException {
         File out = new File(to);
         if (out.getParentFile() != null) out.getParentFile().mkdirs();
-        Files.copy(new File(from).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = from.startsWith("http") ? new URL(from).openConnection().getInputStream() : new FileInputStream(from)) {
+            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 }

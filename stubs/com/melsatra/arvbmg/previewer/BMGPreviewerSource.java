@@ -43,7 +43,7 @@ public class BMGPreviewerSource {
             this.paths = paths;
             this.trimInMs = trimInMs;
             this.trimOutMs = trimOutMs;
-            this.factor = factor;
+            this.factor = Float.isInfinite(factor) ? 1 : factor; // 1 / 0: the caller passes no speed
             this.timeScales = timeScales == null ? new ClipTimeScale[0] : timeScales;
             this.outputDurationMs = outputDurationMs;
         }

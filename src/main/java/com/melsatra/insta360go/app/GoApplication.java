@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import io.intercom.android.sdk.Intercom;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -105,6 +106,8 @@ public class GoApplication extends FrameworksApplication {
         ApiFactory.getInstance().init();
         CameraManager.getInstance();
         GoCameraWifiAPReceiver.register();
+        // no messenger keys (as the social keys): the SDK then runs as a no-op client
+        Intercom.initialize(this, "", "");
         restoreSplash();
         String webPages = SharedPreferenceUtils.getString(PREF_WEB_PAGES, null);
         if (webPages != null) {
@@ -131,7 +134,7 @@ public class GoApplication extends FrameworksApplication {
      * The AI editor needs at least 3 GB of memory.
      */
     public boolean isAiEditorEnable() {
-        return FrameworksSystemUtils.getTotalMemory() >= 3L * 1024 * 1024 * 1024;
+        return FrameworksSystemUtils.getTotalMemory() >= 3L * 1024; // in MB
     }
 
     public void pauseAppAllDownload() {

@@ -44,6 +44,10 @@ public class GoCameraDetector {
      * True when the phone is on a Wi-Fi network whose DHCP server is the camera's P2P address.
      */
     public static boolean isConnectCameraWithWifiP2p() {
+        return isWifiServedBy(getWifiP2pIp());
+    }
+
+    private static boolean isWifiServedBy(String ip) {
         if (!isActiveNetworkWifi()) {
             return false;
         }
@@ -54,7 +58,7 @@ public class GoCameraDetector {
         }
         int address = dhcpInfo.serverAddress;
         String server = (address & 0xff) + "." + ((address >> 8) & 0xff) + "." + ((address >> 16) & 0xff) + "." + ((address >> 24) & 0xff);
-        return server.equals(getWifiP2pIp());
+        return server.equals(ip);
     }
 
     /**
@@ -79,8 +83,12 @@ public class GoCameraDetector {
         return false;
     }
 
+    /**
+     * The app does not look for the camera's access point (always false), except when the camera.host setting points
+     * the camera at a machine that serves the phone's Wi-Fi.
+     */
     public static boolean isConnectCameraWithWifiAP() {
-        return false;
+        return System.getProperty("camera.host") != null && isWifiServedBy(getWifiAPIp());
     }
 
     /**

@@ -11,6 +11,8 @@ import com.melsatra.insta360.frameworks.model.viewconstraint.Constraint;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.IMediaParams;
+import com.melsatra.insta360.frameworks.ui.player.image.SimpleImageParams;
+import com.melsatra.insta360.frameworks.ui.player.video.SimpleVideoParams;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,12 +21,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The host's side of the album in the tests: GO style, no camera, works used in no project; plays are recorded. */
+/** The host's side of the album in the tests: GO style, no camera, works used in no project, plain player params; plays and trimmed copies are recorded. */
 public class AlbumTestDependency implements IAlbumDependency {
 
     public final List<IWork> played = new ArrayList<>();
     public CameraConnectedState connectedState = CameraConnectedState.NONE;
     public boolean autoDownload;
+    public long trimCopiedFrom = -1;
 
     private IEmptyView emptyView(Context context) {
         View view = new View(context);
@@ -35,7 +38,7 @@ public class AlbumTestDependency implements IAlbumDependency {
     public void onPauseDownload() { }
     public void onResumeDownload() { }
     public List<IMediaParams> getMediaParams(IWork origin, boolean trim) { return Collections.emptyList(); }
-    public IMediaParams getMediaParam(IWork origin, boolean trim) { return null; }
+    public IMediaParams getMediaParam(IWork origin, boolean trim) { return origin.isVideo() ? new SimpleVideoParams(origin) : new SimpleImageParams(origin); }
     public boolean isSample(IWork work) { return false; }
     public IEmptyView getAlbumSampleEmptyView() { return emptyView(RuntimeEnvironment.getApplication()); }
     public boolean isWorkSegmentSelected(IWork work) { return false; }
@@ -68,7 +71,7 @@ public class AlbumTestDependency implements IAlbumDependency {
     public void check265Support(Context context) { }
     public boolean supportDownloadPlaceHolder() { return false; }
     public boolean supportShowLocalFlagForCamera() { return true; }
-    public void copyTrimWorkData(IWork localSrc, IWork localCopy, long extraTrimDuration) { }
+    public void copyTrimWorkData(IWork localSrc, IWork localCopy, long extraTrimDuration) { trimCopiedFrom = extraTrimDuration; }
     public String getAlbumThumbnailPath(IWork work, String imageDir) { return new File(System.getProperty("java.io.tmpdir"), imageDir).getPath(); }
     public void registerCameraStateChangeListener(IOnCameraStateChangeListener listener) { }
     public void unRegisterCameraStateChangeListener(IOnCameraStateChangeListener listener) { }

@@ -22,9 +22,15 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.IMediaParams;
 import com.melsatra.insta360.frameworks.ui.player.image.SimpleImageParams;
 import com.melsatra.insta360.frameworks.ui.player.video.SimpleVideoParams;
+import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.share.event.ShareResultEvent;
+import com.melsatra.insta360.share.ui.akiko.shareType.preSet.PreSetUtils;
+import com.melsatra.insta360.share.ui.akiko.shareType.preSet.ResolutionPreset;
+import com.melsatra.insta360.share.ui.akiko.shareType.preSet.SpUtils;
+import com.melsatra.insta360.share.ui.akiko.window.BatchExportConfigDialog;
 import com.melsatra.insta360.share.model.ShareManager;
 import com.melsatra.insta360.share.model.sharePlatform.PlatformInstallChecks;
 import com.melsatra.insta360.share.model.sharePlatform.SharePlatformUtils;
@@ -46,7 +52,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +93,8 @@ public class DefaultShareApiImplTest extends ServerTest {
         mDependency = new TestShareDependency();
         mApi = new DefaultShareApiImpl(mDependency);
         mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        // the app copies its preset tables from the assets at start
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
     }
 
     @Test
@@ -156,11 +163,6 @@ public class DefaultShareApiImplTest extends ServerTest {
     public void photosAreBatchExportedAtTheBatchPreset() throws Exception {
         SimpleImageParams first = new SimpleImageParams(WorkManager.getInstance().createByUrl("", photo("IMG_20240102_030405_00_011.jpg").getPath()));
         SimpleImageParams second = new SimpleImageParams(WorkManager.getInstance().createByUrl("", photo("IMG_20240102_030406_00_012.jpg").getPath()));
-        // the app's preset tables come with its assets (not in the tree): the one batch row a flat photo needs, source size
-        int[] ratio = first.getScreenRatio();
-        File table = new File(FrameworksPathUtils.getConfigFilePath("ResolutionBatchPresetTable.txt"));
-        table.getParentFile().mkdirs();
-        Files.write(table.toPath(), ("Batch##FlatToFlat##" + ratio[0] + "to" + ratio[1] + "=-1,-1\n").getBytes(StandardCharsets.UTF_8));
         File[] before = new File(SharePathUtils.getDCIMFolder()).listFiles();
         List<List<IMediaParams>> works = new ArrayList<>();
         works.add(Arrays.asList(first, second));
@@ -168,6 +170,13 @@ public class DefaultShareApiImplTest extends ServerTest {
         mApi.exportAkikoBatch(mHost, works);
         ShadowLooper.idleMainLooper();
 
+        batchExportEnds();
+        File[] after = new File(SharePathUtils.getDCIMFolder()).listFiles();
+        assertEquals((before == null ? 0 : before.length) + 2, after.length);
+    }
+
+    /** Waits for the batch export dialog to tell the export's end. */
+    private void batchExportEnds() throws Exception {
         DialogFragment dialog = (DialogFragment) mHost.getSupportFragmentManager().findFragmentByTag("dialog_exporting");
         String done = mHost.getString(R.string.share_batch_export_complete_title);
         // the export starts when the dialog's slide-up animation ends: frames need the clock to move
@@ -176,17 +185,35 @@ public class DefaultShareApiImplTest extends ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertEquals(done, title(dialog));
+    }
+
+    @Test
+    @Config(application = ShareTestApplication.class)
+    public void videoIsBatchExportedAtTheSavedSettings() throws Exception {
+        File video = TestVideos.video(mFolder.getRoot(), "VID_20240102_030405_00_014.mp4", 3840, 2160);
+        File[] before = new File(SharePathUtils.getDCIMFolder()).listFiles();
+
+        mApi.exportAkikoBatch(mHost, Collections.singletonList(Collections.singletonList(
+                new SimpleVideoParams(WorkManager.getInstance().createByUrl("", video.getPath())))));
+        ShadowLooper.idleMainLooper();
+        // a video asks for the settings first: each row shows its default checked once laid out
+        DialogFragment settings = (DialogFragment) mHost.getSupportFragmentManager().findFragmentByTag("dialog_batch_config_select");
+        ViewTexts.texts(settings.getView());
+        settings.getView().findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        batchExportEnds();
         File[] after = new File(SharePathUtils.getDCIMFolder()).listFiles();
-        assertEquals((before == null ? 0 : before.length) + 2, after.length);
+        assertEquals((before == null ? 0 : before.length) + 1, after.length);
+        // the batch row keeps the source size, the 1080 cap scales the 4K source down, at 25 Mbit/s and its own rate
+        BatchExportConfigDialog.SelectedBatchParams saved = SpUtils.getListFromLocal();
+        ResolutionPreset preset = PreSetUtils.getInstance().buildResolutionPresets(ShareManager.getInstance().getShareModelListList(), saved).get(0).get(0);
+        assertEquals("1920x1080 25 30", preset.width + "x" + preset.height + " " + preset.bitrate + " " + preset.frameRate);
     }
 
     @Test
     public void batchExportNeedsRoomBeyondAHundredMegabytes() throws Exception {
         SimpleImageParams photo = new SimpleImageParams(WorkManager.getInstance().createByUrl("", photo("IMG_20240102_030407_00_013.jpg").getPath()));
-        int[] ratio = photo.getScreenRatio();
-        File table = new File(FrameworksPathUtils.getConfigFilePath("ResolutionBatchPresetTable.txt"));
-        table.getParentFile().mkdirs();
-        Files.write(table.toPath(), ("Batch##FlatToFlat##" + ratio[0] + "to" + ratio[1] + "=-1,-1\n").getBytes(StandardCharsets.UTF_8));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600); // 100 MiB free
         File[] before = new File(SharePathUtils.getDCIMFolder()).listFiles();
 

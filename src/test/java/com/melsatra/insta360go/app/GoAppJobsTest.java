@@ -4,12 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.melsatra.insta360.account.DefaultAccountApiImpl;
 import com.melsatra.insta360.album.AlbumApiImpl;
 import com.melsatra.insta360.community.DefaultCommunityApiImpl;
 import com.melsatra.insta360.editor.EditorApiImpl;
+import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
 import com.melsatra.insta360.frameworks.thirdplatform.DefaultThirdPlatformApiImpl;
@@ -24,11 +30,10 @@ import com.melsatra.insta360go.app.upgrade.AppUpgradePresenter;
 import com.melsatra.insta360go.camera.ui.GoCaptureTutorialActivity;
 import com.melsatra.insta360go.creative.CreativeFragment;
 import com.melsatra.insta360go.setting.SettingFragment;
+import com.melsatra.insta360go.utils.AppVersionUtils;
 import com.melsatra.server.FrameworksRoutes;
-import com.melsatra.server.WebServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,25 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's own start and the jobs of its shell: splash, main screen, USB plug-in, browser, telemetry, upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
-public class GoAppJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
-    }
+public class GoAppJobsTest extends ServerTest {
 
     /** Screens after the splash expect the start it marks. */
     @Before
     public void markStarted() {
         GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static Intent nextStarted() {
@@ -92,11 +85,83 @@ public class GoAppJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         // the start-up requests reached the server stand-in: the app upgrade it offers is kept
         await(() -> GoApplication.getInstance().mAppUpgradeResultData != null);
+    }
+
+    @Test
+    public void mainScreenTabsAndCaptureButton() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_creative).performClick();
+        main.findViewById(R.id.main_tab_setting).performClick();
+        main.findViewById(R.id.main_tab_album).performClick();
+        main.findViewById(R.id.main_tab_explore).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        int shown = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            shown += f instanceof CreativeFragment || f instanceof SettingFragment
+                    || f.getClass().getSimpleName().startsWith("Album") || f.getClass().getSimpleName().startsWith("Community") ? 1 : 0;
+            assertEquals(f.getClass().getSimpleName().startsWith("Community"), f.isVisible());
+        }
+        assertEquals(4, shown);
+        main.findViewById(R.id.main_capture).performClick();
+        assertEquals(GoCaptureTutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void backTwiceWithinThreeSecondsLeavesTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        Thread.sleep(3100); // the window is measured on the wall clock
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mainScreenPromptsAnImportantAppUpgradeOnce() {
+        GoApplication app = GoApplication.getInstance();
+        app.checkAppUpdate();
+        await(() -> app.mAppUpgradeResultData != null);
+        app.mAppUpgradeResultData.important_tag = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_app_upgrade_official");
+        prompt.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        Intent download = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https://www.vendor.example/download/app", download.getDataString());
+        assertFalse(AppVersionUtils.isNeedShowAppUpgradeDialog());
+    }
+
+    @Test
+    public void settingsTabShowsARedDotForANewerApp() {
+        GoApplication app = GoApplication.getInstance();
+        app.checkAppUpdate();
+        await(() -> app.mAppUpgradeResultData != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_setting).findViewById(R.id.main_tab_red_dot).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab_explore).findViewById(R.id.main_tab_red_dot).getVisibility());
+    }
+
+    @Test
+    public void upgradePromptOnlyForForcedOrImportantVersionsNotDeclined() {
+        GoApplication app = GoApplication.getInstance();
+        app.checkAppUpdate();
+        await(() -> app.mAppUpgradeResultData != null);
+        assertTrue(AppVersionUtils.hasLaterAppVersion());
+        assertFalse(AppVersionUtils.isNeedShowAppUpgradeDialog());
+        app.mAppUpgradeResultData.important_tag = true;
+        assertTrue(AppVersionUtils.isNeedShowAppUpgradeDialog());
+        SharedPreferenceUtils.setString("app_upgrade_not_prompt_version_name", app.mAppUpgradeResultData.versionName);
+        assertFalse(AppVersionUtils.isNeedShowAppUpgradeDialog());
+        app.mAppUpgradeResultData.forced = true;
+        assertTrue(AppVersionUtils.isNeedShowAppUpgradeDialog());
     }
 
     @Test
@@ -115,6 +180,17 @@ public class GoAppJobsTest {
         WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         WebView web = activity.findViewById(R.id.webview_page_webView);
         assertEquals("http://www.vendor.example/help", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void browserHandsInPageLinksOfTheAppHostToTheLauncher() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra(WebviewActivity.WEBVIEW_PAGE_URL, "https://www.vendor.example/help");
+        WebView web = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get().findViewById(R.id.webview_page_webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://applinks.vendor.example/open?module=capture&type=capture"));
+        assertEquals(GoCaptureTutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.vendor.example/other"));
     }
 
     @Test

@@ -1,15 +1,10 @@
 package com.melsatra.insta360.community.statistics;
 
-import com.melsatra.insta360.frameworks.statistics.IStatisticsData;
-
 /** A record of an action on a post (click, like, comment, watch), written as JSON through its getters. */
-public class PostActionData implements IStatisticsData {
+public class PostActionData extends UserRecordData {
 
     private String post_id;
-    private String type;
     private long time_stamp;
-    private String uid;
-    private int user_id;
 
     public String getPost_id() {
         return post_id;
@@ -19,36 +14,12 @@ public class PostActionData implements IStatisticsData {
         this.post_id = post_id;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public long getTime_stamp() {
         return time_stamp;
     }
 
     public void setTime_stamp(long time_stamp) {
         this.time_stamp = time_stamp;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public int getUser_id() {
-        return user_id;
-    }
-
-    public void setUser_id(int user_id) {
-        this.user_id = user_id;
     }
 
     /** Watching a post from startTime to endTime. */

@@ -1,17 +1,12 @@
 package com.melsatra.insta360.community.statistics;
 
-import com.melsatra.insta360.frameworks.statistics.IStatisticsData;
-
 /** A record of a post shown on screen from startTime to endTime in a feed (tag). */
-public class PostExposeData implements IStatisticsData {
+public class PostExposeData extends UserRecordData {
 
     private long startTime;
     private long endTime;
     private String postID;
     private String tag;
-    private String uid;
-    private String type;
-    private int user_id;
 
     public long getStartTime() {
         return startTime;
@@ -27,18 +22,6 @@ public class PostExposeData implements IStatisticsData {
 
     public String getTag() {
         return tag;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getUser_id() {
-        return user_id;
     }
 
     public static class Builder {

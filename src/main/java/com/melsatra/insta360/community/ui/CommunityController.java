@@ -64,6 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import io.reactivex.Observable;
 import io.realm.Realm;
@@ -153,6 +154,16 @@ public class CommunityController {
         send(request, JsonResultData.class, new CommunityEvent(0), null);
     }
 
+    /** The objects of the reply's data.list (none when absent), each mapped. */
+    private static <T> List<T> list(JsonResultData data, Function<JSONObject, T> map) {
+        List<T> items = new ArrayList<>();
+        JSONArray list = data.data.getJSONArray("list");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            items.add(map.apply(list.getJSONObject(i)));
+        }
+        return items;
+    }
+
     private static List<Post> toPosts(List<ApiPost> apiPosts) {
         List<Post> posts = new ArrayList<>();
         for (ApiPost apiPost : apiPosts) {
@@ -236,14 +247,7 @@ public class CommunityController {
     public void getFollowFeedsBean(int eventId, long feedsTime) {
         Observable<InstaApiResult> request = feedsTime == 0 ? service().feed(PAGE_SIZE) : service().feed(PAGE_SIZE, feedsTime);
         send(request, JsonResultData.class, new CommunityGetFollowFeedsBeanEvent(eventId), (event, data) -> {
-            List<Feed> feeds = new ArrayList<>();
-            JSONArray list = data.data.getJSONArray("list");
-            if (list != null) {
-                for (int i = 0; i < list.size(); i++) {
-                    feeds.add(new Feed(list.getJSONObject(i)));
-                }
-            }
-            event.feedsBean = new FeedsBean(feeds);
+            event.feedsBean = new FeedsBean(list(data, Feed::new));
         });
     }
 
@@ -504,26 +508,15 @@ public class CommunityController {
 
     /** Comments of a post, newest first, reply {"list": [comment...]}. */
     public void getComments(int eventId, String postId) {
-        send(service().getComments(postId, 1, 100, true), JsonResultData.class, new CommunityGetCommentsEvent(eventId), (event, data) -> {
-            List<Comment> comments = new ArrayList<>();
-            JSONArray list = data.data.getJSONArray("list");
-            for (int i = 0; list != null && i < list.size(); i++) {
-                comments.add(new Comment(ApiComment.getApiComment(list.getJSONObject(i))));
-            }
-            event.comments = comments;
-        });
+        send(service().getComments(postId, 1, 100, true), JsonResultData.class, new CommunityGetCommentsEvent(eventId),
+                (event, data) -> event.comments = list(data, o -> new Comment(ApiComment.getApiComment(o))));
     }
 
     /** Followers (follower true) or followed accounts of a user, reply {"list": [account...]}. */
     public void getFollowUsers(int eventId, int userId, boolean follower, final int page) {
         Observable<InstaApiResult> request = follower ? service().getUserFollower(userId, page, PAGE_SIZE) : service().getUserFollows(userId, page, PAGE_SIZE);
         send(request, JsonResultData.class, new CommunityGetUsersEvent(eventId), (event, data) -> {
-            List<User> users = new ArrayList<>();
-            JSONArray list = data.data.getJSONArray("list");
-            for (int i = 0; list != null && i < list.size(); i++) {
-                users.add(new User(ApiAccount.getApiAccount(list.getJSONObject(i))));
-            }
-            event.users = users;
+            event.users = list(data, o -> new User(ApiAccount.getApiAccount(o)));
             event.page = page;
         });
     }
@@ -538,26 +531,13 @@ public class CommunityController {
     /** Tags matching value, or the recommended ones when value is empty; reply {"list": [tag...]}. */
     public void searchTags(int eventId, String value) {
         Observable<InstaApiResult> request = value == null || value.isEmpty() ? service().getSearchRecommendTags(PAGE_SIZE) : service().getSearchTags(value, PAGE_SIZE);
-        send(request, JsonResultData.class, new CommunityGetTagsEvent(eventId), (event, data) -> {
-            List<Tag> tags = new ArrayList<>();
-            JSONArray list = data.data.getJSONArray("list");
-            for (int i = 0; list != null && i < list.size(); i++) {
-                tags.add(new Tag(ApiTag.getApiTag(list.getJSONObject(i))));
-            }
-            event.tags = tags;
-        });
+        send(request, JsonResultData.class, new CommunityGetTagsEvent(eventId),
+                (event, data) -> event.tags = list(data, o -> new Tag(ApiTag.getApiTag(o))));
     }
 
     /** Accounts matching value, or the recommended ones when value is empty; reply {"list": [account...]}. */
     public void searchUsers(int eventId, String value) {
         Observable<InstaApiResult> request = value == null || value.isEmpty() ? service().getSearchRecommendUsers(PAGE_SIZE) : service().getSearchUsers(value, PAGE_SIZE);
-        send(request, JsonResultData.class, new CommunityGetUsersEvent(eventId), (event, data) -> {
-            List<User> users = new ArrayList<>();
-            JSONArray list = data.data.getJSONArray("list");
-            for (int i = 0; list != null && i < list.size(); i++) {
-                users.add(new User(ApiAccount.getApiAccount(list.getJSONObject(i))));
-            }
-            event.users = users;
-        });
+        send(request, JsonResultData.class, new CommunityGetUsersEvent(eventId), (event, data) -> event.users = list(data, o -> new User(ApiAccount.getApiAccount(o))));
     }
 }

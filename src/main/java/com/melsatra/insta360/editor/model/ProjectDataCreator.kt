@@ -259,7 +259,8 @@ object ProjectDataCreator {
                     node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
-            node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, null)
+            if (node.extraInfoAsset == null) node.localExtraInfo = defaultLocalExtraInfo() // a phone file has no camera extra info
+            node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, node.localExtraInfo)
             clearBgm(node.playSaveData)
             // Linking and createType are set before tryReComputeDuration runs.
             node.linkSmartGalleryItemData(data)
@@ -292,7 +293,8 @@ object ProjectDataCreator {
                     node.remoteUrl = iWork.wrappedCameraWork!!.urlsForDelete.joinToString(",")
                 }
             }
-            node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, null)
+            if (node.extraInfoAsset == null) node.localExtraInfo = defaultLocalExtraInfo() // a phone file has no camera extra info
+            node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, node.localExtraInfo)
             node.thumbUrl = AppThumbPathGenerator.generatePath(
                     ThumbPathParams(node.iWork, 90, 0, 256, 256,
                             EditorParamUtils.buildVideoParams(node),
@@ -425,6 +427,8 @@ object ProjectDataCreator {
         )
         return data
     }
+
+    private fun defaultLocalExtraInfo() = LocalExtraInfo(LutFilterOriginal.getInstance().filterName, FilterUtils.getStyleFilterValueFromFilterAndIntensity(StyleFilterOriginal.getInstance(), 1f), FilterUtils.getBeautyFilterValueFromLevel(0))
 
     fun createProjectNodeFromLocalFile(filePath: String, index: Int, screenRatio: IntArray, isSubTitlePhoto: Boolean = false): ProjectNodeData? {
         val node = ProjectNodeData()

@@ -11,7 +11,8 @@ import java.util.Map;
  */
 public class UpdateWebPagesResultData extends BaseApiResultData {
 
-    public Map<String, String> pages = new HashMap<>();
+    /** Set in parseData, which the super constructor calls before any field initialiser would run. */
+    public Map<String, String> pages;
 
     public UpdateWebPagesResultData(JSONObject data) {
         super(data);
@@ -19,6 +20,7 @@ public class UpdateWebPagesResultData extends BaseApiResultData {
 
     @Override
     protected void parseData(JSONObject data) {
+        pages = new HashMap<>();
         JSONObject json = data.getJSONObject("pages");
         if (json != null) {
             for (String key : json.keySet()) {

@@ -30,12 +30,11 @@ import com.melsatra.insta360.editor.single.player.goPlayer.adapter.GoBaseEditorV
 import com.melsatra.insta360.editor.single.player.widget.OperationListLayout;
 import com.melsatra.insta360.editor.single.view.bgm.MusicChooseActivity2;
 import com.melsatra.insta360.editor.widget.bgm.BGMPickerView;
-import com.melsatra.server.WebServer;
+import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360go.app.ApiFactory;
 import com.melsatra.insta360go.utils.GoFilterUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.view.View;
+import com.melsatra.insta360.editor.abseditor.EditableWork;
+import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor;
+import com.melsatra.insta360.editor.single.player.dashboard.view.DashBoardActivity;
+import com.melsatra.insta360.editor.single.player.explode.AkikoExplodeEditorView;
+import com.melsatra.insta360.editor.single.player.explode.SegmentSelectActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The full-screen player of works made in the phone album folder, opened as the album's play action opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
-public class GoPlayerJobsTest {
+public class GoPlayerJobsTest extends ServerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
@@ -69,11 +77,6 @@ public class GoPlayerJobsTest {
     private File mPhone;
     private FrameworksActivity mHost;
     private BaseWorkListActivity mPlayer;
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start(); // the editor's music library
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -149,7 +152,7 @@ public class GoPlayerJobsTest {
     }
 
     /** What the platform's media reader tells of a 5 s 1920x1080 video at path. */
-    static void video(String path) {
+    public static void video(String path) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
@@ -192,5 +195,56 @@ public class GoPlayerJobsTest {
         ((NormalItem) page.findItem(BaseEditorView.ITEM_FILE_INFO)).getResultLambda().invoke();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FileInfoDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A 5 s video in the phone album folder, as the album lists it. */
+    private IWork video() throws Exception {
+        File file = new File(mPhone, "VID_20240102_0405" + (10 + sRun) + "_00_002.mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        video(file.getPath());
+        TestAlbums.refresh();
+        return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(w -> !w.isPhoto()).findFirst().get();
+    }
+
+    @Test
+    public void dashboardTurnsOnTheSpeedGauge() throws Exception {
+        IWork work = video();
+        BaseEditorView page = play(work, false);
+        page.getDashBoard().getResultLambda().invoke(); // settings: dashboard
+        Intent intent = shadowOf(mPlayer).getNextStartedActivityForResult().intent;
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class, intent).setup().get();
+        GridView gauges = dashboard.findViewById(R.id.dash_board_item_group);
+        gauges.performItemClick(null, 0, 0); // speed
+        dashboard.findViewById(R.id.dash_board_sure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
+        assertTrue(new EditableWork(work, new DefaultResourceEditor()).getDashboardSettings().getSpeedOn());
+    }
+
+    @Test
+    public void segmentSelectAnalysesTheVideoAndStopsOnCancel() throws Exception {
+        IWork work = video();
+        ApiFactory.getInstance().getEditorApi(); // the editor set up as the app does
+        SegmentSelectActivity.Companion.launch(mHost, work, 17, SegmentSelectActivity.FROM_NEW_EXPLODE); // as the explode button does
+        Intent intent = shadowOf(mHost).getNextStartedActivityForResult().intent;
+        SegmentSelectActivity select = Robolectric.buildActivity(SegmentSelectActivity.class, intent).setup().get();
+        TextView progress = select.findViewById(R.id.tv_progress);
+        TestAlbums.runUntil("analysis running", () -> progress.getVisibility() == View.VISIBLE); // "analysing n%"
+
+        select.findViewById(R.id.cancel).performClick(); // stopping asks first
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) select.getSupportFragmentManager().findFragmentByTag("Confirm_Finish");
+        confirm.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
+    }
+
+    @Test
+    public void explodeButtonRefusesAFlatVideo() throws Exception {
+        IWork work = video();
+        List<IWork> works = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL);
+        ApiFactory.getInstance().getEditorApi().playAkiko(mHost, work, IEditorApi.WorkLocation.LOCAL, works, false);
+        AkikoExplodeEditorView page = (AkikoExplodeEditorView) open(ExplodeActivity.class, works.indexOf(work));
+        page.getExplodeBtn().performClick();
+        assertEquals(null, shadowOf(mPlayer).getNextStartedActivity()); // only 360 videos explode
     }
 }

@@ -15,9 +15,8 @@ import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360go.app.ApiFactory;
-import com.melsatra.server.WebServer;
+import com.melsatra.insta360.frameworks.ServerTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A video previewed before a trimmed download, opened as the album's trim icon opens it (IEditorApi). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
-public class PreviewTrimJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start(); // a refresh reports the capture items it found
-    }
+public class PreviewTrimJobsTest extends ServerTest {
 
     @Test
     public void previewAVideoAndConfirmTheRange() throws Exception {

@@ -83,6 +83,16 @@ public final class TestAlbums {
     /** Connects the camera stand-in over USB, with room on the phone and the downloader's service at hand. */
     public static void openUsbCamera() throws IOException {
         cameraFolder();
+        bindDownloader();
+        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        runUntil("camera ready", () -> {
+            BaseCamera camera = CameraManager.getInstance().getPrimaryActiveCamera(false);
+            return camera != null && camera.isReady();
+        });
+    }
+
+    /** Room on the phone and the downloader's service at hand (FileDownloader's downloads run). */
+    public static void bindDownloader() {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // the downloader checks the free space first
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // FileDownloader runs its service in another process; here its binder is handed over directly, once a run
@@ -93,10 +103,5 @@ public final class TestAlbums {
                     new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                     Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent));
         }
-        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
-        runUntil("camera ready", () -> {
-            BaseCamera camera = CameraManager.getInstance().getPrimaryActiveCamera(false);
-            return camera != null && camera.isReady();
-        });
     }
 }

@@ -1,5 +1,8 @@
 package com.melsatra.insta360.community.ui.community;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,6 +79,11 @@ public abstract class BasePostListActivity extends FrameworksActivity {
                 onDataChanged(0);
             }
         });
+    }
+
+    /** Starts a list screen; from outside an activity in a new task. */
+    protected static void start(Context context, Intent intent) {
+        context.startActivity(context instanceof Activity ? intent : intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void request(boolean refresh) {

@@ -38,7 +38,7 @@ public class CommentActivity extends FrameworksActivity {
 
     private String mPostId;
     private int mGetCommentsEventId;
-    private int mCreateCommentEventId;
+    private int mCreateCommentEventId = -1; // no comment sent yet: the 0-id replies of fire() are not ours
     private CommentEditor mEditor;
     private final List<Comment> mComments = new ArrayList<>();
     private final RecyclerView.Adapter<CommentViewHolder> mAdapter = new RecyclerView.Adapter<CommentViewHolder>() {

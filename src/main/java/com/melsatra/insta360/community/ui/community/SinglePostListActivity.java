@@ -1,6 +1,5 @@
 package com.melsatra.insta360.community.ui.community;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,10 +27,7 @@ public class SinglePostListActivity extends BasePostListActivity {
         intent.putExtra("share_ask", shareAsk);
         intent.putExtra("focus_to_comment", focusToComment);
         intent.putExtra("page_from", analyticPageFrom);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

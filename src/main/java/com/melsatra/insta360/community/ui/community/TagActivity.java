@@ -1,6 +1,5 @@
 package com.melsatra.insta360.community.ui.community;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,10 +26,7 @@ public class TagActivity extends BasePostListActivity {
         Intent intent = new Intent(context, TagActivity.class);
         intent.putExtra("tag", tag);
         intent.putExtra("title", title);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

@@ -41,7 +41,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
      * Listeners are held weakly so the task does not keep them alive; cleared references are
      * skipped with ?..
      */
-    var listeners = ArrayList<WeakReference<ITaskLifeCycleListener>>()
+    var listeners = java.util.concurrent.CopyOnWriteArrayList<WeakReference<ITaskLifeCycleListener>>()
 
     val statistics = Statistics()
 

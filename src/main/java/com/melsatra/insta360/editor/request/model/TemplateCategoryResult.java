@@ -26,4 +26,20 @@ public class TemplateCategoryResult {
     public int getOrder_index() {
         return order_index;
     }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setOrder_index(int order_index) {
+        this.order_index = order_index;
+    }
 }

@@ -23,4 +23,16 @@ public class TemplateListInCategoryResult {
     public List<TemplateBaseInfoResult> getList() {
         return list;
     }
+
+    public void setPage_number(Integer page_number) {
+        this.page_number = page_number;
+    }
+
+    public void setTotal_page(Integer total_page) {
+        this.total_page = total_page;
+    }
+
+    public void setList(List<TemplateBaseInfoResult> list) {
+        this.list = list;
+    }
 }

@@ -6,9 +6,10 @@ import com.melsatra.insbase.arlog.Log;
 import com.melsatra.insta360.editor.Editor;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
-import com.melsatra.insta360.frameworks.ui.player.listener.IWatermarkRectCalculator;
+import com.melsatra.insta360.frameworks.ui.player.SimpleBgmWatermarkParams;
 import com.melsatra.insta360.frameworks.ui.player.params.CutScene;
 import com.melsatra.insta360.frameworks.ui.player.project.IProjectParams;
+import com.melsatra.insta360.frameworks.ui.player.project.SimpleProjectParams;
 import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
  * Project playback parameters: one EditorVideoParams per node, plus a cut scene between each pair
  * of neighbouring nodes.
  */
-public class ProjectParams implements IProjectParams, Cloneable {
+public class ProjectParams extends SimpleBgmWatermarkParams implements IProjectParams {
 
     private List<IVideoParams> mVideoParamsList = new ArrayList<>();
     private List<CutScene> mCutSceneList = new ArrayList<>();
@@ -27,8 +28,6 @@ public class ProjectParams implements IProjectParams, Cloneable {
     private String mBgmUrl;
     private long mBgmDuration, mBgmOffset;
     private float mBgmWeight;
-    private String mWatermarkResourcesPath;
-    private IWatermarkRectCalculator mWatermarkRectCalculator;
 
     public ProjectParams(ProjectData projectData) {
         List<ProjectNodeData> projectNodeDataList = projectData.getProjectNodeDataList();
@@ -85,21 +84,6 @@ public class ProjectParams implements IProjectParams, Cloneable {
     }
 
     @Override
-    public void setWatermarkResourcesPath(String resourcesPath) {
-        mWatermarkResourcesPath = resourcesPath;
-    }
-
-    @Override
-    public IWatermarkRectCalculator getWatermarkRectCalculator() {
-        return mWatermarkRectCalculator;
-    }
-
-    @Override
-    public void setWatermarkRectCalculator(IWatermarkRectCalculator rectCalculator) {
-        mWatermarkRectCalculator = rectCalculator;
-    }
-
-    @Override
     public void setCutSceneList(List<CutScene> cutSceneList) {
         mCutSceneList = cutSceneList;
     }
@@ -115,10 +99,7 @@ public class ProjectParams implements IProjectParams, Cloneable {
         try {
             ProjectParams params = (ProjectParams) super.clone();
             params.mCutSceneList = new ArrayList<>(mCutSceneList);
-            params.mVideoParamsList = new ArrayList<>();
-            for (IVideoParams videoParams : mVideoParamsList) {
-                params.mVideoParamsList.add(videoParams.clone());
-            }
+            params.mVideoParamsList = SimpleProjectParams.cloneEach(mVideoParamsList);
             return params;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

@@ -2,7 +2,7 @@ package com.melsatra.insta360.editor.tinyprogram.rolling
 
 import android.content.Context
 import android.content.Intent
-import android.widget.SeekBar
+import android.view.View
 
 import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.dagtask.task.StepExecutor
@@ -27,7 +27,7 @@ class RollingActivity : TinyProgramMultiActivity() {
         // the UI thread.
         findViewById<SimplePlayerViewContainer>(R.id.v_playerContainer).showPlayIcon = false
         videoPlayControl.lockPlayer = true
-        findViewById<SeekBar>(R.id.v_progressBar).isEnabled = false
+        findViewById<View>(R.id.v_progressBar).isEnabled = false
         rollingMixTask = RollingMixTask(
             this,
             intArrayOf(16, 9),
@@ -38,7 +38,7 @@ class RollingActivity : TinyProgramMultiActivity() {
         ) {
             // Unlock the player once mixing has finished
             runOnUiThread {
-                findViewById<SeekBar>(R.id.v_progressBar).isEnabled = true
+                findViewById<View>(R.id.v_progressBar).isEnabled = true
                 findViewById<SimplePlayerViewContainer>(R.id.v_playerContainer).showPlayIcon = true
                 videoPlayControl.lockPlayer = false
             }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.frameworks.model.network;
 
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 
 import java.util.concurrent.TimeUnit;
@@ -36,6 +37,10 @@ public class FrameworksRetrofitFactory {
         for (Interceptor interceptor : interceptors) {
             builder.addInterceptor(interceptor);
         }
+        builder.addInterceptor(chain -> { // the signed-in user's session goes with every request (header X-User-Token)
+            String token = FrameworksApplication.getInstance().getFrameworksConfig().getUserToken();
+            return chain.proceed(token == null || token.isEmpty() ? chain.request() : chain.request().newBuilder().header("X-User-Token", token).build());
+        });
         builder.addInterceptor(new ServerRedirectInterceptor());
         sLogger.d("api client for " + host);
         return builder.build();

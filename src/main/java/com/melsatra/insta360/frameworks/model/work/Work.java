@@ -126,8 +126,9 @@ abstract class Work {
         return toPlayUrls(isForceIndexTo0() ? mUrls : new String[]{mUrls[clamp(index)]});
     }
 
+    /** null without LRV files (the trim downloader then skips its LRV pass). */
     String[] getLrvUrlsForPlay(int index) {
-        return mLrvUrls == null ? null : toPlayUrls(mLrvUrls);
+        return mLrvUrls == null || mLrvUrls.length == 0 ? null : toPlayUrls(mLrvUrls);
     }
 
     String[] getRawUrlsForPlay(int index) {

@@ -13,7 +13,6 @@ import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.model.viewconstraint.Constraint;
 import com.melsatra.insta360.frameworks.model.work.reference.IWorkReferenceReleasable;
 import com.melsatra.insta360.frameworks.ui.player.listener.IOptimizationRunnable;
-import com.melsatra.insta360.frameworks.ui.player.listener.IWatermarkRectCalculator;
 import com.melsatra.insta360.frameworks.ui.player.params.ViewMode;
 
 import java.io.File;
@@ -24,7 +23,7 @@ import java.util.List;
  * What video and image params share: the work they describe, its stabilizer, the view and the
  * render options set on it. Work facts are read from the work; settings are kept here.
  */
-public abstract class SimpleStabilizerParams implements Cloneable {
+public abstract class SimpleStabilizerParams extends SimpleBgmWatermarkParams implements Cloneable {
 
     protected IWork mWork;
 
@@ -43,9 +42,6 @@ public abstract class SimpleStabilizerParams implements Cloneable {
     protected StyleFilter mStyleFilter;
     protected float mStyleFilterIntensity;
     protected int mBeautyFilterLevel;
-    protected boolean mIsWatermarkEnabled;
-    protected String mWatermarkResourcesPath;
-    protected IWatermarkRectCalculator mWatermarkRectCalculator;
     protected boolean mIsWaterProofOn;
     protected ViewMode mViewMode;
     protected List<ViewMode> mViewModeList;
@@ -390,30 +386,6 @@ public abstract class SimpleStabilizerParams implements Cloneable {
 
     public void setImageFusion(boolean imageFusion) {
         mImageFusion = imageFusion;
-    }
-
-    public boolean isWatermarkEnabled() {
-        return mIsWatermarkEnabled;
-    }
-
-    public void setWatermarkEnabled(boolean enabled) {
-        mIsWatermarkEnabled = enabled;
-    }
-
-    public String getWatermarkResourcesPath() {
-        return mWatermarkResourcesPath;
-    }
-
-    public void setWatermarkResourcesPath(String path) {
-        mWatermarkResourcesPath = path;
-    }
-
-    public IWatermarkRectCalculator getWatermarkRectCalculator() {
-        return mWatermarkRectCalculator;
-    }
-
-    public void setWatermarkRectCalculator(IWatermarkRectCalculator calculator) {
-        mWatermarkRectCalculator = calculator;
     }
 
     /** A copy whose lists and arrays are its own; the work and stabilizer stay shared. */

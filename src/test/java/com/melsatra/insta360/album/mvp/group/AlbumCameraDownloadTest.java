@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Random;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The album's camera tab with the camera stand-in over USB: camera works downloaded to the phone. */
+/** The album's camera tab with the camera stand-in over USB: camera works downloaded to the phone, whole or trimmed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
 public class AlbumCameraDownloadTest extends ServerTest {
@@ -155,5 +156,29 @@ public class AlbumCameraDownloadTest extends ServerTest {
         mFragment.mAlbumPresenter.onDownloadToggle(false);
         waitHalfASecond();
         assertFalse(downloaded("IMG_20240109_070708_00_014.insp").exists());
+    }
+
+    /** The trim player's download of a range (IAlbumApi.addDownloadTask with bounds): a dated copy next to full downloads. */
+    @Test
+    public void trimmedRangeOfACameraVideoIsDownloaded() throws Exception {
+        File onCamera = new File(TestAlbums.cameraFolder(), "VID_20240110_060606_00_015.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/camera/sample.mp4")) {
+            Files.copy(in, onCamera.toPath()); // a 3 s MP4 header
+        }
+        TestAlbums.refresh();
+        IWork work = onCamera(onCamera.getName());
+        assertEquals(3000, work.getDurationInMs());
+
+        new AlbumApiImpl(mDependency).addDownloadTask(work, 1000, 2000); // the trim player's download button
+        TestAlbums.runUntil("queued", () -> !IWorkDownloadDelegate.getInstance().getDownloadWorksList().isEmpty());
+        IWorkDownloadDelegate.getInstance().resumeDownload(); // as the album tab does when it comes back
+        File[] trimmed = new File[1];
+        TestAlbums.runUntil("trimmed download complete", () -> {
+            File[] files = downloaded("").listFiles((dir, name) -> name.startsWith("VID_20240110_060606_00_015("));
+            trimmed[0] = files != null && files.length == 1 ? files[0] : null;
+            return trimmed[0] != null && IWorkDownloadDelegate.getInstance().getDownloadWorksList().isEmpty();
+        });
+        assertArrayEquals(Files.readAllBytes(onCamera.toPath()), Files.readAllBytes(trimmed[0].toPath()));
+        assertEquals(1000, mDependency.trimCopiedFrom); // the host carries the edits over to the copy from the trim start
     }
 }

@@ -6,7 +6,9 @@ import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.os.Looper;
 
 import android.content.Intent;
+import android.os.Environment;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melsatra.insta360.album.Album;
@@ -23,6 +25,7 @@ import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The album tab (phone location) with works made in the phone album folder: browse and play, star, trash, delete. */
+/** The album tab (phone location) with works made in the phone album folder: browse and play, star, trash, delete, export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
 public class AlbumFragmentTest extends ServerTest {
@@ -210,5 +214,19 @@ public class AlbumFragmentTest extends ServerTest {
 
         select.mAlbumPresenter.operate(AlbumOperation.FINISH_SELECT);
         assertEquals(Collections.singletonList(shown.get(0)), picked);
+    }
+
+    @Test
+    public void exportWritesTheSelectedPhotoToTheGallery() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000); // room checked first
+        operate(phoneWorks().get(0), AlbumOperation.EXPORT);
+        DialogFragment picker = (DialogFragment) mHost.getSupportFragmentManager().findFragmentByTag("dialog_export_aspect");
+        picker.getDialog().findViewById(R.id.insta_picker_confirm).performClick();
+        assertTrue(mFragment.mAlbumPresenter.isExporting());
+
+        await(() -> !mFragment.mAlbumPresenter.isExporting());
+        String[] exported = new File(FrameworksPathUtils.getDCIMFolder()).list();
+        assertEquals(1, exported.length);
+        assertTrue(exported[0], exported[0].endsWith(".jpg"));
     }
 }

@@ -2,21 +2,45 @@ package com.melsatra.insta360.community.ui.community;
 
 import com.melsatra.insta360.frameworks.ServerTest;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360.community.CommunityTestApplication;
 import com.melsatra.insta360.community.DefaultCommunityApiImpl;
+import com.melsatra.insta360.community.ICommunityApi;
+import com.melsatra.insta360.community.R;
+import com.melsatra.insta360.community.ui.community.view.BadgeListView;
+import com.melsatra.insta360.community.ui.community.view.PostView;
+import com.melsatra.insta360.community.ui.user.MessageActivity;
+import com.melsatra.insta360.community.ui.user.UserPostListActivity;
+import com.melsatra.insta360.community.util.CommunityPathUtils;
+import com.melsatra.insta360.community.util.CommunityUtils;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+import com.melsatra.server.WebServer;
 import com.melsatra.insta360.community.model.dbstruct.DBPost;
 import com.melsatra.insta360.community.TestCommunityDependency;
 import com.melsatra.insta360.community.event.CommunityEvent;
 import com.melsatra.insta360.community.event.CommunityGetPostsEvent;
 import com.melsatra.insta360.community.event.CommunityGetUserEvent;
-import com.melsatra.insta360.community.event.CommunityUserUpdateEvent;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.CommunityController;
 import com.melsatra.insta360.community.ui.community.data.CommunityDataType;
-import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 
@@ -28,34 +52,60 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.melsatra.insta360.frameworks.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The community's network jobs against the web-server stand-in: the hot feed, liking a post, following a user. */
+/** The community's jobs against the web-server stand-in, as the app starts them (signed out unless a test signs in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedTestApplication.class)
+@Config(application = CommunityTestApplication.class)
 public class CommunityServerJobsTest extends ServerTest {
 
     /** The replies the controller posted, by event id. */
     private final Map<Integer, CommunityEvent> mReplies = new ConcurrentHashMap<>();
+    private final TestCommunityDependency mDependency = new TestCommunityDependency();
+    private ICommunityApi mApi;
 
     @Before
-    public void listen() {
+    public void listen() throws ReflectiveOperationException {
+        // a fresh bus: the main-thread delivery of a reply that came in as the last test ended was dropped with the
+        // looper's queue, which leaves the old bus waiting for it forever
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EventBus.getDefault().register(this);
+        mApi = new DefaultCommunityApiImpl(mDependency);
     }
 
     @After
     public void stopListening() {
         EventBus.getDefault().unregister(this);
+        CommunityTestApplication.sToken = "";
         // the hot tab keeps its last page (posts in the process-wide Realm) for the next start: later tests start
         // without one
         Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("community.realm").build());
@@ -71,71 +121,378 @@ public class CommunityServerJobsTest extends ServerTest {
     }
 
     @SuppressWarnings("unchecked")
-    private <E extends CommunityEvent> E reply(int eventId) throws InterruptedException {
+    private <E extends CommunityEvent> E reply(int eventId) {
         await(() -> mReplies.containsKey(eventId));
         assertEquals(0, mReplies.get(eventId).getErrorCode());
         return (E) mReplies.get(eventId);
     }
 
-    private Post post(String postId) throws InterruptedException {
+    private Post post(String postId) {
         int id = FrameworksApplication.getInstance().getEventId();
         CommunityController.getInstance().getPost(id, postId);
         CommunityGetPostsEvent reply = reply(id);
         return reply.getPostsBean().getPosts().get(0);
     }
 
-    @Test
-    public void hotTabListsTheServersPosts() throws Exception {
-        Fragment community = new DefaultCommunityApiImpl(new TestCommunityDependency()).getCommunityFragment();
-        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        HotFragment hot = null;
-        for (Fragment f : community.getChildFragmentManager().getFragments()) {
-            if (f instanceof HotFragment) {
-                hot = (HotFragment) f;
-            }
-        }
-        BaseCommunityAdapter adapter = hot.mAdapter;
-        await(() -> adapter.getItemCount() > 2);
+    /** Signs a new account up at the server and makes it the app's signed-in user; returns its session. */
+    private JSONObject signIn() throws IOException {
+        JSONObject session = call("/account/v1/signup",
+                new FormBody.Builder().add("username", "u" + System.nanoTime() + "@test.example").add("password", "secret").build());
+        use(session);
+        return session;
+    }
 
-        int posts = 0;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == CommunityDataType.POST) {
-                posts++;
+    /** A setup step done at the server directly, as the signed-in user; returns the reply's data. */
+    private static JSONObject call(String path, RequestBody body) throws IOException {
+        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(WebServer.url() + path)
+                .header("X-User-Token", CommunityTestApplication.sToken).post(body).build()).execute().body().string()).getJSONObject("data");
+    }
+
+    /** A public photo post of the signed-in user, made at the server; returns its id. */
+    private static String createPost(String title) throws IOException {
+        return call("/share/v1/create", RequestBody.create(MediaType.parse("application/json"),
+                "{\"title\": \"" + title + "\", \"public\": true, \"items\": [{\"type\": \"photo\"}]}")).getJSONObject("share").getString("id");
+    }
+
+    /** Taps the primary button of the confirm dialog shown last. */
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+    }
+
+    private int errorOfGetPost(String postId) {
+        int id = FrameworksApplication.getInstance().getEventId();
+        CommunityController.getInstance().getPost(id, postId);
+        await(() -> mReplies.containsKey(id));
+        return mReplies.get(id).getErrorCode();
+    }
+
+    private void use(JSONObject session) {
+        CommunityTestApplication.sToken = session.getString("token");
+        mDependency.loginUserId = session.getJSONObject("account").getIntValue("id");
+    }
+
+    private static FrameworksActivity host() {
+        return Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+    }
+
+    /** The activity the app started last, created with its intent. */
+    @SuppressWarnings("unchecked")
+    private static <A extends Activity> A started() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        texts(list); // lays it out
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The explore tab's page of that class. */
+    private static <F extends BaseCommunityFragment> F tab(Fragment community, Class<F> page) {
+        for (Fragment f : community.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return page.cast(f);
             }
         }
-        assertEquals(CommunityDataType.SEARCH, adapter.getItemViewType(0));
-        assertTrue("posts: " + posts, posts >= 6); // the server's six seeded public posts (and any a share test made)
+        throw new AssertionError(page + " not shown");
+    }
+
+    /** The ids of the posts a tab lists, in order. */
+    private static List<String> postIds(BaseCommunityAdapter adapter) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getPost(i) != null) {
+                ids.add(adapter.getPost(i).getId());
+            }
+        }
+        return ids;
     }
 
     @Test
-    public void likingAPostCountsTheLikeAtTheServer() throws Exception {
-        Post before = post("p6");
+    public void theExploreTabsShowHotPostsAndBannersTheFollowedUsersFeedAndTheNewestPostsOnReTap() throws Exception {
+        signIn();
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9002").build()); // Ari
+        Fragment community = mApi.getCommunityFragment();
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        HotFragment hot = tab(community, HotFragment.class);
+        // the server's six seeded public posts (and any a test made) under the search and banner rows
+        await(() -> postIds(hot.mAdapter).size() >= 6 && hot.mAdapter.getItemViewType(1) == CommunityDataType.BANNER);
+        assertEquals(CommunityDataType.SEARCH, hot.mAdapter.getItemViewType(0));
+        ViewPager banners = (ViewPager) ((ViewGroup) row(hot.mRecyclerView, 1).findViewById(R.id.community_banner)).getChildAt(0);
+        assertEquals(4, banners.getAdapter().getCount());
+        banners.getChildAt(0).performClick(); // the community guide
+        assertEquals("https://community.example/guide", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
-        CommunityController.getInstance().doLike(FrameworksApplication.getInstance().getEventId(), "p6");
+        TabLayout tabs = host.findViewById(R.id.community_fragment_tabs);
+        tabs.getTabAt(0).select();
+        FollowFragment follow = tab(community, FollowFragment.class);
+        // posted (p2, p5) or liked (p1, p3) by Ari; the hot tab also follows the official account for a signed-in user
+        await(() -> postIds(follow.mAdapter).containsAll(Arrays.asList("p1", "p2", "p3", "p5")));
 
-        Post[] after = {null};
+        tabs.getTabAt(2).select();
+        NewFragment newest = tab(community, NewFragment.class);
+        await(() -> !postIds(newest.mAdapter).isEmpty());
+        String postId = createPost("fresh");
+        mApi.communityFragmentScrollToTopAndRefresh(); // the app's re-tap of the community tab
+        await(() -> postIds(newest.mAdapter).get(0).equals(postId));
+    }
+
+    @Test
+    public void theNewPostButtonHandsAPhotoPickedFromTheSystemGalleryToTheSharingScreen() throws Exception {
+        mDependency.showPostShareFab = true;
+        File photo = TestAlbums.photo(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getCommunityFragment()).commitNow();
+        host.findViewById(R.id.community_fragment_post).performClick();
+        PostShareActivity sheet = started();
+        sheet.findViewById(R.id.post_share_system_album_layout).performClick();
+
+        Intent picker = shadowOf(sheet).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(sheet).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Arrays.asList("post " + photo.getPath()), mDependency.calls);
+        assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void aPostsButtonsLikeItAndOpenItsCommentsWhereACommentIsAdded() throws Exception {
+        mApi.launchSinglePostListActivity(host(), "p3", false, false, "test");
+        SinglePostListActivity page = started();
+        await(() -> page.getPosts().size() == 1);
+        PostView postView = (PostView) row(page.mRecyclerView, 0);
+        long likes = postView.getPost().getLikeCount();
+
+        postView.findViewById(R.id.community_post_view_btn_like).performClick();
+        assertEquals(CommunityUtils.getCommunityLikesCountFormat(likes + 1),
+                ((TextView) postView.findViewById(R.id.community_post_view_tv_like)).getText().toString());
+        await(() -> post("p3").getLikeCount() == likes + 1);
+
+        postView.findViewById(R.id.community_post_view_btn_like).performClick(); // liked: a second tap takes it back
+        assertEquals(CommunityUtils.getCommunityLikesCountFormat(likes),
+                ((TextView) postView.findViewById(R.id.community_post_view_tv_like)).getText().toString());
+
+        postView.findViewById(R.id.community_post_view_btn_comment).performClick();
+        CommentActivity comments = started();
+        RecyclerView list = comments.findViewById(R.id.community_comment_list);
+        ((EditText) comments.findViewById(R.id.comment_text)).setText("Nice cat");
+        comments.findViewById(R.id.comment_submit).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(texts(list).contains("Nice cat"));
+        assertEquals(1, post("p3").getCommentCount());
+    }
+
+    @Test
+    public void theMoreMenuOfAnotherUsersPostSharesItsLink() throws Exception {
+        mApi.launchSinglePostListActivity(host(), "p1", false, false, "test");
+        SinglePostListActivity page = started();
+        await(() -> page.getPosts().size() == 1);
+        row(page.mRecyclerView, 0).findViewById(R.id.community_post_view_iv_more).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, menu.getChildCount()); // share, report
+
+        menu.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("share " + WebServer.url() + "/post/p1"), mDependency.calls);
+    }
+
+    @Test
+    public void theMenuOfTheOwnPostListMakesAPostPrivateAndDeletesIt() throws Exception {
+        int me = signIn().getJSONObject("account").getIntValue("id");
+        String postId = createPost("mine");
+        UserPostListActivity list = Robolectric.buildActivity(UserPostListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserPostListActivity.class).putExtra("community_post_list_user_id", me)).setup().get();
+        await(() -> list.getPosts().size() == 1);
+        View postView = row(list.mRecyclerView, 0);
+
+        postView.findViewById(R.id.community_post_view_iv_more).performClick(); // share, make private, delete
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        confirm();
+        await(() -> !post(postId).isPublic());
+
+        postView.findViewById(R.id.community_post_view_iv_more).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
+        confirm();
+        await(() -> errorOfGetPost(postId) == 404);
+    }
+
+    @Test
+    public void tappingAPhotoPostsMediaShowsTheDownloadedPhotoFullScreen() throws Exception {
+        TestAlbums.bindDownloader();
+        File photo = TestAlbums.photo(RuntimeEnvironment.getApplication().getCacheDir(), "harbour.jpg");
+        WebServer.file("/media/p4/source", Files.readAllBytes(photo.toPath())); // the post's 360 photo
+        mApi.launchSinglePostListActivity(host(), "p4", false, false, "test");
+        SinglePostListActivity page = started();
+        await(() -> page.getPosts().size() == 1);
+
+        row(page.mRecyclerView, 0).findViewById(R.id.community_post_view_media).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View player = ((CommunityPlayerDialog) page.getSupportFragmentManager().findFragmentByTag("community_player")).getView();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.dialog_community_loading_background).getVisibility());
+        TestAlbums.runUntil("photo shown", () -> player.findViewById(R.id.dialog_community_player_strategy).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, player.findViewById(R.id.dialog_community_loading_background).getVisibility());
+        assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(
+                new File(CommunityPathUtils.getCommunityResourcesDownloadPath(WebServer.url() + "/media/p4/source")).toPath())));
+    }
+
+    @Test
+    public void aVideoPostAsksBeforePlayingOffWifiThenPlaysFullScreen() throws Exception {
+        TestAlbums.bindDownloader(); // the preview image is not on the server: the video plays all the same
+        mApi.launchSinglePostListActivity(host(), "p1", false, false, "test");
+        SinglePostListActivity page = started();
+        await(() -> page.getPosts().size() == 1);
+
+        row(page.mRecyclerView, 0).findViewById(R.id.community_post_view_media).performClick();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("community_player") == null);
+        confirm(); // mobile data
+        shadowOf(Looper.getMainLooper()).idle();
+        View player = ((CommunityPlayerDialog) page.getSupportFragmentManager().findFragmentByTag("community_player")).getView();
+        TestAlbums.runUntil("video shown", () -> player.findViewById(R.id.dialog_community_loading_background).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.dialog_community_player_play).getVisibility());
+    }
+
+    @Test
+    public void deletingSomeoneElsesPostIsRefused() throws Exception {
+        signIn();
+        int id = FrameworksApplication.getInstance().getEventId();
+        CommunityController.getInstance().deletePost(id, "p1");
+        await(() -> mReplies.containsKey(id));
+        assertEquals(403, mReplies.get(id).getErrorCode());
+        assertEquals(0, errorOfGetPost("p1")); // still there
+    }
+
+    @Test
+    public void theTagPageListsTheTagsPostsMostPopularFirst() throws Exception {
+        mApi.launchTagActivity(host(), "outdoor", null);
+        TagActivity tag = started();
+        await(() -> tag.getPosts().size() == 2);
+        assertEquals("p2", tag.getPosts().get(0).getId()); // two likes
+        assertEquals("p5", tag.getPosts().get(1).getId()); // one
+    }
+
+    @Test
+    public void aTagWithoutPostsShowsTheEmptyRowAndNoFooter() throws Exception {
+        mApi.launchTagActivity(host(), "nothing", null);
+        TagActivity tag = started();
+        await(() -> tag.mAdapterData.get("empty").isVisible());
+        assertFalse(tag.mAdapterData.get("footer").isVisible());
+    }
+
+    @Test
+    public void anotherUsersHomeShowsThemAndItsFollowButtonFollowsThem() throws Exception {
+        signIn();
+        mApi.launchUserHomeActivity(host(), 9004, "Chen", null);
+        Activity home = started();
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        await(() -> texts(list).contains("Chen") && list.getAdapter().getItemCount() > 3);
+
+        list.findViewById(R.id.community_user_follow).performClick();
         await(() -> {
-            try {
-                after[0] = post("p6");
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return after[0].getLikeCount() == before.getLikeCount() + 1;
+            int id = FrameworksApplication.getInstance().getEventId();
+            CommunityController.getInstance().getUser(id, 9004);
+            return ((CommunityGetUserEvent) reply(id)).getUser().getFollowState() == 1; // as seen by me
         });
     }
 
     @Test
-    public void followingAUserIsKeptAtTheServer() throws Exception {
-        int id = FrameworksApplication.getInstance().getEventId();
-        CommunityController.getInstance().doFollow(id, 9003);
-        CommunityUserUpdateEvent followed = reply(id);
-        assertEquals(1, followed.getUser().getFollowState());
+    public void theOwnBadgeWallShowsTheCategoriesAndIsSavedAsAJpeg() throws Exception {
+        int me = signIn().getJSONObject("account").getIntValue("id");
+        File[] before = new File(FrameworksPathUtils.getDCIMFolder()).listFiles();
+        BadgeActivity.launch(host(), me, "me", null);
+        BadgeActivity badges = started();
+        BadgeListView wall = badges.findViewById(R.id.community_badge_list);
+        await(() -> wall.getChildCount() > 0);
+        assertTrue(texts(wall).containsAll(Arrays.asList("creation", "social")));
 
-        int profile = FrameworksApplication.getInstance().getEventId();
-        CommunityController.getInstance().getUser(profile, 9003);
-        CommunityGetUserEvent user = reply(profile);
-        assertTrue(user.getUser().getFollowState() != 0);
+        texts(badges.getWindow().getDecorView()); // the wall is drawn at its laid-out size
+        badges.findViewById(R.id.community_badge_share_button).performClick();
+        await(() -> new File(FrameworksPathUtils.getDCIMFolder()).listFiles().length == before.length + 1);
+    }
+
+    @Test
+    public void aBadgeOfTheWallOpensItsDetailAtTheLastOwnedLevel() throws Exception {
+        int me = signIn().getJSONObject("account").getIntValue("id");
+        createPost("first");
+        BadgeActivity.launch(host(), me, "me", null);
+        BadgeActivity badges = started();
+        BadgeListView wall = badges.findViewById(R.id.community_badge_list);
+        await(() -> wall.getChildCount() > 0);
+        ArrayList<View> names = new ArrayList<>();
+        wall.findViewsWithText(names, "Liked", View.FIND_VIEWS_WITH_TEXT);
+        ((ViewGroup) names.get(0).getParent()).getChildAt(0).performClick(); // its icon
+
+        BadgeDetailActivity detail = started();
+        TextView time = detail.findViewById(R.id.community_badge_detail_tv_time);
+        await(() -> time.getVisibility() == View.VISIBLE);
+        assertEquals("First post", ((TextView) detail.findViewById(R.id.community_badge_detail_title)).getText().toString());
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("own time "));
+    }
+
+    @Test
+    public void searchFindsTagsAndUsersAsTheQueryIsTyped() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        search.mEdSearch.setText("out");
+        BaseSearchFragment tags = (BaseSearchFragment) search.getSupportFragmentManager().getFragments().get(0);
+        await(() -> texts(tags.mRecyclerView).contains("outdoor"));
+
+        search.mTabLayout.getTabAt(1).select();
+        search.mEdSearch.setText("Bo");
+        BaseSearchFragment users = (BaseSearchFragment) search.getSupportFragmentManager().getFragments().get(1);
+        await(() -> texts(users.mRecyclerView).contains("Bo"));
+    }
+
+    @Test
+    public void theMessageIconOfTheExploreTabOpensTheMessageList() throws Exception {
+        signIn();
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getCommunityFragment()).commitNow();
+        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        MessageActivity messages = started();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.community_message_container) != null);
+    }
+
+    @Test
+    public void theSettingsHeaderShowsTheSignedInUsersName() throws Exception {
+        String name = signIn().getJSONObject("account").getString("username").split("@")[0];
+        FrameworksActivity host = host();
+        View header = mApi.getSettingUserView(host, ICommunityApi.Theme.Go);
+        host.setContentView(header);
+        await(() -> ((TextView) header.findViewById(R.id.tv_user_name)).getText().toString().equals(name));
+    }
+
+    @Test
+    public void theSettingsHeaderAsksASignedOutUserToSignIn() {
+        FrameworksActivity host = host();
+        View header = mApi.getSettingUserView(host, ICommunityApi.Theme.Go);
+        host.setContentView(header);
+        header.findViewById(R.id.ll_user).performClick();
+        assertEquals(Arrays.asList("login"), mDependency.calls);
+    }
+
+    @Test
+    public void theUnreadNoticeCountIsTheSignedInUsersAndItsChangeIsAnnounced() throws Exception {
+        JSONObject followed = signIn();
+        signIn();
+        int follow = FrameworksApplication.getInstance().getEventId();
+        CommunityController.getInstance().doFollow(follow, followed.getJSONObject("account").getIntValue("id"));
+        reply(follow);
+        use(followed);
+        int[] changes = {0};
+        mApi.registerNotificationCountCallback(() -> changes[0]++);
+
+        mApi.start();
+        await(() -> mApi.getUnReadNotificationCount() == 1);
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void theCommunityApiGetsAUsersFacebookPageForTheChat() {
+        String[] pages = new String[2];
+        mApi.getUserFbPage(9003, page -> pages[0] = page);
+        mApi.getUserFbPage(9004, page -> pages[1] = "none: " + page);
+        await(() -> pages[0] != null && pages[1] != null);
+        assertEquals(Arrays.asList("https://facebook.example/bo", "none: null"), Arrays.asList(pages));
     }
 }

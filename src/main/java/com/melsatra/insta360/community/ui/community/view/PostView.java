@@ -1320,12 +1320,18 @@ public class PostView extends RelativeLayout {
 
     private void like() {
         CommunityController.getInstance().doLike(FrameworksApplication.getInstance().getEventId(), mPost.getId());
+        mPost.setLiking(true);
+        mPost.setLikeCount(mPost.getLikeCount() + 1);
+        updateUI(PAYLOAD_DATA);
         CommunityUmengAnalytics.Community_ClickLike(mAdapterName, getUserId(), mPost.getType());
         CommunityStatisticsUtil.like(mPost.getId());
     }
 
     private void unLike() {
         CommunityController.getInstance().unLike(FrameworksApplication.getInstance().getEventId(), mPost.getId());
+        mPost.setLiking(false);
+        mPost.setLikeCount(mPost.getLikeCount() - 1);
+        updateUI(PAYLOAD_DATA);
         CommunityUmengAnalytics.Community_CancelLike(mAdapterName, getUserId(), mPost.getType());
     }
 

@@ -33,10 +33,6 @@ public class SimpleVideoParams extends SimpleStabilizerParams implements IVideoP
     protected long mTrimStart = -1;
     protected long mTrimEnd = -1;
     protected long mDurationWhenTrim;
-    protected String mBgmUrl;
-    protected long mBgmDuration;
-    protected float mBgmWeight;
-    protected long mBgmOffset;
     protected List<SpeedSection> mSpeedSectionList;
     protected List<FloatTextData> mFloatTextDataList;
     protected boolean mDashBoardSpeedOn;
@@ -375,46 +371,6 @@ public class SimpleVideoParams extends SimpleStabilizerParams implements IVideoP
     @Override
     public boolean containsBgmData() {
         return mBgmUrl != null && !mBgmUrl.isEmpty();
-    }
-
-    @Override
-    public String getBgmUrl() {
-        return mBgmUrl;
-    }
-
-    @Override
-    public void setBgmUrl(String bgmUrl) {
-        mBgmUrl = bgmUrl;
-    }
-
-    @Override
-    public float getBgmWeight() {
-        return mBgmWeight;
-    }
-
-    @Override
-    public void setBgmWeight(float bgmWeight) {
-        mBgmWeight = bgmWeight;
-    }
-
-    @Override
-    public long getBgmDuration() {
-        return mBgmDuration;
-    }
-
-    @Override
-    public void setBgmDuration(long bgmDuration) {
-        mBgmDuration = bgmDuration;
-    }
-
-    @Override
-    public long getBgmOffset() {
-        return mBgmOffset;
-    }
-
-    @Override
-    public void setBgmOffset(long bgmOffset) {
-        mBgmOffset = bgmOffset;
     }
 
     @Override

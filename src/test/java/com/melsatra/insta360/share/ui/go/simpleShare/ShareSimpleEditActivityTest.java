@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,16 +19,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.model.work.WorkManager;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.player.IMediaParams;
 import com.melsatra.insta360.frameworks.ui.player.image.SimpleImageParams;
+import com.melsatra.insta360.frameworks.ui.player.video.SimpleVideoParams;
+import com.melsatra.insta360.share.CommunityPosts;
 import com.melsatra.insta360.share.DefaultShareApiImpl;
 import com.melsatra.insta360.share.IShareApi;
 import com.melsatra.insta360.share.MediaScannerShadow;
 import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.TestShareDependency;
+import com.melsatra.insta360.share.TestVideos;
 import com.melsatra.insta360.share.event.ShareResultEvent;
 import com.melsatra.insta360.share.model.sharePlatform.PlatformInstallChecks;
 import com.melsatra.insta360.share.model.sharePlatform.SharePlatformUtils;
-import com.melsatra.server.WebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -43,12 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -69,16 +69,20 @@ public class ShareSimpleEditActivityTest extends ServerTest {
 
     /** The simple share screen of one new photo, opened through IShareApi with the given tag. */
     private ActivityController<ShareSimpleEditActivity> open(String tag) throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        EventBus.getDefault().post(new ShareResultEvent(0)); // no share session left from an earlier test
-        IShareApi api = new DefaultShareApiImpl(mDependency);
         // a new name each test: works are kept by name for the process
         File photo = mFolder.newFile("IMG_20240102_0304" + (10 + ++sRun) + "_00_001.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(640, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return open(new SimpleImageParams(WorkManager.getInstance().createByUrl("", photo.getPath())), tag);
+    }
+
+    private ActivityController<ShareSimpleEditActivity> open(IMediaParams work, String tag) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        EventBus.getDefault().post(new ShareResultEvent(0)); // no share session left from an earlier test
+        IShareApi api = new DefaultShareApiImpl(mDependency);
         FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        api.shareSimpleSingle(host, new SimpleImageParams(WorkManager.getInstance().createByUrl("", photo.getPath())), tag);
+        api.shareSimpleSingle(host, work, tag);
         Intent launch = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ShareSimpleEditActivity.class, launch).setup();
     }
@@ -90,17 +94,6 @@ public class ShareSimpleEditActivityTest extends ServerTest {
         await(() -> result.getVisibility() == View.VISIBLE);
         assertEquals(controller.get().getString(R.string.share_simple_edit_export_success_title),
                 ((TextView) controller.get().findViewById(R.id.share_simple_edit_share_export_title_tv)).getText().toString());
-    }
-
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     @Test
@@ -120,14 +113,37 @@ public class ShareSimpleEditActivityTest extends ServerTest {
 
         await(activity::isFinishing);
         assertEquals(Collections.singletonList("userHome " + ShareSimpleEditActivity.class.getName()), mDependency.calls);
-        JSONObject post = JSONObject.parseObject(new String(get(WebServer.url() + "/community/v1/content/recent"), StandardCharsets.UTF_8))
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        JSONObject post = CommunityPosts.latest();
         assertEquals("#harbour evening light", post.getString("title"));
         assertEquals("photo2d", post.getString("work_type"));
         // the uploaded original is in the server's storage, whole
         JSONObject work = post.getJSONArray("works").getJSONObject(0);
         assertTrue(work.getIntValue("size") > 0);
-        assertEquals(work.getIntValue("size"), get(work.getJSONObject("app_urls").getString("source")).length);
+        assertEquals(work.getIntValue("size"), CommunityPosts.get(work.getJSONObject("app_urls").getString("source")).length);
+    }
+
+    @Test
+    public void videoIsExportedWithDenoiseAndPostedToTheCommunity() throws Exception {
+        mDependency = new TestShareDependency();
+        File video = TestVideos.video(mFolder.getRoot(), "VID_20240102_040506_00_001.mp4", 1920, 1080);
+        ActivityController<ShareSimpleEditActivity> controller = open(new SimpleVideoParams(WorkManager.getInstance().createByUrl("", video.getPath())), null);
+        ShareSimpleEditActivity activity = controller.get();
+
+        // denoise (videos only) switched on while the export runs: the export starts again with it
+        controller.windowFocusChanged(true);
+        ((CheckBox) activity.findViewById(R.id.share_simple_edit_denoise)).setChecked(true);
+        export(controller);
+        assertTrue(mDependency.isExportWithDenoise());
+        ((ViewGroup) activity.findViewById(R.id.share_simple_edit_share_target_container_fl)).getChildAt(0).performClick();
+        ((EditText) activity.findViewById(R.id.share_simple_edit_desc_et)).setText("morning ride");
+        activity.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text).performClick();
+
+        await(activity::isFinishing);
+        JSONObject post = CommunityPosts.latest();
+        assertEquals("morning ride", post.getString("title"));
+        assertEquals("video2d", post.getString("work_type"));
+        JSONObject work = post.getJSONArray("works").getJSONObject(0);
+        assertEquals(work.getIntValue("size"), CommunityPosts.get(work.getJSONObject("app_urls").getString("source")).length);
     }
 
     @Test

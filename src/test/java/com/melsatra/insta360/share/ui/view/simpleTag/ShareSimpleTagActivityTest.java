@@ -1,8 +1,12 @@
 package com.melsatra.insta360.share.ui.view.simpleTag;
 
+import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -25,10 +30,10 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picking a share tag from the cached recommended tags, within the one-tag limit. */
+/** Picking a share tag from the cached recommended tags or from a search on the server, within the one-tag limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
-public class ShareSimpleTagActivityTest {
+public class ShareSimpleTagActivityTest extends ServerTest {
 
     @Before
     public void cacheRecommendedTags() {
@@ -80,5 +85,23 @@ public class ShareSimpleTagActivityTest {
         tapTag(activity, 1);
 
         assertEquals(Collections.singletonList("sea"), result(activity));
+    }
+
+    @Test
+    public void searchedTagIsAdded() {
+        ShareSimpleTagActivity activity = open(null);
+        activity.findViewById(R.id.share_simple_tag_search_et).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        ShareSimpleSearchTagsActivity searching = Robolectric.buildActivity(ShareSimpleSearchTagsActivity.class, search.intent)
+                .create().start().postCreate(null).get();
+
+        ((EditText) searching.findViewById(R.id.share_simple_tag_search_et)).setText("pet");
+        RecyclerView found = searching.findViewById(R.id.share_simple_search_tags_recycler_view);
+        await(() -> ViewTexts.texts(found).equals(Collections.singletonList("＃pets")));
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(activity).receiveResult(search.intent, shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(searching).getResultCode());
+        assertEquals(Collections.singletonList("pets"), result(activity));
     }
 }

@@ -4,7 +4,6 @@ import androidx.collection.ArrayMap
 import androidx.collection.ArraySet
 
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.TypeReference
 import com.melsatra.arvbmg.aieditor.MatchInfo
 import com.melsatra.insta360.editor.abseditor.Section
 import com.melsatra.insta360.editor.single.model.WorkStatusController
@@ -142,7 +141,7 @@ class IdentifyResultRepository {
         val data = getIdentifyResultJson(iWork)
         var json: ArraySet<String>? = null
         try {
-            json = JSON.parseObject(data.second, object : TypeReference<ArraySet<String>>() {})
+            json = JSON.parseArray(data.second, String::class.java)?.let { ArraySet(it) } // fastjson 2 reads ArraySet as a bean
         } catch (e: Exception) {
         }
 

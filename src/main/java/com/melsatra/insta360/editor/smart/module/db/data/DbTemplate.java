@@ -1,6 +1,7 @@
 package com.melsatra.insta360.editor.smart.module.db.data;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * 类描述：数据库模板
@@ -8,6 +9,7 @@ import io.realm.RealmObject;
 public class DbTemplate extends RealmObject {
 
     // 模板id
+    @PrimaryKey
     private long mId;
     // 模板分类id
     private long mCategoryId;

@@ -1,30 +1,10 @@
 package com.melsatra.insta360.frameworks.export.task.batch.progress;
 
-public class SimpleExportProgressThumbParams implements IExportProgressThumbParams {
+import com.melsatra.insta360.frameworks.export.task.SimpleExportParams;
 
-    private int mWidth;
-    private int mHeight;
+public class SimpleExportProgressThumbParams extends SimpleExportParams implements IExportProgressThumbParams {
+
     private boolean mUseLrvUrlsIfAvailable;
-
-    @Override
-    public int getWidth() {
-        return mWidth;
-    }
-
-    @Override
-    public void setWidth(int width) {
-        mWidth = width;
-    }
-
-    @Override
-    public int getHeight() {
-        return mHeight;
-    }
-
-    @Override
-    public void setHeight(int height) {
-        mHeight = height;
-    }
 
     @Override
     public boolean isUseLrvUrlsIfAvailable() {

@@ -1,65 +1,21 @@
 package com.melsatra.insta360.frameworks.export.task.single.params.image;
 
 import com.melsatra.graphicpath.render.engine.Transform;
+import com.melsatra.insta360.frameworks.export.task.SimpleExportParams;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class SimpleExportImageParams implements IExportImageParams {
+public class SimpleExportImageParams extends SimpleExportParams implements IExportImageParams {
 
-    private int mWidth;
-    private int mHeight;
-    private String mPath;
-    private int mRenderModelType;
     private boolean mUseTransform;
     private Transform mTransform;
-    private boolean mApplyWatermark;
     private boolean mApplyStabilizer = true;
     private boolean mUseSoftwareDecoder;
     private boolean mAccurateSeek = true;
     private boolean mUseOriginalOutput;
     private long mExportTimestamp;
     private Map<String, String> mExifInfo = new LinkedHashMap<>();
-
-    @Override
-    public int getWidth() {
-        return mWidth;
-    }
-
-    @Override
-    public void setWidth(int width) {
-        mWidth = width;
-    }
-
-    @Override
-    public int getHeight() {
-        return mHeight;
-    }
-
-    @Override
-    public void setHeight(int height) {
-        mHeight = height;
-    }
-
-    @Override
-    public String getPath() {
-        return mPath;
-    }
-
-    @Override
-    public void setPath(String path) {
-        mPath = path;
-    }
-
-    @Override
-    public int getRenderModelType() {
-        return mRenderModelType;
-    }
-
-    @Override
-    public void setRenderModelType(int renderModelType) {
-        mRenderModelType = renderModelType;
-    }
 
     @Override
     public boolean isUseTransform() {
@@ -86,23 +42,6 @@ public class SimpleExportImageParams implements IExportImageParams {
     @Override
     public void setTransform(Transform transform) {
         mTransform = transform;
-    }
-
-    @Override
-    public boolean isApplyWatermark() {
-        return mApplyWatermark;
-    }
-
-    /**
-     * For Kotlin property syntax (applyWatermark = ...).
-     */
-    public boolean getApplyWatermark() {
-        return mApplyWatermark;
-    }
-
-    @Override
-    public void setApplyWatermark(boolean applyWatermark) {
-        mApplyWatermark = applyWatermark;
     }
 
     @Override

@@ -1,18 +1,14 @@
 package com.melsatra.insta360.frameworks.export.task.single.params.video;
 
+import com.melsatra.insta360.frameworks.export.task.SimpleExportParams;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 
 import java.util.List;
 
-public class SimpleExportVideoParams implements IExportVideoParams {
+public class SimpleExportVideoParams extends SimpleExportParams implements IExportVideoParams {
 
-    private int mWidth;
-    private int mHeight;
-    private String mPath;
     private int mFps = 30;
     private int mBitrate;
-    private int mRenderModelType;
-    private boolean mApplyWatermark;
     private String mMetaDataMake;
     private String mMetaDataModel;
     private int mPriorityFpsNum;
@@ -22,36 +18,6 @@ public class SimpleExportVideoParams implements IExportVideoParams {
     private boolean mStarrySkyEnabled;
     private float mStarrySkyK;
     private List<Long> mFrameTimestampList;
-
-    @Override
-    public int getWidth() {
-        return mWidth;
-    }
-
-    @Override
-    public void setWidth(int width) {
-        mWidth = width;
-    }
-
-    @Override
-    public int getHeight() {
-        return mHeight;
-    }
-
-    @Override
-    public void setHeight(int height) {
-        mHeight = height;
-    }
-
-    @Override
-    public String getPath() {
-        return mPath;
-    }
-
-    @Override
-    public void setPath(String path) {
-        mPath = path;
-    }
 
     @Override
     public int getFps() {
@@ -71,26 +37,6 @@ public class SimpleExportVideoParams implements IExportVideoParams {
     @Override
     public void setBitrate(int bitrate) {
         mBitrate = bitrate;
-    }
-
-    @Override
-    public int getRenderModelType() {
-        return mRenderModelType;
-    }
-
-    @Override
-    public void setRenderModelType(int renderModelType) {
-        mRenderModelType = renderModelType;
-    }
-
-    @Override
-    public boolean isApplyWatermark() {
-        return mApplyWatermark;
-    }
-
-    @Override
-    public void setApplyWatermark(boolean applyWatermark) {
-        mApplyWatermark = applyWatermark;
     }
 
     /**

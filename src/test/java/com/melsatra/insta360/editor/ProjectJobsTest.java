@@ -1,0 +1,130 @@
+package com.melsatra.insta360.editor;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
+import com.melsatra.insta360.editor.fragment.ProjectEditorFragment;
+import com.melsatra.insta360.editor.fragment.ProjectFragment;
+import com.melsatra.insta360.editor.fragment.ProjectPreviewActivity;
+import com.melsatra.insta360.editor.fragment.adapter.ClickDataOptionType;
+import com.melsatra.insta360.editor.fragment.view.IProjectEditorMediatorView;
+import com.melsatra.insta360.editor.model.data.ProjectData;
+import com.melsatra.insta360.editor.model.data.ProjectNodeData;
+import com.melsatra.insta360go.app.GoApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import androidx.recyclerview.widget.RecyclerView;
+import com.melsatra.insta360.editor.single.view.bgm.MusicChooseActivity;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import java.io.File;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Creative tab's projects, made of works in the phone album folder: the list, the timeline editor and the full-screen preview. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GoApplication.class)
+public class ProjectJobsTest extends ProjectTest {
+
+    @Test
+    public void projectListCreatesFromPickedWorksOpensAndDeletes() throws Exception {
+        ProjectFragment list = projectList();
+        long id = projectId(newProject(list));
+        assertEquals(2, stored(id).getProjectNodeDataList().size());
+        await(() -> rows(list).getAdapter().getItemCount() == 2); // the header and the new project
+        Thread.sleep(600); // the list drops taps within 0.5 s (wall clock) of the last
+
+        row(list, 1).findViewById(R.id.editor_project_fragment_item_container).performClick();
+        assertEquals(ProjectEditorActivity.class.getName(), shadowOf(mHost).getNextStartedActivity().getComponent().getClassName());
+        row(list, 1).findViewById(R.id.editor_project_fragment_item_container).performLongClick();
+        confirm(mHost.getSupportFragmentManager(), ProjectFragment.TAG_SHOW_DELETE_DIALOG);
+        assertNull(stored(id));
+    }
+
+    /** The timeline's mediator, through which the clip strip, panels and dialogs act. */
+    private static IProjectEditorMediatorView mediator(ProjectEditorActivity screen) throws Exception {
+        Field helper = ProjectEditorFragment.class.getDeclaredField("mUiHelper");
+        helper.setAccessible(true);
+        return (IProjectEditorMediatorView) helper.get(screen.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    private static List<String> nodeIds(ProjectData data) {
+        List<String> ids = new ArrayList<>();
+        for (ProjectNodeData node : data.getProjectNodeDataList()) ids.add(node.getId());
+        return ids;
+    }
+
+    @Test
+    public void timelineReordersCopiesDeletesClips() throws Exception {
+        Intent intent = newProject(projectList());
+        long id = projectId(intent);
+        List<String> before = nodeIds(stored(id));
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ProjectEditorActivity screen = controller.get();
+        IProjectEditorMediatorView timeline = mediator(screen);
+
+        timeline.onContentsItemExchange(0, 1); // drag the first clip over the second
+        timeline.exitItemExchange();
+        assertEquals(Arrays.asList(before.get(1), before.get(0)), nodeIds(stored(id)));
+
+        timeline.dealContentItemClickListener(0, ClickDataOptionType.EDIT_CONTENT_ITEM);
+        timeline.dealCopyMaterial();
+        List<String> copied = nodeIds(stored(id));
+        assertEquals(3, copied.size());
+        assertNotEquals(copied.get(0), copied.get(1));
+
+        timeline.dealContentItemClickListener(2, ClickDataOptionType.EDIT_CONTENT_ITEM);
+        timeline.dealDeleteMaterial();
+        confirm(screen.getSupportFragmentManager(), "Delete");
+        assertEquals(copied.subList(0, 2), nodeIds(stored(id)));
+    }
+
+    @Test
+    public void musicChosenFromTheBuiltInList() throws Exception {
+        Intent intent = newProject(projectList());
+        long id = projectId(intent);
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ProjectEditorActivity screen = controller.get();
+        mediator(screen).launchSelectMusic();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        String track = new File(Editor.getInstance().getDependency().getBgmFolder(), "Short.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MusicChooseActivity chooser = Robolectric.buildActivity(MusicChooseActivity.class, asked.intent).setup().windowFocusChanged(true).get();
+        RecyclerView tracks = chooser.findViewById(R.id.video_edit_music_recyclerview);
+        ViewTexts.texts(tracks);
+        tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_item_music_layout).performClick();
+        chooser.findViewById(R.id.video_edit_back).performClick();
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        controller.pause(); // leaving the editor saves the project
+        assertEquals(track, stored(id).getBgmData().getBgmUrl());
+    }
+
+    @Test
+    public void previewPlaysTheProjectAndReturnsThePosition() throws Exception {
+        ProjectFragment list = projectList();
+        long id = projectId(newProject(list));
+        ProjectPreviewActivity.Companion.launch(list, id, 0L); // as the editor's preview button
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        ProjectPreviewActivity preview = Robolectric.buildActivity(ProjectPreviewActivity.class, intent).setup().get();
+        preview.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertTrue(shadowOf(preview).getResultIntent().hasExtra(ProjectPreviewActivity.Companion.getTAG_RESULT_PROGRESS_PREVIEW()));
+    }
+}

@@ -1,0 +1,124 @@
+package com.melsatra.insta360.editor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
+import com.melsatra.insta360.editor.fragment.ProjectFragment;
+import com.melsatra.insta360.editor.gallery.GalleryActivity;
+import com.melsatra.insta360.editor.model.ProjectRepository;
+import com.melsatra.insta360.editor.model.data.ProjectData;
+import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData;
+import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360go.app.ApiFactory;
+import com.melsatra.insta360go.app.GoApplication;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the project tests: the app started, two photos in the phone album folder, projects made from the Creative tab's list. */
+public abstract class ProjectTest extends ServerTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    protected static int sRun;
+    protected File mPhone;
+    protected IEditorApi mApi;
+    protected FrameworksActivity mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true; // as the splash screen does
+        mPhone = mFolder.newFolder("DCIM");
+        TestAlbums.usePhoneFolder(mPhone);
+        sRun++;
+        TestAlbums.photo(mPhone, "IMG_20240102_0304" + (10 + sRun) + "_00_001.jpg");
+        TestAlbums.photo(mPhone, "IMG_20240305_1011" + (10 + sRun) + "_00_007.jpg");
+        TestAlbums.refresh();
+        mApi = ApiFactory.getInstance().getEditorApi();
+        mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+    }
+
+    /** The project as the database holds it, after the memory cache is written out. */
+    static ProjectData stored(long id) throws Exception {
+        ProjectRepository.INSTANCE.flush();
+        final ProjectData[] found = {null};
+        final boolean[] done = {false};
+        ProjectRepository.INSTANCE.queryFromDb(list -> {
+            for (ProjectData p : list) if (p.getId() == id) found[0] = p;
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        return found[0];
+    }
+
+    /** "New" on the project list (the empty view, or the list's header) with the phone works picked in the gallery; returns the opened editor's intent. */
+    Intent newProject(ProjectFragment list) throws Exception {
+        View empty = list.getView().findViewById(R.id.editor_project_rv_empty_container);
+        await(() -> empty.getVisibility() == View.VISIBLE || rows(list).getVisibility() == View.VISIBLE);
+        (empty.getVisibility() == View.VISIBLE ? empty : row(list, 0)).performClick();
+        Intent gallery = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        ArrayList<SmartGalleryItemData> picked = new ArrayList<>();
+        for (IWork work : IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.REMAIN)) {
+            picked.add(new SmartGalleryItemData(work));
+        }
+        GalleryActivity.Companion.setSCurSelectWorkList(picked);
+        list.onActivityResult(ProjectFragment.REQUEST_CODE_CHOOSE_FILE, Activity.RESULT_OK, null);
+        final Intent[] open = {null};
+        await(() -> open[0] != null || (open[0] = shadowOf(mHost).getNextStartedActivity()) != null);
+        assertEquals(ProjectEditorActivity.class.getName(), open[0].getComponent().getClassName());
+        return open[0];
+    }
+
+    ProjectFragment projectList() {
+        ProjectFragment list = (ProjectFragment) mApi.getProjectFragment();
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        return list;
+    }
+
+    static long projectId(Intent editor) {
+        return editor.getLongExtra("data_editor", -1); // ProjectEditorActivity.DATA_EDITOR
+    }
+
+    /** The list's project rows (position 0 is the "new" header). */
+    static RecyclerView rows(ProjectFragment list) {
+        return list.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The row at position, laid out on a phone-sized screen. */
+    static View row(ProjectFragment list, int position) {
+        ViewTexts.texts(rows(list));
+        return rows(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses the dialog's primary button. */
+    static void confirm(FragmentManager manager, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) manager.findFragmentByTag(tag);
+        dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

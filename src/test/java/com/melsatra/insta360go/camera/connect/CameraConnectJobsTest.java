@@ -1,0 +1,170 @@
+package com.melsatra.insta360go.camera.connect;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.camera.BaseCamera;
+import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.app.GoApplication;
+import com.melsatra.insta360go.camera.TestCameras;
+import com.melsatra.insta360go.camera.connect.ble.BleConnectActivity;
+import com.melsatra.insta360go.utils.DialogUtils;
+import com.melsatra.onecamera.CameraDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Connecting the camera stand-in: the BLE scan screen, auto-connect to the last camera, its Wi-Fi, the connect-fail help. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GoApplication.class)
+public class CameraConnectJobsTest extends ServerTest {
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    @Before
+    public void setUp() throws Exception {
+        GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+        TestCameras.allowBle();
+    }
+
+    @After
+    public void closeCameras() {
+        TestCameras.closeAll();
+    }
+
+    private static BaseCamera bleCamera() {
+        return CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE);
+    }
+
+    @Test
+    public void scanListsTheCameraAndPickingItConnects() {
+        // location not yet allowed: the screen asks for it instead of scanning (a scan would keep the looper busy)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
+        BleConnectActivity screen = Robolectric.buildActivity(BleConnectActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        screen.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = screen.findViewById(R.id.connect_camera_rv);
+        TestCameras.run("camera found", () -> list.getAdapter().getItemCount() > 1);
+        // the camera's row and the "searching" row; the remote the scan also finds is not a camera
+        List<String> rows = ViewTexts.texts(list);
+        assertEquals(CameraDevice.get().bleName(), rows.get(0));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).performClick();
+        TestCameras.run("connected", screen::isFinishing);
+        assertTrue(bleCamera().isReady());
+        assertEquals(CameraDevice.get().bleName(), SharedPreferenceUtils.getString("camera_last_connect_device_name", null));
+    }
+
+    @Test
+    public void reconnectFindsTheLastCameraByName() {
+        SharedPreferenceUtils.setString("camera_last_connect_device_name", CameraDevice.get().bleName());
+        int[] result = {1};
+        ConnectManager.getInstance().reconnectLastDevice(errorCode -> result[0] = errorCode);
+        TestCameras.run("reconnected", () -> result[0] == 0);
+        assertTrue(bleCamera().isReady());
+    }
+
+    @Test
+    public void autoConnectWithoutBluetoothFails() {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        SharedPreferenceUtils.setString("camera_last_connect_device_name", CameraDevice.get().bleName());
+        int[] result = {1};
+        ConnectManager.getInstance().reconnectLastDevice(errorCode -> result[0] = errorCode);
+        TestCameras.run("failed", () -> result[0] != 1);
+        assertEquals(-14054, result[0]);
+        assertNull(bleCamera());
+    }
+
+    /** camera.host points the camera at this machine, and the phone's Wi-Fi is served from there. */
+    private static ConnectivityManager cameraHostServesTheWifi() {
+        System.setProperty("camera.host", "127.0.0.1");
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007f; // 127.0.0.1, lowest byte first
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        return connectivity;
+    }
+
+    private static BaseCamera wifiCameraOpened() {
+        TestCameras.run("Wi-Fi camera opened", () -> CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.WIFI) != null);
+        BaseCamera wifi = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.WIFI);
+        TestCameras.run("Wi-Fi camera ready", wifi::isReady);
+        return wifi;
+    }
+
+    @Test
+    public void wifiServedByTheCameraHostOpensTheWifiCamera() {
+        try {
+            cameraHostServesTheWifi();
+            ConnectManager.getInstance().checkConnect();
+            assertEquals(CameraDevice.get().httpPort(), wifiCameraOpened().getPort());
+        } finally {
+            System.clearProperty("camera.host");
+        }
+    }
+
+    /** With "force Wi-Fi mode" on, the process is bound to the Wi-Fi network first, then the camera opens. */
+    @Test
+    public void forcedWifiModeBindsTheProcessBeforeOpening() {
+        try {
+            ConnectivityManager connectivity = cameraHostServesTheWifi();
+            SharedPreferenceUtils.setBoolean("setting_force_wifi_mode", true);
+            ConnectManager.getInstance().checkConnect();
+            assertNull(CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.WIFI));
+            Network wifiNetwork = ShadowNetwork.newInstance(1);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                callback.onAvailable(wifiNetwork); // the system offers the Wi-Fi network asked for
+            }
+            assertEquals(wifiNetwork, connectivity.getBoundNetworkForProcess());
+            wifiCameraOpened();
+        } finally {
+            System.clearProperty("camera.host");
+        }
+    }
+
+    @Test
+    public void connectFailHelpClosesOnceTheCameraIsReachedOverBle() throws Exception {
+        FrameworksActivity activity = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        DialogUtils.showCameraConnectFailDialog(activity);
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+
+        TestCameras.connectBle();
+        TestCameras.run("help closed", () -> activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(Collections.emptyList(), activity.getSupportFragmentManager().getFragments());
+    }
+}

@@ -1,0 +1,218 @@
+package com.melsatra.insta360go.camera.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Switch;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.camera.BaseCamera;
+import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.camera.check.ICheckCallback;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.app.GoApplication;
+import com.melsatra.insta360go.camera.TestCameras;
+import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
+import com.melsatra.insta360go.utils.DialogUtils;
+import com.melsatra.insta360go.utils.GoPathUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shooting with the camera stand-in: tutorial, remote capture, options sync, activation, firmware upgrade. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GoApplication.class)
+public class CaptureJobsTest extends ServerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+        TestCameras.samples();
+    }
+
+    @After
+    public void closeCameras() {
+        TestCameras.closeAll();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The capture screen with the BLE camera bound, as it is once shown. */
+    private static GoCaptureActivity captureScreen() throws Exception {
+        TestCameras.connectBle();
+        ActivityController<GoCaptureActivity> controller = Robolectric.buildActivity(GoCaptureActivity.class).setup();
+        controller.windowFocusChanged(true);
+        GoCaptureActivity screen = controller.get();
+        TestCameras.run("shutter enabled", () -> screen.findViewById(R.id.capture_capture_btn).isEnabled());
+        return screen;
+    }
+
+    private static int cameraFiles(String prefix) {
+        return new File(System.getProperty("camera.media.dir")).list((dir, name) -> name.startsWith(prefix)).length;
+    }
+
+    private static Dialog dialog(FragmentManager manager, String tag) {
+        return ((DialogFragment) manager.findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void tutorialRemoteControlOpensTheCaptureScreen() {
+        GoCaptureTutorialActivity tutorial = Robolectric.buildActivity(GoCaptureTutorialActivity.class).setup().get();
+        tutorial.findViewById(R.id.capture_tutorial_telecontrol_btn).performClick();
+        assertEquals(GoCaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void remotePhotoAndVideoAddFilesToTheCamera() throws Exception {
+        GoCaptureActivity screen = captureScreen();
+        BaseCamera camera = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE);
+        int photos = cameraFiles("IMG_");
+        screen.findViewById(R.id.capture_capture_btn).performClick();
+        TestCameras.run("photo taken", () -> cameraFiles("IMG_") == photos + 1);
+
+        int videos = cameraFiles("VID_");
+        screen.findViewById(R.id.capture_mode_record).performClick();
+        TestCameras.run("record mode", () -> screen.findViewById(R.id.capture_capture_btn).isEnabled());
+        screen.findViewById(R.id.capture_capture_btn).performClick();
+        TestCameras.run("recording", camera::isNormalRecording);
+        screen.findViewById(R.id.capture_capture_btn).performClick();
+        TestCameras.run("video saved", () -> cameraFiles("VID_") == videos + 1 && !camera.isCameraWorking());
+    }
+
+    /** No card in the camera: the shutter only says so. */
+    @Test
+    public void shutterWithoutCardTakesNothing() throws Exception {
+        File card = TestAlbums.cameraFolder();
+        File out = new File(card.getPath() + "-out");
+        assertTrue(card.renameTo(out)); // the camera reports card state 1 when its media folder is missing
+        try {
+            GoCaptureActivity screen = captureScreen();
+            screen.findViewById(R.id.capture_capture_btn).performClick();
+            TestCameras.run("told", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            assertTrue(ViewTexts.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                    .contains(screen.getString(R.string.capture_camera_storage_no_sd_card)));
+            assertEquals(BaseCamera.CaptureStatus.IDLE, CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE).getCaptureStatus());
+        } finally {
+            assertTrue(out.renameTo(card));
+        }
+    }
+
+    /** What the camera lists carries the size and length of the file (the player and the download queue divide by them). */
+    @Test
+    public void cameraVideoIsListedWithItsSizeAndLength() throws Exception {
+        Files.copy(new File(TestAlbums.cameraFolder(), "samples/video.mp4").toPath(),
+                new File(TestAlbums.cameraFolder(), "VID_20240110_101010_00_020.mp4").toPath());
+        TestAlbums.usePhoneFolder(new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM"));
+        TestAlbums.openUsbCamera();
+        TestAlbums.refresh();
+        IWork video = null;
+        for (IWork work : IWorkRepository.INSTANCE.getWorkList(IWorkRepository.Location.CAMERA, IWorkRepository.Type.ALL)) {
+            if (work.getName().startsWith("VID_20240110")) video = work;
+        }
+        assertEquals(1920, video.getWidth());
+        assertEquals(1080, video.getHeight());
+        assertEquals(3000, video.getDurationInMs());
+    }
+
+    @Test
+    public void optionsSyncSwitchIsKept() throws Exception {
+        GoCaptureActivity screen = captureScreen();
+        // no control of the screen opens this dialog in the tree: it is opened as the screen would
+        Method show = GoCaptureActivity.class.getDeclaredMethod("showOptionsSyncDialog");
+        show.setAccessible(true);
+        show.invoke(screen);
+        TestCameras.run("dialog shown", () -> screen.getSupportFragmentManager().findFragmentByTag("tag_options_sync") != null);
+        Switch sync = dialog(screen.getSupportFragmentManager(), "tag_options_sync").findViewById(R.id.capture_options_sync_switch);
+        sync.performClick();
+        assertTrue(SharedPreferenceUtils.getBoolean("capture_setting_sync_options", false));
+    }
+
+    @Test
+    public void activationIsAskedOfTheServerThenTheTutorialOpens() throws Exception {
+        BaseCamera camera = TestCameras.connectBle();
+        GoCameraCheckActivation check = new GoCameraCheckActivation();
+        check.startCheck(camera, new ICheckCallback() {
+            public void onCheckSuccess() { }
+            public void onCheckFail(int resultCode) { }
+        });
+        assertEquals(-14001, check.getErrorCode()); // the camera has no activation time yet
+
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        DialogUtils.showCameraCheckActivationDialog(host, check);
+        Dialog dialog = dialog(host.getSupportFragmentManager(), "dialog_camera_check");
+        dialog.findViewById(R.id.dialog_camera_check_activation_confirm).performClick();
+        TestCameras.run("activated", () -> camera.getActiveTime() > 0);
+        assertEquals(0, check.getErrorCode());
+
+        TestCameras.run("success shown", () -> dialog.findViewById(R.id.dialog_camera_check_activation_link).isShown());
+        dialog.findViewById(R.id.dialog_camera_check_activation_confirm).performClick();
+        TestCameras.run("tutorial opened", () -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(GoCaptureTutorialActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The server refuses a second activation of a serial (3002) with the first one's record: the check passes with its time. */
+    @Test
+    public void cameraActivatedBeforePassesWithTheFirstActivationTime() throws Exception {
+        BaseCamera camera = TestCameras.connectBle();
+        GoCameraCheckActivation check = new GoCameraCheckActivation();
+        check.startCheck(camera, new ICheckCallback() {
+            public void onCheckSuccess() { }
+            public void onCheckFail(int resultCode) { }
+        });
+        check.startCheck(true);
+        TestCameras.run("activated", () -> camera.getActiveTime() > 0);
+        long first = camera.getActiveTime();
+        camera.setActiveTime(0); // the camera lost its activation record
+        check.startCheck(true);
+        TestCameras.run("activation restored", () -> camera.getActiveTime() > 0);
+        assertEquals(first, camera.getActiveTime());
+        assertEquals(0, check.getErrorCode());
+    }
+
+    @Test
+    public void firmwareIsUploadedToTheCamera() throws Exception {
+        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        TestCameras.run("USB camera ready", () -> CameraManager.getInstance().getPrimaryActiveCamera(false).isReady());
+        GoApplication.getInstance().checkFirmwareUpdate(); // the server offers a newer firmware for the camera's serial
+        TestCameras.run("firmware downloaded", () -> GoApplication.getInstance().mFirmwareUpgradeResultData != null);
+        File image = new File(GoPathUtils.getFirmwarePath(GoApplication.getInstance().mFirmwareUpgradeResultData.downloadUrl));
+
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        DialogUtils.showFirmwareUpgradeDialog(host, null);
+        TestCameras.run("dialog shown", () -> host.getSupportFragmentManager().findFragmentByTag("tag_dialog_fw_upgrade") != null);
+        Dialog upgrade = dialog(host.getSupportFragmentManager(), "tag_dialog_fw_upgrade");
+        upgrade.findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        // uploaded: the dialog waits for the camera to come back with the new firmware
+        String installing = host.getString(R.string.firmware_upgrade_install_title);
+        TestCameras.run("installing", () -> ViewTexts.texts(upgrade.getWindow().getDecorView()).contains(installing));
+        File uploaded = new File(TestAlbums.cameraFolder(), ".firmware.bin");
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(uploaded.toPath()));
+    }
+}

@@ -1,0 +1,144 @@
+package com.melsatra.insta360go.setting;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.camera.BaseCamera;
+import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.app.GoApplication;
+import com.melsatra.insta360go.camera.TestCameras;
+import com.melsatra.insta360go.setting.cameraMoreOption.ClickType;
+import com.melsatra.insta360go.setting.cameraMoreOption.SettingCameraMoreOptionActivity;
+import com.melsatra.insta360go.setting.flickerReduction.FlickerReductionActivity;
+import com.melsatra.insta360go.setting.gyrocalibration.SettingGyroCalibrationActivity;
+import com.melsatra.insta360go.setting.storage.SettingMicroSDManagementActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The camera's settings screens with the camera stand-in: button actions, gyro calibration, flicker, microSD format. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GoApplication.class)
+public class CameraSettingJobsTest extends ServerTest {
+
+    @Before
+    public void setUp() {
+        GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+    }
+
+    @After
+    public void closeCameras() {
+        TestCameras.closeAll();
+    }
+
+    /** The camera over USB, synced again from what the camera keeps. */
+    private static BaseCamera usbCamera() throws Exception {
+        TestAlbums.cameraFolder();
+        TestCameras.closeAll();
+        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        BaseCamera camera = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB);
+        TestCameras.run("USB camera ready", camera::isReady);
+        return camera;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Taps the row of a settings list that shows the text. */
+    private static void tap(RecyclerView rows, String text) {
+        ViewTexts.texts(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (ViewTexts.texts(rows.getChildAt(i)).contains(text)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static Dialog dialog(FrameworksActivity screen, String tag) {
+        TestCameras.run(tag + " shown", () -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void buttonActionPickedIsKeptByTheCamera() throws Exception {
+        BaseCamera camera = usbCamera();
+        Object before = ClickType.Click.getSelectedMode(camera);
+        SettingCameraMoreOptionActivity screen = open(SettingCameraMoreOptionActivity.class);
+        tap(screen.findViewById(R.id.setting_camera_more_option_activity_recycler_view),
+                screen.getString(R.string.setting_camera_button_short_press_item_title));
+        Dialog picker = dialog(screen, "tag_mode_dialog");
+        RecyclerView wheel = picker.findViewById(com.melsatra.insta360.frameworks.R.id.insta_picker_list);
+        ViewTexts.texts(wheel);
+        wheel.scrollBy(0, wheel.getChildAt(0).getHeight()); // the wheel turned by one mode
+        picker.findViewById(com.melsatra.insta360.frameworks.R.id.insta_picker_confirm).performClick();
+        Object picked = ClickType.Click.getSelectedMode(camera);
+        assertNotEquals(before, picked);
+
+        assertEquals(picked, ClickType.Click.getSelectedMode(usbCamera()));
+    }
+
+    @Test
+    public void gyroCalibrationOverBleSucceeds() throws Exception {
+        TestCameras.connectBle();
+        SettingGyroCalibrationActivity screen = open(SettingGyroCalibrationActivity.class);
+        View next = screen.findViewById(R.id.setting_gyro_calibration_activity_btn_next);
+        next.performClick();
+        TextView title = screen.findViewById(R.id.setting_gyro_calibration_activity_tv_title);
+        TestCameras.run("calibrated", () -> next.isShown());
+        assertEquals(screen.getString(R.string.setting_gyro_calibration_calibrate_success_title), title.getText().toString());
+        next.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void gyroCalibrationWithoutBleCameraCloses() throws Exception {
+        usbCamera();
+        assertTrue(open(SettingGyroCalibrationActivity.class).isFinishing());
+    }
+
+    @Test
+    public void flickerPickedIsKeptByTheCamera() throws Exception {
+        usbCamera();
+        FlickerReductionActivity screen = open(FlickerReductionActivity.class);
+        tap(screen.findViewById(R.id.flicker_reduction_rv), "50Hz");
+        assertEquals(2, usbCamera().getFlicker(0)); // the camera's code of 50 Hz
+    }
+
+    @Test
+    public void formatEmptiesTheCameraCard() throws Exception {
+        usbCamera();
+        File photo = TestAlbums.photo(TestAlbums.cameraFolder(), "IMG_20240111_111111_00_030.insp");
+        SettingMicroSDManagementActivity screen = open(SettingMicroSDManagementActivity.class);
+        TextView free = screen.findViewById(R.id.setting_micro_sd_management_tv_left_memory);
+        assertFalse(free.getText().toString().isEmpty());
+
+        screen.findViewById(R.id.setting_micro_sd_management_btn_format).performClick();
+        dialog(screen, "tag_dialog_format_sd_card").findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        TestCameras.run("card formatted", () -> !photo.exists());
+    }
+}
