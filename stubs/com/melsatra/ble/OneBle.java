@@ -57,6 +57,11 @@ public class OneBle extends CameraConnection {
         mCallbacks.onTimelapseNotify(state, result);
     }
 
+    @Override
+    protected void onLost() {
+        mCallbacks.onDisConnected();
+    }
+
     public void setInfoUpdateListener(Handler handler, BleInfoUpdateListener listener) {
         mInfoHandler = handler;
         mInfoListener = listener;

@@ -47,6 +47,14 @@ public abstract class CameraConnection {
         public void timelapseState(int state, VideoResult result) {
             whileConnected(() -> onTimelapseState(state, result));
         }
+
+        @Override
+        public void lost() {
+            whileConnected(() -> {
+                mConnected = false;
+                onLost();
+            });
+        }
     };
 
     protected CameraConnection(Handler handler) {
@@ -70,6 +78,9 @@ public abstract class CameraConnection {
     protected abstract void onRecordState(int state, VideoResult result);
 
     protected abstract void onTimelapseState(int state, VideoResult result);
+
+    /** The camera dropped the link (the link is closed already). */
+    protected abstract void onLost();
 
     // options
 

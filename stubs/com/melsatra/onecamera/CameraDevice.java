@@ -2,9 +2,10 @@
  * Stand-in for the camera itself, the device that the camera SDK (OneCamera over USB/Wi-Fi, OneBle over Bluetooth)
  * talks to: one camera on this machine. It answers each request through the link that sent it, keeps the options,
  * photo options and timelapse options it is given and answers them back, reports serial, firmware, battery and the
- * storage of its media folder, and lists (with the size and length their headers give) and serves (MediaServer) the
- * files of that folder. No real capture: a capture copies a file of the folder's samples/ subfolder into the folder
- * under a camera-style name. It also holds the one Bluetooth remote control that a camera-side scan finds.
+ * storage of its media folder, installs an uploaded firmware image (then restarts, dropping its links), and lists
+ * (with the size and length their headers give) and serves (MediaServer) the files of that folder. No real capture:
+ * a capture copies a file of the folder's samples/ subfolder into the folder under a camera-style name. It also
+ * holds the one Bluetooth remote control that a camera-side scan finds.
  *
  * Settings (Java system properties):
  *   camera.media.dir  media folder (default <java.io.tmpdir>/camera-standin); samples in its samples/ subfolder
@@ -78,6 +79,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CameraDevice {
 
@@ -90,17 +93,24 @@ public class CameraDevice {
         void recordState(int state, VideoResult result);
 
         void timelapseState(int state, VideoResult result);
+
+        /** The camera dropped the link (it restarts). */
+        void lost();
     }
 
     /** Where the camera's files live on the camera; a uri is this prefix plus the file name. */
     public static final String URI_PREFIX = "/DCIM/Camera01/";
     /** Error code of a capture command that the camera cannot take in its current state. */
     public static final int ERROR_BUSY = -1;
+    /** Error code (the HTTP reason) of a refused firmware upload: its header names no version. */
+    public static final int ERROR_NOT_FIRMWARE = -2;
 
     private static final String[] PHOTO_TYPES = {".insp", ".jpg", ".jpeg", ".dng"};
     private static final String[] VIDEO_TYPES = {".insv", ".mp4"};
     private static final long PHOTO_BYTES = 4L << 20;
     private static final String REMOTE_VERSION = "1.0.0";
+    /** How long (real time) installing a firmware image takes before the camera restarts. */
+    private static final long INSTALL_MS = 500;
 
     private static CameraDevice sInstance;
 
@@ -687,11 +697,31 @@ public class CameraDevice {
         return reply(link, 60, errorCode, new SetFileExtraResp(id), id);
     }
 
-    /** Called by the media server with an uploaded firmware image: kept, and reported installed to every connection. */
-    synchronized void firmwareUploaded(byte[] image) throws IOException {
+    /**
+     * Called by the media server with an uploaded image: kept. Its version ("v1.0.1") is what its first line names
+     * after "GO CAMERA FIRMWARE " (the server's images start so); null when it names none (not a firmware image).
+     */
+    synchronized String firmwareUploaded(byte[] image) throws IOException {
         Files.write(new File(mMediaDir, ".firmware.bin").toPath(), image);
-        for (Link link : mLinks) {
-            link.notice(0, 0, null);
+        Matcher head = Pattern.compile("GO CAMERA FIRMWARE v?([0-9.]+)\n")
+                .matcher(new String(image, 0, Math.min(image.length, 64), StandardCharsets.ISO_8859_1));
+        return head.lookingAt() ? "v" + head.group(1) : null;
+    }
+
+    /** Installs the version: after the install time the camera reports it done and restarts, dropping every link. */
+    void install(String version) {
+        try {
+            Thread.sleep(INSTALL_MS);
+        } catch (InterruptedException e) {
+            return;
+        }
+        synchronized (this) {
+            mOptions.put("firmwarerevision", version);
+            for (Link link : mLinks) {
+                link.notice(0, 0, null);
+                link.lost();
+            }
+            mLinks.clear();
         }
     }
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the camera's built-in HTTP server: serves the files of the stand-in camera's media folder under
  * /DCIM/Camera01/ (GET and HEAD, with "Range: bytes=a-b"/"bytes=a-") and takes a firmware upload as a multipart POST
- * to /upload_fw. Plain HTTP/1.1 on a ServerSocket, one daemon thread per connection, one request per connection.
+ * to /upload_fw (refused with 400 and the camera's error code as reason when it is no firmware image; else
+ * installed after the answer). Plain HTTP/1.1 on a ServerSocket, one daemon thread per connection, one request per
+ * connection.
  */
 package com.melsatra.onecamera;
 
@@ -72,8 +74,13 @@ class MediaServer implements Runnable {
             if ("POST".equals(method) && "/upload_fw".equals(path)) {
                 String length = headers.get("content-length");
                 byte[] body = readBytes(in, length == null ? 0 : Integer.parseInt(length));
-                mDevice.firmwareUploaded(multipartContent(body, headers.get("content-type")));
-                respond(out, 200, "OK", "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+                String version = mDevice.firmwareUploaded(multipartContent(body, headers.get("content-type")));
+                if (version == null) {
+                    respond(out, 400, String.valueOf(CameraDevice.ERROR_NOT_FIRMWARE), "text/plain", new byte[0]);
+                } else {
+                    respond(out, 200, "OK", "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+                    mDevice.install(version);
+                }
             } else if (("GET".equals(method) || "HEAD".equals(method)) && path.startsWith(CameraDevice.URI_PREFIX)) {
                 sendFile(out, mDevice.mediaFile(path), headers.get("range"), "GET".equals(method));
             } else {

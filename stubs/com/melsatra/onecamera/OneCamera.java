@@ -64,6 +64,11 @@ public class OneCamera extends CameraConnection {
         mCallbacks.onTimelapseNotify(state, result);
     }
 
+    @Override
+    protected void onLost() {
+        mCallbacks.onDetached();
+    }
+
     public void setInfoUpdateListener(Handler handler, InfoUpdateListener listener) {
         mInfoHandler = handler;
         mInfoListener = listener;

@@ -327,7 +327,7 @@ object ProjectDataCreator {
                 node.playSaveData.fitMode = 1
             }
             node.extraInfoAsset = iWork.copyExtraMetaData()
-            node.localExtraInfo = iWork.localExtraInfo
+            node.localExtraInfo = iWork.localExtraInfo ?: defaultLocalExtraInfo().takeIf { node.extraInfoAsset == null } // a phone file has no camera extra info
             node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, node.localExtraInfo)
             node.thumbUrl = AppThumbPathGenerator.generatePath(
                     ThumbPathParams(node.iWork, 90, 0, 256, 256,
@@ -367,7 +367,7 @@ object ProjectDataCreator {
             }
             node.playSaveData.trimEnd = DEFAULT_DURATION_IMAGE_5S
             node.extraInfoAsset = iWork.copyExtraMetaData()
-            node.localExtraInfo = iWork.localExtraInfo
+            node.localExtraInfo = iWork.localExtraInfo ?: defaultLocalExtraInfo().takeIf { node.extraInfoAsset == null } // a phone file has no camera extra info
             node.iWork = IWorkWrapper(iWork, node.extraInfoAsset, node.localExtraInfo)
             node.thumbUrl = AppThumbPathGenerator.generatePath(
                     ThumbPathParams(node.iWork, 90, 0, 256, 256,

@@ -23,6 +23,7 @@ import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
 import com.melsatra.insta360go.utils.DialogUtils;
 import com.melsatra.insta360go.utils.GoPathUtils;
+import com.melsatra.onecamera.CameraDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,23 +197,50 @@ public class CaptureJobsTest extends ServerTest {
         assertEquals(0, check.getErrorCode());
     }
 
-    @Test
-    public void firmwareIsUploadedToTheCamera() throws Exception {
+    /** The USB camera ready and the firmware the server offers for it downloaded: the image's file. */
+    private static File firmwareDownloaded() {
         CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
         TestCameras.run("USB camera ready", () -> CameraManager.getInstance().getPrimaryActiveCamera(false).isReady());
         GoApplication.getInstance().checkFirmwareUpdate(); // the server offers a newer firmware for the camera's serial
         TestCameras.run("firmware downloaded", () -> GoApplication.getInstance().mFirmwareUpgradeResultData != null);
-        File image = new File(GoPathUtils.getFirmwarePath(GoApplication.getInstance().mFirmwareUpgradeResultData.downloadUrl));
+        return new File(GoPathUtils.getFirmwarePath(GoApplication.getInstance().mFirmwareUpgradeResultData.downloadUrl));
+    }
 
-        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+    /** The upgrade dialog shown on the screen and its start button pressed. */
+    private static Dialog upgradeStarted(FrameworksActivity host) {
         DialogUtils.showFirmwareUpgradeDialog(host, null);
         TestCameras.run("dialog shown", () -> host.getSupportFragmentManager().findFragmentByTag("tag_dialog_fw_upgrade") != null);
         Dialog upgrade = dialog(host.getSupportFragmentManager(), "tag_dialog_fw_upgrade");
         upgrade.findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        return upgrade;
+    }
+
+    private static void shows(Dialog dialog, String text) {
+        TestCameras.run(text, () -> ViewTexts.texts(dialog.getWindow().getDecorView()).contains(text));
+    }
+
+    @Test
+    public void firmwareIsUploadedToTheCameraAndInstalled() throws Exception {
+        File image = firmwareDownloaded();
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        Dialog upgrade = upgradeStarted(host);
         // uploaded: the dialog waits for the camera to come back with the new firmware
-        String installing = host.getString(R.string.firmware_upgrade_install_title);
-        TestCameras.run("installing", () -> ViewTexts.texts(upgrade.getWindow().getDecorView()).contains(installing));
+        shows(upgrade, host.getString(R.string.firmware_upgrade_install_title));
         File uploaded = new File(TestAlbums.cameraFolder(), ".firmware.bin");
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(uploaded.toPath()));
+        // the camera installs it and restarts; the phone opens it again once it is plugged back
+        TestCameras.run("camera restarted", () -> CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB) == null);
+        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        shows(upgrade, host.getString(R.string.firmware_upgrade_upgrade_success_title));
+        assertEquals("v1.0.1", CameraManager.getInstance().getPrimaryActiveCamera(false).getFWVersion()); // as the image names it
+    }
+
+    /** The camera refuses an image that is not firmware: the dialog fails with the camera's error code. */
+    @Test
+    public void imageThatIsNoFirmwareFails() throws Exception {
+        Files.write(firmwareDownloaded().toPath(), new byte[1024]);
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        Dialog upgrade = upgradeStarted(host);
+        shows(upgrade, host.getString(R.string.firmware_upgrade_upgrade_fail_desc) + "(" + CameraDevice.ERROR_NOT_FIRMWARE + ")");
     }
 }

@@ -1,56 +1,131 @@
 package com.melsatra.insta360.editor.smart.templatelist;
 
+import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melsatra.insta360.editor.EditorApiImpl;
+import com.melsatra.insta360.editor.IEditorApi;
 import com.melsatra.insta360.editor.R;
+import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
+import com.melsatra.insta360.editor.single.GoPlayerJobsTest;
 import com.melsatra.insta360.editor.smart.EditorTestDependency;
-import com.melsatra.insta360.frameworks.StartedTestApplication;
+import com.melsatra.insta360.editor.smart.choose.SmartTemplateChooseFileActivity;
+import com.melsatra.insta360.editor.smart.choose.ai.AiMgr;
+import com.melsatra.insta360.editor.smart.preview.SmartTemplatePreviewActivity;
+import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
-import com.melsatra.server.WebServer;
+import com.melsatra.insta360go.app.GoApplication;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Smart templates from the Creative tab: the server's categories, one page each. */
+/** Smart templates from the Creative tab: the server's categories, one page each; a template previewed, used, filled from the album. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedTestApplication.class)
-public class SmartTemplateJobsTest {
+@Config(application = GoApplication.class)
+public class SmartTemplateJobsTest extends ServerTest {
 
-    @BeforeClass
-    public static void startServer() {
-        WebServer.start();
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private IEditorApi mApi;
+    private FrameworksActivity mHost;
+
+    @Before
+    public void setUp() {
+        GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true; // as the splash screen does
+        mApi = new EditorApiImpl(EditorTestDependency.create()); // AI editing on
     }
 
-    /** Lays the view out (Robolectric draws nothing) and returns the list inside it. */
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 800, 1600);
-        return root;
+    /** The template list as the Creative tab's first page hosts it; returns its first page's rows, listed. */
+    private RecyclerView firstPage() {
+        Fragment fragment = mApi.getSmartTemplateListFragment();
+        mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        await(() -> !ViewTexts.texts(fragment.requireView()).isEmpty() && fragment.getChildFragmentManager().getFragments().size() == 2);
+        RecyclerView rows = fragment.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.template_list_contents_rv);
+        await(() -> ViewTexts.texts(rows).contains("Road trip"));
+        return rows;
     }
 
-    private static RecyclerView list(View root, int id) {
-        return layout(root).findViewById(id);
+    /** The first template tapped, then "use template" on its preview; returns the screen that preview opened. */
+    private Intent useFirstTemplate(SmartTemplatePreviewActivity[] preview) {
+        TestAlbums.bindDownloader(); // the template file and its music are downloaded
+        firstPage().findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(SmartTemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
+        preview[0] = Robolectric.buildActivity(SmartTemplatePreviewActivity.class, intent).setup().get();
+        preview[0].findViewById(R.id.template_preview_use_btn).performClick();
+        final Intent[] next = {null};
+        TestAlbums.runUntil("template fetched", () -> next[0] != null || (next[0] = shadowOf(preview[0]).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
-    public void browseByCategory() throws Exception {
-        Fragment fragment = new EditorApiImpl(EditorTestDependency.create()).getSmartTemplateListFragment();
-        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View root = fragment.requireView();
-        EditorTestDependency.waitFor(() -> list(root, R.id.template_category_rv).getAdapter().getItemCount() == 2);
+    public void browseByCategory() {
+        RecyclerView rows = firstPage();
+        View root = mHost.findViewById(android.R.id.content);
+        assertTrue(ViewTexts.texts(root).contains("Travel"));
+        assertEquals(2, ((RecyclerView) root.findViewById(R.id.template_category_rv)).getAdapter().getItemCount());
         assertEquals(2, ((ViewPager) root.findViewById(R.id.template_list_vp)).getAdapter().getCount());
+        await(() -> rows.getAdapter().getItemCount() == 3); // the category's two templates, then the "no more" row
+    }
+
+    @Test
+    public void previewATemplateThenUseIt() {
+        SmartTemplatePreviewActivity[] preview = {null};
+        Intent choose = useFirstTemplate(preview);
+        assertTrue(ViewTexts.texts(preview[0].findViewById(android.R.id.content)).contains("Road trip"));
+        assertEquals(SmartTemplateChooseFileActivity.class.getName(), choose.getComponent().getClassName());
+        assertTrue(preview[0].isFinishing());
+    }
+
+    /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
+    @Test
+    public void autoFillFromTheAlbumThenOpenAsProject() throws Exception {
+        File phone = mFolder.newFolder("DCIM");
+        for (int i = 1; i <= 2; i++) {
+            File video = new File(phone, "VID_20240102_03040" + i + "_00_00" + i + ".mp4");
+            Files.write(video.toPath(), new byte[4096]);
+            GoPlayerJobsTest.video(video.getPath());
+        }
+        TestAlbums.usePhoneFolder(phone);
+        TestAlbums.refresh();
+        mApi.identifyIfNeed(AiMgr.INSTANCE.getCurGalleryList(), "phone");
+        TestAlbums.runUntil("identified", () -> AiMgr.INSTANCE.getIdentifyTask() == null && AiMgr.INSTANCE.getExplodeTask() == null);
+
+        Intent intent = useFirstTemplate(new SmartTemplatePreviewActivity[1]);
+        SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, intent).setup().get();
+        View confirm = choose.findViewById(R.id.smart_choose_confirm_iv);
+        choose.findViewById(R.id.editor_tv_smart).performClick(); // "flash cut": AI fill, after its notice
+        ShadowLooper.idleMainLooper();
+        DialogFragment notice = (DialogFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("AlertDialog");
+        notice.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        TestAlbums.runUntil("slots filled", confirm::isEnabled); // each fill is animated
+        confirm.performClick();
+        final Intent[] editor = {null};
+        await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
+        assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+        assertTrue(editor[0].getLongExtra("data_editor", -1) > 0); // the stored project's id
     }
 }

@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** AI identification of the phone album, as the main screen starts it, then its results cleared from the settings. */
@@ -30,26 +32,48 @@ public class AiMgrTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    @Test
-    public void identifiesTheAlbumVideosThenClearsTheResults() throws Exception {
+    private final IEditorApi mApi = new EditorApiImpl(EditorTestDependency.create());
+
+    /** A video and a photo in the phone album; returns what identification takes: the video. */
+    private List<IWork> album() throws Exception {
         File phone = mFolder.newFolder("DCIM");
         Files.write(new File(phone, "VID_20240102_030405_00_001.mp4").toPath(), new byte[256]);
         TestAlbums.photo(phone, "IMG_20240102_030406_00_002.jpg");
         TestAlbums.usePhoneFolder(phone);
         TestAlbums.refresh();
-        IEditorApi api = new EditorApiImpl(EditorTestDependency.create());
         List<IWork> videos = AiMgr.INSTANCE.getCurGalleryList();
         assertEquals(1, videos.size());
+        return videos;
+    }
+
+    @Test
+    public void identifiesTheAlbumVideosThenClearsTheResults() throws Exception {
+        List<IWork> videos = album();
         IdentifyResultRepository results = new IdentifyResultRepository();
 
-        api.identifyIfNeed(videos, "phone");
+        mApi.identifyIfNeed(videos, "phone");
         assertTrue(AiMgr.INSTANCE.getIdentifyTask() != null);
         TestAlbums.runUntil("identified", () -> AiMgr.INSTANCE.getIdentifyTask() == null && AiMgr.INSTANCE.getExplodeTask() == null);
         assertEquals("[Normal]", String.valueOf(results.getIdentifyResultKeysNormal(videos.get(0))));
         assertEquals(1, results.getIdentifyResult(videos.get(0)).size()); // the frames' summary, stored under the key
 
-        api.clearIdentifyResult();
+        mApi.clearIdentifyResult();
         List<String> keys = results.getIdentifyResultKeysNormal(videos.get(0));
         assertTrue(keys == null || keys.isEmpty());
+    }
+
+    /** Leaving the main screen stops identifying and keeps it off until the host unlocks it; the same videos are then taken again. */
+    @Test
+    public void stoppedIdentifyingStaysOffUntilUnlocked() throws Exception {
+        List<IWork> videos = album();
+        mApi.identifyIfNeed(videos, "phone");
+        mApi.stopIdentifyIfNeed("phone");
+        assertNull(AiMgr.INSTANCE.getIdentifyTask());
+        mApi.identifyIfNeed(videos, "phone");
+        assertNull(AiMgr.INSTANCE.getIdentifyTask());
+        AiMgr.INSTANCE.unLock(); // IEditorDependency.unLockAiIdentify
+        mApi.identifyIfNeed(videos, "phone");
+        assertNotNull(AiMgr.INSTANCE.getIdentifyTask());
+        mApi.stopIdentifyIfNeed("phone");
     }
 }
