@@ -1,14 +1,11 @@
 package com.melsatra.insta360.editor;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.melsatra.insta360.editor.fragment.factory.EditItemContentFactory;
-import com.melsatra.insta360.editor.fragment.part.EditEntry;
 import com.melsatra.insta360.editor.function.divider.DividerEditorItemActivity;
 import com.melsatra.insta360.editor.function.duration.DurationEditorItemActivity;
 import com.melsatra.insta360.editor.function.filter.FilterEditorItemEditorActivity;
@@ -24,8 +21,6 @@ import com.melsatra.insta360.editor.function.volume.VolumeItemEditorActivity;
 import com.melsatra.insta360.editor.widget.TextSeekBar;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
-import com.melsatra.insta360.editor.single.GoPlayerJobsTest;
-import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.utils.GoFilterUtils;
@@ -38,7 +33,6 @@ import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
 import com.melsatra.insta360.frameworks.util.FilterUtils;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,39 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Each per-clip editor, opened from the timeline's edit panel on a project of two photos and a video; the result saved in the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
-public class ProjectClipEditorsTest extends ProjectTest {
-
-    private static final EditItemContentFactory.Companion ENTRIES = EditItemContentFactory.Companion;
-    private long mId;
-
-    @Before
-    public void makeProject() throws Exception {
-        File video = new File(mPhone, "VID_20240102_0405" + (10 + sRun) + "_00_002.mp4");
-        Files.write(video.toPath(), new byte[4096]);
-        GoPlayerJobsTest.video(video.getPath());
-        TestAlbums.refresh();
-        mId = projectId(newProject(projectList()));
-    }
+public class ProjectClipEditorsTest extends ClipProjectTest {
 
     private ProjectData project() throws Exception {
         return stored(mId);
-    }
-
-    private ProjectNodeData clip(boolean video) throws Exception {
-        for (ProjectNodeData node : project().getProjectNodeDataList()) {
-            if (node.getIWork().isVideo() == video) return node;
-        }
-        throw new AssertionError("no clip");
-    }
-
-    /** Taps the edit panel's entry; returns the editor it starts, created. */
-    private <T extends FrameworksActivity> T open(EditEntry entry, Class<T> type) {
-        entry.getClickAction().invoke();
-        Intent intent = shadowOf(mHost).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T editor = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return editor;
     }
 
     private void confirm(FrameworksActivity editor) {

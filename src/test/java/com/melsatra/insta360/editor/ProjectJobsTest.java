@@ -7,6 +7,8 @@ import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
 import com.melsatra.insta360.editor.fragment.ProjectEditorFragment;
 import com.melsatra.insta360.editor.fragment.ProjectFragment;
 import com.melsatra.insta360.editor.fragment.ProjectPreviewActivity;
+import com.melsatra.insta360.editor.gallery.GalleryActivity;
+import com.melsatra.insta360.editor.gallery.GalleryFragment;
 import com.melsatra.insta360.editor.fragment.adapter.ClickDataOptionType;
 import com.melsatra.insta360.editor.fragment.view.IProjectEditorMediatorView;
 import com.melsatra.insta360.editor.model.data.ProjectData;
@@ -126,5 +128,20 @@ public class ProjectJobsTest extends ProjectTest {
         preview.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertTrue(shadowOf(preview).getResultIntent().hasExtra(ProjectPreviewActivity.Companion.getTAG_RESULT_PROGRESS_PREVIEW()));
+    }
+
+    @Test
+    public void galleryPicksTwoPhoneWorksByTapping() throws Exception {
+        ProjectFragment list = projectList();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, tapNew(list)).setup().get();
+        GalleryFragment pick = (GalleryFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.activity_gallery_layout);
+        RecyclerView works = pick.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+        await(() -> works.getAdapter().getItemCount() == 2);
+        ViewTexts.texts(works);
+        for (int i = 0; i < 2; i++) works.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.gallery_item_choose_layout).performClick();
+        gallery.findViewById(R.id.project_gallery_confirm_iv).performClick();
+        assertTrue(gallery.isFinishing());
+        list.onActivityResult(ProjectFragment.REQUEST_CODE_CHOOSE_FILE, shadowOf(gallery).getResultCode(), null);
+        assertEquals(2, stored(projectId(editorOpened())).getProjectNodeDataList().size());
     }
 }

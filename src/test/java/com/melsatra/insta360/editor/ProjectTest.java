@@ -76,17 +76,26 @@ public abstract class ProjectTest extends ServerTest {
 
     /** "New" on the project list (the empty view, or the list's header) with the phone works picked in the gallery; returns the opened editor's intent. */
     Intent newProject(ProjectFragment list) throws Exception {
-        View empty = list.getView().findViewById(R.id.editor_project_rv_empty_container);
-        await(() -> empty.getVisibility() == View.VISIBLE || rows(list).getVisibility() == View.VISIBLE);
-        (empty.getVisibility() == View.VISIBLE ? empty : row(list, 0)).performClick();
-        Intent gallery = shadowOf(mHost).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(GalleryActivity.class.getName(), tapNew(list).getComponent().getClassName());
         ArrayList<SmartGalleryItemData> picked = new ArrayList<>();
         for (IWork work : IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.REMAIN)) {
             picked.add(new SmartGalleryItemData(work));
         }
         GalleryActivity.Companion.setSCurSelectWorkList(picked);
         list.onActivityResult(ProjectFragment.REQUEST_CODE_CHOOSE_FILE, Activity.RESULT_OK, null);
+        return editorOpened();
+    }
+
+    /** Taps "new" on the project list (the empty view, or the list's header); returns the intent it starts. */
+    Intent tapNew(ProjectFragment list) {
+        View empty = list.getView().findViewById(R.id.editor_project_rv_empty_container);
+        await(() -> empty.getVisibility() == View.VISIBLE || rows(list).getVisibility() == View.VISIBLE);
+        (empty.getVisibility() == View.VISIBLE ? empty : row(list, 0)).performClick();
+        return shadowOf(mHost).getNextStartedActivity();
+    }
+
+    /** The project editor's intent, once the list has made the project and opened it. */
+    Intent editorOpened() {
         final Intent[] open = {null};
         await(() -> open[0] != null || (open[0] = shadowOf(mHost).getNextStartedActivity()) != null);
         assertEquals(ProjectEditorActivity.class.getName(), open[0].getComponent().getClassName());

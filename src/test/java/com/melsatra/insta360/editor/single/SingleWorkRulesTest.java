@@ -1,0 +1,149 @@
+package com.melsatra.insta360.editor.single;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melsatra.insta360.editor.R;
+import com.melsatra.insta360.editor.abseditor.EditableWork;
+import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor;
+import com.melsatra.insta360.editor.single.model.WorkStatusController;
+import com.melsatra.insta360.editor.single.model.data.WorkStatus;
+import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow;
+import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow.CameraWorkDownloadStatus;
+import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.StartedTestApplication;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
+import com.melsatra.insta360go.app.ApiFactory;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the single-work player's jobs rest on: edit status storage, speed/trim/stabilization edits, download row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedTestApplication.class)
+public class SingleWorkRulesTest extends ServerTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private IWork mVideo;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiFactory.getInstance().getEditorApi(); // the editor set up as the app does
+        File phone = mFolder.newFolder("DCIM");
+        TestAlbums.usePhoneFolder(phone);
+        // a new name each test: stored work statuses outlive a test
+        File file = new File(phone, "VID_20240305_" + (100000 + System.nanoTime() % 800000) + "_00_003.mp4");
+        Files.write(file.toPath(), new byte[4096]);
+        GoPlayerJobsTest.video(file.getPath());
+        TestAlbums.refresh();
+        mVideo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).get(0);
+    }
+
+    private static SpeedSection section(long start, long end) {
+        SpeedSection section = new SpeedSection();
+        section.setStartTime(start);
+        section.setEndTime(end);
+        section.setSpeed(2f);
+        return section;
+    }
+
+    @Test
+    public void savedStatusIsReadBackByAFreshController() {
+        WorkStatusController controller = new WorkStatusController();
+        WorkStatus status = controller.queryWorkStatus(mVideo);
+        status.setHdrOn(true);
+        controller.saveWorkStatus(mVideo, status);
+        TestAlbums.runUntil("stored", () -> new WorkStatusController().queryWorkStatus(mVideo).isHdrOn());
+    }
+
+    @Test
+    public void editsOfAQueriedStatusStayPrivateUntilSaved() {
+        WorkStatusController controller = new WorkStatusController();
+        WorkStatus edited = controller.queryWorkStatus(mVideo);
+        edited.setSeamlessOn(true);
+        assertFalse(controller.queryWorkStatus(mVideo).isSeamlessOn());
+        controller.saveWorkStatus(mVideo, edited);
+        assertTrue(controller.queryWorkStatus(mVideo).isSeamlessOn());
+    }
+
+    @Test
+    public void anUntrimmedVideoRunsToItsEnd() {
+        EditableWork work = new EditableWork(mVideo, new DefaultResourceEditor());
+        assertEquals(5000L, work.getCurTrimSection().getEnd()); // stored as -1: the work's duration
+    }
+
+    @Test
+    public void speedSectionsStaySortedWithoutDuplicates() {
+        EditableWork work = new EditableWork(mVideo, new DefaultResourceEditor());
+        work.edit().addSpeedSection(section(2000, 3000));
+        work.edit().addSpeedSection(section(0, 1000));
+        work.edit().addSpeedSection(section(2000, 3000));
+        assertEquals(Arrays.asList(section(0, 1000), section(2000, 3000)), work.getCurSpeedSections());
+    }
+
+    @Test
+    public void savedSpeedIsReadBackAndUnsavedIsAbandoned() {
+        EditableWork work = new EditableWork(mVideo, new DefaultResourceEditor());
+        work.edit().addSpeedSection(section(1000, 2000));
+        work.edit().saveSpeed();
+        work.edit().addSpeedSection(section(3000, 4000));
+        work.edit().abandonSpeed();
+        assertEquals(Arrays.asList(section(1000, 2000)), work.getCurSpeedSections());
+        assertEquals(Arrays.asList(section(1000, 2000)),
+                new EditableWork(mVideo, new DefaultResourceEditor()).getCurSpeedSections());
+    }
+
+    @Test
+    public void turningStabilizationOffIsSavedAtOnce() {
+        EditableWork work = new EditableWork(mVideo, new DefaultResourceEditor());
+        work.edit().setStabType(-1);
+        assertFalse(work.isAntiShakeEnabled());
+        assertFalse(new EditableWork(mVideo, new DefaultResourceEditor()).isAntiShakeEnabled());
+    }
+
+    @Test
+    public void onlyAnUndownloadedCameraWorkAsksForTheDownload() {
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        int[] asked = {0};
+        PlayerSettingPopupWindow popup = new PlayerSettingPopupWindow();
+        popup.setPlayerSettingChangedListener(new PlayerSettingPopupWindow.IPlayerSettingChanged() {
+            @Override
+            public void onDownloadCameraWorkClicked() {
+                asked[0]++;
+            }
+        });
+        popup.setDownloadFromCameraStatus(CameraWorkDownloadStatus.DOWNLOADING);
+        popup.showAtLocation(host.getWindow().getDecorView(), 0, 0, 0);
+        LinearLayout panel = (LinearLayout) popup.getContentView();
+        TextView download = (TextView) panel.getChildAt(panel.getChildCount() - 2); // above delete
+        download.performClick();
+        assertEquals(0, asked[0]);
+
+        popup.setDownloadFromCameraStatus(CameraWorkDownloadStatus.UNDOWNLOADED);
+        assertEquals(host.getString(R.string.player_setting_download_from_camera), download.getText().toString());
+        download.performClick();
+        assertEquals(1, asked[0]);
+    }
+}
