@@ -698,7 +698,7 @@ public class CameraDevice {
     }
 
     /**
-     * Called by the media server with an uploaded image: kept. Its version ("v1.0.1") is what its first line names
+     * Called by the media server with an uploaded image: kept. Its version ("v1.0.1", in the camera's form) is what its first line names
      * after "GO CAMERA FIRMWARE " (the server's images start so); null when it names none (not a firmware image).
      */
     synchronized String firmwareUploaded(byte[] image) throws IOException {

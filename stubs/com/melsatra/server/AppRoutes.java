@@ -23,7 +23,7 @@ public class AppRoutes {
     // The server's releases: {version, version code}.
     private static final String APP_VERSION = "1.3.5";
     private static final int APP_VERSION_CODE = 74;
-    private static final String FIRMWARE_VERSION = "v1.0.1";
+    private static final String FIRMWARE_VERSION = "1.0.1";
     private static final String BLE_REMOTE_VERSION = "1.0.1";
 
     private static final Object sLock = new Object();

@@ -232,7 +232,7 @@ public class CaptureJobsTest extends ServerTest {
         TestCameras.run("camera restarted", () -> CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB) == null);
         CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
         shows(upgrade, host.getString(R.string.firmware_upgrade_upgrade_success_title));
-        assertEquals("v1.0.1", CameraManager.getInstance().getPrimaryActiveCamera(false).getFWVersion()); // as the image names it
+        assertEquals("v1.0.1", CameraManager.getInstance().getPrimaryActiveCamera(false).getFWVersion()); // the image's version, in the camera's form
     }
 
     /** The camera refuses an image that is not firmware: the dialog fails with the camera's error code. */
