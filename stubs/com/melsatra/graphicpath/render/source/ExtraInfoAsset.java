@@ -3,9 +3,9 @@
  * or unreadable block has none. */
 package com.melsatra.graphicpath.render.source;
 
-import java.nio.BufferUnderflowException;
+import com.melsatra.insbase.nativeref.NativeBuffer;
+
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 
 public class ExtraInfoAsset extends Asset {
     private final ByteBuffer buffer;
@@ -25,21 +25,22 @@ public class ExtraInfoAsset extends Asset {
         metadata.clear();
         ByteBuffer b = buffer.duplicate();
         if (b.position() > 0) b.flip();
-        try {
-            while (b.remaining() >= 2) {
-                byte[] key = new byte[b.getShort() & 0xffff];
-                b.get(key);
-                byte[] value = new byte[b.getInt()];
-                b.get(value);
-                metadata.put(new String(key, StandardCharsets.UTF_8), value);
-            }
-        } catch (BufferUnderflowException | IllegalArgumentException | NegativeArraySizeException e) {
-            metadata.clear();
-        }
+        readEntries(b, metadata);
         return true;
     }
 
     public boolean save() {
         return buffer != null;
+    }
+
+    /** The block is itself the extra-info frame (index 1). */
+    @Override
+    public NativeBuffer copyExtraFrame(int index) {
+        if (index != 1 || buffer == null) return null;
+        ByteBuffer b = buffer.duplicate();
+        if (b.position() > 0) b.flip();
+        byte[] bytes = new byte[b.remaining()];
+        b.get(bytes);
+        return new NativeBuffer(bytes);
     }
 }

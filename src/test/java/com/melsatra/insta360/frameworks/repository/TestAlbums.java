@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,16 +12,22 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.camera.CameraType;
 import com.melsatra.insta360.frameworks.model.IWork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +56,37 @@ public final class TestAlbums {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return file;
+    }
+
+    /**
+     * Appends the render stand-in's metadata block to file: key, value pairs, a String value as UTF-8, an Integer as
+     * 4 bytes big-endian.
+     */
+    public static File metadata(File file, Object... keyValues) throws IOException {
+        ByteBuffer block = ByteBuffer.allocate(4096);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            byte[] key = ((String) keyValues[i]).getBytes(StandardCharsets.UTF_8);
+            Object v = keyValues[i + 1];
+            byte[] value = v instanceof Integer ? ByteBuffer.allocate(4).putInt((Integer) v).array() : ((String) v).getBytes(StandardCharsets.UTF_8);
+            block.putShort((short) key.length).put(key).putInt(value.length).put(value);
+        }
+        int size = block.position();
+        block.putInt(size).put("XTRAINFO".getBytes(StandardCharsets.US_ASCII));
+        Files.write(file.toPath(), Arrays.copyOf(block.array(), block.position()), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        return file;
+    }
+
+    /**
+     * A 360 video of a ONE X camera in folder (name ends .insv), 5760x2880, durationMs long, of the given sub media
+     * type, with a lens offset; the MP4 body is blank, its size and length are what the media reader answers.
+     */
+    public static File vr360Video(File folder, String name, long durationMs, int subMediaType) throws IOException {
+        File file = metadata(new File(folder, name), "camera_type", CameraType.ONEX.type, "sub_media_type", subMediaType,
+                "offset", "2_1440_1440_1440_0_0_0_1440_4320_1440_0_0_180_5760_2880_0");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "5760");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "2880");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         return file;
     }
 
