@@ -2,7 +2,8 @@
  * tags (the "#words" of post titles), notices and reports kept in memory, with a few users, posts and banners
  * seeded as the server's data. The acting user is the session of the request's token (an account of
  * AccountRoutes), else one guest (id 0). Feeds: hot (by likes and comments), new (newest first), follow
- * (posts and likes of followed users), paged after a post id or before a time. */
+ * (posts and likes of followed users), paged after a post id or before a time. Badges are counted from that data
+ * (a campaign's badge from posts with the campaign's tag; its page is served). */
 package com.melsatra.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -79,6 +80,8 @@ public class CommunityRoutes {
     private static int sNextComment = 1;
 
     static void register() {
+        WebServer.file("/campaign/" + CAMPAIGN_TAG + ".html",
+                "<html><body><p>Harbour week: post a photo tagged #harbourweek to earn its badge.</p></body></html>".getBytes());
         synchronized (sLock) {
             if (sUsers.isEmpty()) {
                 seed();
@@ -461,6 +464,10 @@ public class CommunityRoutes {
                     JSONObject item = badge(i, counts[i]);
                     item.put("category", BADGES[i][0]);
                     item.put("type", "creation".equals(BADGES[i][0]) ? "common" : "achievement"); // common: levels shown in detail
+                    if ("campaign".equals(BADGES[i][0])) {
+                        item.put("type", "campaign");
+                        item.put("campaign_url", WebServer.url() + "/campaign/" + CAMPAIGN_TAG + ".html");
+                    }
                     item.put("description", BADGES[i][2]);
                     item.put("incomplete_desc", BADGES[i][2] + " (" + counts[i] + "/" + BADGES[i][3] + ")");
                     if (!categories.containsKey(BADGES[i][0])) {
@@ -511,7 +518,11 @@ public class CommunityRoutes {
             {"creation", "Liked", "Get 10 likes", "10"},
             {"social", "Commenter", "Write 5 comments", "5"},
             {"social", "Follower", "Follow 5 users", "5"},
+            {"campaign", "Harbour week", "Post a photo tagged #harbourweek", "1"},
     };
+
+    /** The tag of the campaign whose badge a post with it earns; the campaign's page is served. */
+    private static final String CAMPAIGN_TAG = "harbourweek";
 
     private static int[] badgeCounts(int userId) {
         int[] counts = new int[BADGES.length];
@@ -519,6 +530,7 @@ public class CommunityRoutes {
             if (post.userId == userId && !post.deleted) {
                 counts[0]++;
                 counts[1] += post.likes.size();
+                counts[4] += post.tags.contains(CAMPAIGN_TAG) ? 1 : 0;
             }
         }
         for (Comment comment : sComments) {

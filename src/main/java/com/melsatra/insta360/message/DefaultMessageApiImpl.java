@@ -10,6 +10,7 @@ import com.melsatra.insta360.message.data.MessageRepository;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
 import com.melsatra.insta360.message.session.SessionListFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 public class DefaultMessageApiImpl implements IMessageApi {
@@ -41,7 +42,7 @@ public class DefaultMessageApiImpl implements IMessageApi {
 
     @Override
     public void getIMUserInfo(int userId, final GetIMUserCallback callback) {
-        MessageRepository.getInstance().getIMUser(userId).subscribe(new Consumer<IMUserData>() {
+        MessageRepository.getInstance().getIMUser(userId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<IMUserData>() {
             @Override
             public void accept(IMUserData data) {
                 callback.getIMUserSuccess(data);

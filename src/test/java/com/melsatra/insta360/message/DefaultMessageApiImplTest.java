@@ -52,6 +52,7 @@ public class DefaultMessageApiImplTest {
             public void getIMUserFailed(String msg) {
             }
         });
+        ShadowLooper.idleMainLooper(); // the answer comes on the main thread
         assertEquals("user_102", accid.get());
     }
 

@@ -172,13 +172,13 @@ public class CommunityServerJobsTest extends ServerTest {
         mDependency.loginUserId = session.getJSONObject("account").getIntValue("id");
     }
 
-    private static FrameworksActivity host() {
+    public static FrameworksActivity host() {
         return Robolectric.buildActivity(FrameworksActivity.class).setup().get();
     }
 
     /** The activity the app started last, created with its intent. */
     @SuppressWarnings("unchecked")
-    private static <A extends Activity> A started() throws ClassNotFoundException {
+    public static <A extends Activity> A started() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }

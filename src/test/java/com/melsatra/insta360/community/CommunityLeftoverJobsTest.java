@@ -1,0 +1,149 @@
+package com.melsatra.insta360.community;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360.account.model.LoginUser;
+import com.melsatra.insta360.community.ui.community.BadgeActivity;
+import com.melsatra.insta360.community.ui.community.BadgeLinkActivity;
+import com.melsatra.insta360.community.ui.community.view.BadgeListView;
+import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.message.p2p.P2PMessageActivity;
+import com.melsatra.insta360go.app.ApiFactory;
+import com.melsatra.insta360go.app.GoApplication;
+import com.melsatra.insta360go.app.WebviewActivity;
+import com.melsatra.server.WebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.host;
+import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.started;
+import static com.melsatra.insta360.frameworks.ViewTexts.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A campaign badge of the badge wall, and the chat started from another user's home, in the app as it is wired
+ * (GoApplication's modules: the community hands links and chats to the app's dependency). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GoApplication.class)
+public class CommunityLeftoverJobsTest extends ServerTest {
+
+    private static final String CAMPAIGN = "Harbour week";
+
+    @Before
+    public void markStarted() {
+        GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+    }
+
+    @After
+    public void signOut() {
+        LoginUser.clean();
+    }
+
+    /** Signs a new account up at the server and starts its session as the sign-in screen does; returns its id. */
+    private static int signIn() throws IOException {
+        String account = "u" + System.nanoTime() + "@test.example";
+        JSONObject session = call("/account/v1/signup", new FormBody.Builder().add("username", account).add("password", "secret").build());
+        int id = session.getJSONObject("account").getIntValue("id");
+        LoginUser.build(account, session.getString("token"), id, "", null);
+        return id;
+    }
+
+    /** A setup step done at the server directly, as the signed-in user; returns the reply's data. */
+    private static JSONObject call(String path, RequestBody body) throws IOException {
+        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(WebServer.url() + path)
+                .header("X-User-Token", LoginUser.getInstance() == null ? "" : LoginUser.getInstance().getUserToken())
+                .post(body).build()).execute().body().string()).getJSONObject("data");
+    }
+
+    /** The user's badge wall, and a tap on the campaign badge's icon there. */
+    private static BadgeLinkActivity campaignBadgeOf(int user) throws Exception {
+        BadgeActivity.launch(host(), user, "me", null);
+        BadgeActivity badges = started();
+        BadgeListView wall = badges.findViewById(R.id.community_badge_list);
+        await(() -> wall.getChildCount() > 0);
+        assertTrue(texts(wall).contains("campaign"));
+        ArrayList<View> names = new ArrayList<>();
+        wall.findViewsWithText(names, CAMPAIGN, View.FIND_VIEWS_WITH_TEXT);
+        ((ViewGroup) names.get(0).getParent()).getChildAt(0).performClick();
+        return started();
+    }
+
+    @Test
+    public void theCampaignBadgeShowsItsCampaignAndOpensItsPage() throws Exception {
+        BadgeLinkActivity badge = campaignBadgeOf(signIn());
+        assertEquals(CAMPAIGN, ((TextView) badge.findViewById(R.id.community_badge_link_title)).getText().toString());
+        assertEquals("Post a photo tagged #harbourweek",
+                ((TextView) badge.findViewById(R.id.community_badge_link_description)).getText().toString());
+        assertEquals(View.GONE, badge.findViewById(R.id.community_badge_link_tv_time).getVisibility());
+        View join = badge.findViewById(R.id.community_badge_link_button);
+        assertEquals(View.VISIBLE, join.getVisibility());
+
+        join.performClick();
+        WebviewActivity page = started();
+        WebView web = page.findViewById(com.melsatra.insta360go.R.id.webview_page_webView);
+        assertEquals(WebServer.url() + "/campaign/harbourweek.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(CAMPAIGN, page.getIntent().getStringExtra(WebviewActivity.WEBVIEW_PAGE_TITLE));
+    }
+
+    @Test
+    public void anEarnedCampaignBadgeShowsWhenItWasEarnedInsteadOfTheLink() throws Exception {
+        int me = signIn();
+        call("/share/v1/create", RequestBody.create(MediaType.parse("application/json"),
+                "{\"title\": \"#harbourweek at the pier\", \"public\": true, \"items\": [{\"type\": \"photo\"}]}"));
+        BadgeLinkActivity badge = campaignBadgeOf(me);
+
+        assertEquals(View.GONE, badge.findViewById(R.id.community_badge_link_button).getVisibility());
+        TextView time = badge.findViewById(R.id.community_badge_link_tv_time);
+        await(() -> time.getText().toString().startsWith("own time "));
+    }
+
+    @Test
+    public void theChatButtonOfAFollowedUsersHomeOpensTheOneToOneChat() throws Exception {
+        signIn();
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9004").build()); // Chen
+        ApiFactory.getInstance().getCommunityApi().launchUserHomeActivity(host(), 9004, "Chen", null);
+        Activity home = started();
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        await(() -> texts(list).contains("Chen") && list.findViewById(R.id.community_user_chat) != null
+                && list.findViewById(R.id.community_user_chat).getVisibility() == View.VISIBLE);
+
+        list.findViewById(R.id.community_user_chat).performClick();
+        P2PMessageActivity chat = started();
+        assertEquals("user_9004", chat.getIntent().getStringExtra("account"));
+        assertEquals("Chen", ((Toolbar) chat.findViewById(com.melsatra.message.R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void aUserNotFollowedGetsNoChatButton() throws Exception {
+        signIn();
+        ApiFactory.getInstance().getCommunityApi().launchUserHomeActivity(host(), 9004, "Chen", null);
+        Activity home = started();
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        await(() -> texts(list).contains("Chen"));
+        assertEquals(View.GONE, list.findViewById(R.id.community_user_chat).getVisibility());
+    }
+}
