@@ -27,7 +27,7 @@ public class EditorRoutes {
     };
     /** Effect programs (category 47): id, name (the program type), description. */
     private static final Object[][] PROGRAMS = {{4701L, "jumpPlanet", "Jump into a tiny planet"},
-            {4702L, "bulletTime", "Bullet time mix"}};
+            {4702L, "bulletTime", "Bullet time mix"}, {4703L, "runningPlanet", "Run around a tiny planet"}};
 
     static void register() {
         WebServer.route("GET", "/app/project/template/listCategories", request -> {

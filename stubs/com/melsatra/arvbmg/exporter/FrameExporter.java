@@ -1,8 +1,10 @@
 /* Stand-in for the render SDK's frame reader. No decoder runs here: it checks that the source file
- * exists and hands out a blank frame at the time sought. */
+ * exists and hands out blank frames from the time sought, 30 a second with a key frame each whole
+ * second, until the video's length (as the media reader answers it) is passed. */
 package com.melsatra.arvbmg.exporter;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 
@@ -10,6 +12,7 @@ public class FrameExporter {
     private final String[] urls;
     private boolean prepared;
     private double position;
+    private long durationMs;
 
     public FrameExporter(String[] urls, long extraInfoPos) {
         this.urls = urls;
@@ -18,6 +21,12 @@ public class FrameExporter {
     /** 0 when the first source file can be read, -1 otherwise. */
     public int prepare(boolean useHardware, boolean keepRatio, int threads) {
         prepared = urls != null && urls.length > 0 && urls[0] != null && new File(urls[0]).isFile();
+        if (prepared) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(urls[0]);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            durationMs = duration == null ? 0 : Long.parseLong(duration);
+        }
         return prepared ? 0 : -1;
     }
 
@@ -30,11 +39,14 @@ public class FrameExporter {
     }
 
     public FrameExporterSample nextVideoFrame() {
-        if (!prepared) return null;
-        return new FrameExporterSample(position, position, Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+        if (!prepared || position > durationMs) return null;
+        FrameExporterSample sample = new FrameExporterSample(position, position, Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+        position += 1000.0 / 30;
+        return sample;
     }
 
     public FrameExporterSample nextVideoKeyFrame() {
+        position = Math.ceil(position / 1000) * 1000;
         return nextVideoFrame();
     }
 

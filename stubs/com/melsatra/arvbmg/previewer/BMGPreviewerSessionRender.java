@@ -1,6 +1,7 @@
 /* Stand-in for the render SDK's previewer session. No decoder or renderer runs here: it keeps a play
- * clock over the source's duration, reports prepared/seek/complete and per-frame render callbacks on
- * the handler it was given, and answers trackers with "nothing found". */
+ * clock over the source's duration, reports prepared/seek/complete and per-frame render callbacks (times
+ * in ms) on the handler it was given, and answers trackers with "nothing found" (a dolly zoom holds the
+ * target that was marked). */
 package com.melsatra.arvbmg.previewer;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 
+import com.melsatra.arvbmg.dollyzoom.DollyMode;
 import com.melsatra.arvbmg.dollyzoom.DollyZoom;
 import com.melsatra.arvbmg.dollyzoom.DollyZoomInfo;
 import com.melsatra.arvbmg.longtracker.LongTrackInfo;
@@ -53,6 +55,7 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
     private boolean loop;
     private int seekId;
     private BMGPreviewerSession.PlayRange playRange;
+    private DollyZoomInfo dollyZoomInfo, dollyZoom;
 
     public BMGPreviewerSessionRender(Context context, Callbacks callbacks, PreviewerRenderCallback renderCallback, Handler handler) {
         this.callbacks = callbacks;
@@ -116,7 +119,9 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
             double d = c.outputDurationMs();
             if (t < start + d || i == source.clips.size() - 1) {
                 renderCallback.onRenderBefore();
-                renderCallback.onFrameRender(i, (t - start) / 1000.0, c.mediaToSrc(t - start) / 1000.0, t / 1000.0);
+                renderCallback.onFrameRender(i, t - start, c.mediaToSrc(t - start), t);
+                // dolly zoom: the target held where it was marked, so the view keeps straight on at its fov
+                if (dollyZoom != null) renderCallback.onTrackUpdate(0, (float) Math.toDegrees(dollyZoom.currentFov), null, new float[]{0, 0, 0, 1});
                 return;
             }
             start += d;
@@ -225,8 +230,9 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
         return rect == null ? new float[0] : rect.clone();
     }
 
-    /** Smart track: no tracker here, so the target is reported lost (type 2) and, if asked, an empty track is written. */
-    public void startTrack(LongTrackInfo info, BaseCameraController controller, final TrackRectCallback rectCallback, TrackEnableCallback enableCallback) {
+    /** Smart track: no tracker here, so the target is reported lost (type 2), a skeleton track reports no skeleton
+     * found and, if asked, an empty track is written. */
+    public void startTrack(final LongTrackInfo info, BaseCameraController controller, final TrackRectCallback rectCallback, TrackEnableCallback enableCallback) {
         if (info.skeletonCachePath != null) {
             try (FileWriter w = new FileWriter(info.skeletonCachePath)) {
                 w.write("[]");
@@ -236,6 +242,7 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (info.detectSkeleton && renderCallback != null) renderCallback.onTrackStart(null, false);
                 rectCallback.onTrackRect(2, null);
             }
         });
@@ -245,24 +252,31 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
         if (renderCallback != null) renderCallback.onStopTrack(0);
     }
 
-    /** Dolly zoom: no detector here, so the target is reported as not found. */
+    /** Dolly zoom: a free choice target is the marked rect itself; face and person need a detector, which is not
+     * here, so those are reported as not found. */
     public void initDollyZoom(final DollyZoomInfo info, final DollyZoom.IDollzoomInitCallback callback) {
+        dollyZoomInfo = info;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.initCallback(false, info.mode, info.firstFramePath, new float[0]);
+                callback.initCallback(info.mode == DollyMode.FREECHOICE.ordinal(), info.mode, info.firstFramePath, new float[0]);
             }
         });
     }
 
     public void deInitDollyZoom() {
+        dollyZoomInfo = null;
+        dollyZoom = null;
     }
 
+    /** No tracker here: the target stays where it was marked; each rendered frame then reports it (state 0). */
     public void startDollyZoom(float increment, float[] rect, DollyZoom.IDollyzoomRectCallback callback) {
+        dollyZoom = dollyZoomInfo;
         callback.updateRect(rect == null ? new float[0] : rect.clone());
     }
 
     public void stopDollyZoom() {
+        dollyZoom = null;
     }
 
     public void terminate() {

@@ -1,9 +1,13 @@
 /* Stand-in for the render SDK's touch camera control: keeps rotation, fov and distance (clamped to
- * the constraint) and what is enabled; drags rotate the view and report through the listener. */
+ * the constraint) and what is enabled; drags rotate the view and report through the listener; a
+ * touch held still for the long-press timeout reports a long press. */
 package com.melsatra.arvbmg.render.camera;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 public class GestureController {
     public interface OnGestureChangeListener {
@@ -27,9 +31,15 @@ public class GestureController {
     private OnGestureChangeListener listener;
     private MotionEvent down;
     private float lastX, lastY;
+    private final int touchSlop;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable longPress = () -> {
+        if (listener != null && down != null) listener.onLongPress(down);
+    };
     private com.melsatra.graphicpath.render.base.BaseCameraController cameraController;
 
     public GestureController(Context context) {
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public float[] getRotate() { return rotate; }
@@ -71,8 +81,10 @@ public class GestureController {
                 lastX = event.getX();
                 lastY = event.getY();
                 if (listener != null) listener.onDown(event);
+                handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (down != null && Math.hypot(event.getX() - down.getX(), event.getY() - down.getY()) > touchSlop) handler.removeCallbacks(longPress);
                 float dx = lastX - event.getX(), dy = lastY - event.getY();
                 lastX = event.getX();
                 lastY = event.getY();
@@ -81,9 +93,11 @@ public class GestureController {
                 if (listener != null && down != null) listener.onScroll(down, event, dx, dy);
                 return true;
             case MotionEvent.ACTION_UP:
+                handler.removeCallbacks(longPress);
                 if (listener != null) listener.onActionUp();
                 return true;
             default:
+                handler.removeCallbacks(longPress);
                 return false;
         }
     }
@@ -91,6 +105,7 @@ public class GestureController {
     public void setCameraController(com.melsatra.graphicpath.render.base.BaseCameraController controller) { cameraController = controller; }
 
     public void destroy() {
+        handler.removeCallbacks(longPress);
         listener = null;
     }
 }

@@ -106,7 +106,7 @@ public class ProjectJobsTest extends ProjectTest {
         ProjectEditorActivity screen = controller.get();
         mediator(screen).launchSelectMusic();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        String track = new File(Editor.getInstance().getDependency().getBgmFolder(), "Short.mp4").getPath();
+        String track = new File(Editor.getInstance().getDependency().getBgmFolder(), "Groove Like U.mp4").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MusicChooseActivity chooser = Robolectric.buildActivity(MusicChooseActivity.class, asked.intent).setup().windowFocusChanged(true).get();
         RecyclerView tracks = chooser.findViewById(R.id.video_edit_music_recyclerview);

@@ -62,7 +62,7 @@ public abstract class ProjectTest extends ServerTest {
     }
 
     /** The project as the database holds it, after the memory cache is written out. */
-    static ProjectData stored(long id) throws Exception {
+    protected static ProjectData stored(long id) throws Exception {
         ProjectRepository.INSTANCE.flush();
         final ProjectData[] found = {null};
         final boolean[] done = {false};

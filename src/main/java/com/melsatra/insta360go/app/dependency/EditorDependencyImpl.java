@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.melsatra.arvbmg.previewer.ClipRenderInfo;
 import com.melsatra.insta360.album.IAlbumApi;
 import com.melsatra.insta360.editor.IEditorDependency;
+import com.melsatra.insta360.editor.single.utils.EditorAppConstants;
 import com.melsatra.insta360.editor.smart.choose.ai.AiMgr;
 import com.melsatra.insta360.editor.widget.DownloadStateView;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -23,6 +24,8 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.IMediaParams;
 import com.melsatra.insta360.frameworks.ui.player.project.IProjectParams;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360.share.IShareApi;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.ApiFactory;
 import com.melsatra.insta360go.app.GoApplication;
@@ -34,6 +37,7 @@ import com.melsatra.insta360go.utils.GoPathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -96,8 +100,35 @@ public class EditorDependencyImpl implements IEditorDependency {
         ApiFactory.getInstance().getShareApi().shareSimpleSingle(activity, signal, null);
     }
 
+    /** The share module's code for too little room is told in the editor's own code. */
+    private static int editorErrorCode(int shareErrorCode) {
+        return shareErrorCode == ShareAppConstants.ErrorCode.SHARE_EXPORT_NOT_ENOUGH_MEMORY ? EditorAppConstants.ErrorCode.NOT_ENOUGH_MEMORY : shareErrorCode;
+    }
+
     @Override
     public void shareCopyWork(File coverFile, String text, ICopyListener listener) {
+        // The share module copies the file to the target path and reports back on its copy thread.
+        ApiFactory.getInstance().getShareApi().shareCopyWork(coverFile, text, new IShareApi.ICopyListener() {
+            @Override
+            public void onCopyProgress(float progress) {
+                listener.onCopyProgress(progress);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onError(int error, String message) {
+                listener.onError(editorErrorCode(error), message);
+            }
+
+            @Override
+            public void onComplete() {
+                listener.onComplete();
+            }
+        });
     }
 
     @Override
@@ -121,7 +152,7 @@ public class EditorDependencyImpl implements IEditorDependency {
 
     @Override
     public boolean isExporting() {
-        return false;
+        return ApiFactory.getInstance().getShareApi().isExporting();
     }
 
     @Override
@@ -180,12 +211,38 @@ public class EditorDependencyImpl implements IEditorDependency {
 
     @Override
     public void startExportWork(FrameworksActivity activity, IMediaParams signal, IExportVideoParams exportVideoParams, IExportListener listener, String saveName) {
+        // The share module exports (a picture sequence with video params becomes a star lapse video) and reports on the main thread.
+        ApiFactory.getInstance().getShareApi().startExportWork(signal, exportVideoParams, new IShareApi.IExportListener() {
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
 
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                listener.onError(editorErrorCode(errorCode), errorMsg);
+            }
+
+            @Override
+            public void onComplete(int itemListIndex, int exportIndex) {
+                listener.onComplete(itemListIndex, exportIndex);
+            }
+
+            @Override
+            public void onFakeProgress(int itemListIndex, int exportIndex, float progress) {
+                listener.onFakeProgress(itemListIndex, exportIndex, progress);
+            }
+
+            @Override
+            public void onRealProgress(int itemListIndex, int exportIndex, float progress) {
+                listener.onRealProgress(itemListIndex, exportIndex, progress);
+            }
+        }, saveName);
     }
 
     @Override
     public void stopExportWork() {
-
+        ApiFactory.getInstance().getShareApi().stopExportWork();
     }
 
     @Override
@@ -205,7 +262,26 @@ public class EditorDependencyImpl implements IEditorDependency {
 
     @Override
     public void launchAlbumSelectActivityTinyProgram(FrameworksActivity activity, int filterType, int selectableCount, AlbumFilterCallback filterCallback, AlbumSelectListener selectListener) {
+        // The phone's remaining and starred works, those the effect's filter lets through; filterType is the fewest to pick.
+        HashMap<IWorkRepository.Location, List<IWorkRepository.Type>> locationMap = new HashMap<>();
+        locationMap.put(IWorkRepository.Location.PHONE, Arrays.asList(IWorkRepository.Type.REMAIN, IWorkRepository.Type.STAR));
+        ApiFactory.getInstance().getAlbumApi().launchAlbumSelectActivityGo(activity, new ArrayList<>(), selectableCount,
+                filterType, false, false, locationMap, filterCallback::isWorkFilterOut, new IAlbumApi.IAlbumSelectedCallback() {
+                    @Override
+                    public void onAlbumFinishSelected(List<IWork> works) {
+                        selectListener.onAlbumFinishSelected(works);
+                    }
 
+                    @Override
+                    public void onAlbumCancelSelect() {
+                        selectListener.onAlbumCancelSelect();
+                    }
+
+                    @Override
+                    public boolean isSupportTrim() {
+                        return selectListener.isSupportTrim();
+                    }
+                });
     }
 
     @Override

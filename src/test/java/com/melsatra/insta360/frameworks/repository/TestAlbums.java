@@ -77,17 +77,22 @@ public final class TestAlbums {
         return file;
     }
 
-    /**
-     * A 360 video of a ONE X camera in folder (name ends .insv), 5760x2880, durationMs long, of the given sub media
-     * type, with a lens offset; the MP4 body is blank, its size and length are what the media reader answers.
-     */
-    public static File vr360Video(File folder, String name, long durationMs, int subMediaType) throws IOException {
-        File file = metadata(new File(folder, name), "camera_type", CameraType.ONEX.type, "sub_media_type", subMediaType,
-                "offset", "2_1440_1440_1440_0_0_0_1440_4320_1440_0_0_180_5760_2880_0");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "5760");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "2880");
+    /** A video file (a blank body when new), width x height and durationMs long to the media reader. */
+    public static File video(File file, int width, int height, long durationMs) throws IOException {
+        if (!file.exists()) Files.write(file.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         return file;
+    }
+
+    /**
+     * A 360 video of a ONE X camera in folder (name ends .insv), 5760x2880, durationMs long, of the given sub media
+     * type, with a lens offset.
+     */
+    public static File vr360Video(File folder, String name, long durationMs, int subMediaType) throws IOException {
+        return video(metadata(new File(folder, name), "camera_type", CameraType.ONEX.type, "sub_media_type", subMediaType,
+                "offset", "2_1440_1440_1440_0_0_0_1440_4320_1440_0_0_180_5760_2880_0"), 5760, 2880, durationMs);
     }
 
     /** Runs the main looper, its clock going on (the downloader posts delayed), until done, for up to 20 s. */

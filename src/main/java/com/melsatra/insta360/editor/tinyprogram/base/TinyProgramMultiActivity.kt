@@ -152,7 +152,7 @@ abstract class TinyProgramMultiActivity : FrameworksActivity() {
         val projectParams = SimpleProjectParams().apply {
             setVideoParamsList(arrayListOf())
             setCutSceneList(arrayListOf())
-            setScreenRatio(screenRatio)
+            setScreenRatio(this@TinyProgramMultiActivity.screenRatio)
         }
         val sharedWorkList = arrayListOf<IWork>()
         var bgm: BgmData? = null

@@ -14,6 +14,7 @@ import com.melsatra.insta360.editor.model.data.BgmData
 import com.melsatra.insta360.editor.model.data.ProjectData
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils
 import com.melsatra.insta360.editor.single.utils.ParamsCreator
+import com.melsatra.insta360.editor.single.utils.ViewModeUtils
 import com.melsatra.insta360.editor.utils.VideoPlayControl
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils
 import com.melsatra.insta360.frameworks.asset.AssetUtils
@@ -157,10 +158,13 @@ abstract class TinyProgramSingleActivity : FrameworksActivity(), TinyProgramDete
         runOnUiThread {
             v_loadingInfo.visibility = View.GONE
 
-            // 直接播放检测前的视频playerView
+            // 直接播放检测前的视频playerView; a 360 work's player needs a view constraint, the ratio's default one
             play(
                 this.work,
-                ParamsCreator.createVideoParams(work).apply { screenRatio = this@TinyProgramSingleActivity.screenRatio },
+                ParamsCreator.createVideoParams(work).apply {
+                    screenRatio = this@TinyProgramSingleActivity.screenRatio
+                    constraint = ViewModeUtils.getConstraintResult(this@TinyProgramSingleActivity.work, screenRatio)?.defaultItem
+                },
                 false
             )
 

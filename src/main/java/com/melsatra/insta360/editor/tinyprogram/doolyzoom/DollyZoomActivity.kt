@@ -394,8 +394,8 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
     }
 
     /**
-     * The state switch to generating happens on the UI thread before the worker thread posts back.
-     * With no reverse work the flow returns to selection.
+     * The state switch to generating happens on the UI thread; the worker thread works out the
+     * reverse preview's settings and path and posts its export (or the cached file) back.
      */
     private fun startGenerateTurnBack() {
         val originParams = playerView.getVideoParams()
@@ -403,17 +403,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
             speedSectionList = mutableListOf()
         }
         stateController.switchToState(STATE_GENERATING)
-        thread {
-            runOnUiThread {
-                val work = reverseWork
-                if (work == null) {
-                    stateController.switchToState(STATE_SELECT)
-                } else {
-                    playReversePreview(work)
-                    stateController.switchToState(STATE_PREVIEWING)
-                }
-            }
-        }
+        thread(block = GenerateTurnBackAction(this, sampleParams))
     }
 
     /**
@@ -568,7 +558,7 @@ class DollyZoomActivity : FrameworksActivity(), RectSelectorDelegate.IRectSelect
             if (playerView.isPlaying) {
                 playerView.pause()
             } else {
-                playerView.play()
+                playerView.resume()
             }
         }
         /**

@@ -24,6 +24,7 @@ import com.melsatra.insta360.frameworks.model.gps.GpsData;
 import com.melsatra.insta360.frameworks.model.lutfilter.LutFilter;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.util.FilterUtils;
+import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.StabUtils;
 import com.melsatra.insta360.frameworks.util.StringUtils;
 
@@ -166,11 +167,12 @@ abstract class Work {
         return getFallbackCreationTime(index);
     }
 
+    /** A hex digest of what the picture depends on: callers put it in file names (star lapse, skeleton, dolly zoom caches). */
     String getIdenticalKey(int index) {
-        return Arrays.toString(getUrlsForPlay(index)) + isLogoEnabled(index) + isRemovePurpleBoundary(index)
+        return MD5Util.getMD5String(Arrays.toString(getUrlsForPlay(index)) + isLogoEnabled(index) + isRemovePurpleBoundary(index)
                 + getStabType(index) + isEulerEnabled(index) + getOffset(index) + getOriginalOffset(index)
                 + getWidth(index) + getHeight(index) + getLutFilter(index).getFilterName()
-                + getStyleFilter(index).getFilterName() + getStyleFilterIntensity(index) + getBeautyFilterLevel(index);
+                + getStyleFilter(index).getFilterName() + getStyleFilterIntensity(index) + getBeautyFilterLevel(index));
     }
 
     // ---------------- kind

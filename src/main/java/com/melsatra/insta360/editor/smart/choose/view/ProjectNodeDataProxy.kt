@@ -66,7 +66,7 @@ data class ProjectNodeDataProxy(
         get() = trimMergeProjectNodeData?.apply {
             duration = mediaDuration
             if (iWork.isVideo) {
-                playSaveData.trimEnd = playSaveData.trimStart + originalDuration
+                playSaveData.trimEnd = playSaveData.trimStart + this@ProjectNodeDataProxy.originalDuration
             }
             val config = input.mediaTemplateInfoConfig
             cutScene = ProjectNodeDataProxyUtil.getTransitionFromTemplate(

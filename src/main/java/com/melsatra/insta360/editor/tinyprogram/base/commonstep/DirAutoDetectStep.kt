@@ -283,7 +283,7 @@ open class DirAutoDetectStep(
             -31011,
             -31012
         )
-        // A return of 0 means the stabilizer loaded.
+        // A return of 0 means the stabilizer loaded, or there was no gyro data (then it stays null).
         if (loadStabilizer == 0) {
             videoParams.updateStabilizerByFrameTimestampInMsForExport()
         }
@@ -293,7 +293,7 @@ open class DirAutoDetectStep(
             autoDetection!!.config(
                 EditorPathUtils.getAiAutoDetectCachePath(),
                 eWork.urlsForPlay,
-                videoParams.stabilizer as Stabilizer
+                videoParams.stabilizer as Stabilizer?
             )
         } else {
             autoDetection!!.config(

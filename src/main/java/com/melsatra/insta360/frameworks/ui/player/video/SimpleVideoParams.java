@@ -33,7 +33,7 @@ public class SimpleVideoParams extends SimpleStabilizerParams implements IVideoP
     protected long mTrimStart = -1;
     protected long mTrimEnd = -1;
     protected long mDurationWhenTrim;
-    protected List<SpeedSection> mSpeedSectionList;
+    protected List<SpeedSection> mSpeedSectionList = new ArrayList<>();
     protected List<FloatTextData> mFloatTextDataList;
     protected boolean mDashBoardSpeedOn;
     protected boolean mDashBoardGradeOn;

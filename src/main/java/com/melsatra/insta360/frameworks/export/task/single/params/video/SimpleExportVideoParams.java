@@ -1,6 +1,7 @@
 package com.melsatra.insta360.frameworks.export.task.single.params.video;
 
 import com.melsatra.insta360.frameworks.export.task.SimpleExportParams;
+import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 
 import java.util.List;
@@ -147,9 +148,21 @@ public class SimpleExportVideoParams extends SimpleExportParams implements IExpo
         mFrameTimestampList = frameTimestampList;
     }
 
+    /** The source's own frame at each timestamp, named by its time (the render reads it from the source). */
+    private static final IFrameInput SOURCE_FRAMES = new IFrameInput() {
+        @Override
+        public Object getFrame(IVideoParams videoParams, IExportVideoParams exportVideoParams, long timestampInMs) {
+            return timestampInMs;
+        }
+
+        @Override
+        public void release() {
+        }
+    };
+
     @Override
     public IFrameInput getFrameInput() {
-        return null;
+        return SOURCE_FRAMES;
     }
 
     @Override
