@@ -2,6 +2,7 @@ package com.melsatra.insta360.editor.tinyprogram;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.melsatra.insta360.editor.ProjectTest;
 import com.melsatra.insta360.editor.R;
 import com.melsatra.insta360.editor.abseditor.EditableWork;
 import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor;
+import com.melsatra.insta360.editor.tinyprogram.bullettime.task.BulletTimeDetectResult;
+import com.melsatra.insta360.editor.tinyprogram.bullettime.task.BulletTimeResultRepository;
 import com.melsatra.insta360.editor.tinyprogram.base.commonstep.TargetTraceResult;
 import com.melsatra.arvbmg.bigboom.BigBoom;
 import com.melsatra.arvbmg.bigboom.TrackerData;
@@ -30,6 +33,7 @@ import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramType;
 import com.melsatra.insta360.editor.tinyprogram.rolling.task.RollingDetectResult;
 import com.melsatra.insta360.editor.tinyprogram.rolling.task.RollingResultRepository;
 import com.melsatra.insta360.editor.tinyprogram.runningplanet.RunningPlanetActivity;
+import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
 import com.melsatra.insta360.frameworks.model.IWork;
@@ -51,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -66,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tiny planet effect programs on a 360 video of the phone album: running planet as the Creative tab's effect list
- * starts it, jump planet and rolling from their TinyProgramType action. The detectors are plain stand-ins that find
+ * starts it, jump planet and rolling from their TinyProgramType action; bullet time mix, like them, on a bullet-time
+ * 360 video from a stored detection (the face SDK stand-in, unlicensed, finds no face). The detectors are plain stand-ins that find
  * no runner, jump or rolling span; jump planet and rolling then go on from a detection an earlier run stored, running
  * planet from the targets an earlier AI identify tracked.
  */
@@ -80,10 +86,13 @@ public class PlanetEffectsJobsTest extends ProjectTest {
     }
 
     private IWork vr360Video(long durationMs) throws Exception {
+        return vr360Video(durationMs, AssetConstants.SubMediaType.VIDEO_NORMAL.getValue());
+    }
+
+    private IWork vr360Video(long durationMs, int subMediaType) throws Exception {
         // the view mode tables, copied as the splash screen does
         FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
-        File file = TestAlbums.vr360Video(mPhone, "VID_20240102_0506" + (10 + sRun) + "_00_001.insv", durationMs,
-                AssetConstants.SubMediaType.VIDEO_NORMAL.getValue());
+        File file = TestAlbums.vr360Video(mPhone, "VID_20240102_0506" + (10 + sRun) + "_00_001.insv", durationMs, subMediaType);
         TestAlbums.refresh();
         for (IWork work : IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL)) {
             if (work.getUrls()[0].equals(file.getPath())) return work;
@@ -189,6 +198,28 @@ public class PlanetEffectsJobsTest extends ProjectTest {
         assertEquals(share.get().getString(R.string.share_simple_edit_exporting),
                 ((TextView) share.get().findViewById(R.id.share_simple_edit_share_export_title_tv)).getText().toString());
         share.pause().stop().destroy();
+    }
+
+    @Test
+    public void bulletTimeMixFromAStoredDetectionPreviewsSlowInTheMiddle() throws Exception {
+        IWork video = vr360Video(5000, AssetConstants.SubMediaType.VIDEO_BULLETTIME.getValue());
+        ShadowMediaMetadataRetriever.addMetadata(video.getUrls()[0], MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE, "120");
+        BulletTimeDetectResult found = new BulletTimeDetectResult(BulletTimeDetectResult.CODE_FOUNDED);
+        found.start = 1000;
+        found.end = 5000;
+        BulletTimeResultRepository.INSTANCE.saveBulletTime(video, found);
+
+        PlayerSaveData clip = previewed(clipSelected(TinyProgramType.BULLET_TIME, video));
+        assertEquals(1000L, clip.getTrimStart());
+        assertEquals(5000L, clip.getTrimEnd());
+        assertTrue(clip.isMotionBlur());
+        // 120 fps plays at a quarter, 16 s in all: 45% of the range each side at normal speed, the middle slowed
+        List<SpeedSection> speeds = clip.getSpeedSectionList();
+        assertEquals(3, speeds.size());
+        assertEquals(2800L, speeds.get(1).getStartTime());
+        assertEquals(3200L, speeds.get(1).getEndTime());
+        assertEquals(0.25f, speeds.get(1).getSpeed(), 0f);
+        assertEquals(1f, speeds.get(2).getSpeed(), 0f);
     }
 
     @Test
