@@ -15,6 +15,7 @@ import com.melsatra.insta360.editor.gallery.GalleryActivity;
 import com.melsatra.insta360.editor.model.ProjectRepository;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData;
+import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramType;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.model.IWork;
@@ -23,6 +24,8 @@ import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360go.app.ApiFactory;
 import com.melsatra.insta360go.app.GoApplication;
 
@@ -30,9 +33,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +65,13 @@ public abstract class ProjectTest extends ServerTest {
         TestAlbums.refresh();
         mApi = ApiFactory.getInstance().getEditorApi();
         mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+    }
+
+    /** The phone works that type takes after a refresh, the view-mode tables copied first as the splash screen does (a 360 work's player needs them). */
+    protected static List<IWork> worksFor(TinyProgramType type) {
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
+        TestAlbums.refresh();
+        return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(type.getWorkFilter()::invoke).collect(Collectors.toList());
     }
 
     /** The project as the database holds it, after the memory cache is written out. */

@@ -2,10 +2,15 @@ package com.melsatra.insta360.frameworks;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The texts a view shows, after laying it out on a phone-sized screen. */
 public final class ViewTexts {
@@ -19,6 +24,12 @@ public final class ViewTexts {
         view.layout(0, 0, 1080, view.getMeasuredHeight());
         collect(view, texts);
         return texts;
+    }
+
+    /** The texts of the last toast (popup window) shown, joined by "|"; "" when none was shown. */
+    public static String toast() {
+        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return toast == null ? "" : String.join("|", texts(toast.getContentView()));
     }
 
     private static void collect(View view, List<String> texts) {

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.melsatra.insta360.editor.ProjectTest;
 import com.melsatra.insta360.editor.R;
@@ -14,31 +13,24 @@ import com.melsatra.insta360.editor.model.data.ProjectNodeData;
 import com.melsatra.insta360.editor.tinyprogram.doolyzoom.DollyZoomActivity;
 import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramData;
 import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramType;
-import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.model.IWork;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.player.params.Record;
 import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
-import com.melsatra.insta360.frameworks.util.FileUtils;
-import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
-import java.util.stream.Collectors;
 
+import static com.melsatra.insta360.frameworks.ViewTexts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,15 +45,11 @@ public class DollyZoomJobsTest extends ProjectTest {
 
     /** The album's works DOLLY_ZOOM takes: a 10 s 360 capture whose two streams are the _00_ and _10_ files of one name. */
     private List<IWork> capture() throws Exception {
-        // the view mode tables, copied as the splash screen does
-        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
         for (String stream : new String[]{"00", "10"}) {
             TestAlbums.vr360Video(mPhone, "VID_20240102_0708" + (10 + sRun) + "_" + stream + "_001.insv", 10000,
                     SubMediaType.VIDEO_NORMAL.getValue());
         }
-        TestAlbums.refresh();
-        List<IWork> works = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
-                .filter(TinyProgramType.DOLLY_ZOOM.getWorkFilter()::invoke).collect(Collectors.toList());
+        List<IWork> works = worksFor(TinyProgramType.DOLLY_ZOOM);
         assertEquals(1, works.size());
         return works;
     }
@@ -96,11 +84,6 @@ public class DollyZoomJobsTest extends ProjectTest {
         }
         player.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, l + x1 * w, t + y1 * h, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return toast == null ? "" : String.join("|", ViewTexts.texts(toast.getContentView()));
     }
 
     @Test

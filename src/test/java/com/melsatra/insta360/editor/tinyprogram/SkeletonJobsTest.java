@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsatra.graphicpath.render.engine.Transform;
@@ -21,12 +20,8 @@ import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramType;
 import com.melsatra.insta360.editor.tinyprogram.skeletonanim.SkeletonActivity;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
-import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360.frameworks.model.IWork;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.view.progressbar.PlayerProgressBar;
 import com.melsatra.insta360go.app.GoApplication;
@@ -37,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -47,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import static com.melsatra.insta360.frameworks.ViewTexts.texts;
+import static com.melsatra.insta360.frameworks.ViewTexts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,12 +57,8 @@ public class SkeletonJobsTest extends ProjectTest {
     private static final long DURATION = 20000;
 
     private IWork video() throws Exception {
-        // the view mode tables, copied as the splash screen does
-        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
         TestAlbums.vr360Video(mPhone, "VID_20240102_0305" + (10 + sRun) + "_00_001.insv", DURATION, AssetConstants.SubMediaType.VIDEO_NORMAL.getValue());
-        TestAlbums.refresh();
-        return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
-                .filter(w -> TinyProgramType.SKELETON_ANIM.getWorkFilter().invoke(w)).findFirst().get();
+        return worksFor(TinyProgramType.SKELETON_ANIM).get(0);
     }
 
     /** The screen on the video, once the player has loaded it. */
@@ -79,11 +69,6 @@ public class SkeletonJobsTest extends ProjectTest {
         TextView total = screen.findViewById(R.id.v_totalTime);
         await(() -> PlayerProgressBar.formatTime(DURATION).equals(total.getText().toString()));
         return screen;
-    }
-
-    private static String toast() {
-        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return toast == null ? "" : String.join("|", texts(toast.getContentView()));
     }
 
     private static String text(int id) {

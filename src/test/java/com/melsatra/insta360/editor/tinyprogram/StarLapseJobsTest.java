@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.melsatra.insta360.editor.ProjectTest;
 import com.melsatra.insta360.editor.R;
@@ -21,9 +20,6 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.camera.CameraType;
 import com.melsatra.insta360.frameworks.model.IWork;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams;
 import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
@@ -33,16 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import static com.melsatra.insta360.frameworks.ViewTexts.texts;
+import static com.melsatra.insta360.frameworks.ViewTexts.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,9 +62,7 @@ public class StarLapseJobsTest extends ProjectTest {
             TestAlbums.metadata(shot, "camera_type", CameraType.ONEX.type, "sub_media_type", SubMediaType.PHOTO_INTERVALSHOOTING.getValue(),
                     "file_group_identify", first, "file_group_index", i);
         }
-        TestAlbums.refresh();
-        return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
-                .filter(TinyProgramType.STAR_LAPSE.getWorkFilter()::invoke).collect(Collectors.toList());
+        return worksFor(TinyProgramType.STAR_LAPSE);
     }
 
     /** The star lapse screen, started with the type's action on works and shown, once making its preview has ended. */
@@ -85,11 +77,6 @@ public class StarLapseJobsTest extends ProjectTest {
         ShadowMediaMetadataRetriever.addMetadata(screen.mExportForPreviewPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "200");
         await(() -> screen.findViewById(R.id.star_loading_tip).getVisibility() == View.GONE);
         return screen;
-    }
-
-    private static String toast() {
-        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return toast == null ? "" : String.join("|", texts(toast.getContentView()));
     }
 
     @Test

@@ -26,22 +26,16 @@ import com.melsatra.insta360.editor.tinyprogram.time_shift.task.DirectTrackSegme
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.model.IWork;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
-import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.player.params.Record;
 import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
 import com.melsatra.insta360.frameworks.ui.player.params.playstate.StatePoint;
-import com.melsatra.insta360.frameworks.util.FileUtils;
-import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -65,12 +59,8 @@ public class TimeShiftJobsTest extends ProjectTest {
 
     /** A 360 video of the given length, the only phone work the effect takes. */
     private IWork video(long durationMs) throws Exception {
-        // the view mode tables, copied as the splash screen does
-        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
         TestAlbums.vr360Video(mPhone, "VID_20240102_0304" + (10 + sRun) + "_00_001.insv", durationMs, SubMediaType.VIDEO_NORMAL.getValue());
-        TestAlbums.refresh();
-        List<IWork> works = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
-                .filter(TinyProgramType.TIME_SHIFT.getWorkFilter()::invoke).collect(Collectors.toList());
+        List<IWork> works = worksFor(TinyProgramType.TIME_SHIFT);
         assertEquals(1, works.size());
         return works.get(0);
     }
