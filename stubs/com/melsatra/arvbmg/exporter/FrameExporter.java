@@ -4,7 +4,8 @@
 package com.melsatra.arvbmg.exporter;
 
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
+
+import com.melsatra.graphicpath.render.source.VideoAsset;
 
 import java.io.File;
 
@@ -22,10 +23,7 @@ public class FrameExporter {
     public int prepare(boolean useHardware, boolean keepRatio, int threads) {
         prepared = urls != null && urls.length > 0 && urls[0] != null && new File(urls[0]).isFile();
         if (prepared) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(urls[0]);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            durationMs = duration == null ? 0 : Long.parseLong(duration);
+            durationMs = Math.round(new VideoAsset(urls[0]).videoDurationS() * 1000);
         }
         return prepared ? 0 : -1;
     }
