@@ -20,6 +20,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.GoApplication;
+import com.melsatra.insta360go.camera.GoCameraBindNetworkManager;
 import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.connect.ble.BleConnectActivity;
 import com.melsatra.insta360go.utils.DialogUtils;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -154,6 +156,18 @@ public class CameraConnectJobsTest extends ServerTest {
         } finally {
             System.clearProperty("camera.host");
         }
+    }
+
+    /** A process that registered for the bind notice at its start is told by broadcast to bind itself to the Wi-Fi too. */
+    @Test
+    public void bindNoticeReachesTheRegisteredProcess() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        GoCameraBindNetworkManager manager = GoCameraBindNetworkManager.getInstance();
+        manager.unbindNetwork(); // as the process starts: not bound (an earlier test may have bound it)
+        manager.initWithChildProcess();
+        manager.notifyChildProcessBind(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size()); // its receiver asked for the Wi-Fi network
     }
 
     @Test
