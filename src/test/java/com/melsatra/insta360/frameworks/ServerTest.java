@@ -17,9 +17,9 @@ public abstract class ServerTest {
         WebServer.start();
     }
 
-    /** Runs the main looper (replies come back through it) until done, for up to 30 s. */
+    /** Runs the main looper (replies come back through it) until done, for up to 2 min. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 12000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);

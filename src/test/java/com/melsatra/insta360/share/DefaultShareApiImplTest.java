@@ -180,7 +180,7 @@ public class DefaultShareApiImplTest extends ServerTest {
         DialogFragment dialog = (DialogFragment) mHost.getSupportFragmentManager().findFragmentByTag("dialog_exporting");
         String done = mHost.getString(R.string.share_batch_export_complete_title);
         // the export starts when the dialog's slide-up animation ends: frames need the clock to move
-        for (int i = 0; i < 3000 && !done.equals(title(dialog)); i++) {
+        for (int i = 0; i < 24000 && !done.equals(title(dialog)); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }

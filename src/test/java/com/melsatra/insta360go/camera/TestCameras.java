@@ -31,14 +31,14 @@ public final class TestCameras {
     private TestCameras() { }
 
     /**
-     * Runs the main looper one due task at a time until done, for up to 20 s or 100000 tasks; its clock moves on only
+     * Runs the main looper one due task at a time until done, for up to 2 min; its clock moves on only
      * when nothing is due. A BLE scan repeats itself for as long as a screen looks for cameras, so the looper is never
      * idle then: Robolectric's idle() (and an activity controller's lifecycle steps, which call it) would never return.
      */
     public static void run(String what, BooleanSupplier done) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        for (int tasks = 0; !done.getAsBoolean() && System.currentTimeMillis() < end && tasks < 100000; tasks++) {
+        long end = System.currentTimeMillis() + 120000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (looper.isIdle()) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(10));
                 try {

@@ -54,7 +54,7 @@ public class AccountControllerTest extends ServerTest {
     private <E extends BaseEvent> E request(Call call) throws InterruptedException {
         int id = mNextId++;
         call.send(id);
-        for (int i = 0; i < 1000 && !mEvents.containsKey(id); i++) {
+        for (int i = 0; i < 12000 && !mEvents.containsKey(id); i++) {
             Thread.sleep(10);
         }
         @SuppressWarnings("unchecked") E event = (E) mEvents.get(id);

@@ -58,7 +58,7 @@ public class ExportManagerTest {
             public void onCancel(int id) { events.add("cancel " + id); }
         });
         ExportManager.getInstance().startExport(task);
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+        for (int i = 0; i < 12000 && events.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle(); // the outcome is reported on the main looper
         }

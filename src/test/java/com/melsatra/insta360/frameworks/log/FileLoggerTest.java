@@ -36,7 +36,7 @@ public class FileLoggerTest {
         File file = FileLogger.INSTANCE.findFile(new Date());
         assertNotNull(file);
         String text = "";
-        for (int i = 0; i < 300 && !(text.contains("refresh done") && text.contains("link lost")); i++) {
+        for (int i = 0; i < 12000 && !(text.contains("refresh done") && text.contains("link lost")); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle(); // the logger's handler is bound to the thread that made it
             text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";

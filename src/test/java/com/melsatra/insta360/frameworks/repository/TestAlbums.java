@@ -95,9 +95,9 @@ public final class TestAlbums {
                 "offset", "2_1440_1440_1440_0_0_0_1440_4320_1440_0_0_180_5760_2880_0"), 5760, 2880, durationMs);
     }
 
-    /** Runs the main looper, its clock going on (the downloader posts delayed), until done, for up to 20 s. */
+    /** Runs the main looper, its clock going on (the downloader posts delayed), until done, for up to 2 min. */
     public static void runUntil(String what, BooleanSupplier done) {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 12000 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

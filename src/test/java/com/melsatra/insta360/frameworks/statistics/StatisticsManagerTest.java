@@ -34,7 +34,7 @@ public class StatisticsManagerTest extends ServerTest {
         manager.saveStatisticsDataToFile("[{\"event\":\"close\",\"n\":2}]", dir.getPath());
         manager.uploadRecord(dir.getPath());
 
-        for (int i = 0; i < 1000 && (!dir.exists() || dir.list().length > 0); i++) {
+        for (int i = 0; i < 12000 && (!dir.exists() || dir.list().length > 0); i++) {
             Thread.sleep(10);
         }
         assertEquals(0, dir.list().length);

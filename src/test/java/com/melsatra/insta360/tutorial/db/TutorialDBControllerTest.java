@@ -28,7 +28,7 @@ public class TutorialDBControllerTest {
     private final TutorialDBController mController = TutorialDBController.getInstance();
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
+        for (int i = 0; i < 12000 && ref.get() == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

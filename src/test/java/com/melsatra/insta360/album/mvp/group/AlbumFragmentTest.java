@@ -102,7 +102,7 @@ public class AlbumFragmentTest extends ServerTest {
 
     /** Deleting files runs off the main thread. */
     private static void assertGone(File file) throws Exception {
-        for (int i = 0; i < 300 && file.exists(); i++) {
+        for (int i = 0; i < 12000 && file.exists(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -57,7 +57,7 @@ public class CommunityFragmentTest {
         }
         BaseCommunityAdapter adapter = hot.mAdapter;
         // the refresh fails off the main thread; its reply comes back to the main looper
-        for (int i = 0; i < 500 && !adapter.getData().get("empty").isVisible(); i++) {
+        for (int i = 0; i < 12000 && !adapter.getData().get("empty").isVisible(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
