@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -199,7 +202,9 @@ public class SettingJobsTest extends ServerTest {
         assertEquals("https://www.vendor.example/download/app", nextStarted().getDataString());
     }
 
+    /** The QR code, decoded for real (NATIVE graphics), is written to the image store and kept there. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aboutWechatRowOpensTheQrPageThatSavesTheCode() {
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
         row(about.findViewById(R.id.setting_about_list), text(R.string.setting_about_item_title_official_wechat)).performClick();
@@ -207,6 +212,10 @@ public class SettingJobsTest extends ServerTest {
         assertEquals(SettingAboutWechatActivity.class.getName(), page.getComponent().getClassName());
         SettingAboutWechatActivity wechat = Robolectric.buildActivity(SettingAboutWechatActivity.class, page).setup().get();
         wechat.findViewById(R.id.setting_about_contact_wechat_saveButton).performClick();
+        ShadowContentResolver store = shadowOf(wechat.getContentResolver());
+        assertEquals("camerabrand_official_weixin", store.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals(1, store.getUpdateStatements().size()); // published once the JPEG is written
+        assertTrue(store.getDeleteStatements().isEmpty());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -41,12 +43,12 @@ public class DefaultThirdPlatformApiImplTest {
      * runs in onCreate, and FrameworksActivity.onResume calls the analytics SDK, whose classes the
      * test JVM refuses (VerifyError).
      */
-    private ThirdPartyActionActivity runActionActivity() {
+    private ActivityController<ThirdPartyActionActivity> runActionActivity() {
         Intent intent = shadowOf(mCaller).getNextStartedActivity();
         assertEquals(ThirdPartyActionActivity.class.getName(), intent.getComponent().getClassName());
-        ThirdPartyActionActivity activity = Robolectric.buildActivity(ThirdPartyActionActivity.class, intent).create().get();
+        ActivityController<ThirdPartyActionActivity> flow = Robolectric.buildActivity(ThirdPartyActionActivity.class, intent).create();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return flow;
     }
 
     private IThirdPlatformApi.IShareResultListener shareListener() {
@@ -65,13 +67,28 @@ public class DefaultThirdPlatformApiImplTest {
         params.mTitle = "post";
         mApi.shareAsLink(mCaller, IThirdPlatformApi.Platform.QQ, params, shareListener());
 
-        ThirdPartyActionActivity activity = runActionActivity();
+        ThirdPartyActionActivity activity = runActionActivity().get();
 
         assertEquals(1, mResults.size());
         assertEquals("cancel", mResults.get(0));
         assertTrue(activity.isFinishing());
         assertNull(ThirdPlatformManager.getInstance().mShareResultListener);
         assertNull(ThirdPlatformManager.getInstance().mShareLinkParams);
+    }
+
+    /** Without a thumbnail the card takes the app icon, decoded for real (NATIVE graphics). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weiboLinkShareWithoutThumbnailReachesTheWeiboAnswer() {
+        IThirdPlatformApi.ShareLinkParams params = new IThirdPlatformApi.ShareLinkParams();
+        params.mUrl = "https://share.example/p/2";
+        params.mTitle = "post";
+        mApi.shareAsLink(mCaller, IThirdPlatformApi.Platform.WEIBO, params, shareListener());
+
+        ActivityController<ThirdPartyActionActivity> flow = runActionActivity();
+        flow.newIntent(shadowOf(flow.get()).getNextStartedActivity()); // the stand-in comes back as the Weibo app would
+
+        assertEquals("[cancel]", mResults.toString());
     }
 
     @Test
@@ -83,7 +100,7 @@ public class DefaultThirdPlatformApiImplTest {
                     public void onFail(int errCode, int errSubCode, String errMsg) { mResults.add("fail " + errCode); }
                 });
 
-        ThirdPartyActionActivity activity = runActionActivity();
+        ThirdPartyActionActivity activity = runActionActivity().get();
 
         assertEquals("[cancel]", mResults.toString());
         assertTrue(activity.isFinishing());

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -91,13 +92,17 @@ public class SmartTemplateJobsTest extends ServerTest {
         await(() -> rows.getAdapter().getItemCount() == 3); // the category's two templates, then the "no more" row
     }
 
+    /** "Use" opens the album fill with the template's two slots (its arrow art decoded for real: NATIVE graphics). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewATemplateThenUseIt() {
         SmartTemplatePreviewActivity[] preview = {null};
         Intent choose = useFirstTemplate(preview);
         assertTrue(ViewTexts.texts(preview[0].findViewById(android.R.id.content)).contains("Road trip"));
         assertEquals(SmartTemplateChooseFileActivity.class.getName(), choose.getComponent().getClassName());
         assertTrue(preview[0].isFinishing());
+        SmartTemplateChooseFileActivity fill = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, choose).setup().get();
+        assertEquals(2, ((RecyclerView) fill.findViewById(R.id.fill_in_contents_rv)).getAdapter().getItemCount());
     }
 
     /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
