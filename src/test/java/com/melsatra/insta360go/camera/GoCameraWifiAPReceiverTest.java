@@ -13,11 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The Wi-Fi receiver the app registers at start: a network change off the camera's Wi-Fi drops the Wi-Fi camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +27,8 @@ public class GoCameraWifiAPReceiverTest {
     public void wifiChangeRecordsTheAddressAndClosesTheWifiCamera() {
         CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.WIFI);
         Intent change = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        // the receiver GoApplication registered at start, handed the broadcast as the system would
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.getBroadcastReceiver() instanceof GoCameraWifiAPReceiver && w.getIntentFilter().hasAction(change.getAction())) {
-                w.getBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), change);
-            }
-        }
+        RuntimeEnvironment.getApplication().sendBroadcast(change); // as the system sends it, to the receiver GoApplication registered at start
+        ShadowLooper.idleMainLooper();
         assertNull(CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.WIFI));
         assertTrue(SharedPreferenceUtils.getString("info_collect_wifi_ip_change_list", "").contains("dhcp:"));
     }
