@@ -343,8 +343,12 @@ public class CameraDevice {
         long id = mRequestIds.incrementAndGet();
         TimelapseOptionsInfo stored = mTimelapseOptions.get(mode);
         if (stored == null) {
+            // the camera's starting values, among those the app offers: speed-up x6; timelapse video and interval
+            // shots every 3 s for 30 s, static timelapse every 15 s for 10 min, interval record every minute for 2 min
             stored = new TimelapseOptionsInfo();
-            stored.lapseTimeMs = 1000;
+            stored.lapseTimeMs = mode == 3 ? 15000 : mode == 4 ? 60000 : 3000;
+            stored.durationS = mode == 3 ? 600 : mode == 4 ? 120 : 30;
+            stored.accelerateFequency = 6;
             mTimelapseOptions.put(mode, stored);
         }
         return reply(link, 61, 0, new GetTimelapseOptionsResp(id, 0, copy(stored)), id);

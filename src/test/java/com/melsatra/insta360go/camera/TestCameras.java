@@ -1,10 +1,19 @@
 package com.melsatra.insta360go.camera;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.clj.fastble.data.BleDevice;
+import com.melsatra.insta360.frameworks.R;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
@@ -22,6 +31,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +89,48 @@ public final class TestCameras {
         try (InputStream in = TestCameras.class.getResourceAsStream("/camera/sample.mp4")) {
             Files.copy(in, new File(samples, "video.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /** The text in the centre slot of a wheel picker (InstaPicker) once its window is laid out; null when none sits there. */
+    public static String centred(Dialog picker) {
+        RecyclerView wheel = picker.findViewById(R.id.insta_picker_list);
+        run("picker laid out", () -> wheel.isLaidOut() && wheel.getChildCount() > 0);
+        return centred(wheel);
+    }
+
+    private static String centred(RecyclerView wheel) {
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            View item = wheel.getChildAt(i);
+            if (Math.abs(item.getY() + item.getHeight() / 2f - wheel.getHeight() / 2f) < item.getHeight() / 2f) {
+                return ((TextView) item).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags the picker's wheel until the shown text rests in the centre slot, then Confirm is pressed. */
+    public static void pick(Dialog picker, String text) {
+        centred(picker);
+        RecyclerView wheel = picker.findViewById(R.id.insta_picker_list);
+        View target = null;
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            if (text.equals(((TextView) wheel.getChildAt(i)).getText().toString())) target = wheel.getChildAt(i);
+        }
+        assertNotNull("the wheel shows " + text, target);
+        float dy = target.getY() + target.getHeight() / 2f - wheel.getHeight() / 2f;
+        // the list follows the finger once it has moved past the touch slop; the finger rests before it lifts (no fling)
+        float distance = dy + Math.signum(dy) * ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 30 * i, MotionEvent.ACTION_MOVE, x, y - distance * i / 10, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 800, MotionEvent.ACTION_MOVE, x, y - distance, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 810, MotionEvent.ACTION_UP, x, y - distance, 0));
+        run("wheel at rest", () -> wheel.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(text, centred(wheel));
+        picker.findViewById(R.id.insta_picker_confirm).performClick();
     }
 
     /** Closes every camera (the camera manager outlives a test). */

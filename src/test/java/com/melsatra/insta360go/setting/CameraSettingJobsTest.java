@@ -17,6 +17,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.camera.TestCameras;
+import com.melsatra.insta360go.camera.settings.Mode;
 import com.melsatra.insta360go.setting.cameraMoreOption.ClickType;
 import com.melsatra.insta360go.setting.cameraMoreOption.SettingCameraMoreOptionActivity;
 import com.melsatra.insta360go.setting.flickerReduction.FlickerReductionActivity;
@@ -35,7 +36,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The camera's settings screens with the camera stand-in: button actions, gyro calibration, flicker, microSD format. */
@@ -86,20 +86,15 @@ public class CameraSettingJobsTest extends ServerTest {
 
     @Test
     public void buttonActionPickedIsKeptByTheCamera() throws Exception {
-        BaseCamera camera = usbCamera();
-        Object before = ClickType.Click.getSelectedMode(camera);
+        ClickType.Click.syncSelectedMode2Camera(usbCamera(), Mode.RECORD_NORMAL); // the camera's press records
         SettingCameraMoreOptionActivity screen = open(SettingCameraMoreOptionActivity.class);
         tap(screen.findViewById(R.id.setting_camera_more_option_activity_recycler_view),
                 screen.getString(R.string.setting_camera_button_short_press_item_title));
         Dialog picker = dialog(screen, "tag_mode_dialog");
-        RecyclerView wheel = picker.findViewById(com.melsatra.insta360.frameworks.R.id.insta_picker_list);
-        ViewTexts.texts(wheel);
-        wheel.scrollBy(0, wheel.getChildAt(0).getHeight()); // the wheel turned by one mode
-        picker.findViewById(com.melsatra.insta360.frameworks.R.id.insta_picker_confirm).performClick();
-        Object picked = ClickType.Click.getSelectedMode(camera);
-        assertNotEquals(before, picked);
+        assertEquals(screen.getString(R.string.capture_mode_record), TestCameras.centred(picker)); // opens at the camera's action
+        TestCameras.pick(picker, screen.getString(R.string.capture_mode_slow_motion));
 
-        assertEquals(picked, ClickType.Click.getSelectedMode(usbCamera()));
+        assertEquals(Mode.SLOW_MOTION, ClickType.Click.getSelectedMode(usbCamera()));
     }
 
     @Test

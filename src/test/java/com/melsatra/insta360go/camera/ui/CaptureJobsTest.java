@@ -2,16 +2,21 @@ package com.melsatra.insta360go.camera.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
 import com.melsatra.insta360.frameworks.camera.check.ICheckCallback;
+import com.melsatra.insta360.frameworks.camera.setting.TimelapseParams;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
@@ -21,6 +26,9 @@ import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
+import com.melsatra.insta360go.camera.settings.EVInterval;
+import com.melsatra.insta360go.camera.settings.Mode;
+import com.melsatra.insta360go.camera.utils.GoCaptureSettingUtils;
 import com.melsatra.insta360go.utils.DialogUtils;
 import com.melsatra.insta360go.utils.GoPathUtils;
 import com.melsatra.onecamera.CameraDevice;
@@ -38,6 +46,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -82,6 +92,29 @@ public class CaptureJobsTest extends ServerTest {
         return ((DialogFragment) manager.findFragmentByTag(tag)).getDialog();
     }
 
+    /** The capture screen's settings page of the mode group. */
+    private static View page(GoCaptureActivity screen, GoCaptureSettingUtils.CaptureMode group) {
+        ViewGroup pages = screen.findViewById(R.id.capture_capture_setting_view_page);
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            TextView title = pages.getChildAt(p).findViewById(R.id.capture_page_mode_title);
+            if (title != null && title.getText().toString().equals(screen.getString(group.mNameRes))) return pages.getChildAt(p);
+        }
+        throw new AssertionError("no page " + screen.getString(group.mNameRes));
+    }
+
+    /** Taps the setting row named so on the page of the mode group; the wheel picker it opens. */
+    private static Dialog tapSetting(GoCaptureActivity screen, GoCaptureSettingUtils.CaptureMode group, String name) {
+        RecyclerView rows = page(screen, group).findViewById(R.id.capture_page_setting_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (ViewTexts.texts(rows.getChildAt(i)).contains(name)) {
+                rows.getChildAt(i).performClick();
+                TestCameras.run("picker shown", () -> screen.getSupportFragmentManager().findFragmentByTag("tag_insta_picker") != null);
+                return dialog(screen.getSupportFragmentManager(), "tag_insta_picker");
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     @Test
     public void tutorialRemoteControlOpensTheCaptureScreen() {
         GoCaptureTutorialActivity tutorial = Robolectric.buildActivity(GoCaptureTutorialActivity.class).setup().get();
@@ -105,6 +138,32 @@ public class CaptureJobsTest extends ServerTest {
         TestCameras.run("recording", camera::isNormalRecording);
         screen.findViewById(R.id.capture_capture_btn).performClick();
         TestCameras.run("video saved", () -> cameraFiles("VID_") == videos + 1 && !camera.isCameraWorking());
+    }
+
+    /** The mode wheel opens at the mode in use; HDR dragged to its centre and confirmed: the camera keeps HDR's bracket. */
+    @Test
+    public void hdrPickedOnTheModeWheelIsKeptByTheCamera() throws Exception {
+        GoCaptureActivity screen = captureScreen();
+        screen.findViewById(R.id.capture_mode_capture).performClick();
+        Dialog picker = tapSetting(screen, GoCaptureSettingUtils.CaptureMode.CAPTURE, screen.getString(R.string.capture_setting_mode_name));
+        assertEquals(screen.getString(R.string.capture_mode_capture_normal), TestCameras.centred(picker));
+        TestCameras.pick(picker, screen.getString(R.string.capture_mode_hdr));
+
+        TestCameras.closeAll();
+        assertEquals(EVInterval.EV_INTERVAL_1.mValues[2], TestCameras.connectBle().getExposureEV(Mode.HDR_CAPTURE.mPhotoOptionsValue));
+    }
+
+    /** After connecting, the timelapse page shows the speed the camera holds (one the app offers) and the final length. */
+    @Test
+    public void timelapsePageShowsTheCameraSpeedAndFinalLength() throws Exception {
+        GoCaptureActivity screen = captureScreen();
+        screen.findViewById(R.id.capture_mode_timelapse).performClick();
+        TimelapseParams held = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE).getTimelapseParams(1); // timelapse video's
+        assertTrue(GoCaptureSettingUtils.getSupportSpeedFactorList(Mode.TIMELAPSE).contains(held.mAccelerateFequency));
+        assertTrue(held.mDurationS > 0);
+        List<String> texts = ViewTexts.texts(page(screen, GoCaptureSettingUtils.CaptureMode.TIMELAPSE));
+        assertTrue(texts.toString(), texts.contains("x" + held.mAccelerateFequency));
+        assertTrue(texts.toString(), texts.contains(String.format(Locale.ENGLISH, "%.1f S", held.mDurationS / (float) held.mAccelerateFequency)));
     }
 
     /** No card in the camera: the shutter only says so. */

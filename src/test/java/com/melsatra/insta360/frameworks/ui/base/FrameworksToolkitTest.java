@@ -155,7 +155,7 @@ public class FrameworksToolkitTest {
                 middle = ((TextView) row).getText().toString();
             }
         }
-        assertNotNull(middle);
+        assertEquals("4 s", middle); // opens at the position it is given
 
         dialogOf("picker").findViewById(R.id.insta_picker_confirm).performClick();
         idle();
