@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
-import com.melsatra.insta360.editor.fragment.ProjectEditorFragment;
 import com.melsatra.insta360.editor.fragment.ProjectFragment;
 import com.melsatra.insta360.editor.fragment.ProjectPreviewActivity;
 import com.melsatra.insta360.editor.gallery.GalleryActivity;
@@ -29,7 +28,6 @@ import com.melsatra.insta360.editor.single.view.bgm.MusicChooseActivity;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import java.io.File;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,13 +56,6 @@ public class ProjectJobsTest extends ProjectTest {
         row(list, 1).findViewById(R.id.editor_project_fragment_item_container).performLongClick();
         confirm(mHost.getSupportFragmentManager(), ProjectFragment.TAG_SHOW_DELETE_DIALOG);
         assertNull(stored(id));
-    }
-
-    /** The timeline's mediator, through which the clip strip, panels and dialogs act. */
-    private static IProjectEditorMediatorView mediator(ProjectEditorActivity screen) throws Exception {
-        Field helper = ProjectEditorFragment.class.getDeclaredField("mUiHelper");
-        helper.setAccessible(true);
-        return (IProjectEditorMediatorView) helper.get(screen.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     private static List<String> nodeIds(ProjectData data) {

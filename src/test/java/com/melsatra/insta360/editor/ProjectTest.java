@@ -10,7 +10,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
+import com.melsatra.insta360.editor.fragment.ProjectEditorFragment;
 import com.melsatra.insta360.editor.fragment.ProjectFragment;
+import com.melsatra.insta360.editor.fragment.view.IProjectEditorMediatorView;
 import com.melsatra.insta360.editor.gallery.GalleryActivity;
 import com.melsatra.insta360.editor.model.ProjectRepository;
 import com.melsatra.insta360.editor.model.data.ProjectData;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -134,6 +137,13 @@ public abstract class ProjectTest extends ServerTest {
     static View row(ProjectFragment list, int position) {
         ViewTexts.texts(rows(list));
         return rows(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The timeline's mediator, through which the clip strip, panels and dialogs act. */
+    static IProjectEditorMediatorView mediator(ProjectEditorActivity screen) throws Exception {
+        Field helper = ProjectEditorFragment.class.getDeclaredField("mUiHelper");
+        helper.setAccessible(true);
+        return (IProjectEditorMediatorView) helper.get(screen.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     /** Presses the dialog's primary button. */

@@ -51,6 +51,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.view.View;
 import com.melsatra.insta360.editor.abseditor.EditableWork;
+import com.melsatra.insta360.frameworks.asset.AssetConstants;
+import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+import org.robolectric.RuntimeEnvironment;
 import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor;
 import com.melsatra.insta360.editor.single.player.dashboard.view.DashBoardActivity;
 import com.melsatra.insta360.editor.single.player.explode.AkikoExplodeEditorView;
@@ -141,6 +145,26 @@ public class GoPlayerJobsTest extends ServerTest {
         File file = new File(work.getUrls()[0]);
         TestAlbums.runUntil("file deleted", () -> !file.exists());
         assertFalse(IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).contains(work));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the pages select again 200 ms after a removal
+        assertTrue(mPlayer.isFinishing()); // its only work gone, the player closes
+    }
+
+    @Test
+    public void stabilizationOnA360VideoIsSaved() throws Exception {
+        File file = TestAlbums.vr360Video(mPhone, "VID_20240102_0506" + (10 + sRun) + "_00_001.insv", 5000, AssetConstants.SubMediaType.VIDEO_NORMAL.getValue());
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // the view-mode tables, as the splash screen copies them
+        TestAlbums.refresh();
+        IWork work = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(w -> w.getUrls()[0].equals(file.getPath())).findFirst().get();
+        BaseEditorView page = play(work, false);
+
+        page.showSetting();
+        page.findItem(3).getConfirmLabmda().invoke(true, () -> null, () -> null); // settings: stabilization
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment modes = (DialogFragment) mPlayer.getSupportFragmentManager().findFragmentByTag("DIALOG_SHAKE_ITEM");
+        ((android.view.ViewGroup) modes.getDialog().findViewById(R.id.item_container)).getChildAt(0).performClick(); // on
+        TestAlbums.refresh(); // read from the file again
+        IWork again = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(w -> w.getUrls()[0].equals(file.getPath())).findFirst().get();
+        assertEquals(2, again.getStabType());
     }
 
     @Test

@@ -427,8 +427,9 @@ class ProjectEditorFragmentViewModel : ViewModel() {
         mPrefixLog.d("addTitleMaterial mEditedProjectData:$mEditedProjectData")
         mPrefixLog.d("addTitleMaterial liveData.value:${liveData.value}")
 
-        // The title goes into mEditedProjectData, while params are rebuilt from liveData's value.
-        // The view then gets the project id and the new node's id.
+        // The title goes into mEditedProjectData, and the params and the shown data are rebuilt
+        // from a copy of it, so the player's clips match the project's. The view then gets the
+        // project id and the new node's id.
         mEditedProjectData?.let {
             val newProjectNodeData =
                 createTitleMaterial(file, textColor, titleText, it.screenRatio)
@@ -439,10 +440,9 @@ class ProjectEditorFragmentViewModel : ViewModel() {
 
                 mIsEdited = true
 
-                val curProjectData = liveData.value
-                if (curProjectData != null) {
-                    mVideoProjectParams = genProjectParams(curProjectData)
-                }
+                val curProjectData = it.copy()
+                mVideoProjectParams = genProjectParams(curProjectData)
+                liveData.value = curProjectData
 
                 mPrefixLog.d("addTitleMaterial projectData:$it")
 

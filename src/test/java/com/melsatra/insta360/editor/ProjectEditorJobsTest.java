@@ -1,0 +1,177 @@
+package com.melsatra.insta360.editor;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
+import com.melsatra.insta360.editor.fragment.ProjectFragment;
+import com.melsatra.insta360.editor.fragment.ProjectPreviewActivity;
+import com.melsatra.insta360.editor.fragment.adapter.ClickDataOptionType;
+import com.melsatra.insta360.editor.fragment.factory.EditItemContentFactory;
+import com.melsatra.insta360.editor.fragment.view.IProjectEditorMediatorView;
+import com.melsatra.insta360.editor.function.freecapture.singlefish.SingleFishFreeCaptureActivity;
+import com.melsatra.insta360.editor.function.text.AddTextEditorActivity;
+import com.melsatra.insta360.editor.function.text.TextMaterialActivity;
+import com.melsatra.insta360.editor.model.data.ProjectData;
+import com.melsatra.insta360.editor.model.data.ProjectNodeData;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
+import com.melsatra.insta360.frameworks.camera.CameraType;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.ui.player.listener.IGestureListener;
+import com.melsatra.insta360.frameworks.ui.player.params.CutScene;
+import com.melsatra.insta360.frameworks.ui.player.project.ProjectPlayerView;
+import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
+import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+import com.melsatra.insta360go.app.GoApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The project editor on works of each kind: thumbnails, GO fisheye and flat videos, transitions, title cards. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GoApplication.class)
+public class ProjectEditorJobsTest extends ProjectTest {
+
+    /** Waits until the editor's player has loaded its clips and the editor has taken their lengths. */
+    private static void played(ProjectPlayerView player) {
+        TestAlbums.runUntil("clips played", () -> !player.isLoading());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each clip's duration in the project, in order. */
+    private static List<Long> durations(ProjectData data) {
+        List<Long> list = new ArrayList<>();
+        for (ProjectNodeData node : data.getProjectNodeDataList()) list.add(node.getDuration());
+        return list;
+    }
+
+    @Test
+    public void workThumbnailsShowInTheProjectListAndTheTimeline() throws Exception {
+        ProjectFragment list = projectList();
+        Intent intent = newProject(list);
+        await(() -> rows(list).getAdapter().getItemCount() >= 2); // the header, then the newest project first
+        ImageView cover = row(list, 1).findViewById(R.id.thumb_iv);
+        TestAlbums.runUntil("project thumbnail shown", () -> { ViewTexts.texts(rows(list)); return cover.getDrawable() instanceof BitmapDrawable; });
+
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        RecyclerView clips = controller.get().findViewById(R.id.recycler_view);
+        ViewTexts.texts(clips);
+        ImageView clip = clips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_iv);
+        TestAlbums.runUntil("clip thumbnail shown", () -> { ViewTexts.texts(clips); return clip.getDrawable() instanceof BitmapDrawable; });
+        controller.pause();
+    }
+
+    @Test
+    public void goFisheyeAndFlatVideosMakeAProjectThatReframesAndPreviews() throws Exception {
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // the view-mode tables, as the splash screen copies them
+        File fisheye = TestAlbums.video(TestAlbums.metadata(new File(mPhone, "VID_20240102_0607" + (10 + sRun) + "_00_003.insv"),
+                "camera_type", CameraType.GO.type, "sub_media_type", SubMediaType.VIDEO_NORMAL.getValue()), 2560, 1440, 5000);
+        TestAlbums.video(new File(mPhone, "VID_20240102_0608" + (10 + sRun) + "_00_004.mp4"), 1920, 1080, 5000);
+        TestAlbums.refresh();
+        ProjectFragment list = projectList();
+        Intent intent = newProject(list);
+        long id = projectId(intent);
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ProjectEditorActivity screen = controller.get();
+        ProjectPlayerView player = screen.findViewById(R.id.project_player_view);
+        played(player);
+        assertEquals(4, player.getProjectParams().getVideoParamsList().size());
+
+        ProjectNodeData fish = stored(id).getProjectNodeDataList().stream().filter(n -> n.getIWork().getUrls()[0].equals(fisheye.getPath())).findFirst().get();
+        EditItemContentFactory.Companion.getReFrameEntry(screen, id, fish.getId()).getClickAction().invoke(); // clip panel: reframe
+        controller.pause(); // the reframe screen in front
+        SingleFishFreeCaptureActivity reframe = Robolectric.buildActivity(SingleFishFreeCaptureActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        VideoPlayerView view = reframe.findViewById(R.id.single_fish_player_view);
+        TestAlbums.runUntil("fisheye played", () -> view.getCameraTransform() != null);
+        Field gestures = VideoPlayerView.class.getDeclaredField("mGestureListener");
+        gestures.setAccessible(true);
+        IGestureListener hold = (IGestureListener) gestures.get(view);
+        hold.onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // hold on the picture, then let go: a key frame there
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.onUp();
+        reframe.findViewById(R.id.confirm_iv).performClick();
+        assertEquals(1, stored(id).getProjectNodeDataList().stream().filter(n -> n.getId().equals(fish.getId())).findFirst().get().getPlaySaveData().getRecordList().size());
+
+        ProjectPreviewActivity.Companion.launch(list, id, 0L); // the editor's full-screen preview
+        ProjectPreviewActivity preview = Robolectric.buildActivity(ProjectPreviewActivity.class, shadowOf(mHost).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        ProjectPlayerView full = preview.findViewById(R.id.project_preview_player);
+        TestAlbums.runUntil("preview playing", () -> full.isPlaying());
+        assertEquals(4, full.getProjectParams().getVideoParamsList().size());
+    }
+
+    @Test
+    public void transitionChosenAfterAClipIsKept() throws Exception {
+        Intent intent = newProject(projectList());
+        long id = projectId(intent);
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ProjectEditorActivity screen = controller.get();
+        ProjectPlayerView player = screen.findViewById(R.id.project_player_view);
+        played(player); // the clips' lengths bound a transition's
+
+        RecyclerView clips = screen.findViewById(R.id.recycler_view);
+        ViewTexts.texts(clips);
+        clips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_material_iv).performClick(); // "+" after the first clip
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView transitions = screen.findViewById(R.id.transition_content_rv);
+        transitions.scrollToPosition(2);
+        ViewTexts.texts(transitions);
+        transitions.findViewHolderForAdapterPosition(2).itemView.performClick(); // the first blur transition
+        controller.pause(); // leaving the editor saves the project
+        assertEquals(CutScene.Type.BLUR_SLIDE_TOP, stored(id).getProjectNodeDataList().get(0).getCutScene().getType());
+    }
+
+    @Test
+    public void titleCardAfterAClipKeepsEveryClipsDuration() throws Exception {
+        Intent intent = newProject(projectList());
+        long id = projectId(intent);
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ProjectEditorActivity screen = controller.get();
+        IProjectEditorMediatorView timeline = mediator(screen);
+
+        timeline.dealContentItemClickListener(0, ClickDataOptionType.ADD_MATERIAL_AFTER); // "+" after the first clip
+        timeline.launchAddTitleMaterial(); // add material: title
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        controller.pause();
+        AddTextEditorActivity typing = Robolectric.buildActivity(AddTextEditorActivity.class, asked).setup().get();
+        ((TextView) typing.findViewById(R.id.add_title_et)).setText("Chapter one");
+        typing.findViewById(R.id.ok_tv).performClick();
+        shadowOf(screen).receiveResult(asked, shadowOf(typing).getResultCode(), shadowOf(typing).getResultIntent());
+        TestAlbums.runUntil("title card made", () -> shadowOf(screen).peekNextStartedActivity() != null); // then its text editor opens
+        assertEquals(TextMaterialActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        controller.resume();
+        ProjectPlayerView player = screen.findViewById(R.id.project_player_view);
+        played(player); // lengths taken from the player
+        assertEquals(3, player.getProjectParams().getVideoParamsList().size());
+        controller.pause();
+        assertEquals(Arrays.asList(5000L, 5000L, 5000L), durations(stored(id)));
+        assertTrue(stored(id).getProjectNodeDataList().get(1).isSubtitleMaterial());
+
+        ActivityController<ProjectEditorActivity> reopened = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        played(reopened.get().findViewById(R.id.project_player_view));
+        reopened.pause();
+        assertEquals(Arrays.asList(5000L, 5000L, 5000L), durations(stored(id)));
+    }
+}
