@@ -5,7 +5,9 @@
  * storage of its media folder, installs an uploaded firmware image (then restarts, dropping its links), and lists
  * (with the size and length their headers give) and serves (MediaServer) the files of that folder. No real capture:
  * a capture copies a file of the folder's samples/ subfolder into the folder under a camera-style name. It also
- * holds the one Bluetooth remote control that a camera-side scan finds.
+ * holds the one Bluetooth remote control that a camera-side scan finds. Plugged in through the USB adapter, it is a USB
+ * device with vendor id USB_VENDOR_ID (12345), the id of the app's res/xml/device_filter.xml. It starts never
+ * activated (activate_time 0).
  *
  * Settings (Java system properties):
  *   camera.media.dir  media folder (default <java.io.tmpdir>/camera-standin); samples in its samples/ subfolder
@@ -98,6 +100,8 @@ public class CameraDevice {
         void lost();
     }
 
+    /** Vendor id of the camera's USB device (through the USB adapter). */
+    public static final int USB_VENDOR_ID = 12345;
     /** Where the camera's files live on the camera; a uri is this prefix plus the file name. */
     public static final String URI_PREFIX = "/DCIM/Camera01/";
     /** Error code of a capture command that the camera cannot take in its current state. */

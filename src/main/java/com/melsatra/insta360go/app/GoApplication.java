@@ -10,6 +10,7 @@ import com.melsatra.insta360.frameworks.app.CrashHandler;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksConfig;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.camera.check.ICameraCheck;
 import com.melsatra.insta360.frameworks.download.IWorkDownloadDelegate;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
@@ -27,6 +28,8 @@ import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.camera.GoCameraUtils;
 import com.melsatra.insta360go.camera.GoCameraWifiAPReceiver;
+import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
+import com.melsatra.insta360go.camera.connect.ConnectManager;
 import com.melsatra.insta360go.camera.request.GoCameraRequest;
 import com.melsatra.insta360go.camera.request.data.FirmwareUpgradeResultData;
 import com.melsatra.insta360go.request.GoRequest;
@@ -43,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +109,8 @@ public class GoApplication extends FrameworksApplication {
         IWorkRepository.INSTANCE.setConfiguration(new WorkConfiguration());
         ApiFactory.getInstance().init();
         CameraManager.getInstance();
+        // shows the activation dialog when a connecting camera fails its check
+        ConnectManager.getInstance();
         GoCameraWifiAPReceiver.register();
         // no messenger keys (as the social keys): the SDK then runs as a no-op client
         Intercom.initialize(this, "", "");
@@ -344,11 +350,15 @@ public class GoApplication extends FrameworksApplication {
         public void onActivityResumed(Activity activity) {
             if (activity instanceof FrameworksActivity) {
                 mForegroundActivity = (FrameworksActivity) activity;
+                mForegroundActivity.setActivityForeground(true);
             }
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
+            if (activity instanceof FrameworksActivity) {
+                ((FrameworksActivity) activity).setActivityForeground(false);
+            }
             if (mForegroundActivity == activity) {
                 mForegroundActivity = null;
             }
@@ -450,6 +460,14 @@ public class GoApplication extends FrameworksApplication {
         @Override
         public String getCameraLastConnectedFirmwareVersion() {
             return GoCameraUtils.getCameraLastConnectedFirmwareVersion();
+        }
+
+        /**
+         * The activation check: a camera that was never activated asks for it before it is READY.
+         */
+        @Override
+        public List<ICameraCheck> getCameraChecks() {
+            return Collections.singletonList(new GoCameraCheckActivation());
         }
 
         @Override

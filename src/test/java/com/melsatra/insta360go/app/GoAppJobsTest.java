@@ -3,6 +3,8 @@ package com.melsatra.insta360go.app;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,11 +15,13 @@ import androidx.fragment.app.Fragment;
 
 import com.melsatra.insta360.account.DefaultAccountApiImpl;
 import com.melsatra.insta360.album.AlbumApiImpl;
+import com.melsatra.insta360.album.mvp.group.AlbumFragment;
 import com.melsatra.insta360.community.DefaultCommunityApiImpl;
 import com.melsatra.insta360.editor.EditorApiImpl;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.thirdplatform.DefaultThirdPlatformApiImpl;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.message.DefaultMessageApiImpl;
@@ -27,18 +31,22 @@ import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.task.UploadCameraInfoTask;
 import com.melsatra.insta360go.app.upgrade.AppUpgradeContract;
 import com.melsatra.insta360go.app.upgrade.AppUpgradePresenter;
+import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.ui.GoCaptureTutorialActivity;
 import com.melsatra.insta360go.creative.CreativeFragment;
 import com.melsatra.insta360go.setting.SettingFragment;
 import com.melsatra.insta360go.utils.AppVersionUtils;
+import com.melsatra.onecamera.CameraDevice;
 import com.melsatra.server.FrameworksRoutes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -57,8 +65,14 @@ public class GoAppJobsTest extends ServerTest {
 
     /** Screens after the splash expect the start it marks. */
     @Before
-    public void markStarted() {
+    public void markStarted() throws Exception {
         GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+        TestAlbums.cameraFolder(); // the camera stand-in's folder, before any test opens the camera
+    }
+
+    @After
+    public void closeCameras() {
+        TestCameras.closeAll();
     }
 
     static Intent nextStarted() {
@@ -164,13 +178,66 @@ public class GoAppJobsTest extends ServerTest {
         assertTrue(AppVersionUtils.isNeedShowAppUpgradeDialog());
     }
 
+    /** The album tab is the main screen's shown tab. */
+    private static AlbumFragment albumShown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlbumFragment && f.isVisible()) {
+                return (AlbumFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** A camera that becomes READY while the main screen is in front switches it to the Album tab; behind another screen not. */
     @Test
-    public void cameraInsertedWithoutAdapterOnlyFinishes() {
+    public void cameraReadyOverTheMainScreenOpensTheAlbumTab() throws Exception {
+        TestCameras.activated();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        TestCameras.run("USB camera ready", () -> CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB).isReady());
+        assertNull(albumShown(main.get()));
+
+        TestCameras.closeAll();
+        main.resume();
+        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        TestCameras.run("album tab shown", () -> albumShown(main.get()) != null);
+    }
+
+    /** Only a USB device with the camera's vendor id is a camera: another one just closes the plug-in screen. */
+    @Test
+    public void deviceOfAnotherVendorOpensNoCamera() {
+        TestCameras.plugUsb(CameraDevice.USB_VENDOR_ID + 1);
         Activity activity = Robolectric.buildActivity(CameraInsertedActivity.class,
-                new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED")).setup().get();
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup().get();
         assertTrue(activity.isFinishing());
         assertNull(nextStarted());
         assertNull(CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB));
+    }
+
+    /** The camera plugged in: the system opens the plug-in screen; the camera opens over USB and the app starts on the Album tab listing its files. */
+    @Test
+    public void pluggedInCameraOpensTheAppOnTheAlbumTabWithItsFiles() throws Exception {
+        TestAlbums.photo(TestAlbums.cameraFolder(), "IMG_20240112_121212_00_040.insp");
+        TestCameras.activated();
+        TestCameras.plugUsb(CameraDevice.USB_VENDOR_ID);
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> opened = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(attached, 0);
+        assertEquals(CameraInsertedActivity.class.getName(), opened.get(0).activityInfo.name);
+        assertTrue(Robolectric.buildActivity(CameraInsertedActivity.class, attached).setup().get().isFinishing());
+        TestCameras.run("USB camera ready", () -> CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB).isReady());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Intent splash = nextStarted();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        AlbumFragment album = albumShown(main);
+        album.getView().findViewById(com.melsatra.insta360.album.R.id.album_fragment_rb_camera_album).performClick();
+        TestCameras.run("camera file listed", () -> album.getAllWorkList().stream()
+                .anyMatch(work -> work.getName().equals("IMG_20240112_121212_00_040.insp")));
     }
 
     @Test

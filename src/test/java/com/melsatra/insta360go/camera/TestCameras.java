@@ -2,6 +2,9 @@ package com.melsatra.insta360go.camera;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.clj.fastble.data.BleDevice;
@@ -9,14 +12,18 @@ import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.onecamera.CameraDevice;
+import com.melsatra.onecamera.Options;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -61,9 +68,38 @@ public final class TestCameras {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** The camera connected over BLE and ready, as the connect screen leaves it. */
+    /** The camera activated before (by an earlier connect): it keeps an activation time, so a connect passes the check. */
+    public static void activated() throws IOException {
+        storeActiveTime(System.currentTimeMillis());
+    }
+
+    /** The camera never activated (or it lost its record): a connect asks for activation. */
+    public static void neverActivated() throws IOException {
+        storeActiveTime(0);
+    }
+
+    private static void storeActiveTime(long time) throws IOException {
+        TestAlbums.cameraFolder();
+        Options options = new Options();
+        options.setActiveTime(time);
+        // set as the camera keeps it, through a link that takes no replies
+        CameraDevice.get().setOptions((CameraDevice.Link) Proxy.newProxyInstance(CameraDevice.Link.class.getClassLoader(),
+                new Class<?>[]{CameraDevice.Link.class}, (proxy, method, args) -> null), options);
+    }
+
+    /** A USB device with this vendor id plugged into the phone (the camera stand-in's is CameraDevice.USB_VENDOR_ID). */
+    public static void plugUsb(int vendorId) {
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/" + vendorId);
+        ReflectionHelpers.setField(device, "mVendorId", vendorId);
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+    }
+
+    /** The camera (activated before) connected over BLE and ready, as the connect screen leaves it. */
     public static BaseCamera connectBle() throws IOException {
         allowBle();
+        activated();
         CameraManager.getInstance().getBleConnectDelegate().connectBle(new BleDevice(CameraDevice.get().bleDevices().get(0), 0), false);
         BaseCamera camera = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE);
         run("BLE camera ready", camera::isReady);

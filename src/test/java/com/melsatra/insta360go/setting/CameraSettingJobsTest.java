@@ -53,9 +53,9 @@ public class CameraSettingJobsTest extends ServerTest {
         TestCameras.closeAll();
     }
 
-    /** The camera over USB, synced again from what the camera keeps. */
+    /** The camera (activated before) over USB, synced again from what the camera keeps. */
     private static BaseCamera usbCamera() throws Exception {
-        TestAlbums.cameraFolder();
+        TestCameras.activated();
         TestCameras.closeAll();
         CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
         BaseCamera camera = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB);

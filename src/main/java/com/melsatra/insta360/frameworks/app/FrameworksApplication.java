@@ -108,8 +108,12 @@ public abstract class FrameworksApplication extends Application {
         return mLaunchedActivities.size();
     }
 
+    /**
+     * Whether the app was already up when the calling activity was created: another activity is
+     * alive (the caller counts itself from its onCreate).
+     */
     public boolean isAppLaunched() {
-        return !mLaunchedActivities.isEmpty();
+        return mLaunchedActivities.size() > 1;
     }
 
     public void destroyAllActivities() {

@@ -2,9 +2,12 @@ package com.melsatra.insta360.frameworks.app;
 
 import android.app.Activity;
 
+import com.melsatra.insta360.frameworks.camera.check.ICameraCheck;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,6 +49,14 @@ public abstract class FrameworksConfig {
     public abstract String getCameraLastConnectSerial();
 
     public abstract String getCameraLastConnectedFirmwareVersion();
+
+    /**
+     * The app's camera checks, new ones for each camera sync; the frameworks run them in order
+     * before the camera becomes READY. None unless the app says otherwise.
+     */
+    public List<ICameraCheck> getCameraChecks() {
+        return new ArrayList<>();
+    }
 
     public abstract Map<String, String> getCustomizedHttpRequestHeader();
 

@@ -1,5 +1,8 @@
 package com.melsatra.insta360.frameworks.camera;
 
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.camera.check.ICameraCheck;
+import com.melsatra.insta360.frameworks.camera.check.ICheckCallback;
 import com.melsatra.insta360.frameworks.camera.controller.IFetchOptionsListener;
 import com.melsatra.insta360.frameworks.camera.controller.IGetOptionsCallback;
 import com.melsatra.insta360.frameworks.camera.controller.IGetPhotoOptionsCallback;
@@ -8,6 +11,7 @@ import com.melsatra.onecamera.cameranotification.BTPeripheral;
 import com.melsatra.onecamera.cameraresponse.FileInfo;
 import com.melsatra.onestream.Gyro.GyroType;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -137,10 +141,33 @@ public abstract class BaseCameraController {
     }
 
     /**
-     * No camera check is registered with the frameworks, so the check passes at once.
+     * Runs the app's camera checks (FrameworksConfig.getCameraChecks) one after another, then
+     * onPassed. A check that does not pass may pass later (the app fixes what it found); until
+     * then the camera stays SYNCING. A check that reports a failure puts the camera in ERROR.
      */
     protected void startCameraCheck(Runnable onPassed) {
-        onPassed.run();
+        startCameraCheck(FrameworksApplication.getInstance().getFrameworksConfig().getCameraChecks().iterator(), onPassed);
+    }
+
+    private void startCameraCheck(Iterator<ICameraCheck> checks, Runnable onPassed) {
+        if (!checks.hasNext()) {
+            onPassed.run();
+            return;
+        }
+        checks.next().startCheck(mCamera, new ICheckCallback() {
+            @Override
+            public void onCheckSuccess() {
+                // the camera may have been closed while its check waited for the user
+                if (mCamera.getCameraStatus() == BaseCamera.CameraStatus.SYNCING) {
+                    startCameraCheck(checks, onPassed);
+                }
+            }
+
+            @Override
+            public void onCheckFail(int resultCode) {
+                mCamera.onSyncFail(resultCode);
+            }
+        });
     }
 
     protected void changeCameraSyncStatus(BaseCamera.CameraSyncStatus syncStatus) {

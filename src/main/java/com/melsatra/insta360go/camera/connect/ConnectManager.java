@@ -16,8 +16,11 @@ import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.app.MainActivity;
 import com.melsatra.insta360go.camera.GoCameraBindNetworkManager;
 import com.melsatra.insta360go.camera.GoCameraDetector;
+import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
 import com.melsatra.insta360go.camera.connect.ble.BleConnectActivity;
+import com.melsatra.insta360go.camera.event.CameraCheckResultEvent;
 import com.melsatra.insta360go.camera.ui.GoCaptureActivity;
+import com.melsatra.insta360go.utils.DialogUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -314,6 +317,21 @@ public class ConnectManager implements AutoConnectManager.IAutoConnectListener {
                     }
                     mShowLoadingActivity = null;
                     break;
+            }
+        }
+    }
+
+    /**
+     * A camera check that did not pass (the camera was never activated) shows the activation
+     * dialog over the screen in front; the camera stays SYNCING until the dialog's action passes
+     * the check.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCameraCheckResultEvent(CameraCheckResultEvent event) {
+        if (event.getEventId() == -101 && event.getCameraCheck() instanceof GoCameraCheckActivation) {
+            GoCameraCheckActivation check = (GoCameraCheckActivation) event.getCameraCheck();
+            if (check.getErrorCode() != 0) {
+                DialogUtils.showCameraCheckActivationDialog(GoApplication.getInstance().getForegroundActivity(), check);
             }
         }
     }

@@ -188,6 +188,20 @@ public class GoCameraCheckActivationDialog extends DialogFragment {
     }
 
     /**
+     * The dialog also goes when the screen under it closes (a connect screen closes once the
+     * camera is READY), without dismiss(): the same clean-up, so a later check can show it again.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCameraCheckActivation = null;
+        DialogUtils.isShowingActivationDialog = false;
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /**
      * Each branch sets the visibility of every view, so the screen depends only on mStatus and not
      * on the previous state.
      */

@@ -1,6 +1,7 @@
 package com.melsatra.insta360go.camera.connect;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -9,6 +10,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.connect.ble.BleConnectActivity;
+import com.melsatra.insta360go.camera.ui.GoCaptureTutorialActivity;
 import com.melsatra.insta360go.utils.DialogUtils;
 import com.melsatra.onecamera.CameraDevice;
 
@@ -44,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Connecting the camera stand-in: the BLE scan screen, auto-connect to the last camera, its Wi-Fi, the connect-fail help. */
+/** Connecting the camera stand-in: the BLE scan screen, auto-connect to the last camera, its Wi-Fi, the connect-fail help, the activation a never-activated camera asks for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
 public class CameraConnectJobsTest extends ServerTest {
@@ -55,6 +58,7 @@ public class CameraConnectJobsTest extends ServerTest {
     public void setUp() throws Exception {
         GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
         TestCameras.allowBle();
+        TestCameras.activated();
     }
 
     @After
@@ -66,8 +70,8 @@ public class CameraConnectJobsTest extends ServerTest {
         return CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE);
     }
 
-    @Test
-    public void scanListsTheCameraAndPickingItConnects() {
+    /** The BLE connect screen, scanning once location is allowed. */
+    private static BleConnectActivity scanScreen() {
         // location not yet allowed: the screen asks for it instead of scanning (a scan would keep the looper busy)
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
         BleConnectActivity screen = Robolectric.buildActivity(BleConnectActivity.class).setup().get();
@@ -75,6 +79,13 @@ public class CameraConnectJobsTest extends ServerTest {
         screen.onRequestPermissionsResult(1, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         RecyclerView list = screen.findViewById(R.id.connect_camera_rv);
         TestCameras.run("camera found", () -> list.getAdapter().getItemCount() > 1);
+        return screen;
+    }
+
+    @Test
+    public void scanListsTheCameraAndPickingItConnects() {
+        BleConnectActivity screen = scanScreen();
+        RecyclerView list = screen.findViewById(R.id.connect_camera_rv);
         // the camera's row and the "searching" row; the remote the scan also finds is not a camera
         List<String> rows = ViewTexts.texts(list);
         assertEquals(CameraDevice.get().bleName(), rows.get(0));
@@ -84,6 +95,44 @@ public class CameraConnectJobsTest extends ServerTest {
         TestCameras.run("connected", screen::isFinishing);
         assertTrue(bleCamera().isReady());
         assertEquals(CameraDevice.get().bleName(), SharedPreferenceUtils.getString("camera_last_connect_device_name", null));
+    }
+
+    /**
+     * The activation dialog the camera's check brought up over the screen: its action activates the camera through the
+     * server; once done, its button closes it (and opens the capture tutorial).
+     */
+    private static void activateFromTheDialog(FrameworksActivity screen) {
+        TestCameras.run("activation asked", () -> screen.getSupportFragmentManager().findFragmentByTag("dialog_camera_check") != null);
+        Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_camera_check")).getDialog();
+        dialog.findViewById(R.id.dialog_camera_check_activation_confirm).performClick();
+        TestCameras.run("activated", () -> dialog.findViewById(R.id.dialog_camera_check_activation_link).isShown());
+        dialog.findViewById(R.id.dialog_camera_check_activation_confirm).performClick();
+        TestCameras.run("dialog closed", () -> screen.getSupportFragmentManager().findFragmentByTag("dialog_camera_check") == null);
+        assertEquals(GoCaptureTutorialActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A never-activated camera is activated from the dialog over the connect screen; its next connect asks nothing. */
+    @Test
+    public void neverActivatedCameraIsActivatedOnceOverBle() throws Exception {
+        TestCameras.neverActivated();
+        BleConnectActivity screen = scanScreen();
+        RecyclerView list = screen.findViewById(R.id.connect_camera_rv);
+        assertEquals(CameraDevice.get().bleName(), ViewTexts.texts(list).get(0)); // laid out: the camera's row first
+        list.getChildAt(0).performClick();
+        TestCameras.run("checking", () -> bleCamera() != null && bleCamera().getCameraStatus() == BaseCamera.CameraStatus.SYNCING);
+        activateFromTheDialog(screen);
+        assertTrue(screen.isFinishing());
+        assertTrue(bleCamera().isReady());
+        long activeTime = bleCamera().getActiveTime();
+        assertTrue(activeTime > 0);
+
+        TestCameras.closeAll();
+        int[] result = {1};
+        ConnectManager.getInstance().reconnectLastDevice(errorCode -> result[0] = errorCode);
+        TestCameras.run("reconnected", () -> result[0] == 0);
+        assertTrue(bleCamera().isReady());
+        assertEquals(activeTime, bleCamera().getActiveTime()); // read back from the camera
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("dialog_camera_check"));
     }
 
     @Test
@@ -132,6 +181,21 @@ public class CameraConnectJobsTest extends ServerTest {
             cameraHostServesTheWifi();
             ConnectManager.getInstance().checkConnect();
             assertEquals(CameraDevice.get().httpPort(), wifiCameraOpened().getPort());
+        } finally {
+            System.clearProperty("camera.host");
+        }
+    }
+
+    /** A never-activated camera found on the phone's Wi-Fi asks for activation over the screen in front, then is READY. */
+    @Test
+    public void neverActivatedWifiCameraIsActivatedFromTheDialog() throws Exception {
+        try {
+            TestCameras.neverActivated();
+            FrameworksActivity front = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+            cameraHostServesTheWifi();
+            ConnectManager.getInstance().checkConnect();
+            activateFromTheDialog(front);
+            assertTrue(wifiCameraOpened().getActiveTime() > 0);
         } finally {
             System.clearProperty("camera.host");
         }

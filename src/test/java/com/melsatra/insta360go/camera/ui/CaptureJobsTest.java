@@ -2,10 +2,12 @@ package com.melsatra.insta360go.camera.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.widget.Switch;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
@@ -18,9 +20,11 @@ import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.app.CameraInsertedActivity;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
+import com.melsatra.insta360go.setting.about.SettingAboutActivity;
 import com.melsatra.insta360go.utils.DialogUtils;
 import com.melsatra.insta360go.utils.GoPathUtils;
 import com.melsatra.onecamera.CameraDevice;
@@ -53,6 +57,7 @@ public class CaptureJobsTest extends ServerTest {
     public void setUp() throws Exception {
         GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
         TestCameras.samples();
+        TestCameras.activated();
     }
 
     @After
@@ -155,38 +160,17 @@ public class CaptureJobsTest extends ServerTest {
         assertTrue(SharedPreferenceUtils.getBoolean("capture_setting_sync_options", false));
     }
 
-    @Test
-    public void activationIsAskedOfTheServerThenTheTutorialOpens() throws Exception {
-        BaseCamera camera = TestCameras.connectBle();
-        GoCameraCheckActivation check = new GoCameraCheckActivation();
-        check.startCheck(camera, new ICheckCallback() {
-            public void onCheckSuccess() { }
-            public void onCheckFail(int resultCode) { }
-        });
-        assertEquals(-14001, check.getErrorCode()); // the camera has no activation time yet
-
-        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        DialogUtils.showCameraCheckActivationDialog(host, check);
-        Dialog dialog = dialog(host.getSupportFragmentManager(), "dialog_camera_check");
-        dialog.findViewById(R.id.dialog_camera_check_activation_confirm).performClick();
-        TestCameras.run("activated", () -> camera.getActiveTime() > 0);
-        assertEquals(0, check.getErrorCode());
-
-        TestCameras.run("success shown", () -> dialog.findViewById(R.id.dialog_camera_check_activation_link).isShown());
-        dialog.findViewById(R.id.dialog_camera_check_activation_confirm).performClick();
-        TestCameras.run("tutorial opened", () -> shadowOf(host).peekNextStartedActivity() != null);
-        assertEquals(GoCaptureTutorialActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** The server refuses a second activation of a serial (3002) with the first one's record: the check passes with its time. */
     @Test
     public void cameraActivatedBeforePassesWithTheFirstActivationTime() throws Exception {
         BaseCamera camera = TestCameras.connectBle();
+        camera.setActiveTime(0); // the camera lost its activation record
         GoCameraCheckActivation check = new GoCameraCheckActivation();
         check.startCheck(camera, new ICheckCallback() {
             public void onCheckSuccess() { }
             public void onCheckFail(int resultCode) { }
         });
+        assertEquals(-14001, check.getErrorCode()); // not passed without an activation time
         check.startCheck(true);
         TestCameras.run("activated", () -> camera.getActiveTime() > 0);
         long first = camera.getActiveTime();
@@ -197,9 +181,15 @@ public class CaptureJobsTest extends ServerTest {
         assertEquals(0, check.getErrorCode());
     }
 
-    /** The USB camera ready and the firmware the server offers for it downloaded: the image's file. */
+    /** The camera plugged in over USB: the system opens the plug-in screen, which opens the camera. */
+    private static void plugIn() {
+        TestCameras.plugUsb(CameraDevice.USB_VENDOR_ID);
+        Robolectric.buildActivity(CameraInsertedActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup();
+    }
+
+    /** The camera plugged in and ready, and the firmware the server offers for it downloaded: the image's file. */
     private static File firmwareDownloaded() {
-        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        plugIn();
         TestCameras.run("USB camera ready", () -> CameraManager.getInstance().getPrimaryActiveCamera(false).isReady());
         GoApplication.getInstance().checkFirmwareUpdate(); // the server offers a newer firmware for the camera's serial
         TestCameras.run("firmware downloaded", () -> GoApplication.getInstance().mFirmwareUpgradeResultData != null);
@@ -208,7 +198,6 @@ public class CaptureJobsTest extends ServerTest {
 
     /** The upgrade dialog shown on the screen and its start button pressed. */
     private static Dialog upgradeStarted(FrameworksActivity host) {
-        DialogUtils.showFirmwareUpgradeDialog(host, null);
         TestCameras.run("dialog shown", () -> host.getSupportFragmentManager().findFragmentByTag("tag_dialog_fw_upgrade") != null);
         Dialog upgrade = dialog(host.getSupportFragmentManager(), "tag_dialog_fw_upgrade");
         upgrade.findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
@@ -222,7 +211,11 @@ public class CaptureJobsTest extends ServerTest {
     @Test
     public void firmwareIsUploadedToTheCameraAndInstalled() throws Exception {
         File image = firmwareDownloaded();
-        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        // Settings → About: its firmware row offers the upgrade to the plugged-in camera
+        SettingAboutActivity host = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
+        RecyclerView rows = host.findViewById(R.id.setting_about_list);
+        ViewTexts.texts(rows); // laid out
+        rows.getChildAt(1).performClick(); // the rows: serial, firmware, ...
         Dialog upgrade = upgradeStarted(host);
         // uploaded: the dialog waits for the camera to come back with the new firmware
         shows(upgrade, host.getString(R.string.firmware_upgrade_install_title));
@@ -230,9 +223,10 @@ public class CaptureJobsTest extends ServerTest {
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(uploaded.toPath()));
         // the camera installs it and restarts; the phone opens it again once it is plugged back
         TestCameras.run("camera restarted", () -> CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB) == null);
-        CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
+        plugIn();
         shows(upgrade, host.getString(R.string.firmware_upgrade_upgrade_success_title));
-        assertEquals("v1.0.1", CameraManager.getInstance().getPrimaryActiveCamera(false).getFWVersion()); // the image's version, in the camera's form
+        // the server's version, in the camera's form
+        assertEquals("v" + GoApplication.getInstance().mFirmwareUpgradeResultData.version, CameraManager.getInstance().getPrimaryActiveCamera(false).getFWVersion());
     }
 
     /** The camera refuses an image that is not firmware: the dialog fails with the camera's error code. */
@@ -240,6 +234,7 @@ public class CaptureJobsTest extends ServerTest {
     public void imageThatIsNoFirmwareFails() throws Exception {
         Files.write(firmwareDownloaded().toPath(), new byte[1024]);
         FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        DialogUtils.showFirmwareUpgradeDialog(host, null); // the About row offers no damaged download: the dialog as the app shows it
         Dialog upgrade = upgradeStarted(host);
         shows(upgrade, host.getString(R.string.firmware_upgrade_upgrade_fail_desc) + "(" + CameraDevice.ERROR_NOT_FIRMWARE + ")");
     }

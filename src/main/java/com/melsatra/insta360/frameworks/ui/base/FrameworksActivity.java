@@ -441,7 +441,7 @@ public class FrameworksActivity extends AppCompatActivity {
      * @param mActivityForeground 是否在前台
      */
     public void setActivityForeground(boolean mActivityForeground) {
-        // Only stored here. Nothing in this class updates it from lifecycle callbacks.
+        // The application's activity tracker sets it as the activity resumes and pauses.
         this.mIsActivityForeground = mActivityForeground;
     }
 
