@@ -1,5 +1,5 @@
 /* Stand-in for the app's web server (routes of module community): users, posts, likes, comments, follows,
- * tags (the "#words" of post titles), notices and reports kept in memory, with a few users, posts and banners
+ * tags (the "#words" of post titles), notices (listed, counted until read) and reports kept in memory, with a few users, posts and banners
  * seeded as the server's data. The acting user is the session of the request's token (an account of
  * AccountRoutes), else one guest (id 0). Feeds: hot (by likes and comments), new (newest first), follow
  * (posts and likes of followed users), paged after a post id or before a time. Badges are counted from that data
@@ -10,8 +10,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -60,11 +62,16 @@ public class CommunityRoutes {
         long createTime;
     }
 
-    /** A notice to a user (counted by getUnreadCount; nothing marks them read). */
+    /** A notice to a user (listed by listUserNotice, counted by getUnreadCount until setRead marks it read). */
     static class Notice {
+        int id;
         int userId;
         int fromUserId;
         String type; // like_post, comment_post, follow_user
+        String postId; // like_post, comment_post
+        Comment comment; // comment_post
+        long createTime;
+        boolean read;
     }
 
     static final Object sLock = new Object();
@@ -78,6 +85,7 @@ public class CommunityRoutes {
     private static final Pattern TAG = Pattern.compile("#(\\w+)");
     private static int sNextPost = 1;
     private static int sNextComment = 1;
+    private static int sNextNotice = 1;
 
     static void register() {
         WebServer.file("/campaign/" + CAMPAIGN_TAG + ".html",
@@ -210,7 +218,7 @@ public class CommunityRoutes {
                 Post post = post(request.lastSegment(), me.id);
                 if (!post.likes.containsKey(me.id)) {
                     post.likes.put(me.id, System.currentTimeMillis());
-                    notice(post.userId, me.id, "like_post");
+                    notice(post.userId, me.id, "like_post", post.id, null);
                 }
                 return likeState(post, me.id);
             }
@@ -291,7 +299,7 @@ public class CommunityRoutes {
                     }
                 }
                 sComments.add(comment);
-                notice(post.userId, me.id, "comment_post");
+                notice(post.userId, me.id, "comment_post", post.id, comment);
                 JSONObject data = new JSONObject();
                 data.put("comment", comment(comment, me));
                 return data;
@@ -434,11 +442,40 @@ public class CommunityRoutes {
             synchronized (sLock) {
                 int count = 0;
                 for (Notice notice : sNotices) {
-                    count += notice.userId == me(request).id ? 1 : 0;
+                    count += notice.userId == me(request).id && !notice.read ? 1 : 0;
                 }
                 JSONObject data = new JSONObject();
                 data.put("count", count);
                 return data;
+            }
+        });
+        WebServer.route("GET", "/notice/v1/listUserNotice", request -> {
+            synchronized (sLock) {
+                // the caller's notices, newest first, older than timestamp when given
+                User me = me(request);
+                long before = request.param("timestamp") != null ? Long.parseLong(request.param("timestamp")) : Long.MAX_VALUE;
+                int size = intParam(request, "page_size", 20);
+                JSONArray list = new JSONArray();
+                for (int i = sNotices.size() - 1; i >= 0 && list.size() < size; i--) {
+                    Notice notice = sNotices.get(i);
+                    if (notice.userId == me.id && notice.createTime < before) {
+                        list.add(notice(notice, me));
+                    }
+                }
+                JSONObject data = new JSONObject();
+                data.put("list", list);
+                return data;
+            }
+        });
+        WebServer.route("POST", "/notice/v1/setRead", request -> {
+            synchronized (sLock) {
+                Set<String> ids = new HashSet<>(Arrays.asList(String.valueOf(request.param("notice_ids")).split(",")));
+                for (Notice notice : sNotices) {
+                    if (notice.userId == me(request).id && ids.contains(String.valueOf(notice.id))) {
+                        notice.read = true;
+                    }
+                }
+                return null;
             }
         });
         WebServer.route("GET", "/credit/account/getTotalPoints", request -> {
@@ -936,7 +973,7 @@ public class CommunityRoutes {
                 throw new WebServer.Refusal(400, "cannot follow yourself", null);
             }
             if (follow && me.follows.add(user.id)) {
-                notice(user.id, me.id, "follow_user");
+                notice(user.id, me.id, "follow_user", null, null);
             } else if (!follow) {
                 me.follows.remove(user.id);
             }
@@ -970,15 +1007,39 @@ public class CommunityRoutes {
         return data;
     }
 
-    private static void notice(int userId, int fromUserId, String type) {
+    private static void notice(int userId, int fromUserId, String type, String postId, Comment comment) {
         if (userId == fromUserId) {
             return;
         }
         Notice notice = new Notice();
+        notice.id = sNextNotice++;
         notice.userId = userId;
         notice.fromUserId = fromUserId;
         notice.type = type;
+        notice.postId = postId;
+        notice.comment = comment;
+        notice.createTime = System.currentTimeMillis();
         sNotices.add(notice);
+    }
+
+    /** {"id", "action", "target", "data": {"account", "share", "comment"}, "create_time"} as the app reads a notice. */
+    private static JSONObject notice(Notice notice, User me) {
+        JSONObject data = new JSONObject();
+        data.put("account", account(userOrAccount(notice.fromUserId), me));
+        Post post = notice.postId == null ? null : sPosts.get(notice.postId);
+        if (post != null) {
+            data.put("share", describe(post, me.id));
+        }
+        if (notice.comment != null) {
+            data.put("comment", comment(notice.comment, me));
+        }
+        JSONObject dto = new JSONObject();
+        dto.put("id", notice.id);
+        dto.put("action", notice.type);
+        dto.put("target", notice.postId != null ? notice.postId : String.valueOf(notice.fromUserId));
+        dto.put("data", data);
+        dto.put("create_time", notice.createTime);
+        return dto;
     }
 
     private static int tagCount(String tag) {

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * patterns don't match the name, so `mvn test` skips it). Without -Dstart it starts the manifest's
  * MAIN/LAUNCHER activity; -Dstart=&lt;activity class&gt; starts that activity, -Dstart=&lt;uri&gt; hands the URI
  * to the activity whose intent filter takes it. Each activity that is started in turn is started too, and a
- * PNG of every screen reached is written under target/screenshots/.
+ * PNG of every screen reached is written under target/screenshots/. An activity the manifest doesn't declare stops the
+ * walk with a message, as a phone would.
  */
 public class StartApp {
     private static final int MAX_SCREENS = 6;
@@ -97,6 +98,12 @@ public class StartApp {
                 return;
             }
             String name = intent.getComponent().getClassName();
+            try {
+                app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                // Robolectric would start it anyway; a phone throws ActivityNotFoundException
+                throw new AssertionError("NOT IN THE MANIFEST: " + name + " (a phone throws ActivityNotFoundException)");
+            }
             Class<? extends Activity> cls;
             try {
                 cls = Class.forName(name).asSubclass(Activity.class);

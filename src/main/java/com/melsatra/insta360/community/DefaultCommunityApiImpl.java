@@ -47,6 +47,17 @@ public class DefaultCommunityApiImpl implements ICommunityApi {
         // The host dependency is handed to Community during construction, so it is in place before
         // any other method of this object runs.
         Community.getInstance().init(iCommunityDependency);
+        // IM follows the signed-in user: signed in to IM after each sign-in, out at sign-out
+        iCommunityDependency.registerLoginUserStatusChangeListener(new ICommunityDependency.ILoginUserStatusChangeListener() {
+            @Override
+            public void onLoginUserStatusChange() {
+                if (iCommunityDependency.isLoginUserNull()) {
+                    iCommunityDependency.messageLogout();
+                } else {
+                    iCommunityDependency.messageLogin();
+                }
+            }
+        });
     }
 
     @Override
@@ -91,6 +102,10 @@ public class DefaultCommunityApiImpl implements ICommunityApi {
         CommunityDiskLruCache.getInstance();
         CommunityController.getInstance().start();
         BackgroundTaskController.getInstance().start();
+        // a session restored at start signs in to IM too
+        if (!Community.getInstance().getCommunityDependency().isLoginUserNull()) {
+            Community.getInstance().getCommunityDependency().messageLogin();
+        }
     }
 
     @Override

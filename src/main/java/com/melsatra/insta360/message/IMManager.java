@@ -37,7 +37,8 @@ public class IMManager {
 
     /**
      * The IM SDK's core can't run on this machine (own process, native parts, the vendor's server): its
-     * services are served by the in-process stand-in (stubs/com/melsatra/imservice).
+     * services are served by the in-process stand-in (stubs/com/melsatra/imservice). Arriving messages then
+     * tell of the unread change (SessionManager).
      */
     public void init() {
         try {
@@ -45,6 +46,7 @@ public class IMManager {
         } catch (IllegalStateException e) {
             ImSdkServices.install();
         }
+        SessionManager.getInstance().observeIncomingMessages();
     }
 
     /** Signs the app's user in to IM with the IM account of its user id; nothing when no one is signed in. */

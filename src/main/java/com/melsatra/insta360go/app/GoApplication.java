@@ -104,6 +104,7 @@ public class GoApplication extends FrameworksApplication {
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         IWorkRepository.INSTANCE.setConfiguration(new WorkConfiguration());
         ApiFactory.getInstance().init();
+        ApiFactory.getInstance().getCommunityApi().start();
         CameraManager.getInstance();
         GoCameraWifiAPReceiver.register();
         // no messenger keys (as the social keys): the SDK then runs as a no-op client

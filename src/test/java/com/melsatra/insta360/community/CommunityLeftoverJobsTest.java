@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -11,17 +12,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
+import com.melsatra.imservice.ImSdkServices;
+import com.melsatra.imservice.ImServer;
+import com.melsatra.insta360.account.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.community.ui.community.BadgeActivity;
 import com.melsatra.insta360.community.ui.community.BadgeLinkActivity;
 import com.melsatra.insta360.community.ui.community.view.BadgeListView;
+import com.melsatra.insta360.community.ui.user.MessageActivity;
 import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
+import com.melsatra.insta360.nim.custom.SharePostAttachment;
+import com.melsatra.insta360.nim.custom.bean.CustomMsgBean;
+import com.melsatra.insta360.nim.custom.bean.SharePostActionData;
+import com.melsatra.insta360.nim.custom.bean.SharePostDisplayData;
 import com.melsatra.insta360go.app.ApiFactory;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.app.WebviewActivity;
 import com.melsatra.server.WebServer;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.HandlerPoster;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -38,15 +57,18 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.badge;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.host;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.started;
 import static com.melsatra.insta360.frameworks.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A campaign badge of the badge wall, and the chat started from another user's home, in the app as it is wired
- * (GoApplication's modules: the community hands links and chats to the app's dependency). */
+/** A campaign badge of the badge wall, the chat started from another user's home and the unread messages of the
+ * explore tab, in the app as it is wired (GoApplication's modules: the community hands links and chats to the app's
+ * dependency and signs the IM service in and out with the user). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
 public class CommunityLeftoverJobsTest extends ServerTest {
@@ -54,8 +76,15 @@ public class CommunityLeftoverJobsTest extends ServerTest {
     private static final String CAMPAIGN = "Harbour week";
 
     @Before
-    public void markStarted() {
+    public void markStarted() throws ReflectiveOperationException {
         GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
+        // the main-thread delivery of a reply that came in as the last test ended was dropped with the looper's
+        // queue: the bus (kept, the app's modules are on it) is told that its main-thread poster is idle again
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Field active = HandlerPoster.class.getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(EventBus.getDefault()), false);
     }
 
     @After
@@ -69,6 +98,7 @@ public class CommunityLeftoverJobsTest extends ServerTest {
         JSONObject session = call("/account/v1/signup", new FormBody.Builder().add("username", account).add("password", "secret").build());
         int id = session.getJSONObject("account").getIntValue("id");
         LoginUser.build(account, session.getString("token"), id, "", null);
+        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
         return id;
     }
 
@@ -122,8 +152,8 @@ public class CommunityLeftoverJobsTest extends ServerTest {
     }
 
     @Test
-    public void theChatButtonOfAFollowedUsersHomeOpensTheOneToOneChat() throws Exception {
-        signIn();
+    public void theChatButtonOfAFollowedUsersHomeOpensTheOneToOneChatWhereMessagesGoBothWaysUntilSignOut() throws Exception {
+        int me = signIn();
         call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9004").build()); // Chen
         ApiFactory.getInstance().getCommunityApi().launchUserHomeActivity(host(), 9004, "Chen", null);
         Activity home = started();
@@ -135,6 +165,40 @@ public class CommunityLeftoverJobsTest extends ServerTest {
         P2PMessageActivity chat = started();
         assertEquals("user_9004", chat.getIntent().getStringExtra("account"));
         assertEquals("Chen", ((Toolbar) chat.findViewById(com.melsatra.message.R.id.toolbar)).getTitle().toString());
+
+        for (String text : new String[]{"Hi Chen", "Nice shot"}) {
+            ((EditText) chat.findViewById(com.melsatra.message.R.id.editTextMessage)).setText(text);
+            chat.findViewById(com.melsatra.message.R.id.buttonSendMessage).performClick();
+        }
+        List<String> inbox = new ArrayList<>();
+        for (IMMessage message : ImServer.getInstance().messages("user_9004", "user_" + me)) {
+            inbox.add(message.getContent());
+        }
+        assertEquals(Arrays.asList("Hi Chen", "Nice shot"), inbox);
+        ImServer.getInstance().deliver("user_9004", MessageBuilder.createTextMessage("user_" + me, SessionTypeEnum.P2P, "Thanks!"));
+        RecyclerView messages = chat.findViewById(com.melsatra.message.R.id.messageListView);
+        await(() -> messages.getAdapter().getItemCount() == 3);
+
+        LoginUser.clean();
+        assertNull(ImSdkServices.account());
+    }
+
+    @Test
+    public void messagesFromAnotherUserReachTheExploreBadgeAndTheSessionListShowsASharedPostsTitle() throws Exception {
+        int me = signIn();
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ApiFactory.getInstance().getCommunityApi().getCommunityFragment()).commitNow();
+        ImServer.getInstance().deliver("user_9004", MessageBuilder.createTextMessage("user_" + me, SessionTypeEnum.P2P, "Look at this"));
+        ImServer.getInstance().deliver("user_9004", MessageBuilder.createCustomMessage("user_" + me, SessionTypeEnum.P2P,
+                new SharePostAttachment(new CustomMsgBean<>(new SharePostDisplayData("Harbour at night", null), new SharePostActionData("p4")))));
+        await(() -> badge(host).equals("2"));
+
+        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        MessageActivity messages = started();
+        ((TabLayout) messages.findViewById(R.id.community_message_tabs)).getTabAt(1).select();
+        String row = texts(messages.findViewById(R.id.community_message_container)).get(0);
+        assertTrue(row, row.endsWith(": Harbour at night (2)"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.melsatra.insta360.community.event.CommunityGetBannersBeanEvent;
 import com.melsatra.insta360.community.event.CommunityGetFollowFeedsBeanEvent;
 import com.melsatra.insta360.community.event.CommunityGetHotPostsBeanEvent;
 import com.melsatra.insta360.community.event.CommunityGetNewPostsBeanEvent;
+import com.melsatra.insta360.community.event.CommunityGetNotificationsEvent;
 import com.melsatra.insta360.community.event.CommunityGetPostsEvent;
 import com.melsatra.insta360.community.event.CommunityGetUserEvent;
 import com.melsatra.insta360.community.event.CommunityGetUserHomeAllBeanEvent;
@@ -29,6 +30,7 @@ import com.melsatra.insta360.community.event.CommunityRecoveryEvent;
 import com.melsatra.insta360.community.event.CommunityUserUpdateEvent;
 import com.melsatra.insta360.community.model.dbstruct.DBAccessory;
 import com.melsatra.insta360.community.model.dbstruct.DBBanner;
+import com.melsatra.insta360.community.model.dbstruct.DBNotification;
 import com.melsatra.insta360.community.model.dbstruct.DBPost;
 import com.melsatra.insta360.community.model.dbstruct.DBUser;
 import com.melsatra.insta360.community.model.network.api.CommunityHttpApi;
@@ -38,10 +40,12 @@ import com.melsatra.insta360.community.model.network.result.GetProfileResultData
 import com.melsatra.insta360.community.model.network.result.JsonResultData;
 import com.melsatra.insta360.community.model.network.result.PostsResultData;
 import com.melsatra.insta360.community.model.network.result.struct.ApiAccount;
+import com.melsatra.insta360.community.model.network.result.struct.ApiAction;
 import com.melsatra.insta360.community.model.network.result.struct.ApiBanner;
 import com.melsatra.insta360.community.model.network.result.struct.ApiPost;
 import com.melsatra.insta360.community.model.struct.Banner;
 import com.melsatra.insta360.community.model.struct.Feed;
+import com.melsatra.insta360.community.model.struct.Notification;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.model.struct.User;
 import com.melsatra.insta360.community.ui.community.bean.BannersBean;
@@ -524,6 +528,45 @@ public class CommunityController {
     /** Sets the signed-in user's gender (0 male, 1 female, -1 not set); the other profile fields are left out. */
     public void setGender(int eventId, int gender) {
         send(service().setProfile(gender, null, null, null, null), JsonResultData.class, new CommunityEvent(eventId), null);
+    }
+
+    // ---- notices ----
+
+    /**
+     * The signed-in user's notices (likes, follows, comments of their posts), newest first, those older than
+     * timestamp when it is not 0; reply {"list": [action...]}. They are stored as DBNotification and listed from
+     * the stored rows; an action without a payload the app reads is left out.
+     */
+    public void getNotifications(int eventId, long timestamp) {
+        Observable<InstaApiResult> request = timestamp == 0 ? service().listUserNotice(PAGE_SIZE) : service().listUserNotice(timestamp, PAGE_SIZE);
+        send(request, JsonResultData.class, new CommunityGetNotificationsEvent(eventId), (event, data) -> {
+            List<ApiAction> actions = new ArrayList<>();
+            for (ApiAction action : list(data, ApiAction::getApiAction)) {
+                if (action != null && action.data != null) {
+                    actions.add(action);
+                }
+            }
+            Realm realm = realm();
+            realm.beginTransaction();
+            for (ApiAction action : actions) {
+                realm.copyToRealmOrUpdate(new DBNotification(action));
+            }
+            realm.commitTransaction();
+            event.notifications = new ArrayList<>();
+            for (ApiAction action : actions) {
+                event.notifications.add(new Notification(realm.where(DBNotification.class).equalTo("id", action.id).findFirst()));
+            }
+            realm.close();
+        });
+    }
+
+    /** Marks the notices read at the server (notice_ids joined by ","). */
+    public void setNotificationsRead(List<Notification> notifications) {
+        StringBuilder ids = new StringBuilder();
+        for (Notification notification : notifications) {
+            ids.append(ids.length() == 0 ? "" : ",").append(notification.getId());
+        }
+        fire(service().setRead(ids.toString()));
     }
 
     // ---- search ----

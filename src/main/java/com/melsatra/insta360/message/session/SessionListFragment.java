@@ -14,6 +14,13 @@ import androidx.fragment.app.Fragment;
 
 import com.melsatra.insta360.message.SessionManager;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
+import com.melsatra.insta360.nim.custom.SharePostAttachment;
+import com.melsatra.insta360.nim.custom.WebviewAttachment;
+import com.melsatra.insta360.nim.custom.bean.CustomMsgBean;
+import com.melsatra.insta360.nim.custom.bean.SharePostActionData;
+import com.melsatra.insta360.nim.custom.bean.SharePostDisplayData;
+import com.melsatra.insta360.nim.custom.bean.WebviewActionData;
+import com.melsatra.insta360.nim.custom.bean.WebviewDisplayData;
 import com.melsatra.insta360.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -50,9 +57,22 @@ public class SessionListFragment extends Fragment {
         mContacts.addAll(SessionManager.getInstance().getRecentContacts());
         List<String> rows = new ArrayList<>();
         for (RecentContact contact : mContacts) {
-            String row = UserInfoHelper.getUserTitleName(contact.getContactId(), SessionTypeEnum.P2P) + ": " + contact.getContent();
+            String row = UserInfoHelper.getUserTitleName(contact.getContactId(), SessionTypeEnum.P2P) + ": " + content(contact);
             rows.add(contact.getUnreadCount() > 0 ? row + " (" + contact.getUnreadCount() + ")" : row);
         }
         mListView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
+    }
+
+    /** The last message as its cell in the chat shows it: the text, or the title of a shared post or web link. */
+    private static String content(RecentContact contact) {
+        if (contact.getAttachment() instanceof SharePostAttachment) {
+            CustomMsgBean<SharePostDisplayData, SharePostActionData> bean = ((SharePostAttachment) contact.getAttachment()).getCustomMsgBean();
+            return bean == null || bean.getDisplay() == null || bean.getDisplay().getData() == null ? "" : bean.getDisplay().getData().getTitle();
+        }
+        if (contact.getAttachment() instanceof WebviewAttachment) {
+            CustomMsgBean<WebviewDisplayData, WebviewActionData> bean = ((WebviewAttachment) contact.getAttachment()).getCustomMsgBean();
+            return bean == null || bean.getDisplay() == null || bean.getDisplay().getData() == null ? "" : bean.getDisplay().getData().getTitle();
+        }
+        return contact.getContent();
     }
 }

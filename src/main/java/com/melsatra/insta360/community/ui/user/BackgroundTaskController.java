@@ -27,7 +27,6 @@ public class BackgroundTaskController {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private CommunityHttpApi mService;
     private volatile int mUnReadNotificationCount;
-    private boolean mStarted;
 
     private final Runnable mPoll = new Runnable() {
         @Override
@@ -44,12 +43,12 @@ public class BackgroundTaskController {
         return sInstance;
     }
 
+    /** Asks at once, then once a minute (a second start restarts the one poll). */
     public synchronized void start() {
-        if (mStarted) {
-            return;
+        if (mService == null) {
+            mService = ApiFactory.getInstaOpenApi(CommunityHttpApi.class);
         }
-        mStarted = true;
-        mService = ApiFactory.getInstaOpenApi(CommunityHttpApi.class);
+        mHandler.removeCallbacks(mPoll);
         mHandler.post(mPoll);
     }
 

@@ -1,11 +1,14 @@
 package com.melsatra.insta360.community.ui.community;
 
 import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import com.melsatra.insta360.community.util.CommunityPathUtils;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+import com.melsatra.insta360.frameworks.util.RedCircleSpan;
 import com.melsatra.server.WebServer;
 import com.melsatra.insta360.community.model.dbstruct.DBPost;
 import com.melsatra.insta360.community.TestCommunityDependency;
@@ -142,10 +146,11 @@ public class CommunityServerJobsTest extends ServerTest {
         return session;
     }
 
-    /** A setup step done at the server directly, as the signed-in user; returns the reply's data. */
+    /** A setup step (or a look, with no body) done at the server directly, as the signed-in user; returns the reply's data. */
     private static JSONObject call(String path, RequestBody body) throws IOException {
         return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(WebServer.url() + path)
-                .header("X-User-Token", CommunityTestApplication.sToken).post(body).build()).execute().body().string()).getJSONObject("data");
+                .header("X-User-Token", CommunityTestApplication.sToken).method(body == null ? "GET" : "POST", body).build())
+                .execute().body().string()).getJSONObject("data");
     }
 
     /** A public photo post of the signed-in user, made at the server; returns its id. */
@@ -176,11 +181,25 @@ public class CommunityServerJobsTest extends ServerTest {
         return Robolectric.buildActivity(FrameworksActivity.class).setup().get();
     }
 
-    /** The activity the app started last, created with its intent. */
+    /** The activity the app started last, created with its intent; one the manifest doesn't declare fails, as on a phone. */
     @SuppressWarnings("unchecked")
-    public static <A extends Activity> A started() throws ClassNotFoundException {
+    public static <A extends Activity> A started() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0); // NameNotFoundException
         return Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** The number the Explore tab's message badge shows; "" when it shows none. */
+    public static String badge(Activity explore) {
+        CharSequence text = ((TextView) explore.findViewById(R.id.community_fragment_tab_message)).getText();
+        RedCircleSpan[] spans = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), RedCircleSpan.class) : new RedCircleSpan[0];
+        try {
+            Field number = RedCircleSpan.class.getDeclaredField("mText");
+            number.setAccessible(true);
+            return spans.length == 0 ? "" : (String) number.get(spans[0]);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View row(RecyclerView list, int position) {
@@ -407,6 +426,7 @@ public class CommunityServerJobsTest extends ServerTest {
         texts(badges.getWindow().getDecorView()); // the wall is drawn at its laid-out size
         badges.findViewById(R.id.community_badge_share_button).performClick();
         await(() -> new File(FrameworksPathUtils.getDCIMFolder()).listFiles().length == before.length + 1);
+        await(() -> ViewTexts.toast().contains(RuntimeEnvironment.getApplication().getString(R.string.image_save_success)));
     }
 
     @Test
@@ -451,6 +471,54 @@ public class CommunityServerJobsTest extends ServerTest {
         MessageActivity messages = started();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.community_message_container) != null);
+    }
+
+    @Test
+    public void theMessageScreenListsTheNoticesOfAFollowAndALikeOpensWhatTheyAreAboutAndReadsThem() throws Exception {
+        JSONObject me = signIn();
+        String postId = createPost("my first post");
+        JSONObject fan = signIn();
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", me.getJSONObject("account").getString("id")).build());
+        call("/share/v1/like/doLike/" + postId, null);
+        use(me);
+        mApi.start();
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getCommunityFragment()).commitNow();
+        await(() -> mApi.getUnReadNotificationCount() == 2);
+        assertEquals("2", badge(host));
+
+        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        MessageActivity messages = started();
+        RecyclerView list = messages.findViewById(R.id.community_message_notification_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        String fanName = fan.getJSONObject("account").getString("username").split("@")[0];
+        assertEquals(Arrays.asList(fanName, RuntimeEnvironment.getApplication().getString(R.string.community_notification_like)),
+                texts(row(list, 0)).subList(0, 2)); // newest first
+        assertEquals(Arrays.asList(fanName, RuntimeEnvironment.getApplication().getString(R.string.community_notification_follow)),
+                texts(row(list, 1)).subList(0, 2));
+        await(() -> badge(host).isEmpty());
+        assertEquals(0, call("/notice/v1/getUnreadCount", null).getIntValue("count"));
+
+        row(list, 0).findViewById(R.id.notification_background).performClick();
+        assertEquals(postId, started().getIntent().getStringExtra("post_id"));
+        row(list, 1).findViewById(R.id.notification_background).performClick();
+        assertEquals(fan.getJSONObject("account").getIntValue("id"), started().getIntent().getIntExtra("community_post_list_user_id", 0));
+    }
+
+    @Test
+    public void aTagTappedInAPostTitleListsThatTagsPosts() throws Exception {
+        signIn();
+        String postId = createPost("Evening at the #harbour");
+        mApi.launchSinglePostListActivity(host(), postId, false, false, "test");
+        SinglePostListActivity page = started();
+        await(() -> page.getPosts().size() == 1);
+        PostView postView = (PostView) row(page.mRecyclerView, 0);
+        Spanned title = (Spanned) postView.mTvTitle.getText();
+        title.getSpans(0, title.length(), ClickableSpan.class)[0].onClick(postView.mTvTitle);
+
+        TagActivity tag = started();
+        await(() -> tag.getPosts().size() == 1);
+        assertEquals(postId, tag.getPosts().get(0).getId());
     }
 
     @Test

@@ -1055,9 +1055,9 @@ public class PostView extends RelativeLayout {
             spString.setSpan(new TextClickableSpan(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The tag keeps its leading '#'. For example, "Trip #beach day" matches at
-                    // 5..12, so the span and the tag are "#beach" at 5..11.
-                    String tag = title.substring(start, end - 1);
+                    // The tag goes without its leading '#'. For example, "Trip #beach day" matches
+                    // at 5..12, so the span is "#beach" at 5..11 and the tag is "beach".
+                    String tag = title.substring(start + 1, end - 1);
                     CommunityController.getInstance().tagEntry(
                             FrameworksApplication.getInstance().getEventId(),
                             tag,
