@@ -108,6 +108,7 @@ public class GoApplication extends FrameworksApplication {
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         IWorkRepository.INSTANCE.setConfiguration(new WorkConfiguration());
         ApiFactory.getInstance().init();
+        ApiFactory.getInstance().getCommunityApi().start();
         CameraManager.getInstance();
         // shows the activation dialog when a connecting camera fails its check
         ConnectManager.getInstance();
