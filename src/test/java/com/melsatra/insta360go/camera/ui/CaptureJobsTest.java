@@ -153,8 +153,11 @@ public class CaptureJobsTest extends ServerTest {
         assertEquals(screen.getString(R.string.capture_mode_capture_normal), TestCameras.centred(picker));
         TestCameras.pick(picker, screen.getString(R.string.capture_mode_hdr));
 
-        TestCameras.closeAll();
-        assertEquals(EVInterval.EV_INTERVAL_1.mValues[2], TestCameras.connectBle().getExposureEV(Mode.HDR_CAPTURE.mPhotoOptionsValue));
+        TestCameras.closeAll(); // the capture screen in front connects the camera again and reads its options
+        TestCameras.run("reconnected", () -> CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE) != null
+                && CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE).isReady());
+        assertEquals(EVInterval.EV_INTERVAL_1.mValues[2], CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE)
+                .getExposureEV(Mode.HDR_CAPTURE.mPhotoOptionsValue));
     }
 
     /** After connecting, the timelapse page shows the speed the camera holds (one the app offers) and the final length. */
