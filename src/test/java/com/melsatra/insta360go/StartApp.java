@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -77,6 +78,7 @@ public class StartApp {
         // the user allows what the manifest asks for
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        startProviders(app);
         String entry = System.getProperty("start", "");
         Intent intent;
         if (entry.isEmpty()) {
@@ -117,6 +119,13 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SECONDS_PER_SCREEN));
             capture(activity, i + "-" + cls.getSimpleName());
             intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /** The manifest's content providers start with the process, as on a phone (the host makes them only when first asked for). */
+    public static void startProviders(Application app) throws PackageManager.NameNotFoundException {
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 

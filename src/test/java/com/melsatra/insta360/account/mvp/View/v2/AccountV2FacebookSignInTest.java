@@ -3,13 +3,12 @@ package com.melsatra.insta360.account.mvp.View.v2;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 
 import com.facebook.FacebookActivity;
 import com.melsatra.insta360.account.R;
 import com.melsatra.insta360.account.mvp.View.v2.login.AccountV2SignInIndexActivity;
 import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Test;
@@ -31,10 +30,7 @@ public class AccountV2FacebookSignInTest {
     public void facebookButtonHandsTheLoginToTheSdk() throws Exception {
         GoApplication app = GoApplication.getInstance();
         app.mIsAppProcessLaunchedSuccessfully = true;
-        // the manifest's content providers start with the process (the host makes them only when first asked for)
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
+        StartApp.Host.startProviders(app);
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         facebook.applicationInfo = new ApplicationInfo();
