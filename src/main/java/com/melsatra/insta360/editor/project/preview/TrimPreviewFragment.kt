@@ -217,7 +217,7 @@ class TrimPreviewFragment(private val projectNodeData: ProjectNodeData,
                     override fun onBtnSecondaryClicked() {
                     }
                 })
-                .show(childFragmentManager, "Confirm")
+                .show(parentFragmentManager, "Confirm")
         } else {
             action.invoke()
         }
