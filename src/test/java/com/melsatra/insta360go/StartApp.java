@@ -113,7 +113,7 @@ public class StartApp {
         }
     }
 
-    private static void capture(Activity activity, String name) throws Exception {
+    public static void capture(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             System.out.println("SCREEN " + name + " has no size");

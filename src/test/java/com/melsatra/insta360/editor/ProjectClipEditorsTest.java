@@ -1,6 +1,12 @@
 package com.melsatra.insta360.editor;
 
+import android.graphics.Rect;
 import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -22,6 +28,7 @@ import com.melsatra.insta360.editor.widget.TextSeekBar;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.utils.GoFilterUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.SpeedItem;
@@ -33,12 +40,21 @@ import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
 import com.melsatra.insta360.frameworks.util.FilterUtils;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 
+import com.melsatra.insta360.editor.project.preview.TrimPreviewFragment;
+import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -46,7 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each per-clip editor, opened from the timeline's edit panel on a project of two photos and a video; the result saved in the project. */
+/** Each per-clip editor, opened by tapping a clip in the editor's timeline and an entry of its panel, on a project of two photos, a flat video and a 360 video; the result saved in the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
 public class ProjectClipEditorsTest extends ClipProjectTest {
@@ -55,16 +71,42 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         return stored(mId);
     }
 
+    /** A ONE X 360 video besides the two photos and the flat video: the project has four clips. */
+    @Override
+    protected void moreWorks() throws Exception {
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // as the splash screen does
+        TestAlbums.vr360Video(mPhone, "VID_20240102_0506" + (10 + sRun) + "_00_003.insv", 6000, SubMediaType.VIDEO_NORMAL.getValue());
+    }
+
+    private ProjectNodeData panorama() throws Exception {
+        for (ProjectNodeData node : project().getProjectNodeDataList()) {
+            if (node.getIWork().isInstaMedia()) return node;
+        }
+        throw new AssertionError("no 360 clip");
+    }
+
+    /** Confirms the clip editor; the project editor gets its result and is left. */
     private void confirm(FrameworksActivity editor) {
         editor.findViewById(R.id.confirm_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        if (mEditor != null) closed(editor);
     }
 
     /** The progress bar's listener: what the bar's cover reports while the user drags a handle on it. */
     private static PlayerProgress.IListener dragged(PlayerProgressBar bar) throws Exception {
+        return listener(bar.mPlayerProgress);
+    }
+
+    /** The listener of a progress view: what it reports while the user drags on it. */
+    private static PlayerProgress.IListener listener(PlayerProgress progress) throws Exception {
         Field listener = PlayerProgress.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        return (PlayerProgress.IListener) listener.get(bar.mPlayerProgress);
+        return (PlayerProgress.IListener) listener.get(progress);
+    }
+
+    /** The clip panel shown in the project editor. */
+    private Fragment panel() {
+        return mEditor.get().getSupportFragmentManager().findFragmentByTag("edit_item_part_fragment");
     }
 
     /** Slides a labelled seek bar to progress and lets go. */
@@ -74,9 +116,29 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         shadowOf(inner).getOnSeekBarChangeListener().onStopTrackingTouch(inner);
     }
 
+    /** On a phone's screen the editor shows its player, the four clips of the timeline and, after a tap on a clip, every entry of the clip's panel. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void editorScreenShowsEachPart() throws Exception {
+        RecyclerView timeline = tapClip(clip(true));
+        View screen = mEditor.get().getWindow().getDecorView();
+        Rect shown = new Rect();
+        assertTrue(mEditor.get().findViewById(R.id.project_player_view).getGlobalVisibleRect(shown) && shown.height() > 0);
+        for (int i = 1; i <= 4; i++) {
+            assertTrue(timeline.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.content_iv).getGlobalVisibleRect(shown));
+        }
+        RecyclerView grid = mEditor.get().findViewById(R.id.content_rv);
+        assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(grid.getChildAt(i).getGlobalVisibleRect(shown) && shown.height() == grid.getChildAt(i).getHeight() && shown.bottom <= screen.getHeight());
+        }
+        StartApp.Host.capture(mEditor.get(), "ProjectEditor-clip-panel");
+    }
+
     @Test
     public void speed() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getSpeedEditEntry(mHost, project(), clip(true)), SpeedItemEditorEditorActivity.class);
+        FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_edit_content_speed, SpeedItemEditorEditorActivity.class);
         SpeedSelectorRecyclerView speeds = editor.findViewById(R.id.mSpeedSelector);
         speeds.getCb().invoke(new SpeedItem(2f)); // 2X from the list
         dragged(editor.findViewById(R.id.play_pb)).onSpeedPositionChange(2000); // the section's end to 2 s
@@ -99,7 +161,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
 
     @Test
     public void subtitleTypedInTheTextEditor() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getTextEditEntry(mHost, mId, clip(true).getId()), VideoAddTextActivity.class);
+        FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_edit_content_add_text, VideoAddTextActivity.class);
         type(editor, "Hello"); // a clip without text opens the text editor first
         confirm(editor);
         assertEquals("Hello", clip(true).getPlaySaveData().getFloatTextDataList().get(0).getText());
@@ -120,7 +182,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
 
     @Test
     public void duration() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getDurationEditEntry(mHost, project(), clip(false)), DurationEditorItemActivity.class);
+        FrameworksActivity editor = open(clip(false), R.string.editor_edit_item_edit_content_duration, DurationEditorItemActivity.class);
         slide(editor.findViewById(R.id.editor_duration_seek), 3);
         confirm(editor);
         assertEquals(3000L, clip(false).getDuration());
@@ -130,7 +192,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     public void filter() throws Exception {
         FilterUtils.initSupportList(GoFilterUtils.getSupportFilterList()); // as the splash screen does
         StyleFilter chosen = FilterUtils.getSupportedStyleFilterList().get(1);
-        FrameworksActivity editor = open(ENTRIES.getFilterEditEntry(mHost, mId, clip(false).getId()), FilterEditorItemEditorActivity.class);
+        FrameworksActivity editor = open(clip(false), R.string.editor_edit_item_graph_content_filter, FilterEditorItemEditorActivity.class);
         ((FilterBeautyView) editor.findViewById(R.id.editor_edit_item_filter_beauty_view)).getFilterBeautyListener().onFilterSelect(chosen);
         confirm(editor);
         assertEquals(chosen.getFilterName(), clip(false).getIWork().getStyleFilter().getFilterName());
@@ -139,7 +201,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     @Test
     public void split() throws Exception {
         int before = project().getProjectNodeDataList().size();
-        FrameworksActivity editor = open(ENTRIES.getDivideEditEntry(mHost, project(), clip(true)), DividerEditorItemActivity.class);
+        FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_media_content_divide, DividerEditorItemActivity.class);
         VideoPlayerView player = editor.findViewById(R.id.player);
         await(() -> player.getVideoTotalDuration() > 0); // loaded on the player's own thread
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +212,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
 
     @Test
     public void trim() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getTrimEditEntry(mHost, project(), clip(true)), TrimEditorItemActivity.class);
+        FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_media_content_trim, TrimEditorItemActivity.class);
         editor.findViewById(R.id.new_player_trim_start).performClick();
         dragged(editor.findViewById(R.id.play_pb)).onTrimStartPositionChange(1000);
         confirm(editor);
@@ -159,18 +221,19 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
 
     @Test
     public void fit() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getFitEditEntry(mHost, mId, clip(false).getId()), FitEditorItemActivity.class);
+        FrameworksActivity editor = open(clip(false), R.string.editor_edit_item_media_content_fit, FitEditorItemActivity.class);
         editor.findViewById(R.id.fit_fill_screen_mode_view).performClick();
         confirm(editor);
         assertEquals(3, clip(false).getPlaySaveData().getFitMode());
     }
 
     @Test
-    public void reframeAddsAKeyFrame() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getReFrameEntry2(mHost, mId, clip(true).getId()), FreeCaptureItemEditorActivity.class);
+    public void reframe360AddsAKeyFrame() throws Exception {
+        FrameworksActivity editor = open(panorama(), R.string.editor_edit_item_edit_content_free_capture, FreeCaptureItemEditorActivity.class);
         editor.findViewById(R.id.player_progress_add_point).performClick(); // "+" on the progress bar
         editor.findViewById(R.id.free_capture_cancel_and_confirm).findViewById(R.id.confirm_iv).performClick();
-        assertEquals(1, clip(true).getPlaySaveData().getRecordList().size());
+        closed(editor);
+        assertEquals(1, panorama().getPlaySaveData().getRecordList().size());
     }
 
     @Test
@@ -178,16 +241,50 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         FrameworksActivity editor = open(ENTRIES.getReFrameEntry(mHost, mId, clip(true).getId()), SingleFishFreeCaptureActivity.class);
         confirm(editor);
         assertTrue(editor.isFinishing());
-        assertEquals(3, project().getProjectNodeDataList().size());
+        assertEquals(4, project().getProjectNodeDataList().size());
     }
 
     @Test
     public void volume() throws Exception {
-        ProjectNodeData clip = clip(false);
-        FrameworksActivity editor = open(ENTRIES.getVolumeEditEntry(mHost, mId, clip.getId()), VolumeItemEditorActivity.class);
+        FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_edit_content_volume, VolumeItemEditorActivity.class);
         slide(editor.findViewById(R.id.project_volume_seek_bar), 30);
         confirm(editor);
-        assertEquals(0.3f, clip(false).getPlaySaveData().getSourceVolume(), 0.001f);
+        assertEquals(0.3f, clip(true).getPlaySaveData().getSourceVolume(), 0.001f);
+    }
+
+    @Test
+    public void copyThenDelete() throws Exception {
+        ProjectNodeData photo = clip(false);
+        tapEntry(photo, R.string.editor_edit_item_media_content_copy);
+        assertEquals(5, project().getProjectNodeDataList().size());
+        tapEntry(photo, R.string.editor_edit_item_media_content_delete);
+        confirm(mEditor.get().getSupportFragmentManager(), "Delete");
+        mEditor.pause();
+        assertEquals(4, project().getProjectNodeDataList().size());
+    }
+
+    /** A trimmed clip's slip window moved, then the slip editor closed: "Cancel" on the prompt keeps it open, "Give up" closes it with the clip as it was. */
+    @Test
+    public void slipGivenUp() throws Exception {
+        FrameworksActivity trim = open(clip(true), R.string.editor_edit_item_media_content_trim, TrimEditorItemActivity.class);
+        trim.findViewById(R.id.new_player_trim_start).performClick();
+        dragged(trim.findViewById(R.id.play_pb)).onTrimStartPositionChange(1000);
+        confirm(trim);
+        mEditor.resume();
+        tapEntry(clip(true), R.string.editor_edit_item_media_content_flip);
+        FragmentManager panel = panel().getChildFragmentManager();
+        DialogFragment slip = (DialogFragment) panel.findFragmentByTag(TrimPreviewFragment.class.getName());
+        listener(slip.getDialog().findViewById(R.id.trim_slip_progress)).onProgressChanged(0, true); // the window moved to the start
+        for (boolean giveUp : new boolean[]{false, true}) {
+            slip.getDialog().findViewById(R.id.trim_slip_close).performClick();
+            settle();
+            ShadowDialog.getLatestDialog().findViewById(giveUp ? com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary
+                    : com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_secondary).performClick();
+            settle(); // the prompt slides down
+            assertEquals(!giveUp, slip.isAdded());
+        }
+        mEditor.pause();
+        assertEquals(1000L, clip(true).getPlaySaveData().getTrimStart());
     }
 
     private static SeekBar seekBar(ViewGroup group) {

@@ -1,7 +1,9 @@
 package com.melsatra.insta360.editor.smart.templatelist;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -50,6 +52,7 @@ public class SmartTemplateJobsTest extends ServerTest {
 
     private IEditorApi mApi;
     private FrameworksActivity mHost;
+    private Fragment mList;
 
     @Before
     public void setUp() {
@@ -59,7 +62,7 @@ public class SmartTemplateJobsTest extends ServerTest {
 
     /** The template list as the Creative tab's first page hosts it; returns its first page's rows, listed. */
     private RecyclerView firstPage() {
-        Fragment fragment = mApi.getSmartTemplateListFragment();
+        Fragment fragment = mList = mApi.getSmartTemplateListFragment();
         mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         await(() -> !ViewTexts.texts(fragment.requireView()).isEmpty() && fragment.getChildFragmentManager().getFragments().size() == 2);
@@ -89,6 +92,26 @@ public class SmartTemplateJobsTest extends ServerTest {
         assertEquals(2, ((RecyclerView) root.findViewById(R.id.template_category_rv)).getAdapter().getItemCount());
         assertEquals(2, ((ViewPager) root.findViewById(R.id.template_list_vp)).getAdapter().getCount());
         await(() -> rows.getAdapter().getItemCount() == 3); // the category's two templates, then the "no more" row
+    }
+
+    /** As laid out on the screen: the category row and below it the chosen category's templates; another category chosen, a tap on its template opens its preview. */
+    @Test
+    public void chooseACategoryThenATemplateOnScreen() {
+        RecyclerView travel = firstPage();
+        RecyclerView categories = mHost.findViewById(R.id.template_category_rv);
+        ViewPager pages = mHost.findViewById(R.id.template_list_vp);
+        Rect shown = new Rect();
+        TestAlbums.runUntil("categories and Travel's templates shown", () -> categories.getChildCount() == 2 && categories.getChildAt(1).getGlobalVisibleRect(shown)
+                && travel.getChildCount() > 0 && travel.getChildAt(0).getGlobalVisibleRect(shown) && shown.height() == travel.getChildAt(0).getHeight());
+        categories.getChildAt(1).performClick(); // "Sport"
+        TestAlbums.runUntil("Sport chosen", () -> pages.getCurrentItem() == 1);
+        RecyclerView sport = mList.getChildFragmentManager().getFragments().get(1).requireView().findViewById(R.id.template_list_contents_rv);
+        TestAlbums.runUntil("Sport's templates listed", () -> sport.getChildCount() > 0);
+        View jump = sport.getChildAt(0);
+        assertEquals("Jump", ((TextView) jump.findViewById(R.id.template_item_content_name_tv)).getText().toString());
+        jump.performClick();
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(SmartTemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
