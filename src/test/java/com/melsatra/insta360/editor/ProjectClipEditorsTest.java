@@ -40,7 +40,11 @@ import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
 import com.melsatra.insta360.frameworks.util.FilterUtils;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 
+import com.melsatra.insta360.editor.gallery.GalleryFragment;
+import com.melsatra.insta360.editor.gallery.part.GoGalleryPartAdapter;
 import com.melsatra.insta360.editor.project.preview.TrimPreviewFragment;
+import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData;
+import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.util.FileUtils;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -261,6 +266,32 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         confirm(mEditor.get().getSupportFragmentManager(), "Delete");
         mEditor.pause();
         assertEquals(4, project().getProjectNodeDataList().size());
+    }
+
+    /** A photo replaced by the other photo, picked in the gallery the panel opens and confirmed on its preview. */
+    @Test
+    public void replace() throws Exception {
+        ProjectNodeData photo = clip(false);
+        List<ProjectNodeData> clips = project().getProjectNodeDataList();
+        int index = 0;
+        while (!clips.get(index).getId().equals(photo.getId())) index++;
+        String other = null;
+        for (ProjectNodeData node : clips) if (!node.getIWork().isVideo() && !node.getId().equals(photo.getId())) other = node.getIWork().getUrls()[0];
+        tapEntry(photo, R.string.editor_edit_item_media_content_replace);
+        GalleryFragment gallery = (GalleryFragment) panel().getChildFragmentManager().findFragmentByTag("javaClass");
+        RecyclerView works = gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+        await(() -> !((GoGalleryPartAdapter) works.getAdapter()).getData().isEmpty());
+        List<SmartGalleryItemData> listed = ((GoGalleryPartAdapter) works.getAdapter()).getData();
+        int position = -1;
+        for (int i = 0; i < listed.size(); i++) if (listed.get(i).getIWork() != null && listed.get(i).getIWork().getUrls()[0].equals(other)) position = i;
+        ViewTexts.texts(works);
+        works.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+        DialogFragment preview = (DialogFragment) gallery.getCurPartFragment().getChildFragmentManager().findFragmentByTag(TrimPreviewFragment.class.getName());
+        preview.getDialog().findViewById(R.id.trim_slip_confirm).performClick();
+        settle();
+        mEditor.pause();
+        assertEquals(other, project().getProjectNodeDataList().get(index).getIWork().getUrls()[0]);
     }
 
     /** A trimmed clip's slip window moved, then the slip editor closed: "Cancel" on the prompt keeps it open, "Give up" closes it with the clip as it was. */
