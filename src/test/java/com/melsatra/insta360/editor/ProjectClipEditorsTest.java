@@ -172,6 +172,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals("Hello", clip(true).getPlaySaveData().getFloatTextDataList().get(0).getText());
     }
 
+    /** Opened from the factory's entry, not the panel: the entry belongs to a title card clip, which this project has none of. */
     @Test
     public void titleCardDuration() throws Exception {
         FrameworksActivity editor = open(ENTRIES.getSubTitleTextEditEntry(mHost, mId, clip(false).getId()), TextMaterialActivity.class);
@@ -241,6 +242,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(1, panorama().getPlaySaveData().getRecordList().size());
     }
 
+    /** Opened from the factory's entry, not the panel: a GO fisheye work can't go into a project until the view-mode tables have its rows. */
     @Test
     public void reframeSingleFishSavesAndCloses() throws Exception {
         FrameworksActivity editor = open(ENTRIES.getReFrameEntry(mHost, mId, clip(true).getId()), SingleFishFreeCaptureActivity.class);
