@@ -76,14 +76,20 @@ public abstract class ClipProjectTest extends ProjectTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** The project opened in the editor as the project list opens it (once), then the clip tapped in its timeline; returns the timeline. */
-    protected RecyclerView tapClip(ProjectNodeData clip) throws Exception {
+    /** The project opened in the editor as the project list opens it (once); returns its timeline once the row at position is laid out. */
+    protected RecyclerView timeline(int position) {
         if (mEditor == null) mEditor = Robolectric.buildActivity(ProjectEditorActivity.class, mIntent).setup();
+        RecyclerView timeline = mEditor.get().findViewById(R.id.recycler_view);
+        await(() -> timeline.findViewHolderForAdapterPosition(position) != null);
+        return timeline;
+    }
+
+    /** The project opened in the editor (once), then the clip tapped in its timeline; returns the timeline. */
+    protected RecyclerView tapClip(ProjectNodeData clip) throws Exception {
         int index = 0;
         while (!stored(mId).getProjectNodeDataList().get(index).getId().equals(clip.getId())) index++;
         int position = index + 1; // after the timeline's header
-        RecyclerView timeline = mEditor.get().findViewById(R.id.recycler_view);
-        await(() -> timeline.findViewHolderForAdapterPosition(position) != null);
+        RecyclerView timeline = timeline(position);
         timeline.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.content_iv).performClick();
         settle();
         return timeline;

@@ -27,6 +27,10 @@ import com.melsatra.insta360.editor.function.volume.VolumeItemEditorActivity;
 import com.melsatra.insta360.editor.widget.TextSeekBar;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
+import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
+import com.melsatra.insta360.editor.fragment.factory.MediaType;
+import com.melsatra.insta360.editor.project.data.ProjectDataExtKt;
+import com.melsatra.insta360.frameworks.camera.CameraType;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
@@ -60,6 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -67,7 +72,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each per-clip editor, opened by tapping a clip in the editor's timeline and an entry of its panel, on a project of two photos, a flat video and a 360 video; the result saved in the project. */
+/** Each per-clip editor, opened by tapping a clip in the editor's timeline and an entry of its panel, on a project of two photos, a flat video, a ONE X 360 photo and a GO fisheye video; the result saved in the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
 public class ProjectClipEditorsTest extends ClipProjectTest {
@@ -76,18 +81,30 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         return stored(mId);
     }
 
-    /** A ONE X 360 video besides the two photos and the flat video: the project has four clips. */
+    /** A ONE X 360 photo and a GO fisheye video besides the two photos and the flat video: the project has five clips. */
     @Override
     protected void moreWorks() throws Exception {
         FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // as the splash screen does
-        TestAlbums.vr360Video(mPhone, "VID_20240102_0506" + (10 + sRun) + "_00_003.insv", 6000, SubMediaType.VIDEO_NORMAL.getValue());
+        TestAlbums.metadata(TestAlbums.photo(mPhone, "IMG_20240102_0506" + (10 + sRun) + "_00_003.insp"), "camera_type", CameraType.ONEX.type,
+                "sub_media_type", SubMediaType.PHOTO_NORMAL.getValue(), "offset", "2_1440_1440_1440_0_0_0_1440_4320_1440_0_0_180_5760_2880_0");
+        TestAlbums.video(TestAlbums.metadata(new File(mPhone, "VID_20240102_0607" + (10 + sRun) + "_00_004.insv"),
+                "camera_type", CameraType.GO.type, "sub_media_type", SubMediaType.VIDEO_NORMAL.getValue()), 2560, 1440, 5000);
     }
 
-    private ProjectNodeData panorama() throws Exception {
+    /** The project's first clip the panel takes as of type. */
+    private ProjectNodeData clip(MediaType type) throws Exception {
         for (ProjectNodeData node : project().getProjectNodeDataList()) {
-            if (node.getIWork().isInstaMedia()) return node;
+            if (ProjectDataExtKt.getMediaType(node) == type) return node;
         }
-        throw new AssertionError("no 360 clip");
+        throw new AssertionError("no " + type);
+    }
+
+    /** The user leaves the editor and opens the project again: its player loads every clip, then the user leaves it. */
+    private void reopen() {
+        mEditor.stop().destroy();
+        mEditor = Robolectric.buildActivity(ProjectEditorActivity.class, mIntent).setup();
+        played(mEditor.get().findViewById(R.id.project_player_view));
+        mEditor.pause();
     }
 
     /** Confirms the clip editor; the project editor gets its result and is left. */
@@ -121,7 +138,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         shadowOf(inner).getOnSeekBarChangeListener().onStopTrackingTouch(inner);
     }
 
-    /** On a phone's screen the editor shows its player, the four clips of the timeline and, after a tap on a clip, every entry of the clip's panel. */
+    /** On a phone's screen the editor shows its player, the clips of the timeline and, after a tap on a clip, every entry of the clip's panel. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -130,7 +147,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         View screen = mEditor.get().getWindow().getDecorView();
         Rect shown = new Rect();
         assertTrue(mEditor.get().findViewById(R.id.project_player_view).getGlobalVisibleRect(shown) && shown.height() > 0);
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 5; i++) {
             assertTrue(timeline.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.content_iv).getGlobalVisibleRect(shown));
         }
         RecyclerView grid = mEditor.get().findViewById(R.id.content_rv);
@@ -172,10 +189,26 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals("Hello", clip(true).getPlaySaveData().getFloatTextDataList().get(0).getText());
     }
 
-    /** Opened from the factory's entry, not the panel: the entry belongs to a title card clip, which this project has none of. */
+    /** A title card added after the first clip ("+", the transitions' "add material", "title"), then its text editor opened from the card's panel: the time set there is kept, also after reopening. */
     @Test
     public void titleCardDuration() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getSubTitleTextEditEntry(mHost, mId, clip(false).getId()), TextMaterialActivity.class);
+        timeline(1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_material_iv).performClick(); // "+" after the first clip
+        settle();
+        RecyclerView transitions = mEditor.get().findViewById(R.id.transition_content_rv);
+        ViewTexts.texts(transitions);
+        transitions.findViewHolderForAdapterPosition(0).itemView.performClick(); // the list's head: add material
+        settle();
+        DialogFragment material = (DialogFragment) mEditor.get().getSupportFragmentManager().findFragmentByTag("AddMaterialDialogFragment");
+        material.getDialog().findViewById(R.id.add_title_btn).performClick();
+        mEditor.pause(); // the title's text editor in front
+        type(mEditor.get(), "Chapter one");
+        TestAlbums.runUntil("title card made", () -> shadowOf(mEditor.get()).getNextStartedActivityForResult() != null); // then its text editor opens
+        mEditor.resume();
+        played(mEditor.get().findViewById(R.id.project_player_view));
+        mEditor.pause().resume(); // the user leaves that text editor for the card's panel
+        ProjectNodeData card = project().getProjectNodeDataList().get(1);
+        assertTrue(card.isSubtitleMaterial());
+        FrameworksActivity editor = open(card, R.string.editor_edit_item_edit_content_add_text, TextMaterialActivity.class);
         ViewGroup tabs = editor.findViewById(R.id.edit_tab);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick(); // the "time" tab
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +216,10 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         time.setProgress(50); // 5.5 s on the 1..10 s scale
         shadowOf(time).getOnSeekBarChangeListener().onStopTrackingTouch(time);
         editor.onBackPressed(); // leaving saves
-        assertEquals(5500L, clip(false).getDuration());
+        closed(editor);
+        assertEquals(5500L, project().getProjectNodeDataList().get(1).getDuration());
+        reopen();
+        assertEquals(5500L, project().getProjectNodeDataList().get(1).getDuration());
     }
 
     @Test
@@ -233,22 +269,27 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(3, clip(false).getPlaySaveData().getFitMode());
     }
 
+    /** The reframe entry a 360 photo's panel offers. */
     @Test
     public void reframe360AddsAKeyFrame() throws Exception {
-        FrameworksActivity editor = open(panorama(), R.string.editor_edit_item_edit_content_free_capture, FreeCaptureItemEditorActivity.class);
+        FrameworksActivity editor = open(clip(MediaType.PanoramaPhoto), R.string.editor_edit_item_edit_content_reframe, FreeCaptureItemEditorActivity.class);
         editor.findViewById(R.id.player_progress_add_point).performClick(); // "+" on the progress bar
         editor.findViewById(R.id.free_capture_cancel_and_confirm).findViewById(R.id.confirm_iv).performClick();
         closed(editor);
-        assertEquals(1, panorama().getPlaySaveData().getRecordList().size());
+        assertEquals(1, clip(MediaType.PanoramaPhoto).getPlaySaveData().getRecordList().size());
     }
 
-    /** Opened from the factory's entry, not the panel: a GO fisheye work can't go into a project until the view-mode tables have its rows. */
+    /** A GO fisheye video's reframe: a key frame held on the picture is kept, also after reopening. */
     @Test
-    public void reframeSingleFishSavesAndCloses() throws Exception {
-        FrameworksActivity editor = open(ENTRIES.getReFrameEntry(mHost, mId, clip(true).getId()), SingleFishFreeCaptureActivity.class);
+    public void reframeSingleFishKeepsAKeyFrame() throws Exception {
+        FrameworksActivity editor = open(clip(MediaType.SingleFishEyeVideo), R.string.editor_edit_item_edit_content_reframe, SingleFishFreeCaptureActivity.class);
+        VideoPlayerView view = editor.findViewById(R.id.single_fish_player_view);
+        TestAlbums.runUntil("fisheye played", () -> view.getCameraTransform() != null);
+        holdOnPicture(view);
         confirm(editor);
-        assertTrue(editor.isFinishing());
-        assertEquals(4, project().getProjectNodeDataList().size());
+        assertEquals(1, clip(MediaType.SingleFishEyeVideo).getPlaySaveData().getRecordList().size());
+        reopen();
+        assertEquals(1, clip(MediaType.SingleFishEyeVideo).getPlaySaveData().getRecordList().size());
     }
 
     @Test
@@ -262,12 +303,13 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     @Test
     public void copyThenDelete() throws Exception {
         ProjectNodeData photo = clip(false);
+        int before = project().getProjectNodeDataList().size();
         tapEntry(photo, R.string.editor_edit_item_media_content_copy);
-        assertEquals(5, project().getProjectNodeDataList().size());
+        assertEquals(before + 1, project().getProjectNodeDataList().size());
         tapEntry(photo, R.string.editor_edit_item_media_content_delete);
         confirm(mEditor.get().getSupportFragmentManager(), "Delete");
         mEditor.pause();
-        assertEquals(4, project().getProjectNodeDataList().size());
+        assertEquals(before, project().getProjectNodeDataList().size());
     }
 
     /** A photo replaced by the other photo, picked in the gallery the panel opens and confirmed on its preview. */

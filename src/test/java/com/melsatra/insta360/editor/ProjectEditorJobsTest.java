@@ -3,7 +3,6 @@ package com.melsatra.insta360.editor;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.camera.CameraType;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
-import com.melsatra.insta360.frameworks.ui.player.listener.IGestureListener;
 import com.melsatra.insta360.frameworks.ui.player.params.CutScene;
 import com.melsatra.insta360.frameworks.ui.player.project.ProjectPlayerView;
 import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,12 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
 public class ProjectEditorJobsTest extends ProjectTest {
-
-    /** Waits until the editor's player has loaded its clips and the editor has taken their lengths. */
-    private static void played(ProjectPlayerView player) {
-        TestAlbums.runUntil("clips played", () -> !player.isLoading());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Each clip's duration in the project, in order. */
     private static List<Long> durations(ProjectData data) {
@@ -106,12 +97,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
         SingleFishFreeCaptureActivity reframe = Robolectric.buildActivity(SingleFishFreeCaptureActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         VideoPlayerView view = reframe.findViewById(R.id.single_fish_player_view);
         TestAlbums.runUntil("fisheye played", () -> view.getCameraTransform() != null);
-        Field gestures = VideoPlayerView.class.getDeclaredField("mGestureListener");
-        gestures.setAccessible(true);
-        IGestureListener hold = (IGestureListener) gestures.get(view);
-        hold.onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // hold on the picture, then let go: a key frame there
-        shadowOf(Looper.getMainLooper()).idle();
-        hold.onUp();
+        holdOnPicture(view); // a key frame there
         reframe.findViewById(R.id.confirm_iv).performClick();
         assertEquals(1, stored(id).getProjectNodeDataList().stream().filter(n -> n.getId().equals(fish.getId())).findFirst().get().getPlaySaveData().getRecordList().size());
 

@@ -3,6 +3,7 @@ package com.melsatra.insta360.editor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +27,9 @@ import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.player.listener.IGestureListener;
+import com.melsatra.insta360.frameworks.ui.player.project.ProjectPlayerView;
+import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360go.app.ApiFactory;
@@ -75,6 +79,22 @@ public abstract class ProjectTest extends ServerTest {
         FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
         TestAlbums.refresh();
         return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(type.getWorkFilter()::invoke).collect(Collectors.toList());
+    }
+
+    /** Waits until the editor's player has loaded its clips and the editor has taken their lengths. */
+    protected static void played(ProjectPlayerView player) {
+        TestAlbums.runUntil("clips played", () -> !player.isLoading());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press on the player's picture, then the finger lifted: where the reframe editors put a key frame. */
+    protected static void holdOnPicture(VideoPlayerView view) throws Exception {
+        Field gestures = VideoPlayerView.class.getDeclaredField("mGestureListener");
+        gestures.setAccessible(true);
+        IGestureListener hold = (IGestureListener) gestures.get(view);
+        hold.onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.onUp();
     }
 
     /** The project as the database holds it, after the memory cache is written out. */
