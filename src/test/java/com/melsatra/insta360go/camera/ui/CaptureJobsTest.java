@@ -131,16 +131,17 @@ public class CaptureJobsTest extends ServerTest {
     public void remotePhotoAndVideoAddFilesToTheCamera() throws Exception {
         GoCaptureActivity screen = captureScreen();
         BaseCamera camera = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE);
+        View shutter = screen.findViewById(R.id.capture_capture_btn);
         int photos = cameraFiles("IMG_");
-        screen.findViewById(R.id.capture_capture_btn).performClick();
+        ViewTexts.tap(shutter);
         TestCameras.run("photo taken", () -> cameraFiles("IMG_") == photos + 1);
 
         int videos = cameraFiles("VID_");
-        screen.findViewById(R.id.capture_mode_record).performClick();
-        TestCameras.run("record mode", () -> screen.findViewById(R.id.capture_capture_btn).isEnabled());
-        screen.findViewById(R.id.capture_capture_btn).performClick();
+        ViewTexts.tap(screen.findViewById(R.id.capture_mode_record));
+        TestCameras.run("record mode", shutter::isEnabled);
+        ViewTexts.tap(shutter);
         TestCameras.run("recording", camera::isNormalRecording);
-        screen.findViewById(R.id.capture_capture_btn).performClick();
+        ViewTexts.tap(shutter);
         TestCameras.run("video saved", () -> cameraFiles("VID_") == videos + 1 && !camera.isCameraWorking());
     }
 
