@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,7 +22,9 @@ import com.melsatra.insta360.community.ui.community.BadgeActivity;
 import com.melsatra.insta360.community.ui.community.BadgeLinkActivity;
 import com.melsatra.insta360.community.ui.community.view.BadgeListView;
 import com.melsatra.insta360.community.ui.user.MessageActivity;
+import com.melsatra.insta360.community.ui.user.ProfileActivity;
 import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
 import com.melsatra.insta360.nim.custom.SharePostAttachment;
@@ -62,6 +65,7 @@ import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTe
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.started;
 import static com.melsatra.insta360.frameworks.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,5 +213,17 @@ public class CommunityLeftoverJobsTest extends ServerTest {
         RecyclerView list = home.findViewById(R.id.user_home_list);
         await(() -> texts(list).contains("Chen"));
         assertEquals(View.GONE, list.findViewById(R.id.community_user_chat).getVisibility());
+    }
+
+    /** Own home: the header's settings button shows, and a tap on it opens the profile. */
+    @Test
+    public void theSettingsButtonOfOwnHomeOpensTheProfile() throws Exception {
+        ApiFactory.getInstance().getCommunityApi().launchUserHomeActivity(host(), signIn(), "me", null);
+        Activity home = started();
+        ImageView settings = home.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_btn);
+        await(settings::isShown);
+        assertNotNull(settings.getDrawable());
+        ViewTexts.tap(settings);
+        assertTrue(started() instanceof ProfileActivity);
     }
 }

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -200,6 +201,17 @@ public class SettingJobsTest extends ServerTest {
         update.performClick();
         clickDialogPrimary(about, "dialog_app_upgrade_official");
         assertEquals("https://www.vendor.example/download/app", nextStarted().getDataString());
+    }
+
+    /** A screen's header (About's here): its back button shows, and a tap on it leaves the screen. */
+    @Test
+    public void headerBackButtonLeavesTheScreen() {
+        row(R.string.setting_item_title_about_insta).performClick();
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, nextStarted()).setup().get();
+        ImageView back = about.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_back);
+        assertNotNull(back.getDrawable());
+        ViewTexts.tap(back);
+        assertTrue(about.isFinishing());
     }
 
     /** The QR code, decoded for real (NATIVE graphics), is written to the image store and kept there. */
