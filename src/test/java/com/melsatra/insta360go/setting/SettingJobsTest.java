@@ -55,6 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -140,11 +141,28 @@ public class SettingJobsTest extends ServerTest {
         mMain.findViewById(R.id.setting_fragment_service_iv).performClick(); // the messenger: no keys, a no-op client
     }
 
+    /** Scrolls the settings list until the row shows on the screen, then taps its switch where it shows. */
+    private void tapSwitch(int title) {
+        RecyclerView list = mMain.findViewById(R.id.setting_recycle);
+        int position = list.getChildAdapterPosition(row(title));
+        list.scrollToPosition(position);
+        list.requestLayout(); // laid out on the screen again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewTexts.tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.setting_item_switch));
+    }
+
     @Test
     public void switchRowsKeepTheirChoice() {
-        row(R.string.setting_item_title_auto_download_camera_file).findViewById(R.id.setting_item_switch).performClick();
-        row(R.string.setting_item_title_delete_camera_files_after_downloaded).findViewById(R.id.setting_item_switch).performClick();
-        row(R.string.setting_item_title_video_water_mark).findViewById(R.id.setting_item_switch).performClick();
+        List<String> switchRows = new ArrayList<>();
+        for (View row : rows(mMain.findViewById(R.id.setting_recycle))) {
+            View switchContainer = row.findViewById(R.id.setting_item_switch_container);
+            if (switchContainer != null && switchContainer.isShown()) switchRows.add(ViewTexts.texts(row).get(0));
+        }
+        assertEquals(Arrays.asList(text(R.string.setting_item_title_auto_download_camera_file),
+                text(R.string.setting_item_title_delete_camera_files_after_downloaded), text(R.string.setting_item_title_video_water_mark)), switchRows);
+        tapSwitch(R.string.setting_item_title_auto_download_camera_file);
+        tapSwitch(R.string.setting_item_title_delete_camera_files_after_downloaded);
+        tapSwitch(R.string.setting_item_title_video_water_mark);
         assertTrue(SharedPreferenceUtils.getBoolean("setting_auto_download_camera_file", false));
         assertTrue(SharedPreferenceUtils.getBoolean("setting_auto_delete_camera_files_after_downloaded", false));
         assertFalse(SharedPreferenceUtils.getBoolean("setting_export_watermark", true));
