@@ -19,6 +19,7 @@ import com.melsatra.insta360.album.mvp.group.AlbumFragment;
 import com.melsatra.insta360.community.DefaultCommunityApiImpl;
 import com.melsatra.insta360.editor.EditorApiImpl;
 import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
@@ -247,6 +248,27 @@ public class GoAppJobsTest extends ServerTest {
         WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         WebView web = activity.findViewById(R.id.webview_page_webView);
         assertEquals("http://www.vendor.example/help", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The bar under a help page: back and forward through the pages seen, reload, and share of the page's link. */
+    @Test
+    public void browserBarGoesBackForwardReloadsAndShares() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra(WebviewActivity.WEBVIEW_PAGE_URL, "https://www.vendor.example/help");
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.webview_page_webView);
+        shadowOf(web).pushEntryToHistory("https://www.vendor.example/help");
+        shadowOf(web).pushEntryToHistory("https://www.vendor.example/help/faq"); // a link followed on the page
+        ViewTexts.tap(page.findViewById(R.id.help_left));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        ViewTexts.tap(page.findViewById(R.id.help_right));
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        ViewTexts.tap(page.findViewById(R.id.help_refresh));
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        ViewTexts.tap(page.findViewById(R.id.help_share));
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("https://www.vendor.example/help", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class SettingJobsTest extends ServerTest {
 
     @Test
     public void settingsTabListsItsRows() {
+        ViewTexts.tap(mMain.findViewById(R.id.setting_fragment_service_iv)); // the messenger: no keys, a no-op client
         List<String> texts = new ArrayList<>();
         for (View row : rows(mMain.findViewById(R.id.setting_recycle))) {
             texts.addAll(ViewTexts.texts(row));
@@ -138,7 +139,6 @@ public class SettingJobsTest extends ServerTest {
             assertTrue(text(title), texts.contains(text(title)));
         }
         assertTrue(texts.contains(Language.ENGLISH.getLanguageText()));
-        mMain.findViewById(R.id.setting_fragment_service_iv).performClick(); // the messenger: no keys, a no-op client
     }
 
     /** Scrolls the settings list until the row shows on the screen, then taps its switch where it shows. */

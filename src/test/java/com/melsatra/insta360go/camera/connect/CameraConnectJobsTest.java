@@ -99,6 +99,14 @@ public class CameraConnectJobsTest extends ServerTest {
         assertEquals(CameraDevice.get().bleName(), SharedPreferenceUtils.getString("camera_last_connect_device_name", null));
     }
 
+    @Test
+    public void backButtonClosesTheConnectScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION); // no scan (it would keep the looper busy)
+        BleConnectActivity screen = Robolectric.buildActivity(BleConnectActivity.class).setup().get();
+        ViewTexts.tap(screen.findViewById(R.id.connect_camera_back));
+        assertTrue(screen.isFinishing());
+    }
+
     /**
      * The activation dialog the camera's check brought up over the screen: its action activates the camera through the
      * server; once done, its button closes it (and opens the capture tutorial).
