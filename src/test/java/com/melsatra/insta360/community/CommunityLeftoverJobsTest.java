@@ -22,6 +22,7 @@ import com.melsatra.insta360.community.ui.community.BadgeLinkActivity;
 import com.melsatra.insta360.community.ui.community.view.BadgeListView;
 import com.melsatra.insta360.community.ui.user.MessageActivity;
 import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
 import com.melsatra.insta360.nim.custom.SharePostAttachment;
@@ -193,8 +194,10 @@ public class CommunityLeftoverJobsTest extends ServerTest {
         ImServer.getInstance().deliver("user_9004", MessageBuilder.createCustomMessage("user_" + me, SessionTypeEnum.P2P,
                 new SharePostAttachment(new CustomMsgBean<>(new SharePostDisplayData("Harbour at night", null), new SharePostActionData("p4")))));
         await(() -> badge(host).equals("2"));
+        TextView count = host.findViewById(R.id.community_fragment_tab_message);
+        assertTrue(count.isShown() && count.getWidth() > 0 && count.getLayout().getHeight() > 0); // its line is drawn
 
-        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        ViewTexts.tap(host.findViewById(R.id.community_fragment_tab_iv_message));
         MessageActivity messages = started();
         ((TabLayout) messages.findViewById(R.id.community_message_tabs)).getTabAt(1).select();
         String row = texts(messages.findViewById(R.id.community_message_container)).get(0);

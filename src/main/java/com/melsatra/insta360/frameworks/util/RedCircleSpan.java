@@ -30,6 +30,9 @@ public class RedCircleSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+        if (fm != null) { // the line's height: a line of only this span has none otherwise, and draws nothing
+            paint.getFontMetricsInt(fm);
+        }
         return Math.round(badgeWidth(paint)) + 2 * mMargin;
     }
 

@@ -467,7 +467,7 @@ public class CommunityServerJobsTest extends ServerTest {
         signIn();
         FrameworksActivity host = host();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getCommunityFragment()).commitNow();
-        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        ViewTexts.tap(host.findViewById(R.id.community_fragment_tab_iv_message));
         MessageActivity messages = started();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.community_message_container) != null);
