@@ -61,6 +61,7 @@ import okhttp3.RequestBody;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.badge;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.host;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.started;
+import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.text;
 import static com.melsatra.insta360.frameworks.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -159,10 +160,10 @@ public class CommunityLeftoverJobsTest extends ServerTest {
         ApiFactory.getInstance().getCommunityApi().launchUserHomeActivity(host(), 9004, "Chen", null);
         Activity home = started();
         RecyclerView list = home.findViewById(R.id.user_home_list);
-        await(() -> texts(list).contains("Chen") && list.findViewById(R.id.community_user_chat) != null
+        await(() -> text(list, R.id.community_user_name).equals("Chen") && list.findViewById(R.id.community_user_chat) != null
                 && list.findViewById(R.id.community_user_chat).getVisibility() == View.VISIBLE);
 
-        list.findViewById(R.id.community_user_chat).performClick();
+        ViewTexts.tap(list.findViewById(R.id.community_user_chat));
         P2PMessageActivity chat = started();
         assertEquals("user_9004", chat.getIntent().getStringExtra("account"));
         assertEquals("Chen", ((Toolbar) chat.findViewById(com.melsatra.message.R.id.toolbar)).getTitle().toString());

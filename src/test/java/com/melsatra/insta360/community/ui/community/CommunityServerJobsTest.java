@@ -202,6 +202,12 @@ public class CommunityServerJobsTest extends ServerTest {
         }
     }
 
+    /** The text of the view of that id under parent; "" while there is none (laid out as the window lays it out, unlike texts()). */
+    public static String text(View parent, int id) {
+        View view = parent.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
     private static View row(RecyclerView list, int position) {
         texts(list); // lays it out
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -403,14 +409,51 @@ public class CommunityServerJobsTest extends ServerTest {
         mApi.launchUserHomeActivity(host(), 9004, "Chen", null);
         Activity home = started();
         RecyclerView list = home.findViewById(R.id.user_home_list);
-        await(() -> texts(list).contains("Chen") && list.getAdapter().getItemCount() > 3);
+        await(() -> text(list, R.id.community_user_name).equals("Chen") && list.getAdapter().getItemCount() > 3);
 
-        list.findViewById(R.id.community_user_follow).performClick();
+        ViewTexts.tap(list.findViewById(R.id.community_user_follow));
         await(() -> {
             int id = FrameworksApplication.getInstance().getEventId();
             CommunityController.getInstance().getUser(id, 9004);
             return ((CommunityGetUserEvent) reply(id)).getUser().getFollowState() == 1; // as seen by me
         });
+    }
+
+    @Test
+    public void theCountsOfAnotherUsersHomeOpenItsFollowersAndTheUsersItFollows() throws Exception {
+        String name = signIn().getJSONObject("account").getString("username").split("@")[0];
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9002").build()); // Ari, who follows Bo
+        mApi.launchUserHomeActivity(host(), 9002, "Ari", null);
+        RecyclerView list = started().findViewById(R.id.user_home_list);
+        await(() -> text(list, R.id.community_user_name).equals("Ari"));
+
+        ViewTexts.tap(list.findViewById(R.id.community_user_layout_follower_count));
+        RecyclerView followers = started().findViewById(R.id.user_home_list);
+        await(() -> texts(followers).contains(name));
+        ViewTexts.tap(list.findViewById(R.id.community_user_layout_following_count));
+        RecyclerView following = started().findViewById(R.id.user_home_list);
+        await(() -> texts(following).contains("Bo"));
+    }
+
+    @Test
+    public void theFavouritesCountOfTheOwnHomeListsTheLikedPosts() throws Exception {
+        JSONObject me = signIn().getJSONObject("account");
+        call("/share/v1/like/doLike/p3", null);
+        mApi.launchUserHomeActivity(host(), me.getIntValue("id"), "me", null);
+        RecyclerView list = started().findViewById(R.id.user_home_list);
+        await(() -> text(list, R.id.community_user_name).equals(me.getString("username").split("@")[0]));
+
+        ViewTexts.tap(list.findViewById(R.id.community_user_layout_liking_count));
+        BasePostListActivity favourites = started();
+        await(() -> postIdsOf(favourites.getPosts()).equals(Arrays.asList("p3")));
+    }
+
+    private static List<String> postIdsOf(List<Post> posts) {
+        List<String> ids = new ArrayList<>();
+        for (Post post : posts) {
+            ids.add(post.getId());
+        }
+        return ids;
     }
 
     @Test
