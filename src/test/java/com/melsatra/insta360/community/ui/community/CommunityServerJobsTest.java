@@ -245,6 +245,7 @@ public class CommunityServerJobsTest extends ServerTest {
         // the server's six seeded public posts (and any a test made) under the search and banner rows
         await(() -> postIds(hot.mAdapter).size() >= 6 && hot.mAdapter.getItemViewType(1) == CommunityDataType.BANNER);
         assertEquals(CommunityDataType.SEARCH, hot.mAdapter.getItemViewType(0));
+        assertFalse(hot.getView().findViewById(R.id.follow_fragment_login_btn).isShown()); // no block over the feed
         ViewPager banners = (ViewPager) ((ViewGroup) row(hot.mRecyclerView, 1).findViewById(R.id.community_banner)).getChildAt(0);
         assertEquals(4, banners.getAdapter().getCount());
         banners.getChildAt(0).performClick(); // the community guide
@@ -255,6 +256,7 @@ public class CommunityServerJobsTest extends ServerTest {
         FollowFragment follow = tab(community, FollowFragment.class);
         // posted (p2, p5) or liked (p1, p3) by Ari; the hot tab also follows the official account for a signed-in user
         await(() -> postIds(follow.mAdapter).containsAll(Arrays.asList("p1", "p2", "p3", "p5")));
+        assertFalse(follow.getView().findViewById(R.id.follow_fragment_login_btn).isShown());
 
         tabs.getTabAt(2).select();
         NewFragment newest = tab(community, NewFragment.class);
