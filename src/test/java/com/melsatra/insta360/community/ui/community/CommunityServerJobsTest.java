@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -448,6 +449,20 @@ public class CommunityServerJobsTest extends ServerTest {
         ViewTexts.tap(list.findViewById(R.id.community_user_layout_liking_count));
         BasePostListActivity favourites = started();
         await(() -> postIdsOf(favourites.getPosts()).equals(Arrays.asList("p3")));
+    }
+
+    @Test
+    public void aPostWithoutACoverShowsAPlaceholderCellInTheOwnHomeThatOpensThePost() throws Exception {
+        int me = signIn().getJSONObject("account").getIntValue("id");
+        String postId = createPost("no cover yet"); // the server has no cover image for it
+        mApi.launchUserHomeActivity(host(), me, "me", null);
+        RecyclerView list = started().findViewById(R.id.user_home_list);
+        await(() -> list.findViewById(R.id.community_post_image_view_iv_cover) != null
+                && ((ImageView) list.findViewById(R.id.community_post_image_view_iv_cover)).getDrawable() != null);
+
+        ViewTexts.tap(list.findViewById(R.id.community_post_image_view_iv_cover));
+        UserPostListActivity posts = started();
+        await(() -> postIdsOf(posts.getPosts()).equals(Arrays.asList(postId)));
     }
 
     private static List<String> postIdsOf(List<Post> posts) {

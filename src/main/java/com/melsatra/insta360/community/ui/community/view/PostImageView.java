@@ -16,6 +16,7 @@ import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Post thumbnail with media-type icon, lock, hot or editor badge and a selection mark. setMode,
@@ -123,7 +124,8 @@ public class PostImageView extends LinearLayout {
 
     private void updateGeneral() {
         // 封面
-        Glide.with(getContext()).load(mPost.getCover()).into(mIvCover);
+        Glide.with(getContext()).load(mPost.getCover()).apply(new RequestOptions()
+                .placeholder(R.drawable.community_post_image_placeholder).error(R.drawable.community_post_image_placeholder)).into(mIvCover);
 
         // 锁
         if (mMode == Mode.User) {
