@@ -63,6 +63,7 @@ import okhttp3.RequestBody;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.badge;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.host;
 import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.started;
+import static com.melsatra.insta360.community.ui.community.CommunityServerJobsTest.text;
 import static com.melsatra.insta360.frameworks.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -162,10 +163,10 @@ public class CommunityLeftoverJobsTest extends ServerTest {
         ApiFactory.getInstance().getCommunityApi().launchUserHomeActivity(host(), 9004, "Chen", null);
         Activity home = started();
         RecyclerView list = home.findViewById(R.id.user_home_list);
-        await(() -> texts(list).contains("Chen") && list.findViewById(R.id.community_user_chat) != null
+        await(() -> text(list, R.id.community_user_name).equals("Chen") && list.findViewById(R.id.community_user_chat) != null
                 && list.findViewById(R.id.community_user_chat).getVisibility() == View.VISIBLE);
 
-        list.findViewById(R.id.community_user_chat).performClick();
+        ViewTexts.tap(list.findViewById(R.id.community_user_chat));
         P2PMessageActivity chat = started();
         assertEquals("user_9004", chat.getIntent().getStringExtra("account"));
         assertEquals("Chen", ((Toolbar) chat.findViewById(com.melsatra.message.R.id.toolbar)).getTitle().toString());
@@ -197,8 +198,10 @@ public class CommunityLeftoverJobsTest extends ServerTest {
         ImServer.getInstance().deliver("user_9004", MessageBuilder.createCustomMessage("user_" + me, SessionTypeEnum.P2P,
                 new SharePostAttachment(new CustomMsgBean<>(new SharePostDisplayData("Harbour at night", null), new SharePostActionData("p4")))));
         await(() -> badge(host).equals("2"));
+        TextView count = host.findViewById(R.id.community_fragment_tab_message);
+        assertTrue(count.isShown() && count.getWidth() > 0 && count.getLayout().getHeight() > 0); // its line is drawn
 
-        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        ViewTexts.tap(host.findViewById(R.id.community_fragment_tab_iv_message));
         MessageActivity messages = started();
         ((TabLayout) messages.findViewById(R.id.community_message_tabs)).getTabAt(1).select();
         String row = texts(messages.findViewById(R.id.community_message_container)).get(0);

@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -202,6 +203,12 @@ public class CommunityServerJobsTest extends ServerTest {
         }
     }
 
+    /** The text of the view of that id under parent; "" while there is none (laid out as the window lays it out, unlike texts()). */
+    public static String text(View parent, int id) {
+        View view = parent.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
     private static View row(RecyclerView list, int position) {
         texts(list); // lays it out
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -239,6 +246,7 @@ public class CommunityServerJobsTest extends ServerTest {
         // the server's six seeded public posts (and any a test made) under the search and banner rows
         await(() -> postIds(hot.mAdapter).size() >= 6 && hot.mAdapter.getItemViewType(1) == CommunityDataType.BANNER);
         assertEquals(CommunityDataType.SEARCH, hot.mAdapter.getItemViewType(0));
+        assertFalse(hot.getView().findViewById(R.id.follow_fragment_login_btn).isShown()); // no block over the feed
         ViewPager banners = (ViewPager) ((ViewGroup) row(hot.mRecyclerView, 1).findViewById(R.id.community_banner)).getChildAt(0);
         assertEquals(4, banners.getAdapter().getCount());
         banners.getChildAt(0).performClick(); // the community guide
@@ -249,6 +257,7 @@ public class CommunityServerJobsTest extends ServerTest {
         FollowFragment follow = tab(community, FollowFragment.class);
         // posted (p2, p5) or liked (p1, p3) by Ari; the hot tab also follows the official account for a signed-in user
         await(() -> postIds(follow.mAdapter).containsAll(Arrays.asList("p1", "p2", "p3", "p5")));
+        assertFalse(follow.getView().findViewById(R.id.follow_fragment_login_btn).isShown());
 
         tabs.getTabAt(2).select();
         NewFragment newest = tab(community, NewFragment.class);
@@ -403,14 +412,65 @@ public class CommunityServerJobsTest extends ServerTest {
         mApi.launchUserHomeActivity(host(), 9004, "Chen", null);
         Activity home = started();
         RecyclerView list = home.findViewById(R.id.user_home_list);
-        await(() -> texts(list).contains("Chen") && list.getAdapter().getItemCount() > 3);
+        await(() -> text(list, R.id.community_user_name).equals("Chen") && list.getAdapter().getItemCount() > 3);
 
-        list.findViewById(R.id.community_user_follow).performClick();
+        ViewTexts.tap(list.findViewById(R.id.community_user_follow));
         await(() -> {
             int id = FrameworksApplication.getInstance().getEventId();
             CommunityController.getInstance().getUser(id, 9004);
             return ((CommunityGetUserEvent) reply(id)).getUser().getFollowState() == 1; // as seen by me
         });
+    }
+
+    @Test
+    public void theCountsOfAnotherUsersHomeOpenItsFollowersAndTheUsersItFollows() throws Exception {
+        String name = signIn().getJSONObject("account").getString("username").split("@")[0];
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9002").build()); // Ari, who follows Bo
+        mApi.launchUserHomeActivity(host(), 9002, "Ari", null);
+        RecyclerView list = started().findViewById(R.id.user_home_list);
+        await(() -> text(list, R.id.community_user_name).equals("Ari"));
+
+        ViewTexts.tap(list.findViewById(R.id.community_user_layout_follower_count));
+        RecyclerView followers = started().findViewById(R.id.user_home_list);
+        await(() -> texts(followers).contains(name));
+        ViewTexts.tap(list.findViewById(R.id.community_user_layout_following_count));
+        RecyclerView following = started().findViewById(R.id.user_home_list);
+        await(() -> texts(following).contains("Bo"));
+    }
+
+    @Test
+    public void theFavouritesCountOfTheOwnHomeListsTheLikedPosts() throws Exception {
+        JSONObject me = signIn().getJSONObject("account");
+        call("/share/v1/like/doLike/p3", null);
+        mApi.launchUserHomeActivity(host(), me.getIntValue("id"), "me", null);
+        RecyclerView list = started().findViewById(R.id.user_home_list);
+        await(() -> text(list, R.id.community_user_name).equals(me.getString("username").split("@")[0]));
+
+        ViewTexts.tap(list.findViewById(R.id.community_user_layout_liking_count));
+        BasePostListActivity favourites = started();
+        await(() -> postIdsOf(favourites.getPosts()).equals(Arrays.asList("p3")));
+    }
+
+    @Test
+    public void aPostWithoutACoverShowsAPlaceholderCellInTheOwnHomeThatOpensThePost() throws Exception {
+        int me = signIn().getJSONObject("account").getIntValue("id");
+        String postId = createPost("no cover yet"); // the server has no cover image for it
+        mApi.launchUserHomeActivity(host(), me, "me", null);
+        RecyclerView list = started().findViewById(R.id.user_home_list);
+        await(() -> list.findViewById(R.id.community_post_image_view_iv_cover) != null
+                && ((ImageView) list.findViewById(R.id.community_post_image_view_iv_cover)).getDrawable() != null);
+
+        ViewTexts.tap(list.findViewById(R.id.community_post_image_view_iv_cover));
+        UserPostListActivity posts = started();
+        await(() -> postIdsOf(posts.getPosts()).equals(Arrays.asList(postId)));
+    }
+
+    private static List<String> postIdsOf(List<Post> posts) {
+        List<String> ids = new ArrayList<>();
+        for (Post post : posts) {
+            ids.add(post.getId());
+        }
+        return ids;
     }
 
     @Test
@@ -467,7 +527,7 @@ public class CommunityServerJobsTest extends ServerTest {
         signIn();
         FrameworksActivity host = host();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getCommunityFragment()).commitNow();
-        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        ViewTexts.tap(host.findViewById(R.id.community_fragment_tab_iv_message));
         MessageActivity messages = started();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.community_message_container) != null);
