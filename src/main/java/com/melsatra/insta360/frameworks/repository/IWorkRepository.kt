@@ -92,16 +92,14 @@ object IWorkRepository {
         // eventId is read on the calling thread, before the work moves to the refresh thread.
         val eventId = FrameworksApplication.getInstance().eventId
 
-        // The listener is queued before the isRefreshing check, so a caller that arrives while a
-        // refresh is running is still answered when that refresh finishes.
-        refreshListener?.let {
-            synchronized(this@IWorkRepository) {
-                refreshListenerEventList.add(it)
-            }
+        // The listener is queued and isRefreshing checked under the lock that ends a refresh, so a
+        // caller that arrives while a refresh is running is answered when that refresh finishes, and
+        // one that arrives after it ended starts a refresh of its own.
+        synchronized(this@IWorkRepository) {
+            refreshListener?.let { refreshListenerEventList.add(it) }
+            if (isRefreshing) return
+            isRefreshing = true
         }
-
-        if (isRefreshing) return
-        isRefreshing = true
         refreshExecutors.execute {
 
             val originalFolder = iConfiguration.getOriginalFolder()
@@ -163,7 +161,6 @@ object IWorkRepository {
             deleteRecycleBinWithTimeLimit()
             onUpdateResult()
             onRefreshResult()
-            isRefreshing = false
         }
     }
 
@@ -681,16 +678,20 @@ object IWorkRepository {
     }
 
     /**
-     * Per-call listeners are answered once and then cleared, while registered listeners stay. The
-     * error code sent here is always 0.
+     * Ends the refresh. Per-call listeners queued until now are answered once and then cleared (not
+     * one queued after, whose own refresh answers it), while registered listeners stay. The error
+     * code sent here is always 0.
      */
     internal fun onRefreshResult() {
         IWorkCollectRepository.collect(getWorkList(Location.ALL, Type.ALL))
+        val refreshListeners = synchronized(this) {
+            isRefreshing = false
+            ArrayList(refreshListenerEventList).also { refreshListenerEventList.clear() }
+        }
         mainHandler.post {
-            refreshListenerEventList.forEach {
+            refreshListeners.forEach {
                 it.onIWorkRefreshResult(0)
             }
-            refreshListenerEventList.clear()
             refreshListenerList.forEach {
                 it.onIWorkRefreshResult(0)
             }
