@@ -45,6 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.camera.CameraType;
+import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
+import com.melsatra.insta360go.StartApp;
+import org.robolectric.annotation.GraphicsMode;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import java.io.File;
 import android.app.Activity;
 import android.widget.GridView;
@@ -167,12 +174,89 @@ public class GoPlayerJobsTest extends ServerTest {
         assertEquals(2, again.getStabType());
     }
 
+    /** A GO camera photo, or a 5 s GO camera video, in the album folder, as the album lists it. */
+    private IWork goWork(boolean video) throws Exception {
+        File file = video
+                ? TestAlbums.video(TestAlbums.metadata(new File(mPhone, "VID_20240102_0607" + (10 + sRun) + "_00_004.insv"),
+                        "camera_type", CameraType.GO.type, "sub_media_type", SubMediaType.VIDEO_NORMAL.getValue()), 2560, 1440, 5000)
+                : TestAlbums.metadata(TestAlbums.photo(mPhone, "IMG_20240102_0607" + (10 + sRun) + "_00_005.insp"),
+                        "camera_type", CameraType.GO.type, "sub_media_type", SubMediaType.PHOTO_NORMAL.getValue());
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // the view-mode tables, as the splash screen copies them
+        TestAlbums.refresh();
+        return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(w -> w.getUrls()[0].equals(file.getPath())).findFirst().get();
+    }
+
+    /** Shown on the player's screen, with a size, inside it and drawn at its place. */
+    private static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View root = view.getRootView();
+        assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+    }
+
+    /** A tap on the work shows its title, back, more and share above it and the operation list below; share opens the share editor. */
     @Test
-    public void shareOpensTheShareScreen() {
-        BaseEditorView page = play(photo(), false);
-        ((FrameworksActivity) page.getContext()).findViewById(R.id.go_player_share).performClick();
-        Intent share = shadowOf((FrameworksActivity) page.getContext()).getNextStartedActivity();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goPhotoShowsItsControlsAndShares() throws Exception {
+        BaseEditorView page = play(goWork(false), false);
+        ViewTexts.tap(page.findViewById(R.id.go_player_fake_drag_view));
+        for (int id : new int[]{R.id.go_player_container, R.id.go_player_tv_title, R.id.go_player_back, R.id.go_player_more,
+                R.id.go_player_share, R.id.operation_layout}) {
+            assertOnScreen(page.findViewById(id));
+        }
+        assertFalse(((TextView) page.findViewById(R.id.go_player_tv_title)).getText().toString().isEmpty());
+        StartApp.Host.capture(mPlayer, "go-photo-player");
+
+        ViewTexts.tap(page.findViewById(R.id.go_player_share));
+        Intent share = shadowOf(mPlayer).getNextStartedActivity();
         assertEquals(ShareSimpleEditActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    /** Paused by a tap: the controls show; edit shows cancel and confirm, its speed editor a picked speed's cancel and confirm; more opens the settings, back closes the player. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goVideoEditModeMoreAndBack() throws Exception {
+        GoBaseEditorView page = (GoBaseEditorView) play(goWork(true), false);
+        ViewTexts.tap(page.findViewById(R.id.go_player_fake_drag_view));
+        for (int id : new int[]{R.id.go_player_container, R.id.go_player_tv_title, R.id.go_player_back, R.id.go_player_more,
+                R.id.go_player_share, R.id.operation_layout, R.id.go_video_player_progress_bar}) {
+            assertOnScreen(page.findViewById(id));
+        }
+        StartApp.Host.capture(mPlayer, "go-video-player");
+
+        ViewTexts.tap(operation(page.getOperationLayout(), R.drawable.ic_go_player_edit));
+        assertOnScreen(page.findViewById(R.id.edit_cancel));
+        assertOnScreen(page.findViewById(R.id.edit_confirm));
+        assertOnScreen(page.getEditIconLayout());
+        StartApp.Host.capture(mPlayer, "go-video-player-edit");
+        ViewTexts.tap(operation(page.getEditIconLayout(), R.drawable.ic_player_new_edit_speed));
+        RecyclerView speeds = page.findViewById(R.id.mSpeedSelector);
+        ViewTexts.tap(speeds.findViewHolderForAdapterPosition(0).itemView); // a speed picked: its cancel and confirm show
+        assertOnScreen(page.findViewById(R.id.new_player_speed_save));
+        StartApp.Host.capture(mPlayer, "go-video-player-speed");
+        ViewTexts.tap(page.findViewById(R.id.new_player_speed_cancel));
+        assertOnScreen(speeds);
+        ViewTexts.tap(page.findViewById(R.id.edit_cancel));
+        assertFalse(page.findViewById(R.id.edit_cancel).isShown());
+
+        ViewTexts.tap(page.findViewById(R.id.go_player_more));
+        assertTrue(page.getPlayerSettingPopupWindow().isShowing());
+        page.dismissPlayerSettingPopupWindow();
+        ViewTexts.tap(page.findViewById(R.id.go_player_back));
+        assertTrue(mPlayer.isFinishing());
+    }
+
+    /** The entry of the operation list that shows the image drawable. */
+    private static View operation(ViewGroup list, int drawable) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View entry = list.getChildAt(i) instanceof ImageView ? list.getChildAt(i) : ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            if (entry instanceof ImageView && ((ImageView) entry).getDrawable().getConstantState()
+                    == entry.getContext().getDrawable(drawable).getConstantState()) {
+                return entry;
+            }
+        }
+        throw new AssertionError("no entry of drawable " + drawable);
     }
 
     /** What the platform's media reader tells of a 5 s 1920x1080 video at path. */
