@@ -161,7 +161,7 @@ public class AlbumFragmentSingleView extends FrameLayout implements AlbumTypeVie
         // Sets mCurrentPosition to the first page before the tabs read it.
         onPageChangeListener.onPageSelected(0);
 
-        // The adapter supplies no page titles, so tabs show only the icons set below.
+        // The adapter supplies no page titles: each tab gets its icon and its word below.
         mTabLayout.setupWithViewPager(mViewPager);
         // types must not be empty: the tab at index 0 is dereferenced directly.
         mTabLayout.getTabAt(mCurrentPosition).select();
@@ -200,30 +200,30 @@ public class AlbumFragmentSingleView extends FrameLayout implements AlbumTypeVie
                 case REMAIN:
                 case ALL:
                     if (style == IAlbumDependency.Style.GO) {
-                        tab.setIcon(R.drawable.album_type_tab_all_icon_selector).setTag(IWorkRepository.Type.REMAIN);
+                        tab.setIcon(R.drawable.album_type_tab_all_icon_selector).setText(R.string.album_type_all).setTag(IWorkRepository.Type.REMAIN);
                     } else {
-                        tab.setIcon(R.drawable.album_type_tab_all_icon_selector_black).setTag(IWorkRepository.Type.REMAIN);
+                        tab.setIcon(R.drawable.album_type_tab_all_icon_selector_black).setText(R.string.album_type_all).setTag(IWorkRepository.Type.REMAIN);
                     }
                     break;
                 case STAR:
                     if (style == IAlbumDependency.Style.GO) {
-                        tab.setIcon(R.drawable.album_type_tab_star_icon_selector).setTag(IWorkRepository.Type.STAR);
+                        tab.setIcon(R.drawable.album_type_tab_star_icon_selector).setText(R.string.album_type_star).setTag(IWorkRepository.Type.STAR);
                     } else {
-                        tab.setIcon(R.drawable.album_type_tab_star_icon_selector_black).setTag(IWorkRepository.Type.STAR);
+                        tab.setIcon(R.drawable.album_type_tab_star_icon_selector_black).setText(R.string.album_type_star).setTag(IWorkRepository.Type.STAR);
                     }
                     break;
                 case PHOTO:
                     if (style == IAlbumDependency.Style.GO) {
-                        tab.setIcon(R.drawable.album_type_tab_photo_icon_selector).setTag(IWorkRepository.Type.PHOTO);
+                        tab.setIcon(R.drawable.album_type_tab_photo_icon_selector).setText(R.string.album_type_photo).setTag(IWorkRepository.Type.PHOTO);
                     } else {
-                        tab.setIcon(R.drawable.album_type_tab_photo_icon_selector_black).setTag(IWorkRepository.Type.PHOTO);
+                        tab.setIcon(R.drawable.album_type_tab_photo_icon_selector_black).setText(R.string.album_type_photo).setTag(IWorkRepository.Type.PHOTO);
                     }
                     break;
                 case VIDEO:
                     if (style == IAlbumDependency.Style.GO) {
-                        tab.setIcon(R.drawable.album_type_tab_video_icon_selector).setTag(IWorkRepository.Type.VIDEO);
+                        tab.setIcon(R.drawable.album_type_tab_video_icon_selector).setText(R.string.album_type_video).setTag(IWorkRepository.Type.VIDEO);
                     } else {
-                        tab.setIcon(R.drawable.album_type_tab_video_icon_selector_black).setTag(IWorkRepository.Type.VIDEO);
+                        tab.setIcon(R.drawable.album_type_tab_video_icon_selector_black).setText(R.string.album_type_video).setTag(IWorkRepository.Type.VIDEO);
                     }
                     break;
             }

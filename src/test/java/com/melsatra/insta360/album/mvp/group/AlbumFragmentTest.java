@@ -26,6 +26,12 @@ import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360go.StartApp;
+import com.google.android.material.tabs.TabLayout;
+import android.view.View;
+import android.widget.RadioButton;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,6 +136,36 @@ public class AlbumFragmentTest extends ServerTest {
         mFragment.mAlbumPresenter.clickItem(0, shown.get(0));
 
         assertEquals(Collections.singletonList(shown.get(0)), mDependency.played);
+    }
+
+    /** The type tabs show their words and the chosen one, the location buttons the chosen one; the select button starts selecting. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabsShowTheChosenOneAndSelectStartsSelecting() throws Exception {
+        View tab = mFragment.getView();
+        TabLayout types = tab.findViewById(R.id.album_fragment_single_view_phone).findViewById(R.id.album_single_view_tab_layout_tabs);
+        assertEquals("All", types.getTabAt(0).getText().toString());
+        assertEquals("Starred", types.getTabAt(1).getText().toString());
+        ViewTexts.tap(types.getTabAt(1).view);
+        assertTrue(types.getTabAt(1).isSelected());
+        ViewTexts.tap(types.getTabAt(0).view);
+        assertTrue(types.getTabAt(0).isSelected());
+
+        RadioButton phone = tab.findViewById(R.id.album_fragment_rb_phone_album);
+        RadioButton camera = tab.findViewById(R.id.album_fragment_rb_camera_album);
+        ViewTexts.tap(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the radio buttons' check animation runs
+        assertEquals(Location.CAMERA, mFragment.getCurrentAlbumLocation());
+        assertTrue(camera.isChecked());
+        assertFalse(phone.isChecked());
+        ViewTexts.tap(phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Location.PHONE, mFragment.getCurrentAlbumLocation());
+        assertFalse(camera.isChecked());
+        StartApp.Host.capture(mHost, "album-tab");
+
+        ViewTexts.tap(tab.findViewById(R.id.album_fragment_group_iv_more_select));
+        assertTrue(mFragment.mAlbumPresenter.isSelectedMode());
     }
 
     @Test
