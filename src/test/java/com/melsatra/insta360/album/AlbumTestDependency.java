@@ -43,12 +43,7 @@ public class AlbumTestDependency implements IAlbumDependency {
     public IEmptyView getAlbumSampleEmptyView() { return emptyView(RuntimeEnvironment.getApplication()); }
     public boolean isWorkSegmentSelected(IWork work) { return false; }
     public void queryWorksInProject(List<IWork> works, IWorksInProjectCallback callback) { callback.isUsedInProject(new ArrayList<>()); }
-    /** The host's camera state bar, here empty: no height (a plain View would take the whole tab). */
-    public View getAlbumCameraStateView(Context context) {
-        View view = new View(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        return view;
-    }
+    public View getAlbumCameraStateView(Context context) { return new View(context); }
     public CameraConnectedState getCameraConnectedState() { return connectedState; }
     public IEmptyView getCameraConnectEmptyView() { return emptyView(RuntimeEnvironment.getApplication()); }
     public IEmptyView getPhoneAlbumEmptyView(FrameworksActivity act, ViewGroup parent) { return emptyView(parent.getContext()); }

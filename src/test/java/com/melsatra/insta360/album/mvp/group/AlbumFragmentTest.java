@@ -30,6 +30,8 @@ import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360go.StartApp;
 import com.google.android.material.tabs.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.content.Context;
 import android.widget.RadioButton;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -81,7 +83,14 @@ public class AlbumFragmentTest extends ServerTest {
         photo("IMG_20240305_1011" + (10 + sRun) + "_00_007.jpg");
         TestAlbums.refresh();
         assertEquals(2, phoneWorks().size());
-        mDependency = new AlbumTestDependency();
+        mDependency = new AlbumTestDependency() {
+            /** The host's camera state bar, here empty: no height (a plain View would take the whole tab). */
+            public View getAlbumCameraStateView(Context context) {
+                View view = new View(context);
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+                return view;
+            }
+        };
         mApi = new AlbumApiImpl(mDependency);
         mFragment = show(mApi);
         mHost = (FrameworksActivity) mFragment.getActivity();
