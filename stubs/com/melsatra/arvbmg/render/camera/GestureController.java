@@ -1,6 +1,7 @@
 /* Stand-in for the render SDK's touch camera control: keeps rotation, fov and distance (clamped to
  * the constraint) and what is enabled; drags rotate the view and report through the listener; a
- * touch held still for the long-press timeout reports a long press. */
+ * touch held still for the long-press timeout reports a long press, one lifted before it without a drag
+ * a tap (single tap up). */
 package com.melsatra.arvbmg.render.camera;
 
 import android.content.Context;
@@ -31,9 +32,11 @@ public class GestureController {
     private OnGestureChangeListener listener;
     private MotionEvent down;
     private float lastX, lastY;
+    private boolean tap;
     private final int touchSlop;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable longPress = () -> {
+        tap = false;
         if (listener != null && down != null) listener.onLongPress(down);
     };
     private com.melsatra.graphicpath.render.base.BaseCameraController cameraController;
@@ -80,11 +83,15 @@ public class GestureController {
                 down = MotionEvent.obtain(event);
                 lastX = event.getX();
                 lastY = event.getY();
+                tap = true;
                 if (listener != null) listener.onDown(event);
                 handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (down != null && Math.hypot(event.getX() - down.getX(), event.getY() - down.getY()) > touchSlop) handler.removeCallbacks(longPress);
+                if (down != null && Math.hypot(event.getX() - down.getX(), event.getY() - down.getY()) > touchSlop) {
+                    handler.removeCallbacks(longPress);
+                    tap = false;
+                }
                 float dx = lastX - event.getX(), dy = lastY - event.getY();
                 lastX = event.getX();
                 lastY = event.getY();
@@ -94,6 +101,8 @@ public class GestureController {
                 return true;
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(longPress);
+                if (listener != null && tap) listener.onSingleTapUp(event);
+                tap = false;
                 if (listener != null) listener.onActionUp();
                 return true;
             default:

@@ -3,6 +3,7 @@ package com.melsatra.insta360.editor;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.melsatra.insta360.frameworks.ui.player.project.ProjectPlayerView;
 import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Test;
@@ -37,13 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,11 +107,56 @@ public class ProjectEditorJobsTest extends ProjectTest {
         reframe.findViewById(R.id.confirm_iv).performClick();
         assertEquals(1, stored(id).getProjectNodeDataList().stream().filter(n -> n.getId().equals(fish.getId())).findFirst().get().getPlaySaveData().getRecordList().size());
 
-        ProjectPreviewActivity.Companion.launch(list, id, 0L); // the editor's full-screen preview
-        ProjectPreviewActivity preview = Robolectric.buildActivity(ProjectPreviewActivity.class, shadowOf(mHost).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        controller.resume(); // back in the editor, then its full-screen button
+        ViewTexts.tap(screen.findViewById(R.id.full_screen_iv));
+        ActivityController<ProjectPreviewActivity> shown = Robolectric.buildActivity(ProjectPreviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().windowFocusChanged(true);
+        ProjectPreviewActivity preview = shown.get();
         ProjectPlayerView full = preview.findViewById(R.id.project_preview_player);
         TestAlbums.runUntil("preview playing", () -> full.isPlaying());
         assertEquals(4, full.getProjectParams().getVideoParamsList().size());
+        playPauseAndExit(preview, "ProjectPreview-fisheye");
+    }
+
+    /** In the full-screen preview: a tap on the picture brings the bar, play/pause pauses, then plays on from there; exit leaves. */
+    private static void playPauseAndExit(ProjectPreviewActivity preview, String png) throws Exception {
+        ProjectPlayerView full = preview.findViewById(R.id.project_preview_player);
+        ViewTexts.tap(full);
+        StartApp.Host.capture(preview, png);
+        View playPause = preview.findViewById(R.id.project_preview_play_pause);
+        ViewTexts.tap(playPause); // pause
+        assertFalse(full.isPlaying());
+        long at = full.getVideoCurrentPosition();
+        ViewTexts.tap(playPause); // play on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(full.isPlaying() && full.getVideoCurrentPosition() > at);
+        ViewTexts.tap(preview.findViewById(R.id.project_preview_exit));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topBarAndPlayerButtonsWorkFromWhereTheyShow() throws Exception {
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, newProject(projectList())).setup();
+        ProjectEditorActivity screen = controller.get();
+        ProjectPlayerView player = screen.findViewById(R.id.project_player_view);
+        played(player);
+        StartApp.Host.capture(screen, "ProjectEditor-top-bar");
+        ViewTexts.tap(screen.findViewById(R.id.play_iv));
+        assertTrue(player.isPlaying());
+        ViewTexts.tap(player); // a tap on the picture pauses
+        assertFalse(player.isPlaying());
+        ViewTexts.tap(screen.findViewById(R.id.more));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        ViewTexts.tap(screen.findViewById(R.id.more)); // closed again
+        ViewTexts.tap(screen.findViewById(R.id.full_screen_iv));
+        ActivityController<ProjectPreviewActivity> shown = Robolectric.buildActivity(ProjectPreviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().windowFocusChanged(true);
+        ProjectPlayerView full = shown.get().findViewById(R.id.project_preview_player);
+        TestAlbums.runUntil("preview loaded", () -> !full.isLoading());
+        playPauseAndExit(shown.get(), "ProjectPreview");
+        ViewTexts.tap(screen.findViewById(R.id.export));
+        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        ViewTexts.tap(screen.findViewById(R.id.back));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
