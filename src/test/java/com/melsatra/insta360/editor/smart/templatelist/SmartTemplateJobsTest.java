@@ -14,6 +14,8 @@ import com.melsatra.insta360.editor.EditorApiImpl;
 import com.melsatra.insta360.editor.IEditorApi;
 import com.melsatra.insta360.editor.R;
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
+import com.melsatra.insta360.editor.gallery.GalleryFragment;
+import com.melsatra.insta360.editor.gallery.part.GoGalleryPartAdapter;
 import com.melsatra.insta360.editor.single.GoPlayerJobsTest;
 import com.melsatra.insta360.editor.smart.EditorTestDependency;
 import com.melsatra.insta360.editor.smart.choose.SmartTemplateChooseFileActivity;
@@ -23,6 +25,7 @@ import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Before;
@@ -79,7 +82,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(SmartTemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
         preview[0] = Robolectric.buildActivity(SmartTemplatePreviewActivity.class, intent).setup().get();
-        preview[0].findViewById(R.id.template_preview_use_btn).performClick();
+        ViewTexts.tap(preview[0].findViewById(R.id.template_preview_use_btn));
         final Intent[] next = {null};
         TestAlbums.runUntil("template fetched", () -> next[0] != null || (next[0] = shadowOf(preview[0]).getNextStartedActivity()) != null);
         return next[0];
@@ -122,15 +125,18 @@ public class SmartTemplateJobsTest extends ServerTest {
         SmartTemplatePreviewActivity[] preview = {null};
         Intent choose = useFirstTemplate(preview);
         assertTrue(ViewTexts.texts(preview[0].findViewById(android.R.id.content)).contains("Road trip"));
+        for (int id : new int[]{R.id.template_preview_back_iv, R.id.template_preview_texture_view, R.id.template_preview_name_tv}) {
+            View shown = preview[0].findViewById(id);
+            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
         assertEquals(SmartTemplateChooseFileActivity.class.getName(), choose.getComponent().getClassName());
         assertTrue(preview[0].isFinishing());
         SmartTemplateChooseFileActivity fill = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, choose).setup().get();
         assertEquals(2, ((RecyclerView) fill.findViewById(R.id.fill_in_contents_rv)).getAdapter().getItemCount());
     }
 
-    /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
-    @Test
-    public void autoFillFromTheAlbumThenOpenAsProject() throws Exception {
+    /** Two videos in the phone album. */
+    private void twoVideos() throws Exception {
         File phone = mFolder.newFolder("DCIM");
         for (int i = 1; i <= 2; i++) {
             File video = new File(phone, "VID_20240102_03040" + i + "_00_00" + i + ".mp4");
@@ -139,6 +145,31 @@ public class SmartTemplateJobsTest extends ServerTest {
         }
         TestAlbums.usePhoneFolder(phone);
         TestAlbums.refresh();
+    }
+
+    /** The fill screen shows the template's slot strip, the album's works, Flash cut, Preview and confirm. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fillScreenShowsSlotsAlbumAndButtons() throws Exception {
+        twoVideos();
+        SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, useFirstTemplate(new SmartTemplatePreviewActivity[1])).setup().get();
+        GalleryFragment gallery = (GalleryFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.gallery_container);
+        RecyclerView works = gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+        await(() -> ((GoGalleryPartAdapter) works.getAdapter()).getData().stream().filter(d -> d.getIWork() != null).count() == 2);
+        ShadowLooper.idleMainLooper();
+        RecyclerView slots = choose.findViewById(R.id.fill_in_contents_rv);
+        assertEquals(2, slots.getChildCount());
+        for (View shown : new View[]{slots.getChildAt(0), slots.getChildAt(1), works, choose.findViewById(R.id.editor_tv_smart), choose.findViewById(R.id.smart_choose_confirm_iv)}) {
+            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
+        assertEquals("Preview", ((TextView) choose.findViewById(R.id.fill_in_contents_tail)).getText().toString());
+        StartApp.Host.capture(choose, "SmartTemplateFill");
+    }
+
+    /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
+    @Test
+    public void autoFillFromTheAlbumThenOpenAsProject() throws Exception {
+        twoVideos();
         mApi.identifyIfNeed(AiMgr.INSTANCE.getCurGalleryList(), "phone");
         TestAlbums.runUntil("identified", () -> AiMgr.INSTANCE.getIdentifyTask() == null && AiMgr.INSTANCE.getExplodeTask() == null);
 
