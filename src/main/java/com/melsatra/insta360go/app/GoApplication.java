@@ -352,6 +352,7 @@ public class GoApplication extends FrameworksApplication {
             if (activity instanceof FrameworksActivity) {
                 mForegroundActivity = (FrameworksActivity) activity;
                 mForegroundActivity.setActivityForeground(true);
+                ConnectManager.getInstance().onScreenInFront();
             }
         }
 

@@ -39,6 +39,7 @@ public class ConnectManager implements AutoConnectManager.IAutoConnectListener {
     private static ConnectManager sInstance;
     private IConnectCallback mReconnectCallback;
     private SoftReference<FrameworksActivity> mShowLoadingActivity;
+    private GoCameraCheckActivation mPendingCheck;
 
     private Handler mHandler;
     private int mCurDocCount;
@@ -331,8 +332,31 @@ public class ConnectManager implements AutoConnectManager.IAutoConnectListener {
         if (event.getEventId() == -101 && event.getCameraCheck() instanceof GoCameraCheckActivation) {
             GoCameraCheckActivation check = (GoCameraCheckActivation) event.getCameraCheck();
             if (check.getErrorCode() != 0) {
-                DialogUtils.showCameraCheckActivationDialog(GoApplication.getInstance().getForegroundActivity(), check);
+                showCameraCheck(check);
             }
+        }
+    }
+
+    /**
+     * With no live screen in front (a plug-in screen that closes at once, the app in the
+     * background, a screen that closed under the dialog) the check waits for the next screen that
+     * comes to the front.
+     */
+    public void showCameraCheck(GoCameraCheckActivation check) {
+        FrameworksActivity front = GoApplication.getInstance().getForegroundActivity();
+        mPendingCheck = front == null || front.isFinishing() ? check : null;
+        if (mPendingCheck == null) {
+            DialogUtils.showCameraCheckActivationDialog(front, check);
+        }
+    }
+
+    /**
+     * The activity tracker calls it as a screen comes to the front; a check of a camera that
+     * closed meanwhile is dropped.
+     */
+    public void onScreenInFront() {
+        if (mPendingCheck != null && !mPendingCheck.getBaseCamera().isIdle()) {
+            showCameraCheck(mPendingCheck);
         }
     }
 

@@ -31,6 +31,7 @@ import com.melsatra.insta360.frameworks.util.AnimationUtils;
 import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.WebviewActivity;
 import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
+import com.melsatra.insta360go.camera.connect.ConnectManager;
 import com.melsatra.insta360go.camera.event.CameraCheckResultEvent;
 import com.melsatra.insta360go.utils.DialogUtils;
 import com.bumptech.glide.Glide;
@@ -189,15 +190,20 @@ public class GoCameraCheckActivationDialog extends DialogFragment {
 
     /**
      * The dialog also goes when the screen under it closes (a connect screen closes once the
-     * camera is READY), without dismiss(): the same clean-up, so a later check can show it again.
+     * camera is READY, the splash hands over to the main screen), without dismiss(): the same
+     * clean-up, and a check not passed yet is shown again over the screen in front.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        GoCameraCheckActivation check = mCameraCheckActivation;
         mCameraCheckActivation = null;
         DialogUtils.isShowingActivationDialog = false;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (check != null && check.getErrorCode() != 0) {
+            ConnectManager.getInstance().showCameraCheck(check);
         }
     }
 

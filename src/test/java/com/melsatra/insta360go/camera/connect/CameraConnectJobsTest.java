@@ -3,25 +3,33 @@ package com.melsatra.insta360go.camera.connect;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melsatra.insta360.album.mvp.group.AlbumFragment;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.app.CameraInsertedActivity;
 import com.melsatra.insta360go.app.GoApplication;
+import com.melsatra.insta360go.app.MainActivity;
+import com.melsatra.insta360go.app.SplashActivity;
 import com.melsatra.insta360go.camera.GoCameraBindNetworkManager;
 import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.connect.ble.BleConnectActivity;
@@ -36,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,6 +76,10 @@ public class CameraConnectJobsTest extends ServerTest {
     @After
     public void closeCameras() {
         TestCameras.closeAll();
+    }
+
+    private static BaseCamera usbCamera() {
+        return CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB);
     }
 
     private static BaseCamera bleCamera() {
@@ -135,6 +149,41 @@ public class CameraConnectJobsTest extends ServerTest {
         assertTrue(bleCamera().isReady());
         assertEquals(activeTime, bleCamera().getActiveTime()); // read back from the camera
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("dialog_camera_check"));
+    }
+
+    /**
+     * A never-activated camera plugged in as the app starts: its check fails before a screen is in front (the plug-in
+     * screen closes at once); the main screen, on the Album tab, asks for activation, then lists the camera's files.
+     * Plugged in again, the camera asks nothing.
+     */
+    @Test
+    public void neverActivatedCameraPluggedInAsTheAppStartsIsActivatedOverTheMainScreen() throws Exception {
+        TestCameras.neverActivated();
+        TestAlbums.photo(TestAlbums.cameraFolder(), "IMG_20240112_121212_00_040.insp");
+        TestCameras.plugUsb(CameraDevice.USB_VENDOR_ID);
+        Robolectric.buildActivity(CameraInsertedActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup();
+        TestCameras.run("checking", () -> usbCamera() != null && usbCamera().getCameraStatus() == BaseCamera.CameraStatus.SYNCING);
+        ShadowLooper.idleMainLooper(); // the check fails
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        splash.pause(); // the splash hands over to the main screen, then closes
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        splash.stop().destroy();
+        activateFromTheDialog(main);
+        TestCameras.run("USB camera ready", () -> usbCamera().isReady());
+        AlbumFragment album = (AlbumFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AlbumFragment && f.isVisible()).findFirst().get();
+        ViewTexts.tap(album.getView().findViewById(com.melsatra.insta360.album.R.id.album_fragment_rb_camera_album));
+        TestCameras.run("camera file listed", () -> album.getAllWorkList().stream()
+                .anyMatch(work -> work.getName().equals("IMG_20240112_121212_00_040.insp")));
+
+        TestCameras.closeAll();
+        Robolectric.buildActivity(CameraInsertedActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup();
+        TestCameras.run("USB camera ready again", () -> usbCamera() != null && usbCamera().isReady());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_camera_check"));
     }
 
     @Test
