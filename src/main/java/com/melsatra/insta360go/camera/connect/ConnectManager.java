@@ -351,11 +351,11 @@ public class ConnectManager implements AutoConnectManager.IAutoConnectListener {
     }
 
     /**
-     * The activity tracker calls it as a screen comes to the front; a check of a camera that
-     * closed meanwhile is dropped.
+     * The activity tracker calls it as a screen comes to the front; a check whose camera no longer
+     * waits for it (closed, or passed meanwhile) is dropped.
      */
     public void onScreenInFront() {
-        if (mPendingCheck != null && !mPendingCheck.getBaseCamera().isIdle()) {
+        if (mPendingCheck != null && mPendingCheck.getBaseCamera().getCameraStatus() == BaseCamera.CameraStatus.SYNCING) {
             showCameraCheck(mPendingCheck);
         }
     }
