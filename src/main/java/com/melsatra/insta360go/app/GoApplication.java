@@ -380,13 +380,14 @@ public class GoApplication extends FrameworksApplication {
     }
 
     /**
-     * Works live in the phone's gallery folder; the auto-download list is kept; stars are
-     * local only.
+     * Works live in the phone's gallery folder; no auto-download list is kept (as the album's
+     * isStoreAutoDownloadList), so auto-download takes the camera's works not yet on the phone;
+     * stars are local only.
      */
     private static class WorkConfiguration implements IWorkRepository.IConfiguration {
         @Override
         public boolean supportStoreAutoDownloadList() {
-            return true;
+            return false;
         }
 
         @Override
