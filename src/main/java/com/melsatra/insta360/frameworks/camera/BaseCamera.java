@@ -56,6 +56,7 @@ import com.melsatra.onecamera.cameraresponse.VideoResult;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -116,6 +117,8 @@ public class BaseCamera {
     private static final int ERROR_NOT_SUPPORTED = -1;
     private static final int ERROR_OPEN_FAIL = -14043;
     private static final int ERROR_BLE_CONNECT_FAIL = -14016;
+    /** A request whose camera closed before it answered (the album reads -500 as no file list). */
+    private static final int ERROR_CLOSED = -500;
 
     /** Reply type numbers of the camera SDK's request replies and notices. */
     private static final int FIRMWARE_UPGRADE_COMPLETE = 0;
@@ -221,7 +224,8 @@ public class BaseCamera {
     }
 
     /**
-     * Closes the link; the camera goes IDLE and is of no further use.
+     * Closes the link; the camera goes IDLE and is of no further use. Requests still waiting for a
+     * reply are answered with ERROR_CLOSED, so that no caller waits for good.
      */
     void close() {
         mHandler.removeCallbacks(mCaptureTimeRunnable);
@@ -231,6 +235,16 @@ public class BaseCamera {
         }
         if (mOneBle != null) {
             mOneBle.closeConnect();
+        }
+        ArrayList<IReply> waiting = new ArrayList<>();
+        synchronized (mPendingReplies) {
+            for (ArrayDeque<IReply> queue : mPendingReplies.values()) {
+                waiting.addAll(queue);
+            }
+            mPendingReplies.clear();
+        }
+        for (IReply reply : waiting) {
+            reply.onReply(ERROR_CLOSED, null);
         }
         changeCameraStatus(CameraStatus.IDLE, 0);
     }
