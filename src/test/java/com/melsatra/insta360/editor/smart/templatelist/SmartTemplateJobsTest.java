@@ -166,6 +166,26 @@ public class SmartTemplateJobsTest extends ServerTest {
         StartApp.Host.capture(choose, "SmartTemplateFill");
     }
 
+    /** Works tapped at their place in the gallery fill the template's two slots; confirm opens the project editor. */
+    @Test
+    public void fillSlotsByTapsThenOpenAsProject() throws Exception {
+        twoVideos();
+        SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, useFirstTemplate(new SmartTemplatePreviewActivity[1])).setup().get();
+        GalleryFragment gallery = (GalleryFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.gallery_container);
+        RecyclerView works = gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+        await(() -> ((GoGalleryPartAdapter) works.getAdapter()).getData().stream().filter(d -> d.getIWork() != null).count() == 2);
+        ShadowLooper.idleMainLooper();
+        View confirm = choose.findViewById(R.id.smart_choose_confirm_iv);
+        for (int i = 0; i < 2; i++) {
+            ViewTexts.tap(works.getChildAt(i)); // the slot selected, then the next empty one
+        }
+        TestAlbums.runUntil("slots filled", confirm::isEnabled); // each fill is animated
+        ViewTexts.tap(confirm);
+        final Intent[] editor = {null};
+        await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
+        assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+    }
+
     /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
     @Test
     public void autoFillFromTheAlbumThenOpenAsProject() throws Exception {
