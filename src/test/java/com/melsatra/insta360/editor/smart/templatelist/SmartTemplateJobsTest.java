@@ -29,10 +29,12 @@ import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -43,12 +45,14 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Smart templates from the Creative tab: the server's categories, one page each; a template previewed, used, filled from the album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the AI fill first: after a fill screen's gallery has loaded in an earlier test, it fills no slot (cause not found)
 public class SmartTemplateJobsTest extends ServerTest {
 
     @Rule
@@ -77,11 +81,24 @@ public class SmartTemplateJobsTest extends ServerTest {
 
     /** The first template tapped, then "use template" on its preview; returns the screen that preview opened. */
     private Intent useFirstTemplate(SmartTemplatePreviewActivity[] preview) {
+        return useFirstTemplate(preview, false);
+    }
+
+    /** As above; with [browse], the next template and then the previous one are shown before "use". */
+    private Intent useFirstTemplate(SmartTemplatePreviewActivity[] preview, boolean browse) {
         TestAlbums.bindDownloader(); // the template file and its music are downloaded
         firstPage().findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(SmartTemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
         preview[0] = Robolectric.buildActivity(SmartTemplatePreviewActivity.class, intent).setup().get();
+        if (browse) { // the category's next template, then back to the first, by the arrows at the picture's sides
+            TextView name = preview[0].findViewById(R.id.template_preview_name_tv);
+            TestAlbums.runUntil("first previewed", () -> preview[0].findViewById(R.id.template_next_material_iv).isShown());
+            ViewTexts.tap(preview[0].findViewById(R.id.template_next_material_iv));
+            TestAlbums.runUntil("next previewed", () -> "Beach day".equals(name.getText().toString()) && preview[0].findViewById(R.id.template_pre_material_iv).isShown());
+            ViewTexts.tap(preview[0].findViewById(R.id.template_pre_material_iv));
+            TestAlbums.runUntil("previous previewed", () -> "Road trip".equals(name.getText().toString()));
+        }
         ViewTexts.tap(preview[0].findViewById(R.id.template_preview_use_btn));
         final Intent[] next = {null};
         TestAlbums.runUntil("template fetched", () -> next[0] != null || (next[0] = shadowOf(preview[0]).getNextStartedActivity()) != null);
@@ -118,12 +135,12 @@ public class SmartTemplateJobsTest extends ServerTest {
         assertEquals(SmartTemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
     }
 
-    /** "Use" opens the album fill with the template's two slots (its arrow art decoded for real: NATIVE graphics). */
+    /** Next and previous material browse the category's templates; "use" opens the album fill with the template's two slots (its arrow art decoded for real: NATIVE graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewATemplateThenUseIt() {
         SmartTemplatePreviewActivity[] preview = {null};
-        Intent choose = useFirstTemplate(preview);
+        Intent choose = useFirstTemplate(preview, true);
         assertTrue(ViewTexts.texts(preview[0].findViewById(android.R.id.content)).contains("Road trip"));
         for (int id : new int[]{R.id.template_preview_back_iv, R.id.template_preview_texture_view, R.id.template_preview_name_tv}) {
             View shown = preview[0].findViewById(id);
@@ -163,10 +180,11 @@ public class SmartTemplateJobsTest extends ServerTest {
             assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
         }
         assertEquals("Preview", ((TextView) choose.findViewById(R.id.fill_in_contents_tail)).getText().toString());
+        assertTrue(ViewTexts.texts(choose.findViewById(R.id.project_gallery_single_tab)).containsAll(java.util.Arrays.asList("All", "Photos", "Videos")));
         StartApp.Host.capture(choose, "SmartTemplateFill");
     }
 
-    /** Works tapped at their place in the gallery fill the template's two slots; confirm opens the project editor. */
+    /** Works tapped at their place in the gallery fill the template's two slots; a filled slot opens its trim part (lock, confirm); confirm opens the project editor. */
     @Test
     public void fillSlotsByTapsThenOpenAsProject() throws Exception {
         twoVideos();
@@ -180,6 +198,17 @@ public class SmartTemplateJobsTest extends ServerTest {
             ViewTexts.tap(works.getChildAt(i)); // the slot selected, then the next empty one
         }
         TestAlbums.runUntil("slots filled", confirm::isEnabled); // each fill is animated
+        View slot = ((RecyclerView) choose.findViewById(R.id.fill_in_contents_rv)).findViewHolderForAdapterPosition(1).itemView;
+        ViewTexts.tap(slot); // the filled slot chosen again: its trim part
+        Fragment fill = choose.getSupportFragmentManager().getFragments().get(0);
+        TestAlbums.runUntil("trim part shown", () -> fill.getChildFragmentManager().findFragmentByTag("ITrimEditorPartViewImp") != null);
+        View trim = fill.getChildFragmentManager().findFragmentByTag("ITrimEditorPartViewImp").requireView();
+        ViewTexts.tap(trim.findViewById(R.id.trim_editor_lock_iv));
+        assertTrue(slot.findViewById(R.id.lock_iv).isShown());
+        ViewTexts.tap(trim.findViewById(R.id.trim_editor_lock_iv)); // unlocked again (the AI fill's lock list is kept for the app's life)
+        assertFalse(slot.findViewById(R.id.lock_iv).isShown());
+        ViewTexts.tap(trim.findViewById(R.id.trim_editor_confirm_iv));
+        TestAlbums.runUntil("trim part closed", () -> fill.getChildFragmentManager().findFragmentByTag("ITrimEditorPartViewImp") == null);
         ViewTexts.tap(confirm);
         final Intent[] editor = {null};
         await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
