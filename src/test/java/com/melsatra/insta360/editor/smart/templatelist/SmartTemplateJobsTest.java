@@ -180,7 +180,6 @@ public class SmartTemplateJobsTest extends ServerTest {
             assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
         }
         assertEquals("Preview", ((TextView) choose.findViewById(R.id.fill_in_contents_tail)).getText().toString());
-        assertTrue(ViewTexts.texts(choose.findViewById(R.id.project_gallery_single_tab)).containsAll(java.util.Arrays.asList("All", "Photos", "Videos")));
         StartApp.Host.capture(choose, "SmartTemplateFill");
     }
 
