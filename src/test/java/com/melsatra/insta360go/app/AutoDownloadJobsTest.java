@@ -20,9 +20,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Settings → auto-download in the running app (its own work configuration; the album's tests run on the test one). A
- * class of its own: a camera closed while the album lists it leaves the listing waiting for good, and every later
- * listing behind it.
+ * Settings → auto-download in the running app (its own work configuration; the album's tests run on the test one).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
