@@ -80,7 +80,7 @@ class GallerySingleFragment @JvmOverloads constructor(
             requireView().findViewById<NoScrollViewPager>(R.id.project_gallery_single_view_pager)
         )
         // Must run after setupWithViewPager, which rebuilds the tabs from the adapter and would
-        // drop icons set earlier.
+        // drop icons and words set earlier.
         showItems.forEachIndexed { index, type ->
             requireView().findViewById<TabLayout>(R.id.project_gallery_single_tab).getTabAt(index)
                 ?.let {
@@ -88,6 +88,12 @@ class GallerySingleFragment @JvmOverloads constructor(
                     // singleGalleryShowItem needs one.
                     val (src, unSelectColor) = sConfigMap[type]!!
                     it.icon = getSelectedDrawable(src, unSelectColor)
+                    it.setText(when (type) {
+                        IWorkRepository.Type.STAR -> R.string.album_type_star
+                        IWorkRepository.Type.PHOTO -> R.string.album_type_photo
+                        IWorkRepository.Type.VIDEO -> R.string.album_type_video
+                        else -> R.string.album_type_all
+                    })
                 }
         }
     }

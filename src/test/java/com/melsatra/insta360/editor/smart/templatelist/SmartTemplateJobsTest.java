@@ -164,7 +164,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         TestAlbums.refresh();
     }
 
-    /** The fill screen shows the template's slot strip, the album's works, Flash cut, Preview and confirm. */
+    /** The fill screen shows the template's slot strip, the album's works, Flash cut, Preview and confirm; the gallery's type tabs read All, Photos, Videos, Starred and a tap on Photos switches the gallery to the album's photos (none: it holds two videos). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fillScreenShowsSlotsAlbumAndButtons() throws Exception {
@@ -181,6 +181,13 @@ public class SmartTemplateJobsTest extends ServerTest {
         }
         assertEquals("Preview", ((TextView) choose.findViewById(R.id.fill_in_contents_tail)).getText().toString());
         StartApp.Host.capture(choose, "SmartTemplateFill");
+        com.google.android.material.tabs.TabLayout types = choose.findViewById(R.id.project_gallery_single_tab);
+        Fragment all = gallery.getCurPartFragment();
+        ViewTexts.tap(types.getTabAt(1).view); // Photos: the album holds two videos and no photo
+        TestAlbums.runUntil("Photos shown", () -> gallery.getCurItem().getSecond() == 1 && gallery.getCurPartFragment() != all);
+        RecyclerView photos = gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+        assertEquals(0, ((GoGalleryPartAdapter) photos.getAdapter()).getData().stream().filter(d -> d.getIWork() != null).count());
+        assertEquals(java.util.Arrays.asList("All", "Photos", "Videos", "Starred"), ViewTexts.texts(types)); // last: texts() lays the row out anew
     }
 
     /** Works tapped at their place in the gallery fill the template's two slots; a filled slot opens its trim part (lock, confirm); confirm opens the project editor. */
