@@ -315,6 +315,7 @@ public class SplashActivity extends FrameworksActivity {
         // The Wi-Fi disconnect happens only when a camera is also connected through the adapter,
         // after the USB open has been requested.
         if (GoCameraDetector.isConnectCameraWithAdapter()) {
+            GoApplication.getInstance().mIsCameraPluginWhenSplash = true;
             CameraManager.getInstance().tryOpenCamera(BaseCamera.ConnectType.USB);
             if (GoCameraDetector.isConnectCameraWithWifiAP()) {
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);

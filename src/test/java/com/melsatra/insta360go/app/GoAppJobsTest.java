@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -56,6 +57,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,7 +218,7 @@ public class GoAppJobsTest extends ServerTest {
         assertNull(CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.USB));
     }
 
-    /** The camera plugged in: the system opens the plug-in screen; the camera opens over USB and the app starts on the Album tab listing its files. */
+    /** The camera plugged in: the system opens the plug-in screen; the camera opens over USB and the app starts on the Album tab listing its files, telling once of the USB link. */
     @Test
     public void pluggedInCameraOpensTheAppOnTheAlbumTabWithItsFiles() throws Exception {
         TestAlbums.photo(TestAlbums.cameraFolder(), "IMG_20240112_121212_00_040.insp");
@@ -234,7 +236,11 @@ public class GoAppJobsTest extends ServerTest {
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().windowFocusChanged(true).get();
+        assertTrue(ViewTexts.toast().contains(main.getString(R.string.usb_connect)));
+        PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true); // a later main screen: no second toast
+        assertSame(toast, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         AlbumFragment album = albumShown(main);
         album.getView().findViewById(com.melsatra.insta360.album.R.id.album_fragment_rb_camera_album).performClick();
         TestCameras.run("camera file listed", () -> album.getAllWorkList().stream()
