@@ -2,7 +2,10 @@ package com.melsatra.insta360.editor.smart.templatelist;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,6 +28,9 @@ import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.widget.SelectableWidget;
+import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 
@@ -37,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +106,20 @@ public class SmartTemplateJobsTest extends ServerTest {
             TestAlbums.runUntil("next previewed", () -> "Beach day".equals(name.getText().toString()) && preview[0].findViewById(R.id.template_pre_material_iv).isShown());
             ViewTexts.tap(preview[0].findViewById(R.id.template_pre_material_iv));
             TestAlbums.runUntil("previous previewed", () -> "Road trip".equals(name.getText().toString()));
+            // its demo video plays in the picture: pause and play again, mute, each from the row under it
+            ShadowMediaPlayer[] player = {null};
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // the downloaded demo file plays 5 s
+            ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+            TextureView picture = preview[0].findViewById(R.id.template_preview_texture_view);
+            picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), picture.getWidth(), picture.getHeight()); // as a phone's GPU gives the picture its surface (software drawing gives none)
+            ImageView play = preview[0].findViewById(R.id.template_preview_play_or_pause_iv), volume = preview[0].findViewById(R.id.template_preview_music_volume_iv);
+            TestAlbums.runUntil("demo playing", () -> player[0].isReallyPlaying() && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.editor_text_pause);
+            ViewTexts.tap(play);
+            assertTrue(!player[0].isReallyPlaying() && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.editor_text_play);
+            ViewTexts.tap(play);
+            assertTrue(player[0].isReallyPlaying() && shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.editor_text_pause);
+            ViewTexts.tap(volume);
+            assertTrue(player[0].getLeftVolume() == 0f && shadowOf(volume.getDrawable()).getCreatedFromResId() == R.drawable.editor_template_preview_volume_mute);
         }
         ViewTexts.tap(preview[0].findViewById(R.id.template_preview_use_btn));
         final Intent[] next = {null};
@@ -115,7 +137,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         await(() -> rows.getAdapter().getItemCount() == 3); // the category's two templates, then the "no more" row
     }
 
-    /** As laid out on the screen: the category row and below it the chosen category's templates; another category chosen, a tap on its template opens its preview. */
+    /** As laid out on the screen: the category row and below it the chosen category's templates; another category chosen, a tap on its template opens its preview, whose back closes it. */
     @Test
     public void chooseACategoryThenATemplateOnScreen() {
         RecyclerView travel = firstPage();
@@ -133,9 +155,12 @@ public class SmartTemplateJobsTest extends ServerTest {
         jump.performClick();
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(SmartTemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
+        SmartTemplatePreviewActivity preview = Robolectric.buildActivity(SmartTemplatePreviewActivity.class, intent).setup().get();
+        ViewTexts.tap(preview.findViewById(R.id.template_preview_back_iv));
+        assertTrue(preview.isFinishing());
     }
 
-    /** Next and previous material browse the category's templates; "use" opens the album fill with the template's two slots (its arrow art decoded for real: NATIVE graphics). */
+    /** Next and previous material browse the category's templates; its demo plays, pauses and mutes; "use" opens the album fill with the template's two slots (its arrow art decoded for real: NATIVE graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewATemplateThenUseIt() {
@@ -183,32 +208,90 @@ public class SmartTemplateJobsTest extends ServerTest {
         StartApp.Host.capture(choose, "SmartTemplateFill");
     }
 
-    /** Works tapped at their place in the gallery fill the template's two slots; a filled slot opens its trim part (lock, confirm); confirm opens the project editor. */
-    @Test
-    public void fillSlotsByTapsThenOpenAsProject() throws Exception {
+    /** The fill screen's album list of works. */
+    private static RecyclerView works(SmartTemplateChooseFileActivity choose) {
+        GalleryFragment gallery = (GalleryFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.gallery_container);
+        return gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+    }
+
+    /** The first template's fill screen, whose two slots are filled by two album videos tapped at their place. */
+    private SmartTemplateChooseFileActivity fillBothSlots() throws Exception {
         twoVideos();
         SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, useFirstTemplate(new SmartTemplatePreviewActivity[1])).setup().get();
-        GalleryFragment gallery = (GalleryFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.gallery_container);
-        RecyclerView works = gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+        RecyclerView works = works(choose);
         await(() -> ((GoGalleryPartAdapter) works.getAdapter()).getData().stream().filter(d -> d.getIWork() != null).count() == 2);
         ShadowLooper.idleMainLooper();
-        View confirm = choose.findViewById(R.id.smart_choose_confirm_iv);
         for (int i = 0; i < 2; i++) {
             ViewTexts.tap(works.getChildAt(i)); // the slot selected, then the next empty one
         }
-        TestAlbums.runUntil("slots filled", confirm::isEnabled); // each fill is animated
+        TestAlbums.runUntil("slots filled", choose.findViewById(R.id.smart_choose_confirm_iv)::isEnabled); // each fill is animated
+        return choose;
+    }
+
+    /** The part [tag] shown over the fill screen, once a tap opened it; null when it closed. */
+    private static View part(SmartTemplateChooseFileActivity choose, String tag, boolean shown) {
+        Fragment fill = choose.getSupportFragmentManager().getFragments().get(0);
+        TestAlbums.runUntil(tag + (shown ? " shown" : " closed"), () -> (fill.getChildFragmentManager().findFragmentByTag(tag) != null) == shown);
+        return shown ? fill.getChildFragmentManager().findFragmentByTag(tag).requireView() : null;
+    }
+
+    /**
+     * Works tapped at their place in the gallery fill the template's two slots; a filled slot opens its trim part (player, bar, lock,
+     * aspect for the whole project, confirm; a tap above it closes it, cancel also empties the slot); confirm opens the project editor.
+     */
+    @Test
+    public void fillSlotsByTapsThenOpenAsProject() throws Exception {
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // the view-mode tables, as the splash screen copies them
+        SmartTemplateChooseFileActivity choose = fillBothSlots();
+        View confirm = choose.findViewById(R.id.smart_choose_confirm_iv);
         View slot = ((RecyclerView) choose.findViewById(R.id.fill_in_contents_rv)).findViewHolderForAdapterPosition(1).itemView;
         ViewTexts.tap(slot); // the filled slot chosen again: its trim part
-        Fragment fill = choose.getSupportFragmentManager().getFragments().get(0);
-        TestAlbums.runUntil("trim part shown", () -> fill.getChildFragmentManager().findFragmentByTag("ITrimEditorPartViewImp") != null);
-        View trim = fill.getChildFragmentManager().findFragmentByTag("ITrimEditorPartViewImp").requireView();
+        View trim = part(choose, "ITrimEditorPartViewImp", true);
+        for (int id : new int[]{R.id.trim_player_view, R.id.trim_progress_container}) {
+            View shown = trim.findViewById(id);
+            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
         ViewTexts.tap(trim.findViewById(R.id.trim_editor_lock_iv));
         assertTrue(slot.findViewById(R.id.lock_iv).isShown());
         ViewTexts.tap(trim.findViewById(R.id.trim_editor_lock_iv)); // unlocked again (the AI fill's lock list is kept for the app's life)
         assertFalse(slot.findViewById(R.id.lock_iv).isShown());
+        SelectableWidget aspect = trim.findViewById(R.id.trim_editor_aspect);
+        ViewTexts.tap(aspect); // 16:9 to 1:1
+        assertEquals("1x1", aspect.getCurrent().bundle);
         ViewTexts.tap(trim.findViewById(R.id.trim_editor_confirm_iv));
-        TestAlbums.runUntil("trim part closed", () -> fill.getChildFragmentManager().findFragmentByTag("ITrimEditorPartViewImp") == null);
+        part(choose, "ITrimEditorPartViewImp", false);
+        ViewTexts.tap(slot);
+        trim = part(choose, "ITrimEditorPartViewImp", true);
+        assertEquals("1x1", ((SelectableWidget) trim.findViewById(R.id.trim_editor_aspect)).getCurrent().bundle); // kept in the project
+        ViewTexts.tap(trim.findViewById(R.id.trim_parent_view)); // the dimmed screen above the part
+        part(choose, "ITrimEditorPartViewImp", false);
+        assertTrue(confirm.isEnabled());
+        ViewTexts.tap(slot);
+        ViewTexts.tap(part(choose, "ITrimEditorPartViewImp", true).findViewById(R.id.trim_editor_cancel_iv));
+        part(choose, "ITrimEditorPartViewImp", false);
+        assertFalse(confirm.isEnabled()); // the slot emptied
+        ViewTexts.tap(works(choose).getChildAt(1));
+        TestAlbums.runUntil("slot filled again", confirm::isEnabled);
         ViewTexts.tap(confirm);
+        final Intent[] editor = {null};
+        await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
+        assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+    }
+
+    /** Both slots filled, "Preview" plays the project over the fill screen: close hides it; opened again, its finish opens the project editor. */
+    @Test
+    public void previewTheFilledTemplateThenFinish() throws Exception {
+        SmartTemplateChooseFileActivity choose = fillBothSlots();
+        View tail = choose.findViewById(R.id.fill_in_contents_tail);
+        ViewTexts.tap(tail);
+        View preview = part(choose, "ITrimEditorPreviewViewImp", true);
+        View player = preview.findViewById(R.id.trim_editor_preview_player);
+        assertTrue(player.isShown() && player.getWidth() > 0 && player.getHeight() > 0);
+        ViewTexts.tap(preview.findViewById(R.id.trim_editor_preview_close));
+        part(choose, "ITrimEditorPreviewViewImp", false);
+        ((RecyclerView) choose.findViewById(R.id.fill_in_contents_rv)).scrollBy(1000, 0); // the slot strip swiped to its end, where Preview follows the last slot (the preview scrolls it to the clip playing)
+        ViewTexts.tap(tail);
+        ViewTexts.tap(part(choose, "ITrimEditorPreviewViewImp", true).findViewById(R.id.trim_editor_preview_finish));
         final Intent[] editor = {null};
         await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
         assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
