@@ -29,12 +29,10 @@ import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -52,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Smart templates from the Creative tab: the server's categories, one page each; a template previewed, used, filled from the album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the AI fill first: after a fill screen's gallery has loaded in an earlier test, it fills no slot (cause not found)
 public class SmartTemplateJobsTest extends ServerTest {
 
     @Rule
@@ -152,11 +149,14 @@ public class SmartTemplateJobsTest extends ServerTest {
         assertEquals(2, ((RecyclerView) fill.findViewById(R.id.fill_in_contents_rv)).getAdapter().getItemCount());
     }
 
+    private static int sRun; // works are kept by file name for the whole run (a same-named file is an earlier test's work, in its deleted folder): each test names its own works
+
     /** Two videos in the phone album. */
     private void twoVideos() throws Exception {
         File phone = mFolder.newFolder("DCIM");
+        sRun++;
         for (int i = 1; i <= 2; i++) {
-            File video = new File(phone, "VID_20240102_03040" + i + "_00_00" + i + ".mp4");
+            File video = new File(phone, "VID_20240102_03040" + i + "_00_" + String.format("%03d", sRun) + ".mp4");
             Files.write(video.toPath(), new byte[4096]);
             GoPlayerJobsTest.video(video.getPath());
         }
