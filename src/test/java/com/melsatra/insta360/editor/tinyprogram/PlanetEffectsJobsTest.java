@@ -25,6 +25,7 @@ import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
 import com.melsatra.insta360.editor.model.ProjectRepository;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.single.player.newPlayer.data.PlayerSaveData;
+import com.melsatra.insta360.editor.single.utils.EditorPathUtils;
 import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramMultiAdapter;
 import com.melsatra.insta360.editor.tinyprogram.jumpplanet.task.JumpPlanetDetectResult;
 import com.melsatra.insta360.editor.tinyprogram.jumpplanet.task.JumpPlanetResultRepository;
@@ -47,6 +48,7 @@ import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360.frameworks.ui.player.params.playstate.StatePoint;
 import com.melsatra.insta360.share.ui.go.simpleShare.ShareSimpleEditActivity;
 import com.melsatra.insta360go.app.GoApplication;
+import com.melsatra.server.WebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,11 +126,17 @@ public class PlanetEffectsJobsTest extends ProjectTest {
     public void runningPlanetFromTheEffectListFindsNoRunner() throws Exception {
         IWork video = vr360Video();
         TestAlbums.bindDownloader(); // the effect's preview downloads its demo video
+        // the served demo video, once downloaded, is a 1920x1080 video to the media reader (its player sizes its picture by it)
+        String demo = EditorPathUtils.getTinyProgramPreviewVideoCachePath(WebServer.url() + "/template/4703.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(demo, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(demo, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
         TinyProgramListFragment tab = (TinyProgramListFragment) mApi.getTinyProgramFragment();
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         row(tab.getView().findViewById(R.id.tiny_program_list_rv), "runningPlanet").performClick();
 
         TinyProgramPreviewActivity preview = open(TinyProgramPreviewActivity.class, shadowOf(mHost).getNextStartedActivity());
+        // the demo video plays before Use template is tapped, as a user sees it: the download no longer lands at any step after
+        TestAlbums.runUntil("demo video plays", () -> preview.findViewById(R.id.tiny_program_preview_loading).getVisibility() == View.GONE);
         preview.findViewById(R.id.tiny_program_preview_apply_btn).performClick();
         AlbumSelectActivityGo gallery = open(AlbumSelectActivityGo.class, shadowOf(preview).getNextStartedActivity());
         AlbumFragment album = (AlbumFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.album_vset_fragment_contianer);
