@@ -140,6 +140,10 @@ class IAIViewImpl(
         }
     }
 
+    // Set before filterView: its constructor already queues filterTimeRange, which reads the locks
+    // on the executor thread.
+    private val lockList = ArrayList<String?>()
+
     /**
      * Needs the fragment view to exist already. When isClear is set, the time range is filtered
      * first, so the editor reads the new JSON before fullAutoEditor runs on the same thread.
@@ -152,7 +156,6 @@ class IAIViewImpl(
             executeAiEditor()
         }
     }
-    private val lockList = ArrayList<String?>()
 
     init {
         fragment.view!!.findViewById<ImageView>(R.id.editor_filter_shrink).click {
