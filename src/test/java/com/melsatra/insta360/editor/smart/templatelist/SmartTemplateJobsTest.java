@@ -193,12 +193,9 @@ public class SmartTemplateJobsTest extends ServerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fillScreenShowsSlotsAlbumAndButtons() throws Exception {
-        twoVideos();
-        SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, useFirstTemplate(new SmartTemplatePreviewActivity[1])).setup().get();
-        GalleryFragment gallery = (GalleryFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.gallery_container);
-        RecyclerView works = gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
-        await(() -> ((GoGalleryPartAdapter) works.getAdapter()).getData().stream().filter(d -> d.getIWork() != null).count() == 2);
-        ShadowLooper.idleMainLooper();
+        SmartTemplateChooseFileActivity choose = fillScreen();
+        GalleryFragment gallery = gallery(choose);
+        RecyclerView works = works(choose);
         RecyclerView slots = choose.findViewById(R.id.fill_in_contents_rv);
         assertEquals(2, slots.getChildCount());
         for (View shown : new View[]{slots.getChildAt(0), slots.getChildAt(1), works, choose.findViewById(R.id.editor_tv_smart), choose.findViewById(R.id.smart_choose_confirm_iv)}) {
@@ -215,19 +212,38 @@ public class SmartTemplateJobsTest extends ServerTest {
         assertEquals(java.util.Arrays.asList("All", "Photos", "Videos", "Starred"), ViewTexts.texts(types)); // last: texts() lays the row out anew
     }
 
-    /** The fill screen's album list of works. */
-    private static RecyclerView works(SmartTemplateChooseFileActivity choose) {
-        GalleryFragment gallery = (GalleryFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.gallery_container);
-        return gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+    /** The fill screen's gallery. */
+    private static GalleryFragment gallery(SmartTemplateChooseFileActivity choose) {
+        return (GalleryFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.gallery_container);
     }
 
-    /** The first template's fill screen, whose two slots are filled by two album videos tapped at their place. */
-    private SmartTemplateChooseFileActivity fillBothSlots() throws Exception {
+    /** The fill screen's album list of works. */
+    private static RecyclerView works(SmartTemplateChooseFileActivity choose) {
+        return gallery(choose).getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+    }
+
+    /** The first template's fill screen, once its gallery lists the album's two videos. */
+    private SmartTemplateChooseFileActivity fillScreen() throws Exception {
         twoVideos();
         SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, useFirstTemplate(new SmartTemplatePreviewActivity[1])).setup().get();
         RecyclerView works = works(choose);
         await(() -> ((GoGalleryPartAdapter) works.getAdapter()).getData().stream().filter(d -> d.getIWork() != null).count() == 2);
         ShadowLooper.idleMainLooper();
+        return choose;
+    }
+
+    /** The project editor's start, once the screen asked for it. */
+    private static Intent editorOpened(SmartTemplateChooseFileActivity choose) {
+        final Intent[] editor = {null};
+        await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
+        assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+        return editor[0];
+    }
+
+    /** The first template's fill screen, whose two slots are filled by two album videos tapped at their place. */
+    private SmartTemplateChooseFileActivity fillBothSlots() throws Exception {
+        SmartTemplateChooseFileActivity choose = fillScreen();
+        RecyclerView works = works(choose);
         for (int i = 0; i < 2; i++) {
             ViewTexts.tap(works.getChildAt(i)); // the slot selected, then the next empty one
         }
@@ -280,9 +296,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         ViewTexts.tap(works(choose).getChildAt(1));
         TestAlbums.runUntil("slot filled again", confirm::isEnabled);
         ViewTexts.tap(confirm);
-        final Intent[] editor = {null};
-        await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
-        assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+        editorOpened(choose);
     }
 
     /** Both slots filled, "Preview" plays the project over the fill screen: close hides it; opened again, its finish opens the project editor. */
@@ -299,9 +313,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         ((RecyclerView) choose.findViewById(R.id.fill_in_contents_rv)).scrollBy(1000, 0); // the slot strip swiped to its end, where Preview follows the last slot (the preview scrolls it to the clip playing)
         ViewTexts.tap(tail);
         ViewTexts.tap(part(choose, "ITrimEditorPreviewViewImp", true).findViewById(R.id.trim_editor_preview_finish));
-        final Intent[] editor = {null};
-        await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
-        assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+        editorOpened(choose);
     }
 
     /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
@@ -320,9 +332,6 @@ public class SmartTemplateJobsTest extends ServerTest {
         notice.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
         TestAlbums.runUntil("slots filled", confirm::isEnabled); // each fill is animated
         confirm.performClick();
-        final Intent[] editor = {null};
-        await(() -> editor[0] != null || (editor[0] = shadowOf(choose).getNextStartedActivity()) != null);
-        assertEquals(ProjectEditorActivity.class.getName(), editor[0].getComponent().getClassName());
-        assertTrue(editor[0].getLongExtra("data_editor", -1) > 0); // the stored project's id
+        assertTrue(editorOpened(choose).getLongExtra("data_editor", -1) > 0); // the stored project's id
     }
 }
