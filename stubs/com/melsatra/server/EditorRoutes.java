@@ -177,7 +177,7 @@ public class EditorRoutes {
         item.put("name", track[1]);
         item.put("author", track[2]);
         item.put("url", WebServer.url() + path(track));
-        item.put("duration", (Integer) track[4] * 1000L); // milliseconds
+        item.put("duration", track[4]); // seconds, as the app reads it (it multiplies by 1000)
         item.put("category_id", category[0]);
         item.put("cover", WebServer.url() + "/music/" + track[0] + ".jpg");
         item.put("order_index", index);

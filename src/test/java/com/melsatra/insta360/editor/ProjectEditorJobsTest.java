@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.melsatra.insta360.editor.function.text.AddTextEditorActivity;
 import com.melsatra.insta360.editor.function.text.TextMaterialActivity;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
+import com.melsatra.insta360.editor.widget.bgm.BGMPickerView;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.camera.CameraType;
@@ -53,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The project editor on works of each kind: thumbnails, GO fisheye and flat videos, transitions, title cards. */
+/** The project editor on works of each kind: thumbnails, GO fisheye and flat videos, transitions, title cards, music. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GoApplication.class)
 public class ProjectEditorJobsTest extends ProjectTest {
@@ -210,5 +212,50 @@ public class ProjectEditorJobsTest extends ProjectTest {
         played(reopened.get().findViewById(R.id.project_player_view));
         reopened.pause();
         assertEquals(Arrays.asList(5000L, 5000L, 5000L), durations(stored(id)));
+    }
+
+    /** The editor's music tab opened, its list of the server's tracks shown; returns the list. */
+    private static BGMPickerView musicPart(ProjectEditorActivity screen) {
+        ViewTexts.tap(screen.findViewById(R.id.music_tab_view));
+        BGMPickerView picker = screen.findViewById(R.id.v_bgmPicker);
+        TestAlbums.runUntil("server music listed", () -> picker.findById(101L) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the part slides in, the list lays out
+        return picker;
+    }
+
+    /** Music tab: a tap on a server track picks it (kept after reopening), "None" clears it, the fold bar closes the part. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void musicPickedFromTheServerListIsKept() throws Exception {
+        Intent intent = newProject(projectList());
+        long id = projectId(intent);
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        played(controller.get().findViewById(R.id.project_player_view));
+        BGMPickerView picker = musicPart(controller.get());
+        StartApp.Host.capture(controller.get(), "ProjectEditor-music");
+        RecyclerView calm = picker.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_gallery); // the first category's tracks
+        View track = calm.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Low hum", ((TextView) track.findViewById(R.id.v_name)).getText().toString());
+        ViewTexts.tap(track);
+        TestAlbums.runUntil("track downloaded and chosen", () -> picker.getBgmData() != null && picker.getBgmData().getId() == 101L);
+        ViewTexts.tap(((ViewGroup) controller.get().findViewById(R.id.v_dotTab)).getChildAt(1)); // its volume and start
+        StartApp.Host.capture(controller.get(), "ProjectEditor-music-adjust");
+        controller.pause();
+        assertEquals(101L, stored(id).getBgmData().getBgmId());
+        controller.stop().destroy();
+
+        ActivityController<ProjectEditorActivity> reopened = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ProjectEditorActivity screen = reopened.get();
+        played(screen.findViewById(R.id.project_player_view));
+        BGMPickerView again = musicPart(screen);
+        assertEquals(101L, again.getBgmData().getId());
+        ViewTexts.tap(again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_none));
+        ViewTexts.tap(screen.findViewById(R.id.v_dismiss));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("music_part_fragment"));
+        assertTrue(screen.findViewById(R.id.edit_tab_container).isShown());
+        reopened.pause();
+        assertEquals(0L, stored(id).getBgmData().getBgmId());
+        assertEquals("", stored(id).getBgmData().getBgmUrl());
     }
 }

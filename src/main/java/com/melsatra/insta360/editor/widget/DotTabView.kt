@@ -5,6 +5,8 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.melsatra.insta360.editor.R
 
 /**
  * A row of text tabs. Tapping a tab other than the current one selects it and reports its index.
@@ -23,6 +25,8 @@ class DotTabView @JvmOverloads constructor(
             addView(TextView(context).apply {
                 text = title
                 gravity = Gravity.CENTER
+                // The current tab reads in another colour (state_selected, set by refresh).
+                setTextColor(ContextCompat.getColorStateList(context, R.color.main_tab_text_color))
                 setOnClickListener { select(index) }
             }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         }
