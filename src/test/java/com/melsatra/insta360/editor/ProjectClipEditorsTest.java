@@ -37,7 +37,6 @@ import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.utils.GoFilterUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.SpeedItem;
 import com.melsatra.insta360.editor.single.player.widget.SpeedSelectorRecyclerView;
-import com.melsatra.insta360.editor.widget.FilterBeautyView;
 import com.melsatra.insta360.frameworks.ui.view.progressbar.PlayerProgress;
 import com.melsatra.insta360.frameworks.ui.view.progressbar.PlayerProgressBar;
 import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
@@ -230,12 +229,22 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(3000L, clip(false).getDuration());
     }
 
+    /** The filters side by side in the filter editor's list; a tap on the second one. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filter() throws Exception {
         FilterUtils.initSupportList(GoFilterUtils.getSupportFilterList()); // as the splash screen does
         StyleFilter chosen = FilterUtils.getSupportedStyleFilterList().get(1);
         FrameworksActivity editor = open(clip(false), R.string.editor_edit_item_graph_content_filter, FilterEditorItemEditorActivity.class);
-        ((FilterBeautyView) editor.findViewById(R.id.editor_edit_item_filter_beauty_view)).getFilterBeautyListener().onFilterSelect(chosen);
+        settle();
+        RecyclerView filters = editor.findViewById(R.id.filters_rv);
+        Rect shown = new Rect();
+        for (int i = 0; i < 3; i++) {
+            View item = filters.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(item.getGlobalVisibleRect(shown) && shown.width() == item.getWidth() && item.getWidth() < filters.getWidth() / 3);
+        }
+        ViewTexts.tap(filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_style_filter_item_image));
+        StartApp.Host.capture(editor, "FilterEditor");
         confirm(editor);
         assertEquals(chosen.getFilterName(), clip(false).getIWork().getStyleFilter().getFilterName());
     }
