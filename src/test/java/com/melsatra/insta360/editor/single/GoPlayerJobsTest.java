@@ -148,6 +148,7 @@ public class GoPlayerJobsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) ((FrameworksActivity) page.getContext()).getSupportFragmentManager()
                 .findFragmentByTag("DIALOG_DELETE_TAG");
+        assertTrue(ViewTexts.texts(dialog.getDialog().getWindow().getDecorView()).contains("Delete 1 file(s)?"));
         dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
         File file = new File(work.getUrls()[0]);
         TestAlbums.runUntil("file deleted", () -> !file.exists());
@@ -232,8 +233,11 @@ public class GoPlayerJobsTest extends ServerTest {
         StartApp.Host.capture(mPlayer, "go-video-player-edit");
         ViewTexts.tap(operation(page.getEditIconLayout(), R.drawable.ic_player_new_edit_speed));
         RecyclerView speeds = page.findViewById(R.id.mSpeedSelector);
-        ViewTexts.tap(speeds.findViewHolderForAdapterPosition(0).itemView); // a speed picked: its cancel and confirm show
+        View first = speeds.findViewHolderForAdapterPosition(0).itemView;
+        ViewTexts.tap(first); // a speed picked: its cancel and confirm show, and the speed between them
         assertOnScreen(page.findViewById(R.id.new_player_speed_save));
+        assertEquals("Speed " + ((TextView) first.findViewById(R.id.recycler_view_item_speed)).getText(),
+                ((TextView) page.findViewById(R.id.speed_desc)).getText().toString());
         StartApp.Host.capture(mPlayer, "go-video-player-speed");
         ViewTexts.tap(page.findViewById(R.id.new_player_speed_cancel));
         assertOnScreen(speeds);

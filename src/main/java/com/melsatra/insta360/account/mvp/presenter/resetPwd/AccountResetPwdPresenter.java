@@ -165,7 +165,7 @@ public class AccountResetPwdPresenter implements IAccountResetPwdContract.IPrese
                 }
                 break;
             case -9998: //网络错误
-                mView.showToast(FrameworksStringUtils.getInstance().getString(R.string.network_error, -9998));
+                mView.showToast(FrameworksStringUtils.getInstance().getString(R.string.network_error), -9998);
                 mView.updateUI(IAccountResetPwdContract.IView.State.ResetEnable);
                 break;
             default:

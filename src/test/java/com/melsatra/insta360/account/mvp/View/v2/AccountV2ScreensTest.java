@@ -1,6 +1,7 @@
 package com.melsatra.insta360.account.mvp.View.v2;
 
 import com.melsatra.insta360.frameworks.ServerTest;
+import com.melsatra.insta360.frameworks.ViewTexts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -93,8 +94,17 @@ public class AccountV2ScreensTest extends ServerTest {
     public void resetPasswordWithTheMailedCaptcha() {
         signUp("erin@example.org", "old-pass1");
 
-        AccountV2ResetPwdActivity reset = open(AccountV2ResetPwdActivity.class, null);
+        AccountV2ResetPwdActivity reset = Robolectric.buildActivity(AccountV2ResetPwdActivity.class).setup().get(); // shown: it toasts
         type(reset, R.id.reset_password_index_et_account, "erin@example.org");
+        // offline first: the toast tells the network error with its code
+        String server = System.getProperty("app.server.url");
+        System.setProperty("app.server.url", "http://127.0.0.1:1");
+        try {
+            ViewTexts.tap(reset.findViewById(R.id.reset_password_btn_send));
+            await(() -> ViewTexts.toast().contains("Network error(-9998)"));
+        } finally {
+            System.setProperty("app.server.url", server);
+        }
         reset.findViewById(R.id.reset_password_btn_send).performClick();
         await(() -> AccountRoutes.captchaFor("erin@example.org") != null);
         assertEquals(View.VISIBLE, reset.findViewById(R.id.layout_reset_password_validation_container).getVisibility());
