@@ -2,6 +2,32 @@ package com.melsatra.insta360.share.ui.go.simpleShare;
 
 import com.melsatra.insta360.frameworks.ServerTest;
 
+import android.graphics.Rect;
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import com.melsatra.insta360.editor.IEditorApi;
+import com.melsatra.insta360.editor.single.player.goPlayer.ui.GoPlayerActivity;
+import com.melsatra.insta360.frameworks.ViewTexts;
+import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
+import com.melsatra.insta360.frameworks.camera.CameraType;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
+import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FilterUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360.share.ui.view.simpleTag.ShareSimpleTagActivity;
+import com.melsatra.insta360go.StartApp;
+import com.melsatra.insta360go.app.ApiFactory;
+import com.melsatra.insta360go.utils.GoFilterUtils;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import java.time.Duration;
+import java.util.List;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -52,6 +78,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +147,98 @@ public class ShareSimpleEditActivityTest extends ServerTest {
         JSONObject work = post.getJSONArray("works").getJSONObject(0);
         assertTrue(work.getIntValue("size") > 0);
         assertEquals(work.getIntValue("size"), CommunityPosts.get(work.getJSONObject("app_urls").getString("source")).length);
+    }
+
+    /** Shown with a size, inside the screen. */
+    private static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View root = view.getRootView();
+        assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * A GO photo's player: share; the community as target shows title, text and add tag; on the tag screen every
+     * recommended tag shows, a tap picks one and a second is refused (one at most); the post carries the tag.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goPhotoFromThePlayerIsPostedWithAPickedTag() throws Exception {
+        ApiFactory.getInstance().getShareApi(); // the app's share module made (once), then its app side a signed-in user
+        mDependency = new TestShareDependency();
+        new DefaultShareApiImpl(mDependency);
+        EventBus.getDefault().post(new ShareResultEvent(0)); // no share session left from an earlier test
+        SharedPreferenceUtils.setString("share_tags", ""); // the recommended tags come from the server
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        FilterUtils.initSupportList(GoFilterUtils.getSupportFilterList()); // as the splash screen does
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
+        File album = mFolder.newFolder("DCIM");
+        TestAlbums.usePhoneFolder(album);
+        File file = TestAlbums.metadata(TestAlbums.photo(album, "IMG_20240102_0607" + (10 + ++sRun) + "_00_005.insp"),
+                "camera_type", CameraType.GO.type, "sub_media_type", SubMediaType.PHOTO_NORMAL.getValue());
+        TestAlbums.refresh();
+        List<IWork> works = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL);
+        IWork work = works.stream().filter(w -> w.getUrls()[0].equals(file.getPath())).findFirst().get();
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        ApiFactory.getInstance().getEditorApi().playGo(host, work, IEditorApi.WorkLocation.LOCAL, works, false);
+        GoPlayerActivity player = Robolectric.buildActivity(GoPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the shown page plays 200 ms after selection
+        View page = ((RecyclerView) ((ViewPager2) player.findViewById(com.melsatra.insta360.editor.R.id.go_player_view_pager)).getChildAt(0))
+                .findViewHolderForAdapterPosition(works.indexOf(work)).itemView;
+        ViewTexts.tap(page.findViewById(com.melsatra.insta360.editor.R.id.go_player_fake_drag_view));
+        ViewTexts.tap(page.findViewById(com.melsatra.insta360.editor.R.id.go_player_share));
+
+        ActivityController<ShareSimpleEditActivity> controller = Robolectric.buildActivity(ShareSimpleEditActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup();
+        ShareSimpleEditActivity editor = controller.get();
+        export(controller);
+        ViewTexts.tap(((ViewGroup) editor.findViewById(R.id.share_simple_edit_share_target_container_fl)).getChildAt(0)); // the community
+        View header = editor.findViewById(R.id.share_simple_edit_header_bar);
+        assertEquals(onScreen(editor.findViewById(android.R.id.content)).top, onScreen(header).top);
+        for (int id : new int[]{R.id.share_simple_edit_share_export_title_tv, R.id.share_simple_edit_share_target_container_fl,
+                R.id.share_simple_edit_share_to_community_title_tv, R.id.share_simple_edit_desc_et, R.id.share_simple_edit_add_tag_tv}) {
+            assertOnScreen(editor.findViewById(id));
+        }
+        View post = header.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text);
+        assertFalse(Rect.intersects(onScreen(post), onScreen(header.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_title))));
+        StartApp.Host.capture(editor, "share-editor");
+
+        ViewTexts.tap(editor.findViewById(R.id.share_simple_edit_add_tag_tv));
+        ShadowActivity.IntentForResult forTags = shadowOf(editor).getNextStartedActivityForResult();
+        ShareSimpleTagActivity tagScreen = Robolectric.buildActivity(ShareSimpleTagActivity.class, forTags.intent).setup().get();
+        RecyclerView tags = tagScreen.findViewById(R.id.share_simple_tag_tags_rv);
+        await(() -> tags.getAdapter().getItemCount() > 0);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < tags.getAdapter().getItemCount(); i++) {
+            assertOnScreen(tags.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.recyclerview_item_share_simple_tag_container_ll));
+        }
+        StartApp.Host.capture(tagScreen, "share-tags");
+        String first = ((TextView) tags.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.recyclerview_item_share_simple_tag_content_tv)).getText().toString();
+        ViewTexts.tap(tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_item_share_simple_tag_container_ll));
+        TextView picked = tagScreen.findViewById(R.id.share_simple_tag_tag_text_tv);
+        assertOnScreen(picked);
+        assertEquals(first, picked.getText().toString());
+        ViewTexts.tap(tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_item_share_simple_tag_container_ll));
+        assertTrue(ViewTexts.toast().contains(tagScreen.getString(R.string.share_simple_tag_max_index_toast)));
+        StartApp.Host.capture(tagScreen, "share-tags-picked");
+        ViewTexts.tap(tagScreen.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_back));
+        shadowOf(editor).receiveResult(forTags.intent, shadowOf(tagScreen).getResultCode(), shadowOf(tagScreen).getResultIntent());
+
+        ViewGroup postTags = editor.findViewById(R.id.share_simple_edit_tags_container_fl);
+        assertEquals(1, postTags.getChildCount());
+        assertEquals(first, ((TextView) postTags.getChildAt(0)).getText().toString());
+        ((EditText) editor.findViewById(R.id.share_simple_edit_desc_et)).setText("by the sea");
+        ViewTexts.tap(post);
+        await(editor::isFinishing);
+        assertEquals(first + " by the sea", CommunityPosts.latest().getString("title"));
     }
 
     @Test

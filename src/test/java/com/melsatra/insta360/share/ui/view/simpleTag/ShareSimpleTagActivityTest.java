@@ -5,8 +5,8 @@ import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Picking a share tag from the cached recommended tags or from a search on the server, within the one-tag limit. */
@@ -45,21 +46,16 @@ public class ShareSimpleTagActivityTest extends ServerTest {
         if (selected != null) {
             intent.putStringArrayListExtra("single_share_tag_list", selected);
         }
-        // not resumed: FrameworksActivity.onResume calls the served analytics library, whose classes fail
-        // bytecode verification under Robolectric
-        ShareSimpleTagActivity activity = Robolectric.buildActivity(ShareSimpleTagActivity.class, intent)
-                .create().start().postCreate(null).get();
+        ShareSimpleTagActivity activity = Robolectric.buildActivity(ShareSimpleTagActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
+    /** A tap at the centre of the tag's place in the list. */
     private static void tapTag(ShareSimpleTagActivity activity, int position) {
         RecyclerView tags = activity.findViewById(R.id.share_simple_tag_tags_rv);
-        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        tags.layout(0, 0, 1080, 1920);
-        tags.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.recyclerview_item_share_simple_tag_container_ll).performClick();
+        ViewTexts.tap(tags.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.recyclerview_item_share_simple_tag_container_ll));
     }
 
     private static ArrayList<String> result(ShareSimpleTagActivity activity) {
@@ -84,21 +80,23 @@ public class ShareSimpleTagActivityTest extends ServerTest {
 
         tapTag(activity, 1);
 
+        assertTrue(ViewTexts.toast().contains(activity.getString(R.string.share_simple_tag_max_index_toast)));
         assertEquals(Collections.singletonList("sea"), result(activity));
     }
 
     @Test
     public void searchedTagIsAdded() {
         ShareSimpleTagActivity activity = open(null);
-        activity.findViewById(R.id.share_simple_tag_search_et).performClick();
+        ViewTexts.tap(activity.findViewById(R.id.share_simple_tag_search_et));
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
-        ShareSimpleSearchTagsActivity searching = Robolectric.buildActivity(ShareSimpleSearchTagsActivity.class, search.intent)
-                .create().start().postCreate(null).get();
+        ShareSimpleSearchTagsActivity searching = Robolectric.buildActivity(ShareSimpleSearchTagsActivity.class, search.intent).setup().get();
 
         ((EditText) searching.findViewById(R.id.share_simple_tag_search_et)).setText("pet");
         RecyclerView found = searching.findViewById(R.id.share_simple_search_tags_recycler_view);
-        await(() -> ViewTexts.texts(found).equals(Collections.singletonList("＃pets")));
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> found.getAdapter().getItemCount() == 1 && found.findViewHolderForAdapterPosition(0) != null
+                && "＃pets".equals(((TextView) found.findViewHolderForAdapterPosition(0).itemView
+                        .findViewById(R.id.share_simple_search_tags_item_name)).getText().toString()));
+        ViewTexts.tap(found.findViewHolderForAdapterPosition(0).itemView);
         shadowOf(activity).receiveResult(search.intent, shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
 
         assertEquals(Activity.RESULT_OK, shadowOf(searching).getResultCode());
