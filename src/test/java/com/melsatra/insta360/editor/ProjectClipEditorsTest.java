@@ -2,11 +2,13 @@ package com.melsatra.insta360.editor;
 
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -69,6 +71,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,13 +134,6 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         return mEditor.get().getSupportFragmentManager().findFragmentByTag("edit_item_part_fragment");
     }
 
-    /** Slides a labelled seek bar to progress and lets go. */
-    private static void slide(TextSeekBar bar, int progress) {
-        bar.setProgress(progress);
-        SeekBar inner = seekBar(bar);
-        shadowOf(inner).getOnSeekBarChangeListener().onStopTrackingTouch(inner);
-    }
-
     /** On a phone's screen the editor shows its player, the clips of the timeline and, after a tap on a clip, every entry of the clip's panel. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +152,8 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
             assertTrue(grid.getChildAt(i).getGlobalVisibleRect(shown) && shown.height() == grid.getChildAt(i).getHeight() && shown.bottom <= screen.getHeight());
         }
         StartApp.Host.capture(mEditor.get(), "ProjectEditor-clip-panel");
+        ViewTexts.tap(mEditor.get().findViewById(R.id.back_iv));
+        assertNull(panel());
     }
 
     @Test
@@ -222,10 +220,13 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(5500L, project().getProjectNodeDataList().get(1).getDuration());
     }
 
+    /** A photo's duration bar spans its row; a tap at 2/9 of its 1..10 s track stores 3 s. */
     @Test
     public void duration() throws Exception {
         FrameworksActivity editor = open(clip(false), R.string.editor_edit_item_edit_content_duration, DurationEditorItemActivity.class);
-        slide(editor.findViewById(R.id.editor_duration_seek), 3);
+        TextSeekBar bar = editor.findViewById(R.id.editor_duration_seek);
+        assertEquals(bar.getWidth(), seekBar(bar).getWidth());
+        tapAt(seekBar(bar), 2 / 9f);
         confirm(editor);
         assertEquals(3000L, clip(false).getDuration());
     }
@@ -292,12 +293,29 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(1, clip(MediaType.SingleFishEyeVideo).getPlaySaveData().getRecordList().size());
     }
 
+    /** The volume bar spans its row; a tap at 3/4 of it stores 0.75. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void volume() throws Exception {
         FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_edit_content_volume, VolumeItemEditorActivity.class);
-        slide(editor.findViewById(R.id.project_volume_seek_bar), 30);
+        TextSeekBar bar = editor.findViewById(R.id.project_volume_seek_bar);
+        assertEquals(bar.getWidth(), seekBar(bar).getWidth());
+        StartApp.Host.capture(editor, "VolumeEditor");
+        tapAt(seekBar(bar), 0.75f);
         confirm(editor);
-        assertEquals(0.3f, clip(true).getPlaySaveData().getSourceVolume(), 0.001f);
+        assertEquals(0.75f, clip(true).getPlaySaveData().getSourceVolume(), 0.01f);
+    }
+
+    /** A finger's tap on a seek bar at fraction of its track, dispatched through its window as ViewTexts.tap does at a view's centre. */
+    private static void tapAt(SeekBar bar, float fraction) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), y = at[1] + bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
@@ -18,8 +20,12 @@ import com.melsatra.insta360.editor.fragment.view.IProjectEditorMediatorView;
 import com.melsatra.insta360.editor.function.freecapture.singlefish.SingleFishFreeCaptureActivity;
 import com.melsatra.insta360.editor.function.text.AddTextEditorActivity;
 import com.melsatra.insta360.editor.function.text.TextMaterialActivity;
+import com.melsatra.insta360.editor.gallery.GalleryFragment;
+import com.melsatra.insta360.editor.gallery.part.GoGalleryPartAdapter;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
+import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData;
+import com.melsatra.insta360.editor.smart.choose.data.SmartGallerySegmentData;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.camera.CameraType;
@@ -40,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,6 +57,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,25 +167,69 @@ public class ProjectEditorJobsTest extends ProjectTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The editor opened on a new project once its player has taken the clips' lengths (they bound a transition's), then "+" after the first clip tapped: the transitions and add-material part. */
+    private ActivityController<ProjectEditorActivity> addMaterialPart(Intent intent) {
+        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        played(controller.get().findViewById(R.id.project_player_view));
+        RecyclerView clips = controller.get().findViewById(R.id.recycler_view);
+        ViewTexts.tap(clips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_material_iv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return controller;
+    }
+
+    /** The part's entries where they show: a transition is stored on the clip, "add" then "add title" opens the title typing, hide closes the part. */
     @Test
-    public void transitionChosenAfterAClipIsKept() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void transitionsAndAddMaterialWorkFromWhereTheyShow() throws Exception {
         Intent intent = newProject(projectList());
         long id = projectId(intent);
-        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ActivityController<ProjectEditorActivity> controller = addMaterialPart(intent);
         ProjectEditorActivity screen = controller.get();
-        ProjectPlayerView player = screen.findViewById(R.id.project_player_view);
-        played(player); // the clips' lengths bound a transition's
-
-        RecyclerView clips = screen.findViewById(R.id.recycler_view);
-        ViewTexts.texts(clips);
-        clips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_material_iv).performClick(); // "+" after the first clip
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.Host.capture(screen, "ProjectEditor-transitions");
         RecyclerView transitions = screen.findViewById(R.id.transition_content_rv);
-        transitions.scrollToPosition(2);
-        ViewTexts.texts(transitions);
-        transitions.findViewHolderForAdapterPosition(2).itemView.performClick(); // the first blur transition
+        ViewTexts.tap(transitions.findViewHolderForAdapterPosition(2).itemView); // "Slide up"
+        assertTrue(screen.findViewById(R.id.setting_transaction_seek_bar).isShown()); // its length
+        StartApp.Host.capture(screen, "ProjectEditor-transition-chosen");
+        ViewTexts.tap(transitions.findViewHolderForAdapterPosition(0).itemView); // "Add"
+        DialogFragment material = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AddMaterialDialogFragment");
+        ViewTexts.tap(material.getDialog().findViewById(R.id.add_title_btn));
+        assertEquals(AddTextEditorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        ViewTexts.tap(screen.findViewById(R.id.hide_view_iv));
+        assertNull(screen.findViewById(R.id.transition_content_rv));
         controller.pause(); // leaving the editor saves the project
         assertEquals(CutScene.Type.BLUR_SLIDE_TOP, stored(id).getProjectNodeDataList().get(0).getCutScene().getType());
+    }
+
+    /** A ONE X 360 video in the album that "add", "photos and videos" opens shows as its lens segments; a tap opens them, their close closes them. */
+    @Test
+    public void lensSegmentsOfA360VideoCloseFromWhereTheyShow() throws Exception {
+        Intent intent = newProject(projectList());
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // as the splash screen does
+        TestAlbums.video(TestAlbums.metadata(new File(mPhone, "VID_20240102_0609" + (10 + sRun) + "_00_005.insv"), "camera_type", CameraType.ONEX.type,
+                "sub_media_type", SubMediaType.VIDEO_NORMAL.getValue(), "offset", "2_1440_1440_1440_0_0_0_1440_4320_1440_0_0_180_5760_2880_0"), 5760, 2880, 5000);
+        TestAlbums.refresh();
+        ActivityController<ProjectEditorActivity> controller = addMaterialPart(intent);
+        ProjectEditorActivity screen = controller.get();
+        ViewTexts.tap(((RecyclerView) screen.findViewById(R.id.transition_content_rv)).findViewHolderForAdapterPosition(0).itemView); // "Add"
+        DialogFragment material = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AddMaterialDialogFragment");
+        ViewTexts.tap(material.getDialog().findViewById(R.id.picture_video_btn));
+        GalleryFragment gallery = (GalleryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().findFragmentByTag("AddMaterial");
+        TestAlbums.runUntil("gallery shown", () -> gallery.getCurPartFragment() != null && gallery.getCurPartFragment().getView() != null);
+        RecyclerView works = gallery.getCurPartFragment().getView().findViewById(R.id.gallery_recycler_view);
+        int[] segments = {-1};
+        TestAlbums.runUntil("360 video listed", () -> {
+            List<SmartGalleryItemData> listed = ((GoGalleryPartAdapter) works.getAdapter()).getData();
+            for (int i = 0; i < listed.size(); i++) if (listed.get(i) instanceof SmartGallerySegmentData) segments[0] = i;
+            return segments[0] >= 0;
+        });
+        works.scrollToPosition(segments[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewTexts.tap(works.findViewHolderForAdapterPosition(segments[0]).itemView);
+        Dialog lenses = ShadowDialog.getLatestDialog();
+        assertTrue(lenses.isShowing());
+        ViewTexts.tap(lenses.findViewById(R.id.dialog_gallery_segment_close));
+        assertFalse(lenses.isShowing());
+        controller.pause();
     }
 
     @Test
