@@ -27,6 +27,7 @@ import com.melsatra.insta360.share.ui.go.simpleShare.ShareSimpleEditActivity;
 import com.melsatra.insta360.frameworks.util.FilterUtils;
 import com.melsatra.insta360.editor.abseditor.IBgmModel;
 import com.melsatra.insta360.editor.single.player.goPlayer.adapter.GoBaseEditorView;
+import com.melsatra.insta360.editor.single.player.goPlayer.adapter.GoPhotoEditorView;
 import com.melsatra.insta360.editor.single.player.widget.OperationListLayout;
 import com.melsatra.insta360.editor.single.view.bgm.MusicChooseActivity2;
 import com.melsatra.insta360.editor.widget.bgm.BGMPickerView;
@@ -245,6 +246,33 @@ public class GoPlayerJobsTest extends ServerTest {
         page.dismissPlayerSettingPopupWindow();
         ViewTexts.tap(page.findViewById(R.id.go_player_back));
         assertTrue(mPlayer.isFinishing());
+    }
+
+    /** The GO photo's filter panel shows back and its filters side by side: a tap at a second filter stores it with the work, back leaves the panel. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goPhotoFilterPanelAppliesAFilterAndGoesBack() throws Exception {
+        IWork work = goWork(false);
+        GoPhotoEditorView page = (GoPhotoEditorView) play(work, false);
+        ViewTexts.tap(page.findViewById(R.id.go_player_fake_drag_view));
+        assertOnScreen(page.getConstraintWidget()); // the view mode: it shows the work's mode
+        assertTrue(page.getConstraintWidget().getDrawable() != null);
+        ViewTexts.tap(operation(page.getOperationLayout(), R.drawable.ic_go_player_filter));
+        View panel = page.findViewById(R.id.go_photo_filter_beauty);
+        RecyclerView filters = panel.findViewById(R.id.filters_rv);
+        View original = filters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_style_filter_item_image);
+        View a1 = filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_style_filter_item_image);
+        assertOnScreen(panel.findViewById(R.id.back_btn));
+        assertOnScreen(original);
+        assertOnScreen(a1);
+        assertTrue(a1.getX() + ((View) a1.getParent()).getX() > original.getX() + original.getWidth());
+
+        ViewTexts.tap(a1);
+        StartApp.Host.capture(mPlayer, "go-photo-filter");
+        assertEquals("A1", new EditableWork(work, new DefaultResourceEditor()).getCurFilter().getJsonName());
+        ViewTexts.tap(panel.findViewById(R.id.back_btn));
+        assertFalse(panel.isShown());
+        assertOnScreen(page.getOperationLayout());
     }
 
     /** The entry of the operation list that shows the image drawable. */

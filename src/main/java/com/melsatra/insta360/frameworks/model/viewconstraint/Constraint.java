@@ -76,6 +76,27 @@ public class Constraint {
         mYScale = yScale;
     }
 
+    /**
+     * Equal when the view mode's name, ratio and ranges are: the config tables give a new instance on each look-up, and
+     * the player's view-mode button finds the work's mode in such a list by equals.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Constraint)) {
+            return false;
+        }
+        Constraint other = (Constraint) o;
+        return java.util.Objects.equals(mName, other.mName) && mWidthRatio == other.mWidthRatio && mHeightRatio == other.mHeightRatio
+                && mMinFov == other.mMinFov && mMaxFov == other.mMaxFov && mDefaultFov == other.mDefaultFov
+                && mMinDistance == other.mMinDistance && mMaxDistance == other.mMaxDistance
+                && mDefaultDistance == other.mDefaultDistance && mDefaultPitch == other.mDefaultPitch;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(mName) * 31 + mWidthRatio * 7 + mHeightRatio;
+    }
+
     @Override
     public String toString() {
         return "Constraint{" + mName + ", ratio " + mWidthRatio + ":" + mHeightRatio + ", fov " + mMinFov + "-" + mMaxFov
