@@ -121,7 +121,7 @@ public class CommunityRoutes {
                         continue;
                     }
                     if (me.follows.contains(post.userId)) {
-                        feeds.add(feed("post", post.createTime, post.userId, post, me));
+                        feeds.add(feed("publish_post", post.createTime, post.userId, post, me));
                     }
                     for (Map.Entry<Integer, Long> like : post.likes.entrySet()) {
                         if (me.follows.contains(like.getKey())) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One entry of the follow feed: who (subjects, users) did what (action, e.g. "post" or
+ * One entry of the follow feed: who (subjects, users) did what (action, e.g. "publish_post" or
  * "like_post") to which post (target), and when.
  */
 public class Feed {

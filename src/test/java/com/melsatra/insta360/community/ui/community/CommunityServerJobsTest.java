@@ -5,6 +5,8 @@ import com.melsatra.insta360.frameworks.ViewTexts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,6 +41,7 @@ import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360.frameworks.util.RedCircleSpan;
 import com.melsatra.server.WebServer;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360.community.model.dbstruct.DBPost;
 import com.melsatra.insta360.community.TestCommunityDependency;
 import com.melsatra.insta360.community.event.CommunityEvent;
@@ -60,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -74,6 +79,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -267,6 +273,83 @@ public class CommunityServerJobsTest extends ServerTest {
         await(() -> postIds(newest.mAdapter).get(0).equals(postId));
     }
 
+    /** The row of that post, scrolled to the top of the tab's list once the tab and its list have settled (drawn under NATIVE graphics). */
+    private static PostView shownRow(BaseCommunityFragment tab, String postId) {
+        PostView[] row = new PostView[1];
+        await(() -> {
+            int position = 0;
+            while (tab.mAdapter.getPost(position) == null || !tab.mAdapter.getPost(position).getId().equals(postId)) {
+                position++;
+            }
+            ((LinearLayoutManager) tab.mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View screen = tab.mRecyclerView.getRootView(); // a frame: the pager's scroll to a tab moves on as it is drawn
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            RecyclerView.ViewHolder holder = tab.mRecyclerView.findViewHolderForAdapterPosition(position);
+            int[] at = new int[2];
+            int[] list = new int[2];
+            tab.mRecyclerView.getLocationOnScreen(list);
+            if (holder != null) {
+                row[0] = (PostView) holder.itemView;
+                row[0].getLocationOnScreen(at);
+            }
+            return holder != null && at[0] == 0 && at[1] == list[1];
+        });
+        return row[0];
+    }
+
+    /** Each view of those ids under row shows, with a size, inside the screen. */
+    private static void assertShown(View row, int... ids) {
+        for (int id : ids) {
+            View view = row.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            View root = view.getRootView();
+            assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFeedRowsMenuLikeAndCommentsOpenFromTheirPlacesInHotAndFollow() throws Exception {
+        signIn();
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9002").build()); // Ari
+        Fragment community = mApi.getCommunityFragment();
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        HotFragment hot = tab(community, HotFragment.class);
+        await(() -> postIds(hot.mAdapter).contains("p1"));
+        PostView row = shownRow(hot, "p1");
+        assertShown(row, R.id.community_post_view_iv_avatar, R.id.community_post_view_tv_username, R.id.community_post_view_follow,
+                R.id.community_post_view_iv_more, R.id.community_post_view_btn_like, R.id.community_post_view_btn_comment);
+        StartApp.Host.capture(host, "feed-hot");
+
+        ViewTexts.tap(row.findViewById(R.id.community_post_view_iv_more));
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, menu.getChildCount()); // share link, report
+        ViewTexts.tap(menu.getChildAt(0));
+        assertEquals(Arrays.asList("share " + WebServer.url() + "/post/p1"), mDependency.calls);
+        long likes = row.getPost().getLikeCount();
+        ViewTexts.tap(row.findViewById(R.id.community_post_view_btn_like));
+        await(() -> post("p1").getLikeCount() == likes + 1);
+        ViewTexts.tap(row.findViewById(R.id.community_post_view_btn_comment));
+        assertEquals("p1", started().getIntent().getStringExtra("post_id"));
+
+        ((TabLayout) host.findViewById(R.id.community_fragment_tabs)).getTabAt(0).select();
+        FollowFragment follow = tab(community, FollowFragment.class);
+        await(() -> postIds(follow.mAdapter).contains("p2"));
+        PostView followRow = shownRow(follow, "p2"); // Ari's post; the follow feed shows no follow button (all followed)
+        StartApp.Host.capture(host, "feed-follow");
+        assertTrue(text(followRow, R.id.community_post_view_tv_username).startsWith("Ari ")); // what Ari did
+        assertShown(followRow, R.id.community_post_view_iv_avatar, R.id.community_post_view_tv_username,
+                R.id.community_post_view_iv_more, R.id.community_post_view_btn_like, R.id.community_post_view_btn_comment);
+        ViewTexts.tap(followRow.findViewById(R.id.community_post_view_iv_more));
+        assertEquals(2, ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildCount());
+        ViewTexts.tap(followRow.findViewById(R.id.community_post_view_btn_comment));
+        assertEquals("p2", started().getIntent().getStringExtra("post_id"));
+    }
+
     @Test
     public void theNewPostButtonHandsAPhotoPickedFromTheSystemGalleryToTheSharingScreen() throws Exception {
         mDependency.showPostShareFab = true;
@@ -420,6 +503,21 @@ public class CommunityServerJobsTest extends ServerTest {
             CommunityController.getInstance().getUser(id, 9004);
             return ((CommunityGetUserEvent) reply(id)).getUser().getFollowState() == 1; // as seen by me
         });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFollowedUsersHomeShowsItsFollowButtonAsFollowed() throws Exception {
+        signIn();
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9004").build()); // Chen
+        mApi.launchUserHomeActivity(host(), 9004, "Chen", null);
+        Activity home = started();
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        await(() -> text(list, R.id.community_user_name).equals("Chen"));
+        ImageView icon = list.findViewById(R.id.community_user_follow).findViewById(R.id.follow_state_icon);
+        assertShown(list, R.id.community_user_follow, R.id.follow_state_icon);
+        assertTrue(icon.getDrawable() != null); // followed: the following mark alone
+        StartApp.Host.capture(home, "user-home-followed");
     }
 
     @Test
