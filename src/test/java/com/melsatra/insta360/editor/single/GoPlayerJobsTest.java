@@ -269,7 +269,12 @@ public class GoPlayerJobsTest extends ServerTest {
         assertOnScreen(panel.findViewById(R.id.back_btn));
         assertOnScreen(original);
         assertOnScreen(a1);
-        assertTrue(a1.getX() + ((View) a1.getParent()).getX() > original.getX() + original.getWidth());
+        int[] originalAt = new int[2];
+        int[] a1At = new int[2];
+        original.getLocationOnScreen(originalAt);
+        a1.getLocationOnScreen(a1At);
+        assertTrue(a1At[0] >= originalAt[0] + original.getWidth());
+        assertEquals(originalAt[1], a1At[1]);
 
         ViewTexts.tap(a1);
         StartApp.Host.capture(mPlayer, "go-photo-filter");
