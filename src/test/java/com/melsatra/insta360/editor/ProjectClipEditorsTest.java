@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -21,6 +23,8 @@ import com.melsatra.insta360.editor.function.freecapture.singlefish.SingleFishFr
 import com.melsatra.insta360.editor.function.speed.SpeedItemEditorEditorActivity;
 import com.melsatra.insta360.editor.function.text.AddTextEditorActivity;
 import com.melsatra.insta360.editor.function.text.TextMaterialActivity;
+import com.melsatra.insta360.editor.function.text.TextMaterialPresenter;
+import com.melsatra.insta360.editor.function.text.TextTitleMaterialFragment;
 import com.melsatra.insta360.editor.function.text.VideoAddTextActivity;
 import com.melsatra.insta360.editor.function.trim.TrimEditorItemActivity;
 import com.melsatra.insta360.editor.function.volume.VolumeItemEditorActivity;
@@ -43,6 +47,8 @@ import com.melsatra.insta360.frameworks.ui.view.progressbar.PlayerProgressBar;
 import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
 import com.melsatra.insta360.frameworks.util.FilterUtils;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
+import com.melsatra.insta360.frameworks.ui.player.widget.text.FloatTextData;
+import com.melsatra.insta360.frameworks.ui.player.widget.text.font.TextFontEnum;
 
 import com.melsatra.insta360.editor.gallery.GalleryFragment;
 import com.melsatra.insta360.editor.gallery.part.GoGalleryPartAdapter;
@@ -66,6 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -189,9 +196,14 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals("Hello", clip(true).getPlaySaveData().getFloatTextDataList().get(0).getText());
     }
 
-    /** A title card added after the first clip ("+", the transitions' "add material", "title"), then its text editor opened from the card's panel: the time set there is kept, also after reopening. */
+    /**
+     * A title card added after the first clip ("+", the transitions' "add material", "title"), then its editor opened from the card's panel
+     * shows back, play/pause and its tabs' words; a font and a colour on the text tab, the middle of the time tab's bar and a colour on the
+     * background tab, each tapped at its place, are kept on the card once back returns to the project editor, the time also after reopening.
+     */
     @Test
-    public void titleCardDuration() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void titleCardEditedOnEachTab() throws Exception {
         timeline(1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_material_iv).performClick(); // "+" after the first clip
         settle();
         RecyclerView transitions = mEditor.get().findViewById(R.id.transition_content_rv);
@@ -209,15 +221,32 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         ProjectNodeData card = project().getProjectNodeDataList().get(1);
         assertTrue(card.isSubtitleMaterial());
         FrameworksActivity editor = open(card, R.string.editor_edit_item_edit_content_add_text, TextMaterialActivity.class);
-        ViewGroup tabs = editor.findViewById(R.id.edit_tab);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick(); // the "time" tab
-        shadowOf(Looper.getMainLooper()).idle();
-        SeekBar time = editor.findViewById(R.id.time_setting_seek_bar);
-        time.setProgress(50); // 5.5 s on the 1..10 s scale
-        shadowOf(time).getOnSeekBarChangeListener().onStopTrackingTouch(time);
-        editor.onBackPressed(); // leaving saves
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.edit_tab)).getChildAt(0);
+        StartApp.Host.capture(editor, "TitleCardEditor");
+        ImageView play = editor.findViewById(R.id.pause_and_resume_iv);
+        for (int i = 0; i < 2; i++) { // played, then paused again: the art changes with the state
+            int before = shadowOf(play.getDrawable()).getCreatedFromResId();
+            ViewTexts.tap(play);
+            assertEquals(before == R.drawable.editor_text_play ? R.drawable.editor_text_pause : R.drawable.editor_text_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        }
+        ViewGroup text = editor.findViewById(R.id.edit_container_fl); // the text tab first
+        RecyclerView fonts = (RecyclerView) ((ViewGroup) text.getChildAt(0)).getChildAt(0), colors = (RecyclerView) ((ViewGroup) text.getChildAt(0)).getChildAt(1);
+        ViewTexts.tap(fonts.getChildAt(1));
+        ViewTexts.tap(colors.getChildAt(2)); // yellow
+        ViewTexts.tap(tabs.getChildAt(1));
+        ViewTexts.tap(editor.findViewById(R.id.time_setting_seek_bar)); // its middle: 5.5 s on the 1..10 s scale
+        ViewTexts.tap(tabs.getChildAt(2));
+        ViewTexts.tap(((RecyclerView) text.getChildAt(0)).getChildAt(2)); // grey
+        TextMaterialPresenter presenter = ((TextTitleMaterialFragment) editor.getSupportFragmentManager().getFragments().get(0)).mPresenter;
+        TestAlbums.runUntil("background made", () -> presenter.getMProjectNodeDataLiveData().getValue().getLocalUrl().endsWith(Color.GRAY + ".jpg"));
+        assertTrue(ViewTexts.texts(tabs).containsAll(Arrays.asList("Text", "Time", "Background"))); // last: texts() lays the row out anew
+        ViewTexts.tap(editor.findViewById(R.id.back_iv)); // leaving saves
+        assertTrue(editor.isFinishing());
         closed(editor);
-        assertEquals(5500L, project().getProjectNodeDataList().get(1).getDuration());
+        card = project().getProjectNodeDataList().get(1);
+        FloatTextData title = card.getPlaySaveData().getFloatTextDataList().get(0);
+        assertEquals(Arrays.asList("Chapter one", TextFontEnum.values()[1], Color.YELLOW, 5500L, Color.GRAY + ".jpg"),
+                Arrays.asList(title.getText(), title.getTextFontEnum(), title.getTextColor(), card.getDuration(), new File(card.getLocalUrl()).getName()));
         reopen();
         assertEquals(5500L, project().getProjectNodeDataList().get(1).getDuration());
     }
