@@ -279,6 +279,7 @@ class GalleryFragment(
                     )
             }
         }
+        GalleryCoreRepository.clearSortIndex()
         GalleryCoreRepository.load()
         updateUI(list)
     }

@@ -44,11 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +70,7 @@ public class SmartTemplateJobsTest extends ServerTest {
     private IEditorApi mApi;
     private FrameworksActivity mHost;
     private Fragment mList;
+    private ActivityController<SmartTemplateChooseFileActivity> mFill;
 
     @Before
     public void setUp() {
@@ -86,13 +91,13 @@ public class SmartTemplateJobsTest extends ServerTest {
 
     /** The first template tapped, then "use template" on its preview; returns the screen that preview opened. */
     private Intent useFirstTemplate(SmartTemplatePreviewActivity[] preview) {
-        return useFirstTemplate(preview, false);
+        return useTemplate(preview, false, firstPage(), 0);
     }
 
-    /** As above; with [browse], the next template and then the previous one are shown before "use". */
-    private Intent useFirstTemplate(SmartTemplatePreviewActivity[] preview, boolean browse) {
+    /** The template at [position] of [rows] tapped, then "use" on its preview; with [browse], the next template and then the previous one are shown before "use". */
+    private Intent useTemplate(SmartTemplatePreviewActivity[] preview, boolean browse, RecyclerView rows, int position) {
         TestAlbums.bindDownloader(); // the template file and its music are downloaded
-        firstPage().findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         assertEquals(SmartTemplatePreviewActivity.class.getName(), intent.getComponent().getClassName());
         preview[0] = Robolectric.buildActivity(SmartTemplatePreviewActivity.class, intent).setup().get();
@@ -162,7 +167,7 @@ public class SmartTemplateJobsTest extends ServerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewATemplateThenUseIt() {
         SmartTemplatePreviewActivity[] preview = {null};
-        Intent choose = useFirstTemplate(preview, true);
+        Intent choose = useTemplate(preview, true, firstPage(), 0);
         assertTrue(ViewTexts.texts(preview[0].findViewById(android.R.id.content)).contains("Road trip"));
         for (int id : new int[]{R.id.template_preview_back_iv, R.id.template_preview_texture_view, R.id.template_preview_name_tv}) {
             View shown = preview[0].findViewById(id);
@@ -225,7 +230,13 @@ public class SmartTemplateJobsTest extends ServerTest {
     /** The first template's fill screen, once its gallery lists the album's two videos. */
     private SmartTemplateChooseFileActivity fillScreen() throws Exception {
         twoVideos();
-        SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, useFirstTemplate(new SmartTemplatePreviewActivity[1])).setup().get();
+        return fillScreen(useFirstTemplate(new SmartTemplatePreviewActivity[1]));
+    }
+
+    /** The fill screen [intent] starts, once its gallery lists the album's two videos. */
+    private SmartTemplateChooseFileActivity fillScreen(Intent intent) {
+        mFill = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, intent).setup();
+        SmartTemplateChooseFileActivity choose = mFill.get();
         RecyclerView works = works(choose);
         await(() -> ((GoGalleryPartAdapter) works.getAdapter()).getData().stream().filter(d -> d.getIWork() != null).count() == 2);
         ShadowLooper.idleMainLooper();
@@ -297,6 +308,32 @@ public class SmartTemplateJobsTest extends ServerTest {
         TestAlbums.runUntil("slot filled again", confirm::isEnabled);
         ViewTexts.tap(confirm);
         editorOpened(choose);
+    }
+
+    /** The numbers on the gallery's works, in the list's order. */
+    private static List<String> numbers(SmartTemplateChooseFileActivity choose) {
+        RecyclerView works = works(choose);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < works.getChildCount(); i++) {
+            numbers.add(((TextView) works.getChildAt(i).findViewById(R.id.gallery_item_sort_num)).getText().toString());
+        }
+        return numbers;
+    }
+
+    /** Template A's slots filled by taps and confirmed (A's screen closes, the project editor opens); back on Creative, template B's fill screen shows the album's works with no numbers, and its first pick is numbered 1. */
+    @Test
+    public void secondTemplateFillStartsWithoutNumbers() throws Exception {
+        SmartTemplateChooseFileActivity first = fillBothSlots();
+        TestAlbums.runUntil("works numbered", () -> numbers(first).contains("1"));
+        ViewTexts.tap(first.findViewById(R.id.smart_choose_confirm_iv));
+        editorOpened(first);
+        assertTrue(first.isFinishing());
+        mFill.pause().stop(); // left behind, not yet destroyed (as the start's walk leaves each screen): its gallery's works stay in the shared cache
+        RecyclerView travel = mList.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.template_list_contents_rv);
+        SmartTemplateChooseFileActivity second = fillScreen(useTemplate(new SmartTemplatePreviewActivity[1], false, travel, 1)); // "Beach day"
+        assertEquals(Arrays.asList("", ""), numbers(second));
+        ViewTexts.tap(works(second).getChildAt(1));
+        TestAlbums.runUntil("first slot filled", () -> numbers(second).containsAll(Arrays.asList("", "1"))); // the picked work numbered 1, the other none
     }
 
     /** Both slots filled, "Preview" plays the project over the fill screen: close hides it; opened again, its finish opens the project editor. */

@@ -179,6 +179,15 @@ object GalleryCoreRepository {
 
     fun getWorkData(work: IWork): SmartGalleryItemData? = dataMap[work.getName()]
 
+    /**
+     * The works kept here are shared by every gallery screen until release, and each screen numbers them by its own
+     * picks: a new screen clears the numbers an earlier one, not yet destroyed, left on them.
+     */
+    fun clearSortIndex() = dataMap.values.forEach { data ->
+        data.sortNodeIndex = 0
+        (data as? SmartGallerySegmentData)?.list?.forEach { it.sortNodeIndex = 0 }
+    }
+
     private fun cancelCurTask() {
         curTasks.forEach {
             logger.d("isDone ${it.isDone} isCancel ${it.isCancelled}")
