@@ -61,7 +61,10 @@ public class SettingAdapter extends BaseSettingAdapter {
         if (viewType == ITEM_TYPE_USER) {
             // The user row's view is supplied by the community API rather than inflated from a
             // layout here, and that API refreshes its data.
-            return new UserViewHolder(ApiFactory.getInstance().getCommunityApi().getSettingUserView(mContext, ICommunityApi.Theme.Go));
+            View userView = ApiFactory.getInstance().getCommunityApi().getSettingUserView(mContext, ICommunityApi.Theme.Go);
+            // Made in code with no params, it would take the width of its words: it spans the list as the other rows do.
+            userView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new UserViewHolder(userView);
         } else if (viewType == ITEM_TYPE_COMMON) {
             return new CommonViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_setting_common,
                     parent, false));

@@ -15,6 +15,7 @@ import com.melsatra.insta360.frameworks.camera.CameraManager;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.settings.Mode;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -67,16 +70,31 @@ public class CameraSettingJobsTest extends ServerTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    /** Taps the row of a settings list that shows the text. */
+    /** Taps, at its place on the screen, the row of a settings list that shows the text. */
     private static void tap(RecyclerView rows, String text) {
         ViewTexts.texts(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (ViewTexts.texts(rows.getChildAt(i)).contains(text)) {
-                rows.getChildAt(i).performClick();
+                int position = rows.getChildAdapterPosition(rows.getChildAt(i));
+                rows.requestLayout(); // laid out on the screen again
+                ShadowLooper.idleMainLooper();
+                ViewTexts.tap(rows.findViewHolderForAdapterPosition(position).itemView);
                 return;
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The screen's header is at its top, with its back button, and the view below starts under it. */
+    private static void headerOnTop(Activity screen, View below) throws Exception {
+        ShadowLooper.idleMainLooper();
+        StartApp.Host.capture(screen, screen.getClass().getSimpleName());
+        View back = screen.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        assertTrue(back.isShown() && at[1] == 0 && back.getHeight() == 48);
+        below.getLocationInWindow(at);
+        assertTrue(at[1] >= 48);
     }
 
     private static Dialog dialog(FrameworksActivity screen, String tag) {
@@ -85,9 +103,15 @@ public class CameraSettingJobsTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buttonActionPickedIsKeptByTheCamera() throws Exception {
         ClickType.Click.syncSelectedMode2Camera(usbCamera(), Mode.RECORD_NORMAL); // the camera's press records
         SettingCameraMoreOptionActivity screen = open(SettingCameraMoreOptionActivity.class);
+        RecyclerView list = screen.findViewById(R.id.setting_camera_more_option_activity_recycler_view);
+        headerOnTop(screen, list);
+        TextView title = (TextView) list.getChildAt(0); // the large title, whole
+        assertEquals(screen.getString(R.string.setting_button_settings_title), title.getText().toString());
+        assertTrue(title.getLayout().getHeight() <= title.getHeight());
         tap(screen.findViewById(R.id.setting_camera_more_option_activity_recycler_view),
                 screen.getString(R.string.setting_camera_button_short_press_item_title));
         Dialog picker = dialog(screen, "tag_mode_dialog");
@@ -125,14 +149,16 @@ public class CameraSettingJobsTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void formatEmptiesTheCameraCard() throws Exception {
         usbCamera();
         File photo = TestAlbums.photo(TestAlbums.cameraFolder(), "IMG_20240111_111111_00_030.insp");
         SettingMicroSDManagementActivity screen = open(SettingMicroSDManagementActivity.class);
         TextView free = screen.findViewById(R.id.setting_micro_sd_management_tv_left_memory);
         assertFalse(free.getText().toString().isEmpty());
+        headerOnTop(screen, free);
 
-        screen.findViewById(R.id.setting_micro_sd_management_btn_format).performClick();
+        ViewTexts.tap(screen.findViewById(R.id.setting_micro_sd_management_btn_format));
         dialog(screen, "tag_dialog_format_sd_card").findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
         TestCameras.run("card formatted", () -> !photo.exists());
     }

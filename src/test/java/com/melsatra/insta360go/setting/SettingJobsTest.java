@@ -16,7 +16,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360.account.event.AirUserLoginStatusChangedEvent;
+import com.melsatra.insta360.account.model.LoginUser;
+import com.melsatra.insta360.account.mvp.View.v2.login.AccountV2SignInIndexActivity;
 import com.melsatra.insta360.album.activity.AlbumRecycleBinActivityGo;
+import com.melsatra.insta360.community.ui.user.UserHomeActivity;
 import com.melsatra.insta360.editor.single.model.WorkStatusController;
 import com.melsatra.insta360.editor.single.model.data.WorkStatus;
 import com.melsatra.insta360.editor.smart.choose.ai.AiMgr;
@@ -30,6 +36,7 @@ import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.app.MainActivity;
 import com.melsatra.insta360go.app.WebviewActivity;
@@ -37,7 +44,9 @@ import com.melsatra.insta360go.setting.about.SettingAboutActivity;
 import com.melsatra.insta360go.setting.about.SettingAboutWechatActivity;
 import com.melsatra.insta360go.setting.language.SettingSelectionActivity;
 import com.melsatra.insta360go.utils.GoPathUtils;
+import com.melsatra.server.WebServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +66,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +164,70 @@ public class SettingJobsTest extends ServerTest {
         ViewTexts.tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.setting_item_switch));
     }
 
+    /** Scrolls a list until the row shows on the screen, checks it is a finger's height, then taps it at its place. */
+    private static void tapRow(RecyclerView list, String title) {
+        int position = list.getChildAdapterPosition(row(list, title));
+        list.scrollToPosition(position);
+        list.requestLayout(); // laid out on the screen again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(title + " row is 48dp high", row.getHeight() >= 48);
+        ViewTexts.tap(row);
+    }
+
+    /** The view that shows the text, shown inside the screen. */
+    private static View onScreen(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        found.get(0).getLocationInWindow(at);
+        assertTrue(text, found.get(0).isShown() && at[1] >= 0 && at[1] + found.get(0).getHeight() <= root.getRootView().getHeight());
+        return found.get(0);
+    }
+
+    /** The account row at the list's top (the avatar at its size, its word) and the rows below it, on the screen. */
+    private void accountRowShows(String png, String word) throws Exception {
+        StartApp.Host.capture(mMain, png);
+        View avatar = mMain.findViewById(com.melsatra.insta360.community.R.id.iv_user_avatar);
+        assertTrue(avatar.isShown() && avatar.getWidth() == 48 && avatar.getHeight() == 48);
+        onScreen(mMain.findViewById(R.id.setting_recycle), word);
+        onScreen(mMain.findViewById(R.id.setting_recycle), text(R.string.setting_camera_button_settings_title));
+    }
+
+    /** Signs a new account up at the server and starts its session as the sign-in screen does; returns its id. */
+    private static int signIn() throws Exception {
+        String account = "u" + System.nanoTime() + "@test.example";
+        JSONObject session = JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(WebServer.url() + "/account/v1/signup")
+                .post(new FormBody.Builder().add("username", account).add("password", "secret").build()).build())
+                .execute().body().string()).getJSONObject("data");
+        int id = session.getJSONObject("account").getIntValue("id");
+        LoginUser.build(account, session.getString("token"), id, "", null);
+        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+        return id;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void accountRowOpensSignInOrTheOwnHome() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the avatar's placeholder is loaded
+        accountRowShows("settings-signed-out", text(R.string.login));
+        ViewTexts.tap(mMain.findViewById(com.melsatra.insta360.community.R.id.ll_user));
+        assertEquals(AccountV2SignInIndexActivity.class.getName(), nextStarted().getComponent().getClassName());
+        try {
+            int id = signIn();
+            TextView name = mMain.findViewById(com.melsatra.insta360.community.R.id.tv_user_name);
+            await(() -> name.getText().toString().startsWith("u")); // the user's name, from the server
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            accountRowShows("settings-signed-in", name.getText().toString());
+            ViewTexts.tap(mMain.findViewById(com.melsatra.insta360.community.R.id.ll_user));
+            Intent home = nextStarted();
+            assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(id, home.getIntExtra("community_post_list_user_id", 0));
+        } finally {
+            LoginUser.clean();
+        }
+    }
+
     @Test
     public void switchRowsKeepTheirChoice() {
         List<String> switchRows = new ArrayList<>();
@@ -180,7 +257,7 @@ public class SettingJobsTest extends ServerTest {
     public void languageChoiceRelaunchesTheMainScreenOnSettings() {
         row(R.string.setting_item_title_language_switch).performClick();
         SettingSelectionActivity selection = Robolectric.buildActivity(SettingSelectionActivity.class, nextStarted()).setup().get();
-        row(selection.findViewById(R.id.setting_selection_recyclerView), Language.GERMAN.getLanguageText()).performClick();
+        tapRow(selection.findViewById(R.id.setting_selection_recyclerView), Language.GERMAN.getLanguageText());
         assertEquals(Language.GERMAN, LanguageManager.getInstance().getCurrentLanguage());
         assertTrue(mMain.isFinishing());
         Intent main = nextStarted();
@@ -230,6 +307,19 @@ public class SettingJobsTest extends ServerTest {
         assertNotNull(back.getDrawable());
         ViewTexts.tap(back);
         assertTrue(about.isFinishing());
+    }
+
+    /** About's header shows its title; its rows are a finger's height and open from a tap at their place. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aboutIsTitledAndItsRowsOpenFromTheirPlace() throws Exception {
+        row(R.string.setting_item_title_about_insta).performClick();
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.Host.capture(about, "about");
+        onScreen(about.findViewById(R.id.setting_about_headerBar), text(R.string.setting_about_title)); // in the header
+        tapRow(about.findViewById(R.id.setting_about_list), text(R.string.setting_about_item_title_official_wechat));
+        assertEquals(SettingAboutWechatActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** The QR code, decoded for real (NATIVE graphics), is written to the image store and kept there. */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -12,6 +13,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -106,8 +108,13 @@ public class CameraConnectJobsTest extends ServerTest {
         List<String> rows = ViewTexts.texts(list);
         assertEquals(CameraDevice.get().bleName(), rows.get(0));
         assertEquals(2, list.getAdapter().getItemCount());
+        list.requestLayout(); // laid out on the screen again
+        ShadowLooper.idleMainLooper();
+        TextView name = list.getChildAt(0).findViewById(R.id.connect_camera_camera_name);
+        assertEquals(Color.WHITE, name.getCurrentTextColor()); // readable on the row's colour
+        assertEquals(48, name.getHeight());
 
-        list.getChildAt(0).performClick();
+        ViewTexts.tap(list.getChildAt(0));
         TestCameras.run("connected", screen::isFinishing);
         assertTrue(bleCamera().isReady());
         assertEquals(CameraDevice.get().bleName(), SharedPreferenceUtils.getString("camera_last_connect_device_name", null));

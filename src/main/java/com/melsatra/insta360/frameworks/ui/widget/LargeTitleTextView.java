@@ -27,9 +27,10 @@ public class LargeTitleTextView extends AppCompatTextView{
     }
 
     private void initView() {
-        // 56dp tall, full width, with 24dp side margins and 8dp top. These params stay only if the
-        // view is added without params of its own.
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FrameworksSystemUtils.dp2px(56));
+        // At least 56dp tall (a title that wraps takes the lines it needs), full width, with 24dp side
+        // margins and 8dp top. These params stay only if the view is added without params of its own.
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        setMinHeight(FrameworksSystemUtils.dp2px(56));
         layoutParams.leftMargin = FrameworksSystemUtils.dp2px(24);
         layoutParams.topMargin = FrameworksSystemUtils.dp2px(8);
         layoutParams.rightMargin = FrameworksSystemUtils.dp2px(24);
