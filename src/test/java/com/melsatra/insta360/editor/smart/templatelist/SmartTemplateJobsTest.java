@@ -19,10 +19,12 @@ import com.melsatra.insta360.editor.R;
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
 import com.melsatra.insta360.editor.gallery.GalleryFragment;
 import com.melsatra.insta360.editor.gallery.part.GoGalleryPartAdapter;
+import com.melsatra.insta360.editor.model.ProjectRepository;
 import com.melsatra.insta360.editor.single.GoPlayerJobsTest;
 import com.melsatra.insta360.editor.smart.EditorTestDependency;
 import com.melsatra.insta360.editor.smart.choose.SmartTemplateChooseFileActivity;
 import com.melsatra.insta360.editor.smart.choose.ai.AiMgr;
+import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData;
 import com.melsatra.insta360.editor.smart.preview.SmartTemplatePreviewActivity;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
@@ -53,6 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -251,14 +254,24 @@ public class SmartTemplateJobsTest extends ServerTest {
         return editor[0];
     }
 
-    /** The first template's fill screen, whose two slots are filled by two album videos tapped at their place. */
+    /** The album's works in the gallery's order. */
+    private static List<SmartGalleryItemData> album(SmartTemplateChooseFileActivity choose) {
+        return ((GoGalleryPartAdapter) works(choose).getAdapter()).getData();
+    }
+
+    /** The gallery's cell that shows [work]. */
+    private static View cell(SmartTemplateChooseFileActivity choose, SmartGalleryItemData work) {
+        return works(choose).findViewHolderForAdapterPosition(album(choose).indexOf(work)).itemView;
+    }
+
+    /** The first template's fill screen, whose two slots are filled by the album's two videos tapped at their place, each once the one before is in its slot (a fill's loading covers the screen till then). */
     private SmartTemplateChooseFileActivity fillBothSlots() throws Exception {
         SmartTemplateChooseFileActivity choose = fillScreen();
-        RecyclerView works = works(choose);
-        for (int i = 0; i < 2; i++) {
-            ViewTexts.tap(works.getChildAt(i)); // the slot selected, then the next empty one
+        for (SmartGalleryItemData work : album(choose)) { // the slot selected, then the next empty one
+            String slot = String.valueOf(album(choose).indexOf(work) + 1);
+            ViewTexts.tap(cell(choose, work));
+            TestAlbums.runUntil("work in slot " + slot, () -> slot.equals(((TextView) cell(choose, work).findViewById(R.id.gallery_item_sort_num)).getText().toString())); // each fill is animated
         }
-        TestAlbums.runUntil("slots filled", choose.findViewById(R.id.smart_choose_confirm_iv)::isEnabled); // each fill is animated
         return choose;
     }
 
@@ -277,6 +290,8 @@ public class SmartTemplateJobsTest extends ServerTest {
     public void fillSlotsByTapsThenOpenAsProject() throws Exception {
         FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // the view-mode tables, as the splash screen copies them
         SmartTemplateChooseFileActivity choose = fillBothSlots();
+        List<SmartGalleryItemData> album = album(choose);
+        assertEquals(Arrays.asList("1", "2"), numbers(choose)); // each work numbered by the slot it fills
         View confirm = choose.findViewById(R.id.smart_choose_confirm_iv);
         View slot = ((RecyclerView) choose.findViewById(R.id.fill_in_contents_rv)).findViewHolderForAdapterPosition(1).itemView;
         ViewTexts.tap(slot); // the filled slot chosen again: its trim part
@@ -304,10 +319,11 @@ public class SmartTemplateJobsTest extends ServerTest {
         ViewTexts.tap(part(choose, "ITrimEditorPartViewImp", true).findViewById(R.id.trim_editor_cancel_iv));
         part(choose, "ITrimEditorPartViewImp", false);
         assertFalse(confirm.isEnabled()); // the slot emptied
-        ViewTexts.tap(works(choose).getChildAt(1));
+        ViewTexts.tap(cell(choose, album.get(1)));
         TestAlbums.runUntil("slot filled again", confirm::isEnabled);
         ViewTexts.tap(confirm);
-        editorOpened(choose);
+        assertEquals(album.stream().map(d -> d.getIWork().getName()).collect(Collectors.toList()), ProjectRepository.INSTANCE.query(editorOpened(choose)
+                .getLongExtra("data_editor", -1)).getProjectNodeDataList().stream().map(n -> n.getIWork().getName()).collect(Collectors.toList())); // the slots' two works, in order
     }
 
     /** The numbers on the gallery's works, in the list's order. */
