@@ -98,7 +98,7 @@ public class CommunityLeftoverJobsTest extends ServerTest {
     }
 
     /** Signs a new account up at the server and starts its session as the sign-in screen does; returns its id. */
-    private static int signIn() throws IOException {
+    public static int signIn() throws IOException {
         String account = "u" + System.nanoTime() + "@test.example";
         JSONObject session = call("/account/v1/signup", new FormBody.Builder().add("username", account).add("password", "secret").build());
         int id = session.getJSONObject("account").getIntValue("id");

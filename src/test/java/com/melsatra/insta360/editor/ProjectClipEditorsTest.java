@@ -111,8 +111,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     /** The user leaves the editor and opens the project again: its player loads every clip, then the user leaves it. */
     private void reopen() {
         mEditor.stop().destroy();
-        mEditor = Robolectric.buildActivity(ProjectEditorActivity.class, mIntent).setup();
-        played(mEditor.get().findViewById(R.id.project_player_view));
+        mEditor = editorPlayed(mIntent);
         mEditor.pause();
     }
 

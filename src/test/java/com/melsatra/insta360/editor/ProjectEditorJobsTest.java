@@ -171,8 +171,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
 
     /** The editor opened on a new project once its player has taken the clips' lengths (they bound a transition's), then "+" after the first clip tapped: the transitions and add-material part. */
     private ActivityController<ProjectEditorActivity> addMaterialPart(Intent intent) {
-        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
-        played(controller.get().findViewById(R.id.project_player_view));
+        ActivityController<ProjectEditorActivity> controller = editorPlayed(intent);
         RecyclerView clips = controller.get().findViewById(R.id.recycler_view);
         ViewTexts.tap(clips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_material_iv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -260,8 +259,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
         assertEquals(Arrays.asList(5000L, 5000L, 5000L), durations(stored(id)));
         assertTrue(stored(id).getProjectNodeDataList().get(1).isSubtitleMaterial());
 
-        ActivityController<ProjectEditorActivity> reopened = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
-        played(reopened.get().findViewById(R.id.project_player_view));
+        ActivityController<ProjectEditorActivity> reopened = editorPlayed(intent);
         reopened.pause();
         assertEquals(Arrays.asList(5000L, 5000L, 5000L), durations(stored(id)));
     }
@@ -281,8 +279,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
     public void musicPickedFromTheServerListIsKept() throws Exception {
         Intent intent = newProject(projectList());
         long id = projectId(intent);
-        ActivityController<ProjectEditorActivity> controller = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
-        played(controller.get().findViewById(R.id.project_player_view));
+        ActivityController<ProjectEditorActivity> controller = editorPlayed(intent);
         BGMPickerView picker = musicPart(controller.get());
         StartApp.Host.capture(controller.get(), "ProjectEditor-music");
         RecyclerView calm = picker.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_gallery); // the first category's tracks
@@ -296,9 +293,8 @@ public class ProjectEditorJobsTest extends ProjectTest {
         assertEquals(101L, stored(id).getBgmData().getBgmId());
         controller.stop().destroy();
 
-        ActivityController<ProjectEditorActivity> reopened = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        ActivityController<ProjectEditorActivity> reopened = editorPlayed(intent);
         ProjectEditorActivity screen = reopened.get();
-        played(screen.findViewById(R.id.project_player_view));
         BGMPickerView again = musicPart(screen);
         assertEquals(101L, again.getBgmData().getId());
         ViewTexts.tap(again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_none));

@@ -40,6 +40,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -85,6 +86,13 @@ public abstract class ProjectTest extends ServerTest {
     protected static void played(ProjectPlayerView player) {
         TestAlbums.runUntil("clips played", () -> !player.isLoading());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The project editor opened on the intent's project, once its player has loaded the clips (see played). */
+    protected static ActivityController<ProjectEditorActivity> editorPlayed(Intent intent) {
+        ActivityController<ProjectEditorActivity> editor = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
+        played(editor.get().findViewById(R.id.project_player_view));
+        return editor;
     }
 
     /** A long press on the player's picture, then the finger lifted: where the reframe editors put a key frame. */

@@ -42,6 +42,12 @@ public final class ViewTexts {
      */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idle();
+        touch(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tap's touch alone, for a screen whose looper is never idle (a scan keeps it busy). */
+    public static void touch(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
@@ -51,7 +57,15 @@ public final class ViewTexts {
         long time = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shown with a size, wholly inside the screen. */
+    public static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View root = view.getRootView();
+        assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
     }
 
     private static void collect(View view, List<String> texts) {

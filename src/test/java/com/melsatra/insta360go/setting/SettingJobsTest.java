@@ -16,12 +16,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.melsatra.insta360.account.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.mvp.View.v2.login.AccountV2SignInIndexActivity;
 import com.melsatra.insta360.album.activity.AlbumRecycleBinActivityGo;
+import com.melsatra.insta360.community.CommunityLeftoverJobsTest;
 import com.melsatra.insta360.community.ui.user.UserHomeActivity;
 import com.melsatra.insta360.editor.single.model.WorkStatusController;
 import com.melsatra.insta360.editor.single.model.data.WorkStatus;
@@ -44,9 +42,7 @@ import com.melsatra.insta360go.setting.about.SettingAboutActivity;
 import com.melsatra.insta360go.setting.about.SettingAboutWechatActivity;
 import com.melsatra.insta360go.setting.language.SettingSelectionActivity;
 import com.melsatra.insta360go.utils.GoPathUtils;
-import com.melsatra.server.WebServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,10 +62,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,18 +186,6 @@ public class SettingJobsTest extends ServerTest {
         onScreen(mMain.findViewById(R.id.setting_recycle), text(R.string.setting_camera_button_settings_title));
     }
 
-    /** Signs a new account up at the server and starts its session as the sign-in screen does; returns its id. */
-    private static int signIn() throws Exception {
-        String account = "u" + System.nanoTime() + "@test.example";
-        JSONObject session = JSON.parseObject(new OkHttpClient().newCall(new Request.Builder().url(WebServer.url() + "/account/v1/signup")
-                .post(new FormBody.Builder().add("username", account).add("password", "secret").build()).build())
-                .execute().body().string()).getJSONObject("data");
-        int id = session.getJSONObject("account").getIntValue("id");
-        LoginUser.build(account, session.getString("token"), id, "", null);
-        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
-        return id;
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void accountRowOpensSignInOrTheOwnHome() throws Exception {
@@ -214,7 +194,7 @@ public class SettingJobsTest extends ServerTest {
         ViewTexts.tap(mMain.findViewById(com.melsatra.insta360.community.R.id.ll_user));
         assertEquals(AccountV2SignInIndexActivity.class.getName(), nextStarted().getComponent().getClassName());
         try {
-            int id = signIn();
+            int id = CommunityLeftoverJobsTest.signIn();
             TextView name = mMain.findViewById(com.melsatra.insta360.community.R.id.tv_user_name);
             await(() -> name.getText().toString().startsWith("u")); // the user's name, from the server
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.melsatra.insta360.frameworks.ViewTexts.assertOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -186,15 +187,6 @@ public class GoPlayerJobsTest extends ServerTest {
         FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // the view-mode tables, as the splash screen copies them
         TestAlbums.refresh();
         return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(w -> w.getUrls()[0].equals(file.getPath())).findFirst().get();
-    }
-
-    /** Shown on the player's screen, with a size, inside it and drawn at its place. */
-    private static void assertOnScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        View root = view.getRootView();
-        assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
     }
 
     /** A tap on the work shows its title, back, more and share above it and the operation list below; share opens the share editor. */

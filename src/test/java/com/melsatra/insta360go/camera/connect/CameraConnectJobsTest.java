@@ -13,9 +13,6 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -103,18 +100,6 @@ public class CameraConnectJobsTest extends ServerTest {
         return screen;
     }
 
-    /** A finger's tap at the view's centre through its window, as ViewTexts.tap does but without waiting for an idle looper (a scan never leaves it idle). */
-    private static void tapWhileScanning(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View root = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        assertTrue(view.isShown() && x < root.getWidth() && y < root.getHeight());
-        long time = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void scanListsTheCameraAndPickingItConnects() {
         BleConnectActivity screen = scanScreen();
@@ -129,7 +114,7 @@ public class CameraConnectJobsTest extends ServerTest {
         assertEquals(Color.WHITE, name.getCurrentTextColor()); // readable on the row's colour
         assertEquals(48, name.getHeight());
 
-        tapWhileScanning(list.getChildAt(0));
+        ViewTexts.touch(list.getChildAt(0)); // the scan never leaves the looper idle
         TestCameras.run("connected", screen::isFinishing);
         assertTrue(bleCamera().isReady());
         assertEquals(CameraDevice.get().bleName(), SharedPreferenceUtils.getString("camera_last_connect_device_name", null));

@@ -241,13 +241,19 @@ public class CommunityServerJobsTest extends ServerTest {
         return ids;
     }
 
-    @Test
-    public void theExploreTabsShowHotPostsAndBannersTheFollowedUsersFeedAndTheNewestPostsOnReTap() throws Exception {
+    /** Explore's community screen on a host, for a signed-in user who follows Ari. */
+    private Fragment communityFollowingAri() throws Exception {
         signIn();
         call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9002").build()); // Ari
         Fragment community = mApi.getCommunityFragment();
-        FrameworksActivity host = host();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        host().getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        return community;
+    }
+
+    @Test
+    public void theExploreTabsShowHotPostsAndBannersTheFollowedUsersFeedAndTheNewestPostsOnReTap() throws Exception {
+        Fragment community = communityFollowingAri();
+        FrameworksActivity host = (FrameworksActivity) community.requireActivity();
         HotFragment hot = tab(community, HotFragment.class);
         // the server's six seeded public posts (and any a test made) under the search and banner rows
         await(() -> postIds(hot.mAdapter).size() >= 6 && hot.mAdapter.getItemViewType(1) == CommunityDataType.BANNER);
@@ -301,23 +307,15 @@ public class CommunityServerJobsTest extends ServerTest {
     /** Each view of those ids under row shows, with a size, inside the screen. */
     private static void assertShown(View row, int... ids) {
         for (int id : ids) {
-            View view = row.findViewById(id);
-            int[] at = new int[2];
-            view.getLocationOnScreen(at);
-            View root = view.getRootView();
-            assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                    && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+            ViewTexts.assertOnScreen(row.findViewById(id));
         }
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFeedRowsMenuLikeAndCommentsOpenFromTheirPlacesInHotAndFollow() throws Exception {
-        signIn();
-        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", "9002").build()); // Ari
-        Fragment community = mApi.getCommunityFragment();
-        FrameworksActivity host = host();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        Fragment community = communityFollowingAri();
+        FrameworksActivity host = (FrameworksActivity) community.requireActivity();
         HotFragment hot = tab(community, HotFragment.class);
         await(() -> postIds(hot.mAdapter).contains("p1"));
         PostView row = shownRow(hot, "p1");

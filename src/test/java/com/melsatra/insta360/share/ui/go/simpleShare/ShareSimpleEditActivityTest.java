@@ -77,6 +77,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import static com.melsatra.insta360.frameworks.ViewTexts.assertOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -147,15 +148,6 @@ public class ShareSimpleEditActivityTest extends ServerTest {
         JSONObject work = post.getJSONArray("works").getJSONObject(0);
         assertTrue(work.getIntValue("size") > 0);
         assertEquals(work.getIntValue("size"), CommunityPosts.get(work.getJSONObject("app_urls").getString("source")).length);
-    }
-
-    /** Shown with a size, inside the screen. */
-    private static void assertOnScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        View root = view.getRootView();
-        assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
     }
 
     private static Rect onScreen(View view) {
