@@ -719,4 +719,25 @@ public class CommunityServerJobsTest extends ServerTest {
         await(() -> pages[0] != null && pages[1] != null);
         assertEquals(Arrays.asList("https://facebook.example/bo", "none: null"), Arrays.asList(pages));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFeedRowsCommentScreenSendsATypedCommentFromItsSendButtonAndIgnoresAnEmptyOne() throws Exception {
+        HotFragment hot = tab(communityFollowingAri(), HotFragment.class);
+        await(() -> postIds(hot.mAdapter).contains("p1"));
+        ViewTexts.tap(shownRow(hot, "p1").findViewById(R.id.community_post_view_btn_comment));
+        CommentActivity comments = started();
+        long count = post("p1").getCommentCount();
+        View send = comments.findViewById(R.id.comment_submit);
+        ViewTexts.assertOnScreen(comments.findViewById(R.id.comment_text));
+        ViewTexts.tap(send); // empty: the editor ignores it, no toast, nothing sent
+        assertTrue(send.isShown());
+        assertEquals("", ViewTexts.toast());
+        ((EditText) comments.findViewById(R.id.comment_text)).setText("Nice view");
+        StartApp.Host.capture(comments, "comment");
+        ViewTexts.tap(send);
+        await(() -> comments.<RecyclerView>findViewById(R.id.community_comment_list).getAdapter().getItemCount() > 0);
+        assertTrue(texts(comments.findViewById(R.id.community_comment_list)).contains("Nice view"));
+        assertEquals(count + 1, post("p1").getCommentCount());
+    }
 }
