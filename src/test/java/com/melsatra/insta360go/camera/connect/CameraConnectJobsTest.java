@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -13,8 +14,12 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,10 +33,12 @@ import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.CameraInsertedActivity;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.app.MainActivity;
 import com.melsatra.insta360go.app.SplashActivity;
+import com.melsatra.insta360go.app.WebviewActivity;
 import com.melsatra.insta360go.camera.GoCameraBindNetworkManager;
 import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.connect.ble.BleConnectActivity;
@@ -48,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -126,6 +134,23 @@ public class CameraConnectJobsTest extends ServerTest {
         BleConnectActivity screen = Robolectric.buildActivity(BleConnectActivity.class).setup().get();
         ViewTexts.tap(screen.findViewById(R.id.connect_camera_back));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The "can't connect" help line: 48dp high, its colour readable on its own ground; a tap at its centre opens the help page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cantConnectHelpIsReadableAndOpensTheHelpPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION); // no scan (it would keep the looper busy)
+        BleConnectActivity screen = Robolectric.buildActivity(BleConnectActivity.class).setup().get();
+        TextView help = screen.findViewById(R.id.connect_camera_not_find_tv);
+        StartApp.Host.capture(screen, "connect-camera");
+        assertTrue(help.getHeight() >= 48);
+        TextPaint paint = new TextPaint();
+        ((Spanned) help.getText()).getSpans(0, help.length(), ClickableSpan.class)[0].updateDrawState(paint); // the code's colour
+        assertTrue(help.getBackground() instanceof ColorDrawable);
+        assertTrue(ColorUtils.calculateContrast(paint.getColor(), ((ColorDrawable) help.getBackground()).getColor()) >= 4.5);
+        ViewTexts.tap(help);
+        assertEquals(WebviewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**

@@ -200,6 +200,8 @@ public class ShareSimpleEditActivityTest extends ServerTest {
         }
         View post = header.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text);
         assertFalse(Rect.intersects(onScreen(post), onScreen(header.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_title))));
+        assertTrue(post.getHeight() >= 48);
+        assertEquals(onScreen(header).centerY(), onScreen(header.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_title)).centerY(), 1);
         StartApp.Host.capture(editor, "share-editor");
 
         ViewTexts.tap(editor.findViewById(R.id.share_simple_edit_add_tag_tv));

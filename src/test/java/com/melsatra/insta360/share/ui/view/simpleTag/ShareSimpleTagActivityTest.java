@@ -5,6 +5,7 @@ import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +83,18 @@ public class ShareSimpleTagActivityTest extends ServerTest {
 
         assertTrue(ViewTexts.toast().contains(activity.getString(R.string.share_simple_tag_max_index_toast)));
         assertEquals(Collections.singletonList("sea"), result(activity));
+    }
+
+    @Test
+    public void searchIsClosedByItsCancel() {
+        ShareSimpleTagActivity activity = open(null);
+        ViewTexts.tap(activity.findViewById(R.id.share_simple_tag_search_et));
+        ShareSimpleSearchTagsActivity searching = Robolectric.buildActivity(ShareSimpleSearchTagsActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        View cancel = searching.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text);
+        assertTrue(cancel.getHeight() >= 48);
+        ViewTexts.tap(cancel);
+        assertTrue(searching.isFinishing());
     }
 
     @Test
