@@ -72,7 +72,7 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
     public void rebuildRenderWithSource(BMGPreviewerSource main, Options mainOptions, long initPosMs, BMGPreviewerSource sub, Options subOptions) {
         source = main;
         durationMs = 0;
-        if (main != null) for (BMGSourceClip c : main.clips) durationMs += c.outputDurationMs();
+        if (main != null) for (BMGSourceClip c : main.clips) durationMs += c.stepMs();
         positionMs = Math.max(0, Math.min(initPosMs, durationMs));
         handler.post(new Runnable() {
             @Override
@@ -116,7 +116,7 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
         double t = clock(), start = 0;
         for (int i = 0; i < source.clips.size(); i++) {
             BMGSourceClip c = source.clips.get(i);
-            double d = c.outputDurationMs();
+            double d = c.stepMs();
             if (t < start + d || i == source.clips.size() - 1) {
                 renderCallback.onRenderBefore();
                 renderCallback.onFrameRender(i, t - start, c.mediaToSrc(t - start), t);
@@ -180,7 +180,7 @@ public class BMGPreviewerSessionRender extends BMGSessionRender {
 
     public double getClipEndTimeMsExcludeEndCutscenes(int clipIndex) {
         double end = 0;
-        if (source != null) for (int i = 0; i <= clipIndex && i < source.clips.size(); i++) end += source.clips.get(i).outputDurationMs();
+        if (source != null) for (int i = 0; i <= clipIndex && i < source.clips.size(); i++) end += source.clips.get(i).stepMs();
         return end;
     }
 

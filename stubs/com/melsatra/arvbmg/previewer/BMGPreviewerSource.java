@@ -54,8 +54,8 @@ public class BMGPreviewerSource {
 
         public ImageSourceClip(String path, long trimOutMs, double imageDurationMs, long outputDurationMs, long[] longParams) {
             this.path = path;
-            this.trimOutMs = (long) imageDurationMs;
-            this.outputDurationMs = outputDurationMs > 0 ? outputDurationMs : (long) imageDurationMs;
+            this.trimOutMs = trimOutMs; // the photo's length; imageDurationMs is the fps the callers pass
+            this.outputDurationMs = outputDurationMs;
         }
     }
 

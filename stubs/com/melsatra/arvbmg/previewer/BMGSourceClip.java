@@ -8,11 +8,18 @@ public class BMGSourceClip {
     /** Media ms per source ms outside the time scales. */
     protected double factor = 1;
     protected BMGPreviewerSource.ClipTimeScale[] timeScales = new BMGPreviewerSource.ClipTimeScale[0];
+    /** What the callers pass as the output duration: the cut scene after the clip (0 after the last), which the next clip
+     * overlaps, so the next clip starts that long before this one ends. */
     protected long outputDurationMs;
 
+    /** The clip's length: its trim span played at its speed. */
     public double outputDurationMs() {
-        if (outputDurationMs > 0) return outputDurationMs;
         return srcToMedia(trimOutMs);
+    }
+
+    /** Media time from this clip's start to the next clip's: its length less the cut scene after it. */
+    public double stepMs() {
+        return outputDurationMs() - outputDurationMs;
     }
 
     /** Media time (from the clip start) of a source time. */

@@ -38,9 +38,9 @@ public class Previewer2 {
         double start = 0;
         for (int i = 0; i < source.clips.size(); i++) {
             BMGSourceClip c = source.clips.get(i);
-            double d = c.outputDurationMs();
+            double d = c.stepMs();
             if (mediaTimeMs < start + d || i == source.clips.size() - 1) {
-                return new SrcPosition(i, c.mediaToSrc(Math.min(mediaTimeMs - start, d)));
+                return new SrcPosition(i, c.mediaToSrc(Math.min(mediaTimeMs - start, c.outputDurationMs())));
             }
             start += d;
         }
@@ -50,14 +50,14 @@ public class Previewer2 {
     public MediaPosition mapSrcTimeToMediaTime(int clipIndex, long srcTimeMs) {
         if (source == null || clipIndex < 0 || clipIndex >= source.clips.size()) return null;
         double start = 0;
-        for (int i = 0; i < clipIndex; i++) start += source.clips.get(i).outputDurationMs();
+        for (int i = 0; i < clipIndex; i++) start += source.clips.get(i).stepMs();
         return new MediaPosition(start + source.clips.get(clipIndex).srcToMedia(srcTimeMs));
     }
 
     public double getClipEndTimeMsExcludeEndCutscenes(int clipIndex) {
         if (source == null) return 0;
         double end = 0;
-        for (int i = 0; i <= clipIndex && i < source.clips.size(); i++) end += source.clips.get(i).outputDurationMs();
+        for (int i = 0; i <= clipIndex && i < source.clips.size(); i++) end += source.clips.get(i).stepMs();
         return end;
     }
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.melsatra.insta360.editor.function.divider.DividerEditorItemActivity;
 import com.melsatra.insta360.editor.function.duration.DurationEditorItemActivity;
@@ -217,6 +218,10 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         ProjectNodeData card = project().getProjectNodeDataList().get(1);
         assertTrue(card.isSubtitleMaterial());
         FrameworksActivity editor = open(card, R.string.editor_edit_item_edit_content_add_text, TextMaterialActivity.class);
+        VideoPlayerView cardPlayer = editor.findViewById(R.id.player_view);
+        TestAlbums.runUntil("card played", () -> !cardPlayer.isLoading());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:05", ((TextView) editor.findViewById(R.id.total_duration_tv)).getText().toString()); // the card's 5 s
         ViewGroup tabs = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.edit_tab)).getChildAt(0);
         StartApp.Host.capture(editor, "TitleCardEditor");
         ImageView play = editor.findViewById(R.id.pause_and_resume_iv);
@@ -247,15 +252,20 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(5500L, project().getProjectNodeDataList().get(1).getDuration());
     }
 
-    /** A photo's duration bar spans its row; a tap at 2/9 of its 1..10 s track stores 3 s. */
+    /** The editor's total: five clips of 5 s. A photo's duration bar spans its row; a tap at 2/9 of its 1..10 s track stores 3 s, and the
+     * total is 2 s shorter. */
     @Test
     public void duration() throws Exception {
+        mEditor = editorPlayed(mIntent);
+        assertEquals("00:25", ((TextView) mEditor.get().findViewById(R.id.total_duration_tv)).getText().toString());
         FrameworksActivity editor = open(clip(false), R.string.editor_edit_item_edit_content_duration, DurationEditorItemActivity.class);
         TextSeekBar bar = editor.findViewById(R.id.editor_duration_seek);
         assertEquals(bar.getWidth(), seekBar(bar).getWidth());
         tapAt(seekBar(bar), 2 / 9f);
         confirm(editor);
         assertEquals(3000L, clip(false).getDuration());
+        reopen();
+        assertEquals("00:23", ((TextView) mEditor.get().findViewById(R.id.total_duration_tv)).getText().toString());
     }
 
     /** The filters side by side in the filter editor's list; a tap on the second one. */
