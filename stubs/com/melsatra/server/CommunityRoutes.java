@@ -2,7 +2,7 @@
  * tags (the "#words" of post titles), notices (listed, counted until read) and reports kept in memory, with a few users, posts and banners
  * seeded as the server's data. The acting user is the session of the request's token (an account of
  * AccountRoutes), else one guest (id 0). Feeds: hot (by likes and comments), new (newest first), follow
- * (posts and likes of followed users), paged after a post id or before a time. Badges are counted from that data
+ * (posts, likes and comments of followed users), paged after a post id or before a time. Badges are counted from that data
  * (a campaign's badge from posts with the campaign's tag; its page is served). */
 package com.melsatra.server;
 
@@ -126,6 +126,11 @@ public class CommunityRoutes {
                     for (Map.Entry<Integer, Long> like : post.likes.entrySet()) {
                         if (me.follows.contains(like.getKey())) {
                             feeds.add(feed("like_post", like.getValue(), like.getKey(), post, me));
+                        }
+                    }
+                    for (Comment comment : comments(post.id)) {
+                        if (me.follows.contains(comment.userId)) {
+                            feeds.add(feed("comment_post", comment.createTime, comment.userId, post, me));
                         }
                     }
                 }

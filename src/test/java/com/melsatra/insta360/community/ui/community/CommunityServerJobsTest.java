@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,8 +84,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static com.melsatra.insta360.frameworks.ViewTexts.texts;
@@ -346,6 +350,83 @@ public class CommunityServerJobsTest extends ServerTest {
         assertEquals(2, ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildCount());
         ViewTexts.tap(followRow.findViewById(R.id.community_post_view_btn_comment));
         assertEquals("p2", started().getIntent().getStringExtra("post_id"));
+    }
+
+    /** A finger put down at (x, y) of root's window, moved dy px down (up when negative) and lifted; dy 0 taps. */
+    private static void finger(View root, float x, float y, float dy) {
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && dy != 0; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + 30 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Drags the list to its end (dir 1) or top (-1), checking on the way that each row's line shows the post's owner (whole); seen gets the rows' positions. */
+    private static void dragToEnd(RecyclerView list, int dir, Set<Integer> seen) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        for (int i = 0; i < 50; i++) {
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (list.getChildAt(j) instanceof PostView) {
+                    PostView row = (PostView) list.getChildAt(j);
+                    TextView line = row.findViewById(R.id.community_post_view_tv_username);
+                    assertTrue(line.getText() + "", line.getText().toString().contains(row.getPost().getUser().getUsername())
+                            && line.getLayout().getEllipsisCount(line.getLineCount() - 1) == 0);
+                    seen.add(list.getChildAdapterPosition(row));
+                }
+            }
+            if (!list.canScrollVertically(dir)) {
+                return;
+            }
+            finger(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() / 2f, -dir * list.getHeight() / 3f);
+        }
+        throw new AssertionError("the list has no end");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFollowFeedsLinesNameThePostsOwnerWhoseNameOpensHisHomeAndTheListScrollsToItsEndAndRefreshes() throws Exception {
+        List<JSONObject> followed = new ArrayList<>();
+        for (int i = 0; i < 2; i++) { // each posts, likes Chen's photo and comments on Ari's video
+            followed.add(signIn());
+            createPost("day " + i);
+            call("/share/v1/like/doLike/p4", null);
+            call("/share/v1/comment/create", new FormBody.Builder().add("post_id", "p2").add("content", "Nice").build());
+        }
+        JSONObject me = signIn();
+        for (JSONObject user : followed) {
+            call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", user.getJSONObject("account").getString("id")).build());
+        }
+        Fragment community = mApi.getCommunityFragment();
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        ((TabLayout) host.findViewById(R.id.community_fragment_tabs)).getTabAt(0).select();
+        FollowFragment follow = tab(community, FollowFragment.class);
+        await(() -> postIds(follow.mAdapter).size() >= 6);
+
+        Set<Integer> seen = new HashSet<>();
+        dragToEnd(follow.mRecyclerView, 1, seen); // and loads the next (empty) page
+        assertEquals(postIds(follow.mAdapter).size(), seen.size());
+
+        TextView line = shownRow(follow, "p4").findViewById(R.id.community_post_view_tv_username); // a like of Chen's photo
+        StartApp.Host.capture(host, "feed-follow-lines");
+        int name = line.getText().toString().lastIndexOf("Chen") + 2;
+        int[] at = new int[2];
+        line.getLocationInWindow(at);
+        finger(line.getRootView(), at[0] + line.getTotalPaddingLeft() + line.getLayout().getPrimaryHorizontal(name),
+                at[1] + line.getTotalPaddingTop() + line.getLayout().getLineBaseline(0) - 4, 0);
+        assertEquals(9004, started().getIntent().getIntExtra("community_post_list_user_id", 0));
+
+        use(followed.get(0));
+        String later = createPost("later");
+        use(me);
+        dragToEnd(follow.mRecyclerView, -1, seen);
+        follow.mRecyclerView.getLocationInWindow(at);
+        finger(host.getWindow().getDecorView(), 160, at[1] + 10, follow.mRecyclerView.getHeight() - 20); // pull down to refresh
+        await(() -> postIds(follow.mAdapter).contains(later));
+        dragToEnd(follow.mRecyclerView, 1, seen);
     }
 
     @Test
