@@ -178,13 +178,17 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(AddTextEditorActivity.class.getName(), asked.intent.getComponent().getClassName());
         AddTextEditorActivity typing = Robolectric.buildActivity(AddTextEditorActivity.class, asked.intent).setup().get();
         ((EditText) typing.findViewById(R.id.add_title_et)).setText(text);
-        typing.findViewById(R.id.ok_tv).performClick();
+        View ok = typing.findViewById(R.id.ok_tv);
+        assertTrue(ok.getHeight() >= 48 && ok.getWidth() < ok.getRootView().getWidth() / 2); // a button sized to its word
+        ViewTexts.assertReadable(ok);
+        ViewTexts.tap(ok);
         assertTrue(typing.isFinishing());
         shadowOf(screen).receiveResult(asked.intent, shadowOf(typing).getResultCode(), shadowOf(typing).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void subtitleTypedInTheTextEditor() throws Exception {
         FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_edit_content_add_text, VideoAddTextActivity.class);
         type(editor, "Hello"); // a clip without text opens the text editor first
@@ -330,7 +334,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(1, clip(MediaType.SingleFishEyeVideo).getPlaySaveData().getRecordList().size());
     }
 
-    /** The volume bar spans its row; a tap at 3/4 of it stores 0.75. */
+    /** The volume bar spans its row; a tap at 3/4 of it, then at confirm (art readable on its ground), stores 0.75. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void volume() throws Exception {
@@ -339,8 +343,23 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         assertEquals(bar.getWidth(), seekBar(bar).getWidth());
         StartApp.Host.capture(editor, "VolumeEditor");
         tapAt(seekBar(bar), 0.75f);
-        confirm(editor);
+        ViewTexts.assertReadable(editor.findViewById(R.id.confirm_iv));
+        ViewTexts.tap(editor.findViewById(R.id.confirm_iv));
+        closed(editor);
         assertEquals(0.75f, clip(true).getPlaySaveData().getSourceVolume(), 0.01f);
+    }
+
+    /** A tap at 3/4 of the volume bar, then at cancel (art readable on its ground): the editor closes with the volume as it was. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void volumeCancelled() throws Exception {
+        float before = clip(true).getPlaySaveData().getSourceVolume();
+        FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_edit_content_volume, VolumeItemEditorActivity.class);
+        tapAt(seekBar(editor.findViewById(R.id.project_volume_seek_bar)), 0.75f);
+        ViewTexts.assertReadable(editor.findViewById(R.id.cancel_iv));
+        ViewTexts.tap(editor.findViewById(R.id.cancel_iv));
+        assertTrue(editor.isFinishing());
+        assertEquals(before, clip(true).getPlaySaveData().getSourceVolume(), 0.01f);
     }
 
     /** A finger's tap on a seek bar at fraction of its track, dispatched through its window as ViewTexts.tap does at a view's centre. */

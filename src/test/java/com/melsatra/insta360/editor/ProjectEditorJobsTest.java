@@ -151,6 +151,9 @@ public class ProjectEditorJobsTest extends ProjectTest {
         ProjectPlayerView player = screen.findViewById(R.id.project_player_view);
         played(player);
         StartApp.Host.capture(screen, "ProjectEditor-top-bar");
+        TextView total = screen.findViewById(R.id.total_duration_tv); // shows whole, readable on the editor's ground
+        assertTrue(total.getPaint().measureText(total.getText().toString()) <= total.getWidth() - total.getTotalPaddingLeft() - total.getTotalPaddingRight());
+        ViewTexts.assertReadable(total);
         ViewTexts.tap(screen.findViewById(R.id.play_iv));
         assertTrue(player.isPlaying());
         ViewTexts.tap(player); // a tap on the picture pauses
@@ -178,7 +181,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
         return controller;
     }
 
-    /** The part's entries where they show: a transition is stored on the clip, "add" then "add title" opens the title typing, hide closes the part. */
+    /** The part's entries where they show: a transition is stored on the clip, "add" then "add title" opens the title typing, whose cancel closes it, hide closes the part. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void transitionsAndAddMaterialWorkFromWhereTheyShow() throws Exception {
@@ -194,7 +197,15 @@ public class ProjectEditorJobsTest extends ProjectTest {
         ViewTexts.tap(transitions.findViewHolderForAdapterPosition(0).itemView); // "Add"
         DialogFragment material = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AddMaterialDialogFragment");
         ViewTexts.tap(material.getDialog().findViewById(R.id.add_title_btn));
-        assertEquals(AddTextEditorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent typing = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddTextEditorActivity.class.getName(), typing.getComponent().getClassName());
+        AddTextEditorActivity title = Robolectric.buildActivity(AddTextEditorActivity.class, typing).setup().get();
+        View cancel = title.findViewById(R.id.cancel_tv);
+        StartApp.Host.capture(title, "TitleTyping");
+        assertTrue(cancel.getHeight() >= 48 && cancel.getWidth() < cancel.getRootView().getWidth() / 2); // a button sized to its word
+        ViewTexts.assertReadable(cancel);
+        ViewTexts.tap(cancel); // nothing typed: closes
+        assertTrue(title.isFinishing());
         ViewTexts.tap(screen.findViewById(R.id.hide_view_iv));
         assertNull(screen.findViewById(R.id.transition_content_rv));
         controller.pause(); // leaving the editor saves the project

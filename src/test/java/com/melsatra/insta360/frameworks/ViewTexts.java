@@ -1,5 +1,8 @@
 package com.melsatra.insta360.frameworks;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,6 +69,24 @@ public final class ViewTexts {
         View root = view.getRootView();
         assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
                 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+    }
+
+    /** Shown, and as the screen draws it (NATIVE graphics) some pixel of it has a contrast of 4.5:1 or more to its top-left pixel, its ground. */
+    public static void assertReadable(View view) {
+        assertOnScreen(view);
+        View root = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float ground = Color.luminance(screen.getPixel(at[0], at[1])), most = 1;
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                float l = Color.luminance(screen.getPixel(x, y));
+                most = Math.max(most, (Math.max(l, ground) + 0.05f) / (Math.min(l, ground) + 0.05f));
+            }
+        }
+        assertTrue(view + " reads on its ground: " + most + ":1", most >= 4.5f);
     }
 
     private static void collect(View view, List<String> texts) {

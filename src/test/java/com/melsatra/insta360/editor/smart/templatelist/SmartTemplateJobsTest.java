@@ -197,7 +197,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         TestAlbums.refresh();
     }
 
-    /** The fill screen shows the template's slot strip, the album's works, Flash cut, Preview and confirm; the gallery's type tabs read All, Photos, Videos, Starred and a tap on Photos switches the gallery to the album's photos (none: it holds two videos). */
+    /** The fill screen shows the template's slot strip, the album's works (each video's length readable on its cell), Flash cut, Preview and confirm; the gallery's type tabs read All, Photos, Videos, Starred and a tap on Photos switches the gallery to the album's photos (none: it holds two videos). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fillScreenShowsSlotsAlbumAndButtons() throws Exception {
@@ -211,6 +211,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         }
         assertEquals("Preview", ((TextView) choose.findViewById(R.id.fill_in_contents_tail)).getText().toString());
         StartApp.Host.capture(choose, "SmartTemplateFill");
+        for (SmartGalleryItemData work : album(choose)) if (work.getIWork() != null) ViewTexts.assertReadable(cell(choose, work).findViewById(R.id.gallery_item_duration_tv)); // a video's "00:05"
         com.google.android.material.tabs.TabLayout types = choose.findViewById(R.id.project_gallery_single_tab);
         Fragment all = gallery.getCurPartFragment();
         ViewTexts.tap(types.getTabAt(1).view); // Photos: the album holds two videos and no photo
