@@ -1,6 +1,11 @@
 package com.melsatra.insta360.editor.single;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import androidx.core.graphics.ColorUtils;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
@@ -140,19 +145,34 @@ public class GoPlayerJobsTest extends ServerTest {
         assertTrue(new File(work.getUrls()[0]).exists());
     }
 
+    /** The bin's delete entry tapped at its place; the confirm dialog it shows. */
+    private static Dialog askToDelete(BaseEditorView page) {
+        ViewTexts.tap(operation(((GoBaseEditorView) page).getOperationLayout(), R.drawable.ic_go_player_delete));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Over the dark player the dialog's title and buttons are readable on its light ground; Cancel keeps the work, Delete removes its file. */
     @Test
     public void deleteFromTheRecycleBinPlayerRemovesTheFile() {
         IWork work = photo();
         IWorkRepository.INSTANCE.recycleBinWorkList(new ArrayList<>(Collections.singletonList(work)));
         BaseEditorView page = play(work, true);
-
-        page.deleteThisWork();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) ((FrameworksActivity) page.getContext()).getSupportFragmentManager()
-                .findFragmentByTag("DIALOG_DELETE_TAG");
-        assertTrue(ViewTexts.texts(dialog.getDialog().getWindow().getDecorView()).contains("Delete 1 file(s)?"));
-        dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
         File file = new File(work.getUrls()[0]);
+        ViewTexts.tap(page.findViewById(R.id.go_player_fake_drag_view)); // the controls show
+
+        Dialog dialog = askToDelete(page);
+        assertEquals("Delete 1 file(s)?", ((TextView) dialog.findViewById(R.id.dialog_confirm_tv_title)).getText().toString());
+        Drawable ground = dialog.findViewById(R.id.dialog_confirm_ll_container).getBackground(); // the window's own is transparent
+        assertTrue("a light opaque ground", ground instanceof ColorDrawable && Color.alpha(((ColorDrawable) ground).getColor()) == 255
+                && ColorUtils.calculateLuminance(((ColorDrawable) ground).getColor()) > 0.8);
+        for (int id : new int[]{R.id.dialog_confirm_tv_title, R.id.dialog_confirm_btn_primary, R.id.dialog_confirm_btn_secondary}) {
+            assertTrue(ColorUtils.calculateContrast(((TextView) dialog.findViewById(id)).getCurrentTextColor(), ((ColorDrawable) ground).getColor()) >= 4.5);
+        }
+        ViewTexts.tap(dialog.findViewById(R.id.dialog_confirm_btn_secondary)); // Cancel
+        assertFalse(dialog.isShowing());
+        assertTrue(file.exists());
+
+        ViewTexts.tap(askToDelete(page).findViewById(R.id.dialog_confirm_btn_primary)); // Delete
         TestAlbums.runUntil("file deleted", () -> !file.exists());
         assertFalse(IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).contains(work));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the pages select again 200 ms after a removal

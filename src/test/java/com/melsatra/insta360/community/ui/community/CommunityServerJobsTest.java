@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -670,6 +673,9 @@ public class CommunityServerJobsTest extends ServerTest {
         await(() -> page.getPosts().size() == 1);
         PostView postView = (PostView) row(page.mRecyclerView, 0);
         Spanned title = (Spanned) postView.mTvTitle.getText();
+        TextPaint hashtag = new TextPaint();
+        title.getSpans(0, title.length(), ClickableSpan.class)[0].updateDrawState(hashtag);
+        assertTrue("the #tag readable on white", ColorUtils.calculateContrast(hashtag.getColor(), Color.WHITE) >= 4.5);
         title.getSpans(0, title.length(), ClickableSpan.class)[0].onClick(postView.mTvTitle);
 
         TagActivity tag = started();
