@@ -14,14 +14,15 @@ public class ExporterClip {
     public ExporterTimeScale[] timeScales;
     public boolean image, bgm;
     public float audioVolume = 1f;
-    /** Time added after the clip (a following cut scene), ms. */
+    /** The cut scene after the clip, ms: the next clip overlaps it (as in the previewer's clips). */
     public long extraMs;
 
     public void setAudioVolume(float volume) {
         audioVolume = volume;
     }
 
-    /** Output length: the trim span, each part stretched by the time scale covering it (1 where none does), plus extraMs. */
+    /** Output length up to the next clip's start: the trim span, each part stretched by the time scale covering it (1 where none
+     * does), less extraMs. */
     public long getDurationMs() {
         double out = 0, covered = 0;
         if (timeScales != null && !image && !bgm) {
@@ -34,7 +35,7 @@ public class ExporterClip {
             }
         }
         out += Math.max(0, trimOutMs - trimInMs - covered);
-        return Math.round(out) + extraMs;
+        return Math.round(out) - extraMs;
     }
 
     public static ExporterClip createExporterVideoClip(String[] srcPaths, long trimInMs, long trimOutMs, ExporterTimeScale[] timeScales,

@@ -31,6 +31,7 @@ import com.melsatra.insta360.editor.widget.bgm.BGMPickerView;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
 import com.melsatra.insta360.frameworks.camera.CameraType;
+import com.melsatra.insta360.frameworks.export.ExportUtils;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.player.params.CutScene;
 import com.melsatra.insta360.frameworks.ui.player.project.ProjectPlayerView;
@@ -193,6 +194,9 @@ public class ProjectEditorJobsTest extends ProjectTest {
         RecyclerView transitions = screen.findViewById(R.id.transition_content_rv);
         ViewTexts.tap(transitions.findViewHolderForAdapterPosition(2).itemView); // "Slide up"
         assertTrue(screen.findViewById(R.id.setting_transaction_seek_bar).isShown()); // its length
+        ProjectPlayerView player = screen.findViewById(R.id.project_player_view);
+        played(player); // the export (its size estimate) takes the editor's length: the next clip overlaps the transition
+        assertEquals(player.getVideoTotalDuration(), ExportUtils.getEstimatedProjectDuration(player.getProjectParams()));
         StartApp.Host.capture(screen, "ProjectEditor-transition-chosen");
         ViewTexts.tap(transitions.findViewHolderForAdapterPosition(0).itemView); // "Add"
         DialogFragment material = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AddMaterialDialogFragment");

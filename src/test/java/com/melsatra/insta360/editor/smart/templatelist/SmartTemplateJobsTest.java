@@ -212,6 +212,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         assertEquals("Preview", ((TextView) choose.findViewById(R.id.fill_in_contents_tail)).getText().toString());
         StartApp.Host.capture(choose, "SmartTemplateFill");
         for (SmartGalleryItemData work : album(choose)) if (work.getIWork() != null) ViewTexts.assertReadable(cell(choose, work).findViewById(R.id.gallery_item_duration_tv)); // a video's "00:05"
+        ViewTexts.assertReadable(slots.getChildAt(0).findViewById(R.id.duration_tv)); // the slot's "2.00s"
         com.google.android.material.tabs.TabLayout types = choose.findViewById(R.id.project_gallery_single_tab);
         Fragment all = gallery.getCurPartFragment();
         ViewTexts.tap(types.getTabAt(1).view); // Photos: the album holds two videos and no photo
