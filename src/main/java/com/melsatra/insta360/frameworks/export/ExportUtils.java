@@ -64,7 +64,7 @@ public class ExportUtils {
         long totalTime = 0L;
         for (int i = 0; i < projectParams.getVideoParamsList().size(); i++) {
             IVideoParams videoParams = projectParams.getVideoParamsList().get(i);
-            // Each clip except the last is given the cut scene at the same index, which the next clip overlaps. The
+            // Each clip except the last adds the duration of the cut scene at the same index. The
             // cut scene list therefore needs at least size - 1 entries. For example, three clips
             // use cut scenes 0 and 1, then 0L for the last.
             totalTime += BMGUtils.prepareExporterClip(
