@@ -131,8 +131,9 @@ public class GoPlayerJobsTest extends ServerTest {
     }
 
     @Test
-    public void starFromTheSettingsThenMoveToTrash() {
-        IWork work = photo();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void starFromTheSettingsThenMoveToTrash() throws Exception {
+        IWork work = goWork(true); // a video: its menu holds four entries
         BaseEditorView page = play(work, false);
 
         page.showSetting();
@@ -140,7 +141,7 @@ public class GoPlayerJobsTest extends ServerTest {
         assertTrue(IWorkRepository.INSTANCE.isWorkStar(work));
 
         page.showSetting();
-        page.findItem(BaseEditorView.ITEM_DELETE).getConfirmLabmda().invoke(true, () -> null, () -> null);
+        ViewTexts.tap(page.findItem(BaseEditorView.ITEM_DELETE).getItemView()); // at its place in the menu
         TestAlbums.runUntil("in the bin", () -> IWorkRepository.INSTANCE.isWorkRecycleBin(work));
         assertTrue(new File(work.getUrls()[0]).exists());
     }
@@ -237,6 +238,8 @@ public class GoPlayerJobsTest extends ServerTest {
                 R.id.go_player_share, R.id.operation_layout, R.id.go_video_player_progress_bar}) {
             assertOnScreen(page.findViewById(id));
         }
+        ViewTexts.assertReadable(page.findViewById(R.id.go_player_more));
+        ViewTexts.assertReadable(page.findViewById(R.id.go_player_share));
         StartApp.Host.capture(mPlayer, "go-video-player");
 
         ViewTexts.tap(operation(page.getOperationLayout(), R.drawable.ic_go_player_edit));
