@@ -2,9 +2,16 @@ package com.melsatra.insta360go.camera.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.hardware.usb.UsbManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -24,6 +31,7 @@ import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360go.R;
+import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360go.app.CameraInsertedActivity;
 import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.camera.TestCameras;
@@ -45,15 +53,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,12 +130,44 @@ public class CaptureJobsTest extends ServerTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** The page shown: the header bar on top, no error over the page; the remote-control button (48dp, its word readable) opens the capture screen. */
     @Test
-    public void tutorialRemoteControlOpensTheCaptureScreen() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tutorialRemoteControlOpensTheCaptureScreen() throws Exception {
         GoCaptureTutorialActivity tutorial = Robolectric.buildActivity(GoCaptureTutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.capture_tutorial_telecontrol_btn).performClick();
+        WebView web = tutorial.findViewById(R.id.capture_tutorial_web);
+        shadowOf(web).getWebViewClient().onPageCommitVisible(web, shadowOf(web).getLastLoadedUrl()); // as the WebView reports the page shown
+        StartApp.Host.capture(tutorial, "capture-tutorial");
+        int[] at = new int[2];
+        tutorial.findViewById(R.id.headerBar).getLocationInWindow(at);
+        assertEquals(0, at[1]);
+        assertFalse(tutorial.findViewById(R.id.capture_tutorial_error_retry_btn).isShown());
+        View control = tutorial.findViewById(R.id.capture_tutorial_telecontrol_btn);
+        assertTrue(control.getHeight() >= 48 && control.getBackground() instanceof ColorDrawable);
+        ViewTexts.assertReadable(tutorial.findViewById(R.id.capture_tutorial_control_btn_text));
+        ViewTexts.tap(control);
         assertEquals(GoCaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+    }
+
+    /** The page failing to load (the host unreachable): the error's title, text and retry show; retry loads the page again. */
+    @Test
+    public void tutorialPageThatFailsToLoadIsRetried() {
+        GoCaptureTutorialActivity tutorial = Robolectric.buildActivity(GoCaptureTutorialActivity.class).setup().get();
+        WebView web = tutorial.findViewById(R.id.capture_tutorial_web);
+        WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) true : Uri.parse(shadowOf(web).getLastLoadedUrl()));
+        shadowOf(web).getWebViewClient().onReceivedError(web, page, new WebResourceError() { // as the WebView reports it
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.capture_tutorial_error_title, R.id.capture_tutorial_error_description, R.id.capture_tutorial_error_retry_btn}) {
+            ViewTexts.assertOnScreen(tutorial.findViewById(id));
+        }
+        ViewTexts.tap(tutorial.findViewById(R.id.capture_tutorial_error_retry_btn));
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertFalse(tutorial.findViewById(R.id.capture_tutorial_error_retry_btn).isShown());
     }
 
     @Test
