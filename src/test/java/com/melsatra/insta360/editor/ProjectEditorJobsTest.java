@@ -77,6 +77,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void workThumbnailsShowInTheProjectListAndTheTimeline() throws Exception {
         ProjectFragment list = projectList();
         Intent intent = newProject(list);
@@ -89,6 +90,12 @@ public class ProjectEditorJobsTest extends ProjectTest {
         ViewTexts.texts(clips);
         ImageView clip = clips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_iv);
         TestAlbums.runUntil("clip thumbnail shown", () -> { ViewTexts.texts(clips); return clip.getDrawable() instanceof BitmapDrawable; });
+        clips.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.Host.capture(controller.get(), "ProjectEditor-strip");
+        for (int i = 1; i < clips.getAdapter().getItemCount(); i++) { // each clip's length reads on its thumbnail
+            ViewTexts.assertReadable(clips.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.video_duration_tv));
+        }
         controller.pause();
     }
 

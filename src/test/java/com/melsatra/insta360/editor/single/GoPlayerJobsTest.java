@@ -228,11 +228,12 @@ public class GoPlayerJobsTest extends ServerTest {
         assertEquals(ShareSimpleEditActivity.class.getName(), share.getComponent().getClassName());
     }
 
-    /** Paused by a tap: the controls show; edit shows cancel and confirm, its speed editor a picked speed's cancel and confirm; more opens the settings, back closes the player. */
+    /** Paused by a tap: the controls show; edit shows cancel and confirm, its speed editor a picked speed's cancel and confirm (confirm, readable off and on, saves the speed); more opens the settings, back closes the player. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void goVideoEditModeMoreAndBack() throws Exception {
-        GoBaseEditorView page = (GoBaseEditorView) play(goWork(true), false);
+        IWork work = goWork(true);
+        GoBaseEditorView page = (GoBaseEditorView) play(work, false);
         ViewTexts.tap(page.findViewById(R.id.go_player_fake_drag_view));
         for (int id : new int[]{R.id.go_player_container, R.id.go_player_tv_title, R.id.go_player_back, R.id.go_player_more,
                 R.id.go_player_share, R.id.operation_layout, R.id.go_video_player_progress_bar}) {
@@ -255,10 +256,21 @@ public class GoPlayerJobsTest extends ServerTest {
         assertEquals("Speed " + ((TextView) first.findViewById(R.id.recycler_view_item_speed)).getText(),
                 ((TextView) page.findViewById(R.id.speed_desc)).getText().toString());
         StartApp.Host.capture(mPlayer, "go-video-player-speed");
+        TextView save = page.findViewById(R.id.new_player_speed_save);
+        assertFalse(save.isEnabled()); // no stretch of the video under the speed yet
+        ViewTexts.assertReadable(save);
         ViewTexts.tap(page.findViewById(R.id.new_player_speed_cancel));
         assertOnScreen(speeds);
-        ViewTexts.tap(page.findViewById(R.id.edit_cancel));
+        ViewTexts.tap(speeds.findViewHolderForAdapterPosition(0).itemView); // picked again, then the bar dragged on under it: confirm turns on and saves the speed there
+        drag(page.findViewById(R.id.go_video_player_progress_bar), -120);
+        assertTrue(save.isEnabled());
+        StartApp.Host.capture(mPlayer, "go-video-player-speed-stretch");
+        ViewTexts.assertReadable(save);
+        ViewTexts.tap(save);
+        assertOnScreen(speeds);
+        ViewTexts.tap(page.findViewById(R.id.edit_confirm)); // the edit kept: the speed stored with the work
         assertFalse(page.findViewById(R.id.edit_cancel).isShown());
+        assertEquals(1, new EditableWork(work, new DefaultResourceEditor()).getCurSpeedSections().size());
 
         ViewTexts.tap(page.findViewById(R.id.go_player_more));
         assertTrue(page.getPlayerSettingPopupWindow().isShowing());
@@ -297,6 +309,21 @@ public class GoPlayerJobsTest extends ServerTest {
         ViewTexts.tap(panel.findViewById(R.id.back_btn));
         assertFalse(panel.isShown());
         assertOnScreen(page.getOperationLayout());
+    }
+
+    /** A finger laid at the view's centre, moved dx px sideways in small slow steps, then lifted. */
+    private static void drag(View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 100 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 12f, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 1300, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The entry of the operation list that shows the image drawable. */

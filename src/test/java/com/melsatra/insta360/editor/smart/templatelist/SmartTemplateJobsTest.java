@@ -213,6 +213,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         StartApp.Host.capture(choose, "SmartTemplateFill");
         for (SmartGalleryItemData work : album(choose)) if (work.getIWork() != null) ViewTexts.assertReadable(cell(choose, work).findViewById(R.id.gallery_item_duration_tv)); // a video's "00:05"
         ViewTexts.assertReadable(slots.getChildAt(0).findViewById(R.id.duration_tv)); // the slot's "2.00s"
+        ViewTexts.assertReadable(choose.findViewById(R.id.editor_tv_smart)); // "Flash cut" on its button
         com.google.android.material.tabs.TabLayout types = choose.findViewById(R.id.project_gallery_single_tab);
         Fragment all = gallery.getCurPartFragment();
         ViewTexts.tap(types.getTabAt(1).view); // Photos: the album holds two videos and no photo
@@ -381,7 +382,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         Intent intent = useFirstTemplate(new SmartTemplatePreviewActivity[1]);
         SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, intent).setup().get();
         View confirm = choose.findViewById(R.id.smart_choose_confirm_iv);
-        choose.findViewById(R.id.editor_tv_smart).performClick(); // "flash cut": AI fill, after its notice
+        ViewTexts.tap(choose.findViewById(R.id.editor_tv_smart)); // "flash cut": AI fill, after its notice
         ShadowLooper.idleMainLooper();
         DialogFragment notice = (DialogFragment) choose.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("AlertDialog");
         notice.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
