@@ -198,6 +198,8 @@ public class ShareSimpleEditActivityTest extends ServerTest {
                 R.id.share_simple_edit_share_to_community_title_tv, R.id.share_simple_edit_desc_et, R.id.share_simple_edit_add_tag_tv}) {
             assertOnScreen(editor.findViewById(id));
         }
+        ViewTexts.assertReadable(editor.findViewById(R.id.share_simple_edit_share_to_others_desc_tv));
+        ViewTexts.assertReadable(((ViewGroup) editor.findViewById(R.id.share_simple_edit_share_target_container_fl)).getChildAt(0)); // the community's word
         View post = header.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text);
         assertFalse(Rect.intersects(onScreen(post), onScreen(header.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_title))));
         assertTrue(post.getHeight() >= 48);

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Picking a share tag from the cached recommended tags or from a search on the server, within the one-tag limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareSimpleTagActivityTest extends ServerTest {
 
     @Before
@@ -72,6 +74,9 @@ public class ShareSimpleTagActivityTest extends ServerTest {
 
         tapTag(activity, 0);
 
+        for (int id : new int[]{R.id.share_simple_tag_search_et, R.id.share_simple_tag_selected_desc_tv, R.id.share_simple_tag_tag_text_tv}) {
+            ViewTexts.assertReadable(activity.findViewById(id));
+        }
         assertEquals(Collections.singletonList("sea"), result(activity));
     }
 
