@@ -30,6 +30,7 @@ import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.player.project.ProjectPlayerView;
 import com.melsatra.insta360.frameworks.ui.widget.SelectableWidget;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
@@ -184,11 +185,14 @@ public class SmartTemplateJobsTest extends ServerTest {
 
     private static int sRun; // works are kept by file name for the whole run (a same-named file is an earlier test's work, in its deleted folder): each test names its own works
 
-    /** Two videos in the phone album. */
+    private boolean mPhoto; // the album's first work is a photo
+
+    /** Two videos in the phone album (with mPhoto, a photo and a video). */
     private void twoVideos() throws Exception {
         File phone = mFolder.newFolder("DCIM");
         sRun++;
-        for (int i = 1; i <= 2; i++) {
+        if (mPhoto) TestAlbums.photo(phone, "IMG_20240102_030409_00_" + String.format("%03d", sRun) + ".jpg");
+        for (int i = mPhoto ? 2 : 1; i <= 2; i++) {
             File video = new File(phone, "VID_20240102_03040" + i + "_00_" + String.format("%03d", sRun) + ".mp4");
             Files.write(video.toPath(), new byte[4096]);
             GoPlayerJobsTest.video(video.getPath());
@@ -285,12 +289,14 @@ public class SmartTemplateJobsTest extends ServerTest {
     }
 
     /**
-     * Works tapped at their place in the gallery fill the template's two slots; a filled slot opens its trim part (player, bar, lock,
-     * aspect for the whole project, confirm; a tap above it closes it, cancel also empties the slot); confirm opens the project editor.
+     * A photo and a video tapped at their place in the gallery fill the template's two 2 s slots; a filled slot opens its trim part (player, bar, lock,
+     * aspect for the whole project, confirm; a tap above it closes it, cancel also empties the slot); Preview plays 4 s; confirm opens the
+     * project editor with each clip 2.00s and the total 00:04.
      */
     @Test
     public void fillSlotsByTapsThenOpenAsProject() throws Exception {
         FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder()); // the view-mode tables, as the splash screen copies them
+        mPhoto = true;
         SmartTemplateChooseFileActivity choose = fillBothSlots();
         List<SmartGalleryItemData> album = album(choose);
         assertEquals(Arrays.asList("1", "2"), numbers(choose)); // each work numbered by the slot it fills
@@ -323,9 +329,21 @@ public class SmartTemplateJobsTest extends ServerTest {
         assertFalse(confirm.isEnabled()); // the slot emptied
         ViewTexts.tap(cell(choose, album.get(1)));
         TestAlbums.runUntil("slot filled again", confirm::isEnabled);
+        ViewTexts.tap(choose.findViewById(R.id.fill_in_contents_tail)); // Preview
+        View preview = part(choose, "ITrimEditorPreviewViewImp", true);
+        assertEquals(4000, ((ProjectPlayerView) preview.findViewById(R.id.trim_editor_preview_player)).getVideoTotalDuration()); // two 2 s slots
+        ViewTexts.tap(preview.findViewById(R.id.trim_editor_preview_close));
+        part(choose, "ITrimEditorPreviewViewImp", false);
         ViewTexts.tap(confirm);
-        assertEquals(album.stream().map(d -> d.getIWork().getName()).collect(Collectors.toList()), ProjectRepository.INSTANCE.query(editorOpened(choose)
+        Intent opened = editorOpened(choose);
+        assertEquals(album.stream().map(d -> d.getIWork().getName()).collect(Collectors.toList()), ProjectRepository.INSTANCE.query(opened
                 .getLongExtra("data_editor", -1)).getProjectNodeDataList().stream().map(n -> n.getIWork().getName()).collect(Collectors.toList())); // the slots' two works, in order
+        ProjectEditorActivity editor = Robolectric.buildActivity(ProjectEditorActivity.class, opened).setup().get();
+        TestAlbums.runUntil("clips played", () -> !((ProjectPlayerView) editor.findViewById(R.id.project_player_view)).isLoading());
+        ShadowLooper.idleMainLooper();
+        RecyclerView timeline = editor.findViewById(R.id.recycler_view);
+        for (int i = 1; i <= 2; i++) assertEquals("2.00s", ((TextView) timeline.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.video_duration_tv)).getText().toString()); // after the header
+        assertEquals("00:04", ((TextView) editor.findViewById(R.id.total_duration_tv)).getText().toString());
     }
 
     /** The numbers on the gallery's works, in the list's order. */

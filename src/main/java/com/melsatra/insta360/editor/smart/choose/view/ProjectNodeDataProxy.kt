@@ -65,9 +65,8 @@ data class ProjectNodeDataProxy(
     val mergeProjectNodeData: ProjectNodeData?
         get() = trimMergeProjectNodeData?.apply {
             duration = mediaDuration
-            if (iWork.isVideo) {
-                playSaveData.trimEnd = playSaveData.trimStart + this@ProjectNodeDataProxy.originalDuration
-            }
+            // A photo plays its trim span (as the duration editor stores it), so it too is cut to the slot.
+            playSaveData.trimEnd = playSaveData.trimStart + if (iWork.isVideo) this@ProjectNodeDataProxy.originalDuration else duration
             val config = input.mediaTemplateInfoConfig
             cutScene = ProjectNodeDataProxyUtil.getTransitionFromTemplate(
                 config?.transitionType, config?.transitionDurationInMS?.toIntOrNull() ?: 0
