@@ -231,7 +231,7 @@ public class SmartTemplateRulesTest extends ServerTest {
         return SmartDataExtKt.genProjectNodeData(slot, new SmartGalleryItemData(work));
     }
 
-    /** A photo slot plays the slot's length and keeps its own time; a video slot's trim is cut to the slot's length. */
+    /** A photo slot and a video slot each play the slot's length: both trims are cut to it. */
     @Test
     public void photoAndVideoSlotsTakeTheSlotLength() throws Exception {
         TestAlbums.photo(mPhone, n("IMG_20240102_030401", "jpg"));
@@ -242,13 +242,12 @@ public class SmartTemplateRulesTest extends ServerTest {
         assertNull(project.getMergeProjectData()); // nothing filled yet
 
         ProjectNodeData photo = fill(slots.get(0), work(n("IMG_20240102_030401", "jpg")));
-        long photoTrimEnd = photo.getPlaySaveData().getTrimEnd();
         project.updateContent(0, photo, new ArrayList<>());
         project.updateContent(1, fill(slots.get(1), work(n("VID_20240102_030402", "mp4"))), new ArrayList<>());
 
         List<ProjectNodeData> nodes = project.getMergeProjectData().getProjectNodeDataList();
         assertEquals(2000, nodes.get(0).getDuration());
-        assertEquals(photoTrimEnd, nodes.get(0).getPlaySaveData().getTrimEnd());
+        assertEquals(2000, nodes.get(0).getPlaySaveData().getTrimEnd() - nodes.get(0).getPlaySaveData().getTrimStart());
         assertEquals(3000, nodes.get(1).getDuration());
         assertEquals(3000, nodes.get(1).getPlaySaveData().getTrimEnd() - nodes.get(1).getPlaySaveData().getTrimStart());
         assertEquals(16, project.getMergeProjectData().getScreenRatio()[0]); // the template's 16x9, width first
