@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,13 +63,16 @@ public final class ViewTexts {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Shown with a size, wholly inside the screen. */
+    /** Shown with a size, wholly inside its window and the screen (a popup's window sits where it was shown, not at 0,0). */
     public static void assertOnScreen(View view) {
-        int[] at = new int[2];
+        int[] at = new int[2], in = new int[2];
         view.getLocationOnScreen(at);
+        view.getLocationInWindow(in);
         View root = view.getRootView();
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
         assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth() && at[1] + view.getHeight() <= root.getHeight());
+                && in[0] >= 0 && in[1] >= 0 && in[0] + view.getWidth() <= root.getWidth() && in[1] + view.getHeight() <= root.getHeight()
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
     }
 
     /** Shown, and as the screen draws it (NATIVE graphics) some pixel of it has a contrast of 4.5:1 or more to its top-left pixel, its ground. */

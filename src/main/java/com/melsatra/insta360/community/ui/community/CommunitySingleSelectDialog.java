@@ -33,7 +33,7 @@ public class CommunitySingleSelectDialog extends DialogFragment {
 			layoutParams.gravity = Gravity.CENTER;
 			textView.setLayoutParams(layoutParams);
 			textView.setText(title);
-			textView.setTextColor(getContext().getResources().getColor(R.color.community_black_dark));
+			textView.setTextColor(getContext().getResources().getColor(android.R.color.black));
 			textView.setBackground(getContext().getResources().getDrawable(R.drawable.community_single_selct_item_bg));
 			textView.setGravity(Gravity.CENTER);
 			textView.setOnClickListener(new View.OnClickListener() {

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
@@ -45,6 +46,7 @@ import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360.frameworks.util.RedCircleSpan;
+import com.melsatra.server.CommunityRoutes;
 import com.melsatra.server.WebServer;
 import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360.community.model.dbstruct.DBPost;
@@ -333,6 +335,10 @@ public class CommunityServerJobsTest extends ServerTest {
         ViewTexts.tap(row.findViewById(R.id.community_post_view_iv_more));
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, menu.getChildCount()); // share link, report
+        for (int i = 0; i < 2; i++) {
+            assertTrue(menu.getChildAt(i).getHeight() + " px", menu.getChildAt(i).getHeight() >= 48);
+            ViewTexts.assertReadable(menu.getChildAt(i).findViewById(R.id.tv_menu_item));
+        }
         ViewTexts.tap(menu.getChildAt(0));
         assertEquals(Arrays.asList("share " + WebServer.url() + "/post/p1"), mDependency.calls);
         long likes = row.getPost().getLikeCount();
@@ -350,9 +356,27 @@ public class CommunityServerJobsTest extends ServerTest {
         assertShown(followRow, R.id.community_post_view_iv_avatar, R.id.community_post_view_tv_username,
                 R.id.community_post_view_iv_more, R.id.community_post_view_btn_like, R.id.community_post_view_btn_comment);
         ViewTexts.tap(followRow.findViewById(R.id.community_post_view_iv_more));
-        assertEquals(2, ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildCount());
+        ViewGroup followMenu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, followMenu.getChildCount());
+        ViewTexts.tap(followMenu.getChildAt(1)); // report, for a reason
+        View reason = ((ViewGroup) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("community_report")).getView()).getChildAt(0);
+        ViewTexts.assertReadable(reason);
+        ViewTexts.tap(reason);
+        await(() -> reports().stream().anyMatch(report -> "p2".equals(report.getString("target"))));
         ViewTexts.tap(followRow.findViewById(R.id.community_post_view_btn_comment));
         assertEquals("p2", started().getIntent().getStringExtra("post_id"));
+    }
+
+    /** The reports the server stand-in keeps. */
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> reports() {
+        try {
+            Field reports = CommunityRoutes.class.getDeclaredField("sReports");
+            reports.setAccessible(true);
+            return new ArrayList<>((List<JSONObject>) reports.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A finger put down at (x, y) of root's window, moved dy px down (up when negative) and lifted; dy 0 taps. */

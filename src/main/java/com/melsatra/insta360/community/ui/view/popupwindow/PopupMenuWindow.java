@@ -45,6 +45,9 @@ public class PopupMenuWindow extends PopupWindow {
             mll.addView(view);
         }
         setContentView(mll);
+        // Sized before showing, so the drop-down is placed to fit inside the screen.
+        setWidth(FrameworksSystemUtils.dp2px(200.0f));
+        setHeight(FrameworksSystemUtils.dp2px(48.0f) * items.size());
         setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.popup_shape));
         setElevation(3.0f);
         // With the background set, outside touches and focus let the popup be dismissed by tapping
