@@ -96,6 +96,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
         for (int i = 1; i < clips.getAdapter().getItemCount(); i++) { // each clip's length reads on its thumbnail
             ViewTexts.assertReadable(clips.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.video_duration_tv));
         }
+        assertNotNull(((ImageView) controller.get().findViewById(R.id.music_tab_view).findViewById(R.id.image)).getDrawable()); // the Music tab's art, as Ratio's
         controller.pause();
     }
 

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
@@ -110,6 +111,7 @@ public class GoAppJobsTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mainScreenTabsAndCaptureButton() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_creative).performClick();
@@ -124,6 +126,7 @@ public class GoAppJobsTest extends ServerTest {
             assertEquals(f.getClass().getSimpleName().startsWith("Community"), f.isVisible());
         }
         assertEquals(4, shown);
+        ViewTexts.assertReadable(main.findViewById(R.id.main_tab_album).findViewById(com.melsatra.insta360.frameworks.R.id.main_tab_text)); // a tab not chosen
         main.findViewById(R.id.main_capture).performClick();
         assertEquals(GoCaptureTutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
