@@ -89,7 +89,7 @@ public abstract class ProjectTest extends ServerTest {
     }
 
     /** The project editor opened on the intent's project, once its player has loaded the clips (see played). */
-    protected static ActivityController<ProjectEditorActivity> editorPlayed(Intent intent) {
+    public static ActivityController<ProjectEditorActivity> editorPlayed(Intent intent) {
         ActivityController<ProjectEditorActivity> editor = Robolectric.buildActivity(ProjectEditorActivity.class, intent).setup();
         played(editor.get().findViewById(R.id.project_player_view));
         return editor;

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melsatra.insta360.editor.EditorApiImpl;
 import com.melsatra.insta360.editor.IEditorApi;
 import com.melsatra.insta360.editor.R;
+import com.melsatra.insta360.editor.ProjectTest;
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
 import com.melsatra.insta360.editor.gallery.GalleryFragment;
 import com.melsatra.insta360.editor.gallery.part.GoGalleryPartAdapter;
@@ -339,9 +340,7 @@ public class SmartTemplateJobsTest extends ServerTest {
         Intent opened = editorOpened(choose);
         assertEquals(album.stream().map(d -> d.getIWork().getName()).collect(Collectors.toList()), ProjectRepository.INSTANCE.query(opened
                 .getLongExtra("data_editor", -1)).getProjectNodeDataList().stream().map(n -> n.getIWork().getName()).collect(Collectors.toList())); // the slots' two works, in order
-        ProjectEditorActivity editor = Robolectric.buildActivity(ProjectEditorActivity.class, opened).setup().get();
-        TestAlbums.runUntil("clips played", () -> !((ProjectPlayerView) editor.findViewById(R.id.project_player_view)).isLoading());
-        ShadowLooper.idleMainLooper();
+        ProjectEditorActivity editor = ProjectTest.editorPlayed(opened).get();
         RecyclerView timeline = editor.findViewById(R.id.recycler_view);
         for (int i = 1; i <= 2; i++) assertEquals("2.00s", ((TextView) timeline.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.video_duration_tv)).getText().toString()); // after the header
         assertEquals("00:04", ((TextView) editor.findViewById(R.id.total_duration_tv)).getText().toString());
