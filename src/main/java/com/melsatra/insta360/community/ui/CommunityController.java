@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
@@ -124,7 +125,8 @@ public class CommunityController {
 
     /** Runs the request and posts the event, filled from the data on success. */
     private <E extends CommunityEvent, D extends BaseApiResultData> void send(Observable<InstaApiResult> request, Class<D> resultClass, final E event, final Filler<E, D> filler) {
-        RxNetworkHelper.pack(request, resultClass).subscribe(new InstaApiSubscriber<D>() {
+        // fillers and the feeds' readers share the controller's lists and stored copies on the main thread
+        RxNetworkHelper.pack(request, resultClass).observeOn(AndroidSchedulers.mainThread()).subscribe(new InstaApiSubscriber<D>() {
             @Override
             public void onApiSuccess(D result) {
                 try {

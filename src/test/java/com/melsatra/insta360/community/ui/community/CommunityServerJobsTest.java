@@ -52,6 +52,7 @@ import com.melsatra.insta360go.StartApp;
 import com.melsatra.insta360.community.model.dbstruct.DBPost;
 import com.melsatra.insta360.community.TestCommunityDependency;
 import com.melsatra.insta360.community.event.CommunityEvent;
+import com.melsatra.insta360.community.event.CommunityGetHotPostsBeanEvent;
 import com.melsatra.insta360.community.event.CommunityGetPostsEvent;
 import com.melsatra.insta360.community.event.CommunityGetUserEvent;
 import com.melsatra.insta360.community.model.struct.Post;
@@ -94,6 +95,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.melsatra.insta360.frameworks.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
@@ -135,9 +137,15 @@ public class CommunityServerJobsTest extends ServerTest {
         realm.close();
     }
 
+    /** The threads the hot feed's server replies were posted on. */
+    private final List<Thread> mHotReplyThreads = new CopyOnWriteArrayList<>();
+
     @Subscribe
     public void onReply(CommunityEvent event) {
         mReplies.put(event.getEventId(), event);
+        if (event instanceof CommunityGetHotPostsBeanEvent && event.getResultType() == CommunityEvent.ResultType.NETWORK) {
+            mHotReplyThreads.add(Thread.currentThread());
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -286,6 +294,21 @@ public class CommunityServerJobsTest extends ServerTest {
         String postId = createPost("fresh");
         mApi.communityFragmentScrollToTopAndRefresh(); // the app's re-tap of the community tab
         await(() -> postIds(newest.mAdapter).get(0).equals(postId));
+    }
+
+    @Test
+    public void exploreTappedWhileTheHotFeedRefreshesListsItsPostsFilledOnTheMainThread() throws Exception {
+        Fragment community = mApi.getCommunityFragment();
+        host().getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        HotFragment hot = tab(community, HotFragment.class);
+        await(() -> postIds(hot.mAdapter).size() >= 6);
+        int replies = mHotReplyThreads.size();
+        mApi.communityFragmentScrollToTopAndRefresh(); // the re-tap: the stored page's ids are read here, then refilled
+        await(() -> mHotReplyThreads.size() > replies && postIds(hot.mAdapter).size() >= 6);
+        // each reply (and its filler of those ids) on the main thread, never beside the reads
+        for (Thread thread : mHotReplyThreads) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
     }
 
     /** The row of that post, scrolled to the top of the tab's list once the tab and its list have settled (drawn under NATIVE graphics). */
