@@ -4,6 +4,7 @@ import com.melsatra.insta360.album.AlbumApiImpl;
 import com.melsatra.insta360.album.AlbumTestDependency;
 import com.melsatra.insta360.album.IAlbumDependency;
 import com.melsatra.insta360.album.R;
+import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.album.mvp.group.model.AlbumOperation;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
@@ -97,7 +98,7 @@ public class AlbumCameraDownloadTest extends ServerTest {
         assertEquals(Location.CAMERA, mFragment.getCurrentAlbumLocation());
         mFragment.mAlbumPresenter.setSelectedMode(true);
         mFragment.mAlbumPresenter.addSelectedWorks(Collections.singletonList(work));
-        mFragment.mAlbumPresenter.operate(AlbumOperation.DOWNLOAD);
+        ViewTexts.tap(mFragment.getView().findViewById(R.id.album_fragment_operation_view).findViewWithTag(AlbumOperation.DOWNLOAD)); // at its centre
         assertFalse(mFragment.mAlbumPresenter.isSelectedMode());
         return work;
     }

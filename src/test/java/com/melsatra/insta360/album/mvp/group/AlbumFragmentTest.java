@@ -177,6 +177,59 @@ public class AlbumFragmentTest extends ServerTest {
         assertTrue(mFragment.mAlbumPresenter.isSelectedMode());
     }
 
+    /** Select mode from the tab: cancel, the count and select-all read apart above the list; each action shows its word, 48dp high, and acts at its centre. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selectModeHeaderAndActionBarReadAndAct() throws Exception {
+        View tab = mFragment.getView();
+        IWork starred = selectFirstWork(tab);
+        View list = tab.findViewById(R.id.album_fragment_single_view_phone);
+        int[] ids = {R.id.album_fragment_group_select_tv_cancel, R.id.album_fragment_group_select_tv_has_select, R.id.album_fragment_group_select_tv_all_select};
+        for (int i = 0; i < ids.length; i++) {
+            View header = tab.findViewById(ids[i]);
+            ViewTexts.assertReadable(header);
+            assertFalse(header + " over the list", overlap(header, list));
+            for (int j = 0; j < i; j++) assertFalse(overlap(header, tab.findViewById(ids[j])));
+        }
+        View bar = tab.findViewById(R.id.album_fragment_operation_view);
+        StartApp.Host.capture(mHost, "album-select-mode");
+        for (AlbumOperation operation : Arrays.asList(AlbumOperation.MOVE_TO_TRASH, AlbumOperation.STAR, AlbumOperation.EXPORT)) {
+            View action = bar.findViewWithTag(operation);
+            assertTrue(operation + " 48dp high", action.getHeight() >= 48 * action.getResources().getDisplayMetrics().density);
+            ViewTexts.assertReadable(action);
+        }
+        ViewTexts.tap(bar.findViewWithTag(AlbumOperation.STAR));
+        assertTrue(IWorkRepository.INSTANCE.isWorkStar(starred));
+        IWork trashed = selectFirstWork(tab);
+        ViewTexts.tap(bar.findViewWithTag(AlbumOperation.MOVE_TO_TRASH));
+        assertTrue(IWorkRepository.INSTANCE.isWorkRecycleBin(trashed));
+        selectFirstWork(tab);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        ViewTexts.tap(bar.findViewWithTag(AlbumOperation.EXPORT));
+        assertTrue(mHost.getSupportFragmentManager().findFragmentByTag("dialog_export_aspect") != null);
+    }
+
+    /** Taps select, then the first work in the list; returns it. */
+    private IWork selectFirstWork(View tab) {
+        ViewTexts.tap(tab.findViewById(R.id.album_fragment_group_iv_more_select));
+        ViewGroup works = tab.findViewById(R.id.album_fragment_single_view_phone).findViewById(R.id.album_type_fragment_recycler_view_album_go);
+        for (int i = 0; ; i++) {
+            if (works.getChildAt(i).findViewById(R.id.recycler_view_item_album_type_data_item_flat_tv_selected_fake_click) != null) {
+                ViewTexts.tap(works.getChildAt(i));
+                assertEquals(1, mFragment.mAlbumPresenter.getSelectedWorkList().size());
+                return mFragment.mAlbumPresenter.getSelectedWorkList().get(0);
+            }
+        }
+    }
+
+    private static boolean overlap(View a, View b) {
+        int[] p = new int[2], q = new int[2];
+        a.getLocationOnScreen(p);
+        b.getLocationOnScreen(q);
+        return android.graphics.Rect.intersects(new android.graphics.Rect(p[0], p[1], p[0] + a.getWidth(), p[1] + a.getHeight()),
+                new android.graphics.Rect(q[0], q[1], q[0] + b.getWidth(), q[1] + b.getHeight()));
+    }
+
     @Test
     public void starThenUnstar() {
         IWork work = phoneWorks().get(0);
