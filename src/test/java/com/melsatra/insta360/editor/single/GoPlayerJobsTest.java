@@ -250,6 +250,9 @@ public class GoPlayerJobsTest extends ServerTest {
         StartApp.Host.capture(mPlayer, "go-video-player-edit");
         ViewTexts.tap(operation(page.getEditIconLayout(), R.drawable.ic_player_new_edit_speed));
         RecyclerView speeds = page.findViewById(R.id.mSpeedSelector);
+        View selector = page.findViewById(R.id.go_speed_selector), back = selector.findViewById(R.id.back_btn);
+        ViewTexts.assertReadable(back); // seen on the list's dark ground, a finger's size
+        assertTrue(back.getWidth() >= 48 && back.getHeight() >= 48);
         View first = speeds.findViewHolderForAdapterPosition(0).itemView;
         ViewTexts.tap(first); // a speed picked: its cancel and confirm show, and the speed between them
         assertOnScreen(page.findViewById(R.id.new_player_speed_save));
@@ -261,13 +264,17 @@ public class GoPlayerJobsTest extends ServerTest {
         ViewTexts.assertReadable(save);
         ViewTexts.tap(page.findViewById(R.id.new_player_speed_cancel));
         assertOnScreen(speeds);
-        ViewTexts.tap(speeds.findViewHolderForAdapterPosition(0).itemView); // picked again, then the bar dragged on under it: confirm turns on and saves the speed there
+        ViewTexts.tap(speeds.findViewHolderForAdapterPosition(2).itemView); // 2x picked, then the bar dragged on under it: confirm turns on and saves the speed there
         drag(page.findViewById(R.id.go_video_player_progress_bar), -120);
         assertTrue(save.isEnabled());
         StartApp.Host.capture(mPlayer, "go-video-player-speed-stretch");
         ViewTexts.assertReadable(save);
         ViewTexts.tap(save);
         assertOnScreen(speeds);
+        TextView blur = selector.findViewById(R.id.motion_blur_switch); // a faster section: the motion blur switch shows, named
+        StartApp.Host.capture(mPlayer, "go-video-player-speed-motionblur");
+        assertEquals(mPlayer.getString(R.string.motionblur), blur.getText().toString());
+        ViewTexts.assertReadable(blur);
         ViewTexts.tap(page.findViewById(R.id.edit_confirm)); // the edit kept: the speed stored with the work
         assertFalse(page.findViewById(R.id.edit_cancel).isShown());
         assertEquals(1, new EditableWork(work, new DefaultResourceEditor()).getCurSpeedSections().size());

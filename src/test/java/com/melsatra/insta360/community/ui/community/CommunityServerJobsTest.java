@@ -38,6 +38,7 @@ import com.melsatra.insta360.community.DefaultCommunityApiImpl;
 import com.melsatra.insta360.community.ICommunityApi;
 import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.ui.community.view.BadgeListView;
+import com.melsatra.insta360.community.ui.community.view.PostImageView;
 import com.melsatra.insta360.community.ui.community.view.PostView;
 import com.melsatra.insta360.community.ui.user.MessageActivity;
 import com.melsatra.insta360.community.ui.user.UserPostListActivity;
@@ -667,6 +668,30 @@ public class CommunityServerJobsTest extends ServerTest {
         ViewTexts.tap(list.findViewById(R.id.community_post_image_view_iv_cover));
         UserPostListActivity posts = started();
         await(() -> postIdsOf(posts.getPosts()).equals(Arrays.asList(postId)));
+    }
+
+    /** Own home: a private post's cell shows its lock over the cover, a public post's cell none. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPrivatePostsCellInTheOwnHomeShowsItsLock() throws Exception {
+        int me = signIn().getJSONObject("account").getIntValue("id");
+        createPost("public one");
+        call("/share/v1/create", RequestBody.create(MediaType.parse("application/json"),
+                "{\"title\": \"private one\", \"public\": false, \"items\": [{\"type\": \"photo\"}]}"));
+        mApi.launchUserHomeActivity(host(), me, "me", null);
+        Activity home = started();
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        List<View> locks = new ArrayList<>();
+        await(() -> {
+            locks.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof PostImageView) locks.add(list.getChildAt(i).findViewById(R.id.community_post_image_view_iv_lock));
+            }
+            return locks.size() == 2;
+        });
+        StartApp.Host.capture(home, "own-home-private-post");
+        assertEquals(1, locks.stream().filter(View::isShown).count()); // the private post's only
+        ViewTexts.assertReadable(locks.stream().filter(View::isShown).findFirst().get()); // seen on the cover
     }
 
     private static List<String> postIdsOf(List<Post> posts) {
