@@ -288,6 +288,7 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
         }
         ViewTexts.tap(filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_style_filter_item_image));
         StartApp.Host.capture(editor, "FilterEditor");
+        ViewTexts.assertReadable(editor.findViewById(R.id.play_iv)); // Play, as in the speed, trim, divider and free capture editors
         confirm(editor);
         assertEquals(chosen.getFilterName(), clip(false).getIWork().getStyleFilter().getFilterName());
     }

@@ -308,9 +308,12 @@ public class ProjectEditorJobsTest extends ProjectTest {
         RecyclerView calm = picker.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_gallery); // the first category's tracks
         View track = calm.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Low hum", ((TextView) track.findViewById(R.id.v_name)).getText().toString());
+        ViewGroup tabs = controller.get().findViewById(R.id.v_dotTab); // the part's tabs and row words read, the chosen tab in its own colour
+        for (View words : new View[] {tabs.getChildAt(0), tabs.getChildAt(1), picker.findViewById(R.id.v_none), picker.findViewById(R.id.v_local), track.findViewById(R.id.v_name)}) ViewTexts.assertReadable(words);
+        assertTrue(((TextView) tabs.getChildAt(0)).getCurrentTextColor() != ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
         ViewTexts.tap(track);
         TestAlbums.runUntil("track downloaded and chosen", () -> picker.getBgmData() != null && picker.getBgmData().getId() == 101L);
-        ViewTexts.tap(((ViewGroup) controller.get().findViewById(R.id.v_dotTab)).getChildAt(1)); // its volume and start
+        ViewTexts.tap(tabs.getChildAt(1)); // its volume and start
         StartApp.Host.capture(controller.get(), "ProjectEditor-music-adjust");
         controller.pause();
         assertEquals(101L, stored(id).getBgmData().getBgmId());
