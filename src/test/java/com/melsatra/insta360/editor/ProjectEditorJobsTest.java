@@ -310,7 +310,7 @@ public class ProjectEditorJobsTest extends ProjectTest {
         assertEquals("Low hum", ((TextView) track.findViewById(R.id.v_name)).getText().toString());
         ViewGroup tabs = controller.get().findViewById(R.id.v_dotTab); // the part's tabs and row words read, the chosen tab in its own colour
         for (View words : new View[] {tabs.getChildAt(0), tabs.getChildAt(1), picker.findViewById(R.id.v_none), picker.findViewById(R.id.v_local), track.findViewById(R.id.v_name)}) ViewTexts.assertReadable(words);
-        assertTrue(((TextView) tabs.getChildAt(0)).getCurrentTextColor() != ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
+        assertTrue(((TextView) tabs.getChildAt(0)).getCurrentTextColor() != ((TextView) tabs.getChildAt(1)).getCurrentTextColor() && tabs.getChildAt(1).getHeight() >= 48);
         ViewTexts.tap(track);
         TestAlbums.runUntil("track downloaded and chosen", () -> picker.getBgmData() != null && picker.getBgmData().getId() == 101L);
         ViewTexts.tap(tabs.getChildAt(1)); // its volume and start

@@ -28,7 +28,7 @@ class DotTabView @JvmOverloads constructor(
                 // The current tab reads in another colour (state_selected, set by refresh).
                 setTextColor(ContextCompat.getColorStateList(context, R.color.main_tab_text_color))
                 setOnClickListener { select(index) }
-            }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+            }, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         }
         current = 0
         refresh()
