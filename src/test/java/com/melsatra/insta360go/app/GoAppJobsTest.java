@@ -4,12 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -112,6 +117,7 @@ public class GoAppJobsTest extends ServerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(fontScale = 1.3f) // the phone's larger font size
     public void mainScreenTabsAndCaptureButton() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_creative).performClick();
@@ -127,6 +133,13 @@ public class GoAppJobsTest extends ServerTest {
         }
         assertEquals(4, shown);
         ViewTexts.assertReadable(main.findViewById(R.id.main_tab_album).findViewById(com.melsatra.insta360.frameworks.R.id.main_tab_text)); // a tab not chosen
+        TextView chosen = main.findViewById(R.id.main_tab_explore).findViewById(com.melsatra.insta360.frameworks.R.id.main_tab_text);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, main.getResources().getDisplayMetrics()), chosen.getTextSize(), 0.5f);
+        Bitmap screen = Bitmap.createBitmap(chosen.getRootView().getWidth(), chosen.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        chosen.getRootView().draw(new Canvas(screen));
+        int[] at = new int[2];
+        chosen.getLocationInWindow(at);
+        assertTrue(ColorUtils.calculateContrast(chosen.getCurrentTextColor(), screen.getPixel(at[0], at[1])) >= 5); // its blue, with room
         main.findViewById(R.id.main_capture).performClick();
         assertEquals(GoCaptureTutorialActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -278,15 +278,26 @@ public class SettingJobsTest extends ServerTest {
         assertEquals("https://www.vendor.example/download/app", nextStarted().getDataString());
     }
 
-    /** A screen's header (About's here): its back button shows, and a tap on it leaves the screen. */
+    /** A screen's header (the WeChat page's, its title long at a larger font size): the title keeps to one line, cut short,
+     *  clear of back and the bar's right-hand room; a tap at back's centre leaves the screen. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @Config(fontScale = 1.3f) // the phone's larger font size
     public void headerBackButtonLeavesTheScreen() {
         row(R.string.setting_item_title_about_insta).performClick();
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, nextStarted()).setup().get();
-        ImageView back = about.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_back);
+        row(about.findViewById(R.id.setting_about_list), text(R.string.setting_about_item_title_official_wechat)).performClick();
+        SettingAboutWechatActivity wechat = Robolectric.buildActivity(SettingAboutWechatActivity.class, nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView back = wechat.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_back);
+        TextView title = wechat.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_title);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue(at[0] >= back.getWidth() && at[0] + title.getWidth() <= title.getRootView().getWidth() - back.getWidth());
+        assertTrue(title.getLayout().getLineCount() == 1 && title.getLayout().getEllipsisCount(0) > 0);
         assertNotNull(back.getDrawable());
         ViewTexts.tap(back);
-        assertTrue(about.isFinishing());
+        assertTrue(wechat.isFinishing());
     }
 
     /** About's header shows its title; its rows are a finger's height and open from a tap at their place. */

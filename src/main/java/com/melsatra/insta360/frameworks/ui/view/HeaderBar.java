@@ -147,6 +147,18 @@ public class HeaderBar extends RelativeLayout {
             mTvExtra.setVisibility(View.VISIBLE);
             mTvExtra.setText(this.extraBtnText);
         }
+        // The title's room ends where a right-hand text wider than the layout's 48dp margin begins (see onLayout).
+        mTvExtra.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        LayoutParams title = (LayoutParams) mTitle.getLayoutParams();
+        title.setMarginEnd(Math.max(mBtnBack.getLayoutParams().width, mTvExtra.getVisibility() == VISIBLE ? mTvExtra.getMeasuredWidth() : 0));
+        mTitle.setLayoutParams(title);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // The title stays centred unless that runs it under the right-hand text; then it moves left to clear it.
+        mTitle.setTranslationX(mTvExtra.getVisibility() == VISIBLE ? Math.min(0, mTvExtra.getLeft() - mTitle.getRight()) : 0);
     }
 
     public void setExtraBtnEnable(boolean enable) {
