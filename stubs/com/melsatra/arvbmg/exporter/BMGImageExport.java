@@ -4,6 +4,8 @@
 package com.melsatra.arvbmg.exporter;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melsatra.arvbmg.previewer.ClipRenderInfo;
 
@@ -27,6 +29,8 @@ public class BMGImageExport extends OneExport {
     private final ThumbExportCallback thumbCallback;
     private long outputTimestamp;
     private String outputPath;
+    private OneExportCallback stateCallback;
+    private Handler stateHandler;
 
     public BMGImageExport(ImageExportInfo info, ThumbExportCallback callback) {
         this.info = info;
@@ -40,6 +44,34 @@ public class BMGImageExport extends OneExport {
     public void setOutputInfo(long timestampMs, String path, boolean b) {
         outputTimestamp = timestampMs;
         outputPath = path;
+    }
+
+    @Override
+    public void setStateCallback(OneExportCallback callback, Handler handler) {
+        super.setStateCallback(callback, handler);
+        stateCallback = callback;
+        stateHandler = handler;
+    }
+
+    /** Started on its handler's thread (the progress strip's renders, from onDraw), the callbacks come back
+     * through that handler, as the strip expects; started on a worker that waits for it, they come on the
+     * export thread. */
+    @Override
+    public void start() {
+        OneExportCallback cb = stateCallback;
+        Handler h = stateHandler;
+        callback = cb == null || h == null || h.getLooper() != Looper.myLooper() ? cb : new OneExportCallback() {
+            @Override
+            public void onExportProgressNotify(double p) {
+                h.post(() -> cb.onExportProgressNotify(p));
+            }
+
+            @Override
+            public void onExportStateNotify(int state, ExportError error) {
+                h.post(() -> cb.onExportStateNotify(state, error));
+            }
+        };
+        super.start();
     }
 
     @Override

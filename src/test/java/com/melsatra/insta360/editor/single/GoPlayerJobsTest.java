@@ -2,6 +2,8 @@ package com.melsatra.insta360.editor.single;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.melsatra.insta360.frameworks.ViewTexts;
@@ -277,6 +280,35 @@ public class GoPlayerJobsTest extends ServerTest {
         page.dismissPlayerSettingPopupWindow();
         ViewTexts.tap(page.findViewById(R.id.go_player_back));
         assertTrue(mPlayer.isFinishing());
+    }
+
+    /** After a speed drag, the progress strip drawn again and again: its thumbnails' renders report back on the main thread, where it draws (no list of it changes under its onDraw); held, the main thread hears of none. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goVideoStripTakesItsThumbnailsOnTheMainThread() throws Exception {
+        GoBaseEditorView page = (GoBaseEditorView) play(goWork(true), false);
+        ViewTexts.tap(page.findViewById(R.id.go_player_fake_drag_view));
+        ViewTexts.tap(operation(page.getOperationLayout(), R.drawable.ic_go_player_edit));
+        ViewTexts.tap(operation(page.getEditIconLayout(), R.drawable.ic_player_new_edit_speed));
+        ViewTexts.tap(((RecyclerView) page.findViewById(R.id.mSpeedSelector)).findViewHolderForAdapterPosition(0).itemView);
+        View bar = page.findViewById(R.id.go_video_player_progress_bar);
+        drag(bar, -120);
+        View strip = bar.findViewById(R.id.player_progress_thumb);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle(); // what the exports sent reaches the strip
+            strip.draw(canvas); // asks for the renders of the thumbnails it lacks
+            long rendered = renders();
+            Thread.sleep(100); // the renders done meanwhile wait for the main thread
+            assertEquals("round " + i, rendered, renders());
+        }
+        assertTrue(renders() > 0);
+    }
+
+    /** The renders of the progress strip's thumbnails reported so far. */
+    private static long renders() {
+        return new ArrayList<>(ShadowLog.getLogs()).stream().filter(log -> log.tag.endsWith(" PlayerProgressThumbnail") && log.msg.startsWith("render complete")).count();
     }
 
     /** The GO photo's filter panel shows back and its filters side by side: a tap at a second filter stores it with the work, back leaves the panel. */
