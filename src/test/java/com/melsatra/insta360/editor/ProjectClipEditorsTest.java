@@ -78,6 +78,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,8 +164,10 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void speed() throws Exception {
         FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_edit_content_speed, SpeedItemEditorEditorActivity.class);
+        ViewTexts.assertReadable(editor.findViewById(R.id.play_iv));
         SpeedSelectorRecyclerView speeds = editor.findViewById(R.id.mSpeedSelector);
         speeds.getCb().invoke(new SpeedItem(2f)); // 2X from the list
         dragged(editor.findViewById(R.id.play_pb)).onSpeedPositionChange(2000); // the section's end to 2 s
@@ -294,9 +297,11 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void split() throws Exception {
         int before = project().getProjectNodeDataList().size();
         FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_media_content_divide, DividerEditorItemActivity.class);
+        ViewTexts.assertReadable(editor.findViewById(R.id.play_iv));
         VideoPlayerView player = editor.findViewById(R.id.player);
         await(() -> player.getVideoTotalDuration() > 0); // loaded on the player's own thread
         shadowOf(Looper.getMainLooper()).idle();
@@ -306,9 +311,12 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trim() throws Exception {
         FrameworksActivity editor = open(clip(true), R.string.editor_edit_item_media_content_trim, TrimEditorItemActivity.class);
-        editor.findViewById(R.id.new_player_trim_start).performClick();
+        ViewTexts.assertReadable(editor.findViewById(R.id.play_iv));
+        ViewTexts.assertReadable(editor.findViewById(R.id.new_player_trim_start)); // the start handle, named
+        ViewTexts.tap(editor.findViewById(R.id.new_player_trim_start));
         dragged(editor.findViewById(R.id.play_pb)).onTrimStartPositionChange(1000);
         confirm(editor);
         assertEquals(1000L, clip(true).getPlaySaveData().getTrimStart());
@@ -326,6 +334,8 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
     @Test
     public void reframe360AddsAKeyFrame() throws Exception {
         FrameworksActivity editor = open(clip(MediaType.PanoramaPhoto), R.string.editor_edit_item_edit_content_reframe, FreeCaptureItemEditorActivity.class);
+        assertFalse(editor.findViewById(R.id.view_finder_cancel_and_confirm).isShown()); // the viewfinder's bar, and the menu's words, only once opened
+        assertFalse(editor.findViewById(R.id.new_player_lookhere).isShown());
         editor.findViewById(R.id.player_progress_add_point).performClick(); // "+" on the progress bar
         editor.findViewById(R.id.free_capture_cancel_and_confirm).findViewById(R.id.confirm_iv).performClick();
         closed(editor);

@@ -715,6 +715,11 @@ public class CommunityServerJobsTest extends ServerTest {
         StartApp.Host.capture(home, "own-home-private-post");
         assertEquals(1, locks.stream().filter(View::isShown).count()); // the private post's only
         ViewTexts.assertReadable(locks.stream().filter(View::isShown).findFirst().get()); // seen on the cover
+        ((View) locks.get(0).getParent()).findViewById(R.id.community_post_image_view_iv_cover).performLongClick(); // select mode: each cell's mark clear of its type icon
+        RecyclerView grid = ((Activity) started()).findViewById(R.id.user_home_list);
+        await(() -> grid.findViewById(R.id.community_post_image_view_fl) != null);
+        View cell = grid.findViewById(R.id.community_post_image_view_fl), mark = cell.findViewById(R.id.community_post_image_view_iv_select), type = cell.findViewById(R.id.community_post_image_view_iv_media_type);
+        assertTrue(mark.isShown() && type.isShown() && (mark.getTop() >= type.getBottom() || mark.getLeft() >= type.getRight()));
     }
 
     private static List<String> postIdsOf(List<Post> posts) {
