@@ -98,6 +98,7 @@ public class AlbumCameraDownloadTest extends ServerTest {
         assertEquals(Location.CAMERA, mFragment.getCurrentAlbumLocation());
         mFragment.mAlbumPresenter.setSelectedMode(true);
         mFragment.mAlbumPresenter.addSelectedWorks(Collections.singletonList(work));
+        mFragment.updateUI(); // as a tap at the work's cell does: the action bar takes the selection
         ViewTexts.tap(mFragment.getView().findViewById(R.id.album_fragment_operation_view).findViewWithTag(AlbumOperation.DOWNLOAD)); // at its centre
         assertFalse(mFragment.mAlbumPresenter.isSelectedMode());
         return work;
