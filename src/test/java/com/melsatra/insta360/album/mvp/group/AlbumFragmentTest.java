@@ -3,6 +3,7 @@ package com.melsatra.insta360.album.mvp.group;
 import com.melsatra.insta360.frameworks.ServerTest;
 
 import com.melsatra.insta360.frameworks.StartedTestApplication;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import android.content.Intent;
@@ -188,8 +189,8 @@ public class AlbumFragmentTest extends ServerTest {
         for (int i = 0; i < ids.length; i++) {
             View header = tab.findViewById(ids[i]);
             ViewTexts.assertReadable(header);
-            assertFalse(header + " over the list", overlap(header, list));
-            for (int j = 0; j < i; j++) assertFalse(overlap(header, tab.findViewById(ids[j])));
+            assertFalse(header + " over the list", Rect.intersects(ViewTexts.onScreen(header), ViewTexts.onScreen(list)));
+            for (int j = 0; j < i; j++) assertFalse(Rect.intersects(ViewTexts.onScreen(header), ViewTexts.onScreen(tab.findViewById(ids[j]))));
         }
         View bar = tab.findViewById(R.id.album_fragment_operation_view);
         StartApp.Host.capture(mHost, "album-select-mode");
@@ -220,14 +221,6 @@ public class AlbumFragmentTest extends ServerTest {
                 return mFragment.mAlbumPresenter.getSelectedWorkList().get(0);
             }
         }
-    }
-
-    private static boolean overlap(View a, View b) {
-        int[] p = new int[2], q = new int[2];
-        a.getLocationOnScreen(p);
-        b.getLocationOnScreen(q);
-        return android.graphics.Rect.intersects(new android.graphics.Rect(p[0], p[1], p[0] + a.getWidth(), p[1] + a.getHeight()),
-                new android.graphics.Rect(q[0], q[1], q[0] + b.getWidth(), q[1] + b.getHeight()));
     }
 
     @Test

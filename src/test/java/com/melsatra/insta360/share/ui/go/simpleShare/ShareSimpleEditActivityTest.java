@@ -78,6 +78,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 import static com.melsatra.insta360.frameworks.ViewTexts.assertOnScreen;
+import static com.melsatra.insta360.frameworks.ViewTexts.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -148,12 +149,6 @@ public class ShareSimpleEditActivityTest extends ServerTest {
         JSONObject work = post.getJSONArray("works").getJSONObject(0);
         assertTrue(work.getIntValue("size") > 0);
         assertEquals(work.getIntValue("size"), CommunityPosts.get(work.getJSONObject("app_urls").getString("source")).length);
-    }
-
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /**
