@@ -1,6 +1,7 @@
 /* Stand-in for the render SDK's picture exporter. No renderer: each frame goes through the
  * callbacks (clip info, frame render, dashboard, decoded RGBA pixels, all blank) and, where an output
- * path is set, a blank JPEG of the export size is written there. */
+ * path is set, a blank JPEG of the export size is written there. An export with neither times nor an
+ * output path (a picture) passes one frame. */
 package com.melsatra.arvbmg.exporter;
 
 import android.graphics.Bitmap;
@@ -78,6 +79,10 @@ public class BMGImageExport extends OneExport {
     protected void doExport() throws Exception {
         if (outputPath != null) {
             frame(outputTimestamp, outputPath);
+            return;
+        }
+        if (info.timestamps.length == 0) {
+            frame(0, null); // no times and no output file (a picture, as the progress strip's): its one frame
             return;
         }
         for (int i = 0; i < info.timestamps.length && !cancelled; i++) {

@@ -79,6 +79,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.melsatra.insta360.frameworks.ViewTexts.assertOnScreen;
 import static org.junit.Assert.assertEquals;
@@ -289,10 +290,10 @@ public class GoPlayerJobsTest extends ServerTest {
         assertTrue(mPlayer.isFinishing());
     }
 
-    /** After a speed drag, the progress strip drawn again and again: its thumbnails' renders report back on the main thread, where it draws (no list of it changes under its onDraw); held, the main thread hears of none. */
+    /** After a speed drag, the progress strip drawn again and again: its thumbnails' renders report back on the main thread, where it draws (no list of it changes under its onDraw); held, the main thread hears of none. Each time's thumbnail is rendered once and kept. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void goVideoStripTakesItsThumbnailsOnTheMainThread() throws Exception {
+    public void goVideoStripTakesAndKeepsItsThumbnailsOnTheMainThread() throws Exception {
         GoBaseEditorView page = (GoBaseEditorView) play(goWork(true), false);
         ViewTexts.tap(page.findViewById(R.id.go_player_fake_drag_view));
         ViewTexts.tap(operation(page.getOperationLayout(), R.drawable.ic_go_player_edit));
@@ -311,11 +312,25 @@ public class GoPlayerJobsTest extends ServerTest {
             assertEquals("round " + i, rendered, renders());
         }
         assertTrue(renders() > 0);
+        long before = -1; // then the strip's thumbnails are kept: drawn idle again, it renders none again
+        for (int i = 0; i < 40 && before != renders(); i++) {
+            before = renders();
+            strip.draw(canvas);
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before, renders());
+        assertEquals(before, rendered().stream().distinct().count()); // no time rendered twice
     }
 
     /** The renders of the progress strip's thumbnails reported so far. */
     private static long renders() {
-        return new ArrayList<>(ShadowLog.getLogs()).stream().filter(log -> log.tag.endsWith(" PlayerProgressThumbnail") && log.msg.startsWith("render complete")).count();
+        return rendered().size();
+    }
+
+    /** The progress strip's render reports so far, each naming its thumbnail's time. */
+    private static List<String> rendered() {
+        return new ArrayList<>(ShadowLog.getLogs()).stream().filter(log -> log.tag.endsWith(" PlayerProgressThumbnail") && log.msg.startsWith("render complete")).map(log -> log.msg).collect(Collectors.toList());
     }
 
     /** The GO photo's filter panel shows back and its filters side by side: a tap at a second filter stores it with the work, back leaves the panel. */
