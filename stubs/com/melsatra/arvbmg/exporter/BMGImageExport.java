@@ -77,12 +77,8 @@ public class BMGImageExport extends OneExport {
 
     @Override
     protected void doExport() throws Exception {
-        if (outputPath != null) {
+        if (outputPath != null || info.timestamps.length == 0) { // one picture: to its file, or (the progress strip's) only through the callbacks
             frame(outputTimestamp, outputPath);
-            return;
-        }
-        if (info.timestamps.length == 0) {
-            frame(0, null); // no times and no output file (a picture, as the progress strip's): its one frame
             return;
         }
         for (int i = 0; i < info.timestamps.length && !cancelled; i++) {
