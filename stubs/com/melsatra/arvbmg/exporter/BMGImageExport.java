@@ -1,7 +1,8 @@
 /* Stand-in for the render SDK's picture exporter. No renderer: each frame goes through the
  * callbacks (clip info, frame render, dashboard, decoded RGBA pixels, all blank) and, where an output
  * path is set, a blank JPEG of the export size is written there. An export with neither times nor an
- * output path (a picture) passes one frame. */
+ * output path (a picture) passes one frame; started on its handler's thread (the progress strip's), that
+ * frame and its state are posted to the handler, so they run where the strip draws. */
 package com.melsatra.arvbmg.exporter;
 
 import android.graphics.Bitmap;
@@ -55,13 +56,19 @@ public class BMGImageExport extends OneExport {
     }
 
     /** Started on its handler's thread (the progress strip's renders, from onDraw), the callbacks come back
-     * through that handler, as the strip expects; started on a worker that waits for it, they come on the
-     * export thread. */
+     * through that handler, as the strip expects, and a picture's one frame is done there too; started on a
+     * worker that waits for it, they come on the export thread. */
     @Override
     public void start() {
         OneExportCallback cb = stateCallback;
         Handler h = stateHandler;
-        callback = cb == null || h == null || h.getLooper() != Looper.myLooper() ? cb : new OneExportCallback() {
+        boolean onHandler = cb != null && h != null && h.getLooper() == Looper.myLooper();
+        if (onHandler && outputPath == null && info.timestamps.length == 0) {
+            callback = cb;
+            h.post(this::export);
+            return;
+        }
+        callback = !onHandler ? cb : new OneExportCallback() {
             @Override
             public void onExportProgressNotify(double p) {
                 h.post(() -> cb.onExportProgressNotify(p));

@@ -22,25 +22,25 @@ public class OneExport {
     }
 
     public void start() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                ExportError error = null;
-                try {
-                    doExport();
-                } catch (Exception e) {
-                    error = new ExportError(-1, "export", String.valueOf(e.getMessage()));
-                }
-                OneExportCallback cb = callback;
-                if (cb == null) return;
-                if (cancelled) cb.onExportStateNotify(1, null);
-                else if (error != null) cb.onExportStateNotify(0, error);
-                else {
-                    cb.onExportProgressNotify(1.0);
-                    cb.onExportStateNotify(2, null);
-                }
-            }
-        }, "OneExport").start();
+        new Thread(this::export, "OneExport").start();
+    }
+
+    /** Does the job, then reports its state, on the calling thread. */
+    protected void export() {
+        ExportError error = null;
+        try {
+            doExport();
+        } catch (Exception e) {
+            error = new ExportError(-1, "export", String.valueOf(e.getMessage()));
+        }
+        OneExportCallback cb = callback;
+        if (cb == null) return;
+        if (cancelled) cb.onExportStateNotify(1, null);
+        else if (error != null) cb.onExportStateNotify(0, error);
+        else {
+            cb.onExportProgressNotify(1.0);
+            cb.onExportStateNotify(2, null);
+        }
     }
 
     /** The job's work; throws to report an error. */

@@ -290,7 +290,7 @@ public class GoPlayerJobsTest extends ServerTest {
         assertTrue(mPlayer.isFinishing());
     }
 
-    /** After a speed drag, the progress strip drawn again and again: its thumbnails' renders report back on the main thread, where it draws (no list of it changes under its onDraw); held, the main thread hears of none. Each time's thumbnail is rendered once and kept. */
+    /** After a speed drag, the progress strip drawn again and again: its thumbnails' renders are decoded and report back on the main thread, where it draws (no list of it changes under its onDraw, no bitmap is made off it); held, the main thread decodes and hears of none. Each time's thumbnail is rendered once and kept. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void goVideoStripTakesAndKeepsItsThumbnailsOnTheMainThread() throws Exception {
@@ -307,9 +307,10 @@ public class GoPlayerJobsTest extends ServerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle(); // what the exports sent reaches the strip
             strip.draw(canvas); // asks for the renders of the thumbnails it lacks
-            long rendered = renders();
-            Thread.sleep(100); // the renders done meanwhile wait for the main thread
+            long rendered = renders(), decoded = logs("onDecodeData").size();
+            Thread.sleep(100); // the renders asked meanwhile, decodes and reports, wait for the main thread
             assertEquals("round " + i, rendered, renders());
+            assertEquals("round " + i, decoded, logs("onDecodeData").size());
         }
         assertTrue(renders() > 0);
         long before = -1; // then the strip's thumbnails are kept: drawn idle again, it renders none again
@@ -330,7 +331,12 @@ public class GoPlayerJobsTest extends ServerTest {
 
     /** The progress strip's render reports so far, each naming its thumbnail's time. */
     private static List<String> rendered() {
-        return new ArrayList<>(ShadowLog.getLogs()).stream().filter(log -> log.tag.endsWith(" PlayerProgressThumbnail") && log.msg.startsWith("render complete")).map(log -> log.msg).collect(Collectors.toList());
+        return logs("render complete");
+    }
+
+    /** The progress strip's log lines so far that start with start. */
+    private static List<String> logs(String start) {
+        return new ArrayList<>(ShadowLog.getLogs()).stream().filter(log -> log.tag.endsWith(" PlayerProgressThumbnail") && log.msg.startsWith(start)).map(log -> log.msg).collect(Collectors.toList());
     }
 
     /** The GO photo's filter panel shows back and its filters side by side: a tap at a second filter stores it with the work, back leaves the panel. */
