@@ -30,10 +30,10 @@ public class FaceAuthUtil {
      */
     public static byte[] getFileContent(Context context, int raw) {
         ByteArrayOutputStream FEC = new ByteArrayOutputStream();
+        InputStream is = context.getResources().openRawResource(raw);
         try {
             byte[] buffer = new byte[1024];
             int len;
-            InputStream is = context.getResources().openRawResource(raw);
             while ((len = is.read(buffer)) != -1) {
                 FEC.write(buffer, 0, len);
             }
@@ -41,6 +41,12 @@ public class FaceAuthUtil {
             return FEC.toByteArray();
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -78,7 +84,8 @@ public class FaceAuthUtil {
     /**
      * Copies the asset "model/<fileName>" into the cache directory on first use. If a cached file
      * of that name already exists, its path is returned without checking its contents. On an
-     * IOException the path is still returned, even though the file may be partial or absent.
+     * IOException any partial file is deleted and the path is still returned, even though the file
+     * is absent.
      */
     public static String getAssetsCacheFile(Context context, String fileName, int buffer_size) {
         File cacheFile = new File(context.getCacheDir(), fileName);
@@ -104,6 +111,7 @@ public class FaceAuthUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            cacheFile.delete();
         }
         return cacheFile.getAbsolutePath();
     }
