@@ -129,7 +129,7 @@ public class FaceDetect {
                         body.gender = face.male > face.female ? 0 : 1;
                         PointF[] points = face.points;
 
-                        EGGExtra.ExpressionResult res = mEGGExtra.getRecognizeExpression(bgr,in_w,in_h, 1, points, 0);
+                        EGGExtra.ExpressionResult res = mEGGExtra.getRecognizeExpression(bgr,bitmap.getWidth(),bitmap.getHeight(), 1, points, 0);
                         // A null result leaves the mood fields at their defaults.
                         if(res != null) {
                             body.moodConfidence = res.confidence;
