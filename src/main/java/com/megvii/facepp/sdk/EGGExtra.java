@@ -41,6 +41,7 @@ public class EGGExtra {
         long resultCode = NativeEGGExtraAPI.nativeInit(model, ability);
         String errorMsg = RetureCode.getErrorType((int) resultCode);
         if (errorMsg == null) {
+            release();
             nativeEGGExtraHandle = resultCode;
         }
         return errorMsg;
@@ -54,6 +55,7 @@ public class EGGExtra {
             return;
         }
         NativeEGGExtraAPI.nativeRelease(nativeEGGExtraHandle);
+        nativeEGGExtraHandle = 0;
     }
 
     public FaceExtraResult recognizeExpression(byte[] imgData, int imageMode, int imageWidth, int imageHeight, PointF[] points, int points_count) {
