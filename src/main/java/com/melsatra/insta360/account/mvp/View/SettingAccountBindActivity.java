@@ -190,6 +190,7 @@ public class SettingAccountBindActivity extends FrameworksActivity implements IS
     protected void onDestroyByFrameworks() {
         // Every item is cleared before the presenter is destroyed, and both happen before the
         // framework teardown.
+        dismissUnbindingDialog();
         List<AccountBindBaseItem> data = mAdapter.getData();
         for (AccountBindBaseItem item : data) {
             item.clear();
