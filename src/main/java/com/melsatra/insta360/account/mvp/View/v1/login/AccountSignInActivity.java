@@ -119,7 +119,7 @@ public class AccountSignInActivity extends FrameworksActivity implements IAccoun
 
   @Override
   public void showToast(String toastStr) {
-    showToast(new InstaToast().setInfoText(R.string.pwd_null));
+    showToast(new InstaToast().setInfoText(toastStr));
   }
 
   @Override
