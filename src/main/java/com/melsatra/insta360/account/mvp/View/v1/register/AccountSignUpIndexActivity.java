@@ -172,7 +172,7 @@ public class AccountSignUpIndexActivity extends FrameworksActivity implements IA
     @Override
     public void updateUI(boolean enable, boolean isHiddenLoading) {
         if (enable) {
-            if (!mEtAccount.getText().isEmpty() && !mEtSerial.getText().isEmpty()) {
+            if (!mEtAccount.getText().isEmpty() && (mEtSerial.getVisibility() != View.VISIBLE || !mEtSerial.getText().isEmpty())) {
                 mBtnNextStep.setEnabled(true);
             } else {
                 mBtnNextStep.setEnabled(false);
