@@ -110,7 +110,7 @@ public class AccountV2SignInActivity extends FrameworksActivity implements IAcco
 
     @Override
     public void showToast(String msg) {
-        showToast(new InstaToast().setInfoText(R.string.pwd_null));
+        showToast(new InstaToast().setInfoText(msg));
     }
 
     @Override
