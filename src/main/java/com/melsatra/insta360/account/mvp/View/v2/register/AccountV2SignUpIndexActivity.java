@@ -59,7 +59,8 @@ public class AccountV2SignUpIndexActivity extends FrameworksActivity implements 
         if (onLoading) {
             mPbLoading.setVisibility(View.GONE);
 
-            if (!mEtAccount.getText().isEmpty() && !mEtSerial.getText().isEmpty()) {
+            if (!mEtAccount.getText().isEmpty() && (!Account.getInstance().getAccountDependency().isNeedSerialAsSignup()
+                    || !mEtSerial.getText().isEmpty())) {
                 mBtnNextStep.setEnabled(true);
             } else {
                 mBtnNextStep.setEnabled(false);
