@@ -169,7 +169,7 @@ public class AccountResetPwdPresenter implements IAccountResetPwdContract.IPrese
                 mView.updateUI(IAccountResetPwdContract.IView.State.ResetEnable);
                 break;
             default:
-                mView.showToast(FrameworksStringUtils.getInstance().getString(ErrorCodeUtils.getMsgId(event.getErrorCode()), ErrorCodeUtils.getMsgId(event.getErrorCode())));
+                mView.showToast(FrameworksStringUtils.getInstance().getString(ErrorCodeUtils.getMsgId(event.getErrorCode())), event.getErrorCode());
                 mView.updateUI(IAccountResetPwdContract.IView.State.ResetEnable);
         }
     }
@@ -233,6 +233,7 @@ public class AccountResetPwdPresenter implements IAccountResetPwdContract.IPrese
 
     @Override
     public void startCountDown() {
+        stopCountDown();
         CountDownRunnable runnable = new CountDownRunnable();
         mHandler.post(runnable);
     }
