@@ -31,7 +31,6 @@ public interface AccountRequestService {
     Observable<InstaApiResult> signin(@Field("username") String username,
                                       @Field("password") String password);
 
-    @FormUrlEncoded
     @POST("account/v1/signout")
     Observable<InstaApiResult> signout(@Header("X-User-Token") String token);
 
