@@ -52,14 +52,22 @@ public class AlbumSelectActivityGo extends FrameworksActivity {
     private boolean mIsInit = false;
 
     @Override
-    protected void onCreateByFrameworks(Bundle savedInstanceState) {
+    protected void onCreateBefore(Bundle savedInstanceState) {
         // The saved state is emptied before super sees it, so only the fragment built below from
         // AlbumSelectUtil is shown.
         if (savedInstanceState != null) {
             savedInstanceState.clear();
         }
+        super.onCreateBefore(savedInstanceState);
+    }
 
+    @Override
+    protected void onCreateByFrameworks(Bundle savedInstanceState) {
         super.onCreateByFrameworks(savedInstanceState);
+        if (AlbumSelectUtil.getInstance().getAlbumSelectedCallback() == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_album_vest);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
