@@ -170,7 +170,7 @@ public class AlbumTypeAdapter extends BaseAlbumTypeAdapter {
                 RecycleBinTipViewHolder viewHolder = (RecycleBinTipViewHolder) holder;
                 viewHolder.mTvTitle.setText(FrameworksStringUtils.getInstance().getString(R.string.recent_delete));
                 viewHolder.mTvDescription.setText(FrameworksStringUtils.getInstance().getString(R.string.recent_delete_description));
-                viewHolder.itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+                viewHolder.itemView.measure(View.MeasureSpec.makeMeasureSpec(FrameworksSystemUtils.getScreenSize()[0], View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 mRecycleBinTipHeight = viewHolder.itemView.getMeasuredHeight();
                 break;
             }
@@ -625,9 +625,9 @@ public class AlbumTypeAdapter extends BaseAlbumTypeAdapter {
         if (mHeaderEnable == false && position < getColCount()) {
             layoutParams.topMargin = 2 * dp8;
         }
-        // Integer division rounds the count down to a whole row. With 10 items the threshold is 10
-        // / 3 * 3 = 9, so only position 9 gets the 16dp bottom gap.
-        if (mHeaderEnable == false && position >= (getItemCount() / getColCount() * getColCount())) {
+        // Integer division rounds the last index down to the start of its row. With 10 items the
+        // threshold is (10 - 1) / 3 * 3 = 9, so only position 9 gets the 16dp bottom gap.
+        if (mHeaderEnable == false && position >= ((getItemCount() - 1) / getColCount() * getColCount())) {
             layoutParams.bottomMargin = 2 * dp8;
         }
 
