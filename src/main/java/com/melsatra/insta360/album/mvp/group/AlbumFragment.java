@@ -1,5 +1,6 @@
 package com.melsatra.insta360.album.mvp.group;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -637,7 +638,11 @@ public class AlbumFragment extends FrameworksFragment implements AlbumContract.A
                         new Thread(() -> {
                             mAlbumPresenter.deleteAllRecycleBin();
                             Album.getInstance().getDependency().clearAppCache();
-                            getActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
                                 // Space is checked again only after the cleanup. If the works now
                                 // fit, auto download restarts. Otherwise the dialog stays open and
                                 // shows how many works were waiting.
