@@ -481,11 +481,12 @@ public class AlbumNormalPresenter extends AbstractAlbumPresenter {
         // Only this flag decides whether a camera disconnect cancels the export. Exports without a
         // watermark are the ones cancelled.
         mIsExportingCameraWork = !isExportWithWatermark;
+        mExportErrorCodeMap.clear();
         mExportDelegate.export(workList, isExportWithWatermark, styleType, ratio.equals(ASPECT_AUTO) ? null : aspectRatio, Album.getInstance().getDependency().isExportWithDenoise(), new AlbumExportDelegate.IExportCallback() {
             @Override
             public void onError(int index, int errorCode, String msg) {
                 // Keyed by work, so repeated errors for one work keep only the last code. The map
-                // is a field shared by every export and is emptied only after a failure dialog.
+                // is a field shared by every export and is emptied when an export starts and after a failure dialog.
                 mExportErrorCodeMap.put(workList.get(index), errorCode);
                 sLogger.i("AlbumExportDelegate onError:" + msg);
             }
@@ -493,7 +494,9 @@ public class AlbumNormalPresenter extends AbstractAlbumPresenter {
             @Override
             public void onComplete() {
                 mExportDelegate = null;
-                Album.getInstance().getDependency().setStandByMode(IAlbumDependency.CameraStandByMode.STANDBY_MODE_LOW_ENERGY);
+                if (!isDownloading()) {
+                    Album.getInstance().getDependency().setStandByMode(IAlbumDependency.CameraStandByMode.STANDBY_MODE_LOW_ENERGY);
+                }
                 if (mExportErrorCodeMap.entrySet().size() == 0) {
                     mView.showExportSuccessDialog();
                 } else {
@@ -797,7 +800,7 @@ public class AlbumNormalPresenter extends AbstractAlbumPresenter {
                     IWorkRepository.INSTANCE.deleteWorkList(updateWorkList, true, false, null);
                     if (deleteSdCard) {
                         mView.showLoading();
-                        IWorkRepository.INSTANCE.deleteWorkList(workList, true, true, listener);
+                        IWorkRepository.INSTANCE.deleteWorkList(workList, false, true, listener);
                     }
                     mView.showDeleteLocalFailByProjectToast();
                 }
