@@ -98,6 +98,9 @@ public class AlbumTypePresenter implements AlbumTypeContract.Presenter {
         // they are. For example, downloads [A (local), B] give workList + A + B, and
         // mDownloadWorks becomes [B].
         if (mDownloadWorks != null && mDownloadWorks.size() > 0) {
+            if (workList == null) {
+                workList = new ArrayList<>();
+            }
             for (int i = mDownloadWorks.size() - 1; i >= 0; i--) {
                 IWork work = mDownloadWorks.get(i);
                 if (work.containLocalWork()) {
