@@ -241,6 +241,7 @@ public class AlbumNormalPresenterGo extends AlbumPresenterGo implements IAlbumAp
     @Override
     public void tryStartManualDownload() {
         List<IWork> downloadList = new ArrayList<>();
+        List<IWork> deleteWorks = new ArrayList<>();
         for (int i = 0; i < mSelectedWorkList.size(); i++) {
             if (!mSelectedWorkList.get(i).containLocalWork()) { // 非本地文件
                 downloadList.add(mSelectedWorkList.get(i));
@@ -248,15 +249,20 @@ public class AlbumNormalPresenterGo extends AlbumPresenterGo implements IAlbumAp
                 // A local work found in the recycle bin is taken out of the bin and its local copy
                 // deleted, then downloaded again. Other local works are skipped.
                 if (Album.getInstance().getDependency().isWorkRecycleBin(mSelectedWorkList.get(i))) {
-                    List<IWork> deleteWorks = new ArrayList<>();
                     deleteWorks.add(mSelectedWorkList.get(i));
-                    Album.getInstance().getDependency().removeRecycleBinWorkList(deleteWorks);
-                    Album.getInstance().getDependency().deleteLocalWorkList(deleteWorks);
                     downloadList.add(mSelectedWorkList.get(i));
                 }
             }
         }
         setSelectedMode(false);
+        if (deleteWorks.size() > 0) {
+            if (!isWorksSpaceEnough(downloadList)) {
+                mView.showStorageNotEnoughToast(downloadList);
+                return;
+            }
+            Album.getInstance().getDependency().removeRecycleBinWorkList(deleteWorks);
+            Album.getInstance().getDependency().deleteLocalWorkList(deleteWorks);
+        }
         tryDownload(downloadList, false);
     }
 
@@ -456,7 +462,9 @@ public class AlbumNormalPresenterGo extends AlbumPresenterGo implements IAlbumAp
             @Override
             public void onComplete() {
                 mExportDelegate = null;
-                Album.getInstance().getDependency().setStandByMode(CameraStandByMode.STANDBY_MODE_LOW_ENERGY);
+                if (!isDownloading()) {
+                    Album.getInstance().getDependency().setStandByMode(CameraStandByMode.STANDBY_MODE_LOW_ENERGY);
+                }
 
                 // An empty error map means every work exported.
                 if (mExportErrorCodeMap.entrySet().size() == 0) {
@@ -522,6 +530,7 @@ public class AlbumNormalPresenterGo extends AlbumPresenterGo implements IAlbumAp
         if (mExportDelegate != null) {
             mExportDelegate.stopExport();
             mExportDelegate = null;
+            mExportErrorCodeMap.clear();
             // While a download is running, the camera stays awake, because downloading still needs
             // it.
             if (!isDownloading()) {
@@ -543,6 +552,7 @@ public class AlbumNormalPresenterGo extends AlbumPresenterGo implements IAlbumAp
         if (mExportDelegate != null && mIsExportingCameraWork) {
             mExportDelegate.stopExport();
             mExportDelegate = null;
+            mExportErrorCodeMap.clear();
             mView.showExportFailedDialogByCameraAbsent();
         }
     }
@@ -795,7 +805,7 @@ public class AlbumNormalPresenterGo extends AlbumPresenterGo implements IAlbumAp
                     Album.getInstance().getDependency().deleteLocalWorkList(tempWorks);
                     if (remoteWork) { // 同时删除远端文件
                         mView.showLoading();
-                        Album.getInstance().getDependency().deleteWorkList(localWorks, true, true, callback);
+                        Album.getInstance().getDependency().deleteWorkList(localWorks, false, true, callback);
                     }
                     mView.showDeleteLocalFailByProjectToast();
                 }
