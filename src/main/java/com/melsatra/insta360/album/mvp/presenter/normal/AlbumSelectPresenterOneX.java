@@ -94,6 +94,7 @@ public class AlbumSelectPresenterOneX extends AlbumPresenterOneX implements Albu
                 if (!work.containLocalWork() && !work.isPhoto()) {
                     ArrayList<IWork> list = new ArrayList<>();
                     list.add(work);
+                    mDownloadWork = work;
                     launchTrimPlayer(list, null, IAlbumDependency.AlbumSelectMode.SINGLE.getStartFrom());
                 } else {
                     onAlbumSelectedFinish(work);
