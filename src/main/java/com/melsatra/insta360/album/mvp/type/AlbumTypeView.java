@@ -364,7 +364,7 @@ public class AlbumTypeView extends FrameLayout {
     }
 
     public int getRecyclerScrollY() {
-        return mRecyclerView.getScrollY();
+        return mRecyclerView.computeVerticalScrollOffset();
     }
 
 
