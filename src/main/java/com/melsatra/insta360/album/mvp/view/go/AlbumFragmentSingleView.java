@@ -364,18 +364,22 @@ public class AlbumFragmentSingleView extends FrameLayout implements AlbumTypeVie
             // below the download view, meaning it had been scrolled away.
             isTabLayoutHideBeforeSetGone = (getGuideLineBegin(mTabLayoutViewPagerGuideLine) - getTopByDownloadGuideLine(0)) != TABLAYOUT_HEIGHT;
             if (autoDownloadViewVisibility == View.GONE) {
-                mAutoDownloadView.setVisibility(autoDownloadViewVisibility);
                 // Saves the current download offset (120dp or 40dp) so that showing the view later
                 // restores it.
-                mLastDownloadViewGuideLineBegin = getTopByDownloadGuideLine(0);
+                if (mAutoDownloadView.getVisibility() != View.GONE) {
+                    mLastDownloadViewGuideLineBegin = getTopByDownloadGuideLine(0);
+                }
+                mAutoDownloadView.setVisibility(autoDownloadViewVisibility);
                 mDownloadViewGuideLine.setGuidelineBegin(0);
-            } else {
+            } else if (mAutoDownloadView.getVisibility() == View.GONE) {
                 mAutoDownloadView.setVisibility(autoDownloadViewVisibility);
                 mDownloadViewGuideLine.setGuidelineBegin(mLastDownloadViewGuideLineBegin == 0 ? AUTO_DOWNLOAD_VIEW_HEIGHT : mLastDownloadViewGuideLineBegin);
             }
             if (tableLayoutVisibility == View.GONE) {
+                if (mTabLayout.getVisibility() != View.GONE) {
+                    isTabHideBeforeSetGone = isTabLayoutHideBeforeSetGone;
+                }
                 mTabLayout.setVisibility(tableLayoutVisibility);
-                isTabHideBeforeSetGone = isTabLayoutHideBeforeSetGone;
                 mTabLayoutViewPagerGuideLine.setGuidelineBegin(getTopByDownloadGuideLine(0));
             } else {
                 mTabLayout.setVisibility(tableLayoutVisibility);
