@@ -32,6 +32,8 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Flat grid adapter with COL_SIZE columns. Per-item layout params set each cell's size and
@@ -54,6 +56,8 @@ public class AlbumTypeAdapterGo extends BaseAlbumTypeAdapter {
 
     AlbumTypeAdapterGo(Context context, IAlbumDependency.AlbumLocation albumLocation, IAlbumDependency.AlbumType albumType, SortType sortType) {
         super(context, albumLocation, albumType, sortType);
+        ((ThreadPoolExecutor) mThreadPool).setKeepAliveTime(60L, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) mThreadPool).allowCoreThreadTimeOut(true);
     }
 
     @NonNull
@@ -133,8 +137,8 @@ public class AlbumTypeAdapterGo extends BaseAlbumTypeAdapter {
                 RecycleBinTipViewHolder recycleBinTipViewHolder = (RecycleBinTipViewHolder) holder;
                 recycleBinTipViewHolder.mTvTitle.setText(FrameworksStringUtils.getInstance().getString(R.string.recent_delete));
                 recycleBinTipViewHolder.mTvDescription.setText(FrameworksStringUtils.getInstance().getString(R.string.recent_delete_description));
-                recycleBinTipViewHolder.itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+                recycleBinTipViewHolder.itemView.measure(View.MeasureSpec.makeMeasureSpec(FrameworksSystemUtils.getScreenSize()[0], View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 // Kept only so that view types 2 and 3 can subtract it from their height.
                 mRecycleBinTipHeight = recycleBinTipViewHolder.itemView.getMeasuredHeight();
                 break;
