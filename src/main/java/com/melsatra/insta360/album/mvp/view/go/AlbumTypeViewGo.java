@@ -302,7 +302,7 @@ public class AlbumTypeViewGo extends FrameLayout implements AlbumTypeContract.Vi
 
     @Override
     public void scrollToTop() {
-        mRecyclerView.scrollTo(0, 0);
+        mRecyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class AlbumTypeViewGo extends FrameLayout implements AlbumTypeContract.Vi
     }
 
     public int getRecyclerScrollY() {
-        return mRecyclerView.getScrollY();
+        return mRecyclerView.computeVerticalScrollOffset();
     }
 
     @Override
