@@ -716,6 +716,7 @@ public class AlbumFragment extends FrameworksFragment implements
                             ((FrameworksActivity) getActivity()).showToast(new InstaToast()
                                     .setInfoText(R.string.network_error)
                                     .setType(InstaToast.Type.Error));
+                            return;
                         }
                         // The download starts only when the storage check passes for all the given
                         // samples; otherwise a warning toast is shown.
@@ -867,6 +868,10 @@ public class AlbumFragment extends FrameworksFragment implements
     @Override
     public void scrollToIdentifyWork(IAlbumDependency.AlbumType albumType, IWork work) {
         AlbumTypeFragment albumTypeFragment = getAlbumTypeFragment(albumType);
+        // A type that this view does not hold is ignored.
+        if (albumTypeFragment == null) {
+            return;
+        }
         albumTypeFragment.scrollToIdentifyWork(work);
     }
 
@@ -884,20 +889,15 @@ public class AlbumFragment extends FrameworksFragment implements
     }
 
     /**
-     * The fixed positions 0, 1 and 2 match initView's add order when all three types are
-     * supported.
+     * Returns the fragment whose album type matches, or null when none is added for that type.
      */
     private AlbumTypeFragment getAlbumTypeFragment(IAlbumDependency.AlbumType albumType) {
-        switch (albumType) {
-            case PHOTO:
-                return mAlbumTypeFragmentList.get(0);
-            case VIDEO:
-                return mAlbumTypeFragmentList.get(1);
-            case BULLET_TIME:
-                return mAlbumTypeFragmentList.get(2);
-            default:
-                return null;
+        for (int i = 0; i < mAlbumTypeFragmentList.size(); i++) {
+            if (mAlbumTypeFragmentList.get(i).getAlbumType() == albumType) {
+                return mAlbumTypeFragmentList.get(i);
+            }
         }
+        return null;
     }
 
     @Override
