@@ -207,8 +207,8 @@ public class AlbumExportDelegate {
                     if (mExportCallback != null) {
                         mExportCallback.onCancel();
                     }
-                    resetData();
                     stopOverAllFakeProgressRunnable();
+                    resetData();
                 }
             }
 
@@ -448,7 +448,7 @@ public class AlbumExportDelegate {
         mEventId = -2;
         mOverAllFakeProgressRunnable = null;
         mTargetPath = null;
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
         mExportCallback = null;
     }
 
