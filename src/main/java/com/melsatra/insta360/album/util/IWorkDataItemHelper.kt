@@ -64,13 +64,13 @@ object IWorkDataItemHelper {
      * retries. Listeners fire only when a new entry is stored and needNotify is true.
      */
     fun getWorkEditorData(work: IWork, useEdit: Boolean, needNotify: Boolean = true): WorkEditorData? {
-        val workEditorData = getMap(useEdit)[work]
+        val workEditorData = synchronized(map) { getMap(useEdit)[work] }
         if (workEditorData != null) {
             return workEditorData
         }
         val data = createNewData(work, useEdit)
         if (data != null) {
-            getMap(useEdit)[work] = data
+            synchronized(map) { getMap(useEdit)[work] = data }
             // Listeners run on the calling thread, which cannot be the main thread once data is
             // non-null.
             if (needNotify) {
@@ -219,11 +219,11 @@ object IWorkDataItemHelper {
 
         // Only the first cached work with the same name is refreshed, and only if the edited map
         // already holds it.
-        val find = map.keys.find { it.name == workUpdateEvent.work.name }
+        val find = synchronized(map) { map.keys.find { it.name == workUpdateEvent.work.name } }
         find?.let {
             val data = createNewData(find, true)
             if (data != null) {
-                map.put(find, data)
+                synchronized(map) { map.put(find, data) }
                 listeners.forEach {
                     it.onUpdate()
                 }
@@ -232,7 +232,7 @@ object IWorkDataItemHelper {
             // requested.
             val dataWithoutEdit = createNewData(find, false)
             if (dataWithoutEdit != null) {
-                mapWithoutEdit.put(find, dataWithoutEdit)
+                synchronized(map) { mapWithoutEdit.put(find, dataWithoutEdit) }
             }
         }
     }
