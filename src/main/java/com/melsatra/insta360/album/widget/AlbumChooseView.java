@@ -83,6 +83,7 @@ public class AlbumChooseView extends LinearLayout {
                 mCheckBoxLocal.setChecked(true);
                 mCheckBoxLocal.setEnabled(false);
             } else {
+                mCheckBoxLocal.setEnabled(true);
                 long totalSize = 0;
                 for (IWork work : mCameraWorks) {
                     totalSize += work.getTotalSize();
@@ -96,7 +97,7 @@ public class AlbumChooseView extends LinearLayout {
                 mCheckBoxCamera.setChecked(true);
                 mCheckBoxCamera.setEnabled(false);
             } else {
-
+                mCheckBoxCamera.setEnabled(true);
                 long totalSize = 0;
                 for (IWork work : mLocalWorks) {
                     totalSize += work.getTotalSize();
