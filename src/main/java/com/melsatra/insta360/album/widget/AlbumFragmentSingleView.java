@@ -363,13 +363,15 @@ public class AlbumFragmentSingleView extends FrameLayout implements AlbumTypeVie
             // guideline moves below, so it reflects the layout as it was before this call.
             boolean isHidePreTab = getGuideLineBegin(mTabLayoutViewPagerGuideLine) - getTopByDownloadGuideLine(0) != TABLAYOUT_HEIGHT;
             if (autoDownloadViewVisibility == View.GONE) {
-                mAutoDownloadView.setVisibility(autoDownloadViewVisibility);
                 // Saves the panel's current height (full or collapsed) before the guideline drops
                 // to 0, so showing the panel again restores the same state. Zero here means there
                 // is no saved height.
-                mLastDownloadViewGuideLineBegin = getTopByDownloadGuideLine(0);
+                if (mAutoDownloadView.getVisibility() != View.GONE) {
+                    mLastDownloadViewGuideLineBegin = getTopByDownloadGuideLine(0);
+                }
+                mAutoDownloadView.setVisibility(autoDownloadViewVisibility);
                 mDownloadViewGuideLine.setGuidelineBegin(0);
-            } else {
+            } else if (mAutoDownloadView.getVisibility() == View.GONE) {
                 mAutoDownloadView.setVisibility(autoDownloadViewVisibility);
                 if (mLastDownloadViewGuideLineBegin == 0) {
                     // No saved height, so the panel opens at full height with collapse progress 0
@@ -382,10 +384,12 @@ public class AlbumFragmentSingleView extends FrameLayout implements AlbumTypeVie
             }
 
             if (tabLayoutViewVisibility == View.GONE) {
-                mTabLayout.setVisibility(tabLayoutViewVisibility);
                 // Remembers whether the tabs were collapsed, so making them visible again puts the
                 // pager directly under the panel instead of re-expanding the tabs.
-                isTabHideBeforeSetGone = isHidePreTab;
+                if (mTabLayout.getVisibility() != View.GONE) {
+                    isTabHideBeforeSetGone = isHidePreTab;
+                }
+                mTabLayout.setVisibility(tabLayoutViewVisibility);
                 // With the tabs gone, the pager starts directly under the panel guideline.
                 mTabLayoutViewPagerGuideLine.setGuidelineBegin(getTopByDownloadGuideLine(0));
             } else {
