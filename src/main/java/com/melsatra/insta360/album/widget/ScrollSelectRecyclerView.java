@@ -141,6 +141,10 @@ public class ScrollSelectRecyclerView extends RecyclerView {
                             break;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mCurrentMode = ScrollMode.MODE_IDLE;
+                    mScrollSelectCallback.onItemSelectEnd();
+                    break;
                 case MotionEvent.ACTION_UP:
                     boolean dealFlag = false;
                     switch (mCurrentMode) {
