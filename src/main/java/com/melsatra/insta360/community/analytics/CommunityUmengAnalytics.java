@@ -96,7 +96,7 @@ public class CommunityUmengAnalytics {
     }
 
     public static void Community_Click360Sound(String entry, int userId, boolean on) {
-        count("Community_ClickNormalSound", "entry", entry, "userId", userId, "sound", on);
+        count("Community_Click360Sound", "entry", entry, "userId", userId, "sound", on);
     }
 
     public static void Community_ClickBanner(int position, int bannerId) {
