@@ -120,7 +120,7 @@ public interface CommunityHttpApi {
     Observable<InstaApiResult> undoFollow(@Field("user_id") int userId);
 
     @GET("share/v1/listMyUnlistShare")
-    Observable<InstaApiResult> listMyUnlistShare(@Query("page_number") int pageNumber, @Query("page_number") int pageSize);
+    Observable<InstaApiResult> listMyUnlistShare(@Query("page_number") int pageNumber, @Query("page_size") int pageSize);
 
     @GET("account/v1/getAvatarUploadInfo")
     Observable<InstaApiResult> getAvatarUploadInfo();
