@@ -188,16 +188,22 @@ public class CommunityController {
     private void storePosts(List<ApiPost> apiPosts) {
         Realm realm = realm();
         realm.beginTransaction();
-        for (ApiPost apiPost : apiPosts) {
-            DBPost stored = realm.where(DBPost.class).equalTo("postId", apiPost.id).findFirst();
-            DBPost dbPost = new DBPost(apiPost);
-            if (stored != null) {
-                dbPost.realmSet$dbAccessory(stored.realmGet$dbAccessory());
+        try {
+            for (ApiPost apiPost : apiPosts) {
+                DBPost stored = realm.where(DBPost.class).equalTo("postId", apiPost.id).findFirst();
+                DBPost dbPost = new DBPost(apiPost);
+                if (stored != null) {
+                    dbPost.realmSet$dbAccessory(stored.realmGet$dbAccessory());
+                }
+                realm.copyToRealmOrUpdate(dbPost);
             }
-            realm.copyToRealmOrUpdate(dbPost);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
         }
-        realm.commitTransaction();
-        realm.close();
     }
 
     private List<Post> storedPosts(List<String> ids) {
