@@ -184,10 +184,10 @@ public class BadgeActivity extends FrameworksActivity {
         new Thread(() -> {
             String path = FrameworksPathUtils.getDCIMFolder() + FrameworksSystemUtils.getFileNameDateFormat() + ".jpg";
             try {
-                FileOutputStream fos = new FileOutputStream(new File(path));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
                 BadgeActivity.this.runOnUiThread(() -> {
                     // The result arrives after the write, by which time the screen may be gone, so
                     // the toast and scan are skipped then.
