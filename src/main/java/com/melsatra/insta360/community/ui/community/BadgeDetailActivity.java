@@ -132,7 +132,9 @@ public class BadgeDetailActivity extends FrameworksActivity {
                     selectedIndex = position;
                 }
             }
-            updateIndex(selectedIndex);
+            if (!mApiBadgeDetailItem.isEmpty()) {
+                updateIndex(selectedIndex);
+            }
             // A tap updates both the text fields and the group's highlight. The initial selection
             // is applied separately below.
             mBadgeGroupView.setData(event.apiBadgeDetailItems,new BadgeGroupView.IOnClickListener()
