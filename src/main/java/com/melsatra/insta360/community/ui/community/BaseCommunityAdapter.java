@@ -196,7 +196,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((PostImageData) data).clear();
             }
         }
-        notifyDataSetChanged();
+        notifyDataChangedSafely();
     }
 
     @Override
