@@ -67,8 +67,8 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     @Override
     public void onCreateByFrameworks(@Nullable Bundle savedInstanceState) {
         super.onCreateByFrameworks(savedInstanceState);
-        // A retained instance keeps mAdapter and mAdapterData across configuration changes. The
-        // views are rebuilt, and onViewCreated then makes a new delegate around the same adapter.
+        // A retained instance keeps mAdapterData across configuration changes. The views are
+        // rebuilt, and onViewCreated then makes a new delegate around an adapter for the new activity.
         setRetainInstance(true);
         // 监听登录状态变化，切换登录状态时重新初始化列表数据
         Community.getInstance().getCommunityDependency()
@@ -135,8 +135,10 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     public void onDestroyByFrameworks() {
         // 解绑注册的登录状态变化监听
         Community.getInstance().getCommunityDependency().unregisterLoginUserStatusChangeListener(mLoginUserStatusChangeListener);
-        // Relies on onViewCreated having created the delegate.
-        mDelegate.destroy();
+        // The delegate is missing when the view was never created.
+        if (mDelegate != null) {
+            mDelegate.destroy();
+        }
         mDelegate = null;
         super.onDestroyByFrameworks();
     }
@@ -186,17 +188,30 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mAdapterStale = true;
+    }
+
     /**
-     * Creates the adapter only once. It takes mAdapterData as it stands at that first call, so
-     * later reassignments of mAdapterData are not passed on.
+     * Creates the adapter once per host activity. It takes mAdapterData as it stands at that call,
+     * so later reassignments of mAdapterData are not passed on until then.
      */
     private BaseCommunityAdapter getAdapter() {
-        if (mAdapter == null) {
+        if (mAdapter == null || mAdapterStale) {
+            if (mAdapter != null) {
+                // The old adapter's post views stay registered on the event bus until unregistered.
+                mAdapter.unregister();
+            }
             mAdapter = new BaseCommunityAdapter(getActivity(), getTabName());
             mAdapter.setData(mAdapterData);
+            mAdapterStale = false;
         }
         return mAdapter;
     }
+
+    private boolean mAdapterStale;
 
     public void setBaseCommunityFragmentListener(IBaseCommunityFragmentListener listener) {
         mBaseCommunityFragmentListener = listener;
