@@ -53,6 +53,9 @@ public class CommentActivity extends FrameworksActivity {
             if (comment.getUser() != null) {
                 holder.mTvTitle.setText(comment.getUser().getUsername());
                 CommunityUtils.setAvatar(CommentActivity.this, comment.getUser().getAvatarUrl(), holder.mIvAvatar, 32);
+            } else {
+                holder.mTvTitle.setText("");
+                CommunityUtils.setAvatar(CommentActivity.this, null, holder.mIvAvatar, 32);
             }
             holder.mTvContent.setText(comment.getContent());
             holder.mTvTimeStamp.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(comment.getCreateTime())));
