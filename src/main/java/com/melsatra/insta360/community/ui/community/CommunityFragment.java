@@ -106,13 +106,22 @@ public class CommunityFragment extends FrameworksFragment implements Community.I
         };
 
         // 关注
-        FollowFragment followFragment = FollowFragment.newInstance();
+        FollowFragment followFragment = findChildFragment(FollowFragment.class);
+        if (followFragment == null) {
+            followFragment = FollowFragment.newInstance();
+        }
         followFragment.setBaseCommunityFragmentListener(listener);
         // 热门
-        HotFragment hotFragment = HotFragment.newInstance();
+        HotFragment hotFragment = findChildFragment(HotFragment.class);
+        if (hotFragment == null) {
+            hotFragment = HotFragment.newInstance();
+        }
         hotFragment.setBaseCommunityFragmentListener(listener);
         // 新作
-        NewFragment newFragment = NewFragment.newInstance();
+        NewFragment newFragment = findChildFragment(NewFragment.class);
+        if (newFragment == null) {
+            newFragment = NewFragment.newInstance();
+        }
         newFragment.setBaseCommunityFragmentListener(listener);
 
         mFragments = new BaseCommunityFragment[]{followFragment, hotFragment, newFragment};
@@ -266,6 +275,18 @@ public class CommunityFragment extends FrameworksFragment implements Community.I
 
 
     private static final String ANALYTICS_ENTRY = "Explore";
+
+    /**
+     * Returns a page already held by the child fragment manager, or null if none exists.
+     */
+    private <T extends BaseCommunityFragment> T findChildFragment(Class<T> clazz) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getClass() == clazz) {
+                return clazz.cast(fragment);
+            }
+        }
+        return null;
+    }
 
     /**
      * Positions follow mFragments: 0 Follow, 1 Hot, 2 New. Any other position sends nothing.
