@@ -200,7 +200,8 @@ public class CommunityPlayerDialog extends DialogFragment {
                 if (mVideoPlayerView != null) {
                     mVideoPlayerView.setVolume(Community.getInstance().isCommunityPanoVideoVoiceAvailable() ? 1 : 0);
                 }
-                User user = mOnCommunityPlayerDialogListener.getPost(mPosition).getUser();
+                Post post = mOnCommunityPlayerDialogListener.getPost(mPosition);
+                User user = post == null ? null : post.getUser();
                 CommunityUmengAnalytics.Community_Click360Sound(
                         mOnCommunityPlayerDialogListener.getEntryName(),
                         user == null ? -1 : user.getUserId(),
@@ -238,7 +239,8 @@ public class CommunityPlayerDialog extends DialogFragment {
                 // 切换视角
                 setPerspectiveEffectStrategy(id);
 
-                User user = mOnCommunityPlayerDialogListener.getPost(mPosition).getUser();
+                Post post = mOnCommunityPlayerDialogListener.getPost(mPosition);
+                User user = post == null ? null : post.getUser();
                 if (mIsImage) {
                     CommunityUmengAnalytics.Community_ClickPhotoConstraint(mOnCommunityPlayerDialogListener.getEntryName(),  user != null ? user.getUserId() : -1);
                 } else {
@@ -685,13 +687,13 @@ public class CommunityPlayerDialog extends DialogFragment {
             }
             Post post = mOnCommunityPlayerDialogListener.getPost(mPosition);
             CommunityCoverParametersConverter.OnlineParameters parameters = new CommunityCoverParametersConverter.OnlineParameters();
-            if (post.getCoverData() != null) {
+            if (post != null && post.getCoverData() != null) {
                 parameters.distance = post.getCoverData().distance;
                 parameters.fov = post.getCoverData().yfov;
                 parameters.euler = new double[]{post.getCoverData().eulerx, post.getCoverData().eulery, post.getCoverData().eulerz};
             }
 
-            playSource(post.getCoverData() == null ? null : parameters);
+            playSource(post == null || post.getCoverData() == null ? null : parameters);
         }
     }
 
