@@ -19,11 +19,23 @@ public class CommunitySingleSelectDialog extends DialogFragment {
 	private String[] mTitles;
 	private IOnClickItemListener mOnClickItemListener;
 
+	private static final String KEY_TITLES = "titles";
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray(KEY_TITLES, mTitles);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.dialog_single_select, container, false);
-		// setTitles must be called before the dialog builds its view, or mTitles is null here.
+		if (mTitles == null && savedInstanceState != null) {
+			mTitles = savedInstanceState.getStringArray(KEY_TITLES);
+		}
+		// setTitles must be called before the dialog first builds its view; on recreation the
+		// titles come from the saved state.
 		// Each title gets a 48dp row.
 		for (int i = 0;i<mTitles.length;i++) {
 			final int finalPosition = i;
