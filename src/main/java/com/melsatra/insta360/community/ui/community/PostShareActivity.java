@@ -307,7 +307,7 @@ public class PostShareActivity extends FrameworksActivity {
 
                 }
             });
-            animation.start();
+            mBackground.startAnimation(animation);
         }
     }
 
