@@ -108,9 +108,8 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 historyHolder.mBtnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The index is the bind position, and mHistoryList is read when the button
-                        // is tapped.
-                        CommunityController.getInstance().deleteSearchTagHistory(FrameworksApplication.getInstance().getEventId(), mHistoryList.get(position));
+                        // The entry shown on this row when it was bound is the one deleted.
+                        CommunityController.getInstance().deleteSearchTagHistory(FrameworksApplication.getInstance().getEventId(), history);
                         // 友盟统计删除搜索历史记录点击
                         CommunityUmengAnalytics.Community_DeleteHistory();
                     }
