@@ -109,6 +109,14 @@ public class CommunityPlayerView extends FrameLayout {
     }
 
     private void initMediaPlayer(Surface surface) {
+        if (mTextureView == null) {
+            surface.release();
+            return;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setOnPreparedListener(null);
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setSurface(surface);
         try {
@@ -123,6 +131,9 @@ public class CommunityPlayerView extends FrameLayout {
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPlayerLisstener != null) {
+                mPlayerLisstener.onPrepareFailed();
+            }
         }
     }
 
@@ -155,7 +166,11 @@ public class CommunityPlayerView extends FrameLayout {
                 @Override
                 public void run() {
                     if (mediaPlayer != null) {
-                        mediaPlayer.stop();
+                        try {
+                            mediaPlayer.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         mediaPlayer.release();
                     }
                 }
