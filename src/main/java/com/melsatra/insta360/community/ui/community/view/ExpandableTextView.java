@@ -330,7 +330,7 @@ public class ExpandableTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         // A fresh copy keeps the full text for rebuilding. The content span covers all of it so a
         // tap anywhere on the body is caught.
-        originSpannable = new SpannableStringBuilder(text);
+        originSpannable = new SpannableStringBuilder(text == null ? "" : text);
         originSpannable.setSpan(mTouchContentSpan, 0, originSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mBufferType = type;
         setTextInternal(getNewTextByConfig());
