@@ -94,7 +94,7 @@ public class NotificationView extends RelativeLayout {
             public void onClick(View view) {
                 UserHomeActivity.launch(mContext, notification.getUser().getUserId(), notification.getUser().getUsername(), "Notification");
             }
-        }, mContext.getResources().getColor(R.color.community_black_dark)), 0, spannableString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, mContext.getResources().getColor(R.color.community_black_dark)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvUserName.setText(spannableString);
         mTvUserName.setOnClickListener(new OnClickListener() {
             @Override
