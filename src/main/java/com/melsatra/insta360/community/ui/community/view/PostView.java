@@ -801,6 +801,7 @@ public class PostView extends RelativeLayout {
                 break;
             default:
                 if (!TextUtils.isEmpty(mPost.getShareSourceIcon())) {
+                    mIvDevice.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(mPost.getShareSourceIcon()).apply(new RequestOptions().placeholder(R.color.white).error(R.color.white).dontAnimate()).into(mIvDevice);
                 } else {
                     // A result of 0 means there is no icon for this source.
@@ -911,8 +912,8 @@ public class PostView extends RelativeLayout {
         else{
             List<Comment> comments = mPost.getComments();
             int commentCount = mPost.getCommentCount();
-            // Assumes the comment list is non-null.
-            int size = mPost.getComments().size();
+            // A null comment list counts as empty.
+            int size = comments == null ? 0 : comments.size();
 
             // 评论数量等于大于3
             if (commentCount >= 3 && size == 2) {
