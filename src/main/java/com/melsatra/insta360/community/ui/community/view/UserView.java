@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,8 +61,7 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
     private UserHomeInfoBean mUserHomeInfoBean;
     private Context mContext;
     /**
-     * Set only by getIMUserSuccess and never reset in this class, so it stays the same when a new
-     * bean is set.
+     * Set by getIMUserSuccess and cleared when a bean for a different user is set.
      */
     private String mAccId;
 
@@ -233,7 +234,9 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
         mTvBadge.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BadgeActivity.launch(context, mUserHomeInfoBean.mUserId, mUserHomeInfoBean.mNickName, mUserHomeInfoBean.mAvatarUrl);
+                if (mUserHomeInfoBean != null) {
+                    BadgeActivity.launch(context, mUserHomeInfoBean.mUserId, mUserHomeInfoBean.mNickName, mUserHomeInfoBean.mAvatarUrl);
+                }
             }
         });
     }
@@ -242,6 +245,9 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
      * Every call rebuilds the header from the bean; null resets it to the empty state.
      */
     public void setUserHomeInfoBean(UserHomeInfoBean userHomeInfo) {
+        if (userHomeInfo == null || mUserHomeInfoBean == null || !Objects.equals(userHomeInfo.mUserId, mUserHomeInfoBean.mUserId)) {
+            mAccId = null;
+        }
         mUserHomeInfoBean = userHomeInfo;
         updateUI();
     }
