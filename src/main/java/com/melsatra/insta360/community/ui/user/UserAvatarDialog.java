@@ -29,6 +29,8 @@ public class UserAvatarDialog extends DialogFragment{
 
     private String mAvatarUrl;
 
+    private static final String KEY_AVATAR_URL = "avatar_url";
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -69,6 +71,9 @@ public class UserAvatarDialog extends DialogFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mAvatarUrl == null && savedInstanceState != null) {
+            mAvatarUrl = savedInstanceState.getString(KEY_AVATAR_URL);
+        }
         // setAvatarUrl must be called before the view is created. A null or empty URL shows the
         // default image.
         if (TextUtils.isEmpty(mAvatarUrl)) {
@@ -80,5 +85,11 @@ public class UserAvatarDialog extends DialogFragment{
 
     public void setAvatarUrl(String url) {
         mAvatarUrl = url;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_AVATAR_URL, mAvatarUrl);
     }
 }
