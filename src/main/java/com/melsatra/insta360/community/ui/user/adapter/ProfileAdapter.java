@@ -130,11 +130,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * This does not notify the adapter. The removal appears only after a later refresh, such as
-     * the one in addItem.
+     * The list is refreshed even when nothing was removed.
      */
     public void removeItem(ProfileItem item) {
         mItems.remove(item);
+        notifyDataSetChanged();
     }
 
     class ProfileItemViewHolder extends RecyclerView.ViewHolder {
