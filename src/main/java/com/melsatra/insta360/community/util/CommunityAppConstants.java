@@ -60,7 +60,7 @@ public class CommunityAppConstants {
         public static final int COMMUNITY_GET_USER_FOLLOWERS_FAIL = -16002;
         public static final int COMMUNITY_GET_USER_FOLLOWING_FAIL = -16003;
         public static final int COMMUNITY_UPLOAD_AVATAR_FAIL = -16004;
-        public static final int COMMUNITY_GET_UPLOAD_AVATAR_INFO_FAIL = -16004;
+        public static final int COMMUNITY_GET_UPLOAD_AVATAR_INFO_FAIL = -16035;
         public static final int COMMUNITY_SET_USER_NICKNAME_FAIL = -16005;
         public static final int COMMUNITY_SET_USER_DESCRIPTION_FAIL = -16006;
         public static final int COMMUNITY_SET_USER_GENDER_FAIL = -16007;
