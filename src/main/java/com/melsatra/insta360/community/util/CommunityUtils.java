@@ -78,7 +78,7 @@ public class CommunityUtils {
         if (count < 1000) {
             return String.valueOf(Math.max(count, 0));
         }
-        if (count < 1000000) {
+        if (count < 999950) {
             return trimZero(String.format(Locale.US, "%.1f", count / 1000.0)) + "K";
         }
         return trimZero(String.format(Locale.US, "%.1f", count / 1000000.0)) + "M";
