@@ -69,20 +69,25 @@ class LocalFilePicker : FrameworksActivity() {
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         val choose = Intent.createChooser(intent, "选择文件")
-        startActivityForResult(choose, 0)
+        if (savedInstanceState == null) {
+            startActivityForResult(choose, 0)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The picker closes on every result. A cancelled pick reaches no listener callback.
         finish()
+        val listener = gListener
+        gListener = null
         if (resultCode != Activity.RESULT_OK) return
         if (!isPickFileValid(data!!.data!!)) {
-            if (gListener != null) gListener!!.onPickMismatching()
+            if (listener != null) listener.onPickMismatching()
         } else if (copyToDir != null) {
-            if (gListener != null) gListener!!.onPickFile(convertUriToFilePath(data.data!!))
+            val path = convertUriToFilePath(data.data!!)
+            if (listener != null && File(path).exists()) listener.onPickFile(path)
         } else {
-            if (gListener != null) gListener!!.onPickFile(data.data!!)
+            if (listener != null) listener.onPickFile(data.data!!)
         }
     }
 
@@ -213,12 +218,12 @@ class LocalFilePicker : FrameworksActivity() {
                 }
             }
         }
-        // When the provider returns no cursor, the uri path is used as the name.
-        return uri.path!!
+        // When the provider returns no cursor, the last segment of the uri path is used as the name.
+        return File(uri.path!!).name
     }
 
     private fun copyFile(srcUri: Uri, destFile: File) {
-        // Copy errors are ignored, so the caller gets the path whether or not the copy finished.
+        // A failed copy removes the partial file, so its path is not passed to the listener.
         try {
             contentResolver.openInputStream(srcUri)!!.use { inputStream ->
                 destFile.outputStream()
@@ -230,6 +235,7 @@ class LocalFilePicker : FrameworksActivity() {
             }
         } catch (e: Exception) {
             // 拷贝失败时忽略
+            destFile.delete()
         }
     }
 
