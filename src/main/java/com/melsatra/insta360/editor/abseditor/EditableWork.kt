@@ -374,7 +374,7 @@ open class EditableWork(internal val work: IWork, private val editor: BaseResour
 
         fun getProgressBarTrimEndPosition(isEditingMode: Boolean): Long {
             return getProgressBarTimeBySrcTime(
-                isEditingMode, editor.memoryData.newData.trimSection.end
+                isEditingMode, curTrimSection.end
             )
         }
     }
