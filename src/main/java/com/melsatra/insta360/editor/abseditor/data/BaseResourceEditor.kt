@@ -352,8 +352,15 @@ abstract class BaseResourceEditor : IEditorFacade, IFreeCaptureEditable {
         // describe what is being discarded.
         val abandonItems = memoryData.newData.diff(persistenceData)
         persistenceData.deepCopyTo(memoryData.newData)
+        memoryData.constraint = persistedConstraint()
         eWork.notifyChange(BatchSaveItem(abandonItems.toTypedArray()))
 
+    }
+
+    private fun persistedConstraint(): Constraint? {
+        val ratio = persistenceData.ratio ?: return null
+        val result = ViewModeUtils.getConstraintResult(eWork as IWork, ratio.toArray()) ?: return null
+        return result.list.find { it.name == persistenceData.constraintName } ?: result.defaultItem
     }
 
     var stabType: Int
