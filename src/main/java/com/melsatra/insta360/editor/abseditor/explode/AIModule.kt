@@ -122,9 +122,8 @@ class AIModule : IModule {
 
         autoDetectResult = status.directDetectObj
         val selSegmentStr: String? = status.bigBoomSelectedSegments
-        // When nothing is stored, bigBoomSegments keeps its current value instead of being reset.
-        if (selSegmentStr != null)
-            bigBoomSegments = try {
+        // When nothing is stored, bigBoomSegments is reset to null.
+        bigBoomSegments = if (selSegmentStr == null) null else try {
                 // The array class lets Gson decode a JSON array without a type token.
                 gson.fromJson(selSegmentStr, arrayOf<BigBoomDbStruct>().javaClass)
             } catch (e: Exception) {
