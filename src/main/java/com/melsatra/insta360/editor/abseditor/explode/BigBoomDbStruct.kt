@@ -32,7 +32,6 @@ data class BigBoomDbStruct(
     override fun hashCode(): Int {
         var result = pointList.hashCode()
         result = 31 * result + originSection.hashCode()
-        result = 31 * result + section.hashCode()
         return result
     }
 }
