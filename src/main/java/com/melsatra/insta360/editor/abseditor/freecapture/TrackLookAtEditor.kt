@@ -73,9 +73,9 @@ class TrackLookAtEditor(
     /********************************flow control*******************************/
 
     override fun bindWork(work: EditableWork) {
-        // mWork and mTrackConstraint are only assigned for VR360 works.
+        // mTrackConstraint is only assigned for VR360 works.
+        this.mWork = work
         if (work.isVR360()) {
-            this.mWork = work
             mTrackConstraint = ViewModeUtils.getConstraint(
                 work as IWork?,
                 intArrayOf(1, 1),
@@ -327,6 +327,7 @@ class TrackLookAtEditor(
      */
     private fun stopSmartTrack(timeSrc: Long, transform: Transform?) {
         sLogger.fi("[stopSmartTrack] curTimeSrc=$timeSrc, index=$mTrackLookAtIndex")
+        handler.removeMessages(MSG_TRACK_NEXT)
         mPlayerView.stopSmartTrack()
         val record = mCurrentSmartTrack
         val constraint = mWork.constraint
@@ -383,6 +384,7 @@ class TrackLookAtEditor(
      */
     private fun resetData() {
         sLogger.fi("[resetData]  index=$mTrackLookAtIndex")
+        handler.removeMessages(MSG_TRACK_NEXT)
         mCurrentSmartTrack = null
         mLimitPosition = 0
         mWork.freeCaptureDataHelper.curSmartTrack = null
