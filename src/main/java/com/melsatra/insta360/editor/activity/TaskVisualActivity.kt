@@ -21,8 +21,8 @@ class TaskVisualActivity : FrameworksActivity() {
      */
     val TITLE = arrayOf("Task视图", "Step视图")
     /**
-     * Created once per activity; getItem returns these same instances, so onReselect refreshes the
-     * pages the adapter was given.
+     * Created once per activity; getItem returns these same instances, while onReselect refreshes the
+     * pages the adapter actually shows, which may be restored instances.
      */
     val taskFragment = TaskVisualFragment()
     val stepFragment = StepVisualFragment()
@@ -37,18 +37,20 @@ class TaskVisualActivity : FrameworksActivity() {
 
     private inner class PagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm),
         PagerSlidingTabStrip.RedDotProvider, PagerSlidingTabStrip.ReselectListener {
+        private var taskPage: TaskVisualFragment = taskFragment
+        private var stepPage: StepVisualFragment = stepFragment
         /**
          * Tapping the already selected tab refreshes only that page's data.
          */
         override fun onReselect(position: Int) {
             if(position == 0) {
                 showToast("刷新任务列表")
-                taskFragment.refreshList()
+                taskPage.refreshList()
             }
             if(position == 1) {
                 showToast("刷新线程池信息")
-                stepFragment.refreshTaskSummary()
-                stepFragment.refreshPoolsInfo()
+                stepPage.refreshTaskSummary()
+                stepPage.refreshPoolsInfo()
             }
         }
 
@@ -69,6 +71,15 @@ class TaskVisualActivity : FrameworksActivity() {
          */
         override fun hasRedDot(position: Int): Boolean {
             return false
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            when (item) {
+                is TaskVisualFragment -> taskPage = item
+                is StepVisualFragment -> stepPage = item
+            }
+            return item
         }
 
         override fun setPrimaryItem(container: ViewGroup, position: Int, item: Any) {
