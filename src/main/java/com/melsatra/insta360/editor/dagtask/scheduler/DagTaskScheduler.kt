@@ -28,7 +28,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
         sLogger.fe("[destroy] running and finished tasks size = ${tasks.size}")
         cancelAll(true)
         // After removal, the next with(group) builds a fresh scheduler.
-        groupMap.remove(group)
+        synchronized(Companion) { groupMap.remove(group) }
     }
 
     fun cancelSingle(task: DagTask, forceStopSteps: Boolean = false) {
@@ -115,7 +115,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
             reSubmitAllTask()
             // Waiting tasks are resumed in this group and then in every other group, since the
             // exclusive task blocked all of them.
-            groupMap.forEach { (_, taskDispatcher) ->
+            synchronized(Companion) { groupMap.values.toList() }.forEach { taskDispatcher ->
                 if (taskDispatcher != this) {
                     taskDispatcher.reSubmitAllTask()
                 }
@@ -127,7 +127,7 @@ class DagTaskScheduler private constructor(val group: String) : DagTask.ITaskLif
         sLogger.fi("[submitInner] group=$group,task=$task")
         //立即执行的任务独占：取消所有分组中正在运行的任务
         if (task.runImmediately) {
-            groupMap.forEach { (_, taskDispatcher) ->
+            synchronized(Companion) { groupMap.values.toList() }.forEach { taskDispatcher ->
                 val runningTask = taskDispatcher.tasks.filter { it.value.isRunning() }
                 runningTask.forEach {
                     it.value.cancelByImmediateTask = true
