@@ -45,7 +45,7 @@ open class BaseStepExecutor(
      */
     override fun beforeExecute(t: Thread?, r: Runnable) {
         super.beforeExecute(t, r)
-        runningTasks.add(r)
+        synchronized(runningTasks) { runningTasks.add(r) }
     }
 
     /**
@@ -53,7 +53,7 @@ open class BaseStepExecutor(
      */
     override fun afterExecute(r: Runnable, t: Throwable?) {
         super.afterExecute(r, t)
-        runningTasks.remove(r)
+        synchronized(runningTasks) { runningTasks.remove(r) }
     }
 
 
