@@ -252,6 +252,9 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
 
         if (!checkCircle()) {
             innerLogger.fe(" buildSteps error,return, $this")
+            state = STATE_ERROR
+            onTaskError()
+            return
         }
 
         // The counter is set only after buildSteps and afterBuildSteps, so it matches the final
@@ -277,7 +280,7 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
                 !pair.second.isDone && !pair.second.isCancelled
             }
 
-            val mayRunningSteps = steps.filter { !it.isRunning() }
+            val mayRunningSteps = steps.filter { it.isRunning() }
 
             if (forceStopSteps) {
                 cancelFuturesAndSteps(runningFutures, mayRunningSteps)
@@ -401,10 +404,10 @@ abstract class DagTask(var runImmediately: Boolean = false) : Runnable {
 
         innerLogger.fi("[executeNextSteps] data=${parent?.result}, rest step count = ${taskCounter.get()}, currentState=$state, $this")
         // The success check comes before the running check, so a task whose counter has reached
-        // zero is marked succeeded in any state except STATE_CANCEL. For example, with 3 steps the
-        // counter starts at 3, each finished step takes off 1, and the call after the third step
-        // sees 0.
-        if (!isCanceled() && taskCounter.get() == 0) {
+        // zero is marked succeeded in any state except STATE_CANCEL and STATE_ERROR. For example,
+        // with 3 steps the counter starts at 3, each finished step takes off 1, and the call after
+        // the third step sees 0.
+        if (!isCanceled() && !isError() && taskCounter.get() == 0) {
             state = STATE_SUCCEED
             innerLogger.fi("===========================================================$this execute completed===========================================================")
 
