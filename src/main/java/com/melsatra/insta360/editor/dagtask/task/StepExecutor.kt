@@ -54,7 +54,7 @@ class StepExecutor {
         val identifyStepExecutor = create(1, 1, 10L, TimeUnit.SECONDS,
             priorityComparator, "identify", "execute identify")
 
-        val algorithmStepExecutor = create(2, 4, 10L, TimeUnit.SECONDS,
+        val algorithmStepExecutor = create(4, 4, 10L, TimeUnit.SECONDS,
             priorityComparator, "algorithm", "execute ai algorithms")
 
         val optimizeStepExecutor = create(1, 1, 10L, TimeUnit.SECONDS,
