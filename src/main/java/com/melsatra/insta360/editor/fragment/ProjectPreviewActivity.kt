@@ -31,6 +31,7 @@ import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @NoOrientationControl
 class ProjectPreviewActivity : FrameworksActivity() {
@@ -95,7 +96,7 @@ class ProjectPreviewActivity : FrameworksActivity() {
                 runOnUiThread {
                     // Only minutes and seconds are shown, so 3,725,000 ms (1 h 2 min 5 s) displays
                     // as "02:05".
-                    mVideoDuration.text = SimpleDateFormat("mm:ss", Locale.ENGLISH).format(Date(mPlayerView.videoTotalDuration))
+                    mVideoDuration.text = SimpleDateFormat("mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(mPlayerView.videoTotalDuration))
                     // The seek bar range is in milliseconds as an Int, matching the positions
                     // passed to seekTo and set in updateCurPosition.
                     mSeekBar.max = mPlayerView.videoTotalDuration.toInt()
@@ -227,7 +228,7 @@ class ProjectPreviewActivity : FrameworksActivity() {
     }
 
     private fun updateCurPosition(positionMS: Long) {
-        mCurPosition.text = SimpleDateFormat("mm:ss", Locale.ENGLISH).format(Date(positionMS))
+        mCurPosition.text = SimpleDateFormat("mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(positionMS))
         mSeekBar.progress = positionMS.toInt()
     }
 
