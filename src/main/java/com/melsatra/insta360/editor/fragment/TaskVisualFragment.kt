@@ -95,8 +95,7 @@ class TaskVisualFragment : FrameworksFragment(), ITaskDebugger {
             if (curBindTask != null) {
                 nameTv.text = curBindTask!!.genTaskId()
                 val state = curBindTask!!.statistics.getState()
-                // States other than these four leave the text and color from the last refresh
-                // unchanged.
+                // States other than these four show no state text.
                 if (state == DagTask.STATE_RUNNING) {
                     stateTv.text = "运行中"
                     stateTv.setTextColor(Color.GREEN)
@@ -109,6 +108,8 @@ class TaskVisualFragment : FrameworksFragment(), ITaskDebugger {
                 } else if (state == DagTask.STATE_ERROR) {
                     stateTv.text = "异常中止"
                     stateTv.setTextColor(Color.RED)
+                } else {
+                    stateTv.text = ""
                 }
 
                 // Both times are divided by 1000 before display. For example, a totalTime of 2500
