@@ -94,8 +94,11 @@ class EditorFragmentContentAdapter(lifecycle: Lifecycle) :
                     if (localSelectPosition >= data.size) {
                         // data.size - 1 is the last data index, and + 1 turns it into its adapter
                         // position. Shrinking from 5 to 4 items with position 5 selected gives 4.
-                        // An empty list gives 0, the header.
+                        // An empty list leaves nothing to select.
                         localSelectPosition = data.size - 1 + 1
+                    }
+                    if (data.isEmpty()) {
+                        localMode = SelectMode.NO_SELECT
                     }
                 }
             }
@@ -286,7 +289,7 @@ class EditorFragmentContentAdapter(lifecycle: Lifecycle) :
                 SelectMode.SELECT_ADD_MATERIAL_HEADER -> {
                     // 设置操作类型和点击位置
                     mSelectPosition = 0
-                    notifyItemChanged(0)
+                    setSelectMode(selectMode)
                     mContentItemClickListener?.onItemClick(0, ClickDataOptionType.ADD_MATERIAL_BEFORE)
                     return
                 }
