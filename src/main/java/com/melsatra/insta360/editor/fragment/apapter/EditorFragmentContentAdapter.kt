@@ -108,10 +108,14 @@ class EditorFragmentContentAdapter(lifecycle: Lifecycle) : SingleHeaderRecyclerV
                     newMode = SelectMode.SELECT_CONTENT
                     // After a removal the last material sits at adapter position data.size. For
                     // example, with 5 items and row 5 selected, removing one selects row 4.
-                    // Otherwise the same position stays selected.
+                    // Otherwise the same position stays selected. An empty list leaves nothing to
+                    // select.
                     if (lastPosition >= data.size) {
                         // 如果操作到最后一个
                         newPosition = data.size - 1 + 1
+                    }
+                    if (data.isEmpty()) {
+                        newMode = SelectMode.NO_SELECT
                     }
                 }
             }
@@ -233,6 +237,7 @@ class EditorFragmentContentAdapter(lifecycle: Lifecycle) : SingleHeaderRecyclerV
                 }
                 SelectMode.SELECT_ADD_MATERIAL_HEADER -> {
                     mSelectPosition = HEADER_POSITION
+                    setSelectMode(selectMode)
                     notifyItemChanged(HEADER_POSITION)
                     if (mContentItemClickListener!=null){
                         mContentItemClickListener?.onItemClick(HEADER_POSITION, ClickDataOptionType.ADD_MATERIAL_BEFORE)
@@ -397,7 +402,10 @@ class EditorFragmentContentAdapter(lifecycle: Lifecycle) : SingleHeaderRecyclerV
                     .bind(holder.itemView, object :
                         ThumbCallback {
                         override fun onCallback(thumbResponse: ThumbResponse) {
-                            notifyItemChanged(position)
+                            val currentPosition = holder.getAdapterPosition()
+                            if (currentPosition != RecyclerView.NO_POSITION) {
+                                notifyItemChanged(currentPosition)
+                            }
                         }
                     })
             }
