@@ -12,8 +12,8 @@ class SingleFishEyeVideoEditItemContentFactory(supportPov: Boolean) : EditItemCo
         // Rebuilt on every call, unlike the graph list below.
         mEditContents.clear()
         if (mSupportPov) {
-            // With POV support, no reframe entry is added here, and getPovContents adds none
-            // either. Trim leads. Without it, reframe leads and trim moves to the end.
+            // With POV support, the reframe entry is added by getPovContents instead.
+            // Trim leads. Without it, reframe leads and trim moves to the end.
             mEditContents.add(getTrimEditEntry(activity, projectData, projectNodeData))
             mEditContents.add(getWideEditEntry(projectNodeData, listener))
             mEditContents.add(getSpeedEditEntry(activity, projectData, projectNodeData))
@@ -31,7 +31,11 @@ class SingleFishEyeVideoEditItemContentFactory(supportPov: Boolean) : EditItemCo
     }
 
     override fun getPovContents(activity: Activity, projectData: ProjectData, projectNodeData: ProjectNodeData, listener: OnContentItemClickListener?): List<EditEntry> {
-        // This factory never adds to the POV list, so it is returned as it stands.
+        // Rebuilt on every call; holds the reframe entry when POV is supported.
+        mPovContents.clear()
+        if (mSupportPov) {
+            mPovContents.add(getReFrameEntry(activity, projectData.id, projectNodeData.id))
+        }
         return mPovContents
     }
 
