@@ -1041,8 +1041,8 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     }
 
     private fun initExportView() {
-        // The work list is filled once, when the view is initialised. Nodes added or removed later
-        // are not in the list passed to shareProjectWork.
+        // The work list is refilled from the current project data on each export click, so it
+        // matches the nodes passed to shareProjectWork.
         val workList = ArrayList<IWork>()
         if (mPresenter.data != null) {
             mPresenter.data!!.projectNodeDataList.forEach {
@@ -1061,6 +1061,10 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
                             // The player's resources are destroyed before export is handed off.
                             mPlayView.destroyResources(true)
 
+                            workList.clear()
+                            projectNodeDataList.forEach {
+                                workList.add(it.iWork)
+                            }
                             Editor.getInstance().dependency.shareProjectWork(fragment.activity as? FrameworksActivity, workList, mPresenter.videoParams, null)
                         } else {
                             val dialog = ConfirmDialog()
