@@ -17,8 +17,8 @@ class EditEntryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val mItemContainer = itemView.findViewById<View>(R.id.item_container)
 
     public fun onBind(editEntry: EditEntry) {
-        // The icon resource goes to the background. The tint set below applies to the image
-        // drawable.
+        // The icon resource goes to the background. The tint set below applies to the background
+        // as well.
         mIconView.setBackgroundResource(editEntry.icon)
         mTextView.text = FrameworksStringUtils.getInstance().getString(editEntry.text)
         // The listener is attached even to entries that can't be clicked; disabling the container
@@ -39,10 +39,10 @@ class EditEntryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // The icon tint follows clickAble, like the enabled state of the text.
         if (editEntry.clickAble) {
-            mIconView.imageTintList =
+            mIconView.backgroundTintList =
                 mIconView.resources.getColorStateList(R.color.white)
         } else {
-            mIconView.imageTintList =
+            mIconView.backgroundTintList =
                 mIconView.resources.getColorStateList(R.color.color_8CFFFFFF)
         }
     }
