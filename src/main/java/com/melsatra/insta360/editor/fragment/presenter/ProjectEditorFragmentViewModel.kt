@@ -261,8 +261,8 @@ class ProjectEditorFragmentViewModel : ViewModel() {
                     AppThumbPathGenerator.generateProjectThumbPathParms(it, exportSimpleParams)
                 it.thumbUrl = AppThumbPathGenerator.generateProjectThumbPath(thumbParams)
 
-                datas[sourceDataIndex].index = targetDataIndex
-                datas[targetDataIndex].index = sourceDataIndex
+                datas[sourceDataIndex].index = sourceDataIndex
+                datas[targetDataIndex].index = targetDataIndex
                 mIsProjectNodeDataExchangeMode = true
             }
         }
