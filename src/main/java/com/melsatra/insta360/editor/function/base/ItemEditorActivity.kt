@@ -23,7 +23,8 @@ abstract class ItemEditorActivity : FrameworksActivity() {
 
         val transaction = supportFragmentManager.beginTransaction()
         // 创建Fragment
-        val itemEditorFragment = newFragment()
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.container) as? ItemEditorFragment
+        val itemEditorFragment = restoredFragment ?: newFragment()
         mItemEditorFragment = itemEditorFragment
         // info extra to bundle, and use bundle to initialize fragment
         val dataIdExtra = intent.getLongExtra(ItemActivityStarter.DATA_PROJECT_DATA_ID, ID_INSERT)
@@ -32,8 +33,10 @@ abstract class ItemEditorActivity : FrameworksActivity() {
         bundle.putLong(ItemActivityStarter.DATA_PROJECT_DATA_ID, dataIdExtra)
         bundle.putString(ItemActivityStarter.DATA_PROJECT_NOTE_DATA_ID, dataNodeIdExtra)
         // Arguments must be set before the fragment is added to the transaction.
-        itemEditorFragment.arguments = bundle
-        transaction.add(R.id.container, itemEditorFragment)
+        if (restoredFragment == null) {
+            itemEditorFragment.arguments = bundle
+            transaction.add(R.id.container, itemEditorFragment)
+        }
         // Allows the commit even after state was saved, at the cost of the fragment possibly
         // missing from restored state.
         transaction.commitAllowingStateLoss()
