@@ -605,9 +605,9 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
             return
         }
         // The menu is skipped in view finder, for non-video work, and when free capture is
-        // unavailable while smart track is supported.
+        // unavailable and smart track is not supported.
         if (!mPresenter.isFreeCaptureable()) {
-            if (featureConfig.supportSmartTrack(eWork)) {
+            if (!featureConfig.supportSmartTrack(eWork)) {
                 return
             }
         }
@@ -884,7 +884,8 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
         mViewFinderCancelAndConfirmContainer.visibility = View.VISIBLE
         mPresenter.enterViewFinder()
         mProgressBar.setEnabled(false)
-        // Gesture zoom is on only while the view finder is open; both exits turn it off again.
+        // Gesture zoom stays on while the view finder is open, since zooming sets its framing;
+        // both exits keep it on, as in playback.
         mPlayerView.setGestureZoomEnabled(true)
 
         mIsViewFindering = true
@@ -903,7 +904,7 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
         // dealExitViewFinderSave passes true.
         mPresenter.leaveViewFinder(false)
         mProgressBar.setEnabled(true)
-        mPlayerView.setGestureZoomEnabled(false)
+        mPlayerView.setGestureZoomEnabled(true)
         mProgressBar.updateCoverView()
 
         mIsViewFindering = false
@@ -919,7 +920,7 @@ class FreeCaptureItemEditorFragment : ItemEditorFragment(), IFreeCaptureView, IL
         mViewFinderCancelAndConfirmContainer.visibility = View.GONE
         mPresenter.leaveViewFinder(true)
         mProgressBar.setEnabled(true)
-        mPlayerView.setGestureZoomEnabled(false)
+        mPlayerView.setGestureZoomEnabled(true)
 
         mIsViewFindering = false
         mProgressBar.setAddPivotPointVisible(true)
