@@ -381,9 +381,7 @@ class FreeCaptureItemEditorPresenter(
         // any record at all counts as free-captured.
         return if (mIWork?.isVideo == true) {
             mFreeCaptureHelper?.isPositionFreeCaptured(
-                mIPlayerView.convertMediaTimeToSrcTime(
-                    mIProgressView.getProgressBarTime()
-                )
+                getSrcTimeByProgressBarTime()
             ) ?: false
         } else {
             mFreeCaptureHelper?.hasRecord() ?: false
@@ -404,7 +402,7 @@ class FreeCaptureItemEditorPresenter(
         mPlayerProgressBarHelper ?: return
         // The bar starts at the trim start converted to bar time, or at 0 with no trim helper.
         mIProgressView.initPlayerProgressBar(
-            mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(
+            mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(
                 false,
                 mTrimHelper?.trimStart ?: 0
             )
@@ -580,14 +578,14 @@ class FreeCaptureItemEditorPresenter(
                         )
                     }
                 }
-                // This source time is read on the calling thread from the bar's time at this
-                // moment, then handed to the free-capture helper on the main executor.
-                val updateVideoSrcTime =
-                    mPlayerProgressBarHelper?.getSrcTimeByProgressBarTime(
-                        false,
-                        mIProgressView.getProgressBarTime()
-                    ) ?: 0
+                // This source time is read on the main executor from the bar's time, after the
+                // queued bar update has run, then handed to the free-capture helper.
                 ThreadManager.mainExecutor.execute {
+                    val updateVideoSrcTime =
+                        mPlayerProgressBarHelper?.getSrcTimeByProgressBarTime(
+                            false,
+                            mIProgressView.getProgressBarTime()
+                        ) ?: 0
                     mFreeCaptureHelper?.let {
                         it.onProgressChanged(
                             updateVideoSrcTime,
