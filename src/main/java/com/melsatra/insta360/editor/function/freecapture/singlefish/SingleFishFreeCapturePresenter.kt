@@ -254,15 +254,14 @@ class SingleFishFreeCapturePresenter(
 
     // ============== MEDIA ProgressBarTime ==============
     fun getProgressBarTimeByMediaTime(time: Long): Long {
-        // Identity mapping: progress-bar time equals media time here, unlike the helper-based
-        // conversions used elsewhere.
-        return time
+        // Converted through the progress-bar helper; media time is returned as is until it exists.
+        return mPlayerProgressBarHelper?.getProgressBarTimeByMediaTime(mProgressBarStateEditing, time) ?: time
     }
 
     // ============== PROGRESS ==============
     fun initProgressBar() {
         mIProgressView.initPlayerProgressBar(
-                mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(mProgressBarStateEditing, mTrimHelper!!.trimStart)
+                mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(mProgressBarStateEditing, mTrimHelper!!.trimStart)
         )
     }
 
