@@ -151,7 +151,7 @@ class SpeedItemEditorPresenter(
 
     fun initProgressBar() {
         mIProgressView.initPlayerProgressBar(
-            mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(
+            mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(
                 true,
                 mTrimHelper!!.trimStart
             )
