@@ -18,6 +18,11 @@ class AddTextEditorActivity : FrameworksActivity() {
         // Opens the soft keyboard on entry so typing can start without tapping the field.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         setContentView(R.layout.editor_activity_item_editor)
+        mTextItemEditorFragment =
+            supportFragmentManager.findFragmentById(R.id.container) as? AddTextEditorFragment
+        if (mTextItemEditorFragment != null) {
+            return
+        }
         val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         mTextItemEditorFragment = AddTextEditorFragment().also {
             it.arguments = Bundle().apply {
