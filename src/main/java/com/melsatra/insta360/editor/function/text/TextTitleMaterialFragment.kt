@@ -112,6 +112,10 @@ class TextTitleMaterialFragment : ItemEditorFragment(), ITextMaterialView {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Without ids there is no presenter, and the hosting activity is already finishing.
+        if (!::mPresenter.isInitialized) {
+            return
+        }
         initText()
         initBackView(view)
         // The player is set up and starts playing before the progress views exist. Its callbacks
