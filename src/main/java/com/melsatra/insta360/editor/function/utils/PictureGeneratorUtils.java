@@ -28,7 +28,9 @@ public class PictureGeneratorUtils {
                 // The solid image is always 100 by 100 pixels, whatever the colour.
                 Bitmap solidBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                 solidBitmap.eraseColor(argb);
-                solidBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    solidBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 // Recycle only after compress has written the JPEG, since the bitmap cannot be
                 // used afterwards.
                 solidBitmap.recycle();
@@ -40,6 +42,7 @@ public class PictureGeneratorUtils {
                 imageAsset.save();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }
