@@ -259,6 +259,7 @@ class GalleryFragment(
                         onAlbumChanged?.invoke()
                         GalleryCoreRepository.resumeLoad {
                             Handler(Looper.getMainLooper()).post {
+                                if (view == null) return@post
                                 curPartFragment?.onResume()
                             }
                         }
@@ -512,6 +513,10 @@ class GalleryFragment(
     override fun onDestroyView() {
         super.onDestroyView()
         clearCameraStatusMonitor()
+        for (iWorkRefreshListener in albumDataUpdateCallback) {
+            IWorkRepository.unregisterRefreshListener(iWorkRefreshListener)
+        }
+        albumDataUpdateCallback.clear()
         GalleryCoreRepository.release()
         Editor.getInstance().dependency.unRegisterCameraStateChangeListener(listener)
         Editor.getInstance().dependency.unRegisterCameraStorageStateChangeListener(storageListener)
