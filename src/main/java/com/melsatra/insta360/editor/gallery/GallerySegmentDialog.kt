@@ -277,7 +277,7 @@ class GallerySegmentDialog constructor(
         (payload as? Pair<*, *>)?.apply {
             // Only a Pair whose first is a SmartGallerySegmentData is handled, and only for the
             // same work by name. Any other payload is ignored.
-            if ((this.first as SmartGallerySegmentData).iWork.name == originalData.iWork.name) {
+            if ((this.first as? SmartGallerySegmentData)?.iWork?.name == originalData.iWork.name) {
                 @Suppress("UNCHECKED_CAST")
                 val positions = this.second as Iterable<Int>
                 rootView.findViewById<RecyclerView>(R.id.dialog_gallery_segment_recycler)?.apply {
