@@ -100,7 +100,7 @@ class SmartGalleryPartFragment @JvmOverloads constructor(
         initEmptyView()
         // Data delivered while isNotReady() holds is dropped. afterDataSet and the empty-state
         // update run only after the adapter has the new list.
-        galleryViewModel.liveData.observe(this, Observer {
+        galleryViewModel.liveData.observe(viewLifecycleOwner, Observer {
             if (isNotReady()) {
                 return@Observer
             }
@@ -168,10 +168,13 @@ class SmartGalleryPartFragment @JvmOverloads constructor(
         }
 
         // While loading, the update is parked in afterDataSet and runs after the next setData.
-        // There is one slot, so a later call replaces an earlier pending one. The slot is never
-        // cleared, so the stored update also runs on every later data delivery.
+        // There is one slot, so a later call replaces an earlier pending one. The slot is
+        // cleared when the stored update runs, so it runs once.
         if (galleryViewModel.isLoading) {
-            afterDataSet = updateFun
+            afterDataSet = {
+                afterDataSet = null
+                updateFun.invoke()
+            }
         } else {
             updateFun.invoke()
         }
