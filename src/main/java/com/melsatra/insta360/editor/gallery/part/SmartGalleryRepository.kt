@@ -11,15 +11,18 @@ class SmartGalleryRepository(
     private val initProperty: GalleryInitProperty
 ) {
     private val data by lazy { ArrayList<SmartGalleryItemData>() }
+    private val loadedWorkList = ArrayList<IWork>()
     private val logger = Logger.getLogger(this.javaClass)
 
     fun loadData(dataCallback: (ArrayList<SmartGalleryItemData>) -> Unit) {
         val workList = getWorkList()
-        // The cache is judged by count alone. A different list of the same size reuses the old
-        // data.
-        if (data.size != workList.size) {
+        // The cache is reused only when the work list matches the one last loaded and every
+        // work has data.
+        if (data.size != workList.size || loadedWorkList != workList) {
             logger.d("loadData reload data")
             data.clear()
+            loadedWorkList.clear()
+            loadedWorkList.addAll(workList)
             if (GalleryCoreRepository.isDataReady()) {
                 // Works without data are skipped, so data can stay smaller than workList and
                 // trigger a reload on the next call.
@@ -33,6 +36,7 @@ class SmartGalleryRepository(
                 // When core data is not ready, the fill and callback are deferred until the
                 // observer fires.
                 GalleryCoreRepository.addDataLoadObserver {
+                    data.clear()
                     workList.forEach { work ->
                         GalleryCoreRepository.getWorkData(work)?.let {
                             data.add(it)
