@@ -191,6 +191,8 @@ class GalleryContentItem(private val goAdapter: GoGalleryPartAdapter, private va
         }
         // Highlights are counted only outside choose mode, for videos from the STAR repository
         // type.
+        view.gallery_item_highlight_num.text = ""
+        view.gallery_item_highlight_icon.setVisible(false)
         if (!goAdapter.initProperty.isChooseModel && goAdapter.config.second == IWorkRepository.Type.STAR && d.isVideo()) {
             d.defPlayerSaveData?.let { data ->
                 val text = data.highlightList?.filter {
