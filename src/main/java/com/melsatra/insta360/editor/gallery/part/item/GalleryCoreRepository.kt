@@ -91,7 +91,7 @@ object GalleryCoreRepository {
             },
             {
                 //数据加载完毕回调
-                dataLoadObservers.forEach {
+                synchronized(dataLoadObservers) { dataLoadObservers.toList() }.forEach {
                     // Finished observers run on the pool thread of the last sub-task, not on the
                     // main thread.
                     it.second?.invoke()
@@ -141,6 +141,10 @@ object GalleryCoreRepository {
                     return
                 }
                 start?.invoke()
+                synchronized(curTasks) {
+                if (Thread.currentThread().isInterrupted) {
+                    return
+                }
                 subList.forEach {
                     val future = ioExecutors.submit(AssembleDataRunnable(
                         it,
@@ -149,14 +153,15 @@ object GalleryCoreRepository {
                         },
                         {
                             //每个子任务完成后叠加 loadMount
+                            var isLast = false
                             if (!Thread.currentThread().isInterrupted) {
                                 //在非中断的情况下才进行 loadMount 的叠加和回调触发
-                                loadMount.incrementAndGet()
+                                isLast = loadMount.incrementAndGet() == subListNum
                             }
                             // Only the last sub-task to finish sees loadMount equal subListNum.
                             // Interrupted sub-tasks neither count nor call finished, so a
                             // cancelled load never reports completion.
-                            if (isDataReady()) {
+                            if (isLast) {
                                 //保证 finished 的回调的唯一性
                                 if (!Thread.currentThread().isInterrupted) {
                                     finished?.invoke()
@@ -165,9 +170,10 @@ object GalleryCoreRepository {
                         }))
                     curTasks.add(future)
                 }
+                }
             }
         })
-        curTasks.add(task)
+        synchronized(curTasks) { curTasks.add(task) }
     }
 
     /**
@@ -188,7 +194,7 @@ object GalleryCoreRepository {
         (data as? SmartGallerySegmentData)?.list?.forEach { it.sortNodeIndex = 0 }
     }
 
-    private fun cancelCurTask() {
+    private fun cancelCurTask() = synchronized(curTasks) {
         curTasks.forEach {
             logger.d("isDone ${it.isDone} isCancel ${it.isCancelled}")
             if (!it.isDone && !it.isCancelled) {
@@ -218,11 +224,11 @@ object GalleryCoreRepository {
         start: (() -> Unit)? = null,
         finished: (() -> Unit)? = null
     ) {
-        dataLoadObservers.add(Pair(start, finished))
+        synchronized(dataLoadObservers) { dataLoadObservers.add(Pair(start, finished)) }
     }
 
     fun clearDataLoadObservers() {
-        dataLoadObservers.clear()
+        synchronized(dataLoadObservers) { dataLoadObservers.clear() }
     }
 
     fun bindProperty(property: GalleryInitProperty) {
@@ -258,6 +264,9 @@ object GalleryCoreRepository {
                     return@forEach
                 }
                 val dataItem = transformToGalleryData(it)
+                if (Thread.currentThread().isInterrupted) {
+                    return@forEach
+                }
                 dataCallback.invoke(it, dataItem)
             }
             val logSufFix =
