@@ -59,6 +59,7 @@ class GallerySegmentItem : GoGalleryPartAdapter.AbsGalleryItem() {
                 // Slots beyond the segment count are cleared so a reused view does not keep
                 // thumbnails from the item it showed before.
                 if (itemData == null) {
+                    Glide.with(view).clear(imageView)
                     imageView.setImageBitmap(null)
                 } else {
                     // The slot index is part of the load key, so each of the four slots gets its
