@@ -55,6 +55,7 @@ class MemoryDataManager private constructor() {
     private val mDeleteCacheDataList = HashSet<ProjectData>()
     private val mUpdateCacheDataList = HashMap<Long, ProjectData>()
     private var mInsertProjectData: ProjectData? = null
+    private var mIsLoaded = false
     private val mObservers = ArrayList<OnDataChangeObserver>()
 
     val liveData: MutableLiveData<List<ProjectData>> = MutableLiveData<List<ProjectData>>()
@@ -83,6 +84,7 @@ class MemoryDataManager private constructor() {
     fun setData(projectDataList: List<ProjectData>) {
         mData.clear()
         projectDataList.forEach { mData[it.id] = it }
+        mIsLoaded = true
     }
 
     @UiThread
@@ -131,8 +133,8 @@ class MemoryDataManager private constructor() {
     fun query() {
         val queryResult = queryFromMemory()
         mPrefixLogger.d("query")
-        // 内存没有数据，从DB中查询
-        if (queryResult.isEmpty()) {
+        // 内存未加载，从DB中查询
+        if (!mIsLoaded) {
             // This is asynchronous: liveData is set later on the main thread, not before this call
             // returns.
             queryFromDb()
@@ -178,8 +180,8 @@ class MemoryDataManager private constructor() {
         }
         mDeleteCacheDataList.clear()
 
-        // Matched by ProjectData equality, not by id.
-        val insertCacheData: ProjectData? = if (deleteCacheList.contains(mInsertProjectData)) {
+        // Matched by id, not by ProjectData equality.
+        val insertCacheData: ProjectData? = if (deleteCacheList.any { it.id == mInsertProjectData?.id }) {
             /* 黑名单内的工程被删除，不插入 */
             null
         } else {
