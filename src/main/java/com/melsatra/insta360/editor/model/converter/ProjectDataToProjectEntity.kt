@@ -100,6 +100,7 @@ object ProjectDataToProjectEntity : DataTypeConverter<ProjectData, ProjectEntity
             return null
         }
 
+        projectData.projectNodeDataList = projectNodeDataList
         //首个素材id不一致时，重新生成工程缩略图路径
         if (TextUtils.equals(projectNodeDataList[0].id, target.projectNodeEntityList[0].id).not()) {
             val exportParams = SimpleExportImageParams()
@@ -111,8 +112,6 @@ object ProjectDataToProjectEntity : DataTypeConverter<ProjectData, ProjectEntity
                 AppThumbPathGenerator.generateProjectThumbPathParms(projectData, exportParams)
             projectData.thumbUrl = AppThumbPathGenerator.generateProjectThumbPath(projectThumbPathParms)
         }
-
-        projectData.projectNodeDataList = projectNodeDataList
 
         mPrefixLog.d("convertTargetToSource ProjectEntity:$projectData")
         return projectData
