@@ -57,7 +57,7 @@ class ProjectData {
             it.duration = this.duration
             it.createTime = this.createTime
             it.thumbUrl = this.thumbUrl
-            it.screenRatio = this.screenRatio
+            it.screenRatio = this.screenRatio.copyOf()
             it.bgmData = this.bgmData.copy()
             it.extra = this.extra.copy()
             // Nodes are copied one by one in the same order, keeping each node's index and
