@@ -44,7 +44,7 @@ fun replaceRecordList(old: ProjectNodeData, data: ProjectNodeData): List<Record>
                 val diff = newPlaySaveData.trimStart - oldPlaySaveData.trimStart
                 for (record in oldPlaySaveData.recordList) {
                     for (point in record.pointList) {
-                        point.time
+                        point.time += diff
                     }
                 }
                 return oldPlaySaveData.recordList
