@@ -173,9 +173,9 @@ class TrimPreviewPresenter(
         return when (screenRatio) {
             // Maps the project's screen ratio size to a ratio label. Any other size falls back to
             // "16:9".
-            Size(1, 1) -> "3:2"
-            Size(9, 16) -> "7:5"
-            Size(235, 100) -> "5:2"
+            Size(1, 1) -> "1:1"
+            Size(9, 16) -> "9:16"
+            Size(235, 100) -> "2.35:1"
             else -> "16:9"
         }
     }
