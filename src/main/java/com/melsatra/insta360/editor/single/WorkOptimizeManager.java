@@ -126,7 +126,11 @@ public class WorkOptimizeManager {
                                         }
                                     });
                                 } else {
-                                    return null;
+                                    return getSeamlessObservable(work, imagePath, optimizedSeamlessFile.getAbsolutePath(), true).doOnNext(path -> {
+                                        if (imagePath.equals(work.getUrlForParse())) {
+                                            b.mNewSeamlessUrl = path;
+                                        }
+                                    });
                                 }
                             }).collect(() -> new ArrayList<String>(), (list, path) -> list.add(path))
                             .last()
