@@ -7,9 +7,9 @@ internal class RecordEditSetValueAction(
     private val value: Any?,
 ) : (WorkStatus) -> Unit {
     /**
-     * The status argument is ignored; only the value captured at construction is passed on.
+     * The value captured at construction is set on the given status.
      */
     override fun invoke(status: WorkStatus) {
-        delegate.innerSetter(value)
+        delegate.innerSetter(status, value)
     }
 }

@@ -39,6 +39,7 @@ class WorkStatusController {
         private val sLogger = Logger.getLogger(WorkStatusController::class.java)
 
         @JvmStatic
+        @Synchronized
         fun getInstance(): WorkStatusController {
             if (sInstance == null) {
                 sInstance = WorkStatusController()
@@ -160,7 +161,7 @@ class WorkStatusController {
          */
         val mRecordEditMap = HashMap<String, (workStatus: WorkStatus) -> Unit>()
 
-        inner class RecordEditPropertyDelegate<T>(initializeValue: T, val innerSetter: (T) -> Unit) {
+        inner class RecordEditPropertyDelegate<T>(initializeValue: T, val innerSetter: WorkStatus.(T) -> Unit) {
 
             private var mValue: T = initializeValue
 
@@ -171,8 +172,8 @@ class WorkStatusController {
             operator fun setValue(workStatus: WorkStatus, property: KProperty<*>, value: T) {
                 mValue = value
                 // The closure captures this value at set time. The wrapper's own getter returns it
-                // right away, while the inner WorkStatus is changed only on save.
-                mRecordEditMap[property.name] = { innerSetter(value) }
+                // right away, while the cached WorkStatus is changed only on save.
+                mRecordEditMap[property.name] = { it.innerSetter(value) }
             }
         }
 
@@ -207,71 +208,71 @@ class WorkStatusController {
          * inner instance are not seen through this wrapper.
          */
         override var isHdrOn by RecordEditPropertyDelegate(mInnerWorkStatus.isHdrOn) {
-            mInnerWorkStatus.isHdrOn = it
+            this.isHdrOn = it
         }
 
         override var isSeamlessOn by RecordEditPropertyDelegate(mInnerWorkStatus.isSeamlessOn) {
-            mInnerWorkStatus.isSeamlessOn = it
+            this.isSeamlessOn = it
         }
 
         override var isSuperNightOn by RecordEditPropertyDelegate(mInnerWorkStatus.isSuperNightOn) {
-            mInnerWorkStatus.isSuperNightOn = it
+            this.isSuperNightOn = it
         }
 
         override var playerSaveDataString by RecordEditPropertyDelegate(mInnerWorkStatus.playerSaveDataString) {
-            mInnerWorkStatus.playerSaveDataString = it
+            this.playerSaveDataString = it
         }
 
         override var workType by RecordEditPropertyDelegate(mInnerWorkStatus.workType) {
-            mInnerWorkStatus.workType = it
+            this.workType = it
         }
 
         override var hasTrackLookAt by RecordEditPropertyDelegate(mInnerWorkStatus.hasTrackLookAt) {
-            mInnerWorkStatus.hasTrackLookAt = it
+            this.hasTrackLookAt = it
         }
 
         override var hasLoadedHighlightPoint by RecordEditPropertyDelegate(mInnerWorkStatus.hasLoadedHighlightPoint) {
-            mInnerWorkStatus.hasLoadedHighlightPoint = it
+            this.hasLoadedHighlightPoint = it
         }
 
         override var hasOptimizeProtectOffset by RecordEditPropertyDelegate(mInnerWorkStatus.hasOptimizeProtectOffset) {
-            mInnerWorkStatus.hasOptimizeProtectOffset = it
+            this.hasOptimizeProtectOffset = it
         }
 
         override var hasJudgeStabType by RecordEditPropertyDelegate(mInnerWorkStatus.hasJudgeStabType) {
-            mInnerWorkStatus.hasJudgeStabType = it
+            this.hasJudgeStabType = it
         }
 
         override var exportJson by RecordEditPropertyDelegate(mInnerWorkStatus.exportJson) {
-            mInnerWorkStatus.exportJson = it
+            this.exportJson = it
         }
 
         override var directDetectJson by RecordEditPropertyDelegate(mInnerWorkStatus.directDetectJson) {
-            mInnerWorkStatus.directDetectJson = it
+            this.directDetectJson = it
         }
 
         override var targetTraceJson by RecordEditPropertyDelegate(mInnerWorkStatus.targetTraceJson) {
-            mInnerWorkStatus.targetTraceJson = it
+            this.targetTraceJson = it
         }
 
         override var directTrackJson by RecordEditPropertyDelegate(mInnerWorkStatus.directTrackJson) {
-            mInnerWorkStatus.directTrackJson = it
+            this.directTrackJson = it
         }
 
         override var bulletTimeJson by RecordEditPropertyDelegate(mInnerWorkStatus.bulletTimeJson) {
-            mInnerWorkStatus.bulletTimeJson = it
+            this.bulletTimeJson = it
         }
 
         override var jumpPlanetJson by RecordEditPropertyDelegate(mInnerWorkStatus.jumpPlanetJson) {
-            mInnerWorkStatus.jumpPlanetJson = it
+            this.jumpPlanetJson = it
         }
 
         override var runningPlanetJson by RecordEditPropertyDelegate(mInnerWorkStatus.runningPlanetJson) {
-            mInnerWorkStatus.runningPlanetJson = it
+            this.runningPlanetJson = it
         }
 
         override var rollingJson by RecordEditPropertyDelegate(mInnerWorkStatus.rollingJson) {
-            mInnerWorkStatus.rollingJson = it
+            this.rollingJson = it
         }
 
         /**
@@ -295,21 +296,21 @@ class WorkStatusController {
         override val rollingDetectObj by ObjCachePropertyDelegate(RollingDetectResult::class.java, ::rollingJson, mInnerWorkStatus::rollingDetectObj)
 
         override var skeletonJson by RecordEditPropertyDelegate(mInnerWorkStatus.skeletonJson) {
-            mInnerWorkStatus.skeletonJson = it
+            this.skeletonJson = it
         }
 
         override val skeletonObj by ObjCachePropertyDelegate(SkeletonResult::class.java, ::skeletonJson, mInnerWorkStatus::skeletonObj)
 
         override var bigBoomSelectedSegments by RecordEditPropertyDelegate(mInnerWorkStatus.bigBoomSelectedSegments) {
-            mInnerWorkStatus.bigBoomSelectedSegments = it
+            this.bigBoomSelectedSegments = it
         }
 
         override var timeShiftSelectedSegments by RecordEditPropertyDelegate(mInnerWorkStatus.timeShiftSelectedSegments) {
-            mInnerWorkStatus.timeShiftSelectedSegments = it
+            this.timeShiftSelectedSegments = it
         }
 
         override var dollyZoomResult by RecordEditPropertyDelegate(mInnerWorkStatus.dollyZoomResult) {
-            mInnerWorkStatus.dollyZoomResult = it
+            this.dollyZoomResult = it
         }
 
         /**
@@ -319,19 +320,19 @@ class WorkStatusController {
         override val dollyZoomResultObj by ObjCachePropertyDelegate(DollyZoomResult::class.java, ::dollyZoomResult, mInnerWorkStatus::dollyZoomResultObj)
 
         override var identifyResultJson by RecordEditPropertyDelegate(mInnerWorkStatus.identifyResultJson) {
-            mInnerWorkStatus.identifyResultJson = it
+            this.identifyResultJson = it
         }
 
         override var identifyVersion by RecordEditPropertyDelegate(mInnerWorkStatus.identifyVersion) {
-            mInnerWorkStatus.identifyVersion = it
+            this.identifyVersion = it
         }
 
         override var aiExportJson by RecordEditPropertyDelegate(mInnerWorkStatus.aiExportJson) {
-            mInnerWorkStatus.aiExportJson = it
+            this.aiExportJson = it
         }
 
         override var explodeFlag by RecordEditPropertyDelegate(mInnerWorkStatus.explodeFlag) {
-            mInnerWorkStatus.explodeFlag = it
+            this.explodeFlag = it
         }
     }
 }
