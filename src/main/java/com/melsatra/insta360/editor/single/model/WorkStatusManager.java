@@ -62,11 +62,20 @@ public class WorkStatusManager extends HandlerThread {
         mRealm = Realm.getInstance(realmConfiguration);
 
         Collection<DBWorkStatus> dbWorkStatusCollection = queryAllWorkStatus();
-        for (DBWorkStatus dbWorkStatus : dbWorkStatusCollection) {
-            WorkStatus workStatus = new WorkStatus(dbWorkStatus.realmGet$identity_name());
-            workStatus.mIsSeamlessOn = dbWorkStatus.realmGet$seamless_on();
-            workStatus.mIsHdrOn = dbWorkStatus.realmGet$hdr_on();
-            mWorkStatusCacheMap.put(dbWorkStatus.realmGet$identity_name(), workStatus);
+        synchronized (mWorkStatusCacheMap) {
+            for (DBWorkStatus dbWorkStatus : dbWorkStatusCollection) {
+                WorkStatus workStatus = mWorkStatusCacheMap.get(dbWorkStatus.realmGet$identity_name());
+                if (workStatus == null) {
+                    workStatus = new WorkStatus(dbWorkStatus.realmGet$identity_name());
+                    mWorkStatusCacheMap.put(dbWorkStatus.realmGet$identity_name(), workStatus);
+                }
+                if (!workStatus.mIsSeamlessSet) {
+                    workStatus.mIsSeamlessOn = dbWorkStatus.realmGet$seamless_on();
+                }
+                if (!workStatus.mIsHdrSet) {
+                    workStatus.mIsHdrOn = dbWorkStatus.realmGet$hdr_on();
+                }
+            }
         }
     }
 
@@ -81,7 +90,9 @@ public class WorkStatusManager extends HandlerThread {
      */
     public void deleteWorkStatus(IWork work) {
         WorkStatus workStatus = getWorkStatus(work);
-        mWorkStatusCacheMap.remove(workStatus.mIdentityName);
+        synchronized (mWorkStatusCacheMap) {
+            mWorkStatusCacheMap.remove(workStatus.mIdentityName);
+        }
         mThreadHandler.post(() -> deleteWorkStatus(workStatus.mIdentityName));
     }
 
@@ -91,7 +102,10 @@ public class WorkStatusManager extends HandlerThread {
      */
     public void setWorkSeamlessOn(IWork work, boolean isSeamlessOn) {
         WorkStatus workStatus = getWorkStatus(work);
-        workStatus.mIsSeamlessOn = isSeamlessOn;
+        synchronized (mWorkStatusCacheMap) {
+            workStatus.mIsSeamlessOn = isSeamlessOn;
+            workStatus.mIsSeamlessSet = true;
+        }
         mThreadHandler.post(() -> {
             DBWorkStatus dbWorkStatus = new DBWorkStatus();
             dbWorkStatus.realmSet$identity_name(workStatus.mIdentityName);
@@ -103,7 +117,10 @@ public class WorkStatusManager extends HandlerThread {
 
     public void setWorkHDROn(IWork work, boolean isHdrOn) {
         WorkStatus workStatus = getWorkStatus(work);
-        workStatus.mIsHdrOn = isHdrOn;
+        synchronized (mWorkStatusCacheMap) {
+            workStatus.mIsHdrOn = isHdrOn;
+            workStatus.mIsHdrSet = true;
+        }
         mThreadHandler.post(() -> {
             DBWorkStatus dbWorkStatus = new DBWorkStatus();
             dbWorkStatus.realmSet$identity_name(workStatus.mIdentityName);
@@ -120,14 +137,16 @@ public class WorkStatusManager extends HandlerThread {
     private WorkStatus getWorkStatus(IWork work) {
         String identityName = FileUtils.removeFileExtension(work.getName());
 
-        WorkStatus workStatus = mWorkStatusCacheMap.get(identityName);
-        if (workStatus == null) {
-            workStatus = new WorkStatus(identityName);
-            workStatus.mIsSeamlessOn = false;
-            workStatus.mIsHdrOn = false;
-            mWorkStatusCacheMap.put(identityName, workStatus);
+        synchronized (mWorkStatusCacheMap) {
+            WorkStatus workStatus = mWorkStatusCacheMap.get(identityName);
+            if (workStatus == null) {
+                workStatus = new WorkStatus(identityName);
+                workStatus.mIsSeamlessOn = false;
+                workStatus.mIsHdrOn = false;
+                mWorkStatusCacheMap.put(identityName, workStatus);
+            }
+            return workStatus;
         }
-        return workStatus;
     }
 
     /**
@@ -176,6 +195,8 @@ public class WorkStatusManager extends HandlerThread {
         private final String mIdentityName;
         private boolean mIsSeamlessOn;
         private boolean mIsHdrOn;
+        private boolean mIsSeamlessSet;
+        private boolean mIsHdrSet;
 
         private WorkStatus(String identityName) {
             mIdentityName = identityName;
