@@ -184,6 +184,7 @@ class ProtectorOffsetRunnable(
         val result =
             frameExporter.prepare(false, true, 4)
         if (result != 0) {
+            frameExporter.release()
             return ArrayList()
         }
         sLogger.i("offset prepare " + (System.currentTimeMillis() - start0))
