@@ -22,6 +22,7 @@ class SeamlessStep(
         return StepExecutor.optimizeStepExecutor
     }
 
+    @Volatile
     private var mSeamlessBlender: SeamlessBlender? = null
 
     /**
@@ -56,12 +57,14 @@ class SeamlessStep(
                     mSeamlessBlender = SeamlessBlender(0)
                     // Blend angle depends on the camera lens type
                     when (work.cameraLensType) {
-                        19 -> mSeamlessBlender!!.setBlendAngle(10f)
-                        13 -> mSeamlessBlender!!.setBlendAngle(12f)
-                        else -> mSeamlessBlender!!.setBlendAngle(8f)
+                        19 -> mSeamlessBlender?.setBlendAngle(10f)
+                        13 -> mSeamlessBlender?.setBlendAngle(12f)
+                        else -> mSeamlessBlender?.setBlendAngle(8f)
                     }
                     mSeamlessBlender?.init(work.width, work.height, inputData.finalOffset)
                     result = mSeamlessBlender?.blendImage(inputData.finalFilePaths!![0], targetFilePath, work.width, work.height)
+                } catch (e: Throwable) {
+                    result = null
                 } finally {
                     signal.countDown()
                 }
