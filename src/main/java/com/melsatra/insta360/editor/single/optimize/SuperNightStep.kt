@@ -208,6 +208,7 @@ class SuperNightStep(val work: IWork, task: DagTask) : AbsStep<OptimizeData, Opt
                 // thread on failure. If downloadResult is still null, the download failed without
                 // a step code.
                 countDownLatch.await()
+                mDownloadTread?.join()
                 downloadResult?.run {
                     if (this != 0) {
                         errorReason = AbsStep.StepException(this, null)
