@@ -72,9 +72,9 @@ public class EditorImageParams extends SimpleImageParams {
     @Override
     public String getOffsetForPlay() {
         WorkStatusManager.WorkStatus workStatus = WorkStatusManager.getInstance().queryWorkStatus(mWork);
-        // Decided by the flags alone, not by whether the optimized file exists. Keep this in step
-        // with getUrlsForPlay.
-        if (workStatus.isHdrOn() || workStatus.isSeamlessOn()) {
+        // Decided by whether the optimized file exists, as in getUrlsForPlay; with both flags off
+        // the source is played. Keep this in step with getUrlsForPlay.
+        if ((workStatus.isHdrOn() || workStatus.isSeamlessOn()) && WorkOptimizeManager.getInstance().isOptimizedFileExist(mWork, workStatus.isSeamlessOn(), workStatus.isHdrOn(), mWork.getOffsetConvertStates())) {
             // 使用优化文件播放，不需要优化文件偏移量
             return null;
         } else {
