@@ -66,7 +66,7 @@ public class PlayerSettingHelper {
                                               ArrayList<AssetConstants.OffsetConvertState> newOffsetConvertStates) {
                 // Seamless and HDR flags are stored only for photos; for videos the result reaches
                 // the listener alone.
-                if (mWork.isPhoto()) {
+                if (mWork != null && mWork.isPhoto()) {
                     WorkStatusManager.getInstance().setWorkSeamlessOn(mWork, isSeamlessOn);
                     WorkStatusManager.getInstance().setWorkHDROn(mWork, isHDROn);
                 }
