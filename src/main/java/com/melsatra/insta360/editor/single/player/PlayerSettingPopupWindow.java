@@ -48,7 +48,7 @@ public class PlayerSettingPopupWindow extends PopupWindow {
     private IPlayerSettingChanged mListener = new IPlayerSettingChanged() {};
 
     private boolean mAntiShakeOn, mDirectionalAntiShakeOn, mOffsetOptimizeOn, mShellStitchOn, mLutOn, mLogoOn,
-            mDrifferOptimizeOn, mHDROn, mSeamlessOn, mRotationOn, mAutoFixOn;
+            mDrifferOptimizeOn, mHDROn, mSeamlessOn, mRotationOn, mAutoFixOn, mRemovePurpleOn;
     private boolean mSeamlessEnabled = true;
     private boolean mAntiShakeVisible, mDirectionalAntiShakeVisible, mOffsetOptimizeVisible, mShellStitchVisible,
             mLutVisible, mLogoVisible, mVRModeVisible, mClearAllFreeCaptureVisible, mFileInfoVisible, mHDRVisible,
@@ -140,8 +140,10 @@ public class PlayerSettingPopupWindow extends PopupWindow {
                 mListener.onLogoChanged(on);
             });
         }
-        addSwitch(panel, context.getString(R.string.player_setting_remove_purple), false,
-                on -> mListener.onRemovePurpleChanged(on));
+        addSwitch(panel, context.getString(R.string.player_setting_remove_purple), mRemovePurpleOn, on -> {
+            mRemovePurpleOn = on;
+            mListener.onRemovePurpleChanged(on);
+        });
         if (mVRModeVisible) {
             addAction(panel, context.getString(R.string.player_setting_vr_mode), () -> mListener.onVRModeClicked());
         }
@@ -199,6 +201,7 @@ public class PlayerSettingPopupWindow extends PopupWindow {
         if (mDownloadView == null) {
             return;
         }
+        mDownloadView.setVisibility(mDownloadStatus == CameraWorkDownloadStatus.DOWNLOADED ? View.GONE : View.VISIBLE);
         Context context = mDownloadView.getContext();
         mDownloadView.setText(mDownloadStatus == CameraWorkDownloadStatus.DOWNLOADING
                 ? context.getString(R.string.player_setting_downloading, mDownloadProgress)
