@@ -36,6 +36,8 @@ public class PlayerShellStitchConfirmDialog extends DialogFragment implements Vi
     private TextView mPrimaryConfirmItem;
     private TextView mSecondaryConfirmItem;
 
+    private static final String KEY_TYPE = "type";
+
     private Type mType;
 
     /**
@@ -85,10 +87,20 @@ public class PlayerShellStitchConfirmDialog extends DialogFragment implements Vi
         mPrimaryConfirmItem.setOnClickListener(this);
         mSecondaryConfirmItem.setOnClickListener(this);
         isCreate = true;
+        if (mType == null && savedInstanceState != null) {
+            mType = (Type) savedInstanceState.getSerializable(KEY_TYPE);
+        }
         // Applies a type set through setType before the view existed. setType must have been
-        // called by now, because switching on a null mType throws.
+        // called by now, or the type restored from saved state, because switching on a null mType
+        // throws.
         updateUI();
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TYPE, mType);
     }
 
     @Override
