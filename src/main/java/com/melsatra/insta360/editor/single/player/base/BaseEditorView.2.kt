@@ -184,13 +184,13 @@ abstract class BaseEditorView(context: Context, orientation: BaseItemView.ORIENT
      * 当前view显示setting
      */
     open fun showSetting() {
-        // The item list is rebuilt on every call so each item reflects current edit state.
+        // The item list is rebuilt each time the popup opens so each item reflects current edit state.
         // findItem throws until this has run once.
-        settingItems = configSettings()
-        playerSettingPopupWindow = GoPlayerSettingPopupWindow(settingItems, context)
-        if (playerSettingPopupWindow!!.isShowing) {
+        if (playerSettingPopupWindow?.isShowing == true) {
             playerSettingPopupWindow?.dismiss()
         } else {
+            settingItems = configSettings()
+            playerSettingPopupWindow = GoPlayerSettingPopupWindow(settingItems, context)
             playerSettingPopupWindow?.showAtLocation(settingAnchor, Gravity.START or Gravity.BOTTOM, 0, 0)
         }
     }
