@@ -159,14 +159,12 @@ class SingleEditorHelper(val context: Context) {
                     val dialogText: String =
                         FrameworksStringUtils.getInstance().getString(R.string.delete_files_confirm_tips, "1")
                     showDeleteConfirmDialog(dialogText, "DIALOG_DELETE_TAG", {
-                        beforeRemove?.invoke()
                         deleteWithCheckProjectRef({ work ->
                             // 移动到回收站，而不是删除
                             IWorkRepository.recycleBinWorkList(arrayListOf(work))
                         }, {
                             toast(R.string.move_to_recycle_bin, InstaToast.Type.Success)
                         })
-                        removeListener?.invoke()
                     }, {
 
                     })
