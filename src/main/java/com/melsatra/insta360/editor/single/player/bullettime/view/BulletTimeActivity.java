@@ -500,7 +500,7 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
         // uptimeMillis is monotonic, so wall-clock changes cannot stall or flood refreshes.
         if (forceUpdate || SystemClock.uptimeMillis() - mLastUpdateProgressThumbnailTime > 500) {
             mLastUpdateProgressThumbnailTime = SystemClock.uptimeMillis();
-            mProgressBar.updateProgressThumbnail(true);
+            mProgressBar.updateProgressThumbnail(resetCoverView);
         }
     }
 
