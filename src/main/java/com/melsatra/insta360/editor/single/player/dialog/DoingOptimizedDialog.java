@@ -106,6 +106,7 @@ public class DoingOptimizedDialog extends DialogFragment {
         super.onResume();
 
         // The first dot step comes one interval after resume. onStop removes the pending callback.
+        mHandler.removeCallbacks(mDotRunnable);
         mHandler.postDelayed(mDotRunnable, DOT_COUNT_INTERVAL);
     }
 
