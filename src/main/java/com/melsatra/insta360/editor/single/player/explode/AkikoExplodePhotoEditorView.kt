@@ -618,11 +618,11 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
 
     fun showTaskFailureDialog(errorCode: Int?) {
         // null shows the generic failure text and -13017 the no-space text. Any other code shows
-        // the confirm text with the code in brackets; for example, -5 gives "<confirm>(-5)".
+        // the generic failure text with the code in brackets; for example, -5 gives "<failure>(-5)".
         val title = when (errorCode) {
             null -> FrameworksStringUtils.getInstance().getString(R.string.editor_synthetic_failure)
             -13017 -> FrameworksStringUtils.getInstance().getString(R.string.editor_synthetic_failure_no_space)
-            else -> FrameworksStringUtils.getInstance().getString(R.string.confirm) + "(" + errorCode + ")"
+            else -> FrameworksStringUtils.getInstance().getString(R.string.editor_synthetic_failure) + "(" + errorCode + ")"
         }
         val confirmDialog = ConfirmDialog()
                 .setCancelBtnVisible(false)
