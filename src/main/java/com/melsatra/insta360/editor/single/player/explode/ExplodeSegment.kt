@@ -145,16 +145,14 @@ data class ExplodeSegment(
     }
 
     override fun compareTo(other: ExplodeSegment): Int {
-        // A later start gives 1. Otherwise the result is 0 only when the end times match, and -1
-        // in every other case.
+        // A later start gives 1 and an earlier start gives -1. Equal starts are ordered by end
+        // time.
         return if (this.startTime() - other.startTime() > 0L) {
             1
+        } else if (this.startTime() < other.startTime()) {
+            -1
         } else {
-            if (this.endTime() == other.endTime()) {
-                0
-            } else {
-                -1
-            }
+            this.endTime().compareTo(other.endTime())
         }
     }
 }
