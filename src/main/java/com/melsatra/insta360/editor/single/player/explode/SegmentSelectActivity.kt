@@ -293,7 +293,7 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
 
         // The adapter is reset only when the count or the finished state changes, so progress
         // callbacks with unchanged results keep the grid and its selection as they are.
-        if(adapter.datas.size!=currentSegments.size || adapter.isFinished != finished){
+        if(adapter.datas.size!=toBeUsedSegments.size || adapter.isFinished != finished){
             adapter.setData(toBeUsedSegments, finished)
             updateSelectedCount(adapter.selectedCount)
         }
@@ -311,6 +311,8 @@ class SegmentSelectActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListen
         from = intent.getIntExtra(KEY_FROM, FROM_NEW_EXPLODE)
 
         initView()
+        createTask()
+        DagTaskScheduler.with(TASK_GROUP).submit(explodeTask!!)
         play()
     }
 
