@@ -65,7 +65,7 @@ class ExplodeTask(val eWork: EditableWork, val videoParams: IVideoParams, val ne
                 steps.add(targetTrace!!)
             }
             explodeStepCount = 2
-            frameStep = targetTrace!!
+            frameStep = targetTrace ?: jpegExportStep
             sLogger.fi("[buildSteps] frame exist, use segregate steps")
         } else {
             sLogger.fi("[buildSteps] use ExplodeCombineStep")
