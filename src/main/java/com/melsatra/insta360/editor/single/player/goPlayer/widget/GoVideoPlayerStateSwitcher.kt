@@ -139,6 +139,7 @@ class GoVideoPlayerStateSwitcher(
                 STATE_FILTER -> {
 
                     topNormal.visibility = View.INVISIBLE
+                    maskView.visibility = View.INVISIBLE
 
                     topEdit.visibility = View.VISIBLE
 
