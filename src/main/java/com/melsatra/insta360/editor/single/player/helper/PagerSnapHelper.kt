@@ -45,11 +45,14 @@ class PagerSnapHelper(val orientation: Int = RecyclerView.HORIZONTAL, val isScro
     var onPageChangeListener: OnPageChangeListener? = null
 
     override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        if (this::recyclerView.isInitialized) {
+            this.recyclerView.removeOnScrollListener(onScrollListener)
+        }
         super.attachToRecyclerView(recyclerView)
         recyclerView?.addOnScrollListener(onScrollListener)
         // Must be attached with a non-null view before either scroll method is called. Both
         // methods read this lateinit field.
-        this.recyclerView = recyclerView!!
+        this.recyclerView = recyclerView ?: return
     }
 
     fun smoothScrollToPosition(position: Int): Boolean {
