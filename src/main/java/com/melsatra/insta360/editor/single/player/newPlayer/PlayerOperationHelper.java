@@ -212,6 +212,7 @@ public class PlayerOperationHelper {
         mOnSpeedListChangedListener = null;
         mOnScreenRatioChangedListener = null;
         mOnBgmChangedListener = null;
+        mOnDashBoardChangedListener = null;
     }
 
     public void setOnRecordListChangedListener(IOnRecordListChangedListener onRecordListChangedListener) {
