@@ -35,7 +35,7 @@ public class RecordUtils {
         if (work == null) {
             return;
         }
-        sLogger.fi("[saveRecord] name = " + work.getName() + ", playerSaveData = " + playerSaveData.toString());
+        sLogger.fi("[saveRecord] name = " + work.getName() + ", playerSaveData = " + playerSaveData);
         // Any failure below is only logged, so callers never see it and no update event is posted.
         try {
             // 保存到作品状态记录
