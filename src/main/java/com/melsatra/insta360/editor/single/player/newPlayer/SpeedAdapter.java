@@ -84,8 +84,9 @@ public class SpeedAdapter extends RecyclerView.Adapter<SpeedAdapter.MyViewHolder
             public void onClick(View v) {
                 // mEnabled is read at click time, so disabling blocks clicks even before rows are
                 // rebound.
-                if (mOnItemClickListener != null && mEnabled) {
-                    mOnItemClickListener.onItemClick(holder.getAdapterPosition(), mSpeedItemList.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (mOnItemClickListener != null && mEnabled && adapterPosition != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemClick(adapterPosition, mSpeedItemList.get(adapterPosition));
                 }
             }
         });
