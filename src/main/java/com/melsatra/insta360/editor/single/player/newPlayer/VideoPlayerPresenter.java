@@ -279,8 +279,8 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
     private String getFormatTimeString(long creationTime) {
         Date date = new Date(creationTime);
         // The snapshot file name comes from the work's creation time in this pattern. Two works
-        // created in the same minute and second of a day's pattern can map to the same name.
-        SimpleDateFormat format = new SimpleDateFormat("MMdd mm:ss");
+        // created in the same second can map to the same name.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String cotent = format.format(date);
         return cotent;
     }
