@@ -86,7 +86,7 @@ public class PlayerSaveDataSerializer implements JsonSerializer<PlayerSaveData>,
         // Data at version 4 or below also passes this step, after the point conversion above.
         if (version.getAsInt() < 6) {
             sLogger.d("deserialize a version < 6 PlayerSaveData");
-            object.addProperty("mFloatTextDataList", new Gson().toJson(new ArrayList<>()));
+            object.add("mFloatTextDataList", new JsonArray());
         }
 
         GsonBuilder builder = new GsonBuilder();
