@@ -26,7 +26,7 @@ public class UnitSystemSerializer implements JsonSerializer<UnitSystem>, JsonDes
 
     @Override
     public UnitSystem deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
-        if (jsonElement.getAsInt() < Record.Type.values().length)
+        if (jsonElement.getAsInt() < UnitSystem.values().length)
             return UnitSystem.values()[jsonElement.getAsInt()];
 
         // A null result is written into the field, which replaces its METRIC default with null.
