@@ -168,7 +168,7 @@ class SmartTrackView2(context: Context?, attrs: AttributeSet?) : View(context, a
 
     override fun computeScroll() {
         super.computeScroll()
-        if (!scroller.isFinished) {
+        if (scroller.computeScrollOffset()) {
             // Scroller coordinates track the rect center, so convert back to left/top.
             var left = scroller.currX.toFloat() - mRect.width() / 2
             var top = scroller.currY.toFloat() - mRect.height() / 2
