@@ -100,6 +100,9 @@ public class ViewFinderControllerBar extends View {
         // A disabled bar drops any gesture in progress and declines the touch, so the rest of the
         // gesture goes elsewhere.
         if (!isEnabled()) {
+            if (mTouchMode == TouchMode.clickRecordBtn || mTouchMode == TouchMode.drag) {
+                notifyPressStatusChange(false);
+            }
             mTouchMode = TouchMode.none;
             updateRecordState();
             return false;
@@ -192,6 +195,7 @@ public class ViewFinderControllerBar extends View {
         } else if (mTouchMode == TouchMode.clickBackground) {
             // A background tap that stayed within the dead zone moves the button on release and
             // reports the new value.
+            mOffset = 0;
             changeValue(mDownPointX);
         }
         mTouchMode = TouchMode.none;
