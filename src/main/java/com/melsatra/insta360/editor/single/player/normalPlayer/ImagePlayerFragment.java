@@ -855,7 +855,7 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
         mPlayerSettingPopupWindow.setLutOn(mWork.getLutFilter() != LutFilterOriginal.getInstance());
         mPlayerSettingPopupWindow.setLogoOn(mPlayer.isLogoEnabled());
 
-        mPlayerSettingPopupWindow.setVRModeVisibility(isUnpanorama);
+        mPlayerSettingPopupWindow.setVRModeVisibility(!isUnpanorama);
         mPlayerSettingPopupWindow.setFileInfoVisibility(!isUnpanorama);
         mPlayerSettingPopupWindow.setLutVisibility(mWork.isLog());
         mPlayerSettingPopupWindow.setLogoVisibility(mWork.needLogo());
