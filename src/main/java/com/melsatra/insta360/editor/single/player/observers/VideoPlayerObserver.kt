@@ -35,11 +35,11 @@ class VideoPlayerObserver : EditableWork.IConfigObserver {
     }
 
     override fun onStabTypeChange(stabType: Int) {
-        // currentWork is read when the posted block runs, not when it is posted. The work must
-        // still be subscribed at that point, or the !! throws.
+        // currentWork is read when the posted block runs, not when it is posted. If the work has
+        // been unsubscribed by then, the record list is left as it is.
         playerView.post {
             playerView.setStabType(stabType)
-            playerView.setRecordList(currentWork!!.playerRecords)
+            currentWork?.let { playerView.setRecordList(it.playerRecords) }
             playerView.resetViewAngle()
         }
     }
