@@ -15,6 +15,7 @@ import com.melsatra.insta360.editor.R;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -56,6 +57,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         // The index runs into the whole tab list: page 2, cell 3 gives 2 * 8 + 3 = 19. An entry of
         // -1 is a padding cell; it shows as transparent and ignores clicks.
         if (mStickerListByTab.get(mPageIndexInTab * getItemCount() + i) == -1) {
+            holder.mImage.setImageBitmap(null);
             holder.mImage.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
         } else {
             holder.mImage.setImageBitmap(getBitmapFromResId(mStickerListByTab.get(mPageIndexInTab * 8 + i)));
@@ -69,7 +71,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         holder.mImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int position = mPageIndexInTab * getItemCount() + holder.getAdapterPosition();
                     if (mStickerListByTab.get(position) != -1) {
                         mOnItemClickListener.onItemClick(mTabIndex, position, mStickerListByTab);
@@ -89,7 +91,16 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream is = FrameworksApplication.getInstance().getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // Nothing more to release.
+            }
+        }
         return bitmap;
     }
 
