@@ -105,10 +105,10 @@ class SegmentTrimWidget(context: Context?, attrs: AttributeSet?) : View(context,
     /**
      * Range units per pixel of track, where the track is the width minus both handles. Example:
      * min=1000, max=11000, width=520, handleWidth=60 gives 10000/400 = 25. The ratio stays NaN
-     * unless width, max and min are all positive.
+     * unless width and max are positive and min is not negative.
      */
     fun computeRatio() {
-        if (width > 0 && max > 0 && min > 0) {
+        if (width > 0 && max > 0 && min >= 0) {
             ratio = (max - min) / (width - 2 * handleWidth)
         }
     }
