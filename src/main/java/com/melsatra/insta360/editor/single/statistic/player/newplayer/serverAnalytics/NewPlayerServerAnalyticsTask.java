@@ -51,10 +51,8 @@ public class NewPlayerServerAnalyticsTask extends AsyncTask<String, Object, Obje
         // A file that fails to read or parse is skipped, and the remaining files are still sent.
         for (int i = 0; i < files.length; i++) {
             JSONObject jsonObject;
-            try {
-                FileReader fileReader = new FileReader(files[i]);
-
-                BufferedReader bufferedReader = new BufferedReader(fileReader);
+            try (FileReader fileReader = new FileReader(files[i]);
+                 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 StringBuilder sb = new StringBuilder();
                 String tempStr;
                 // readLine strips line breaks, so the lines are joined with nothing in between.
