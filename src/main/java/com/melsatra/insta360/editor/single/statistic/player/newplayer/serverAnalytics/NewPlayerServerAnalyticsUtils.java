@@ -316,8 +316,8 @@ public class NewPlayerServerAnalyticsUtils {
         if (!cacheDir.exists()) {
             cacheDir.mkdir();
         }
-        // The file name is the current thread time in milliseconds.
-        File uploadFile = new File(cacheDir, "" + SystemClock.currentThreadTimeMillis());
+        // The file name is the current wall-clock time in milliseconds.
+        File uploadFile = new File(cacheDir, "" + System.currentTimeMillis());
         FileUtils.saveToFile(uploadFile, sNewPlayerEditData.toJSON().toString());
         // Everything is cleared after writing, so the next session starts from an empty record and
         // zero counters.
