@@ -171,10 +171,10 @@ public class ParamsCreator {
                     return;
                 }
 
-                videoParams.isImageFusion();
-                // Unlike the image path, a failed protector turns fusion on rather than keeping
-                // its current value.
-                updateImageFusionAndProtectorOffset(enabled, !enabled, videoParams);
+                // Read before updating, because the update overwrites the fusion flag.
+                boolean imageFusion = videoParams.isImageFusion();
+                // As in the image path, a failed protector keeps fusion at its current value.
+                updateImageFusionAndProtectorOffset(enabled, enabled ? false : imageFusion, videoParams);
             });
         }
         return null;
