@@ -26,17 +26,29 @@ public class AssetCopyer {
      * An existing target file is overwritten. Copying stops when read returns 0 or -1.
      */
     public void copyToSdcard(String assets, String targetFile) throws IOException{
-        OutputStream output =new FileOutputStream(targetFile);
         InputStream input =mAssetManager.open(assets);
-        byte[] buffer =new byte[1024];
+        try {
+            OutputStream output =new FileOutputStream(targetFile);
+            boolean copied = false;
+            try {
+                byte[] buffer =new byte[1024];
 
-        int nCount = input.read(buffer);
-        while(nCount>0 ){
-            output.write(buffer,0,nCount);
-            nCount = input.read(buffer);
+                int nCount = input.read(buffer);
+                while(nCount>0 ){
+                    output.write(buffer,0,nCount);
+                    nCount = input.read(buffer);
+                }
+                output.flush();
+                copied = true;
+            } finally {
+                output.close();
+                // A partial copy is removed, or getTempFile would take it as the finished file.
+                if (!copied) {
+                    new File(targetFile).delete();
+                }
+            }
+        } finally {
+            input.close();
         }
-        output.flush();
-        input.close();
-        output.close();
     }
 }
