@@ -171,6 +171,7 @@ public class Music implements Serializable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            this.release();
         }
     }
 
