@@ -134,6 +134,7 @@ public class MusicChooseActivity extends FrameworksActivity {
         if (mMusic != null && mIsPauseByWindowPause) {
             mMusic.start();
         }
+        mIsPauseByWindowPause = false;
     }
 
     @Override
@@ -195,7 +196,7 @@ public class MusicChooseActivity extends FrameworksActivity {
                 mMusic.setVolume(mVolume);
                 showTimeText(mOffsetPercent);
                 // Maps the offset to pixels. Example: a 2000 px wide child at 0.25 scrolls to 500.
-                mMusicScrollview.scrollTo((int) (mMusicRecyclerview.getChildAt(0).getWidth() * mOffsetPercent), 0);
+                mMusicScrollview.scrollTo((int) (mMusicScrollview.getChildAt(0).getWidth() * mOffsetPercent), 0);
                 // Example: max 100 and volume 0.5 give progress 50.
                 mAudioSeekbar.setProgress((int) (mAudioSeekbar.getMax() * mVolume));
 
