@@ -64,6 +64,18 @@ class MusicChooseActivity2 : FrameworksActivity(), OnBGMChangeListener {
 
     private lateinit var videoPlayControl: VideoPlayControl
 
+    // The callback this screen was opened with, so that a later chooseMusic call is left intact.
+    private val ownCallback = bgmCallback
+
+    override fun onDestroyByFrameworks() {
+        super.onDestroyByFrameworks()
+        if (isFinishing && bgmCallback === ownCallback) {
+            work = null
+            bgmData = null
+            bgmCallback = null
+        }
+    }
+
     override fun onCreateByFrameworks(savedInstanceState: Bundle?) {
         super.onCreateByFrameworks(savedInstanceState)
         setContentView(R.layout.activity_music_choose2)
