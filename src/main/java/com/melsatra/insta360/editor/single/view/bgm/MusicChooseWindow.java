@@ -116,11 +116,11 @@ public class MusicChooseWindow extends PopupWindow {
 
     public void onResume() {
         if (mMusic != null) {
-            // Only showAtLocation() clears the flag.
-            if (mIsPauseByWindowPause) {
+            if (mIsPauseByWindowPause && !mDismissed) {
                 mMusic.start();
             }
         }
+        mIsPauseByWindowPause = false;
     }
 
     /**
@@ -290,7 +290,7 @@ public class MusicChooseWindow extends PopupWindow {
         mMusicScrollview.post(new Runnable() {
             @Override
             public void run() {
-                int x = (int) (mMusicScrollview.getMeasuredWidth() * mOffsetPercent);
+                int x = (int) (mMusicScrollview.getChildAt(0).getMeasuredWidth() * mOffsetPercent);
                 mMusicScrollview.setScrollX(x);
             }
         });
@@ -300,7 +300,9 @@ public class MusicChooseWindow extends PopupWindow {
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Converts progress back to 0..1. For example, 50 of 100 gives 0.5.
                 mVolume = value * 1f / seekBar.getMax();
-                mMusic.setVolume(mVolume);
+                if (mMusic != null) {
+                    mMusic.setVolume(mVolume);
+                }
             }
 
             @Override
