@@ -25,11 +25,12 @@ class SmartTemplateChooseFileActivity : FrameworksActivity() {
             return
         }
         val fragmentManager: FragmentManager = supportFragmentManager
-        mSmartTemplateChooseFileFragment = SmartTemplateChooseFileFragment.showChooseFileFragment(
+        mSmartTemplateChooseFileFragment = (fragmentManager.findFragmentById(R.id.container) as? SmartTemplateChooseFileFragment)
+            ?: SmartTemplateChooseFileFragment.showChooseFileFragment(
             fragmentManager,
             R.id.container,
-            templateJson,
-            serverJson
+            templateJson!!,
+            serverJson.orEmpty()
         )
     }
 
