@@ -41,6 +41,7 @@ class AiAdapt {
     ) {
         // This runs before the checks, so an early error leaves no results from an earlier
         // template.
+        executors.release()
         clearAiAdaptData()
 
         val mEditor = Editor.getInstance()
@@ -70,8 +71,13 @@ class AiAdapt {
                     if (Thread.currentThread().isInterrupted) {
                         return@Runnable
                     }
-                    aiAdaptData.add(it.contentData[index])
-                    aiAdaptData.add(it.qualityData[index])
+                    synchronized(aiAdaptData) {
+                        if (Thread.currentThread().isInterrupted) {
+                            return@Runnable
+                        }
+                        aiAdaptData.add(it.contentData[index])
+                        aiAdaptData.add(it.qualityData[index])
+                    }
                     // The size is exactly 2 only once, when the first shot's pair is complete, so
                     // callback(1) fires a single time per run.
                     if (aiAdaptData.size == 2) {
@@ -98,7 +104,7 @@ class AiAdapt {
                                     }
                                 }
                             }
-                            file.appendText("第${(index + 1) / 2}个镜头的 ${contentOrQuality}返回${it.segmentInfos.size}条数据${it.toString()}\n")
+                            file.appendText("第${index / 2 + 1}个镜头的 ${contentOrQuality}返回${it.segmentInfos.size}条数据${it.toString()}\n")
                             file.appendText("----------------------------------------分割线----------------------------------------------\n")
                         }
                     }
@@ -111,10 +117,12 @@ class AiAdapt {
             // match, and an even size means a quality match. For example, a size of 3 is shot 2's
             // content match, since (3+1)/2 = 2.
             val run: (Int, Any) -> Unit = { _, aiResult ->
-                if (!Thread.currentThread().isInterrupted) {
-                    // Once interrupted, results are dropped, but the size check and logging below
-                    // still run.
-                    aiAdaptData.add(aiResult)
+                synchronized(aiAdaptData) {
+                    if (!Thread.currentThread().isInterrupted) {
+                        // Once interrupted, results are dropped, but the size check and logging below
+                        // still run.
+                        aiAdaptData.add(aiResult)
+                    }
                 }
                 val size = aiAdaptData.size
                 if (size == 2) {
@@ -198,15 +206,15 @@ class AiAdapt {
     fun getContentData(index: Int): MatchInfo? {
         // This returns null when the index is past the end or the slot holds a non-MatchInfo
         // result.
-        return aiAdaptData.getOrNull(index * 2) as? MatchInfo
+        return synchronized(aiAdaptData) { aiAdaptData.getOrNull(index * 2) as? MatchInfo }
     }
 
     fun getQualityData(index: Int): MatchInfo? {
-        return aiAdaptData.getOrNull(index * 2 + 1) as? MatchInfo
+        return synchronized(aiAdaptData) { aiAdaptData.getOrNull(index * 2 + 1) as? MatchInfo }
     }
 
     private fun clearAiAdaptData() {
-        aiAdaptData.clear()
+        synchronized(aiAdaptData) { aiAdaptData.clear() }
     }
 
     fun release() {
