@@ -106,6 +106,7 @@ class IAIViewImpl(
             }
         }
         (fragment.activity as? FrameworksActivity)?.hideLoading()
+        Handler(Looper.getMainLooper()).post { onFillContentFinished() }
         showErrorMsg()
     }
 
@@ -291,6 +292,7 @@ class IAIViewImpl(
         val editor = AIEditor()
         ModelLoader.loadAiEditor(editor)
         if (!Editor.getInstance().dependency.isAiEditorEnable) {
+            editor.release()
             return null
         }
         if(AI_LOG_SHOW) {
@@ -327,13 +329,14 @@ class IAIViewImpl(
     private fun filterTimeRange(data: Range<Long>) {
         executors.submit {
             logger.d("filterTimeRange start time:${System.currentTimeMillis()}")
+            val locks = synchronized(lockList) { ArrayList(lockList) }
             // Keeps works whose day value lies inside the inclusive range and that are not locked,
             // ordered by creation time.
             val list = AiMgr.curReadableGalleryList.filter { work ->
                 val createTimeHoldDay = work.createTimeHoldDay()
                 val dataSec = (data.lower <= createTimeHoldDay
                         && data.upper >= createTimeHoldDay)
-                if (!dataSec || lockList.contains(work.name)) {
+                if (!dataSec || locks.contains(work.name)) {
                     return@filter false
                 }else{
                     return@filter true
@@ -381,10 +384,12 @@ class IAIViewImpl(
     override fun lockVideos(nodeData: ProjectNodeData, proxy: ProjectNodeDataProxy?, b: Boolean) {
         val iWork = proxy?.projectNodeData?.iWork
         if(iWork!=null){
-            if(b){
-                lockList.add(iWork.name)
-            }else{
-                lockList.remove(iWork.name)
+            synchronized(lockList) {
+                if(b){
+                    lockList.add(iWork.name)
+                }else{
+                    lockList.remove(iWork.name)
+                }
             }
             if(AI_LOG_SHOW) {
                 val dir = AI_LOG_PATH + "template/"
@@ -460,9 +465,9 @@ class IAIViewImpl(
 
 
     private fun showToast(@StringRes resId: Int){
-        // Throws if the fragment is detached or its activity is not a FrameworksActivity.
+        // Does nothing if the fragment is detached or its activity is not a FrameworksActivity.
         val toast = InstaToast().setInfoText(resId)
-        (fragment.activity as FrameworksActivity).showToast(toast)
+        (fragment.activity as? FrameworksActivity)?.showToast(toast)
     }
 
 
