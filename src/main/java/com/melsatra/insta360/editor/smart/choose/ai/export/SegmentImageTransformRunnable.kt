@@ -39,7 +39,9 @@ class SegmentImageTransformRunnable(
 
     private val logger = Logger.getLogger(javaClass)
 
+    @Volatile
     private var batchThumbTask: BatchThumbTask? = null
+    @Volatile
     var isCancel = false
 
     override fun call(): SegmentData? {
