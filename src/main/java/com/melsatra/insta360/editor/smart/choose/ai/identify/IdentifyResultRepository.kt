@@ -270,8 +270,9 @@ class IdentifyResultRepository {
             freshList.entries.forEach {
                 val value = it.value
 
-                // Values are edited as text split on commas. The whole fragment holding
-                // "trim_start_time" or "trim_end_time" is replaced. For example `"trim_start_time"
+                // Values are edited as text split on commas. Within the fragment holding
+                // "trim_start_time" or "trim_end_time", the field and its value are replaced and any
+                // surrounding braces are kept. For example `"trim_start_time"
                 // : 1200` becomes `"trim_start_time" : 3000` when section.start is 3000.
                 val dataList = value.split(",")
 
@@ -285,10 +286,16 @@ class IdentifyResultRepository {
                 if (startTriml != null && endTrim != null) {
                     val newData = value.replace(
                         startTriml,
-                        "\"trim_start_time\" : ${section.start}"
+                        startTriml.replace(
+                            Regex("\"trim_start_time\"\\s*:\\s*[^,}\\]\\s]*"),
+                            "\"trim_start_time\" : ${section.start}"
+                        )
                     ).replace(
                         endTrim,
-                        "\"trim_end_time\" : ${section.end}"
+                        endTrim.replace(
+                            Regex("\"trim_end_time\"\\s*:\\s*[^,}\\]\\s]*"),
+                            "\"trim_end_time\" : ${section.end}"
+                        )
                     )
 
 
