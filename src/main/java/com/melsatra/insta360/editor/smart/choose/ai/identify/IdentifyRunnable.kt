@@ -147,9 +147,13 @@ class IdentifyRunnable(
         } catch (e: Exception) {
             onResult(work, identifyData, e)
             logger.d("identify failed ${e.message}")
-            aiEditor.setAiEditorCallback(null)
-            aiEditor.release()
-            faceHandler.finish()
+            if (::aiEditor.isInitialized) {
+                aiEditor.setAiEditorCallback(null)
+                aiEditor.release()
+            }
+            if (::faceHandler.isInitialized) {
+                faceHandler.finish()
+            }
         }
 
     }
@@ -163,6 +167,6 @@ class IdentifyRunnable(
     }
 
     override fun hashCode(): Int {
-        return work.hashCode()
+        return work.getFilePath.hashCode()
     }
 }
