@@ -23,8 +23,8 @@ class IdentifyStep(
         return StepExecutor.exportStepExecutor
     }
 
-    // Returns null for missing data or an empty segment list, and also when a failure is seen
-    // before the next segment starts.
+    // Returns null for missing data or an empty segment list, and also when any segment
+    // fails to be identified.
     override fun run(data: SegmentWorkResultData?): Unit? {
         data ?: return null
         if (data.segmentList.isNullOrEmpty()) return null
@@ -57,7 +57,7 @@ class IdentifyStep(
                 }
             }
         }
-        return Unit
+        return if (isOk) Unit else null
     }
 
     override fun getName() = "IdentifyStep_${work.name}"
