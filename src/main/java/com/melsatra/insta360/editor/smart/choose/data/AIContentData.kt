@@ -13,8 +13,8 @@ import com.melsatra.insta360.frameworks.ui.player.IMediaParams
 import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams
 
 /**
- * snippetsList defaults to empty, but media params and getTrimStart read first() and throw on an
- * empty list; only getCreateType tolerates it.
+ * snippetsList defaults to empty; media params, getTrimStart and getCreateType all tolerate an
+ * empty list.
  */
 open class AIContentData(val work: IWork, val snippetsList: ArrayList<SegmentInfo> = ArrayList()) : SmartGalleryItemData(work) {
 
@@ -36,13 +36,15 @@ open class AIContentData(val work: IWork, val snippetsList: ArrayList<SegmentInf
             if (this is IVideoParams) {
                 trimStart = getTrimStart()
                 // The record list is built from the first snippet only.
-                recordList = snippetsList.first().genRecordList(work, defUsefulPlayerSaveData.screenRatio)
+                snippetsList.firstOrNull()?.let {
+                    recordList = it.genRecordList(work, defUsefulPlayerSaveData.screenRatio)
+                }
             }
         }
     }
 
     // Capture view type 4 starts at the segment's own start time
-    open fun getTrimStart(): Long = when (snippetsList.first().getCaptureViewType()) {
+    open fun getTrimStart(): Long = when (snippetsList.firstOrNull()?.getCaptureViewType()) {
         // startTime is scaled by 1000 and truncated, so 2.5 becomes 2500.
         4 -> {
             (snippetsList.first().startTime * 1000).toLong()
