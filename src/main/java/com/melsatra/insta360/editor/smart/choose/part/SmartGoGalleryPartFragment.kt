@@ -80,7 +80,7 @@ open class SmartGoGalleryPartFragment : AbsSmartGalleryPartFragment() {
 
     private fun initRecyclerView() {
         mGalleryPartAdapter = GoGalleryPartAdapter(lifecycle)
-        mGalleryPartAdapter.setLimitParams(mMinDuration)
+        mGalleryPartAdapter.setLimitParams(mMinDuration, mHasSlowDownSpeed)
         mRecyclerView.adapter = mGalleryPartAdapter
 
         val layoutManager = GridLayoutManager(context, 3)
