@@ -368,9 +368,9 @@ class SmartTrimEditorPresenter(
     override fun getCurrentRatio(): String {
         return when (getCurrentAspectItem().iconRes) {
             R.drawable.ic_player_new_ratio_16_9_rl_normal -> "H,16:9"
-            R.drawable.ic_player_new_ratio_9_16_rl_normal -> "H,7:5"
-            R.drawable.ic_player_new_ratio_1_1_rl_normal -> "H,3:2"
-            R.drawable.ic_player_new_ratio_47_20_normal -> "H,5:2"
+            R.drawable.ic_player_new_ratio_9_16_rl_normal -> "H,9:16"
+            R.drawable.ic_player_new_ratio_1_1_rl_normal -> "H,1:1"
+            R.drawable.ic_player_new_ratio_47_20_normal -> "H,2.35:1"
             else -> "H,16:9"
         }
     }
@@ -698,13 +698,13 @@ class SmartTrimEditorPresenter(
             return
         }
         // With no current index and a trim start after the first segment, it takes the first
-        // segment starting later, plus one. For example, starts 0, 4000 and 9000 with trim start
-        // 5000 give 3, clamped below to 2. If none starts later, indexOfFirst returns -1 and the
-        // result is 0.
+        // segment starting later. For example, starts 0, 4000 and 9000 with trim start 5000
+        // give 2. If none starts later, indexOfFirst returns -1 and the last segment is taken.
         val nextIndex = if (mCurSegmentIndex == -1) {
             val position = getTrimStart()
             if (position > segmentList.first().getStartTimeLong) {
-                segmentList.indexOfFirst { seg -> seg.getStartTimeLong > position } + 1
+                segmentList.indexOfFirst { seg -> seg.getStartTimeLong > position }
+                    .let { if (it == -1) segmentList.lastIndex else it }
             } else 0 // 小于第一个, 则 next 设置为第一个
         } else mCurSegmentIndex + 1
         // The index is clamped to the last segment.
