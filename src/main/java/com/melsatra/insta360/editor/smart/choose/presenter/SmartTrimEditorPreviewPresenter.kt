@@ -75,7 +75,7 @@ class SmartTrimEditorPreviewPresenter(
 
     inner class ProjectPlayerViewListener : IProjectPlayerViewListener {
         override fun onPlayClip(clipIndex: Int) {
-            ThreadManager.getMainExecutor().run {
+            ThreadManager.getMainExecutor().execute {
                 mIPreviewView.onClipChange(clipIndex)
             }
         }
