@@ -151,7 +151,7 @@ class ContentsPartAdapter(private val mLifecycle: Lifecycle) : RecyclerView.Adap
                 Glide.with(mThumbIv)
                     .load(SimpleGlideExportable(mediaParams, exportParams))
                         .into(mThumbIv)
-            } ?: mThumbIv.setImageBitmap(null)
+            } ?: Glide.with(mThumbIv).clear(mThumbIv)
             // While selection is shielded, no row shows the cover, not even the selected one.
             mCoverView.setVisible(if (isShieldSelection) false else position == selectedPosition)
             mLockView.visibility = if (data.isLock) View.VISIBLE else View.GONE
