@@ -338,10 +338,11 @@ class IFillInContentsPartViewImp(
         val projectNodeList = fillInPresenter.getProjectNodeDataProxyList()
 
         var lastIndex = -1
-        // Walks backwards to find the last unlocked node. After previous() returns an element,
+        // Walks backwards over the nodes that have an item to find the last unlocked one. After
+        // previous() returns an element,
         // nextIndex() is that element's own index: with 4 nodes where only index 3 is locked, it
-        // stops at index 2, so lastIndex is 2. It stays -1 when every node is locked.
-        val listIterator = projectNodeList.listIterator(projectNodeList.size)
+        // stops at index 2, so lastIndex is 2. It stays -1 when none of those nodes is unlocked.
+        val listIterator = projectNodeList.listIterator(minOf(projectNodeList.size, items.size))
         while (listIterator.hasPrevious()) {
             if (!listIterator.previous().isLock) {
                 lastIndex = listIterator.nextIndex()
@@ -384,6 +385,11 @@ class IFillInContentsPartViewImp(
                 }, 500 * delay)
                 delay++
             }
+        }
+
+        // Nothing was scheduled, so finished is called at once.
+        if (lastIndex == -1) {
+            finished()
         }
 
     }
