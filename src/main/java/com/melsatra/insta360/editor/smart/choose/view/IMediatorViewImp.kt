@@ -371,7 +371,12 @@ class IMediatorViewImp(private val fragment: Fragment, view: View, template: Med
                     projectNodeDataProxy
                 )
             }, {
-
+                prefixLog.w("genProjectNodeData failed: $it")
+                if (fragment.activity is FrameworksActivity) {
+                    val activity: FrameworksActivity = fragment.activity as FrameworksActivity
+                    activity.hideLoading()
+                }
+                showToast(InstaToast().setInfoText(R.string.file_damage))
             })
 
         // Cleared in onDestroy so a pending conversion cannot update views afterwards.
