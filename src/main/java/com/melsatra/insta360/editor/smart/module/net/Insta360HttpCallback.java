@@ -42,6 +42,7 @@ public abstract class Insta360HttpCallback<T> implements Callback<Insta360HttpRe
                 onSuccess(t);
             } else {
                 mPrefix.d("code : " + bean.getCode());
+                onFailure(NetResultCode.CODE_RESPONSE_NET_OTHER, null);
             }
         } else {
             mPrefix.d("onFailure code: " + response.code() + " msg: " + response.message());
