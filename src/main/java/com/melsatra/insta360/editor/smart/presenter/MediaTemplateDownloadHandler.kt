@@ -90,7 +90,8 @@ class MediaTemplateDownloadHandler(private val mHandler: IMediaTemplateDownloadH
                         mHandler.handle(template, MediaTemplateWrapper(0, mediaTemplate, json), object : IMediaTemplateDownloadHandler.HandleCompleteCallback {
                             override fun onComplete(mediaTemplateWrapper: MediaTemplateWrapper) {
                                 // wait up to 5s for the AI adaptation before reporting back on the main thread
-                                Executors.newSingleThreadExecutor().execute{
+                                val executor = Executors.newSingleThreadExecutor()
+                                executor.execute{
                                     try {
                                         // The timeout result is ignored. The callback still fires
                                         // after 5 s even if adaptation has not finished.
@@ -104,6 +105,7 @@ class MediaTemplateDownloadHandler(private val mHandler: IMediaTemplateDownloadH
                                         callback.onComplete(mediaTemplateWrapper)
                                     }
                                 }
+                                executor.shutdown()
                             }
                         })
 
@@ -118,5 +120,6 @@ class MediaTemplateDownloadHandler(private val mHandler: IMediaTemplateDownloadH
      */
     override fun stop() {
         mIsStop.set(true)
+        mHandler.stop()
     }
 }
