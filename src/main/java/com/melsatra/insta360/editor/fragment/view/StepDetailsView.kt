@@ -26,7 +26,7 @@ class StepDetailsView(context: Context, attrs: AttributeSet? = null) : FrameLayo
             // the list empty without notifying the adapter.
             steps.clear()
             // Steps of the executor's currently running tasks; nothing to show without them
-            steps.addAll(value?.runningTasks?.map { (it as PriorityFutureTask).stepRunnable.step }
+            steps.addAll(value?.runningTasks?.let { synchronized(it) { it.toList() } }?.map { (it as PriorityFutureTask).stepRunnable.step }
                 ?: return)
             adapter.notifyDataSetChanged()
         }
