@@ -904,4 +904,11 @@ public class CommunityServerJobsTest extends ServerTest {
         assertTrue(texts(comments.findViewById(R.id.community_comment_list)).contains("Nice view"));
         assertEquals(count + 1, post("p1").getCommentCount());
     }
+
+    @Test
+    public void aCountThatRoundsToAThousandKShowsAsOneM() {
+        assertEquals("999.9K", CommunityUtils.getCommunityLikesCountFormat(999949));
+        assertEquals("1M", CommunityUtils.getCommunityLikesCountFormat(999950));
+        assertEquals("1M", CommunityUtils.getCommunityCommentsCountFormat(999999));
+    }
 }
