@@ -2,6 +2,7 @@ package com.melsatra.insta360.editor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.melsatra.insta360.editor.activity.ProjectEditorActivity;
 import com.melsatra.insta360.editor.fragment.ProjectFragment;
@@ -20,10 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
+import com.melsatra.insta360.frameworks.ui.player.project.ProjectPlayerView;
 import com.melsatra.insta360.editor.single.view.bgm.MusicChooseActivity;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import java.io.File;
@@ -31,6 +36,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -134,5 +141,26 @@ public class ProjectJobsTest extends ProjectTest {
         assertTrue(gallery.isFinishing());
         list.onActivityResult(ProjectFragment.REQUEST_CODE_CHOOSE_FILE, shadowOf(gallery).getResultCode(), null);
         assertEquals(2, stored(projectId(editorOpened())).getProjectNodeDataList().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewShowsTheProjectsLengthInAZoneOffByHalfAnHour() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            ProjectFragment list = projectList();
+            long id = projectId(newProject(list));
+            ProjectPreviewActivity.Companion.launch(list, id, 0L);
+            ProjectPreviewActivity preview = Robolectric.buildActivity(ProjectPreviewActivity.class, shadowOf(mHost).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+            ProjectPlayerView full = preview.findViewById(R.id.project_preview_player);
+            TextView length = preview.findViewById(R.id.project_preview_duration);
+            TestAlbums.runUntil("preview loaded", () -> !full.isLoading() && full.getVideoTotalDuration() > 0 && length.getText().length() > 0);
+            shadowOf(Looper.getMainLooper()).idle(); // the label is set on the main thread once loading ends
+            long ms = full.getVideoTotalDuration();
+            assertEquals(String.format(Locale.ENGLISH, "%02d:%02d", ms / 60000 % 60, ms / 1000 % 60), length.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
