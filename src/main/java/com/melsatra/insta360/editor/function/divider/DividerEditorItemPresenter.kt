@@ -369,10 +369,10 @@ class DividerEditorItemPresenter(
             // Callbacks are posted to the main executor so that view updates run there, whatever
             // thread the player calls back on.
             ThreadManager.getMainExecutor().execute {
-                // The bar starts at the trim start, converted from media time to progress bar
+                // The bar starts at the trim start, converted from source time to progress bar
                 // time.
                 mIProgressView.initPlayerProgressBar(
-                    mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(
+                    mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(
                         mThumbStateEditing,
                         mTrimHelper!!.trimStart
                     )
