@@ -224,7 +224,7 @@ class FilterEditorItemPresenter(
 
     fun initProgressBar() {
         this.mIProgressView.initPlayerProgressBar(
-            mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(
+            mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(
                 mProgressBarThumbMode,
                 mTrimHelper!!.trimStart
             )
