@@ -156,7 +156,7 @@ class FitEditorItemPresenter(
     fun initProgressBar() {
         // This needs loadData to have found a node first. Otherwise both helpers are null and !!
         // throws. The bar starts at the trim start, converted to progress-bar time.
-        mIProgressView.initPlayerProgressBar(mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(false, mTrimHelper!!.getTrimStart()))
+        mIProgressView.initPlayerProgressBar(mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(false, mTrimHelper!!.getTrimStart()))
     }
 
     fun getWork(): IWork?{
