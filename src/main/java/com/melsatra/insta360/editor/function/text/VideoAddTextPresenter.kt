@@ -349,7 +349,7 @@ class VideoAddTextPresenter(private val mIVideoAddTextPlayerView: IVideoAddTextP
      * starts at the trim start.
      */
     fun initProgressBar() {
-        mIProgressView.initPlayerProgressBar(mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(mThumbStateEditing, mTrimHelper!!.trimStart))
+        mIProgressView.initPlayerProgressBar(mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(mThumbStateEditing, mTrimHelper!!.trimStart))
     }
 
     fun getIBasePlayerViewListener(): IBasePlayerViewListener {
