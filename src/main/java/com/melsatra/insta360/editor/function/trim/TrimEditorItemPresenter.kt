@@ -108,7 +108,7 @@ class TrimEditorItemPresenter(
     }
 
     fun initProgressBar(){
-        mIProgressView.initPlayerProgressBar(mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(
+        mIProgressView.initPlayerProgressBar(mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(
             mProgressBarEditMode,
             mTrimHelper!!.trimStart
         ))
