@@ -231,7 +231,7 @@ class VolumeItemEditorPresenter(
          */
         fun initProgressBar() {
             mIProgressView.initPlayerProgressBar(
-                mPlayerProgressBarHelper!!.getProgressBarTimeByMediaTime(
+                mPlayerProgressBarHelper!!.getProgressBarTimeBySrcTime(
                     mThumbStateEditing,
                     mTrimHelper!!.trimStart
                 )
