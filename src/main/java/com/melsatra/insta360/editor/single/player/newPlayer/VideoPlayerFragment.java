@@ -1786,8 +1786,8 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
         hideLongPressMenu();
         mFreeCaptureLL.setVisibility(View.VISIBLE);
         mViewFinderControllerBar.setVisibility(View.VISIBLE);
-        // The progress bar is locked and gesture zoom allowed for as long as the viewfinder is
-        // open.
+        // The progress bar is locked for as long as the viewfinder is open. Gesture zoom is
+        // allowed there and stays on after it closes, as in playback.
         mPresenter.enterViewFinder();
         mProgressBar.setEnabled(false);
         mPlayerView.setGestureZoomEnabled(true);
@@ -1802,7 +1802,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
         // passes true. Only this path refreshes the cover view.
         mPresenter.leaveViewFinder(false);
         mProgressBar.setEnabled(true);
-        mPlayerView.setGestureZoomEnabled(false);
+        mPlayerView.setGestureZoomEnabled(true);
         mProgressBar.updateCoverView();
         isViewFindering = false;
     }
@@ -1814,7 +1814,7 @@ public class VideoPlayerFragment extends FrameworksFragment implements View.OnCl
         // true keeps the viewfinder result. Otherwise this mirrors closeFreeCapture.
         mPresenter.leaveViewFinder(true);
         mProgressBar.setEnabled(true);
-        mPlayerView.setGestureZoomEnabled(false);
+        mPlayerView.setGestureZoomEnabled(true);
         isViewFindering = false;
     }
 
