@@ -27,6 +27,10 @@ class SmartTemplateListActivity : FrameworksActivity(){
         super.onCreateByFrameworks(savedInstanceState)
         setContentView(R.layout.editor_activity_smart)
         val supportFragmentManager = supportFragmentManager
+        // A recreated activity already holds the restored list fragment.
+        if (supportFragmentManager.findFragmentById(R.id.smart_fragment_container) != null) {
+            return
+        }
         val beginTransaction = supportFragmentManager.beginTransaction()
         val smartTemplateListFragment = SmartTemplateListFragment()
         beginTransaction.add(R.id.smart_fragment_container, smartTemplateListFragment)
