@@ -40,9 +40,9 @@ class GalleryViewModel(
             return
         }
         liveData.value?.let {
-            // Skips the load when a completed load already shows as many items as the repository
-            // holds. isForce bypasses this check.
-            if (it.size == repository.getWorkList().size && isLoaded && !isForce){
+            // Skips the load when a completed load already shows the works the repository holds.
+            // isForce bypasses this check.
+            if (it.map { data -> data.iWork } == repository.getWorkList() && isLoaded && !isForce){
                 return
             }
         }
