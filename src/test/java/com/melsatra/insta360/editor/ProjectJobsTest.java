@@ -11,6 +11,7 @@ import com.melsatra.insta360.editor.gallery.GalleryActivity;
 import com.melsatra.insta360.editor.gallery.GalleryFragment;
 import com.melsatra.insta360.editor.fragment.adapter.ClickDataOptionType;
 import com.melsatra.insta360.editor.fragment.view.IProjectEditorMediatorView;
+import com.melsatra.insta360.editor.model.ProjectRepository;
 import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
 import com.melsatra.insta360go.app.GoApplication;
@@ -162,5 +163,22 @@ public class ProjectJobsTest extends ProjectTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Every project deleted, then the list asked for again before the deletions are written out: it stays empty. */
+    @Test
+    public void projectsDeletedBeforeTheFlushDoNotComeBack() throws Exception {
+        long id = projectId(newProject(projectList()));
+        stored(id); // written out
+        ProjectRepository.INSTANCE.query();
+        await(() -> ProjectRepository.INSTANCE.getLiveData().getValue() != null && !ProjectRepository.INSTANCE.getLiveData().getValue().isEmpty());
+        for (ProjectData project : new ArrayList<>(ProjectRepository.INSTANCE.getLiveData().getValue())) {
+            ProjectRepository.INSTANCE.delete(project);
+        }
+        ProjectRepository.INSTANCE.query();
+        final boolean[] read = {false};
+        ProjectRepository.INSTANCE.queryFromDb(list -> read[0] = true); // queued after any read the query started
+        await(() -> read[0]);
+        assertTrue(ProjectRepository.INSTANCE.getLiveData().getValue().isEmpty());
     }
 }
