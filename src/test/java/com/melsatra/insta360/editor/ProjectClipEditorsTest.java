@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -66,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -464,5 +466,22 @@ public class ProjectClipEditorsTest extends ClipProjectTest {
             if (child instanceof ViewGroup && seekBar((ViewGroup) child) != null) return seekBar((ViewGroup) child);
         }
         return null;
+    }
+
+    /** The volume editor recreated, as after a rotation: it holds one editor, the restored one. */
+    @Test
+    public void volumeEditorRecreatedHoldsOneEditor() throws Exception {
+        tapEntry(clip(true), R.string.editor_edit_item_edit_content_volume);
+        Intent intent = shadowOf(mEditor.get()).getNextStartedActivityForResult().intent;
+        ActivityController<VolumeItemEditorActivity> editor = Robolectric.buildActivity(VolumeItemEditorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int editors = 0;
+        for (Fragment fragment : editor.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.container) editors++;
+        }
+        assertEquals(1, editors);
+        editor.pause().stop().destroy();
     }
 }
