@@ -65,6 +65,8 @@ class HDRStep(
                         } else {
                             ret = Hdr.doHdr(srcPaths, filePath)
                         }
+                    } catch (e: Throwable) {
+                        ret = null
                     } finally {
                         countDownLatch.countDown()
                     }
