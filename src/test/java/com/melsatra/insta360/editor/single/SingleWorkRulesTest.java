@@ -89,6 +89,16 @@ public class SingleWorkRulesTest extends ServerTest {
     }
 
     @Test
+    public void editsOfAStatusQueriedBeforeADeleteAreSaved() {
+        WorkStatusController controller = new WorkStatusController();
+        WorkStatus edited = controller.queryWorkStatus(mVideo);
+        controller.deleteWorkStatus(mVideo);
+        edited.setHdrOn(true);
+        controller.saveWorkStatus(mVideo, edited);
+        assertTrue(controller.queryWorkStatus(mVideo).isHdrOn());
+    }
+
+    @Test
     public void anUntrimmedVideoRunsToItsEnd() {
         EditableWork work = new EditableWork(mVideo, new DefaultResourceEditor());
         assertEquals(5000L, work.getCurTrimSection().getEnd()); // stored as -1: the work's duration
