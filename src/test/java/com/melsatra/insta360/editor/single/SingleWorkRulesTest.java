@@ -6,12 +6,14 @@ import android.widget.TextView;
 import com.melsatra.insta360.editor.R;
 import com.melsatra.insta360.editor.abseditor.EditableWork;
 import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor;
+import com.melsatra.insta360.editor.single.WorkOptimizeManager;
 import com.melsatra.insta360.editor.single.model.WorkStatusController;
 import com.melsatra.insta360.editor.single.model.data.WorkStatus;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow.CameraWorkDownloadStatus;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
+import com.melsatra.insta360.frameworks.asset.AssetConstants;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +99,33 @@ public class SingleWorkRulesTest extends ServerTest {
         edited.setHdrOn(true);
         controller.saveWorkStatus(mVideo, edited);
         assertTrue(controller.queryWorkStatus(mVideo).isHdrOn());
+    }
+
+    @Test
+    public void aPhotoGetsItsFirstSeamlessRun() throws Exception {
+        TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), "IMG_20240305_101010_00_004.jpg");
+        TestAlbums.refresh();
+        IWork photo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
+                .filter(IWork::isPhoto).findFirst().get();
+        int[] result = {1}; // 1: no answer yet
+        WorkOptimizeManager.getInstance().doOptimized(photo, true, false, new ArrayList<>(), new WorkOptimizeManager.IWorkOptimizeListener() {
+            @Override
+            public void onWorkOptimizeSuccess(String newImagePath, String newOffset, ArrayList<AssetConstants.OffsetConvertState> newStates) {
+                result[0] = 0;
+            }
+
+            @Override
+            public void onWorkOptimizeFail(int errorCode) {
+                result[0] = errorCode;
+            }
+
+            @Override
+            public void onCancel() {
+                result[0] = -1;
+            }
+        });
+        TestAlbums.runUntil("optimized", () -> result[0] != 1);
+        assertEquals(0, result[0]);
     }
 
     @Test
