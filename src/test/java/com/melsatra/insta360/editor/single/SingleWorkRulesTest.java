@@ -1,5 +1,6 @@
 package com.melsatra.insta360.editor.single;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -185,5 +186,17 @@ public class SingleWorkRulesTest extends ServerTest {
         assertEquals(host.getString(R.string.player_setting_download_from_camera), download.getText().toString());
         download.performClick();
         assertEquals(1, asked[0]);
+    }
+
+    @Test
+    public void theDownloadRowGoesWhenTheDownloadEndsWhileOpen() {
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        PlayerSettingPopupWindow popup = new PlayerSettingPopupWindow();
+        popup.setDownloadFromCameraStatus(CameraWorkDownloadStatus.DOWNLOADING);
+        popup.showAtLocation(host.getWindow().getDecorView(), 0, 0, 0);
+        LinearLayout panel = (LinearLayout) popup.getContentView();
+        TextView download = (TextView) panel.getChildAt(panel.getChildCount() - 2); // above delete
+        popup.setDownloadFromCameraStatus(CameraWorkDownloadStatus.DOWNLOADED);
+        assertEquals(View.GONE, download.getVisibility());
     }
 }
