@@ -12,6 +12,10 @@ import com.melsatra.insta360.editor.single.model.WorkStatusController;
 import com.melsatra.insta360.editor.single.model.data.WorkStatus;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow.CameraWorkDownloadStatus;
+import com.melsatra.insta360.editor.single.player.newPlayer.RecordConvertUtils;
+import com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils;
+import com.melsatra.insta360.editor.single.player.newPlayer.data.PlayerSaveData;
+import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
@@ -23,6 +27,8 @@ import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
 import com.melsatra.insta360go.app.ApiFactory;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -198,5 +204,18 @@ public class SingleWorkRulesTest extends ServerTest {
         TextView download = (TextView) panel.getChildAt(panel.getChildCount() - 2); // above delete
         popup.setDownloadFromCameraStatus(CameraWorkDownloadStatus.DOWNLOADED);
         assertEquals(View.GONE, download.getVisibility());
+    }
+
+    @Test
+    public void playerDataSavedBeforeVersion6IsReadBack() {
+        PlayerSaveData data = EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mVideo);
+        data.setSpeedSectionList(new ArrayList<>(Arrays.asList(section(1000, 2000))));
+        JsonObject stored = JsonParser.parseString(RecordConvertUtils.playerSaveData2String(data)).getAsJsonObject();
+        stored.addProperty("mVersion", 5); // as an older app wrote it: no float texts yet
+        stored.remove("mFloatTextDataList");
+        WorkStatus status = WorkStatusController.getInstance().queryWorkStatus(mVideo);
+        status.setPlayerSaveDataString(stored.toString());
+        WorkStatusController.getInstance().saveWorkStatus(mVideo, status);
+        assertEquals(Arrays.asList(section(1000, 2000)), RecordUtils.resumeRecordSimple(mVideo).getSpeedSectionList());
     }
 }
