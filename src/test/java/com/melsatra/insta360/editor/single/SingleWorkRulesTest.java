@@ -16,6 +16,7 @@ import com.melsatra.insta360.editor.single.player.newPlayer.RecordConvertUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.data.PlayerSaveData;
 import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
+import com.melsatra.insta360.editor.single.utils.EditorPathUtils;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the single-work player's jobs rest on: edit status storage, speed/trim/stabilization edits, download row. */
@@ -217,5 +219,15 @@ public class SingleWorkRulesTest extends ServerTest {
         status.setPlayerSaveDataString(stored.toString());
         WorkStatusController.getInstance().saveWorkStatus(mVideo, status);
         assertEquals(Arrays.asList(section(1000, 2000)), RecordUtils.resumeRecordSimple(mVideo).getSpeedSectionList());
+    }
+
+    @Test
+    public void anUnreadableRecordFileFallsBackToTheDefault() throws Exception {
+        File recordFile = new File(EditorPathUtils.getProjectPath(mVideo.getName()));
+        recordFile.getParentFile().mkdirs();
+        Files.write(recordFile.toPath(), "not a record".getBytes());
+        PlayerSaveData fallback = EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mVideo);
+        assertNotNull(RecordUtils.resumeRecord(mVideo, fallback));
+        assertFalse(recordFile.exists());
     }
 }
