@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.melsatra.arvbmg.aieditor.MatchInfo;
 import com.melsatra.insta360.editor.EditorApiImpl;
 import com.melsatra.insta360.editor.IEditorApi;
+import com.melsatra.insta360.editor.abseditor.Section;
 import com.melsatra.insta360.editor.dagtask.task.AbsStep;
 import com.melsatra.insta360.editor.smart.EditorTestDependency;
 import com.melsatra.insta360.editor.smart.choose.ai.filter.AIFilterDataKt;
@@ -253,5 +254,23 @@ public class AiRulesTest {
         Range<Long> all = AIFilterDataKt.computeAiFilterData(TimeFilterType.ALL, works);
         assertEquals(AIFilterDataKt.createTimeHoldDay(work(works, n("VID_20240107_120000", "mp4"))), (long) all.getLower());
         assertEquals(3, AIFilterDataKt.filterValidSize(works, all));
+    }
+
+    /** Trimming an identified work rewrites its stored result's trim times, and the result stays valid JSON. */
+    @Test
+    public void aTrimChangeKeepsTheStoredResultValidJson() throws Exception {
+        video(mFlat, 5000);
+        TestAlbums.refresh();
+        IWork flat = work(AiMgr.INSTANCE.getCurGalleryList(), mFlat);
+        String stored = "{\"trim_start_time\":0,\"capture_type\":0,\"trim_end_time\":5000}";
+        mResults.saveIdentifyResult(flat, "Normal", stored);
+
+        mResults.changeIWorkRange(flat, new Section(1000, 3000));
+        TestAlbums.runUntil("result updated", () -> !stored.equals(mResults.getIdentifyResult(flat).get(0)));
+
+        JSONObject result = JSONObject.parseObject(mResults.getIdentifyResult(flat).get(0));
+        assertEquals(1000, result.getLongValue("trim_start_time"));
+        assertEquals(3000, result.getLongValue("trim_end_time"));
+        assertEquals(0, result.getIntValue("capture_type"));
     }
 }
