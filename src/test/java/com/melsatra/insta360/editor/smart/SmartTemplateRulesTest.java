@@ -17,6 +17,7 @@ import com.melsatra.insta360.editor.model.data.ProjectData;
 import com.melsatra.insta360.editor.model.data.ProjectNodeData;
 import com.melsatra.insta360.editor.smart.choose.SmartTemplateChooseFileActivity;
 import com.melsatra.insta360.editor.smart.choose.ai.AiMgr;
+import com.melsatra.insta360.editor.smart.choose.data.AIQualityData;
 import com.melsatra.insta360.editor.smart.choose.data.GalleryEditInfo;
 import com.melsatra.insta360.editor.smart.choose.data.MediaTemplate;
 import com.melsatra.insta360.editor.smart.choose.data.SmartDataExtKt;
@@ -38,6 +39,7 @@ import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.player.video.IVideoParams;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.After;
@@ -337,5 +339,17 @@ public class SmartTemplateRulesTest extends ServerTest {
         assertTrue(timeLapse.isItemEnable(takes[0]));
         assertFalse(timeLapse.isItemEnable(takes[2]));
         assertTrue(flat.isItemEnable(takes[2]));
+    }
+
+    /** A quality item (no snippets) of a video still gives its media params and thumbnail, from the saved trim. */
+    @Test
+    public void aQualityItemWithoutSnippetsGivesItsMediaParams() throws Exception {
+        video(n("VID_20240102_030401", "mp4"), 5000);
+        TestAlbums.refresh();
+        AIQualityData quality = new AIQualityData(work(n("VID_20240102_030401", "mp4")));
+
+        IVideoParams params = (IVideoParams) quality.getMediaParams();
+        assertEquals(quality.getDefUsefulPlayerSaveData().getTrimStart(), params.getTrimStart());
+        assertEquals(256, quality.getExportParams().getWidth());
     }
 }
