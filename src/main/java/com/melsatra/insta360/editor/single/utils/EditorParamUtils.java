@@ -238,7 +238,7 @@ public class EditorParamUtils {
                         videoParams.setBlendAngleRad(-1);
                         videoParams.setColorAdjustEnabled(false);
                         videoParams.setDynamicStitch(true);
-                        videoParams.setImageFusion(true);
+                        // Fusion keeps its current value, as in ParamsCreator.
                     }
                 }));
                 // 依次执行优化任务，遇到非0结果立即返回
