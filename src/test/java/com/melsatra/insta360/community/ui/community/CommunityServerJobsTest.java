@@ -823,6 +823,29 @@ public class CommunityServerJobsTest extends ServerTest {
     }
 
     @Test
+    public void aNoticesWholeUserNameIsTheLinkToTheirHome() throws Exception {
+        JSONObject me = signIn();
+        JSONObject fan = signIn();
+        call("/follow/v1/doFollow", new FormBody.Builder().add("user_id", me.getJSONObject("account").getString("id")).build());
+        use(me);
+        mApi.start();
+        FrameworksActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getCommunityFragment()).commitNow();
+        await(() -> mApi.getUnReadNotificationCount() == 1);
+
+        host.findViewById(R.id.community_fragment_tab_iv_message).performClick();
+        MessageActivity messages = started();
+        RecyclerView list = messages.findViewById(R.id.community_message_notification_list);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        CharSequence name = ((TextView) row(list, 0).findViewById(R.id.notification_username)).getText();
+        assertEquals(fan.getJSONObject("account").getString("username").split("@")[0], name.toString());
+        ClickableSpan[] links = ((Spanned) name).getSpans(0, name.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(0, ((Spanned) name).getSpanStart(links[0]));
+        assertEquals(name.length(), ((Spanned) name).getSpanEnd(links[0]));
+    }
+
+    @Test
     public void aTagTappedInAPostTitleListsThatTagsPosts() throws Exception {
         signIn();
         String postId = createPost("Evening at the #harbour");
