@@ -71,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -310,6 +311,22 @@ public class CommunityServerJobsTest extends ServerTest {
         for (Thread thread : mHotReplyThreads) {
             assertEquals(Looper.getMainLooper().getThread(), thread);
         }
+    }
+
+    @Test
+    public void afterTheHostIsRecreatedTheExploreReTapStillRefreshesTheShownTab() throws Exception {
+        signIn();
+        ActivityController<FrameworksActivity> controller = Robolectric.buildActivity(FrameworksActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, mApi.getCommunityFragment(), "explore").commitNow();
+        controller.recreate(); // e.g. a rotation: the pages come back from the saved state
+        Fragment community = controller.get().getSupportFragmentManager().findFragmentByTag("explore");
+        ((TabLayout) controller.get().findViewById(R.id.community_fragment_tabs)).getTabAt(2).select();
+        NewFragment newest = tab(community, NewFragment.class);
+        await(() -> !postIds(newest.mAdapter).isEmpty());
+        String postId = createPost("fresh");
+        mApi.communityFragmentScrollToTopAndRefresh(); // the app's re-tap of the community tab
+        await(() -> postIds(newest.mAdapter).get(0).equals(postId));
     }
 
     /** The row of that post, scrolled to the top of the tab's list once the tab and its list have settled (drawn under NATIVE graphics). */
