@@ -46,12 +46,16 @@ public class SearchActivity extends FrameworksActivity {
         mTabLayout = (TabLayout) findViewById(R.id.community_search_tabs);
         CommunityUmengAnalytics.Community_EnterSearch();
 
-        SearchTagsFragment searchTagsFragment = SearchTagsFragment.newInstance();
+        // Pages the fragment manager restored with the activity (e.g. after a rotation) are reused,
+        // since the pager adapter shows those and not new instances.
+        SearchTagsFragment restoredTags = findFragment(SearchTagsFragment.class);
+        SearchTagsFragment searchTagsFragment = restoredTags != null ? restoredTags : SearchTagsFragment.newInstance();
         // The tags fragment is always at position 0, and the editor action below relies on that.
         if (Community.getInstance().getCommunityDependency().isMainLand()) {
             mFragments = new BaseSearchFragment[]{searchTagsFragment};
         } else {
-            mFragments = new BaseSearchFragment[]{searchTagsFragment, SearchUsersFragment.newInstance()};
+            SearchUsersFragment restoredUsers = findFragment(SearchUsersFragment.class);
+            mFragments = new BaseSearchFragment[]{searchTagsFragment, restoredUsers != null ? restoredUsers : SearchUsersFragment.newInstance()};
         }
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -131,5 +135,17 @@ public class SearchActivity extends FrameworksActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Returns a page already held by the fragment manager, or null if none exists.
+     */
+    private <T extends BaseSearchFragment> T findFragment(Class<T> clazz) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getClass() == clazz) {
+                return clazz.cast(fragment);
+            }
+        }
+        return null;
     }
 }
