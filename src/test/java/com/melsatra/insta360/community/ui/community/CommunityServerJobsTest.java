@@ -797,6 +797,24 @@ public class CommunityServerJobsTest extends ServerTest {
     }
 
     @Test
+    public void afterTheSearchScreenIsRecreatedTypingStillSearchesTheShownTab() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
+        controller.recreate(); // e.g. a rotation: the pages come back from the saved state
+        SearchActivity search = controller.get();
+        search.mTabLayout.getTabAt(1).select();
+        search.mEdSearch.setText("Bo");
+        BaseSearchFragment users = null;
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchUsersFragment) {
+                users = (BaseSearchFragment) f;
+            }
+        }
+        RecyclerView list = users.mRecyclerView;
+        await(() -> texts(list).contains("Bo") && !texts(list).contains("Ari"));
+    }
+
+    @Test
     public void theMessageIconOfTheExploreTabOpensTheMessageList() throws Exception {
         signIn();
         FrameworksActivity host = host();
