@@ -1,5 +1,6 @@
 package com.melsatra.insta360.album.mvp.view.go;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -731,7 +732,11 @@ public class AlbumFragmentGo extends FrameworksFragment implements AlbumContract
                             mAlbumPresenter.deleteAllRecycleBin();
                             // 清除 dependency 业务端缓存的文件
                             Album.getInstance().getDependency().clearAppCache();
-                            getActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
                                 if (mAlbumPresenter.isWorksSpaceEnough(manualDownloadWorks)) {
                                     dialog.dismiss();
                                     mAlbumPresenter.tryStartAutoDownload();
