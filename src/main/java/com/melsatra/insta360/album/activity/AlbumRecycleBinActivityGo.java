@@ -32,6 +32,16 @@ public class AlbumRecycleBinActivityGo extends FrameworksActivity {
     }
 
     @Override
+    protected void onCreateBefore(Bundle savedInstanceState) {
+        // The bundle is emptied before the framework sees it, so no fragment is restored without
+        // its callback and only the one built in onCreateByFrameworks is shown.
+        if (savedInstanceState != null) {
+            savedInstanceState.clear();
+        }
+        super.onCreateBefore(savedInstanceState);
+    }
+
+    @Override
     protected void onCreateByFrameworks(Bundle savedInstanceState) {
         super.onCreateByFrameworks(savedInstanceState);
         setContentView(R.layout.activity_album_vest);
