@@ -40,12 +40,17 @@ public class AlbumSelectActivityGo extends FrameworksActivity {
     }
 
     @Override
-    protected void onCreateByFrameworks(Bundle savedInstanceState) {
+    protected void onCreateBefore(Bundle savedInstanceState) {
         // Clearing the bundle before super leaves nothing for the framework to restore. Without
         // this, a restored fragment would sit beside the fresh one added below.
         if (null != savedInstanceState) {
             savedInstanceState.clear();
         }
+        super.onCreateBefore(savedInstanceState);
+    }
+
+    @Override
+    protected void onCreateByFrameworks(Bundle savedInstanceState) {
         super.onCreateByFrameworks(savedInstanceState);
         setContentView(R.layout.activity_album_vest);
         FragmentManager fragmentManager = getSupportFragmentManager();
