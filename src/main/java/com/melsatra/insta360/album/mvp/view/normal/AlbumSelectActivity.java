@@ -43,13 +43,17 @@ public class AlbumSelectActivity extends FrameworksActivity {
     }
 
     @Override
-    protected void onCreateByFrameworks(Bundle savedInstanceState) {
+    protected void onCreateBefore(Bundle savedInstanceState) {
         // Clearing the bundle before super keeps a recreated activity from restoring old
         // fragments; a fresh AlbumFragment is always added below.
         if (savedInstanceState != null) {
             savedInstanceState.clear();
         }
+        super.onCreateBefore(savedInstanceState);
+    }
 
+    @Override
+    protected void onCreateByFrameworks(Bundle savedInstanceState) {
         super.onCreateByFrameworks(savedInstanceState);
         setContentView(R.layout.activity_album_vest);
         mFlContainer = (FrameLayout) findViewById(R.id.album_vset_fragment_contianer);
