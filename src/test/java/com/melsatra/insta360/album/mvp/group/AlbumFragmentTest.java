@@ -5,6 +5,7 @@ import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Bundle;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.melsatra.insta360.album.activity.AlbumSelectActivityGo;
 import com.melsatra.insta360.album.AlbumTestDependency;
 import com.melsatra.insta360.album.IAlbumApi;
 import com.melsatra.insta360.album.mvp.group.model.AlbumOperation;
+import com.melsatra.insta360.album.util.AlbumSelectUtil;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
@@ -306,6 +308,17 @@ public class AlbumFragmentTest extends ServerTest {
 
         select.mAlbumPresenter.operate(AlbumOperation.FINISH_SELECT);
         assertEquals(Collections.singletonList(shown.get(0)), picked);
+    }
+
+    @Test
+    public void selectScreenRecreatedAfterProcessDeathCloses() {
+        // a new process: the launch parameters held by the singleton are gone
+        AlbumSelectUtil.getInstance().setSupportAlbumTypes(null).setSelectParams(null).setEnableParams(null)
+                .setAlbumSelectedCallback(null).setAlbumFilterCallback(null);
+        Intent intent = new Intent(mHost, AlbumSelectActivityGo.class);
+        AlbumSelectActivityGo select = Robolectric.buildActivity(AlbumSelectActivityGo.class, intent).setup(new Bundle()).get();
+        idle();
+        assertTrue(select.isFinishing());
     }
 
     @Test
