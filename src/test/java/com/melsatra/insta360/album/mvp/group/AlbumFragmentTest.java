@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melsatra.insta360.album.Album;
@@ -45,6 +46,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -319,6 +321,24 @@ public class AlbumFragmentTest extends ServerTest {
         AlbumSelectActivityGo select = Robolectric.buildActivity(AlbumSelectActivityGo.class, intent).setup(new Bundle()).get();
         idle();
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void recycleBinScreenShowsOneListAfterRotation() {
+        IWorkRepository.INSTANCE.recycleBinWorkList(new ArrayList<>(phoneWorks()));
+        Album.getInstance().launchAlbumRecycleBinActivity(mHost);
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        ActivityController<AlbumRecycleBinActivityGo> screen = Robolectric.buildActivity(AlbumRecycleBinActivityGo.class, intent).setup();
+        idle();
+        screen.recreate();
+        idle();
+        int lists = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.album_vset_fragment_contianer) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 
     @Test
