@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
@@ -174,5 +175,18 @@ public class CommunityUtils {
                 .setTitle(R.string.community_dialog_tips)
                 .setConfirmDialogButtonClickListener(listener)
                 .show(fragmentManager, "community_wifi_confirm");
+    }
+
+    /**
+     * Returns a fragment of that class the manager already holds (e.g. restored with its host
+     * after a rotation), or null if none exists.
+     */
+    public static <T extends Fragment> T findFragment(FragmentManager fragmentManager, Class<T> clazz) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment != null && fragment.getClass() == clazz) {
+                return clazz.cast(fragment);
+            }
+        }
+        return null;
     }
 }

@@ -106,19 +106,19 @@ public class CommunityFragment extends FrameworksFragment implements Community.I
         };
 
         // 关注
-        FollowFragment followFragment = findChildFragment(FollowFragment.class);
+        FollowFragment followFragment = CommunityUtils.findFragment(getChildFragmentManager(), FollowFragment.class);
         if (followFragment == null) {
             followFragment = FollowFragment.newInstance();
         }
         followFragment.setBaseCommunityFragmentListener(listener);
         // 热门
-        HotFragment hotFragment = findChildFragment(HotFragment.class);
+        HotFragment hotFragment = CommunityUtils.findFragment(getChildFragmentManager(), HotFragment.class);
         if (hotFragment == null) {
             hotFragment = HotFragment.newInstance();
         }
         hotFragment.setBaseCommunityFragmentListener(listener);
         // 新作
-        NewFragment newFragment = findChildFragment(NewFragment.class);
+        NewFragment newFragment = CommunityUtils.findFragment(getChildFragmentManager(), NewFragment.class);
         if (newFragment == null) {
             newFragment = NewFragment.newInstance();
         }
@@ -275,18 +275,6 @@ public class CommunityFragment extends FrameworksFragment implements Community.I
 
 
     private static final String ANALYTICS_ENTRY = "Explore";
-
-    /**
-     * Returns a page already held by the child fragment manager, or null if none exists.
-     */
-    private <T extends BaseCommunityFragment> T findChildFragment(Class<T> clazz) {
-        for (Fragment fragment : getChildFragmentManager().getFragments()) {
-            if (fragment != null && fragment.getClass() == clazz) {
-                return clazz.cast(fragment);
-            }
-        }
-        return null;
-    }
 
     /**
      * Positions follow mFragments: 0 Follow, 1 Hot, 2 New. Any other position sends nothing.

@@ -18,6 +18,7 @@ import com.melsatra.insta360.community.Community;
 import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.analytics.CommunityUmengAnalytics;
 import com.melsatra.insta360.community.ui.CommunityController;
+import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
@@ -48,13 +49,13 @@ public class SearchActivity extends FrameworksActivity {
 
         // Pages the fragment manager restored with the activity (e.g. after a rotation) are reused,
         // since the pager adapter shows those and not new instances.
-        SearchTagsFragment restoredTags = findFragment(SearchTagsFragment.class);
+        SearchTagsFragment restoredTags = CommunityUtils.findFragment(getSupportFragmentManager(), SearchTagsFragment.class);
         SearchTagsFragment searchTagsFragment = restoredTags != null ? restoredTags : SearchTagsFragment.newInstance();
         // The tags fragment is always at position 0, and the editor action below relies on that.
         if (Community.getInstance().getCommunityDependency().isMainLand()) {
             mFragments = new BaseSearchFragment[]{searchTagsFragment};
         } else {
-            SearchUsersFragment restoredUsers = findFragment(SearchUsersFragment.class);
+            SearchUsersFragment restoredUsers = CommunityUtils.findFragment(getSupportFragmentManager(), SearchUsersFragment.class);
             mFragments = new BaseSearchFragment[]{searchTagsFragment, restoredUsers != null ? restoredUsers : SearchUsersFragment.newInstance()};
         }
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -135,17 +136,5 @@ public class SearchActivity extends FrameworksActivity {
                 finish();
             }
         });
-    }
-
-    /**
-     * Returns a page already held by the fragment manager, or null if none exists.
-     */
-    private <T extends BaseSearchFragment> T findFragment(Class<T> clazz) {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment != null && fragment.getClass() == clazz) {
-                return clazz.cast(fragment);
-            }
-        }
-        return null;
     }
 }
