@@ -147,6 +147,9 @@ class SmartTemplateListItemPresenter {
             // code.
             private fun onError(errorCode: Int) {
                 mIsLoading = false
+                if (mCurrentPageNumber > PAGE_NUMBER_START) {
+                    mCurrentPageNumber--
+                }
 
                 mTemplateListByCategory.value = TemplateDataListWrapper(
                     errorCode,
