@@ -37,7 +37,7 @@ class SmartTemplatePreviewPresenter(iPreviewLoadingView: IPreviewLoadingView) {
         // Must run after the list is replaced, because the position indexes into the new list.
         mCurrentTemplatePosition = getTemplatePosition(templateData)
         mTemplateDataLiveData.value = templateData
-        mTemplatePreviewFileLiveData.value = templateData.demoVideoUrl
+        mTemplatePreviewFileLiveData.value = templateData.previewVideoUrl
 
     }
 
