@@ -24,6 +24,12 @@ class SmartTemplatePreviewActivity : FrameworksActivity() {
             finish()
             return
         }
+        val restoredFragment = supportFragmentManager
+            .findFragmentById(R.id.smart_fragment_container) as? SmartTemplatePreviewFragment
+        if (restoredFragment != null) {
+            mSmartTemplatePreviewFragment = restoredFragment
+            return
+        }
         val transaction = supportFragmentManager.beginTransaction()
         mSmartTemplatePreviewFragment = SmartTemplatePreviewFragment()
         val bundle = Bundle()
