@@ -109,6 +109,11 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
 
     private var mMediaPlayer: MediaPlayer? = null
 
+    private var mSurface: Surface? = null
+
+    // Source currently being prepared, so a repeated call for the same file can be skipped.
+    private var mPreparingFile: Any? = null
+
     private val mMediaTemplateObserver = Observer<MediaTemplateWrapper?> {
         // Clears the flag for both success and failure so the button can be used again.
         isLoadingTemplate = false
@@ -173,8 +178,10 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
 
     override fun onPause() {
         super.onPause()
-        mMediaPlayer?.pause()
-        mMediaPlayerState = MediaPlayerState.PAUSED
+        if (mMediaPlayer?.isPlaying == true) {
+            mMediaPlayer?.pause()
+            mMediaPlayerState = MediaPlayerState.PAUSED
+        }
         updateResumeAndPause()
     }
 
@@ -236,6 +243,7 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
     }
     private val mErrorListener = MediaPlayer.OnErrorListener { mp, what, extra ->
         mPrefixLog.e("Player Error what:$what extra:$extra")
+        mMediaPlayerState = MediaPlayerState.IDLE
         mPlayProgressBar.visibility = View.GONE
         showToast(
             InstaToast().setType(InstaToast.Type.Error).setInfoText(
@@ -253,11 +261,13 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
         mPresenter.getTemplateDemoFile()?.also { templatePreviewFile ->
             mPrefixLog.d("play templatePreviewFile:$templatePreviewFile")
             // Calls come from both the file observer and the surface callback, so a second call
-            // while a prepare is pending returns here instead of setting a data source twice.
-            if (mMediaPlayerState == MediaPlayerState.INITIALIZED) {
+            // for the same file while a prepare is pending returns here instead of setting a data
+            // source twice.
+            if (mMediaPlayerState == MediaPlayerState.INITIALIZED && templatePreviewFile == mPreparingFile) {
                 return@play
             }
             mMediaPlayerState = MediaPlayerState.INITIALIZED
+            mPreparingFile = templatePreviewFile
             // setDataSource is only valid in the Idle state, so the player is reset first, whether
             // it was stopped, playing or already prepared.
             mMediaPlayer?.reset()
@@ -290,6 +300,8 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
             mMediaPlayerState = MediaPlayerState.RELEASED
         }
         mMediaPlayer = null
+        mSurface?.release()
+        mSurface = null
     }
 
     private fun initPreviewTextureView(view: View) {
@@ -333,11 +345,12 @@ class SmartTemplatePreviewFragment : FrameworksFragment(), IPreviewLoadingView {
 
     private fun initMediaPlayer(surfaceTexture: SurfaceTexture) {
         mSurfaceTexture = surfaceTexture
+        mSurface = Surface(surfaceTexture)
         mMediaPlayer = MediaPlayer()
         mMediaPlayer?.apply {
             setOnPreparedListener(mPreparedListener)
             setOnErrorListener(mErrorListener)
-            setSurface(Surface(surfaceTexture))
+            setSurface(mSurface)
             setScreenOnWhilePlaying(true)
             isLooping = true
             setOnVideoSizeChangedListener(object : MediaPlayer.OnVideoSizeChangedListener {
