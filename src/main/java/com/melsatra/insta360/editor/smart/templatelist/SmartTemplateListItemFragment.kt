@@ -37,10 +37,12 @@ class SmartTemplateListItemFragment : FrameworksFragment() {
 
     fun setCategoryId(categoryId: Long) {
         mCategoryId = categoryId
+        (arguments ?: Bundle().also { arguments = it }).putLong(KEY_CATEGORY_ID, categoryId)
     }
 
     override fun onCreateByFrameworks(savedInstanceState: Bundle?) {
         super.onCreateByFrameworks(savedInstanceState)
+        mCategoryId = arguments?.getLong(KEY_CATEGORY_ID, mCategoryId) ?: mCategoryId
         mPresenter = SmartTemplateListItemPresenter()
         // The presenter gets the id only here, so setCategoryId must be called before creation, as
         // newInstance does. Later calls do not reach the presenter.
@@ -190,6 +192,8 @@ class SmartTemplateListItemFragment : FrameworksFragment() {
     }
 
     companion object {
+        private const val KEY_CATEGORY_ID = "category_id"
+
         fun newInstance(categoryId: Long): SmartTemplateListItemFragment {
             return SmartTemplateListItemFragment().apply {
                 setCategoryId(categoryId)
