@@ -31,4 +31,9 @@ internal class TemplateListViewPageAdapter(fragmentManager: FragmentManager) :
     override fun getItemPosition(`object`: Any): Int {
         return POSITION_NONE
     }
+
+    // Ties each page's tag to its fragment instance rather than its position
+    override fun getItemId(position: Int): Long {
+        return System.identityHashCode(mFragments[position]).toLong()
+    }
 }
