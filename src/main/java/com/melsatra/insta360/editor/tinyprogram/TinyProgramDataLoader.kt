@@ -168,6 +168,9 @@ class TinyProgramDataLoader(
                 override fun onError(e: Throwable) {
                     sLogger.fe(e.toString())
                     mIsLoading = false
+                    if (mCurrentPageIndex > 1) {
+                        mCurrentPageIndex--
+                    }
                     when (e) {
                         is InstaApiError -> {
                             // On error, rows already gathered are still passed back with the
