@@ -154,18 +154,21 @@ class TinyProgramMultiAdapter : AdvanceAdapter<TinyProgramMultiAdapter.VH>(false
             R.drawable.border_white_small_round
         )
 
+        private var boundItem: TinyProgramItemData? = null
+
         /**
          * Only items that were detected successfully can be selected.
          */
         init {
             selectLayout.setOnClickListener {
-                if (items[adapterPosition].result != null) {
+                if (adapterPosition != RecyclerView.NO_POSITION && items[adapterPosition].result != null) {
                     toggleSelection(adapterPosition)
                 }
             }
         }
 
         fun bind(item: TinyProgramItemData) {
+            boundItem = item
             Glide.with(itemView.context)
                 .load(
                     SimpleGlideExportable(
@@ -191,7 +194,9 @@ class TinyProgramMultiAdapter : AdvanceAdapter<TinyProgramMultiAdapter.VH>(false
 
             item.onProgressChangeListener = {
                 // Progress runs from 0 to 1 and is scaled to a percentage, so 0.42 becomes 42.
-                progressBar.setProgress((item.progress * 100).toInt())
+                if (boundItem === item) {
+                    progressBar.setProgress((item.progress * 100).toInt())
+                }
             }
 
             // There are three states: detected shows the duration, failed keeps only the mask, and
