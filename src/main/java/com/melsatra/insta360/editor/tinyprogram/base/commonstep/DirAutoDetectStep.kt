@@ -61,6 +61,9 @@ open class DirAutoDetectStep(
     }
 
     override fun onException(e: Exception): AutoDetectResult? {
+        batchFrameTask?.stopExport()
+        batchFrameTask = null
+
         autoDetection?.clear()
         return null
     }
@@ -144,12 +147,16 @@ open class DirAutoDetectStep(
                 countDownLatch.await()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
             dirAutoDetectListener.countDownLatch = null
 
             if (dirAutoDetectListener.isComplete) {
                 ret = 0
                 break;
+            }
+            if (dirAutoDetectListener.isFailed) {
+                break
             }
 
             val videoSampleGroup = dirAutoDetectListener.videoSampleGroup
@@ -252,6 +259,7 @@ open class DirAutoDetectStep(
                 countDownLatch.await()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
             // Null when nothing was tracked.
             return aiResult
@@ -313,6 +321,7 @@ open class DirAutoDetectStep(
     class DirAutoBatchFrameListener : IBatchFrameListener {
         var videoSampleGroup: FrameExporterSample? = null
         var isComplete = false
+        var isFailed = false
         var countDownLatch: CountDownLatch? = null
 
         override fun onNext(sampleGroup: FrameExporterSample?) {
@@ -332,10 +341,13 @@ open class DirAutoDetectStep(
         }
 
         override fun onCancel(exportEventId: Int) {
-
+            isFailed = true
+            countDownLatch?.countDown()
         }
 
         override fun onError(exportEventId: Int, errorCode: Int, errorMsg: String?) {
+            isFailed = true
+            countDownLatch?.countDown()
         }
     }
 
