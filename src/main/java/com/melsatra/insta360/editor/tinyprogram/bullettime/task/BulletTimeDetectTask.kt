@@ -28,6 +28,7 @@ class BulletTimeDetectTask(private val context: Context, private val work: IWork
     }
 
     var bulletTimeDetectListener: TinyProgramDetectListener? = null
+    @Volatile
     private var cancelTask = false
     private var exportTask: ParallelThumbExporter? = null
 
@@ -101,8 +102,10 @@ class BulletTimeDetectTask(private val context: Context, private val work: IWork
             bulletMix.release()
             faceDetect.releaseFace()
         }
-        // Saved even when nothing was found or the task was cancelled, so code 1 is stored too.
-        BulletTimeResultRepository.saveBulletTime(work, bulletTimeDetectResult)
+        // Saved even when nothing was found, so code 1 is stored too; a cancelled run is not saved.
+        if (!cancelTask && !Thread.currentThread().isInterrupted) {
+            BulletTimeResultRepository.saveBulletTime(work, bulletTimeDetectResult)
+        }
         if (bulletTimeDetectResult.code == 0) {
             bulletTimeDetectListener?.onSuccess(work, bulletTimeDetectResult)
         } else {
