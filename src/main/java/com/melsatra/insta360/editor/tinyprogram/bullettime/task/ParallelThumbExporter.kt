@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ParallelThumbExporter(private val builder: Builder) {
 
     /**
-     * The thread starts on construction. Its looper is quit only when a frame ends the export.
+     * The thread starts on construction. Its looper is quit when the export ends.
      */
     private val frameProcessWorker = HandlerThread("ParallelThumbExporter").also {
         it.start()
@@ -79,6 +79,7 @@ class ParallelThumbExporter(private val builder: Builder) {
                 // Release the latch after all pending frames have been processed
                 handler.post {
                     countDownLatch.countDown()
+                    frameProcessWorker.looper.quit()
                 }
             }
         }
