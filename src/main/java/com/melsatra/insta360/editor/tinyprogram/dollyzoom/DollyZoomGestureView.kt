@@ -67,9 +67,9 @@ class DollyZoomGestureView @JvmOverloads constructor(
 
                 }
                 // Kotlin's indexed set stores left=down x, top=down y, right=x, bottom=y. A drag
-                // up or left gives an inverted rect, which isEmpty reports as empty, so onDraw
-                // skips it.
-                if (mode == 1) rectF[mDownX, mDownY, x] = y
+                // up or left gives an inverted rect, which sort() puts back in order so onDraw
+                // draws it.
+                if (mode == 1) { rectF[mDownX, mDownY, x] = y; rectF.sort() }
                 invalidate()
 
                 // Each axis is checked alone against a fixed 40 pixels; once passed, isMoved stays
