@@ -97,6 +97,7 @@ class PreviewGenerateRunnable(
                 4,
                 previewPath
             )
+            return
         }
         // This starts whatever task preViewTask holds. Only the missing-file branch assigns it
         // here.
