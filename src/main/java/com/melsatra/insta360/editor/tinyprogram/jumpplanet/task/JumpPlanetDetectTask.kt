@@ -55,7 +55,6 @@ class JumpPlanetDetectTask(private val context: Context, private val work: IWork
                                 trimStart = startTimestamp,
                                 trimEnd = endTimestamp
                             )
-                            jumpPlanet.free()
                         }
                     }
                 }
