@@ -106,6 +106,10 @@ class VideoPlayControl(owner: LifecycleOwner, val player: Any) {
         onCompletionListeners.add(listener)
     }
 
+    fun removeOnCompletionListener(listener: OnCompletionListener) {
+        onCompletionListeners.remove(listener)
+    }
+
     fun removeOnPlayStateChangeListener(listener: OnPlayStateChangeListener) {
         onPlayStateChangeListeners.remove(listener)
     }

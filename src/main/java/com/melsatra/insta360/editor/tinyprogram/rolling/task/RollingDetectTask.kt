@@ -196,6 +196,8 @@ class RollingDetectTask(
                     resultCurrent = RollingDetectResult(1)
                 }
                 videoPlayer.removeOnLoadCompleteListener(trackingTrigger)
+                videoPlayer.removeOnCompletionListener(trackingProcessor)
+                (videoPlayer.player as VideoPlayerView).setTrackImageListener(null)
                 (videoPlayer.player as VideoPlayerView).post {
                     (videoPlayer.player as VideoPlayerView).destroyResources(true)
                 }
