@@ -42,13 +42,12 @@ class RollingMixTask(
         for (work in workList) {
             // Checked under the same lock as cancel() before each work, so a cancel stops every
             // work not yet started and returns before onComplete and callback.
-            synchronized(this) {
+            val task = synchronized(this) {
                 if (cancelTask) {
                     return
                 }
+                RollingDetectTask(work, ratio, constraintName, videoPlayControl, programData).also { currentTask = it }
             }
-            val task = RollingDetectTask(work, ratio, constraintName, videoPlayControl, programData)
-            currentTask = task
             task.rollingDetectListener = rollingDetectListener
             // call() blocks until this work finishes. Any nonzero code counts as one failure.
             val result = task.call()
@@ -56,6 +55,11 @@ class RollingMixTask(
                 failCount += 1
             }
             Thread.sleep(300)
+        }
+        synchronized(this) {
+            if (cancelTask) {
+                return
+            }
         }
         rollingDetectListener?.onComplete(failCount)
         callback()
