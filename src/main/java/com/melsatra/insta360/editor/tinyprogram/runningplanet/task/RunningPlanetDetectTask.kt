@@ -29,7 +29,15 @@ class RunningPlanetDetectTask(
      * The Future is discarded, so results arrive only through the listener.
      */
     fun executeOn(executor: ExecutorService) {
-        executor.submit(this)
+        executor.submit(Callable<RunningPlanetDetectResult?> {
+            try {
+                call()
+            } catch (e: Exception) {
+                runningPlanetDetectListener?.onFailed(work)
+                runningPlanetDetectListener?.onComplete(1)
+                null
+            }
+        })
     }
 
     /**
@@ -115,7 +123,7 @@ class RunningPlanetDetectTask(
             val yawList = targetTraceObj.targetList!!
                 .filter { isPerson(it) }
                 .maxByOrNull { it.boxArea }
-                ?.let { trimYawList(toYawList(it)) }
+                ?.let { toYawList(it).takeIf { list -> list.isNotEmpty() }?.let { list -> trimYawList(list) } }
             // An empty yaw list counts as failure, just like no person track.
             if (!yawList.isNullOrEmpty()) {
                 runningPlanetDetectResult = RunningPlanetDetectResult(yawList)
