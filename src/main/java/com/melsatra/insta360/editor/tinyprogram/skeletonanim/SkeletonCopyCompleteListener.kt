@@ -11,6 +11,7 @@ class SkeletonCopyCompleteListener(
     private val previewProjectAction: SkeletonProjectOpener
 ) : IEditorDependency.ICopyListener {
     override fun onError(errorCode: Int, message: String?) {
+        activity.hideLoading()
         activity.showToast(message)
     }
 
