@@ -26,6 +26,7 @@ class SkeletonShareClickListener(
                 Editor.getInstance().dependency.shareCopyWork(File(iWork.getFilePath), copyTargetPath, object : IEditorDependency.ICopyListener {
                     override fun onError(errorCode: Int, message: String?) {
                         activity.showToast(message)
+                        activity.hideLoading()
                     }
 
                     override fun onComplete() {
