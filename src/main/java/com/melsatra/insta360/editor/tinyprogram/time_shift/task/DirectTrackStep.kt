@@ -92,7 +92,7 @@ class DirectTrackStep(
         sequence.positionOrientations = positionOrientations
         timeShift.appalyDirect(sequence)
         // result is filled only through this callback. onCancel and onError skip finishGetResult,
-        // so the result returned then keeps its default fields.
+        // so the step fails then instead of returning a result with default fields.
         timeShift.setTimeShiftCallback(object : TimeShift.ITimeShiftCallback {
             override fun onGetResult(timeShiftResult: TimeShiftResult) {
                 result.version = timeShiftResult.version
@@ -131,6 +131,7 @@ class DirectTrackStep(
         val startTime = System.currentTimeMillis()
 
         val finishLatch = CountDownLatch(1)
+        var exportFailed = false
 
         val batchFrameParams = SimpleExportBatchFrameParams()
         batchFrameParams.frameType = 0
@@ -197,10 +198,12 @@ class DirectTrackStep(
                 }
 
                 override fun onCancel(eventId: Int) {
+                    exportFailed = true
                     finishLatch.countDown()
                 }
 
                 override fun onError(eventId: Int, code: Int, msg: String?) {
+                    exportFailed = true
                     finishLatch.countDown()
                 }
             })
@@ -217,6 +220,10 @@ class DirectTrackStep(
             throw InterruptedException("interrupt while direct track")
         } finally {
             release()
+        }
+
+        if (exportFailed) {
+            throw RuntimeException("frame export did not complete")
         }
 
         // Validity is checked only after export ends, so a work invalidated during tracking fails
