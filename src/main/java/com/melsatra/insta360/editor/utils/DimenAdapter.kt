@@ -37,7 +37,7 @@ class DimenAdapter {
         val appDisplayMetrics = application.resources.displayMetrics
 
         // The zero value means the original metrics are not yet saved. They and the callback are
-        // captured on the first call only.
+        // captured on the first call, and again after cancelCustomDensity.
         if (mNonCompatDensity == 0f) {
             mNonCompatDensity = appDisplayMetrics.density
             mNonCompatScaledDensity = appDisplayMetrics.scaledDensity
@@ -78,5 +78,6 @@ class DimenAdapter {
         activityDisplayMetrics.density = targetDensity
         activityDisplayMetrics.scaledDensity = targetScaleDensity
         activityDisplayMetrics.densityDpi = targetDensityDpi
+        mNonCompatDensity = 0f
     }
 }
