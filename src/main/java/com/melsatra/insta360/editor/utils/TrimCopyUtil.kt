@@ -154,13 +154,13 @@ class TrimCopyUtil(private val originWork: IWork, private val newWork: IWork, pr
         }
 
         // Nothing to trim means no native call and no wait. The copied flags are saved at once.
-        if (jsonTrimInfoList.size == 0) {
+        if (filterJsonTrimInfoList.size == 0) {
             WorkStatusController.getInstance().saveWorkStatus(newWork, newWs)
             return
         }
         // Only a result of 0 starts the trim. Any other value releases the latch without saving
         // newWs.
-        val readResult = jsonMgr.readJsonList(jsonTrimInfoList)
+        val readResult = jsonMgr.readJsonList(filterJsonTrimInfoList)
 
         // Blocks the calling thread until onTrimResult counts down or the read fails.
         val cdl = CountDownLatch(1)
