@@ -92,12 +92,16 @@ class ViewPagerAdapter(fm: FragmentManager, private var fragments: MutableList<o
     }
 
     fun setData(fs: MutableList<out Fragment>, titleList: MutableList<String> = mutableListOf()) {
-        // This clears the lists the caller passed in earlier, since they were stored without
-        // copying. The new lists are assigned before the notify so that getItemPosition sees them.
+        // This clears the lists stored earlier, which may be the caller's own lists, so the new
+        // lists are copied first. The new lists are assigned before the notify so that
+        // getItemPosition sees them.
+        val newFragments = fs.toMutableList()
+        val newTitles = titleList.toMutableList()
         this.fragments.clear()
         this.titles.clear()
-        this.fragments = fs
-        this.titles = titleList
+        this.fragments = newFragments
+        this.titles = newTitles
+        this.args = mutableListOf()
         notifyDataSetChanged()
     }
 }
