@@ -23,5 +23,7 @@ class FixThreadPool(private val size: Int) {
     fun release() {
         futures.forEach { it.cancel(true) }
         futures.clear()
+        executor.shutdownNow()
+        executor = Executors.newFixedThreadPool(size)
     }
 }
