@@ -18,7 +18,7 @@ fun parseColor(colorS: String, @ColorInt defColor: Int): Int {
     var color = colorS
     // For example, "0xFF112233" becomes "#FF112233".
     if (color.toLowerCase().startsWith("0x")) {
-        color = color.replace("0x", "#")
+        color = "#" + color.substring(2)
     }
     return try {
         // Unsupported formats throw here and give defColor.
