@@ -107,10 +107,12 @@ public abstract class AdvanceAdapter<T extends RecyclerView.ViewHolder>
         }
         if (this.createFooter != createFooter) {
             this.createFooter = createFooter;
-            if (createFooter) {
-                notifyItemInserted(getItemCount());
+            if (getContentCount() == 0) {
+                // no rows are shown, so nothing changes on screen
+            } else if (createFooter) {
+                notifyItemInserted(getItemCount() - 1);
             } else {
-                notifyItemRemoved(getItemCount() - 1);
+                notifyItemRemoved(getItemCount());
             }
         }
     }
