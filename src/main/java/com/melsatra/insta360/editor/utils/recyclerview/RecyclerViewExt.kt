@@ -61,6 +61,7 @@ fun RecyclerView.bindHorTailView(tailView: View, tailWidth: Int) {
         val lm = layoutManager as? LinearLayoutManager
         val count = adapter?.itemCount ?: 0
         val last = lm?.findViewByPosition(count - 1)
+        tailView.visibility = if (count == 0) View.INVISIBLE else View.VISIBLE
         if (count == 0) {
             tailView.translationX = 0f
         } else if (last != null) {
