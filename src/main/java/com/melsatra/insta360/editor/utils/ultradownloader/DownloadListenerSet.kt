@@ -13,11 +13,11 @@ class DownloadListenerSet : DownloadListener {
     private val listeners = HashSet<DownloadListener>()
 
     fun addListener(listener: DownloadListener) {
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
     }
 
     fun removeListener(listener: DownloadListener) {
-        listeners.remove(listener)
+        synchronized(listeners) { listeners.remove(listener) }
     }
 
     override fun onProgress(tag: String, progress: Float) {
@@ -29,14 +29,14 @@ class DownloadListenerSet : DownloadListener {
     override fun onComplete(tag: String) {
         // Snapshot taken now, so the posted callback reaches the listeners registered when the
         // event happened, not those present at delivery.
-        val listenersCp = HashSet<DownloadListener>().apply { addAll(listeners) }
+        val listenersCp = synchronized(listeners) { HashSet<DownloadListener>(listeners) }
         handler.post {
             listenersCp.forEach { it.onComplete(tag) }
         }
     }
 
     override fun onError(tag: String, code: Int) {
-        val listenersCp = HashSet<DownloadListener>().apply { addAll(listeners) }
+        val listenersCp = synchronized(listeners) { HashSet<DownloadListener>(listeners) }
         handler.post {
             listenersCp.forEach { it.onError(tag, code) }
         }
