@@ -16,6 +16,7 @@ class DownloadWorker(
     private val callback: (worker: DownloadWorker) -> Unit
 ) : Runnable {
 
+    @Volatile
     private var requestCancel = false
 
     fun cancel() {
@@ -25,8 +26,8 @@ class DownloadWorker(
     fun isWorkFor(tag: String) = this.tag == tag
 
     private fun computeProgress(index: Int, totalRead: Long, contentLength: Long): Float {
-        // index arrives 1-based; with 4 urls and the second file half read, 0.5 * (2 / 4) = 0.25.
-        return (totalRead / contentLength.toDouble()).toFloat() * (index / urls.size.toFloat())
+        // index arrives 1-based; with 4 urls and the second file half read, (1 + 0.5) / 4 = 0.375.
+        return ((index - 1) + (totalRead / contentLength.toDouble()).toFloat()) / urls.size.toFloat()
     }
 
     private fun downloadFileName(url: String): String {
@@ -74,14 +75,21 @@ class DownloadWorker(
                 // 416 means the range start is past the end, e.g. a stale partial file; drop it
                 // and restart from byte 0.
                 if (response.code() == 416) {
+                    response.close()
                     cacheFile.delete()
                     totalRead = 0
                     response = client.newCall(makeRequest(url, totalRead)).execute()
                 }
                 if (response.code() !in 200..299) {
+                    response.close()
                     listener.onError(tag, response.code())
                     completed = false
                     break
+                }
+                // A full body instead of a partial one replaces the cached data.
+                if (totalRead != 0L && response.code() != 206) {
+                    cacheFile.delete()
+                    totalRead = 0
                 }
                 // With a Range request the body length covers only the remaining bytes: 4000
                 // cached + 6000 body = 10000.
@@ -99,11 +107,16 @@ class DownloadWorker(
                         }
                     }
                 }
-                // Only a full-length file is renamed; a short read keeps the .part file for
-                // resuming.
-                if (totalRead == contentLength) {
-                    cacheFile.renameTo(downloadFile)
+                // Only a full-length file, or a body of unknown length read to its end, is renamed;
+                // a short read keeps the .part file for resuming.
+                if (totalRead == contentLength || (response.body()!!.contentLength() < 0 && !requestCancel)) {
+                    if (!cacheFile.renameTo(downloadFile)) {
+                        listener.onError(tag, -1)
+                        completed = false
+                        break
+                    }
                 } else {
+                    if (!requestCancel) listener.onError(tag, -1)
                     completed = false
                     break
                 }
