@@ -63,6 +63,7 @@ class UltraDownloader private constructor(
         // does nothing.
         pendingQueue.firstOrNull { it.isWorkFor(tag) }?.let {
             it.cancel()
+            pendingQueue.remove(it)
             return
         }
         downloadingQueue.firstOrNull { it.isWorkFor(tag) }?.let {
