@@ -168,6 +168,7 @@ class FakeDragView : FrameLayout {
                                 // The action is armed only at full progress. Dragging back below
                                 // the threshold disarms it.
                                 inRight = progress == 1f
+                                inLeft = false
 
                                 rightDrag?.onDragProgress?.invoke(progress)
                             } else if (event.x - mDownPointX < -DRAG_LITMIT_LENGTH) {
@@ -176,6 +177,7 @@ class FakeDragView : FrameLayout {
                                     .setProgress(progress)
                                 findViewById<ProgressImageView>(R.id.iv_drag_right).setProgress(0f)
                                 inLeft = progress == 1f
+                                inRight = false
 
                                 leftDrag?.onDragProgress?.invoke(progress)
                             }
