@@ -21,9 +21,13 @@ class RoundCornerLinearLayout(context: Context, attrs: AttributeSet?) : LinearLa
         obtainStyledAttributes.recycle()
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        path = null
+    }
+
     override fun dispatchDraw(canvas: Canvas?) {
-        // The path is built once from the size at the first draw and is not rebuilt after a later
-        // resize.
+        // The path is built from the current size at the first draw after each size change.
         if (path == null) {
             path = Path()
             path!!.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()),
