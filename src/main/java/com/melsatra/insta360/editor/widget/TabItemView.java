@@ -62,6 +62,7 @@ public class TabItemView extends RelativeLayout {
         mImageView.setImageDrawable(imageDrawable);
         String str = typedArray.getString(R.styleable.TabItemView_text);
         mTextView.setText(str);
+        typedArray.recycle();
     }
 
     public void setText(@StringRes int textRes) {
