@@ -201,6 +201,9 @@ class TouchBoxSelectView @JvmOverloads constructor(
         // 测试是否点击了工具栏
         val clickToolboxIndex = toolbar.findClickedIndex(e.x.toInt(), e.y.toInt())
         // A tap on a toolbar icon keeps the selection. A tap anywhere else clears it.
+        if (startSelecting) {
+            return true
+        }
         if (clickToolboxIndex != -1) {
             onToolbarClickListener?.onClick(clickToolboxIndex)
         } else {
@@ -262,11 +265,15 @@ class TouchBoxSelectView @JvmOverloads constructor(
                 }
 
                 if (startSelecting) {
-                    endTouchPoint = Point(event.x.toInt(), event.y.toInt())
+                    val end = Point(event.x.toInt(), event.y.toInt())
+                    endTouchPoint = end
                     invalidate()
 
-                    val rect = computeInnerRect(initialTouchPoint!!, endTouchPoint!!, activeArea)
-                    onBoxSelectListener?.onSelecting(rect)
+                    val initial = initialTouchPoint
+                    if (initial != null) {
+                        val rect = computeInnerRect(initial, end, activeArea)
+                        onBoxSelectListener?.onSelecting(rect)
+                    }
                 }
             }
             MotionEvent.ACTION_UP -> {
