@@ -25,6 +25,8 @@ public class VideoView extends TextureView {
 
     private SurfaceTexture mSurfaceTexture;
 
+    private Surface mSurface;
+
     private static final Logger sLogger = Logger.getLogger(VideoView.class);
 
     private static final int STATE_ERROR = -1;
@@ -51,7 +53,8 @@ public class VideoView extends TextureView {
         public void onPrepared(MediaPlayer mp) {
             mCurrentState = STATE_PREPARED;
             mp.setVolume(0, 0);
-            extraPreparedListener.onPrepared(mp);
+            if (extraPreparedListener != null)
+                extraPreparedListener.onPrepared(mp);
             mp.start();
         }
     };
@@ -139,7 +142,8 @@ public class VideoView extends TextureView {
             } else if (mSource instanceof String) {
                 mMediaPlayer.setDataSource(getContext(), Uri.parse((String) mSource));
             }
-            mMediaPlayer.setSurface(new Surface(mSurfaceTexture));
+            mSurface = new Surface(mSurfaceTexture);
+            mMediaPlayer.setSurface(mSurface);
 
             mMediaPlayer.setScreenOnWhilePlaying(true);
             // isLoop is read only here. Changing it later does not affect a player that already
@@ -166,6 +170,10 @@ public class VideoView extends TextureView {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
         mCurrentState = STATE_IDLE;
     }
 
@@ -182,6 +190,10 @@ public class VideoView extends TextureView {
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
         setSurfaceTextureListener(null);
         extraPreparedListener = null;
@@ -246,8 +258,8 @@ public class VideoView extends TextureView {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 mSurfaceTexture = null;
                 releaseMediaPlayer();
-                // Returning false means TextureView does not release the texture itself.
-                return false;
+                // Returning true means TextureView releases the texture itself.
+                return true;
             }
 
             @Override
