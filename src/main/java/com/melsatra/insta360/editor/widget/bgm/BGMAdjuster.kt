@@ -45,6 +45,7 @@ class BGMAdjuster @JvmOverloads constructor(
             }
 
             override fun onStartTrackingTouch(seekBar: DiscreteSeekBar) {
+                currentVolume = seekBar.progress.toFloat() * 1f / seekBar.max
                 pendingNotifyVolume = true
             }
 
@@ -69,11 +70,12 @@ class BGMAdjuster @JvmOverloads constructor(
                 if (fromUser) {
                     currentProgress = progress
                     setTrimText(currentProgress)
+                    pendingNotifyProgress = true
                 }
             }
 
             override fun onStartTrackingTouch() {
-                pendingNotifyProgress = true
+                pendingNotifyProgress = false
             }
 
             override fun onStopTrackingTouch() {
