@@ -343,7 +343,7 @@ class BGMPickerView @JvmOverloads constructor(
             return try {
                 val retriever = MediaMetadataRetriever()
                 // MediaMetadataRetriever is only AutoCloseable on newer API levels
-                AutoCloseable { (retriever as? AutoCloseable)?.close() }.use {
+                AutoCloseable { retriever.release() }.use {
                     retriever.setDataSource(path)
                     val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     duration.toLong()
