@@ -38,4 +38,8 @@ data class BGMData(
         return other is BGMData && other.id == id && other.url == url
     }
 
+    override fun hashCode(): Int {
+        return 31 * id.hashCode() + url.hashCode()
+    }
+
 }
