@@ -56,9 +56,12 @@ class Insta360SmartChooseSnapView: Insta360CenterSnapView() {
      * 计算 item 与 center 的距离
      */
     private fun distanceToCenter(layoutManager: RecyclerView.LayoutManager, targetView: View, helper: Insta360OrientationHelper): Int {
-        // Fixed item width from resources, not the view's own width. Example: left 50, width 120
-        // gives childCenter 110.
-        val childCenter = targetView.left + mContentsItemWidth / 2
+        // Horizontally: fixed item width from resources, not the view's own width. Example: left 50, width 120
+        // gives childCenter 110. Vertically: the view's top and own height.
+        val childCenter = if (this::mVerticalHelper.isInitialized && helper === mVerticalHelper)
+            targetView.top + targetView.height / 2
+        else
+            targetView.left + mContentsItemWidth / 2
         val containerCenter = if (layoutManager.clipToPadding) {
             helper.startAfterPadding + helper.totalSpace / 2
         } else {
