@@ -89,7 +89,12 @@ class AudioFrameDecoder {
         mediaFormat = null
 
         val mediaExtractor = MediaExtractor()
-        mediaExtractor.setDataSource(file.absolutePath)
+        try {
+            mediaExtractor.setDataSource(file.absolutePath)
+        } catch (e: Exception) {
+            mediaExtractor.release()
+            throw e
+        }
         // Also selects the track, so the extractor only reads samples of the first audio track.
         mediaFormat = selectAudioTrack(mediaExtractor)
 
@@ -99,6 +104,8 @@ class AudioFrameDecoder {
             val task = DecodeSampleTask(mediaExtractor) { onDecodedFrames(it) }
             task.start()
             decodeTask = task
+        } else {
+            mediaExtractor.release()
         }
     }
 
@@ -185,6 +192,7 @@ class AudioFrameDecoder {
             private val decodeCallback: (Int) -> Unit
     ) : Thread() {
 
+        @Volatile
         private var requestStop = false
 
         // 每次录音负载由两个short的数据组成，分别表示音频负载的最小值和最大值
@@ -264,6 +272,7 @@ class AudioFrameDecoder {
                             decodeCallback(decodedCount)
                             continue
                         }
+                        this.mediaCodec.releaseOutputBuffer(outputBufIndex, false)
                     }
 
                     if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
@@ -287,17 +296,17 @@ class AudioFrameDecoder {
         // into 100 buckets of 10; each bucket yields one min/max pair.
         val step = (end - start) / requestCount
         for (i in 0 until requestCount) {
-            val range = i * step + start..((i + 1) * step + start).coerceAtMost(end)
+            val range = i * step + start..((i + 1) * step + start).coerceAtMost(end - 1)
             var min: Short = 32767
             var max: Short = -32768
-            for (j in range step 2) {
+            for (j in range) {
                 min = decodeTask!!.minOfFrame(j).coerceAtMost(min)
                 max = decodeTask!!.maxOfFrame(j).coerceAtLeast(max)
             }
             result[i * 2] = min
             result[i * 2 + 1] = max
             // Stops once a bucket reaches end; remaining pairs stay 0.
-            if (range.last >= end) {
+            if (range.last >= end - 1) {
                 break
             }
         }
@@ -308,11 +317,9 @@ class AudioFrameDecoder {
     fun getDuration(path: String): Long {
         try {
             val metadataRetriever = MediaMetadataRetriever()
-            // 仅当 MediaMetadataRetriever 实现了 AutoCloseable 时才关闭
+            // 使用完毕后释放 MediaMetadataRetriever
             AutoCloseable {
-                if (metadataRetriever is AutoCloseable) {
-                    metadataRetriever.close()
-                }
+                metadataRetriever.release()
             }.use {
                 metadataRetriever.setDataSource(path)
                 val duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
