@@ -32,8 +32,10 @@ class WaveFormView @JvmOverloads constructor(context: Context, attrs: AttributeS
         this.offset = offset
         val d = AudioFrameDecoder()
         d.onReceiveFramesListener = OnReceiveFramesListener { frames ->
-            drawer.audioFrames = frames
-            postInvalidate()
+            if (decoder === d) {
+                drawer.audioFrames = frames
+                postInvalidate()
+            }
         }
         decoder = d
         d.decodeFrames(file)
@@ -62,7 +64,7 @@ class WaveFormView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 listener?.onStartTrackingTouch()
             }
             MotionEvent.ACTION_MOVE -> {
-                val msPerPx = VISIBLE_DURATION / (if (width > 0) width else 1)
+                val msPerPx = VISIBLE_DURATION.toFloat() / (if (width > 0) width else 1)
                 val max = decoder?.duration ?: 0L
                 offset = (offset - ((e.x - lastX) * msPerPx).toLong()).coerceIn(0L, maxOf(0L, max))
                 lastX = e.x
