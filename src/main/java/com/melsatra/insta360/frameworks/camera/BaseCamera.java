@@ -1034,7 +1034,7 @@ public class BaseCamera {
     public void deleteFileList(List<String> uriList, BaseCameraController.IDeleteFileCallback callback) {
         IReply reply = (errorCode, obj) -> {
             callback.onDeleteFileResult(errorCode);
-            if (errorCode != ERROR_NOT_SUPPORTED) {
+            if (errorCode != ERROR_NOT_SUPPORTED && errorCode != ERROR_CLOSED) {
                 refreshOptions();
             }
         };
@@ -1050,7 +1050,9 @@ public class BaseCamera {
     public void formatStorage(BaseCameraController.IFormatStorageCallback callback) {
         request(REPLY_ERASE_STORAGE, (errorCode, obj) -> {
             callback.onFormatStorageResult(errorCode);
-            refreshOptions();
+            if (errorCode != ERROR_CLOSED) {
+                refreshOptions();
+            }
         }, () -> {
             if (mOneBle != null) {
                 mOneBle.eraseSDCard();
