@@ -8,6 +8,7 @@ import com.melsatra.insta360.frameworks.model.IWork;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that feeds works into an {@link IWorkDownloadQueue} and forwards the queue's callbacks
@@ -21,7 +22,7 @@ public class IWorkDownloadDelegate {
      */
     private static final Logger sLogger = Logger.getLogger(IWorkDownloadDelegate.class);
 
-    private static IWorkDownloadDelegate sInstance;
+    private static volatile IWorkDownloadDelegate sInstance;
 
     private List<IDownloadWorksListener> mDownloadWorksListeners;
 
@@ -80,7 +81,7 @@ public class IWorkDownloadDelegate {
     }
 
     private IWorkDownloadDelegate() {
-        mDownloadWorksListeners = new ArrayList<>();
+        mDownloadWorksListeners = new CopyOnWriteArrayList<>();
         mUIHandler = new Handler(Looper.getMainLooper());
         // Every queue event is re-posted once per listener to the main looper. Listeners therefore
         // run on the main thread in posting order, whatever thread the queue reports from.
