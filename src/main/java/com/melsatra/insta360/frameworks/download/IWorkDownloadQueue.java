@@ -244,8 +244,13 @@ public class IWorkDownloadQueue extends HandlerThread {
             // 调整位置
             if (getCurrentIndex() != -1) {
                 // 去除已经下载过的
+                downloadConfigs = new ArrayList<>(downloadConfigs);
                 for (int i = getCurrentIndex(); i >= 0; i--) {
-                    downloadWorks.remove(mDownloadWorks.get(i));
+                    int pos = downloadWorks.indexOf(mDownloadWorks.get(i));
+                    if (pos != -1) {
+                        downloadWorks.remove(pos);
+                        downloadConfigs.remove(pos);
+                    }
                 }
             }
             // 去除未下载的重复的
@@ -302,10 +307,17 @@ public class IWorkDownloadQueue extends HandlerThread {
         boolean needResume = false;
         // The running work is stopped before the list changes. Pause steps the index back, so
         // after removeAll the resume starts whatever work now sits in the next slot.
-        if (null != getDownloadingWork() && deletedWorks.contains(getDownloadingWork())) {
+        if (null != mCurrentDownloadTask && deletedWorks.contains(getDownloadingWork())) {
             pauseDownloadInner();
             needResume = true;
         }
+        int removedBefore = 0;
+        for (int i = 0; i <= getCurrentIndex(); i++) {
+            if (deletedWorks.contains(mDownloadWorks.get(i))) {
+                removedBefore++;
+            }
+        }
+        setCurrentIndex(getCurrentIndex() - removedBefore);
         mDownloadWorks.removeAll(deletedWorks);
 
         mFileSize = getWorkListSize(mDownloadWorks);
@@ -430,7 +442,7 @@ public class IWorkDownloadQueue extends HandlerThread {
                 String savePath;
                 if (!useDefaultTargetFolder) {
                     //custom save path,use it
-                    savePath = downloadConfig.targetFolders.get(getCurrentIndex());
+                    savePath = downloadConfig.targetFolders.get(i);
                 } else {
                     if (url.contains("LRV")) {
                         savePath = FrameworksApplication.getInstance().getFrameworksConfig().getAppGalleryDirectory(workTmp) + "LRV/";
@@ -572,6 +584,12 @@ public class IWorkDownloadQueue extends HandlerThread {
                 long workSize = work.getTotalSize();
                 if (trimDownload) {
                     long duration = work.getDurationInMs();
+                    if (start < 0) {
+                        start = 0;
+                    }
+                    if (end <= 0) {
+                        end = duration;
+                    }
                     // Size is prorated by the trimmed share of the duration, multiplying before
                     // dividing to keep integer precision. Example: 1,000 MB over 60,000 ms trimmed
                     // to 10,000..40,000 ms counts as 500 MB.
