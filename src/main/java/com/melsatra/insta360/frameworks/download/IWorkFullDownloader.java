@@ -57,10 +57,13 @@ public class IWorkFullDownloader implements IDownloadTask {
         mUrlSize = orgUrls.length;
         mLrvSize = lrvUrls == null ? 0 : lrvUrls.length;
         mRawSize = rawUrls == null ? 0 : rawUrls.length;
-        // Only the first original URL is fetched here, while mUrlSize, mLrvSize and mRawSize still
-        // hold the full list counts.
+        // Only the first original URL is fetched here, so mUrlSize, mLrvSize and mRawSize are set
+        // to match that single file.
         if (wrappedWork.isIntervalShooting() && wrappedWork.getCameraType().equals(CameraType.ONEX.name())) {
             mUrlsForDownload = new String[]{orgUrls[0]};
+            mUrlSize = 1;
+            mLrvSize = 0;
+            mRawSize = 0;
         } else {
             mUrlsForDownload = new String[mUrlSize + mLrvSize + mRawSize];
             System.arraycopy(orgUrls, 0, mUrlsForDownload, 0, mUrlSize);
@@ -236,8 +239,9 @@ public class IWorkFullDownloader implements IDownloadTask {
      * to idle.
      */
     private synchronized void updateDownloadError(int errorCode) {
-        for (File file : mDownloadCacheFiles) {
-            if (file != null && file.exists()) {
+        for (int i = 0; i < mDownloadCacheFiles.length; i++) {
+            File file = mDownloadCacheFiles[i];
+            if (file != null && file.exists() && !file.getAbsolutePath().equals(mOutputPath.get(i))) {
                 file.delete();
             }
         }
