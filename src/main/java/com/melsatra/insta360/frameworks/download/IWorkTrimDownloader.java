@@ -142,6 +142,7 @@ public class IWorkTrimDownloader implements IDownloadTask {
                 mTrimStart,                                                         // 裁剪开始的毫秒数
                 mTrimEnd,                                                           // 裁剪结束的毫秒数
                 false);
+        final OneTrimExport trimExport = mTrimExport;
         // 设置导出结果回调
         mTrimExport.setStateCallback(new OneExportCallback() {
             @Override
@@ -176,10 +177,10 @@ public class IWorkTrimDownloader implements IDownloadTask {
                     }
                 }
                 // Released after every state, including success, before extra info runs.
-                if (mTrimExport != null) {
-                    mTrimExport.release();
+                trimExport.release();
+                if (mTrimExport == trimExport) {
+                    mTrimExport = null;
                 }
-                mTrimExport = null;
             }
 
             @Override
@@ -201,11 +202,12 @@ public class IWorkTrimDownloader implements IDownloadTask {
     }
 
     private void downloadExtraFrame(boolean isMain, String[] cacheUrls, String[] outputUrls, long trimShouldStartMs, long trimEnd) {
-        mExtraInfoDownloadTask = new ExtraInfoDownloadTask();
+        final ExtraInfoDownloadTask extraInfoDownloadTask = new ExtraInfoDownloadTask();
+        mExtraInfoDownloadTask = extraInfoDownloadTask;
         // Runs on its own thread and blocks until start returns an error code. Progress is posted
         // to the main thread.
         Executors.newSingleThreadExecutor().execute(() -> {
-            int errorCode = mExtraInfoDownloadTask.start(new File(cacheUrls[0]),
+            int errorCode = extraInfoDownloadTask.start(new File(cacheUrls[0]),
                     mWork.getWrappedCameraWork(), trimShouldStartMs, trimEnd,
                     new IExtraInfoDownloadProgressListener() {
                         @Override
@@ -249,16 +251,19 @@ public class IWorkTrimDownloader implements IDownloadTask {
                 }
             }
             mExtraInfoDownloadTask = null;
-            if (mWorkTrimDownloadCallback != null) {
+            Handler handler = mUIHandler;
+            if (mWorkTrimDownloadCallback != null && handler != null) {
                 if (errorCode != 0) {
                     int finalErrorCode = errorCode;
-                    mUIHandler.post(() -> {
-                        mWorkTrimDownloadCallback.onError(mWork, mOutputPath, finalErrorCode);
+                    handler.post(() -> {
+                        if (mWorkTrimDownloadCallback != null) {
+                            mWorkTrimDownloadCallback.onError(mWork, mOutputPath, finalErrorCode);
+                        }
                     });
                 } else {
                     // The LRV pass starts from this worker thread. Otherwise afterTrim runs here,
                     // before onComplete is posted to the main thread.
-                    if (isMain && mLrvDownloadUrls != null) {
+                    if (isMain && mLrvDownloadUrls != null && mLrvDownloadUrls.length > 0) {
                         downloadFile(false, mLrvDownloadUrls, mLrvDownloadCacheUrls, mLrvOutputUrls);
                     } else {
                         if (mTrimCallback != null) {
@@ -268,8 +273,10 @@ public class IWorkTrimDownloader implements IDownloadTask {
                             }
                             mTrimCallback.afterTrim(mWork, outputs, trimShouldStartMs);
                         }
-                        mUIHandler.post(() -> {
-                            mWorkTrimDownloadCallback.onComplete(mWork, mOutputPath, trimShouldStartMs);
+                        handler.post(() -> {
+                            if (mWorkTrimDownloadCallback != null) {
+                                mWorkTrimDownloadCallback.onComplete(mWork, mOutputPath, trimShouldStartMs);
+                            }
                         });
                     }
                 }
