@@ -88,6 +88,9 @@ public class ThumbnailGenerator {
         } else if (mediaParams instanceof IVideoParams) {
             IVideoParams videoParams = (IVideoParams) mediaParams;
             if (videoParams.getUrlsForPlay() == null || videoParams.getUrlsForPlay().length == 0) {
+                if (callback != null) {
+                    callback.onError(eventId, -1);
+                }
                 return;
             }
             VideoToImageTask task = new VideoToImageTask(eventId, videoParams, exportImageParams, getOriginToThumbExportListener(eventId, videoParams.getUrlsForPlay(), exportImageParams.getPath(), callback));
@@ -460,8 +463,9 @@ public class ThumbnailGenerator {
     }
 
     /**
-     * Shrinks one side so the result has the include aspect ratio and fits inside the export box.
-     * E.g. export 400x400 with 16:9 gives 400x225; export 400x100 with 16:9 gives 177x100.
+     * Grows one side so the result has the include aspect ratio and covers the export box; the
+     * stitched thumbnail crops each tile back to the box. E.g. export 400x400 with 16:9 gives
+     * 711x400; export 400x100 with 16:9 gives 400x225.
      * Multiplying before dividing keeps integer truncation to the last step.
      */
     private int[] formatExportSize(int exportWidth, int exportHeight, int includeWidth, int includeHeight) {
