@@ -37,6 +37,7 @@ public abstract class ExportTask {
         }
 
         final CountDownLatch countDownLatch = new CountDownLatch(1);
+        final OneExport oneExport = mOneExport;
         mOneExport.setStateCallback(new OneExportCallback() {
 
             @Override
@@ -51,7 +52,7 @@ public abstract class ExportTask {
             public void onExportStateNotify(int state, ExportError error) {
                 // The native export is released before any state is handled, so no branch below
                 // may use mOneExport again.
-                mOneExport.release();
+                oneExport.release();
                 switch (state) {
                     case 0: {
                         //error
@@ -90,11 +91,13 @@ public abstract class ExportTask {
         mOneExport.start();
 
         try {
-            // An interrupt also ends the wait early. The field below is then cleared, and
-            // stopExport can no longer reach a run that is still going.
+            // An interrupt also ends the wait early. The run is then cancelled before the
+            // field below is cleared.
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            stopExport();
+            Thread.currentThread().interrupt();
         }
 
         // From here on, stopExport and release do nothing.
