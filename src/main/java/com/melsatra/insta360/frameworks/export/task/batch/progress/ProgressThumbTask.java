@@ -161,7 +161,9 @@ public class ProgressThumbTask implements IExportTask {
                 public void onExportStateNotify(int exportStatus, ExportError exportError) {
                     // Cleared first so release() from here on frees the exporter directly instead
                     // of deferring to this callback.
-                    mIsExporting = false;
+                    synchronized (ProgressThumbTask.this) {
+                        mIsExporting = false;
+                    }
                     // 0: error, 1: canceled, 2: complete
                     switch (exportStatus) {
                         case 0: {
@@ -185,9 +187,11 @@ public class ProgressThumbTask implements IExportTask {
                     }
                     // release() skips freeing while an export runs, so a release requested
                     // mid-export is completed here.
-                    if (mIsRelease) {
-                        mBMGImageExport.release();
-                        mBMGImageExport = null;
+                    synchronized (ProgressThumbTask.this) {
+                        if (mIsRelease && mBMGImageExport != null) {
+                            mBMGImageExport.release();
+                            mBMGImageExport = null;
+                        }
                     }
 
                     // Must be set before countDown, because the waiting thread reads it right
@@ -207,16 +211,18 @@ public class ProgressThumbTask implements IExportTask {
         }
 
         try {
-            // If interrupted, the wait ends early and the method returns null unless the callback
-            // already ran.
+            // If interrupted, the wait ends early, the export is canceled and reported as canceled
+            // unless the callback already ran.
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            stopExport();
         }
         // Removed only after the wait, so the cancel hook stays registered for the whole export.
         removeReference();
 
-        return exportResult[0];
+        return exportResult[0] != null ? exportResult[0] : new ExportResult(1, 0, null);
     }
 
     @Override
