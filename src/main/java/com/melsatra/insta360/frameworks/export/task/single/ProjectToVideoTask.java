@@ -47,7 +47,7 @@ import java.util.List;
 
 public class ProjectToVideoTask extends SingleExportTask implements IExportToVideo {
 
-    private static final Logger sLogger = Logger.getLogger(VideoToVideoTask.class);
+    private static final Logger sLogger = Logger.getLogger(ProjectToVideoTask.class);
 
     private IProjectParams mProjectParams;
     private IExportVideoParams mExportVideoParams;
