@@ -176,7 +176,7 @@ public class VideoToVideoTask extends SingleExportTask implements IExportToVideo
                 mExportVideoParams.getMetaDataModel(), null, mExportVideoParams.getPriorityFpsNum(),
                 mExportVideoParams.getPriorityFpsDen(), mExportVideoParams.isUseSoftwareDecoder(),
                 mExportVideoParams.isUseSoftwareEncoder(), X264_PRESET,
-                mExportVideoParams.isUseSoftwareDecoder() ? VIDEO_ENCODE_PROFILE : "", VIDEO_ENCODE_TUNE, 1, 0,
+                mExportVideoParams.isUseSoftwareEncoder() ? VIDEO_ENCODE_PROFILE : "", VIDEO_ENCODE_TUNE, 1, 0,
                 false, false, true, true, mExportVideoParams.isStarrySkyEnabled(), mExportVideoParams.getStarrySkyK(),
                 mExportVideoParams.isTimeScaleCopySameFrame());
         if (mWatermarkDelegate.isWatermarkEnabled(mExportVideoParams.isApplyWatermark())) {
