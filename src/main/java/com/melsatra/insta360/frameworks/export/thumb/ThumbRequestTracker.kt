@@ -70,6 +70,6 @@ class ThumbRequestTracker {
     fun removeRequest(request: ThumbRequestBuilder.ThumbRequest) {
         // Cancels only requests that were tracked.
         if (mRequests.remove(request)) { request.cancel() }
-        mPendingRequests.remove(request)
+        mPendingRequests.removeAll { it === request }
     }
 }

@@ -68,9 +68,8 @@ class ThumbRequestBuilder {
         // The manager keeps at most one request per target view. A view that is rebound, for
         // example in a recycled list, finds its earlier request here.
         if (preRequest != null) {
-            // When the requests match but the earlier one is unfinished or its file is gone,
-            // nothing is queued. This thumbCallback is then never called, and the earlier request
-            // keeps its own callback.
+            // When the requests match but the earlier one is still running, it forwards to this
+            // thumbCallback. When it is pending or its file is gone, the new request is tracked.
             if (preRequest.isEquivalentTo(thumbRequest)) {
                 //如果已请求且文件存在则不进行请求
                 if (preRequest.isComplete() && File(preRequest.filPath).exists()) {
@@ -81,7 +80,12 @@ class ThumbRequestBuilder {
                                 .build())
                     })
                 }
-                //如果请求相同但不存在则什么都不进行不必做
+                else if (preRequest.isRunning()) {
+                    preRequest.setThumbCallback(thumbCallback)
+                } else {
+                    thumbRequestManager.unTrack(target)
+                    thumbRequestManager.track(thumbRequest, target)
+                }
             }
 //如果请求不相同则先取消之前的任务然后添加当前请求
             else {
