@@ -3,6 +3,7 @@ package com.melsatra.insta360.frameworks.log;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -29,8 +30,8 @@ public class FileLogger extends HandlerThread {
     public static FileLogger INSTANCE;
 
     /**
-     * Call from a thread that has a Looper: mHandler is created during construction and binds to
-     * the calling thread's Looper, so messages are handled on that thread.
+     * mHandler is created during construction and binds to this logger thread's Looper, so
+     * messages are handled on the logger thread.
      */
     public static void init() {
         INSTANCE = new FileLogger("file_logger_thread");
@@ -62,6 +63,11 @@ public class FileLogger extends HandlerThread {
         super.start();
     }
 
+    private Looper startAndGetLooper() {
+        start();
+        return getLooper();
+    }
+
     protected void cleanLogs() {
         mHandler.sendEmptyMessage(MSG_DELETE_OLD_LOGS);
     }
@@ -88,6 +94,7 @@ public class FileLogger extends HandlerThread {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            fos = null;
         }
     }
 
@@ -284,11 +291,14 @@ public class FileLogger extends HandlerThread {
     public void e(String tag, Throwable e) {
         Message msg = Message.obtain();
         msg.what = MSG_WRITE;
-        sw.getBuffer().setLength(0);
-        sw.flush();
-        pw.flush();
-        e.printStackTrace(pw);
-        String log = sw.toString();
+        String log;
+        synchronized (sw) {
+            sw.getBuffer().setLength(0);
+            sw.flush();
+            pw.flush();
+            e.printStackTrace(pw);
+            log = sw.toString();
+        }
         msg.obj = new LogItem(4, tag, log);
         Log.e(tag, "Caught:" + log);
         sendMsg(msg);
@@ -301,7 +311,7 @@ public class FileLogger extends HandlerThread {
         mHandler.sendMessage(msg);
     }
 
-    Handler mHandler = new Handler() {
+    Handler mHandler = new Handler(startAndGetLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
@@ -347,7 +357,8 @@ public class FileLogger extends HandlerThread {
     PrintWriter pw = new PrintWriter(sw);
     Date mDate = new Date(System.currentTimeMillis());
     StringBuilder sb = new StringBuilder();
-    private boolean isStarted = false;
+    // No initializer: mHandler's initializer has already started the thread when this runs.
+    private boolean isStarted;
     private boolean destroy = false;
 
     String mPackageName = FrameworksApplication.getInstance().getPackageName();
