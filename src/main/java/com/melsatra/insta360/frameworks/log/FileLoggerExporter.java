@@ -296,18 +296,19 @@ public class FileLoggerExporter {
     }
 
     /**
-     * Only day-of-month values are compared. With today as the 10th, a file from the 8th gives 2
-     * and is deleted, while one from the 9th gives 1 and is kept.
+     * Whole calendar dates are compared. With today as the 10th, a file from the 8th is two days
+     * old and is deleted, while one from the 9th is one day old and is kept.
      */
     private static boolean logDateTooOld(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-
         calendar.setTime(new Date());
-        int now = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
 
-        return now - day > 1;
+        return date.before(calendar.getTime());
     }
 
     private static Date getFileDate(String fileName) {
