@@ -55,7 +55,7 @@ public class AAAData {
             aaa_data.luma_wg_grid = (int)(temp & (0x7f)); //5
             aaa_data.luma_wg_y = (int)(temp & (0x3f80))>>7;
             aaa_data.sum_wg_y = (int)(temp & (0x7c000))>>14;
-            aaa_data.iso_value = (int)(temp & (0xFFF80000))>>19;
+            aaa_data.iso_value = (int)(temp & (0xFFF80000))>>>19;
             aaa_data.temp_data_0 = buffer.getInt(); //6
             aaa_data.temp_data_1 = buffer.getInt();//7
             aaa_data.temp_data_2 = buffer.getInt();//8
