@@ -49,10 +49,10 @@ public class DownloadManager {
         final DownloadInfo downloadInfo = new DownloadInfo();
         mDownloadInfoMap.put(eventId, downloadInfo);
 
-        final File file = new File(downloadParams.mFilePath);
+        final File file = downloadParams.mFilePath != null ? new File(downloadParams.mFilePath) : null;
         // An existing target is never overwritten; the caller gets -13002 and nothing is
         // downloaded.
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             sLogger.d("exist");
             DownloadResultEvent resultEvent = new DownloadResultEvent(eventId);
             resultEvent.setErrorCode(-13002);
