@@ -39,6 +39,7 @@ public class EnableEncryptInterceptor implements Interceptor {
         if (!"true".equalsIgnoreCase(request.header(INSTA_HEADER_KEY_ENABLE_ENCRYPT))) {
             return chain.proceed(request);
         }
+        boolean sent = false;
         try {
             byte[] aesKey = SecureUtils.generateAESKey(128);
             Request.Builder builder = request.newBuilder();
@@ -55,6 +56,7 @@ public class EnableEncryptInterceptor implements Interceptor {
                 builder.post(newBody);
             }
 
+            sent = true;
             Response originalResponse = chain.proceed(builder.build());
             ResponseBody responseBody = originalResponse.body();
             if (originalResponse.code() == 200 && responseBody != null) {
@@ -64,6 +66,10 @@ public class EnableEncryptInterceptor implements Interceptor {
             }
             return originalResponse;
         } catch (Exception e) {
+            // An encrypted request that went out is not sent again unencrypted.
+            if (sent) {
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
+            }
             // fall back to the unencrypted request
         }
         return chain.proceed(request);
@@ -114,6 +120,7 @@ public class EnableEncryptInterceptor implements Interceptor {
         if (response.code() == 200 && responseBody != null) {
             publicKeyBytes = responseBody.bytes();
         } else {
+            response.close();
             throw new IOException("failed request pkey");
         }
         JSONObject jsonObject = new JSONObject(new String(publicKeyBytes, Charset.forName("UTF-8")));
