@@ -70,7 +70,8 @@ public abstract class StyleFilter implements Comparable<StyleFilter> {
 
     @Override
     public int compareTo(StyleFilter another) {
-        long res = another.getLastUsedTime() - this.getLastUsedTime();
-        return res >= 0L ? 1 : -1;
+        long mine = this.getLastUsedTime();
+        long theirs = another.getLastUsedTime();
+        return theirs > mine ? 1 : (theirs < mine ? -1 : 0);
     }
 }
