@@ -555,6 +555,7 @@ abstract class Work {
 
     private static Asset createAsset(String url) {
         return StringUtils.endsWithIgnoreCase(url, "insv") || StringUtils.endsWithIgnoreCase(url, "mp4")
+                || StringUtils.endsWithIgnoreCase(url, "lrv") || StringUtils.endsWithIgnoreCase(url, "mov")
                 ? new VideoAsset(url) : new ImageAsset(url);
     }
 
