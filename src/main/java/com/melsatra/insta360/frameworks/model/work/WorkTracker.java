@@ -179,18 +179,23 @@ public class WorkTracker {
         while (iterator.hasNext()) {
             PairWork pairWork = iterator.next();
             // Matched by serialized key, not by identity. With both flags set, the entry is
-            // removed; with one, only that side is cleared and the entry stays; with neither,
-            // nothing changes.
+            // removed; with one, only that side is cleared and the entry is kept under the pair's
+            // new key; with neither, nothing changes.
             if (pairWork.getSerializedKey().equals(work.getSerializedKey())) {
                 if (deleteLocal && deleteCamera) {
                     pairWork.setCameraWork(null);
                     pairWork.setLocalWork(null);
                     iterator.remove();
                 } else {
+                    String staleKey = pairWork.getSerializedKey();
                     if (deleteCamera) {
                         pairWork.setCameraWork(null);
                     } else if (deleteLocal) {
                         pairWork.setLocalWork(null);
+                    }
+                    if (!staleKey.equals(pairWork.getSerializedKey())) {
+                        iterator.remove();
+                        mPairWorkMap.put(pairWork.getSerializedKey(), pairWork);
                     }
                 }
             }
@@ -211,10 +216,15 @@ public class WorkTracker {
                         pairWork.setLocalWork(null);
                         iterator.remove();
                     } else {
+                        String staleKey = pairWork.getSerializedKey();
                         if (deleteCamera) {
                             pairWork.setCameraWork(null);
                         } else if (deleteLocal) {
                             pairWork.setLocalWork(null);
+                        }
+                        if (!staleKey.equals(pairWork.getSerializedKey())) {
+                            iterator.remove();
+                            mPairWorkMap.put(pairWork.getSerializedKey(), pairWork);
                         }
                     }
                 }
