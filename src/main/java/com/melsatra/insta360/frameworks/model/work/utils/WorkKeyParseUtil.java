@@ -76,7 +76,7 @@ public class WorkKeyParseUtil {
         String[] mLrvUrls = null;
         // When nothing follows "_._", mLrvUrls stays null.
         if (divisionIndex + 2 < workKey.length() - 1) {
-            mLrvUrls = workKey.substring(divisionIndex + 2, workKey.length() - 1).split(", ");
+            mLrvUrls = workKey.substring(divisionIndex + 4, workKey.length() - 1).split(", ");
         }
         return new WorkInfo(mPrefix, mUrls, mLrvUrls);
     }
