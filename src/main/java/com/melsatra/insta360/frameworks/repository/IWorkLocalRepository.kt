@@ -49,8 +49,8 @@ object IWorkLocalRepository {
         }
 
         dir = File(recursiveFolderPath)
-        // This check covers only the folder passed in; searchFiles descends into every subfolder,
-        // including ones with excluded or dotted names.
+        // This check covers the folder passed in; searchFiles skips subfolders with excluded or
+        // dotted names.
         if (EXCLUDE_DIR_NAMES.contains(dir.name) || dir.name[0] == '.') {
             // 缓存文件夹不扫描，含有.开头的隐藏文件夹不扫描
             return arrayListOf()
@@ -92,14 +92,14 @@ object IWorkLocalRepository {
                         } else if (groupIdentifyFileNameSplit != null && groupIdentifyFileNameSplit.size == 4) {
                             groupIdentifyFileNameSplit[0] + groupIdentifyFileNameSplit[1] + groupIdentifyFileNameSplit[2] + groupIdentifyFileNameSplit[3]
                         } else {
-                            fileNameSplit[0] + fileNameSplit[1] + fileNameSplit[2] + fileNameSplit[4]
+                            fileNameSplit[0] + fileNameSplit[1] + fileNameSplit[2] + fileNameSplit.last()
                         }
                     }
 
                     else -> { // LRV 与 VID 使用相同的key
                         // Swapping "LRV" for "VID" gives a proxy file the same key as its full
                         // video, so both merge into one work.
-                        fileNameSplit[0].replace("LRV", "VID") + fileNameSplit[1] + fileNameSplit[2] + fileNameSplit[4]
+                        fileNameSplit[0].replace("LRV", "VID") + fileNameSplit[1] + fileNameSplit[2] + fileNameSplit.last()
                     }
                 }
                 val cache = map[key] ?: arrayOf()
@@ -188,7 +188,9 @@ object IWorkLocalRepository {
         folder.listFiles()?.let { files ->
             files.forEach {
                 if (it.isDirectory) {
-                    result.addAll(searchFiles(it))
+                    if (!EXCLUDE_DIR_NAMES.contains(it.name) && !it.name.startsWith(".")) {
+                        result.addAll(searchFiles(it))
+                    }
                 } else {
                     result.add(it)
                 }
@@ -212,14 +214,11 @@ object IWorkLocalRepository {
                 }
             }
             work.lrvUrlsForDelete?.let {
-                // LRV files are removed only for works whose name contains both "(" and ")"; other
-                // works keep theirs on disk.
-                if (work.name.contains("(") && work.name.contains(")")) {
-                    for (url in it) {
-                        val file = File(url)
-                        if (file.exists()) {
-                            file.delete()
-                        }
+                // LRV files are removed together with the work.
+                for (url in it) {
+                    val file = File(url)
+                    if (file.exists()) {
+                        file.delete()
                     }
                 }
             }
