@@ -55,7 +55,9 @@ object IWorkRecycleBinRepository {
                 recycleBinUrls.add(url)
             }
         }
-        IWorkDbHelper.addDBRecycleBins(realm)
+        Handler(Looper.getMainLooper()).post {
+            IWorkDbHelper.addDBRecycleBins(realm)
+        }
     }
 
     fun removeRecycleBin(list: List<IWork>) {
