@@ -159,7 +159,11 @@ object IWorkRemoteRepository {
                 // exec() waits on more camera callbacks through getAllFileList, so it runs on its
                 // own thread instead of the thread that delivered this result.
                 Thread {
-                    exec()
+                    try {
+                        exec()
+                    } finally {
+                        countDownLatch.countDown()
+                    }
                 }.start()
             }
         })
@@ -387,8 +391,11 @@ object IWorkRemoteRepository {
     private fun getFileKey(url: String): String {
         val fileUrlName = getFileUrlName(url)
         val nameSegments = fileUrlName.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        // Expects at least five segments; the fourth is left out so split parts of one recording
-        // share a key.
+        // Names with fewer than five segments get an empty key; otherwise the fourth is left out
+        // so split parts of one recording share a key.
+        if (nameSegments.size < 5) {
+            return ""
+        }
         return nameSegments[0].replace("LRV", "VID") + nameSegments[1] + nameSegments[2] + nameSegments[4]
     }
 
