@@ -120,10 +120,10 @@ object IWorkRecycleBinRepository {
             var work1Time = 0L
             var work2Time = 0L
             recycleBinWorks.forEach {
-                if (it.url == iWork1.wrappedLocalWork.urls[0]) {
+                if (it.url == iWork1.wrappedLocalWork?.urls?.get(0)) {
                     work1Time = it.createTime
                 }
-                if (it.url == iWork2.wrappedLocalWork.urls[0]) {
+                if (it.url == iWork2.wrappedLocalWork?.urls?.get(0)) {
                     work2Time = it.createTime
                 }
             }

@@ -638,7 +638,7 @@ object IWorkRepository {
             }
         }
         if (type == Type.RECYCLE_BIN) {
-            IWorkRecycleBinRepository.sortByRecycleBin(workList)
+            IWorkRecycleBinRepository.sortByRecycleBin(currentList)
         } else {
             sort(currentList)
         }
@@ -653,7 +653,7 @@ object IWorkRepository {
         val currentList = getWorkListInner(location, type) as ArrayList
         currentList.removeAll(workList)
         if (type == Type.RECYCLE_BIN) {
-            IWorkRecycleBinRepository.sortByRecycleBin(workList)
+            IWorkRecycleBinRepository.sortByRecycleBin(currentList)
         } else {
             sort(currentList)
         }
