@@ -61,6 +61,7 @@ object IWorkDbHelper {
             realm.copyToRealmOrUpdate(dbDownloadTasks)
             realm.commitTransaction()
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             // Failures are only logged, so callers get no signal that nothing was written.
             e.printStackTrace()
         }
@@ -76,6 +77,7 @@ object IWorkDbHelper {
             }
             realm.commitTransaction()
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
     }
@@ -86,6 +88,7 @@ object IWorkDbHelper {
             realm.delete(DBDownloadTask::class.java)
             realm.commitTransaction()
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
     }
@@ -100,6 +103,7 @@ object IWorkDbHelper {
             dbDownloadTasks.addAll(realmResults)
             return dbDownloadTasks
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
         // On error an empty list comes back, which looks the same as having no tasks.
@@ -116,6 +120,7 @@ object IWorkDbHelper {
             realm.copyToRealmOrUpdate(dbStars)
             realm.commitTransaction()
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
     }
@@ -129,6 +134,7 @@ object IWorkDbHelper {
             }
             realm.commitTransaction()
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
     }
@@ -145,6 +151,7 @@ object IWorkDbHelper {
             dbStars.addAll(realmResults)
             return dbStars
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
         return RealmList()
@@ -193,6 +200,7 @@ object IWorkDbHelper {
             realm.copyToRealmOrUpdate(dbRecycleBins)
             realm.commitTransaction()
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
     }
@@ -206,6 +214,7 @@ object IWorkDbHelper {
             }
             realm.commitTransaction()
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
     }
@@ -219,6 +228,7 @@ object IWorkDbHelper {
             dbRecycleBins.addAll(realmResults)
             return dbRecycleBins
         } catch (e: Exception) {
+            if (realm.isInTransaction) realm.cancelTransaction()
             e.printStackTrace()
         }
         return RealmList()
