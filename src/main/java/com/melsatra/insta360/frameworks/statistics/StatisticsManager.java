@@ -78,8 +78,12 @@ public class StatisticsManager {
                 parentFile.mkdir();
             }
             // Each save goes to a new file named by the current time in milliseconds, for example
-            // "1234567890123".
-            File file = new File(parentFile, "" + System.currentTimeMillis());
+            // "1234567890123", moved to the next free millisecond if that name is already taken.
+            long name = System.currentTimeMillis();
+            File file = new File(parentFile, "" + name);
+            while (file.exists()) {
+                file = new File(parentFile, "" + (++name));
+            }
             FileUtils.saveToFile(file, mContent);
         }
     }
