@@ -134,9 +134,15 @@ public class ThirdPartyActionActivity extends FrameworksActivity {
 
             case SHARE_RESOURCES:
                 // Only platforms that implement IThirdPlatformShare can share; any other platform
-                // just logs and returns.
+                // logs, fails the share, clears the share state and finishes.
                 if (!(mThirdPlatform instanceof IThirdPlatformShare)) {
                     Logger.e("third platform " + mThirdPlatform + " do not support share");
+                    if (ThirdPlatformManager.getInstance().mShareResultListener != null) {
+                        ThirdPlatformManager.getInstance().mShareResultListener.onFail(IThirdPlatformShare.ERROR_NOT_SUPPORTED, -1, "");
+                    }
+                    ThirdPlatformManager.getInstance().mShareResourcesParams = null;
+                    ThirdPlatformManager.getInstance().mShareResultListener = null;
+                    finish();
                     return;
                 }
                 ((IThirdPlatformShare) mThirdPlatform).shareAsResources(this, ThirdPlatformManager.getInstance().mShareResourcesParams, new IThirdPlatformApi.IShareResultListener() {
@@ -188,6 +194,12 @@ public class ThirdPartyActionActivity extends FrameworksActivity {
                 // cleared on ThirdPlatformManager.
                 if (!(mThirdPlatform instanceof IThirdPlatformShare)) {
                     sLogger.e("third platform " + mThirdPlatform + " do not support share");
+                    if (ThirdPlatformManager.getInstance().mShareResultListener != null) {
+                        ThirdPlatformManager.getInstance().mShareResultListener.onFail(IThirdPlatformShare.ERROR_NOT_SUPPORTED, -1, "");
+                    }
+                    ThirdPlatformManager.getInstance().mShareLinkParams = null;
+                    ThirdPlatformManager.getInstance().mShareResultListener = null;
+                    finish();
                     return;
                 }
                 ((IThirdPlatformShare) mThirdPlatform).shareAsLink(this, ThirdPlatformManager.getInstance().mShareLinkParams, new IThirdPlatformApi.IShareResultListener() {
@@ -236,6 +248,12 @@ public class ThirdPartyActionActivity extends FrameworksActivity {
                 // share listener slot.
                 if (!(mThirdPlatform instanceof IThirdPlatformShare)) {
                     sLogger.e("third platform " + mThirdPlatform + " do not support share");
+                    if (ThirdPlatformManager.getInstance().mShareResultListener != null) {
+                        ThirdPlatformManager.getInstance().mShareResultListener.onFail(IThirdPlatformShare.ERROR_NOT_SUPPORTED, -1, "");
+                    }
+                    ThirdPlatformManager.getInstance().mShareMiniProgramParams = null;
+                    ThirdPlatformManager.getInstance().mShareResultListener = null;
+                    finish();
                     return;
                 }
                 ((IThirdPlatformShare) mThirdPlatform).shareMiniProgram(this, ThirdPlatformManager.getInstance().mShareMiniProgramParams, new IThirdPlatformApi.IShareResultListener() {
@@ -244,7 +262,7 @@ public class ThirdPartyActionActivity extends FrameworksActivity {
                         if (ThirdPlatformManager.getInstance().mShareResultListener != null) {
                             ThirdPlatformManager.getInstance().mShareResultListener.onSuccess();
                         }
-                        ThirdPlatformManager.getInstance().mShareLinkParams = null;
+                        ThirdPlatformManager.getInstance().mShareMiniProgramParams = null;
                         ThirdPlatformManager.getInstance().mShareResultListener = null;
                         finish();
                     }
@@ -254,7 +272,7 @@ public class ThirdPartyActionActivity extends FrameworksActivity {
                         if (ThirdPlatformManager.getInstance().mShareResultListener != null) {
                             ThirdPlatformManager.getInstance().mShareResultListener.onFail(errorCode, subErrorCode, subErrorMessage);
                         }
-                        ThirdPlatformManager.getInstance().mShareLinkParams = null;
+                        ThirdPlatformManager.getInstance().mShareMiniProgramParams = null;
                         ThirdPlatformManager.getInstance().mShareResultListener = null;
                         finish();
                     }
@@ -264,7 +282,7 @@ public class ThirdPartyActionActivity extends FrameworksActivity {
                         if (ThirdPlatformManager.getInstance().mShareResultListener != null) {
                             ThirdPlatformManager.getInstance().mShareResultListener.onCancel();
                         }
-                        ThirdPlatformManager.getInstance().mShareLinkParams = null;
+                        ThirdPlatformManager.getInstance().mShareMiniProgramParams = null;
                         ThirdPlatformManager.getInstance().mShareResultListener = null;
                         finish();
                     }
