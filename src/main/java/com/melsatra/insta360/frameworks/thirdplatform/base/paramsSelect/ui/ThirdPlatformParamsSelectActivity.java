@@ -77,7 +77,14 @@ public class ThirdPlatformParamsSelectActivity extends FrameworksActivity {
 
         // Arguments are set before this add. commitNow runs the transaction immediately, so the
         // fragment is attached before this method returns.
-        getSupportFragmentManager().beginTransaction().add(R.id.third_party_params_select_fragment_container, mThirdPlatformParamsSelectFragment).commitNow();
+        ThirdPlatformParamsSelectFragment restoredFragment = savedInstanceState != null
+                ? (ThirdPlatformParamsSelectFragment) getSupportFragmentManager().findFragmentById(R.id.third_party_params_select_fragment_container)
+                : null;
+        if (restoredFragment != null) {
+            mThirdPlatformParamsSelectFragment = restoredFragment;
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.third_party_params_select_fragment_container, mThirdPlatformParamsSelectFragment).commitNow();
+        }
 
     }
 
