@@ -113,7 +113,7 @@ public class FacebookShareResourceAPI {
             // attachment. Building the bundle fails with -21420 if the file cannot be opened.
             bundle.putParcelable(new File(params.mFilePath).getName(),
                     ParcelFileDescriptor.open(new File(params.mFilePath),
-                            ParcelFileDescriptor.MODE_READ_WRITE));
+                            ParcelFileDescriptor.MODE_READ_ONLY));
         } catch (FileNotFoundException e) {
             sLogger.e("Facebook get pano video bundle fail for resource FileNotFoundException");
             e.printStackTrace();
@@ -427,6 +427,11 @@ public class FacebookShareResourceAPI {
             } catch (IOException e) {
                 sLogger.e("Facebook get pano photo bundle fail for file IOException!");
                 e.printStackTrace();
+                try {
+                    bis.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
                 return -21416;
             }
 
