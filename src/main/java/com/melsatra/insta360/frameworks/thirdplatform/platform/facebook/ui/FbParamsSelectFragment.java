@@ -130,6 +130,14 @@ public class FbParamsSelectFragment extends ThirdPlatformParamsSelectFragment {
                     }
                 }, 100);
             }
+        } else {
+            // The first tab is already selected before the listener is attached, so request it explicitly
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requestPermission(0);
+                }
+            }, 100);
         }
 
         return view;
