@@ -170,6 +170,8 @@ public class GoogleStreetViewManager implements IThirdPlatform, IThirdPlatformSh
     }
 
     private void onAuthResult(int resultCode, Intent intent) {
+        IAuthResultListener listener = mAuthResultListener;
+        mAuthResultListener = null;
         // All three conditions must hold. A cancelled picker returns a non-OK result and fails
         // with -21100, passing resultCode as the error code.
         if (intent != null && intent.getExtras() != null && resultCode == Activity.RESULT_OK) {
@@ -180,12 +182,12 @@ public class GoogleStreetViewManager implements IThirdPlatform, IThirdPlatformSh
             // the Account.
             SharedPreferenceUtils.setString(KEY_ACCOUNT_NAME, accountName);
             SharedPreferenceUtils.setString(KEY_ACCOUNT_TYPE, accountType);
-            if (mAuthResultListener != null)
-                mAuthResultListener.onSuccess();
+            if (listener != null)
+                listener.onSuccess();
         } else {
             sLogger.d("auth failed");
-            if (mAuthResultListener != null)
-                mAuthResultListener.onFail(-21100, resultCode, "");
+            if (listener != null)
+                listener.onFail(-21100, resultCode, "");
         }
     }
 
