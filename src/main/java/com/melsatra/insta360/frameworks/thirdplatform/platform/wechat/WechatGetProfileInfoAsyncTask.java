@@ -73,6 +73,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
             } catch (IOException e) {
                 sLogger.e("get token http IOException!");
                 e.printStackTrace();
+                client.getConnectionManager().shutdown();
                 return -21304;
             }
 
@@ -81,6 +82,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
 
                 try {
                     String content = EntityUtils.toString(response.getEntity());
+                    client.getConnectionManager().shutdown();
                     try {
                         JSONObject jsonObject = new JSONObject(content);
 
@@ -89,12 +91,16 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                             if (mAccessToken == null) {
                                 return -21313;
                             }
+                        } else {
+                            return -21313;
                         }
                         if (jsonObject.has("openid")) {
                             mOpenid = jsonObject.getString("openid");
                             if (mOpenid == null) {
                                 return -21314;
                             }
+                        } else {
+                            return -21314;
                         }
                     } catch (JSONException e) {
                         sLogger.e("get token fail for response JSONException");
@@ -104,10 +110,12 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                 } catch (IOException e) {
                     sLogger.e("get token fail for response IOException");
                     e.printStackTrace();
+                    client.getConnectionManager().shutdown();
                     return -21306;
                 }
             } else {
                 sLogger.e("get token failed, error code: " + response.getStatusLine().getStatusCode());
+                client.getConnectionManager().shutdown();
                 mSubErrorCode = response.getStatusLine().getStatusCode();
                 return -21308;
             }
@@ -129,6 +137,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
         } catch (IOException e) {
             sLogger.e("get profile info fail for http IOException!");
             e.printStackTrace();
+            client.getConnectionManager().shutdown();
             return -21310;
         }
 
@@ -136,6 +145,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
             sLogger.d("get profile info success");
             try {
                 String content = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
                 sLogger.d("profile info is: " + new String(content.getBytes("ISO-8859-1"), "UTF-8"));
 
                 try {
@@ -154,6 +164,8 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                         if (unionid == null) {
                             return -21316;
                         }
+                    } else {
+                        return -21316;
                     }
                     if (jsonObject.has("headimgurl")) {
                         headimgurl = jsonObject.getString("headimgurl");
@@ -174,10 +186,12 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
             } catch (IOException e) {
                 sLogger.e("get profile info fail for response IOException!");
                 e.printStackTrace();
+                client.getConnectionManager().shutdown();
                 return -21312;
             }
         } else {
             sLogger.d("get profile info fail");
+            client.getConnectionManager().shutdown();
             mSubErrorCode = response.getStatusLine().getStatusCode();
             return -21301;
         }
