@@ -178,6 +178,13 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
     @Override
     public void shareAsResources(Activity activity, IThirdPlatformApi.ShareResourcesParams shareResourcesParams, IThirdPlatformApi.IShareResultListener shareResultListener) {
         Bitmap bm = BitmapFactory.decodeFile(shareResourcesParams.mFilePath);
+        if (bm == null) {
+            sLogger.e("share resources, but decode file failed");
+            if (shareResultListener != null) {
+                shareResultListener.onFail(-21302, -1, "");
+            }
+            return;
+        }
         bm = imageZoom(bm);
         WXImageObject wxImageObject = new WXImageObject(bm);
         WXMediaMessage wxMediaMessage = new WXMediaMessage();
