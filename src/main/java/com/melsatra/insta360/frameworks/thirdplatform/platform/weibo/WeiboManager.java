@@ -179,6 +179,8 @@ public class WeiboManager implements IThirdPlatform, IThirdPlatformAccount, IThi
                     }
                 }
             });
+        } else if (updateTokenResultListener != null) {
+            updateTokenResultListener.onFail(-21011, -1, "");
         }
     }
 
