@@ -190,6 +190,11 @@ public class FrameworksActivity extends AppCompatActivity {
             mSensorManager = null;
         }
 
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        mWakeLock = null;
+
         super.onDestroy();
     }
 
@@ -493,8 +498,12 @@ public class FrameworksActivity extends AppCompatActivity {
             PowerManager pm = (PowerManager) getApplication().getSystemService(POWER_SERVICE);
             // The lock tag is the activity's toString(). ON_AFTER_RELEASE keeps the screen on
             // briefly after release.
-            mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, toString());
-            mWakeLock.acquire();
+            if (mWakeLock == null) {
+                mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, toString());
+            }
+            if (!mWakeLock.isHeld()) {
+                mWakeLock.acquire();
+            }
         } else {
             if (mWakeLock != null && mWakeLock.isHeld()) {
                 mWakeLock.release();
