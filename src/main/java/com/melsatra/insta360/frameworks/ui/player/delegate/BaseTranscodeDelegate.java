@@ -117,7 +117,7 @@ public class BaseTranscodeDelegate {
                 long done = 0;
                 int n;
                 while ((n = in.read(buffer)) > 0) {
-                    if (mCancelled) {
+                    if (isCancelled()) {
                         break;
                     }
                     os.write(buffer, 0, n);
@@ -132,13 +132,13 @@ public class BaseTranscodeDelegate {
                 }
             } catch (Exception e) {
                 tmp.delete();
-                if (!mCancelled) {
+                if (!isCancelled()) {
                     final String msg = e.toString();
                     post(cb -> cb.onFailed(ERROR_IO, msg));
                     return;
                 }
             }
-            if (mCancelled) {
+            if (isCancelled()) {
                 tmp.delete();
                 post(IBaseTranscodeCallback::onCancel);
                 return;
@@ -158,12 +158,22 @@ public class BaseTranscodeDelegate {
     private InputStream open(String url) throws Exception {
         if (url.startsWith("http")) {
             URLConnection connection = new URL(url).openConnection();
-            mLength = connection.getContentLengthLong();
+            setLength(connection.getContentLengthLong());
             return connection.getInputStream();
         }
         File file = new File(url.startsWith("file://") ? url.substring(7) : url);
-        mLength = file.length();
+        setLength(file.length());
         return new FileInputStream(file);
+    }
+
+    private synchronized void setLength(long length) {
+        if (mThread == Thread.currentThread()) {
+            mLength = length;
+        }
+    }
+
+    private synchronized boolean isCancelled() {
+        return mCancelled || mThread != Thread.currentThread();
     }
 
     private interface Report {
@@ -171,9 +181,16 @@ public class BaseTranscodeDelegate {
     }
 
     private void post(Report report) {
+        final IBaseTranscodeCallback owner;
+        synchronized (this) {
+            if (mThread != null && mThread != Thread.currentThread()) {
+                return;
+            }
+            owner = mCallback;
+        }
         mMainHandler.post(() -> {
             IBaseTranscodeCallback callback = mCallback;
-            if (callback != null) {
+            if (callback != null && callback == owner) {
                 report.to(callback);
             }
         });
