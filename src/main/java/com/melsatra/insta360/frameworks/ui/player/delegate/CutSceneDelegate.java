@@ -101,10 +101,10 @@ public class CutSceneDelegate {
             // In a square render, a 1920x1080 video gives a ratio of 0.5625, so minY = 0.219 and
             // maxY = 0.781.
             float widthRatio = videoHeight * 1.0f / videoWidth;
-            rect[0] = 0f;
-            rect[1] = 1f;
-            rect[2] = (1f - widthRatio) / 2f;
-            rect[3] = (1f + widthRatio) / 2f;
+            rect[0] = widthRatio > 1f ? (1f - 1f / widthRatio) / 2f : 0f;
+            rect[1] = widthRatio > 1f ? (1f + 1f / widthRatio) / 2f : 1f;
+            rect[2] = widthRatio > 1f ? 0f : (1f - widthRatio) / 2f;
+            rect[3] = widthRatio > 1f ? 1f : (1f + widthRatio) / 2f;
         }
         sLogger.i("minX = " + rect[0] + ", maxX = " + rect[1] + ", minY = " + rect[2] + ", maxY = " + rect[3]);
         return rect;
