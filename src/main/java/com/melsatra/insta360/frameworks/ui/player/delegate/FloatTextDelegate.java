@@ -112,7 +112,7 @@ public class FloatTextDelegate {
     private void applyFloatTextData() {
         // Before the first size update there is no ratio, so the list is passed through unchanged.
         // After that, every apply rebuilds sized copies from the original list.
-        if (mScreenRatio != null) {
+        if (mScreenRatio != null && mFloatTextParams.getFloatTextDataList() != null) {
             ArrayList<FloatTextData> floatTextDataList = new ArrayList<>();
             for (FloatTextData floatTextData : mFloatTextParams.getFloatTextDataList()) {
                 floatTextDataList.add(fixFloatTextSize(floatTextData, mScreenRatio));
