@@ -36,6 +36,9 @@ public class RectSelectorDelegate {
 
     private RectF mRect;//当前矩形框数据
 
+    private float mAnchorX;
+    private float mAnchorY;
+
     private IRectSelectListener mListener;
 
     public void setListener(IRectSelectListener listener) {
@@ -164,6 +167,8 @@ public class RectSelectorDelegate {
                 // Starts as a point at the down location, so left and top hold the anchor until
                 // the first drag.
                 mRect.set(motionEvent.getX(), motionEvent.getY(), motionEvent.getX(), motionEvent.getY());
+                mAnchorX = motionEvent.getX();
+                mAnchorY = motionEvent.getY();
                 updateSelectorView();
 
                 return false;
@@ -189,7 +194,8 @@ public class RectSelectorDelegate {
                 // Clamped to the container so the normalized values stay within 0..1.
                 float right = Math.min(mSelectorContainer.getWidth(), Math.max(motionEvent.getX(), 0f));
                 float bottom = Math.min(mSelectorContainer.getHeight(), Math.max(motionEvent.getY(), 0f));
-                mRect.set(mRect.left, mRect.top, right, bottom);
+                mRect.set(mAnchorX, mAnchorY, right, bottom);
+                correctionRect();
                 updateSelectorView();
 
                 return true;
