@@ -13,6 +13,8 @@ import java.util.List;
  */
 public class PivotPointState extends PlayState {
 
+    private transient List<StatePoint> mBuiltPoints;
+
     @Override
     public void addPoint(StatePoint point) {
         super.addPoint(point);
@@ -38,8 +40,8 @@ public class PivotPointState extends PlayState {
             }
         }
 
-        // The curve is built once and cached. Points added after the first query do not change it.
-        if (mSmoothPoints == null) {
+        // The curve is cached and rebuilt whenever the point list has changed since it was built.
+        if (mSmoothPoints == null || !mPointList.equals(mBuiltPoints)) {
             List<SmoothPoints.Point> pointList = new ArrayList<>();
             for (int i = 0; i < mPointList.size(); i++) {
                 SmoothPoints.Point point1 = new SmoothPoints.Point();
@@ -54,6 +56,7 @@ public class PivotPointState extends PlayState {
             }
             mSmoothPoints = new SmoothPoints(null, pointList);
             mSmoothPoints.prepare();
+            mBuiltPoints = new ArrayList<>(mPointList);
         }
 
         long startTime = mPointList.get(0).getTime();
