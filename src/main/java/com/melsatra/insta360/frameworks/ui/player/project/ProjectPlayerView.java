@@ -154,6 +154,7 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
      */
     private CountDownLatch mWaitForLoadMoreInfoLatch;
     private Queue<IVideoParams> mLoadMoreInfoQueue;
+    private volatile int mLoadMoreInfoGeneration;
     /**
      * Source timestamps of the last drawn frame, one per entry in mClipIndexList and in the same
      * order.
@@ -696,14 +697,18 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
                 // Queues this clip and the one after it; the second entry loads ahead so the next
                 // clip is less likely to block. This runs whether or not the current clip is
                 // ready.
+                CountDownLatch waitLatch = null;
+                if (!infoLoaded) {
+                    waitLatch = new CountDownLatch(1);
+                    mWaitForLoadMoreInfoLatch = waitLatch;
+                }
                 resetLoadMoreInfoQueue(clipIndex, 2);
                 if (!infoLoaded) {
-                    mWaitForLoadMoreInfoLatch = new CountDownLatch(1);
                     try {
                         // Blocks the render thread until the background load for this clip
                         // finishes or is cancelled; loadNextVideoParamsMoreInfo always counts the
                         // latch down and clears it on both paths.
-                        mWaitForLoadMoreInfoLatch.await();
+                        waitLatch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -2057,6 +2062,7 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
         }
         mClipIndexLoadMoreInfo = mProjectParams.getVideoParamsList().indexOf(videoParams);
         sLogger.d("clipIndex: " + mProjectParams.getVideoParamsList().indexOf(videoParams) + " is polled from queue and executing");
+        final int generation = mLoadMoreInfoGeneration;
         // Loads one queued clip on an io thread and then chains to the next through onNext. The
         // chain goes on only while the play id still matches, so destroyResources or a new play
         // ends it.
@@ -2074,9 +2080,9 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
                     }
                 }, getClass().getSimpleName() + mId, -10000, -10001);
                 videoParams.updateStabilizerByFrameTimestampInMsForPreview(BMGPreviewerSource.create(getSource()), mClipIndexLoadMoreInfo);
-                // False once destroyResources or a new play has run. Then the result is reported
-                // as a cancel, and onNext does not start the next clip.
-                boolean isCurrentThreadExecuting = isPlayIdMatched();
+                // False once destroyResources, a new play or a cancel of this load has run. Then
+                // the result is reported as a cancel, and onNext does not start the next clip.
+                boolean isCurrentThreadExecuting = isPlayIdMatched() && generation == mLoadMoreInfoGeneration;
                 if (isCurrentThreadExecuting) {
                     sLogger.d("clipIndex: " + clipIndex + " load finish");
                     // Resumes only if the clip that just finished is the one getClipRenderInfo is
@@ -2119,7 +2125,15 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
 
                     @Override
                     public void onError(Throwable e) {
-
+                        sLogger.e("load more info failed: " + e);
+                        if (mWaitForLoadMoreInfoLatch != null) {
+                            mWaitForLoadMoreInfoLatch.countDown();
+                            mWaitForLoadMoreInfoLatch = null;
+                        }
+                        setBlocked(false);
+                        if (isPlayIdMatched() && generation == mLoadMoreInfoGeneration) {
+                            loadNextVideoParamsMoreInfo();
+                        }
                     }
 
                     @Override
@@ -2131,7 +2145,7 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
 
     /**
      * Always empties the queue. With stopCurrent, it also cancels the running load and marks
-     * nothing as loading, which makes that load report a finish that onNext will not chain from.
+     * nothing as loading, which makes that load report a cancel that onNext will not chain from.
      */
     private void stopLoadMoreInfo(boolean stopCurrent) {
         if (mLoadMoreInfoQueue != null) {
@@ -2143,6 +2157,7 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
             if (videoParams != null) {
                 sLogger.d("clipIndex: " + mProjectParams.getVideoParamsList().indexOf(videoParams) + " stop executing");
                 videoParams.cancelStabilizer();
+                mLoadMoreInfoGeneration++;
                 mClipIndexLoadMoreInfo = -1;
             }
         }
