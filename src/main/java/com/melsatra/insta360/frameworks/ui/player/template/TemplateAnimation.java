@@ -25,14 +25,17 @@ public class TemplateAnimation {
 
     /**
      * Returns the value from the first segment covering timeMs, so a shared boundary time goes to
-     * the earlier segment. Times outside every segment fall to the last segment. That gives its
-     * end state for later times and its start state for earlier times.
+     * the earlier segment. Times before the first state give the first state; times after every
+     * segment fall to the last segment, which gives its end state.
      */
     public AnimationState getAnimationState(long timeMs) {
         for (FramePropertyAnimation framePropertyAnimation : mFramePropertyAnimations) {
             if (framePropertyAnimation.isInRange(timeMs)) {
                 return framePropertyAnimation.getAnimationState(timeMs);
             }
+        }
+        if (timeMs < mAnimationStates[0].getTimeMs()) {
+            return mAnimationStates[0];
         }
         return mFramePropertyAnimations[mFramePropertyAnimations.length - 1].getAnimationState(timeMs);
     }
