@@ -64,7 +64,7 @@ public class TemplateAnimationUtil {
             createAnimationState(103, 1123, 73.58, -90, 0),
             createAnimationState(140.84, 1000, -30.7, -81.4, 0.35),
             createAnimationState(140.84, 1000, -166.32, -35.07, 0.7f),
-            createAnimationState(103, 1123, -90, -286.43, 1),
+            createAnimationState(103, 1123, -286.43, -90, 1),
     };
 
     private static AnimationState[] ANIMATIONSTATES_SKY = {
