@@ -1679,7 +1679,11 @@ public class VideoPlayerView extends FrameLayout implements LifecycleObserver, I
             // trim start. Playback begins in onSeek when mResumeOnSeekId matches, not here.
             if (mIsPlayComplete || getVideoCurrentPosition() >= convertSrcTimeToMediaTime(mVideoParams.getTrimEnd())) {
                 seekTo(convertSrcTimeToMediaTime(mVideoParams.getTrimStart()));
-                mResumeOnSeekId = mSeekId;
+                if (mSubStreamSeekId >= 0) {
+                    mSubStreamSeekPaused = true;
+                } else {
+                    mResumeOnSeekId = mSeekId;
+                }
             } else {
                 mRender.start();
                 onPlayStateChanged();
@@ -1879,6 +1883,10 @@ public class VideoPlayerView extends FrameLayout implements LifecycleObserver, I
         if (mPivotPointView != null) {
             removeView(mPivotPointView);
             mPivotPointView = null;
+        }
+        if (mSmartTrackCoverView != null) {
+            removeView(mSmartTrackCoverView);
+            mSmartTrackCoverView = null;
         }
         if (mGraphicView != null) {
             removeView(mGraphicView);
