@@ -128,6 +128,7 @@ public class ConfirmAnimationDialog extends DialogFragment implements IConfirmDi
         if (mConfirmDialogBackCancelClickListener != null) {
             mConfirmDialogBackCancelClickListener.onBackCancelClicked();
         }
+        stopTitleDotAnimationAndNotifyDismiss();
     }
 
     @Override
@@ -146,6 +147,10 @@ public class ConfirmAnimationDialog extends DialogFragment implements IConfirmDi
     @Override
     public void dismiss() {
         super.dismiss();
+        stopTitleDotAnimationAndNotifyDismiss();
+    }
+
+    private void stopTitleDotAnimationAndNotifyDismiss() {
         if (mTitleDotAnimation != null) {
             AnimationUtils.stopDotAnimation(mTitleDotAnimation);
             mTitleDotAnimation = null;
@@ -270,7 +275,7 @@ public class ConfirmAnimationDialog extends DialogFragment implements IConfirmDi
 
         mBtnPrimary.setText(mBtnPrimaryText);
 
-        if (mIsCancelBtnVisible) {
+        if (mIsCancelBtnVisible && mBtnCancel != null) {
             mBtnCancel.setText(mBtnCancelText);
             // The listener runs first and the slide-down second. The dismiss listener fires only
             // when the slide-down animation ends.
@@ -334,9 +339,9 @@ public class ConfirmAnimationDialog extends DialogFragment implements IConfirmDi
         if (mBtnCancelBgStyle != null && mBtnCancel != null) {
             mBtnCancel.setBackgroundResource(getBtnBgResourceId(mBtnCancelBgStyle));
         }
-        // This overwrites the state set from mIsButtonConfirmEnabled above, so mIsPrimaryBtnEnable
-        // is the value that holds. Both default to true.
-        mBtnPrimary.setEnabled(mIsPrimaryBtnEnable);
+        // The primary button is enabled only when both mIsPrimaryBtnEnable and
+        // mIsButtonConfirmEnabled are true. Both default to true.
+        mBtnPrimary.setEnabled(mIsPrimaryBtnEnable && mIsButtonConfirmEnabled);
         mBtnSecondary.setEnabled(mIsSecondaryBtnEnable);
 
         if (mIsUseTitleDotAnimation) {
@@ -358,6 +363,9 @@ public class ConfirmAnimationDialog extends DialogFragment implements IConfirmDi
             // after the first was added leaves the first in place, and a null view clears the
             // container.
             if (mCustomViewContainer.getChildCount() == 0) {
+                if (mCustomView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
+                }
                 mCustomViewContainer.addView(mCustomView);
             }
             mCustomViewContainer.setVisibility(View.VISIBLE);
