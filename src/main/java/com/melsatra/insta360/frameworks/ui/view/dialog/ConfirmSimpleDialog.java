@@ -272,7 +272,7 @@ public class ConfirmSimpleDialog extends DialogFragment implements IConfirmDialo
 
         // 设置按钮
         mBtnPrimary.setText(mBtnPrimaryText);
-        if (mIsCancelBtnVisible) {
+        if (mIsCancelBtnVisible && mBtnCancel != null) {
             mBtnCancel.setText(mBtnCancelText);
             mBtnCancel.setOnClickListener(v -> {
                 if (mConfirmDialogCancelButtonClickListener != null) {
@@ -336,8 +336,8 @@ public class ConfirmSimpleDialog extends DialogFragment implements IConfirmDialo
         }
 
         // This runs after the setEnabled call above, so the primary button's final enabled state
-        // comes from mIsPrimaryBtnEnable, not mIsButtonConfirmEnabled.
-        mBtnPrimary.setEnabled(mIsPrimaryBtnEnable);
+        // needs both mIsPrimaryBtnEnable and mIsButtonConfirmEnabled.
+        mBtnPrimary.setEnabled(mIsPrimaryBtnEnable && mIsButtonConfirmEnabled);
         mButtonSecondary.setEnabled(mIsSecondaryBtnEnable);
 
         // A new animator is started only when none is running, so repeated updateUI calls do not
