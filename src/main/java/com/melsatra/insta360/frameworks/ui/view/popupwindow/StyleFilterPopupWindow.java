@@ -126,6 +126,9 @@ public class StyleFilterPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position, true);
                 }
             });
