@@ -207,10 +207,10 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
     public boolean onTouchEvent(MotionEvent event) {
         // While a record trim handle is held, every event of the gesture goes to the gesture
         // detector, and its scroll callback moves the handle. The handle flags are cleared on
-        // ACTION_UP, which ends the drag.
+        // ACTION_UP or ACTION_CANCEL, which ends the drag.
         if (mIsTrimRecordEnd || mIsTrimRecordStart) {
             mGestureDetector.onTouchEvent(event);
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mIsTrimRecordEnd =
                         mIsTrimRecordStart = false;
             }
@@ -233,13 +233,14 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
 
     /**
      * Called when the bar is scrolled. It marks the gesture as not a tap, so the following
-     * onActionUp skips tap handling. It also drops the speed-section selection and ends editing of
-     * a selected view finder or smart track record.
+     * onActionUp skips tap handling. It also drops the speed-section selection and, unless a trim
+     * or speed edit is active, ends editing of a selected view finder or smart track record.
      */
     public void onScroll() {
         mIsClicking = false;
         mClickedSpeedSection = null;
-        if (mClickedRecord != null && isTrimableType(mClickedRecord.getType())) {
+        if (mClickedRecord != null && isTrimableType(mClickedRecord.getType())
+                && (mEditStatus == EditStatus.none || mEditStatus == EditStatus.trimRecord)) {
             resetEditStatus();
         }
         // In the trim modes the moved edge follows the time under the center line. In speed mode
@@ -595,6 +596,7 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
 
     @Override
     public void trimEnd(long startSrcTime, long endSrcTime) {
+        resetEditStatus();
         mEditStatus = EditStatus.trimEnd;
         invalidate();
         mLeftTrimPosition = mTimerConverter.getProgressBarTimeBySrcTime(isEditState(), startSrcTime);
@@ -941,7 +943,7 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
                 if (viewFinderRecord.getStartTime() > getDrawingEndTime()) {
                     continue;
                 }
-                if (mEditStatus == EditStatus.trimRecord && mClickedRecord.getId() == viewFinderRecord.getId()) {
+                if (mEditStatus == EditStatus.trimRecord && mClickedRecord != null && mClickedRecord.getId() == viewFinderRecord.getId()) {
                     selectedRecord = viewFinderRecord;
                 } else {
                     drawViewFinderRecord(
@@ -1023,7 +1025,7 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
                 if (smartTrackRecord.getStartTime() > getDrawingEndTime()) {
                     continue;
                 }
-                if (mEditStatus == EditStatus.trimRecord && mClickedRecord.getId() == smartTrackRecord.getId()) {
+                if (mEditStatus == EditStatus.trimRecord && mClickedRecord != null && mClickedRecord.getId() == smartTrackRecord.getId()) {
                     selectedRecord = smartTrackRecord;
                 } else {
                     drawSmartTrackRecord(
