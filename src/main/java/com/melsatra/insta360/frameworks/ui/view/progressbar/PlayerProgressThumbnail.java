@@ -102,6 +102,7 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
     private int mMaxRenderExportCount;
     // 远程缓存
     private List<Long> mCachedCaptureRequest = Collections.synchronizedList(new ArrayList<Long>());
+    private boolean mCapturePosted;
     // url缓存
     private Map<Long, String> mPicUrlCache = new HashMap<>();
     // 是否是本地文件
@@ -299,6 +300,7 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
         // 清空数据
         mPicUrlCache.clear();
         mCachedCaptureRequest.clear();
+        mCapturePosted = false;
         mWaitExportThumbList.clear();
         mCurExportThumbTime = null;
         mWaitRenderThumbList.clear();
@@ -613,7 +615,7 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
             canvas.save();
             // Limits the thumbnail on the right to drawEnd, the start of the next clip or the end
             // of the duration.
-            canvas.clipRect(0, DEFAULT_IMAGE_SIZE, drawEnd, 0);
+            canvas.clipRect(0, 0, drawEnd, DEFAULT_IMAGE_SIZE);
             if (bitmap != null && mShowThumbnail) {
                 canvas.drawBitmap(bitmap, null, new Rect(drawStart, 0, drawStart + DEFAULT_IMAGE_SIZE, DEFAULT_IMAGE_SIZE), mPaint);
             } else {
@@ -648,9 +650,10 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
         if (!isOverScreen) {
             addExportThumbnailTask(progressTime);
         } else {
-            // Only the first queued request posts the runnable. It reposts itself while requests
+            // Only one runnable is pending at a time. It reposts itself while requests
             // remain.
-            if (mCachedCaptureRequest.isEmpty()) {
+            if (!mCapturePosted) {
+                mCapturePosted = true;
                 mHandler.postDelayed(mCaptureRunnable, DEFAULT_CAPTURE_DELAY_TIME);
             }
             mCachedCaptureRequest.add(progressTime);
@@ -713,6 +716,10 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
                     @Override
                     public void onError(int eventId, int exportError, String msg) {
                         sLogger.e("export error, thumbnailTime: " + thumbnailTime + ", thumbnailPath: " + thumbnailPath);
+                        if (mCurExportThumbTime != null && mCurExportThumbTime == thumbnailTime) {
+                            mCurExportThumbTime = null;
+                            exportNextThumbnail();
+                        }
                     }
                 });
                 ExportManager.getInstance().startExport(progressThumbTask);
@@ -728,6 +735,9 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
         // One export task per params instance, compared by reference. Moving to another clip
         // builds a new task.
         if (mProgressThumbTaskPair == null || mProgressThumbTaskPair.first != videoParams) {
+            if (mProgressThumbTaskPair != null) {
+                mProgressThumbTaskPair.second.release();
+            }
             SimpleExportProgressThumbParams p = new SimpleExportProgressThumbParams();
             // Panoramas export at 2:1. Non-panoramic video keeps its aspect with the short side at
             // 150. For example, 1920x1080 gives 266x150.
@@ -800,6 +810,7 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
             IVideoParams videoParams = mVideoParamsList.get(srcInfo.clipIndex);
             // Zero dimensions would divide by zero when sizing the export.
             if (videoParams.getWidth() == 0 || videoParams.getHeight() == 0) {
+                mIdleRenderExportList.add(renderThumbnailWrapper);
                 return;
             }
 
@@ -944,9 +955,11 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
                     switch (state) {
                         case 0:
                             sLogger.e("render error, thumbnailTime: " + mThumbnailTime + ", exportError: " + (exportError != null ? exportError.getDomain() + "-" + exportError.getDesc() : ""));
+                            mRenderCallback.onRenderSuccess(null);
                             break;
                         case 1:
                             sLogger.d("render canceled, thumbnailTime: " + mThumbnailTime);
+                            mRenderCallback.onRenderSuccess(null);
                             break;
                         case 2:
                             sLogger.d("render complete, thumbnailTime: " + mThumbnailTime);
@@ -1105,6 +1118,7 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
             // Locks the list's own mutex, the same one the synchronized list uses.
             synchronized (mCachedCaptureRequest) {
                 if (mCachedCaptureRequest == null || mCachedCaptureRequest.isEmpty()) {
+                    mCapturePosted = false;
                     return;
                 }
                 // Oldest first, one request every DEFAULT_CAPTURE_DELAY_TIME ms.
@@ -1112,6 +1126,8 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
                 loadThumbCapture(curTime, false);
                 if (!mCachedCaptureRequest.isEmpty()) {
                     mHandler.postDelayed(this, DEFAULT_CAPTURE_DELAY_TIME);
+                } else {
+                    mCapturePosted = false;
                 }
             }
         }
