@@ -32,7 +32,7 @@ public class ProgressRenderParam {
             return false;
         }
         ProgressRenderParam param = (ProgressRenderParam) obj;
-        return mTransform.equals(param.mTransform);
+        return mTransform == null ? param.mTransform == null : mTransform.equals(param.mTransform);
     }
 
 }
