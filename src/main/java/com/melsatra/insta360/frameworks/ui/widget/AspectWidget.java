@@ -47,7 +47,7 @@ public class AspectWidget extends AppCompatImageButton {
             int idx = this.mData.indexOf(item);
             if (idx >= 0) {
                 this.mCurrentIndex = idx;
-                setImageResource(item.iconRes);
+                setImageResource(this.mData.get(idx).iconRes);
             }
         }
     }
@@ -61,6 +61,9 @@ public class AspectWidget extends AppCompatImageButton {
 
     public void setData(List<AspectItem> data) {
         this.mData = data;
+        if (data != null && this.mCurrentIndex >= data.size()) {
+            this.mCurrentIndex = 0;
+        }
     }
 
     /**
