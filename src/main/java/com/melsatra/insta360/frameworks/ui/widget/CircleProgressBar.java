@@ -88,6 +88,7 @@ public class CircleProgressBar extends View {
         // The default 4 is taken as pixels, not dp.
         float strokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_strokeWidth, 4);
         fill = typedArray.getBoolean(R.styleable.CircleProgressBar_fill, true);
+        typedArray.recycle();
 
         // 初始化画笔
         mRingPaint = new Paint();
