@@ -87,14 +87,14 @@ public class SelectableWidget extends androidx.appcompat.widget.AppCompatImageBu
             int index = mData.indexOf(item);
             if (index >= 0) {
                 mCurrentIndex = index;
-                setImageResource(item.iconRes);
+                setImageResource(mData.get(index).iconRes);
             }
         }
     }
 
     @Nullable
     public Item getCurrent() {
-        if (mData == null) {
+        if (mData == null || mCurrentIndex >= mData.size()) {
             return null;
         }
 
