@@ -41,7 +41,7 @@ public class ImageUtils {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - targetWidth) / 2, (bitmap.getHeight() - targetHeight) / 2, targetWidth, targetHeight, matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static Bitmap stitchBitmapLeftRight(Bitmap leftBitmap, Bitmap rightBitmap) {
