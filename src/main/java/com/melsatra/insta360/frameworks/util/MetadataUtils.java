@@ -92,11 +92,11 @@ public class MetadataUtils {
         double minuteSecondPart = (value - degrees) * 60;
         int minutes = (int) Math.floor(minuteSecondPart);
         int seconds = (int) Math.floor((minuteSecondPart - minutes) * 60 * 100);
-        return String.format(Locale.getDefault(), "%d/1 %d/1 %d/100", degrees, minutes, seconds);
+        return String.format(Locale.US, "%d/1 %d/1 %d/100", degrees, minutes, seconds);
     }
 
     private static String altitudeString(double value) {
         int altitude = (int) Math.round(value * 100);
-        return String.format(Locale.getDefault(), "%d/100", altitude);
+        return String.format(Locale.US, "%d/100", altitude);
     }
 }
