@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 
 public class RxSingleThreadExecutor extends HandlerThread implements Executor {
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
 
     public RxSingleThreadExecutor(String name) {
         super(name);
@@ -23,6 +23,11 @@ public class RxSingleThreadExecutor extends HandlerThread implements Executor {
 
     @Override
     public void execute(@NonNull Runnable command) {
-        mHandler.post(command);
+        Handler handler = mHandler;
+        if (handler == null) {
+            handler = new Handler(getLooper());
+            mHandler = handler;
+        }
+        handler.post(command);
     }
 }
