@@ -83,6 +83,9 @@ public class SharedPreferenceUtils {
         byte[] base64 = null;
         try {
             base64 = StringToBytes(wordBase64);
+            if (base64 == null) {
+                return defaultValue;
+            }
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(base64));
             return (Serializable) ois.readObject();
         } catch (IOException | ClassNotFoundException e) {
@@ -105,6 +108,7 @@ public class SharedPreferenceUtils {
         } catch (IOException e) {
             sLogger.e("write serializable to SharePreferences fail!");
             e.printStackTrace();
+            return;
         }
         byte[] wordBase64 = baos.toByteArray();
         editor.putString(key, bytesToString(wordBase64));
