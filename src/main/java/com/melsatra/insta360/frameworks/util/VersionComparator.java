@@ -36,6 +36,9 @@ public class VersionComparator implements Comparator<String> {
     private Long[] parseVersion(String version) {
         Long[] values = new Long[mVersionSize];
         boolean correct = (version != null);
+        if (!correct) {
+            version = "";
+        }
         // Keeps the text after the first "v", so "v1.2.3" becomes "1.2.3".
         if (version.contains("v")) {
             version = version.split("v")[1];
@@ -43,7 +46,7 @@ public class VersionComparator implements Comparator<String> {
         String[] strings = version.split("\\.");
         // A part count other than mVersionSize, or a non-numeric part, makes the version compare
         // as all zeros. Extra parts overflow values and land in the catch.
-        correct = (strings.length == mVersionSize);
+        correct = correct && (strings.length == mVersionSize);
         try {
             for (int i = 0; i < strings.length; i++) {
                 values[i] = Long.parseLong(strings[i]);
