@@ -7,12 +7,12 @@ class IniReader(override var file: File) : ConfigReader {
     var index = 0
 
     /**
-     * Reads the whole file up front. A line must hold exactly one "=". "a=b=c" is dropped, and
-     * nothing is trimmed.
+     * Reads the whole file up front. A line is split at its first "=", so "a=b=c" gives key "a"
+     * and value "b=c", and nothing is trimmed.
      */
     init {
         file.readLines().forEach {
-            val split = it.split("=")
+            val split = it.split("=", limit = 2)
             if (split.size == 2) {
                 val item = Item(split[0], split[1])
                 items.add(item)
