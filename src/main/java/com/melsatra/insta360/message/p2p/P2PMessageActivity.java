@@ -344,6 +344,7 @@ public class P2PMessageActivity extends FrameworksActivity implements P2PMessage
             menu.findItem(MenuIds.UNBLOCK).setVisible(false);
             menu.findItem(MenuIds.REPORT).setVisible(false);
         } else {
+            menu.findItem(MenuIds.REPORT).setVisible(true);
             if (mPresenter.isInBackList(mSessionId)) {
                 menu.findItem(MenuIds.BLOCK).setVisible(false);
                 menu.findItem(MenuIds.UNBLOCK).setVisible(true);
@@ -409,11 +410,12 @@ public class P2PMessageActivity extends FrameworksActivity implements P2PMessage
     }
 
     /**
-     * Only toggles the hint; isFollowed is left unchanged.
+     * Hides the hint and records the followed state reported in onStop analytics.
      */
     @Override
     public void doFollowSuccess() {
         mFollowHintRl.setVisibility(View.GONE);
+        isFollowed = true;
     }
 
     @Override
