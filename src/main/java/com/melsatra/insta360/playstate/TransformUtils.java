@@ -40,8 +40,8 @@ public class TransformUtils {
         List<StatePoint> results = new ArrayList<>();
         for (int i = 0; i < statePoints.size(); ++i) {
             SmoothPoints.InsQuat quat = quatsList.get(i);
-            StatePoint sp = buildStatePoint(new Quaternionf(quat.getW(), quat.getX(), quat.getY(),
-                quat.getZ()), fovs[i], distancess[i], times[i], translates[i]);
+            StatePoint sp = buildStatePoint(new Quaternionf(quat.getX(), quat.getY(), quat.getZ(),
+                quat.getW()), fovs[i], distancess[i], times[i], translates[i]);
             results.add(sp);
         }
 
