@@ -103,6 +103,7 @@ public class ShareExportDelegate {
             if (mExportListener != null) {
                 mExportListener.onError(998, "not_enough_memory");
             }
+            stopOverAllFakeProgressRunnable();
             return;
         }
 
@@ -118,6 +119,9 @@ public class ShareExportDelegate {
         // Fake progress stops at once. Stopping and resetting run on the export executor, so they
         // never overlap an export step queued there.
         stopOverAllFakeProgressRunnable();
+        if (mExecutorService == null) {
+            return;
+        }
         Observable.create(emitter -> {
             sLogger.d("stopExport eventId: " + mEventId);
             ExportManager.getInstance().stopExport(mEventId);
@@ -217,6 +221,9 @@ public class ShareExportDelegate {
                     public void onComplete() {
                         // This advances to the next item. When the current list runs out, it moves
                         // to the next list, starting at item 0.
+                        if (mShareItemListList == null) {
+                            return;
+                        }
                         mExportedIndex++;
                         if (mExportedIndex > mShareItemListList.get(mExportItemListIndex).size() - 1) {
                             sLogger.d("single export complete!");
