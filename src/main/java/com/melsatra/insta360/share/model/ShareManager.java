@@ -564,12 +564,12 @@ public class ShareManager {
             return;
         }
 
-        // The first description counts groups, while later progress updates count unfolded items.
+        // The first description and later progress updates both count unfolded items.
         exportingDialog.setIcon(R.drawable.akiko_batch_export)
                 .setTitle(FrameworksStringUtils.getInstance().getString(R.string.share_batch_exporting_title))
                 .setProgressBarVisible(true)
                 .setProgress(0)
-                .setDescription(FrameworksStringUtils.getInstance().getString(R.string.share_batch_exporting_description,1,exportItemsLists.size()))
+                .setDescription(FrameworksStringUtils.getInstance().getString(R.string.share_batch_exporting_description,1,unfoldList.size()))
                 .setPrimaryBtnVisible(true)
                 .setSecondaryBtnVisible(false)
                 .setCancelBtnVisible(false)
