@@ -109,7 +109,7 @@ public class ShareUploadDelegate {
 
     /**
      * Resumes from the stored mShareStep and mUploadIndex rather than from the beginning. The
-     * total covers only items from mUploadIndex onward.
+     * total covers every item flagged mNeedUpload, including those before mUploadIndex.
      */
     public void start(int eventId) {
         mEventId = eventId;
@@ -489,7 +489,7 @@ public class ShareUploadDelegate {
 
     private long getTotalSize(ShareParams shareParams) {
         long totalSize = 0;
-        for (int i = shareParams.mUploadIndex; i < shareParams.mCommunityUploadItemSingles.length; ++i) {
+        for (int i = 0; i < shareParams.mCommunityUploadItemSingles.length; ++i) {
             if (shareParams.mCommunityUploadItemSingles[i].mNeedUpload) {
                 File file = new File(shareParams.mCommunityUploadItemSingles[i].getTargetPath());
                 totalSize += file.length();
