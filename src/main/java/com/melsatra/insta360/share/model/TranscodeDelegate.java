@@ -71,8 +71,8 @@ public class TranscodeDelegate {
         mTranscodingItemListIndex = itemListIndex;
         mExecutorService = Executors.newSingleThreadExecutor();
         mDelegateCallback = callback;
-        // An index beyond the list count returns without any callback.
-        if (mTranscodingItemListIndex > mTrancodeItemListList.size()) {
+        // An index at or beyond the list count returns without any callback.
+        if (mTranscodingItemListIndex >= mTrancodeItemListList.size()) {
             return;
         }
         innerTask();
@@ -218,7 +218,7 @@ public class TranscodeDelegate {
             public int getWidth() {
                 // Rounds width down to a multiple of 16: 1080 gives 1072. Height is not rounded,
                 // and a width under 16 becomes 0.
-                return transcodeParams.getWidth() % 16 == 0 ? transcodeParams.getWidth() : transcodeParams.getWidth() - (16 - transcodeParams.getWidth() % 16);
+                return transcodeParams.getWidth() % 16 == 0 ? transcodeParams.getWidth() : transcodeParams.getWidth() - transcodeParams.getWidth() % 16;
             }
 
             @Override
