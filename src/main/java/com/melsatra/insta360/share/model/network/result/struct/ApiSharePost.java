@@ -46,7 +46,6 @@ public class ApiSharePost {
             if (apiSharePost.share_gps != null) {
                 jsonObject.put("share_gps", ApiGpsInfo.toJson(apiSharePost.share_gps));
             }
-            jsonObject.put("activity", apiSharePost.activity);
             // A null items list leaves the key out rather than sending an empty array. Entries
             // keep list order, and a null entry becomes a null array element.
             if (apiSharePost.items != null) {
