@@ -42,7 +42,7 @@ public class ShareModelPlanarVideo extends ShareModel {
     public ExportItem buildShareItemOrigin(String originSavePath, int width, int height, int fps, int bitrate, String make, String model) {
         // Shrink the width when it is not a multiple of 16
         if (width % 16 != 0) {
-            int gap = 16 - width % 16;
+            int gap = width % 16;
             width -= gap;
         }
         if (mMediaParams instanceof IVideoParams) {
