@@ -43,7 +43,7 @@ public class ShareModelVr360PanoVideo extends ShareModel {
     public ExportItem buildShareItemOrigin(String path, int width, int height, int frameRate, int bitrate,
                                            String audioPath, String config) {
         int remainder = width % 16;
-        int alignedWidth = remainder == 0 ? width : width - (16 - remainder);
+        int alignedWidth = remainder == 0 ? width : width - remainder;
         // The 10 is passed through to ShareModelUtils as given.
         return ShareModelUtils.getOriginalVideoItem(mMediaParams, path, alignedWidth, height, frameRate, bitrate, 10, audioPath, config, false);
     }
