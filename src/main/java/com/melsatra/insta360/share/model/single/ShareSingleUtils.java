@@ -71,7 +71,7 @@ public class ShareSingleUtils extends ShareUtils {
                 ShareType shareTypePlanarVideo = new ShareTypePlanarVideo(shareTarget, iWork);
                 shareTypeList.add(shareTypePlanarVideo);
             }
-        } else if (iWork.getFileType() == FileType.VR360) {
+        } else if (iWork.getFileType() == FileType.VR360 || iWork.getFileType() == FileType.BULLET_TIME) {
             // For 360 photos the animation entry is added before the pano photo entry.
             if (iWork.isPhoto()) {
                 if (shareTarget.getPlanarVideoShareWay() != null) {
@@ -467,7 +467,7 @@ public class ShareSingleUtils extends ShareUtils {
     }
 
     public static boolean isCustomizeCover(ShareType shareType) {
-        return shareType.getCoverParams() == null;
+        return shareType.getCoverParams() != null;
     }
 
     /**
