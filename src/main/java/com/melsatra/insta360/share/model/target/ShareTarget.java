@@ -467,6 +467,11 @@ public abstract class ShareTarget implements Serializable {
         return getId().equals(((ShareTarget) obj).getId());
     }
 
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     public enum ShareWay {
         /**
          * 分享链接的方式
@@ -548,12 +553,12 @@ public abstract class ShareTarget implements Serializable {
         protected Boolean doInBackground(String... strings) {
             try {
                 File f1 = new File(mOldPath);
-                int bytesum = 0;
+                long bytesum = 0;
                 int byteread;
                 if (f1.exists()) { //文件存在时
                     long fileLength = f1.length();
-                    InputStream inStream = new FileInputStream(mOldPath); //读入原文件
-                    FileOutputStream fs = new FileOutputStream(mNewPath);
+                    try (InputStream inStream = new FileInputStream(mOldPath); //读入原文件
+                         FileOutputStream fs = new FileOutputStream(mNewPath)) {
                     byte[] buffer = new byte[1024];
                     while ((byteread = inStream.read(buffer)) != -1) {
                         bytesum += byteread; //已读字节数
@@ -568,6 +573,9 @@ public abstract class ShareTarget implements Serializable {
                     }
                     inStream.close();
                     fs.close();
+                    }
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 // Any I/O error ends the copy with false, which is reported as -12010.
