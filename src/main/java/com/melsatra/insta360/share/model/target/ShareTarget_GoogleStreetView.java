@@ -208,7 +208,7 @@ public class ShareTarget_GoogleStreetView extends ShareTarget {
     }
 
     private boolean isMoreThan3K(IWork mediaData) {
-        return mediaData.getWidth() > 3008 && mediaData.getWidth() > 1504;
+        return mediaData.getWidth() > 3008 && mediaData.getHeight() > 1504;
     }
 
     /**
