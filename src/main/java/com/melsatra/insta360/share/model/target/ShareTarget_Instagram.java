@@ -107,8 +107,8 @@ public class ShareTarget_Instagram extends ShareTarget {
             // The ratio comes from ShareManager's current media params, not from the passed work,
             // and the cast throws if those params are not IVideoParams.
             IVideoParams params = (IVideoParams) ShareManager.getInstance().getMediaParams();
-            if (params.getViewMode().getWidthRatio() == 1 || params.getViewMode().getHeightRatio() == 1) {
-                // one side of the view mode ratio is 1
+            if (params.getViewMode().getWidthRatio() == 1 && params.getViewMode().getHeightRatio() == 1) {
+                // both sides of the view mode ratio are 1
                 if (listener != null) {
                     listener.onCheckFinish(0);
                 }
