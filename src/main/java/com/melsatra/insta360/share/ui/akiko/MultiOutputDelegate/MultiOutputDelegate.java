@@ -90,8 +90,8 @@ public class MultiOutputDelegate {
         }
         mEventId = FrameworksApplication.getInstance().getEventId();
         sLogger.d("mEventId:" + mEventId);
-        // A startIndex above the number of lists starts nothing and calls no callback.
-        if (mOutputItemListIndex > mOutputItemListList.size()) {
+        // A startIndex at or above the number of lists starts nothing and calls no callback.
+        if (mOutputItemListIndex >= mOutputItemListList.size()) {
             return;
         }
         innerTask();
@@ -269,7 +269,7 @@ public class MultiOutputDelegate {
                         @Override
                         public int getWidth() {
                             return transcodeParams.getWidth() % 16 == 0 ? transcodeParams.getWidth()
-                                    : transcodeParams.getWidth() - (16 - transcodeParams.getWidth() % 16);
+                                    : transcodeParams.getWidth() - transcodeParams.getWidth() % 16;
                         }
 
 
@@ -322,14 +322,14 @@ public class MultiOutputDelegate {
                         @Override
                         public void onFailed(int errorCode, String errorMsg) {
                             sLogger.e("proxy generating failed: " + mOutputItemListIndex + "," + mOutputItemIndex + ",errorCode:" + errorCode + "errorMsg:" + errorMsg);
-                            subscriber.onError(new TranscodeThrowable(errorCode, errorMsg));
+                            subscriber.onError(new OutputWorkThrowable(errorCode, errorMsg));
                         }
 
                         @Override
                         public void onCancel() {
                             sLogger.d("proxy generating canceled: " + mOutputItemListIndex + "," + mOutputItemIndex);
-                            // A transcode cancel is reported as TranscodeThrowable -12041.
-                            subscriber.onError(new TranscodeThrowable(-12041, "transcode fail for cancel"));
+                            // A transcode cancel is reported as OutputWorkThrowable -12044.
+                            subscriber.onError(new OutputWorkThrowable(-12044, "transcode fail for cancel"));
                         }
 
                         @Override
@@ -384,12 +384,13 @@ public class MultiOutputDelegate {
 
                         @Override
                         public void onCancel() {
-                            subscriber.onError(new OutputWorkThrowable(-12041, "transcode fail for cancel"));
+                            subscriber.onError(new OutputWorkThrowable(-12044, "transcode fail for cancel"));
                         }
 
                         @Override
                         public void onComplete() {
                             sLogger.d("copy file complete.");
+                            oldProgress = 0;
                             subscriber.onComplete();
                         }
                     });
@@ -466,8 +467,8 @@ public class MultiOutputDelegate {
                     public void onCancel(int eventId) {
                         if (mEventId == eventId) {
                             sLogger.d("export onCancel index: " + mOutputItemListIndex);
-                            // An export cancel becomes ExportThrowable -12037.
-                            subscriber.onError(new ExportThrowable(-12037, ""));
+                            // An export cancel becomes OutputWorkThrowable -12044.
+                            subscriber.onError(new OutputWorkThrowable(-12044, ""));
                         }
                     }
 
@@ -475,7 +476,7 @@ public class MultiOutputDelegate {
                     public void onError(int eventId, int errorCode, String errorMessage) {
                         if (mEventId == eventId) {
                             sLogger.d("export onError index: " + mOutputItemIndex);
-                            subscriber.onError(new ExportThrowable(errorCode, errorMessage));
+                            subscriber.onError(new OutputWorkThrowable(errorCode, errorMessage));
                         }
 
                     }
@@ -551,11 +552,12 @@ public class MultiOutputDelegate {
                 // Progress in percent. A totalBytes of 0 yields NaN or infinity from double
                 // division, not an exception.
                 double rate = (double) soFarBytes / totalBytes * 100;
-                // This is reported with indices 0,0 regardless of the current item, and reported
-                // again through the emitter below.
-                mDelegateCallback.onRealProgress(0, 0, (float) rate);
+                // This is reported once, through the emitter when present, with the current
+                // item's indices.
                 if (mObservableEmitter != null) {
                     mObservableEmitter.onNext((float) rate);
+                } else {
+                    mDelegateCallback.onRealProgress(mOutputItemListIndex, mOutputItemIndex, (float) rate);
                 }
                 sLogger.d("remote download progress:" + (float) rate);
             }
@@ -585,7 +587,7 @@ public class MultiOutputDelegate {
                     }
                 }
             } else {
-                mObservableEmitter.onError(new ExportThrowable(event.getErrorCode(), "download fail"));
+                mObservableEmitter.onError(new OutputWorkThrowable(event.getErrorCode(), "download fail"));
             }
 
             // Clears the id so later events with the same id are ignored.
