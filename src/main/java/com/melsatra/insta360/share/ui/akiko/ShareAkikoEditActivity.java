@@ -239,6 +239,9 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
                             return;
                         }
                         mResolutionPresetsList = mPresenter.getSupportResolutionPreset(mShareModelList.get(0), mShareTargetAkiko);
+                        if (mResolutionPresetsList == null) {
+                            return;
+                        }
                         ShareManager.getInstance().setPresetList(mResolutionPresetsList, mEffectPresetList);
                         // Collections.max needs ResolutionPreset to be comparable and the list to
                         // be non-empty; an empty list throws NoSuchElementException. The highest
@@ -289,7 +292,7 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
         if (mPresenter.checkMediaValid(mShareModelList.get(0).getMediaParams(), new Runnable() {
             @Override
             public void run() {
-                init();
+                mInitErrorCode = init();
             }
         }) == -12043) {
             return -12043;
@@ -348,6 +351,11 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
             mIvCover.setVisibility(View.GONE);
         }
 
+        if (mShareTargetIvList != null) {
+            for (ImageView oldIv : mShareTargetIvList) {
+                mFlShareTargetContainer.removeView(oldIv);
+            }
+        }
         mShareTargetIvList = new ArrayList<>();
         for (int i = 0; i < sharePlatformList.size(); i++) {
             int width = FrameworksSystemUtils.dp2px(DP_FOR_SHARE_TARGET_WIDTH);
@@ -552,6 +560,8 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
                                 // field stays set. The new transcode started by prepareUpload
                                 // therefore reports into this same dialog instead of creating
                                 // another.
+                                transcodeDelegate.resetData();
+                                transcodeDelegate.destroy();
                                 prepareUpload();
                             }
 
@@ -759,7 +769,7 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
 
         if (shareModelList != null) {
             for (ShareModel shareModel : shareModelList) {
-                if (mPresenter.checkMediaValid(mShareModelList.get(0).getMediaParams(), new Runnable() {
+                if (mPresenter.checkMediaValid(shareModel.getMediaParams(), new Runnable() {
                     @Override
                     public void run() {
                         startExport(startExportListIndex, selectedParams, shareModelList);
@@ -837,8 +847,9 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
                 }
                 mIsExportCompleted = true;
                 // onScanCompleted fires once for each path, on a thread that is not the main one,
-                // hence runOnUiThread. With three export lists, updateWorkResult(0, "") is posted
-                // three times.
+                // hence runOnUiThread. updateWorkResult(0, "") runs once, after the last path is
+                // scanned.
+                final int[] remainingScans = {pathLists.size()};
                 MediaScannerConnection.scanFile(getApplicationContext(), pathLists.toArray(new String[pathLists.size()]), null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
@@ -846,7 +857,9 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mPresenter.updateWorkResult(0, "");
+                                        if (--remainingScans[0] == 0) {
+                                            mPresenter.updateWorkResult(0, "");
+                                        }
                                     }
                                 });
                             }
@@ -1129,16 +1142,18 @@ public class ShareAkikoEditActivity extends FrameworksActivity implements ShareC
         for (int i = 0; i < mShareTargetIvList.size(); i++) {
             mShareTargetIvList.get(i).setEnabled(code == 0);
         }
-        // Encoder and export-and-encode results always upload to the community target, even if the
-        // code is not 0.
+        // Encoder and export-and-encode results upload to the community target only when the code
+        // is 0.
         if (type.equals(PresenterType.ENCODER_PRESENTER)) {
-            mShareTargetAkiko = ShareTargetAkikoFactory.createShareTarget(new SharePlatform_Community());
-            startUploadToCommunity(mEtDesc.getText().toString(), mShareModelList.get(0), mExportItemListList);
+            if (code == 0) {
+                mShareTargetAkiko = ShareTargetAkikoFactory.createShareTarget(new SharePlatform_Community());
+                startUploadToCommunity(mEtDesc.getText().toString(), mShareModelList.get(0), mExportItemListList);
+            }
         } else if (type.equals(PresenterType.EXPORT_PRESENTER)) {
             if (mOnPanoExportComplete != null && code == 0) {
                 mOnPanoExportComplete.panoExportCompleteCallback();
             }
-        } else if (type.equals(PresenterType.EXPORT_ENCODER_PRESENTER)) {
+        } else if (type.equals(PresenterType.EXPORT_ENCODER_PRESENTER) && code == 0) {
             mShareTargetAkiko = ShareTargetAkikoFactory.createShareTarget(new SharePlatform_Community());
             // Photos upload directly; videos are transcoded by prepareUpload first.
             if (mShareModelList.get(0).getExportType().isPhoto()) {
