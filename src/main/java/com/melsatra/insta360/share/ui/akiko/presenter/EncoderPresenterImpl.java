@@ -131,9 +131,12 @@ public class EncoderPresenterImpl implements ShareContract.Presenter {
                       int startExportListIndex,
                       List<List<ExportItem>> exportItemListList) {
         WorkStep mWorkStep = mWorkSteps.poll();
-        // An empty queue runs TRANSCODE again instead of completing.
+        // An empty queue means an earlier run completed, so the steps start again from the cover export.
         if (mWorkStep == null) {
-            mWorkStep = WorkStep.TRANSCODE;
+            mWorkSteps.add(WorkStep.EXPORT_COVER);
+            mWorkSteps.add(WorkStep.TRANSCODE);
+            mWorkSteps.add(WorkStep.COMPLETE);
+            mWorkStep = mWorkSteps.poll();
         }
         switch (mWorkStep) {
             case EXPORT_COVER:
@@ -269,6 +272,7 @@ public class EncoderPresenterImpl implements ShareContract.Presenter {
             @Override
             public void onError(int i, String s) {
                 // don't care if cover export fail
+                goOn(mListener, 1, exportItemListList);
             }
 
             @Override
