@@ -209,9 +209,9 @@ public class StabilizedVideoPresenterImpl implements ShareContract.Presenter {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-            // A play URL containing "http" is downloaded straight to the export path. Any other
+            // A play URL starting with "http" is downloaded straight to the export path. Any other
             // value is treated as a local file path and copied.
-            if (videoParams.getUrlsForPlay()[0].contains("http")) {
+            if (videoParams.getUrlsForPlay()[0].startsWith("http")) {
                 mDownloadEventId = FrameworksApplication.getInstance().getEventId();
                 DownloadParams downloadParams = new DownloadParams();
                 downloadParams.mFilePath = exportVideoPrams.getPath();
@@ -220,6 +220,7 @@ public class StabilizedVideoPresenterImpl implements ShareContract.Presenter {
                 downloadParams.mUri = Uri.parse(videoParams.getUrlsForPlay()[0]);
                 DownloadManager.getInstance().startDownload(mDownloadEventId, downloadParams);
             } else {
+                oldProgress = 0;
                 ShareManager.getInstance().copyWork(new File(videoParams.getUrlsForPlay()[0]), exportVideoPrams.getPath(), new IShareApi.ICopyListener() {
                     @Override
                     public void onCopyProgress(float progress) {
@@ -312,8 +313,8 @@ public class StabilizedVideoPresenterImpl implements ShareContract.Presenter {
         List<List<ExportItem>> exportCoverList = new ArrayList<>();
         // 不传第一个
         exportCoverList.add(exportItemListList.get(0).subList(1, exportItemListList.get(0).size()));
-        // Only fake progress and completion reach the caller's listener. Completion runs the next
-        // queued step.
+        // Fake progress, errors and cancellation reach the caller's listener. Completion runs the
+        // next queued step.
         mShareExportDelegate.startExport(new IShareApi.IExportListener() {
             @Override
             public void onRealProgress(int doneCount, int totalCount, float progressVal) {
@@ -327,12 +328,12 @@ public class StabilizedVideoPresenterImpl implements ShareContract.Presenter {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                exportListener.onError(errorCode, errorMsg);
             }
 
             @Override
             public void onCancel() {
-
+                exportListener.onCancel();
             }
 
             @Override
