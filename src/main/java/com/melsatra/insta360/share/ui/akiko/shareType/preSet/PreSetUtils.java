@@ -504,7 +504,14 @@ public class PreSetUtils {
         }
 
         String jsonResolution = PresetConfigUtils.searchBatchResolutionPreset("Batch", targetType, ratio[0] + "to" + ratio[1]);
-        ResolutionBatchPresetResultDataparser resolutionBatchPresetResultDataparser = ResolutionBatchPresetResultDataparser.parserResult(jsonResolution);
+        ResolutionBatchPresetResultDataparser resolutionBatchPresetResultDataparser = jsonResolution == null ? null : ResolutionBatchPresetResultDataparser.parserResult(jsonResolution);
+        if (resolutionBatchPresetResultDataparser == null) {
+            sLogger.e("batch resolution search fail.");
+            ResolutionPreset resolutionPreset = new ResolutionPreset();
+            resolutionPreset.width = sourceWidth;
+            resolutionPreset.height = sourceHeight;
+            return resolutionPreset;
+        }
         resolutionBatchPresetResultDataparser.mResolutionPreset.width = resolutionBatchPresetResultDataparser.mResolutionPreset.width == -1 ? sourceWidth : resolutionBatchPresetResultDataparser.mResolutionPreset.width;
         resolutionBatchPresetResultDataparser.mResolutionPreset.height = resolutionBatchPresetResultDataparser.mResolutionPreset.height == -1 ? sourceHeight : resolutionBatchPresetResultDataparser.mResolutionPreset.height;
         return resolutionBatchPresetResultDataparser.mResolutionPreset;
