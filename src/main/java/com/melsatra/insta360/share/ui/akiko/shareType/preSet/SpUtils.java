@@ -122,7 +122,7 @@ public class SpUtils {
         if(version == CURRENT_BATCH_EXPORT_LOCAL_VERSION){
             return;
         }
-        sp.edit().putInt(VERSION_BATCH_EXPORT_LOCAL_LIST, version);
+        sp.edit().putInt(VERSION_BATCH_EXPORT_LOCAL_LIST, CURRENT_BATCH_EXPORT_LOCAL_VERSION).apply();
     }
 
     /**
