@@ -211,6 +211,7 @@ public class BatchExportConfigDialog extends DialogFragment {
         @Override
         public void onBindViewHolder(@NonNull ConfigDetailViewHolder holder, int position) {
             holder.textView.setText(mDetailList.get(position).itemTitle);
+            holder.radioGroup.removeAllViews();
             for (int i = 0; i < mDetailList.get(position).item.size(); i++) {
 
                 TakeEnumRadioButton radioButton = new TakeEnumRadioButton(getContext());
