@@ -67,11 +67,12 @@ public class ExportDetailDialog extends DialogFragment {
                     if (mResolutionPresetList.get(0).shouldShow) {
                     TextView resolutionItem = view.findViewById(R.id.resolution_item);
 
-                    // The label starts with the largest preset by the presets' natural ordering,
-                    // not necessarily the current selection. Collections.max needs
+                    // The label starts with the current selection, or with the largest preset by
+                    // the presets' natural ordering when there is none. Collections.max needs
                     // ResolutionPreset to be comparable and the list to be non-empty, which the
                     // outer check ensures.
-                    resolutionItem.setText(Collections.max(mResolutionPresetList).getParamsTitle());
+                    resolutionItem.setText((mCurrentExportResolutionPreset != null ? mCurrentExportResolutionPreset
+                            : Collections.max(mResolutionPresetList)).getParamsTitle());
 
                     mResolutionContainer.setVisibility(View.VISIBLE);
 
