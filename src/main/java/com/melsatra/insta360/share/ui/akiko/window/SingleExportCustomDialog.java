@@ -247,8 +247,8 @@ public class SingleExportCustomDialog extends DialogFragment {
         }
 
         // Bitrate and frame-rate choices depend on the source only when the params implement
-        // IVideoParams. Everything else gets the fixed lists below.
-        if (params instanceof IVideoParams) {
+        // IVideoParams or IProjectParams. Everything else gets the fixed lists below.
+        if (params instanceof IVideoParams || params instanceof IProjectParams) {
             List<Integer> bitrates = new ArrayList<>();
             // A higher source maximum unlocks more options. For example, maxBitrate 60 offers 75,
             // 50, 25 and 10.
