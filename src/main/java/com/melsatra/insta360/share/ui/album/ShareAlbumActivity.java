@@ -753,7 +753,7 @@ public class ShareAlbumActivity extends FrameworksActivity {
                 // character with the cursor at 16 deletes the range 15..16, which brings the
                 // length back to 15.
                 s.delete(mSelectionStart - 1, mSelectionEnd);
-                int selection = mSelectionEnd;
+                int selection = mSelectionStart - 1;
 
                 // setText re-enters this watcher. The text is now within the limit, so that second
                 // pass only refreshes the counter and does not delete again.
