@@ -88,6 +88,10 @@ public class ShareAlbumElementAdapter extends BGARecyclerViewAdapter<ShareAlbumE
             helper.getView(R.id.share_album_item_retry).setVisibility(View.GONE);
         }
         EditText editText = helper.getView(R.id.share_album_item_description);
+        Object oldWatcher = editText.getTag(R.id.share_album_item_description);
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
 
         // While the field has focus, the text is not rebound, so the user's typing and cursor are
         // not replaced.
@@ -104,6 +108,7 @@ public class ShareAlbumElementAdapter extends BGARecyclerViewAdapter<ShareAlbumE
         // now.
         textWatcher.setEditText(editText);
         editText.addTextChangedListener(textWatcher);
+        editText.setTag(R.id.share_album_item_description, textWatcher);
     }
 
     // 因item会复用，内容改变需重新赋值
