@@ -112,9 +112,10 @@ public class ExportSimpleController {
             sLogger.d("stopExport eventId: " + mEventId);
             stopOverAllFakeProgressRunnable();
             ShareUtils.stopExport(mEventId);
-            resetData();
+            subscriber.onComplete();
         }).subscribeOn(Schedulers.from(mExecutorService))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(this::resetData)
                 .subscribe();
     }
 
@@ -128,13 +129,13 @@ public class ExportSimpleController {
         mShareItems = null;
         mMediaParams = null;
         mOverAllFakeProgressRunnable = null;
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
         mExportCallback = null;
     }
 
     private void startOverAllFakeProgressRunnable() {
         mOverAllFakeProgressRunnable = new OverAllFakeProgressRunnable(mHandler);
-        // Requires mHandler to be non-null; resetData clears it.
+        // Requires mHandler to be non-null; resetData only clears its pending messages.
         mHandler.post(mOverAllFakeProgressRunnable);
     }
 
