@@ -75,8 +75,9 @@ public class GoShareTypeInstaImage extends GoShareType {
      */
     private int[] getSize() {
         IImageParams imageParams = (IImageParams) mMediaParams;
-        int ratioWidth = imageParams.getScreenRatio()[0];
-        int ratioHeight = imageParams.getScreenRatio()[1];
+        int[] screenRatio = imageParams.getScreenRatio();
+        int ratioWidth = screenRatio != null ? screenRatio[0] : 0;
+        int ratioHeight = screenRatio != null ? screenRatio[1] : 0;
 
         if (ratioWidth == 9 && ratioHeight == 16) {
             return new int[]{1088, 1920};
@@ -95,7 +96,7 @@ public class GoShareTypeInstaImage extends GoShareType {
      * and {-1, -1} gives 720x720.
      */
     private int[] getCoverSize() {
-        IImageParams imageParams = (IImageParams) mMediaParams;
-        return new int[]{720 * imageParams.getScreenRatio()[0] / imageParams.getScreenRatio()[1], 720};
+        int[] coverRatio = getCoverRatio();
+        return new int[]{720 * coverRatio[0] / coverRatio[1], 720};
     }
 }
