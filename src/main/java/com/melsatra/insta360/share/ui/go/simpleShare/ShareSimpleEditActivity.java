@@ -311,6 +311,7 @@ public class ShareSimpleEditActivity extends FrameworksActivity implements Share
                             // show a fresh dialog.
                             mShareConfirmDialog = null;
                             mPresenter.stopShareToCommunity();
+                            setScreenAlwaysWaked(false);
                         }
                     })
                     .updateUI();
