@@ -691,10 +691,9 @@ public class ShareEditActivity extends FrameworksActivity {
         } else if (mediaParams instanceof IImageParams) {
             originRatio = ((IImageParams) mediaParams).getViewMode().getScreenRatio();
         }
-        // Either a matching width or a matching height is enough to count the original ratio as
-        // present. Example: a first preview ratio of 16:9 against an original of 16:10 counts as
-        // present.
-        if (ratio[0] == originRatio[0] || ratio[1] == originRatio[1]) {
+        // Both width and height must match to count the original ratio as present. Example: a
+        // first preview ratio of 16:9 against an original of 16:10 does not count as present.
+        if (ratio[0] == originRatio[0] && ratio[1] == originRatio[1]) {
             originViewModeIsExistInPreviewList = true;
         }
         // When the original ratio is not in the list, the display uses the first preview ratio.
@@ -953,7 +952,7 @@ public class ShareEditActivity extends FrameworksActivity {
             return;
         }
 
-        if (ShareManager.getInstance().getShareType().isSupportEmptyDesc() && TextUtils.isEmpty(mExtraDescriptionEditText.getText().toString())) {
+        if (!ShareManager.getInstance().getShareType().isSupportEmptyDesc() && TextUtils.isEmpty(mExtraDescriptionEditText.getText().toString())) {
             showToast(new InstaToast().setInfoText(R.string.share_desc));
             mIsShareBtnEnable = true;
             updateUI(false);
