@@ -494,7 +494,7 @@ public class ShareExportActivity extends FrameworksActivity {
                 }
 
                 ShareUmengAnalytics.countShareShareError(mErrorCode, mError);
-                ShareUmengAnalytics.countShareFailed(mShareParams, mShareTarget, mErrorCode, mErrorCode);
+                ShareUmengAnalytics.countShareFailed(mShareParams, mShareTarget, mErrorCode, mError);
             }
         }
         // This runs for every result event, whether or not its id matches. It reads the stored
