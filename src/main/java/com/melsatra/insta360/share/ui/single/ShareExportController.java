@@ -386,7 +386,7 @@ public class ShareExportController {
             // the result event arrives.
             if (!shareItem.isUploading()) {
                 shareItem.setUploading(true);
-                if (isNeedUploadToInstaServer()) {
+                if (isNeedUploadToInstaServer() && shareItem.getShareItemParams().mNeedUpload) {
                     String serverUrl = mShareParams.getUploadUrl(shareItem.getType());
                     UploadParams params = shareItem.buildUploadParams(mShareParams.mUploadStorage, serverUrl, shareItem.getEstimateSize());
                     // 4194304 = 4 × 1024 × 1024 bytes per append call.
@@ -396,6 +396,7 @@ public class ShareExportController {
                     UploadManager.getInstance().appendUpload(mEventId, params);
                 } else {
                     sLogger.d(getLogPrefix() + "no need to upload");
+                    shareItem.setUploading(false);
                     onShareItemUploaded();
                 }
             } else {
