@@ -50,6 +50,7 @@ public class ShareSimpleController {
     private ShareSimpleParams mShareSimpleParams;
 
     private long mTotalSize;
+    private int mStartUploadIndex;
 
     private float mRealProgress;
     private OverAllFakeProgressRunnable mOverAllFakeProgressRunnable;
@@ -99,6 +100,7 @@ public class ShareSimpleController {
         }
         // Must be set before any upload progress arrives, since onUploadProgressEvent divides by
         // it.
+        mStartUploadIndex = mShareSimpleParams.mUploadIndex;
         mTotalSize = getTotalSize(mShareSimpleParams);
         startOverAllFakeProgressRunnable();
         goOn(mShareSimpleParams.mShareStep);
@@ -360,7 +362,7 @@ public class ShareSimpleController {
     }
 
     /**
-     * Bytes of earlier items that needed upload, plus the current item scaled by progress as a
+     * Bytes of earlier items since start() that needed upload, plus the current item scaled by progress as a
      * percent 0–100. With items of 30 MB and 10 MB, index 1 and progress 50: 30 + 5 = 35 MB.
      * Multiplying before dividing keeps the remainder. Returns 0 once the index is past the last
      * item.
@@ -368,7 +370,7 @@ public class ShareSimpleController {
     private long getCurSize(ShareSimpleParams shareSimpleParams, int progress) {
         long curSize = 0;
         if (shareSimpleParams.mUploadIndex < shareSimpleParams.mShareItemSingles.length) {
-            for (int i = 0; i < shareSimpleParams.mUploadIndex; i++) {
+            for (int i = mStartUploadIndex; i < shareSimpleParams.mUploadIndex; i++) {
                 if (shareSimpleParams.mShareItemSingles[i].getShareItemParams().mNeedUpload) {
                     curSize += new File(shareSimpleParams.mShareItemSingles[i].getShareItemParams().mTargetPath).length();
                 }
