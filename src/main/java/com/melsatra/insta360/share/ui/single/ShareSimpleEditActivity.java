@@ -312,6 +312,7 @@ public class ShareSimpleEditActivity extends FrameworksActivity implements Share
                             // Clearing the field makes the next share build a new dialog.
                             mShareConfirmDialog = null;
                             mPresenter.stopShareToCommunity();
+                            setScreenAlwaysWaked(false);
                         }
                     })
                     .updateUI();
