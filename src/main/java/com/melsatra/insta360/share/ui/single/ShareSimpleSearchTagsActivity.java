@@ -32,6 +32,7 @@ import com.melsatra.insta360.share.model.single.simpleTag.TagsBean;
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -52,6 +53,7 @@ public class ShareSimpleSearchTagsActivity extends FrameworksActivity {
     RecyclerView mRecyclerView;
     private EditText mEdSearch;
     private HeaderBar mHeaderBar;
+    private Subscription mSearchSubscription;
 
     public static void launchForResult(Activity context, int requestCode) {
         Intent intent = new Intent();
@@ -140,13 +142,24 @@ public class ShareSimpleSearchTagsActivity extends FrameworksActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     public void startSearch(String
                                     inputTagValue) {
         // The list is cleared and set to loading before each request, so earlier results are not
         // shown while it runs.
         mAdapter.setEmptyState(SearchTagAdapter.EmptyState.LOADING);
         mAdapter.clear();
-        RxNetworkHelper.pack(
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
+        mSearchSubscription = RxNetworkHelper.pack(
                         ShareApi.getSearchTags(inputTagValue, REQUEST_ITEM_SIZE), GetSearchTagsResultData.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new InstaApiSubscriber<GetSearchTagsResultData>() {
