@@ -51,6 +51,7 @@ public class ShareSimpleSearchTagsActivity extends FrameworksActivity {
     private SearchTagAdapter mAdapter;
     private EditText mEdSearch;
     private HeaderBar mHeaderBar;
+    private int mSearchSeq;
 
     public static void launchForResult(Activity context, int requestCode) {
         Intent intent = new Intent();
@@ -147,12 +148,16 @@ public class ShareSimpleSearchTagsActivity extends FrameworksActivity {
         // while the request runs.
         mAdapter.setEmptyState(SearchTagAdapter.EmptyState.LOADING);
         mAdapter.clear();
+        final int seq = ++mSearchSeq;
         RxNetworkHelper.pack(ShareApi.getSearchTags(value, REQUEST_ITEM_SIZE), GetSearchTagsResultData.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new InstaApiSubscriber<GetSearchTagsResultData>() {
                     @Override
                     public void onApiSuccess(GetSearchTagsResultData data) {
                         sLogger.d("onApiSuccess");
+                        if (seq != mSearchSeq) {
+                            return;
+                        }
                         TagsBean tagsBean = new TagsBean(data);
                         mAdapter.setTagList(tagsBean.getTagList());
                         // NO_RESULT is set only after an empty list is applied; a non-empty list
@@ -166,6 +171,9 @@ public class ShareSimpleSearchTagsActivity extends FrameworksActivity {
                     @Override
                     public void onApiError(InstaApiError error) {
                         sLogger.d("onApiSuccess");
+                        if (seq != mSearchSeq) {
+                            return;
+                        }
                         // An API error and a transport failure both end in the ERROR state.
                         mAdapter.setEmptyState(SearchTagAdapter.EmptyState.ERROR);
                     }
@@ -174,6 +182,9 @@ public class ShareSimpleSearchTagsActivity extends FrameworksActivity {
                     public void onPlainError(Throwable t) {
                         sLogger.d("onApiSuccess");
                         t.printStackTrace();
+                        if (seq != mSearchSeq) {
+                            return;
+                        }
                         mAdapter.setEmptyState(SearchTagAdapter.EmptyState.ERROR);
                     }
                 });
