@@ -80,8 +80,8 @@ public class CopyFileUtils {
                 }
                 inStream.close();
                 if (shouldCopying == 1) {
+                    shouldCopying = 0;
                     if (l != null) {
-                        shouldCopying = 0;
                         l.onComplete();
                         sLogger.d("copy completed");
                     }
@@ -101,6 +101,10 @@ public class CopyFileUtils {
                 }
             }
         } catch (Exception e) {
+            shouldCopying = 0;
+            if (fOutStream != null) {
+                FileUtils.fullDelete(new File(newPath));
+            }
             sLogger.e("copyFile fail, oldPath: " + oldFile.getAbsolutePath() + "  newPath: " + newPath);
             if (l != null) {
                 l.onError(-12040, e.getMessage());
