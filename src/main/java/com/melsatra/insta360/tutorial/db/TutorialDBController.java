@@ -176,7 +176,10 @@ public class TutorialDBController extends HandlerThread {
      */
     public Disposable getCategoryLikeIds(long categoryId, Listener<List<Long>> listener) {
         return Observable.create((ObservableOnSubscribe<List<Long>>) emitter -> {
-            emitter.onNext(TutorialDBHelper.dbQueryCategoryLikeItem(getRealm(), categoryId));
+            List<Long> ids = TutorialDBHelper.dbQueryCategoryLikeItem(getRealm(), categoryId);
+            if (ids != null) {
+                emitter.onNext(ids);
+            }
             emitter.onComplete();
         })
         .subscribeOn(AndroidSchedulers.from(getLooper()))
