@@ -198,7 +198,7 @@ public class TutorialContainerPresenterImpl implements TutorialContainerContract
                     isInSync = false;
                     isChange = true;
                 }
-                if (!isInSync) {
+                if (!isInSync || isChange) {
                     // replace whole list
                     mCategoryList.clear();
                     mCategoryList.addAll(categoryList);
