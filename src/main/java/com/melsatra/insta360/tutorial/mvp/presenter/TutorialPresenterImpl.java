@@ -193,6 +193,9 @@ public class TutorialPresenterImpl implements TutorialContract.ITutorialPresente
                     public void onError(Throwable error) {
                         mIsLoading = false;
                         mHasLoadData = true;
+                        if (mCurrentPageNumber > PAGE_NUMBER_START) {
+                            mCurrentPageNumber--;
+                        }
                         sLogger.e("onError" + error.getMessage());
                         int errorCode = -9998;
                         if (error instanceof InstaApiError) {
@@ -206,11 +209,13 @@ public class TutorialPresenterImpl implements TutorialContract.ITutorialPresente
                     public void onResponse(GetCategoryItemListResult result) {
                         mIsLoading = false;
                         mHasLoadData = true;
-                        // A null result is treated as an empty category: the items are cleared and
-                        // there are no more pages.
+                        // A null result means there are no more pages. On page 1 the items are
+                        // also cleared.
                         if (result == null || result.getList() == null) {
                             mHasMore = false;
-                            mItemList.clear();
+                            if (mCurrentPageNumber == PAGE_NUMBER_START) {
+                                mItemList.clear();
+                            }
                             mView.onLoadDataFinish(true, 0);
                             return;
                         }
