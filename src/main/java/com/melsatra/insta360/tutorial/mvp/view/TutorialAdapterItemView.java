@@ -152,6 +152,8 @@ public class TutorialAdapterItemView extends RelativeLayout implements View.OnCl
             mVideoView.setVideoPath(path);
             mVideoView.play();
         } else {
+            mVideoView.setVisibility(View.GONE);
+            mVideoView.release();
             downloadVideo(path);
         }
     }
@@ -161,18 +163,20 @@ public class TutorialAdapterItemView extends RelativeLayout implements View.OnCl
         params.mFilePath = path;
         params.mUri = Uri.parse(mViewModel.getVideoPath());
         params.mOnlyDownloadWithWifi = false;
+        final ITutorialViewModel model = mViewModel;
 
         mDownloadId = DownloadManager2.getInstance().startDownload(params, new DownloadManager2.OnDownloadListener() {
             @Override
             public void completed(int id) {
-                // Only a completion for the most recent request marks this item as downloaded.
-                if (id == mDownloadId) {
+                // Only a completion for the most recent request of the bound item marks it as
+                // downloaded and plays it.
+                if (id == mDownloadId && model == mViewModel) {
                     mDownloaded = true;
-                }
-                if (getVisibility() == VISIBLE) {
-                    mVideoView.setVisibility(View.VISIBLE);
-                    mVideoView.setVideoPath(path);
-                    mVideoView.play();
+                    if (getVisibility() == VISIBLE) {
+                        mVideoView.setVisibility(View.VISIBLE);
+                        mVideoView.setVideoPath(path);
+                        mVideoView.play();
+                    }
                 }
             }
 
