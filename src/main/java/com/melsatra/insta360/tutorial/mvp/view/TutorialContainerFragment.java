@@ -95,6 +95,7 @@ public class TutorialContainerFragment extends FrameworksFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Tutorial.getInstance().setRefreshTutorialListener(null);
         // 保存用户使用记录
         TutorialStatisticsUtil.saveRecord();
     }
