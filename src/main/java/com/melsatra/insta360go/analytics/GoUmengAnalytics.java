@@ -180,6 +180,7 @@ public class GoUmengAnalytics {
                     : FirmwareUpgradeType.normal;
             map.put(KEY_FIRMWARE_UPGRADE_TYPE, firmwareUpgradeType.name());
         }
+        map.put(KEY_FIRMWARE_ENTRY, String.valueOf(firmwareEntry));
         UmengAnalytics.count(GoAnalyticsEvent.FirmwareUpdateSuccess, map);
     }
 
