@@ -221,7 +221,7 @@ public class SplashActivity extends FrameworksActivity {
                         // 打开浏览器，按钮动作
                         mIsNeedOpenBrowser = true;
                         mHandler.removeMessages(mStartActivityMessage.what);
-                        mStartActivityMessage = getStartActivityMessage();
+                        mStartActivityMessage = Message.obtain(mHandler, SplashHandler.START_MAIN_ACTIVITY);
                         mStartActivityMessage.obj = url;
                         mHandler.sendMessage(mStartActivityMessage);
                         return true;
