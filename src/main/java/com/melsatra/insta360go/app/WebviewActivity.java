@@ -254,7 +254,7 @@ public class WebviewActivity extends FrameworksActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                loadingProgress.setVisibility(View.GONE);
+                loadingProgress.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -271,7 +271,8 @@ public class WebviewActivity extends FrameworksActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-
+                super.onPageFinished(view, url);
+                loadingProgress.setVisibility(View.GONE);
             }
         });
     }
