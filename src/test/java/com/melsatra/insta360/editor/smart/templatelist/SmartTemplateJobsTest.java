@@ -26,7 +26,10 @@ import com.melsatra.insta360.editor.smart.EditorTestDependency;
 import com.melsatra.insta360.editor.smart.choose.SmartTemplateChooseFileActivity;
 import com.melsatra.insta360.editor.smart.choose.ai.AiMgr;
 import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData;
+import com.melsatra.insta360.editor.smart.module.TemplateData;
+import com.melsatra.insta360.editor.smart.presenter.SmartTemplateListItemPresenter;
 import com.melsatra.insta360.editor.smart.preview.SmartTemplatePreviewActivity;
+import com.melsatra.insta360.editor.smart.preview.SmartTemplatePreviewFragment;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
@@ -36,6 +39,7 @@ import com.melsatra.insta360.frameworks.ui.widget.SelectableWidget;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360go.StartApp;
+import com.melsatra.server.WebServer;
 import com.melsatra.insta360go.app.GoApplication;
 
 import org.junit.Before;
@@ -53,10 +57,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -182,6 +188,53 @@ public class SmartTemplateJobsTest extends ServerTest {
         assertTrue(preview[0].isFinishing());
         SmartTemplateChooseFileActivity fill = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, choose).setup().get();
         assertEquals(2, ((RecyclerView) fill.findViewById(R.id.fill_in_contents_rv)).getAdapter().getItemCount());
+    }
+
+    /** The preview screen recreated (as after a rotation) holds its one preview of the template, not a second on top. */
+    @Test
+    public void previewRecreatedKeepsOnePreview() {
+        firstPage().findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<SmartTemplatePreviewActivity> preview = Robolectric.buildActivity(SmartTemplatePreviewActivity.class, shadowOf(mHost).getNextStartedActivity()).setup();
+        preview.recreate();
+        assertEquals(1, preview.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SmartTemplatePreviewFragment).count());
+    }
+
+    /** A category paged one template a page: its second page fails once, and the next "load more" asks that page again, so its template is listed. */
+    @Test
+    public void failedPageLoadsAgainOnLoadMore() throws Exception {
+        Field field = WebServer.class.getDeclaredField("sRoutes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, WebServer.Route> routes = (Map<String, WebServer.Route>) field.get(null);
+        String key = "GET /app/encrypt/project/template/getItems";
+        WebServer.Route items = routes.get(key);
+        boolean[] failed = {false};
+        WebServer.route("GET", "/app/encrypt/project/template/getItems", request -> {
+            if ("99".equals(request.param("category_id"))) { // Travel's templates, one a page
+                if ("2".equals(request.param("page_number")) && !failed[0]) {
+                    failed[0] = true;
+                    throw new WebServer.Refusal(500, "busy", null);
+                }
+                request.params.put("category_id", "11");
+                request.params.put("page_size", "1");
+            }
+            return items.handle(request);
+        });
+        try {
+            SmartTemplateListItemPresenter presenter = new SmartTemplateListItemPresenter();
+            presenter.setCategoryId(99);
+            presenter.loadTemplateDataListFromNet();
+            await(() -> !presenter.isLoading());
+            presenter.loadMore();
+            await(() -> !presenter.isLoading());
+            assertTrue(failed[0]);
+            presenter.loadMore();
+            await(() -> !presenter.isLoading());
+            assertEquals(Arrays.asList("Road trip", "Beach day"), presenter.getTemplateListLiveData().getValue().getTemplateDataList().stream()
+                    .map(TemplateData::getName).collect(Collectors.toList()));
+        } finally {
+            WebServer.route("GET", "/app/encrypt/project/template/getItems", items);
+        }
     }
 
     private static int sRun; // works are kept by file name for the whole run (a same-named file is an earlier test's work, in its deleted folder): each test names its own works
