@@ -326,7 +326,7 @@ public class ProjectToVideoTask extends SingleExportTask implements IExportToVid
                 mExportVideoParams.isUseSoftwareDecoder(),                              // useSoftwareDecoder
                 mExportVideoParams.isUseSoftwareEncoder(),                              // useSoftwareEncoder
                 "veryfast",                                                             // x264Preset
-                mExportVideoParams.isUseSoftwareDecoder() ? "baseline" : "",            // x264Profile
+                mExportVideoParams.isUseSoftwareEncoder() ? "baseline" : "",            // x264Profile
                 "zerolatency",                                                          // x264Tune
                 1,
                 0,
