@@ -199,7 +199,7 @@ public class SequenceTask extends SingleExportTask implements IExportToVideo {
                 false, false, mExportVideoParams.getMp4Type(), mExportVideoParams.getMetaDataMake(),
                 mExportVideoParams.getMetaDataModel(), null, mExportVideoParams.getPriorityFpsNum(),
                 mExportVideoParams.getPriorityFpsDen(), mExportVideoParams.isUseSoftwareDecoder(),
-                mExportVideoParams.isUseSoftwareEncoder(), "veryfast", mExportVideoParams.isUseSoftwareDecoder() ? "baseline" : "",
+                mExportVideoParams.isUseSoftwareEncoder(), "veryfast", mExportVideoParams.isUseSoftwareEncoder() ? "baseline" : "",
                 "zerolatency", 1, 0,
                 false, false, true, true,
                 mExportVideoParams.isStarrySkyEnabled(), mExportVideoParams.getStarrySkyK(), mExportVideoParams.isTimeScaleCopySameFrame());
