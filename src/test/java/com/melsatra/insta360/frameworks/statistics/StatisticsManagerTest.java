@@ -47,4 +47,26 @@ public class StatisticsManagerTest extends ServerTest {
         }
         assertEquals(2, received);
     }
+
+    @Test
+    public void recordsSavedOneRightAfterAnotherAllReachTheServer() throws Exception {
+        File dir = new File(mFolder.getRoot(), "burst");
+        StatisticsManager manager = StatisticsManager.getInstance();
+        for (int n = 0; n < 20; n++) {
+            manager.saveStatisticsDataToFile("[{\"event\":\"burst\",\"n\":" + n + "}]", dir.getPath());
+        }
+        manager.uploadRecord(dir.getPath());
+
+        int received = 0;
+        for (int i = 0; i < 3000 && received < 20; i++) {
+            Thread.sleep(10);
+            received = 0;
+            for (Object record : FrameworksRoutes.collectedRecords()) {
+                if ("burst".equals(((JSONObject) record).getString("event"))) {
+                    received++;
+                }
+            }
+        }
+        assertEquals(20, received);
+    }
 }
