@@ -103,4 +103,34 @@ public class IWorkRepositoryTest extends ServerTest {
         assertEquals(1, phone.size());
         assertArrayEquals(new String[]{odd.getPath()}, phone.get(0).getUrls());
     }
+
+    @Test
+    public void deletingAPhoneVideoAlsoDeletesItsLrvFile() throws Exception {
+        File video = bytes("VID_20240104_010203_00_006.mp4");
+        File lrv = bytes("LRV_20240104_010203_01_006.mp4");
+        TestAlbums.refresh();
+        IWork work = find(IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL), video.getName());
+
+        final boolean[] done = {false};
+        IWorkRepository.INSTANCE.deleteWorkList(new ArrayList<>(Collections.singletonList(work)), true, false, () -> done[0] = true);
+        TestAlbums.runUntil("deleted", () -> done[0]);
+
+        assertFalse(video.exists());
+        assertFalse(lrv.exists());
+    }
+
+    @Test
+    public void filesInHiddenAndCacheSubfoldersAreNotListed() throws Exception {
+        photo("IMG_20240105_010203_00_007.jpg");
+        File hidden = new File(mOriginal, ".thumbnails");
+        File download = new File(mOriginal, "download");
+        assertTrue(hidden.mkdir() && download.mkdir());
+        TestAlbums.photo(hidden, "IMG_20240105_010203_00_008.jpg");
+        TestAlbums.photo(download, "IMG_20240105_010203_00_009.jpg");
+        TestAlbums.refresh();
+
+        List<IWork> phone = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL);
+        assertEquals(1, phone.size());
+        assertEquals("IMG_20240105_010203_00_007.jpg", phone.get(0).getName());
+    }
 }
