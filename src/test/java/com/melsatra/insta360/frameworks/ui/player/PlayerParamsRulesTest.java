@@ -6,6 +6,9 @@ import com.melsatra.insta360.frameworks.ui.player.params.CutScene;
 import com.melsatra.insta360.frameworks.ui.player.params.Record;
 import com.melsatra.insta360.frameworks.ui.player.params.playstate.StatePoint;
 import com.melsatra.insta360.frameworks.ui.player.project.SimpleProjectParams;
+import com.melsatra.insta360.frameworks.ui.player.template.AnimationState;
+import com.melsatra.insta360.frameworks.ui.player.template.TemplateAnimation;
+import com.melsatra.insta360.frameworks.ui.player.template.TemplateAnimationUtil;
 import com.melsatra.insta360.frameworks.ui.player.video.SimpleVideoParams;
 
 import org.junit.Test;
@@ -93,6 +96,15 @@ public class PlayerParamsRulesTest {
         assertNotSame(clip, copy);
         copy.getRecordList().get(0).trim(50, 100);
         assertEquals(0, clip.getRecordList().get(0).getStartTime());
+    }
+
+    @Test
+    public void foodTemplateTurnsOnceAroundAndEndsOnTheViewItStartedFrom() {
+        TemplateAnimation food = TemplateAnimationUtil.getTemplateAnimation(TemplateAnimationUtil.TemplateAnimationType.FOOD);
+        AnimationState start = food.getAnimationState(0);
+        AnimationState end = food.getAnimationState(food.getAnimationTotalTime());
+        assertEquals(start.getPitchDegree(), end.getPitchDegree(), 0.05); // looking down again
+        assertEquals(start.getYawDegree() + 360, end.getYawDegree(), 0.05); // after one full turn
     }
 
     @Test
