@@ -16,6 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,23 @@ public class DefaultThirdPlatformApiImplTest {
         flow.newIntent(shadowOf(flow.get()).getNextStartedActivity()); // the stand-in comes back as the Weibo app would
 
         assertEquals("[cancel]", mResults.toString());
+    }
+
+    /** A file that is no image (decoded for real, NATIVE graphics) fails the WeChat share instead of crashing the flow. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wechatShareOfAFileThatIsNoImageFailsAndClosesTheFlow() throws Exception {
+        File file = File.createTempFile("share", ".jpg");
+        Files.write(file.toPath(), "not an image".getBytes());
+        IThirdPlatformApi.ShareResourcesParams params = new IThirdPlatformApi.ShareResourcesParams();
+        params.mFilePath = file.getAbsolutePath();
+        mApi.shareAsResources(mCaller, IThirdPlatformApi.Platform.WECHAT, params, shareListener());
+
+        ThirdPartyActionActivity activity = runActionActivity().get();
+
+        assertEquals("[fail -21302 -1]", mResults.toString());
+        assertTrue(activity.isFinishing());
+        assertNull(ThirdPlatformManager.getInstance().mShareResultListener);
     }
 
     @Test
