@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,5 +54,19 @@ public class ThirdPlatformParamsSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("self", api.getSelectParamsItemCache(IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share).getId());
         assertEquals("everyone", api.getSelectParamsItemCache(IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.PanoLive).getId());
+    }
+
+    @Test
+    public void pickerRecreatedAfterRotationShowsOnePicker() {
+        IThirdPlatformApi api = new DefaultThirdPlatformApiImpl();
+        FrameworksActivity caller = Robolectric.buildActivity(FrameworksActivity.class).create().get();
+        api.launchParamsSelectActivityForResult(caller, IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share, 7);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        ActivityController<ThirdPlatformParamsSelectActivity> controller =
+                Robolectric.buildActivity(ThirdPlatformParamsSelectActivity.class, intent).create().start();
+
+        controller.recreate();
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
