@@ -59,6 +59,7 @@ import java.util.Collections;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -279,5 +280,33 @@ public class DefaultShareApiImplTest extends ServerTest {
         assertEquals("complete", end.get());
         assertEquals(1f, progress.get(), 0f);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void workExportWithoutRoomEndsAtTheError() throws Exception {
+        File video = mFolder.newFile("VID_20240102_030405_00_002.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        SimpleVideoParams params = new SimpleVideoParams(WorkManager.getInstance().createByUrl("", video.getPath()));
+        SimpleExportVideoParams export = new SimpleExportVideoParams();
+        export.setPath(new File(mFolder.getRoot(), "out.mp4").getPath());
+        export.setWidth(1920);
+        export.setHeight(1080);
+        export.setFps(30);
+        export.setBitrate(40 * 1024 * 1024);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600); // 100 MiB free
+        AtomicReference<String> end = new AtomicReference<>();
+        AtomicInteger progressAfterEnd = new AtomicInteger();
+        mApi.startExportWork(params, export, new IShareApi.IExportListener() {
+            public void onCancel() { end.set("cancel"); }
+            public void onError(int errorCode, String errorMsg) { end.set("error " + errorCode); }
+            public void onComplete(int fileSize, int exportCount) { end.set("complete"); }
+            public void onFakeProgress(int fileSize, int fileCount, float value) { if (end.get() != null) progressAfterEnd.incrementAndGet(); }
+            public void onRealProgress(int fileSize, int fileCount, float value) { if (end.get() != null) progressAfterEnd.incrementAndGet(); }
+        }, "test");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals("error 998", end.get());
+        // nothing is exported, so nothing progresses after the error
+        assertEquals(0, progressAfterEnd.get());
     }
 }
