@@ -189,7 +189,7 @@ public class MultiOutputDelegate {
 
     /**
      * Exports the current item. Videos stabilized in camera skip the render export and are
-     * transcoded when trimmed, downloaded when the first play URL contains "http", and copied
+     * transcoded when trimmed, downloaded when the first play URL starts with "http", and copied
      * otherwise. Everything else goes through ShareUtils.export, which reports under mEventId.
      */
     public void singleWork(ObservableEmitter<Float> subscriber) {
@@ -351,7 +351,7 @@ public class MultiOutputDelegate {
                             subscriber.onComplete();
                         }
                     });
-                } else if (videoParams.getUrlsForPlay()[0].contains("http")) {
+                } else if (videoParams.getUrlsForPlay()[0].startsWith("http")) {
                     //download
                     mDownloadEventId = FrameworksApplication.getInstance().getEventId();
                     DownloadParams downloadParams = new DownloadParams();
