@@ -106,7 +106,7 @@ public class ExportSimpleController {
         mShareItems = null;
         mMediaParams = null;
         mOverAllFakeProgressRunnable = null;
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
         mExportCallback = null;
     }
 
