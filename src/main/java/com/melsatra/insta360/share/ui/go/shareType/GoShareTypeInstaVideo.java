@@ -92,8 +92,9 @@ public class GoShareTypeInstaVideo extends GoShareType {
      */
     private int[] getSize() {
         IVideoParams imageParams = (IVideoParams) mMediaParams;
-        int ratioWidth = imageParams.getScreenRatio()[0];
-        int ratioHeight = imageParams.getScreenRatio()[1];
+        int[] screenRatio = imageParams.getScreenRatio();
+        int ratioWidth = screenRatio != null ? screenRatio[0] : 0;
+        int ratioHeight = screenRatio != null ? screenRatio[1] : 0;
 
         if (ratioWidth == 9 && ratioHeight == 16) {
             return new int[]{1088, 1920};
@@ -108,9 +109,9 @@ public class GoShareTypeInstaVideo extends GoShareType {
     }
 
     private int[] getCoverSize() {
-        IVideoParams imageParams = (IVideoParams) mMediaParams;
+        int[] coverRatio = getCoverRatio();
         // Height is 720 and the width is scaled by the ratio. 16:9 gives 1280x720 and 9:16 gives
         // 405x720.
-        return new int[]{720 * imageParams.getScreenRatio()[0] / imageParams.getScreenRatio()[1], 720};
+        return new int[]{720 * coverRatio[0] / coverRatio[1], 720};
     }
 }
