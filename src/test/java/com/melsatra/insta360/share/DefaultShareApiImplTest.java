@@ -227,6 +227,21 @@ public class DefaultShareApiImplTest extends ServerTest {
         assertEquals(before == null ? 0 : before.length, after == null ? 0 : after.length);
     }
 
+    @Test
+    @Config(application = ShareTestApplication.class)
+    public void photoIsBatchExportedAtItsOwnSizeWithoutPresetTables() throws Exception {
+        SimpleImageParams photo = new SimpleImageParams(WorkManager.getInstance().createByUrl("", photo("IMG_20240102_030408_00_015.jpg").getPath()));
+        FileUtils.fullDelete(new File(FrameworksPathUtils.getConfigCopyFolder()));
+        File[] before = new File(SharePathUtils.getDCIMFolder()).listFiles();
+
+        mApi.exportAkikoBatch(mHost, Collections.singletonList(Collections.singletonList(photo)));
+        ShadowLooper.idleMainLooper();
+
+        batchExportEnds();
+        File[] after = new File(SharePathUtils.getDCIMFolder()).listFiles();
+        assertEquals((before == null ? 0 : before.length) + 1, after.length);
+    }
+
     private static String title(DialogFragment dialog) {
         return ((TextView) dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_tv_title)).getText().toString();
     }
