@@ -62,7 +62,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
 
     private int getToken(String state, String code) {
         sLogger.d("get token");
-        if ("insta360_auth".equals(state)) {
+        if ("app_auth".equals(state)) {
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + FrameworksApplication.getInstance().getFrameworksConfig().getWechatAppId() + "&secret=" +
                     FrameworksApplication.getInstance().getFrameworksConfig().getWechatAppSecret() + "&code=" + code + "&grant_type=authorization_code";
             HttpGet httpGet = new HttpGet(url);
