@@ -49,7 +49,7 @@ public class WorkManagerTest {
         String[] local = {new File(mFolder.getRoot(), name).getPath()};
         String[] camera = {"/DCIM/Camera01/" + name};
         WorkManager.getInstance().createByUrl("", local, true);
-        IWork pair = WorkManager.getInstance().createByUrl("http://192.168.42.1:80", camera, true);
+        IWork pair = WorkManager.getInstance().createByUrl("http://127.0.0.1:1", camera, true);
 
         WorkManager.getInstance().deleteWork(pair, false, true);
         WorkManager.getInstance().createByUrl("", local, true);
