@@ -74,7 +74,9 @@ public class AppUpgradeDialog extends DialogFragment implements AppUpgradeContra
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    mPresenter.onCancel();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        mPresenter.onCancel();
+                    }
                     return true;
                 }
                 return false;
