@@ -110,8 +110,8 @@ public class AppUpgradePresenter implements AppUpgradeContract.Presenter {
     }
 
     private void downloadApp() {
-        if (mAppUpgradeResultData.file_size > FrameworksSystemUtils
-                .getAvailableSize(FrameworksSystemUtils.getCurrentStoragePath()) + STORAGE_CHECK_FOR_UPGRADE) {
+        if (mAppUpgradeResultData.file_size + STORAGE_CHECK_FOR_UPGRADE > FrameworksSystemUtils
+                .getAvailableSize(FrameworksSystemUtils.getCurrentStoragePath())) {
             mView.storageFew();
         } else {
             // file exists but md5 check failed
