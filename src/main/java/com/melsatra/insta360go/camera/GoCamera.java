@@ -1158,7 +1158,7 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
             // Over WIFI_AP the check list is built but never run, and the camera goes straight to
             // READY.
             if (mConnectMethod == ConnectMethod.WIFI_AP) {
-                if (getInstance().getActiveTime() < 0) {
+                if (getInstance().getActiveTime() <= 0) {
                     // 统计未激活相机的连接情况
                     GoUmengAnalytics.countActivateNotYet(getInstance().getConnectMethod().name());
                 }
@@ -1187,8 +1187,8 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
 
             @Override
             public void onGoCameraCheckAuthorizationCompleteCallback(int errCode, int authResult) {
-                // A transport error and a nonzero authResult are handled alike: cancel, report the
-                // failure and close the camera.
+                // A transport error while still authorizing and a nonzero authResult are handled
+                // alike: cancel, report the failure and close the camera.
                 if (errCode == 0) {
                     if (authResult == 0) {
                         syncCamera();
@@ -1201,7 +1201,7 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
                         // 发生错误需要关闭相机
                         closeCamera();
                     }
-                } else {
+                } else if (mCameraStatus == CameraStatus.AUTHORIZATION) {
                     GoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14022);
                     cancelAuthorization();
                     changeCameraStatus(CameraStatus.ERROR, -14022);
@@ -3330,7 +3330,8 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
             case WIFI_AP:
                 return "http://" + GoCameraDetector.getWifiAPIp() + ":";
             case WIFI_P2P:
-                return "http://" + GoCameraDetector.getWifiP2pIp() + ":";
+                String p2pIp = GoCameraDetector.getWifiP2pIp();
+                return "http://" + (p2pIp != null ? p2pIp : GoCameraDetector.CAMERA_SERVICE_WIFI_P2P_IP) + ":";
             default:
                 return null;
         }
@@ -4659,13 +4660,13 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
             PhotoOptions photoOptions = new PhotoOptions();
             photoOptions.setFlicker(value);
 
-            // Sent as photo options like the other setters, but the completion is registered under
-            // the generic set-options callback type.
+            // Sent as photo options like the other setters, and the completion is registered under
+            // the set-photo-options callback type.
             Long requestId = mOneCamera.setPhotoOptionsAsync(funcMode, photoOptions);
-            mGoCameraBaseCallbackHashMap.put(requestId, new IGoCameraSetOptionsCompleteCallback()
+            mGoCameraBaseCallbackHashMap.put(requestId, new IGoCameraSetPhotoOptionsCompleteCallback()
             {
                 @Override
-                public void onGoCameraSetOptionsComplete(int errorCode)
+                public void onGoCameraSetPhotoOptionsComplete(int errorCode)
                 {
                     if (errorCode != 0) {
                         sLogger.e("setFlicker fail, funcMode: " + funcMode);
