@@ -35,6 +35,8 @@ public class GoCameraBindNetworkManager {
 
     private String mProcessName = null;
 
+    private ConnectivityManager.NetworkCallback mNetworkCallback = null;
+
     /**
      * Runs in every process that registered it. Binds or unbinds locally with no callback, because
      * the sender does not wait for a result.
@@ -82,16 +84,21 @@ public class GoCameraBindNetworkManager {
     private void registerChildProcessBindNetworkReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_BIND_NETWORK_NOTIFY);
-        GoApplication.getInstance().registerReceiver(mChildProcessBindNetworkReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            GoApplication.getInstance().registerReceiver(mChildProcessBindNetworkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            GoApplication.getInstance().registerReceiver(mChildProcessBindNetworkReceiver, intentFilter);
+        }
     }
 
     /**
-     * Implicit broadcast: every process registered for the action gets it, including this one if
-     * it registered.
+     * Broadcast limited to this package: every process of the app registered for the action gets
+     * it, including this one if it registered.
      */
     public void notifyChildProcessBind(boolean isBind) {
         Intent intent = new Intent();
         intent.setAction(ACTION_BIND_NETWORK_NOTIFY);
+        intent.setPackage(GoApplication.getInstance().getPackageName());
         intent.putExtra(EXTRA_KEY_IS_BIND, isBind);
         GoApplication.getInstance().sendBroadcast(intent);
     }
@@ -119,6 +126,7 @@ public class GoCameraBindNetworkManager {
      * late result cannot re-bind after an unbind.
      */
     public void unbindNetwork() {
+        releaseNetworkRequest();
         if (mHasBindNetwork) {
             unbindWifiNet();
         }
@@ -136,9 +144,10 @@ public class GoCameraBindNetworkManager {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         NetworkRequest request = builder.build();
+        releaseNetworkRequest();
         // The request asks only for Wi-Fi transport. The result arrives later through onAvailable
         // or onUnavailable.
-        connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+        mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 // Unbound while waiting, so the delivered network is dropped.
@@ -205,7 +214,20 @@ public class GoCameraBindNetworkManager {
                     bindNetWorkCallback.onResult(-14051);
                 }
             }
-        });
+        };
+        connectivityManager.requestNetwork(request, mNetworkCallback);
+    }
+
+    private void releaseNetworkRequest() {
+        if (mNetworkCallback != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) GoApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+            try {
+                connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            } catch (IllegalArgumentException e) {
+                sLogger.d((mProcessName == null ? "" : mProcessName) + " unregister network callback fail");
+            }
+            mNetworkCallback = null;
+        }
     }
 
     /**
