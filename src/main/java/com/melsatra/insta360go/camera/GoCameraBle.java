@@ -325,9 +325,9 @@ public class GoCameraBle implements ICamera, OneBleCallbacks, GoCameraCheck.IGoC
     }
 
     /**
-     * Tears the session down in a fixed order: cancel the connect timeout and battery polling,
+     * Tears the session down in a fixed order: cancel the connect timeout, battery polling and capture timer,
      * close the link, switch to DISCONNECTED, release the options set, drop the device, then fail
-     * all pending requests. Every step after the first two runs only if the status is not already
+     * all pending requests. Every step after the first three runs only if the status is not already
      * DISCONNECTED, so calling it twice is harmless.
      */
     private void disconnectDevice(boolean isInnerClose) {
@@ -335,6 +335,7 @@ public class GoCameraBle implements ICamera, OneBleCallbacks, GoCameraCheck.IGoC
 
         mConnectTimeOutHandler.removeMessages(ConnectTimeOutHandler.MSG_CONNECT_TIME_OUT);
         stopUpdateBatteryPolling();
+        stopWorkTimeCount();
 
         if (mCameraBleStatus != CameraBleStatus.DISCONNECTED) {
             // Only a caller-initiated close cancels a running authorization. The inner-close
@@ -2248,7 +2249,7 @@ public class GoCameraBle implements ICamera, OneBleCallbacks, GoCameraCheck.IGoC
         int oldZoneSecondsFromGmt = (int) mOptionsSet.getOptionsMap().get("time_zone_seconds_from_gmt");
 
         mOptionsSet.getOptionsMap().put("local_time", timeMillis);
-        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", timeZone.getRawOffset() / 1000);
+        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", timeZone.getOffset(System.currentTimeMillis()) / 1000);
 
         Options options = new Options();
         options.setLocalTime(timeMillis);
@@ -2828,11 +2829,13 @@ public class GoCameraBle implements ICamera, OneBleCallbacks, GoCameraCheck.IGoC
                 public void onGoCameraBleSetPhotoOptionsComplete(int errorCode) {
                     if (errorCode != 0) {
                         sLogger.e("setExposureModeAndISOAndShutter fail");
-                        if (isVideoMode) {
-                            mOptionsSet.getPhotoOptions(funcMode).setVideoExposureOption(oldProgram, oldISO, oldShutter);
-                        } else {
-                            mOptionsSet.getPhotoOptions(funcMode).setStillExposureOption(oldProgram, oldISO, oldShutter);
-                            mOptionsSet.getPhotoOptions(funcMode).setVideoExposureOption(oldProgram, oldISO, oldShutter);
+                        if (mOptionsSet != null) {
+                            if (isVideoMode) {
+                                mOptionsSet.getPhotoOptions(funcMode).setVideoExposureOption(oldProgram, oldISO, oldShutter);
+                            } else {
+                                mOptionsSet.getPhotoOptions(funcMode).setStillExposureOption(oldProgram, oldISO, oldShutter);
+                                mOptionsSet.getPhotoOptions(funcMode).setVideoExposureOption(oldProgram, oldISO, oldShutter);
+                            }
                         }
 
                         sendCameraOperationFailEvent(errorCode, "setExposureModeAndISOAndShutter fail");
