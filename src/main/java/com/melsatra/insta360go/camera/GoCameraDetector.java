@@ -109,8 +109,9 @@ public class GoCameraDetector {
      * skipped. Any exception gives an empty list.
      */
     private static List<Integer> getSupportedUsbDeviceIdsFromXml() {
+        XmlResourceParser xmlPullParser = null;
         try {
-            XmlResourceParser xmlPullParser = FrameworksApplication.getInstance().getResources().getXml(DEVICE_XML_RES_ID);
+            xmlPullParser = FrameworksApplication.getInstance().getResources().getXml(DEVICE_XML_RES_ID);
             List<Integer> supportedIdList = new ArrayList<>();
             while (xmlPullParser.getEventType() != XmlResourceParser.END_DOCUMENT) {
                 if (xmlPullParser.getEventType() == XmlResourceParser.START_TAG) {
@@ -127,6 +128,10 @@ public class GoCameraDetector {
             return supportedIdList;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (xmlPullParser != null) {
+                xmlPullParser.close();
+            }
         }
         return new ArrayList<>();
     }
