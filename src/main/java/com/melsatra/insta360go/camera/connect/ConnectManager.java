@@ -250,8 +250,9 @@ public class ConnectManager implements AutoConnectManager.IAutoConnectListener {
 
     @Override
     public void onAutoConnectFailure(int errorCode) {
-        // A pending reconnect takes the failure. The connecting toasts are left up in this path.
+        // A pending reconnect takes the failure.
         if (mReconnectCallback != null) {
+            clearAllToast();
             mReconnectCallback.onResult(errorCode);
             mReconnectCallback = null;
         } else {
