@@ -139,6 +139,8 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
                 // The dialog is built once and reused. The isAdded check keeps a quick second tap
                 // from showing it twice.
                 if (!mDisconnectDialog.isAdded()) {
+                    mDisconnectDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_disconnect_or_not,
+                            connectCameraData.mBleDevice.getDevice().getName()));
                     mDisconnectDialog.show(getSupportFragmentManager(), TAG_DIALOG_DISCONNECT_CONFIRM);
                 }
             }
@@ -212,7 +214,7 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION_CODE:
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 // One denied permission is enough to treat the whole request as refused.
                 for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
