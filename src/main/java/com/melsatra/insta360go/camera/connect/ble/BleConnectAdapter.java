@@ -57,8 +57,12 @@ public class BleConnectAdapter extends RecyclerView.Adapter<BleConnectAdapter.Co
                     mOnCameraSelectedListener.onCameraSelected(data);
                 }
             });
-            // Clears any listener left on the icon by an earlier bind of this recycled row.
-            holder.mHasConnectedIv.setOnClickListener(null);
+            // Replaces any listener left on the icon by an earlier bind of this recycled row.
+            holder.mHasConnectedIv.setOnClickListener(v -> {
+                if (mOnCameraSelectedListener != null) {
+                    mOnCameraSelectedListener.onDisconnectedClick(data);
+                }
+            });
             holder.mDivider.setVisibility(View.VISIBLE);
         } else if (position == getItemCount() - 1) {
             holder.mBaseView.setBackground(null);
