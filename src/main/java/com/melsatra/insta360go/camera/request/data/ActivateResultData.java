@@ -33,11 +33,11 @@ public class ActivateResultData extends BaseApiResultData {
             // before use.
             if (activation != null) {
                 if (activation.containsKey("create_time")) {
-                    create_time = activation.getLong("create_time");
+                    create_time = activation.getLongValue("create_time");
                 }
 
                 if (activation.containsKey("create_timestamp")) {
-                    create_timestamp = activation.getLong("create_timestamp");
+                    create_timestamp = activation.getLongValue("create_timestamp");
                 }
 
                 if (activation.containsKey("serial")) {
