@@ -76,7 +76,7 @@ public class FirmwareUpgradeResultData extends BaseApiResultData {
         }
 
         if (appVersion.containsKey("forced")) {
-            forced = appVersion.getBoolean("forced");
+            forced = appVersion.getBooleanValue("forced");
         }
 
         if (appVersion.containsKey("file_size")) {
@@ -90,7 +90,7 @@ public class FirmwareUpgradeResultData extends BaseApiResultData {
         }
 
         if (appVersion.containsKey("important_tag")) {
-            important_tag = appVersion.getBoolean("important_tag");
+            important_tag = appVersion.getBooleanValue("important_tag");
         }
 
         // This is the same key that filled versionName, so both fields hold the same string.
