@@ -42,6 +42,11 @@ public class TimeLapseParams {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * mDurationInS + mIntervalInMs;
+    }
+
+    @Override
     public String toString() {
         return "mDurationInS: " + mDurationInS + ", mIntervalInMs: " + mIntervalInMs;
     }
