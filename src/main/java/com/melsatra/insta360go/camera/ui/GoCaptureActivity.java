@@ -216,6 +216,7 @@ public class GoCaptureActivity extends FrameworksActivity implements BaseCameraC
                 ConnectManager.getInstance().tryConnect(this, false, null);
             }
             updateUI();
+            updateScreenWaked();
         }
     }
 
@@ -392,7 +393,7 @@ public class GoCaptureActivity extends FrameworksActivity implements BaseCameraC
                         GoCaptureSettingUtils.setInterval(mode, Interval.getIntervalForValue(mCameraBle.getTimelapseParams(getTimelapseMode(mode)).mIntervalMs));
                         break;
                     case CAPTURE_DURATION:
-                        GoCaptureSettingUtils.setCaptureDuration(mode, Integer.valueOf(mCameraBle.getTimelapseParams(mode.mPhotoOptionsValue).mDurationS * 1000));
+                        GoCaptureSettingUtils.setCaptureDuration(mode, Integer.valueOf(mCameraBle.getTimelapseParams(getTimelapseMode(mode)).mDurationS * 1000));
                         break;
                     case RECORD_DURATION:
                         // The record duration has two sources. Normal and slow-motion recording
@@ -446,7 +447,9 @@ public class GoCaptureActivity extends FrameworksActivity implements BaseCameraC
                 mCountDownView.stopCount();
             }
             mCountDownView.setOnCaptureCountDownListener(() -> {
-                startCameraWork();
+                if (mCameraBle != null) {
+                    startCameraWork();
+                }
             });
             mCountDownView.startCount(GoCaptureSettingUtils.getLatency(mCaptureMode));
             updateUI();
