@@ -94,6 +94,12 @@ public class GoCaptureTutorialActivity extends FrameworksActivity {
         // Back walks the page history first and leaves the activity only when no history remains.
         if (mWebView.canGoBack()) {
             mWebView.goBack();
+            if (mIsError) {
+                mWebView.setVisibility(View.INVISIBLE);
+                mLoadingProgress.setVisibility(View.VISIBLE);
+                mErrorLayout.setVisibility(View.GONE);
+                mIsError = false;
+            }
         } else {
             super.onBackPressed();
         }
@@ -111,7 +117,7 @@ public class GoCaptureTutorialActivity extends FrameworksActivity {
                     mWebView.setVisibility(View.INVISIBLE);
                     mLoadingProgress.setVisibility(View.GONE);
                     mErrorLayout.setVisibility(View.VISIBLE);
-                    // This flag stays set until reload(). That keeps onPageCommitVisible from
+                    // This flag stays set until reload() or a back navigation. That keeps onPageCommitVisible from
                     // revealing the WebView's own error page.
                     mIsError = true;
                 }
