@@ -91,15 +91,17 @@ public class GoCaptureOptionsSyncDialog extends DialogFragment {
         // Once focus moves to a child such as the switch, the root stops seeing key events. The
         // back handler therefore follows the newly focused view and is removed from the old one.
         view.getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) -> {
-            newFocus.setOnKeyListener((v, keyCode, event) -> {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        onBackPress();
-                        return true;
+            if (newFocus != null) {
+                newFocus.setOnKeyListener((v, keyCode, event) -> {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            onBackPress();
+                            return true;
+                        }
                     }
-                }
-                return false;
-            });
+                    return false;
+                });
+            }
             if (oldFocus != null) {
                 oldFocus.setOnKeyListener(null);
             }
