@@ -150,6 +150,13 @@ public class GoCaptureBtn extends CardView {
         return handled;
     }
 
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+
+        update();
+    }
+
     private void update() {
         switch (mType) {
             case StartBtn:
