@@ -142,6 +142,7 @@ public class GoCaptureSettingPage extends FrameLayout {
         // The list is stored by reference, not copied. Later changes by the caller show up only
         // after another notify.
         mPageDataList = pageDataList;
+        mPageViewHolderMap.keySet().retainAll(pageDataList);
         if (mCaptureSettingPage != null && mCaptureSettingPage.getAdapter() != null) {
             mCaptureSettingPage.getAdapter().notifyDataSetChanged();
         }
@@ -189,6 +190,17 @@ public class GoCaptureSettingPage extends FrameLayout {
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
             return view == o;
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            for (Map.Entry<PageData, PageViewHolder> entry : mPageViewHolderMap.entrySet()) {
+                if (entry.getValue().mBaseView == object) {
+                    int index = mPageDataList.indexOf(entry.getKey());
+                    return index >= 0 ? index : POSITION_NONE;
+                }
+            }
+            return POSITION_NONE;
         }
     }
 
