@@ -41,13 +41,15 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
         // -14046 is the same code onCancelled hands to the listener, so a cancelled run reports
         // one value wherever it stops.
         if (isCancelled()) return -14046;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(mFile);
-            mCon = (HttpURLConnection) new URL(mUploadUrl).openConnection();
+            fileInputStream = new FileInputStream(mFile);
+            HttpURLConnection con = (HttpURLConnection) new URL(mUploadUrl).openConnection();
+            mCon = con;
             // 设置输出
-            mCon.setDoOutput(true);
-            mCon.setUseCaches(false);
-            mCon.setAllowUserInteraction(false);
+            con.setDoOutput(true);
+            con.setUseCaches(false);
+            con.setAllowUserInteraction(false);
             StringBuilder lineStart = new StringBuilder();
             lineStart.append("--").append(mBoundary).append("\r\n");
             StringBuilder lineHead = new StringBuilder();
@@ -74,19 +76,19 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             sLogger.i("totalLength: " + totalLength);
 
             // 必须预编内容总长度，Content-Length = totalLength
-            mCon.setFixedLengthStreamingMode(totalLength);
-            mCon.setRequestMethod("POST");
-            mCon.setRequestProperty("Connection", "Close");
-            mCon.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + mBoundary);
+            con.setFixedLengthStreamingMode(totalLength);
+            con.setRequestMethod("POST");
+            con.setRequestProperty("Connection", "Close");
+            con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + mBoundary);
 
             // 设置连接超时时间以及读取超时等待时间
-            mCon.setConnectTimeout(30000);
-            mCon.setReadTimeout(60000);
-            mCon.connect();
-            DataOutputStream outputStream = new DataOutputStream(mCon.getOutputStream());
+            con.setConnectTimeout(30000);
+            con.setReadTimeout(60000);
+            con.connect();
+            DataOutputStream outputStream = new DataOutputStream(con.getOutputStream());
 
             outputStream.writeBytes(lineStart.toString());
-            outputStream.writeBytes(lineHead.toString());
+            outputStream.write(lineHead.toString().getBytes("UTF-8"));
             outputStream.writeBytes(lineType.toString());
             outputStream.writeBytes(lineBlank.toString());
 
@@ -98,7 +100,11 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             // 读取文件
             int length = fileInputStream.read(buffer, 0, bufferSize);
             while (length > 0) {
-                if (isCancelled()) return -14046;
+                if (isCancelled()) {
+                    fileInputStream.close();
+                    disconnect();
+                    return -14046;
+                }
                 outputStream.write(buffer, 0, bufferSize);
                 uploadLength += bufferSize;
                 // uploadLength is a long, so uploadLength * 100 does not overflow for large files.
@@ -115,8 +121,8 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             publishProgress(100);
 
             // 获取返回码
-            int responseCode = mCon.getResponseCode();
-            String message = mCon.getResponseMessage();
+            int responseCode = con.getResponseCode();
+            String message = con.getResponseMessage();
             sLogger.d("update firmware to camera, http url connection: response code: " + responseCode + ", response message: " + message);
             fileInputStream.close();
             outputStream.flush();
@@ -159,6 +165,12 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             e.printStackTrace();
             // Releases the connection on failure as well, leaving mCon null.
             disconnect();
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return -14005;
         }
     }
