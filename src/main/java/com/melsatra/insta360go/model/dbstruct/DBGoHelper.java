@@ -19,14 +19,19 @@ public class DBGoHelper {
      * is still committed.
      */
     public static void setDBSampleValid(Realm realm, int id, boolean isValid) {
+        boolean began = false;
         try {
             realm.beginTransaction();
+            began = true;
             DBSample dbSample = realm.where(DBSample.class).equalTo("id", id).findFirst();
             if (dbSample != null) {
                 dbSample.realmSet$isValid(isValid);
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (began && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -35,14 +40,19 @@ public class DBGoHelper {
      * Deletes the sample with the given id. A missing id is a no-op.
      */
     public static void removeDBSample(Realm realm, int id) {
+        boolean began = false;
         try {
             realm.beginTransaction();
+            began = true;
             DBSample dbSample = realm.where(DBSample.class).equalTo("id", id).findFirst();
             if (dbSample != null) {
                 dbSample.deleteFromRealm();
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (began && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -52,8 +62,10 @@ public class DBGoHelper {
      * and gets the incoming field values copied onto it. A new id is copied in whole.
      */
     public static void addDBSamples(Realm realm, RealmList<DBSample> dbSamples) {
+        boolean began = false;
         try {
             realm.beginTransaction();
+            began = true;
             for (DBSample dbSample : dbSamples) {
                 // The lookup happens inside the open transaction so that the setters below may
                 // write to the managed object it returns.
@@ -80,6 +92,9 @@ public class DBGoHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (began && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -127,8 +142,10 @@ public class DBGoHelper {
      * copyToRealmOrUpdate stores the new object or updates the one found.
      */
     public static void addDBCameraWaterproofInfo(Realm realm, String serial, String waterproofOffset) {
+        boolean began = false;
         try {
             realm.beginTransaction();
+            began = true;
             DBCameraWaterproofInfo find = realm.where(DBCameraWaterproofInfo.class).equalTo("serial", serial).findFirst();
             if (find == null) {
                 find = new DBCameraWaterproofInfo(serial);
@@ -137,6 +154,9 @@ public class DBGoHelper {
             realm.copyToRealmOrUpdate(find);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (began && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
