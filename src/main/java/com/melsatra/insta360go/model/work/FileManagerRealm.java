@@ -62,7 +62,9 @@ public class FileManagerRealm {
                 DBStar dbStar = new DBStar();
                 dbStar.realmSet$url(url);
                 dbStars.add(dbStar);
-                mStarsUrls.add(url);
+                if (!mStarsUrls.contains(url)) {
+                    mStarsUrls.add(url);
+                }
             }
         }
         DBGoHelper.addDBStars(mRealm, dbStars);
@@ -77,6 +79,14 @@ public class FileManagerRealm {
                 recycleBin.realmSet$url(url);
                 recycleBin.realmSet$creationTime(System.currentTimeMillis());
                 dbRecycleBins.add(recycleBin);
+                if (mRecycleBinUrls.contains(url)) {
+                    for (RecycleBinWork existing : mRecycleBinWorks) {
+                        if (existing.url.equals(url)) {
+                            existing.createTime = recycleBin.realmGet$creationTime();
+                        }
+                    }
+                    continue;
+                }
                 RecycleBinWork recycleBinWork = new RecycleBinWork();
                 recycleBinWork.url = url;
                 // The time is read back from the stored object so that the cache entry and the row
