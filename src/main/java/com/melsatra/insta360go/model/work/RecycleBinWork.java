@@ -15,4 +15,10 @@ public class RecycleBinWork {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = url == null ? 0 : url.hashCode();
+        return 31 * result + (int) (createTime ^ (createTime >>> 32));
+    }
 }
