@@ -122,6 +122,11 @@ public class Sample implements IWork {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public int getId() {
         return mWorkId;
     }
