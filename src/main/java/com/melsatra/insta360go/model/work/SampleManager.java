@@ -136,6 +136,7 @@ public class SampleManager {
 
         // Runs on the realm thread and delivers to the main thread. It always emits 0, so update
         // listeners are always notified.
+        List<Sample> removedList = new ArrayList<>();
         Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
             // 删除本地文件
             for (Sample sample : sampleList) {
@@ -163,9 +164,7 @@ public class SampleManager {
                 // The row is marked invalid rather than removed, so filterWithInvalidSamples keeps
                 // the sample hidden on later loads.
                 DBGoHelper.setDBSampleValid(getRealmInstance(), existingSample.getId(), false);
-                if (mSampleList != null) {
-                    mSampleList.remove(existingSample);
-                }
+                removedList.add(existingSample);
             }
             subscriber.onNext(0);
         }).subscribeOn(AndroidSchedulers.from(FrameworksApplication.getInstance().getRealmThread().getLooper()))
@@ -173,6 +172,11 @@ public class SampleManager {
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
+                        if (mSampleList != null) {
+                            for (Sample removed : removedList) {
+                                mSampleList.remove(removed);
+                            }
+                        }
                         if (listener != null) {
                             listener.onSampleDeleteResult(integer);
                         }
