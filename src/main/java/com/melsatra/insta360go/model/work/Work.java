@@ -154,8 +154,8 @@ public abstract class Work implements Serializable, Comparable {
         if (!(o instanceof Work)) {
             return -1;
         } else {
-            // Never returns 0: equal creation times, or a non-Work argument, sort this work first.
-            return getCreationTime() - ((Work) o).getCreationTime() > 0 ? 1 : -1;
+            // Equal creation times compare as 0; a non-Work argument sorts this work first.
+            return Long.compare(getCreationTime(), ((Work) o).getCreationTime());
         }
     }
 
