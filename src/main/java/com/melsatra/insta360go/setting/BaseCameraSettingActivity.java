@@ -74,8 +74,10 @@ public class BaseCameraSettingActivity extends FrameworksActivity implements Con
                 switch (baseCamera.getCameraStatus()) {
                     // The USB camera is back, so any open reconnect dialog is closed.
                     case READY: {
-                        if(mReconnectDialog != null)
+                        if(mReconnectDialog != null) {
                             mReconnectDialog.dismiss();
+                            mReconnectDialog = null;
+                        }
                         break;
                     }
                     default: {
