@@ -68,8 +68,8 @@ class LogActivity : FrameworksActivity() {
                     ) { path, uri ->
                         val share = Intent(Intent.ACTION_SEND)
                         share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        share.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        share.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                         share.putExtra(Intent.EXTRA_STREAM, uri)
                         share.setDataAndType(uri, "*/*")
                         startActivityForResult(Intent.createChooser(share, "发送日志"), SHARE_CODE)
@@ -115,8 +115,8 @@ class LogActivity : FrameworksActivity() {
             // When the current minute is below 5, an hour is borrowed: at 10:03 the range becomes
             // 9:58 to 10:03.
             if (minute - 5 < 0) {
-                fromHour = hour - 1
-                fromMinute = minute - 5 + 60
+                fromHour = if (hour > 0) hour - 1 else 0
+                fromMinute = if (hour > 0) minute - 5 + 60 else 0
             } else {
                 fromHour = hour
                 fromMinute = minute - 5
@@ -149,6 +149,7 @@ class LogActivity : FrameworksActivity() {
                                 if (isExportting){
                                     showToast("已经存在运行中的导出日志任务")
                                 }else{
+                                    isExportting = true
                                     start(cal.get(Calendar.DAY_OF_MONTH), fromHour, fromMinite, toHour, toMinite)
                                 }
                             }else{
