@@ -131,13 +131,17 @@ public class SettingAdapter extends BaseSettingAdapter {
     }
 
     private void displayDescriptionItemView(DescriptionSettingItem descriptionSettingItem, DescriptionViewHolder descriptionViewHolder) {
-        // An empty description or an icon id of -1 leaves that view as it was.
+        // An empty description or an icon id of -1 clears that view.
         if (!descriptionSettingItem.getDesc().isEmpty()) {
             descriptionViewHolder.mTvText.setText(descriptionSettingItem.getDesc());
+        } else {
+            descriptionViewHolder.mTvText.setText("");
         }
 
         if (descriptionSettingItem.getIconResId() != -1) {
             descriptionViewHolder.mIvIcon.setImageResource(descriptionSettingItem.getIconResId());
+        } else {
+            descriptionViewHolder.mIvIcon.setImageDrawable(null);
         }
     }
 
