@@ -45,13 +45,16 @@ public class SettingAboutWechatActivity extends FrameworksActivity {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_setting_about_contact_wechat_qr_code);
             // Adds the bitmap to the system image store, with a fixed title and description, so it
             // appears in the gallery.
-            MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "camerabrand_official_weixin", "qr_code");
+            String savedUrl = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "camerabrand_official_weixin", "qr_code");
+            if (savedUrl == null) {
+                return;
+            }
             // Asks the media scanner to rescan external storage so gallery apps pick up the new
             // image.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse("content://" + Environment.getExternalStorageDirectory())));
-            // The success toast follows the save call directly; the value returned by insertImage
-            // is not used.
+                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            // The success toast is shown only when insertImage returned a location for the saved
+            // image.
             showToast(
                     new InstaToast()
                             .setInfoText(FrameworksStringUtils.getInstance().getString(R.string.setting_about_wechat_save_success))
