@@ -80,9 +80,12 @@ public class BleRemoteHelper {
         @Override
         public void onError(int type, int code) {
             sLogger.d("onError type: " + type + ", code: " + code);
-            // Type 0 is only logged; the caller gets no callback for connection errors.
+            // Type 0 is a connection error and is reported to the caller as an upgrade error.
             if (type == 0) {
                 sLogger.d("connection error");
+                if (mOnBleRemoteHelperCallback != null) {
+                    mOnBleRemoteHelperCallback.onUpgradeError(mDevice, code);
+                }
             } else if (type == 1) {
                 sLogger.d("upgrade error");
                 if (mOnBleRemoteHelperCallback != null) {
