@@ -546,8 +546,8 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
             public void onConnect(BluetoothDevice device) {
                 sLogger.d("onConnect");
                 // Any connecting device is cached here, not just the remote.
-                // isConnectInsta360BleRemote only queries the adapter while this is null, so a
-                // cached other device makes it return false until a disconnect clears it.
+                // isConnectInsta360BleRemote queries the adapter again while this is null or is
+                // not the remote.
                 mBleDevice = device;
                 // Only a dialog waiting in BLE_DISCONNECT advances to BLE_CONNECT on connect. In
                 // other states the event only updates the cached device.
@@ -579,8 +579,9 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
     }
 
     private boolean isConnectInsta360BleRemote() {
-        // The adapter is queried only when the broadcasts have left no device cached.
-        if (null == mBleDevice) {
+        // The adapter is queried when the broadcasts have left no device cached, or a non-remote
+        // one.
+        if (null == mBleDevice || !INSTA_BLE_REMOTE_NAME.equals(mBleDevice.getName())) {
             mBleDevice = getConnectBleDevice();
         }
         // The remote is recognised solely by an exact match of its Bluetooth name.
@@ -617,8 +618,7 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
             method.setAccessible(true);
             int state = (int) method.invoke(adapter, (Object[]) null);
             // STATE_CONNECTED only says some device is connected. The first bonded device
-            // reporting isConnected is returned, which may not be the remote, so callers still
-            // check the name.
+            // reporting isConnected with the remote's name is returned.
             if (state == BluetoothAdapter.STATE_CONNECTED) {
                 sLogger.d("BLUETOOTH BluetoothAdapter.STATE_CONNECTED");
                 Set<BluetoothDevice> devices = adapter.getBondedDevices();
@@ -627,7 +627,7 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
                     Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
                     method.setAccessible(true);
                     boolean isConnected = (boolean) isConnectedMethod.invoke(device, (Object[]) null);
-                    if (isConnected) {
+                    if (isConnected && INSTA_BLE_REMOTE_NAME.equals(device.getName())) {
                         sLogger.d("BLUETOOTH connected:" + device.getName());
                         return device;
                     }
