@@ -97,6 +97,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
 
     @Override
     protected void onDestroyByFrameworks() {
+        stopTextAnimation();
         if (mBaseCamera != null) {
             // Unregister so the camera no longer calls back into a destroyed activity.
             mBaseCamera.setBleRemoteControllerListener(null);
