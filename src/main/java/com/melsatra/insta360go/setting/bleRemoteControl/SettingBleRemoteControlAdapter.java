@@ -40,10 +40,11 @@ public class SettingBleRemoteControlAdapter extends RecyclerView.Adapter<Recycle
         bleDeviceViewHolder.mItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnBleItemClickListener != null) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (mOnBleItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     // The position is read at click time so it matches the current data after
                     // items change.
-                    mOnBleItemClickListener.onItemClick(holder.getAdapterPosition(), mData.get(holder.getAdapterPosition()));
+                    mOnBleItemClickListener.onItemClick(adapterPosition, mData.get(adapterPosition));
                 }
             }
         });
