@@ -360,6 +360,7 @@ public class SettingCameraMoreOptionActivity extends BaseCameraSettingActivity {
                     finalDurationItem.setDisplayValueDataList(finalDurationList, durationMs -> durationMs / 1000.0f + "s");
                     finalDurationItem.setCurrentValue(finalDurationMs);
 
+                    resultList.add(speedFactorItem0);
                     resultList.add(durationItem);
                     resultList.add(finalDurationItem);
                     break;
