@@ -200,6 +200,7 @@ public class SettingMicroSDManagementActivity extends BaseCameraSettingActivity 
                         sLogger.d("onFormatStorageResult errorCode: " + errorCode);
                         if (errorCode == 0) {
                             SettingUmengAnalystic.sdCardFormatSuccess();
+                            SettingUmengAnalystic.settingCameraSDCardFormatSuccess();
                             showToast(new InstaToast().setInfoText(R.string.setting_format_sd_card_success));
                             updateUI();
                         } else {
@@ -207,10 +208,6 @@ public class SettingMicroSDManagementActivity extends BaseCameraSettingActivity 
                         }
                     }
                 });
-
-                // This runs right after formatStorage is called, independent of the errorCode
-                // later passed to the callback.
-                SettingUmengAnalystic.settingCameraSDCardFormatSuccess();
             }
 
             @Override
