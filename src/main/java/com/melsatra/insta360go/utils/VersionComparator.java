@@ -1,5 +1,6 @@
 package com.melsatra.insta360go.utils;
 
+import java.util.Arrays;
 import java.util.Comparator;
 
 /**
@@ -54,7 +55,10 @@ public class VersionComparator implements Comparator<String> {
             e.printStackTrace();
             success = false;
         }
-        return success ? version : (new Long[]{0L, 0L, 0L});
+        if (!success) {
+            Arrays.fill(version, 0L);
+        }
+        return version;
     }
 
 }
