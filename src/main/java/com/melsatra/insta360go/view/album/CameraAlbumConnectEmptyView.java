@@ -29,9 +29,20 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
         super(context);
         LayoutInflater.from(context).inflate(R.layout.recycler_view_item_album_type_camera_album_connect_empty, this);
         mCameraAlbumConnectEmptyViewHolder = new CameraAlbumConnectEmptyViewHolder(this);
+        updateUI();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Registration is checked first because EventBus throws on a duplicate registration.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
-        updateUI();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
