@@ -16,4 +16,10 @@ public class RecycleBinWork {
                 && url.equals(((RecycleBinWork)obj).url)
                 && createTime == ((RecycleBinWork)obj).createTime;
     }
+
+    @Override
+    public int hashCode() {
+        int result = url == null ? 0 : url.hashCode();
+        return 31 * result + (int) (createTime ^ (createTime >>> 32));
+    }
 }
