@@ -36,6 +36,12 @@ public class BleRemoteFirmwareVersionUtilsTest {
     }
 
     @Test
+    public void unreadableLocalVersionIsOlder() {
+        versions("0.0.0.1", "unknown");
+        assertTrue(BleRemoteFirmwareVersionUtils.hasLaterFirmwareVersion());
+    }
+
+    @Test
     public void noCheckWithoutALocalVersion() {
         SharedPreferenceUtils.remove("setting_ble_remote_upgrade_local_version");
         SharedPreferenceUtils.remove("setting_ble_remote_upgrade_server_data");
