@@ -122,6 +122,14 @@ public class CameraSettingJobsTest extends ServerTest {
     }
 
     @Test
+    public void timelapseButtonActionOffersItsSpeed() throws Exception {
+        ClickType.Click.syncSelectedMode2Camera(usbCamera(), Mode.TIMELAPSE);
+        SettingCameraMoreOptionActivity screen = open(SettingCameraMoreOptionActivity.class);
+        assertTrue(ViewTexts.texts(screen.findViewById(R.id.setting_camera_more_option_activity_recycler_view))
+                .contains(screen.getString(R.string.setting_camera_button_settings_record_speed)));
+    }
+
+    @Test
     public void gyroCalibrationOverBleSucceeds() throws Exception {
         TestCameras.connectBle();
         SettingGyroCalibrationActivity screen = open(SettingGyroCalibrationActivity.class);
