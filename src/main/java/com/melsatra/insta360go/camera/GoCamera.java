@@ -3371,9 +3371,9 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
         // may be absent and then restores as null.
         int timeZoneRawOffset = (int) mOptionsSet.getOptionsMap().get("time_zone_seconds_from_gmt");
         mOptionsSet.getOptionsMap().put("local_time", localTime);
-        // The map keeps the raw offset while the camera is sent the offset in effect now. For a
-        // zone at UTC+1 during daylight saving, the map gets 3600 and the camera gets 7200.
-        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", timeZone.getRawOffset() / 1000);
+        // The map keeps the offset in effect now, the same one the camera is sent. For a zone at
+        // UTC+1 during daylight saving, both get 7200.
+        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", timeZone.getOffset(System.currentTimeMillis()) / 1000);
         Options options = new Options();
         options.setLocalTime(localTime);
         options.setTimezoneSecodeFromGMT(timeZone.getOffset(System.currentTimeMillis()) / 1000);
