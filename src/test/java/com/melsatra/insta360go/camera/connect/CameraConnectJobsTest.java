@@ -128,6 +128,21 @@ public class CameraConnectJobsTest extends ServerTest {
         assertEquals(CameraDevice.get().bleName(), SharedPreferenceUtils.getString("camera_last_connect_device_name", null));
     }
 
+    /** The connected camera's row carries the connected icon; a tap on it asks, then disconnects the camera. */
+    @Test
+    public void connectedIconDisconnectsTheCamera() throws Exception {
+        TestCameras.connectBle();
+        BleConnectActivity screen = scanScreen();
+        RecyclerView list = screen.findViewById(R.id.connect_camera_rv);
+        TestCameras.run("laid out", () -> list.getChildCount() > 1 && !list.isLayoutRequested());
+        ViewTexts.touch(list.getChildAt(0).findViewById(R.id.connect_camera_has_connected));
+        TestCameras.run("asked", () -> screen.getSupportFragmentManager().findFragmentByTag("tag_dialog_disconnect_confirm") != null);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tag_dialog_disconnect_confirm");
+        TestCameras.run("dialog shown", () -> dialog.getDialog() != null);
+        dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        TestCameras.run("disconnected", () -> bleCamera() == null || !bleCamera().isReady());
+    }
+
     @Test
     public void backButtonClosesTheConnectScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION); // no scan (it would keep the looper busy)
