@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.List;
@@ -332,16 +334,31 @@ public class GoAppJobsTest extends ServerTest {
         presenter.destroy();
     }
 
+    @Test
+    public void appUpgradeAsksForRoomBeyondThePackageAndItsMargin() throws Exception {
+        GoApplication.getInstance().checkAppUpdate();
+        await(() -> GoApplication.getInstance().mAppUpgradeResultData != null);
+        int freeBlocks = (int) ((GoApplication.getInstance().mAppUpgradeResultData.file_size + 50 * 1024 * 1024) >> 12); // under the 100 MB margin
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
+        UpgradeView view = new UpgradeView();
+        AppUpgradePresenter presenter = new AppUpgradePresenter(view);
+        presenter.start();
+        presenter.onSure();
+        assertTrue(view.mStorageFew);
+        presenter.destroy();
+    }
+
     /** The upgrade dialog's part the presenter talks to; the user ticks "don't remind". */
     private static class UpgradeView implements AppUpgradeContract.View {
         String mVersion;
         boolean mDismissed;
+        boolean mStorageFew;
 
         public void setPresenter(AppUpgradeContract.Presenter presenter) { }
         public void init(boolean forced, boolean importantTag, String version, String updateContent, long fileSize) { mVersion = version; }
         public void upgradeApp(String filePath) { }
         public void dismiss() { mDismissed = true; }
-        public void storageFew() { }
+        public void storageFew() { mStorageFew = true; }
         public void downloadApp(boolean forced) { }
         public void downloadSuccess(boolean forced) { }
         public void downloadFail() { }
