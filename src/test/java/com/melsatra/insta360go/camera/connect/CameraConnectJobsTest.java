@@ -338,6 +338,17 @@ public class CameraConnectJobsTest extends ServerTest {
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size()); // its receiver asked for the Wi-Fi network
     }
 
+    /** Leaving the camera's Wi-Fi gives back the Wi-Fi network the bind asked for, so requests do not pile up. */
+    @Test
+    public void unbindGivesBackTheNetworkRequest() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        GoCameraBindNetworkManager manager = GoCameraBindNetworkManager.getInstance();
+        manager.unbindNetwork(); // not bound (an earlier test may have bound it)
+        manager.bindNetwork(null);
+        manager.unbindNetwork();
+        assertEquals(0, shadowOf(connectivity).getNetworkCallbacks().size());
+    }
+
     @Test
     public void connectFailHelpClosesOnceTheCameraIsReachedOverBle() throws Exception {
         FrameworksActivity activity = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
