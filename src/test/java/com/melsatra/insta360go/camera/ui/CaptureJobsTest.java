@@ -204,6 +204,18 @@ public class CaptureJobsTest extends ServerTest {
                 .getExposureEV(Mode.HDR_CAPTURE.mPhotoOptionsValue));
     }
 
+    /** Interval shots picked on the mode wheel: the camera keeps the length it holds for them. */
+    @Test
+    public void intervalShotsPickedKeepTheCameraLength() throws Exception {
+        GoCaptureActivity screen = captureScreen();
+        BaseCamera camera = CameraManager.getInstance().getCameraByConnectType(BaseCamera.ConnectType.BLE);
+        int held = camera.getTimelapseParams(2).mDurationS; // interval shots'
+        screen.findViewById(R.id.capture_mode_capture).performClick();
+        Dialog picker = tapSetting(screen, GoCaptureSettingUtils.CaptureMode.CAPTURE, screen.getString(R.string.capture_setting_mode_name));
+        TestCameras.pick(picker, screen.getString(R.string.capture_mode_interval));
+        assertEquals(held, camera.getTimelapseParams(2).mDurationS);
+    }
+
     /** After connecting, the timelapse page shows the speed the camera holds (one the app offers) and the final length. */
     @Test
     public void timelapsePageShowsTheCameraSpeedAndFinalLength() throws Exception {
