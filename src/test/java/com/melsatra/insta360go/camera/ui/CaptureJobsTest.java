@@ -1,6 +1,7 @@
 package com.melsatra.insta360go.camera.ui;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import com.melsatra.insta360go.camera.TestCameras;
 import com.melsatra.insta360go.camera.check.GoCameraCheckActivation;
 import com.melsatra.insta360go.camera.settings.EVInterval;
 import com.melsatra.insta360go.camera.settings.Mode;
+import com.melsatra.insta360go.camera.ui.view.CountDownView;
 import com.melsatra.insta360go.camera.utils.GoCaptureSettingUtils;
 import com.melsatra.insta360go.setting.about.SettingAboutActivity;
 import com.melsatra.insta360go.utils.DialogUtils;
@@ -214,6 +216,20 @@ public class CaptureJobsTest extends ServerTest {
         Dialog picker = tapSetting(screen, GoCaptureSettingUtils.CaptureMode.CAPTURE, screen.getString(R.string.capture_setting_mode_name));
         TestCameras.pick(picker, screen.getString(R.string.capture_mode_interval));
         assertEquals(held, camera.getTimelapseParams(2).mDurationS);
+    }
+
+    /** The camera lost (Bluetooth turned off) while the self-timer counts down: the count ends and the screen stays. */
+    @Test
+    public void cameraLostDuringSelfTimer() throws Exception {
+        GoCaptureActivity screen = captureScreen();
+        GoCaptureSettingUtils.setLatency(GoCaptureSettingUtils.CaptureMode.CAPTURE, 3);
+        ViewTexts.tap(screen.findViewById(R.id.capture_capture_btn));
+        CountDownView count = screen.findViewById(R.id.capture_count_down);
+        assertTrue(count.isCounting());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        TestCameras.closeAll();
+        TestCameras.run("self-timer over", () -> !count.isCounting());
+        assertFalse(screen.isFinishing());
     }
 
     /** After connecting, the timelapse page shows the speed the camera holds (one the app offers) and the final length. */
