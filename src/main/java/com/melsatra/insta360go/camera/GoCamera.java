@@ -3373,10 +3373,11 @@ public class GoCamera implements ICamera, OneCallbacks, GoCameraCheck.IGoCameraC
         mOptionsSet.getOptionsMap().put("local_time", localTime);
         // The map keeps the offset in effect now, the same one the camera is sent. For a zone at
         // UTC+1 during daylight saving, both get 7200.
-        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", timeZone.getOffset(System.currentTimeMillis()) / 1000);
+        int zoneSecondsFromGmt = timeZone.getOffset(System.currentTimeMillis()) / 1000;
+        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", zoneSecondsFromGmt);
         Options options = new Options();
         options.setLocalTime(localTime);
-        options.setTimezoneSecodeFromGMT(timeZone.getOffset(System.currentTimeMillis()) / 1000);
+        options.setTimezoneSecodeFromGMT(zoneSecondsFromGmt);
         // The local cache is written before the camera answers; on a non-zero error code the
         // callback puts the previous time and zone back.
         mGoCameraBaseCallbackHashMap.put(mOneCamera.setOptionsAsync(options), (IGoCameraSetOptionsCompleteCallback) errorCode -> {

@@ -2249,11 +2249,12 @@ public class GoCameraBle implements ICamera, OneBleCallbacks, GoCameraCheck.IGoC
         int oldZoneSecondsFromGmt = (int) mOptionsSet.getOptionsMap().get("time_zone_seconds_from_gmt");
 
         mOptionsSet.getOptionsMap().put("local_time", timeMillis);
-        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", timeZone.getOffset(System.currentTimeMillis()) / 1000);
+        int zoneSecondsFromGmt = timeZone.getOffset(System.currentTimeMillis()) / 1000;
+        mOptionsSet.getOptionsMap().put("time_zone_seconds_from_gmt", zoneSecondsFromGmt);
 
         Options options = new Options();
         options.setLocalTime(timeMillis);
-        options.setTimezoneSecodeFromGMT(timeZone.getOffset(System.currentTimeMillis()) / 1000);
+        options.setTimezoneSecodeFromGMT(zoneSecondsFromGmt);
 
         mGoCameraBleBaseCallbackHashMap.put(mOneBle.setOptionsAsync(options), new IGoCameraBleSetOptionsCompleteCallback() {
             @Override

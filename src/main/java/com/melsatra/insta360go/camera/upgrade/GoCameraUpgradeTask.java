@@ -41,9 +41,7 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
         // -14046 is the same code onCancelled hands to the listener, so a cancelled run reports
         // one value wherever it stops.
         if (isCancelled()) return -14046;
-        FileInputStream fileInputStream = null;
-        try {
-            fileInputStream = new FileInputStream(mFile);
+        try (FileInputStream fileInputStream = new FileInputStream(mFile)) {
             HttpURLConnection con = (HttpURLConnection) new URL(mUploadUrl).openConnection();
             mCon = con;
             // 设置输出
@@ -101,7 +99,6 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             int length = fileInputStream.read(buffer, 0, bufferSize);
             while (length > 0) {
                 if (isCancelled()) {
-                    fileInputStream.close();
                     disconnect();
                     return -14046;
                 }
@@ -165,12 +162,6 @@ public class GoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             e.printStackTrace();
             // Releases the connection on failure as well, leaving mCon null.
             disconnect();
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
             return -14005;
         }
     }
