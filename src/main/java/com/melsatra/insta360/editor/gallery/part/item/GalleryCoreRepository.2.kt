@@ -1,1 +1,0 @@
-package com.melsatra.insta360.editor.gallery.part.item
