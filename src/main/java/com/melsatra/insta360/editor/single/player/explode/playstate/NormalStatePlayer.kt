@@ -674,7 +674,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
             TinyProgramActivity.launch(context, eWork)
         }
 
-        NormalStatePlayerViewCreated10(this, viewFinderControllerBar, smartTrackLayout, trackLookAtLayout, speedSelector, trimController)()
+        EditorsCreator(this, viewFinderControllerBar, smartTrackLayout, trackLookAtLayout, speedSelector, trimController)()
 
         val stateCreator = NormalStateFactory(this, moveMenuLayout, viewFinderControllerBar, smartTrackLayout, trackLookAtLayout)
 

@@ -17,9 +17,9 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity
  * Runs once as a () -> Unit to build the player's editors. Each editor is stored on the player so
  * the state classes can enter and leave it.
  */
-class NormalStatePlayerViewCreated10 internal constructor(private val player: NormalStatePlayer, private val viewFinderBar: ViewFinderControllerBar,
-                                                          private val smartTrackView: SmartTrackLayout, private val trackLookAtView: TrackLookAtLayout,
-                                                          private val speedSelector: DefaultSpeedSelector, private val trimHandle: DefaultTrimController) : () -> Unit {
+class EditorsCreator internal constructor(private val player: NormalStatePlayer, private val viewFinderBar: ViewFinderControllerBar,
+                                          private val smartTrackView: SmartTrackLayout, private val trackLookAtView: TrackLookAtLayout,
+                                          private val speedSelector: DefaultSpeedSelector, private val trimHandle: DefaultTrimController) : () -> Unit {
 
     override fun invoke() {
         //创建取景器编辑控制器
