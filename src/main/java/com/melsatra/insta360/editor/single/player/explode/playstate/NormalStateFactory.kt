@@ -9,9 +9,6 @@ import com.melsatra.insta360.editor.single.player.newPlayer.widget.ViewFinderCon
 import com.melsatra.insta360.editor.single.player.widget.FreeCaptureMenuLayout
 import com.melsatra.insta360.editor.state.UIState
 
-/** The lifted state classes name the factory by its place in NormalStatePlayer.onViewCreated. */
-typealias NormalStatePlayerViewCreated11 = NormalStateFactory
-
 /**
  * @see NormalState
  */
@@ -29,11 +26,11 @@ class NormalStateFactory(
      */
     override fun invoke(stateCode: Int): UIState {
         return when (stateCode) {
-            -1 -> NormalState.Minus1(this, stateCode,
+            -1 -> NormalState.hidden(this, stateCode,
                     arrayOf(player.akikoView.progressBarLayout), stateCode)
             // State 0 gets the widest set of views, including the mask view looked up by id and
             // the tiny program view.
-            0 -> NormalState.State0(this, stateCode, arrayOf(
+            0 -> NormalState.normalPause(this, stateCode, arrayOf(
                     player.akikoView.progressBarLayout,
                     player.akikoView.topNormalView,
                     player.akikoView.findViewById<View>(R.id.mask_view),
@@ -42,35 +39,35 @@ class NormalStateFactory(
                     player.akikoView.explodeBtn,
                     player.tinyProgram
             ), stateCode)
-            1 -> NormalState.State1(this, stateCode,
+            1 -> NormalState.normalPlay(this, stateCode,
                     arrayOf(player.akikoView.progressBarLayout), stateCode)
-            2 -> NormalState.State2(this, stateCode, arrayOf(
+            2 -> NormalState.edit(this, stateCode, arrayOf(
                     player.akikoView.progressBarLayout,
                     player.akikoView.topEditView,
                     player.akikoView.editIconLayout
             ), stateCode)
             // States 3, 5 and 7 pair the progress bar with the layout passed to this factory, not
             // with a view taken from the player.
-            3 -> NormalState.State3(this, stateCode, arrayOf(
+            3 -> NormalState.freeCapture(this, stateCode, arrayOf(
                     player.akikoView.progressBarLayout,
                     freeCaptureMenuLayout)
                     , stateCode)
-            4 -> NormalState.State4(this, stateCode, arrayOf(
+            4 -> NormalState.viewFinder(this, stateCode, arrayOf(
                     player.akikoView.progressBarLayout,
                     player.akikoView.topEditView,
                     viewFinderBar)
                     , stateCode)
-            5 -> NormalState.State5(this, stateCode, arrayOf(
+            5 -> NormalState.smartTrack(this, stateCode, arrayOf(
                     player.akikoView.progressBarLayout,
                     smartTrackView)
                     , stateCode)
-            7 -> NormalState.State7(this, stateCode, arrayOf(
+            7 -> NormalState.trackLookAt(this, stateCode, arrayOf(
                     player.akikoView.progressBarLayout,
                     trackLookAtView)
                     , stateCode)
             // States 9 and 10 get an empty view array.
-            9 -> NormalState.State9(this, stateCode, arrayOf(), stateCode)
-            10 -> NormalState.State10(this, stateCode, arrayOf(), stateCode)
+            9 -> NormalState.landScape(this, stateCode, arrayOf(), stateCode)
+            10 -> NormalState.playGuide(this, stateCode, arrayOf(), stateCode)
             else -> throw IllegalArgumentException("no such state code=$stateCode")
         }
     }

@@ -5,8 +5,8 @@ import com.melsatra.insta360.editor.state.AbsState
 import com.melsatra.insta360.editor.state.UIState
 import com.melsatra.insta360.editor.utils.kotlind.function.ui.setVisible
 
-class NormalStatePlayerViewCreated11State3 internal constructor(private val outer: NormalStatePlayerViewCreated11,
-                                                                code: Int, args: Array<Any>, state: Int)
+class NormalPauseState internal constructor(private val outer: NormalStateFactory,
+                                            code: Int, args: Array<Any>, state: Int)
     : UIState(args, state) {
 
     /**

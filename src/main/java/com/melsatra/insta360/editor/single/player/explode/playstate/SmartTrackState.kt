@@ -7,8 +7,8 @@ import java.util.Arrays
 /**
  * 智能追踪状态
  */
-class NormalStatePlayerViewCreated11State8 internal constructor(private val outer: NormalStatePlayerViewCreated11,
-                                                                code: Int, args: Array<Any>, state: Int)
+class SmartTrackState internal constructor(private val outer: NormalStateFactory,
+                                           code: Int, args: Array<Any>, state: Int)
     : UIState(args, state) {
 
     override fun onEnter(from: AbsState, data: Any?) {

@@ -3,7 +3,7 @@ package com.melsatra.insta360.editor.single.player.explode.playstate
 import com.melsatra.insta360.editor.state.AbsState
 import com.melsatra.insta360.editor.state.UIState
 
-class NormalStatePlayerViewCreated11State4(private val outer: NormalStatePlayerViewCreated11, code: Int, args: Array<Any>, state: Int)
+class NormalPlayState(private val outer: NormalStateFactory, code: Int, args: Array<Any>, state: Int)
     : UIState(args, state) {
 
     override fun onEnter(from: AbsState, data: Any?) {

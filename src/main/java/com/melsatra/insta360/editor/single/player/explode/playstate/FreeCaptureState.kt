@@ -4,8 +4,8 @@ import com.melsatra.insta360.editor.state.AbsState
 import com.melsatra.insta360.editor.state.UIState
 import java.util.Arrays
 
-class NormalStatePlayerViewCreated11State6 internal constructor(private val outer: NormalStatePlayerViewCreated11,
-                                                                code: Int, args: Array<Any>, state: Int)
+class FreeCaptureState internal constructor(private val outer: NormalStateFactory,
+                                            code: Int, args: Array<Any>, state: Int)
     : UIState(args, state) {
 
     override fun onEnter(from: AbsState, data: Any?) {

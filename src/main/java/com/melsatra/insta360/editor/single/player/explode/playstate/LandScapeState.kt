@@ -6,7 +6,7 @@ import com.melsatra.insta360.editor.state.UIState
 /**
  * 横屏状态
  */
-class NormalStatePlayerViewCreated11State10 internal constructor(private val outer: NormalStatePlayerViewCreated11, code: Int, args: Array<Any>, state: Int)
+class LandScapeState internal constructor(private val outer: NormalStateFactory, code: Int, args: Array<Any>, state: Int)
     : UIState(args, state) {
 
     override fun onEnter(from: AbsState, data: Any?) {

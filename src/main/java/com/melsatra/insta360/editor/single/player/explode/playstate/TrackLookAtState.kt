@@ -6,8 +6,8 @@ import com.melsatra.insta360.editor.state.UIState
 /**
  * 镜头锁定状态
  */
-class NormalStatePlayerViewCreated11State9 internal constructor(private val outer: NormalStatePlayerViewCreated11,
-                                                                code: Int, args: Array<Any>, state: Int)
+class TrackLookAtState internal constructor(private val outer: NormalStateFactory,
+                                            code: Int, args: Array<Any>, state: Int)
     : UIState(args, state) {
 
     /**
