@@ -383,7 +383,7 @@ class EditorFragmentContentAdapter(lifecycle: Lifecycle) :
             is ContentViewHolder -> {
                 // Only the header position yields null, and the header is handled above.
                 val bean = getItemData(position) ?: return
-                (holder as ContentViewHolder).onBind(
+                holder.onBind(
                     bean,
                     position,
                     selectPosition,

@@ -95,7 +95,7 @@ class FreeCaptureItemEditorPresenter(
                             }
                         })
                 }
-                mIWork = data.iWork as IWork
+                mIWork = data.iWork
                 // The trim, free-capture and progress-bar helpers share one PlayerOperationHelper
                 // and the node's duration. The progress bar also takes its speed factor.
                 EditorParamUtils.buildVideoParams(data).let { param ->

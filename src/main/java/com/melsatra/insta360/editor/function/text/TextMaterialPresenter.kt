@@ -63,7 +63,7 @@ class TextMaterialPresenter(private val mITextMaterialView: ITextMaterialView) {
                     // state.
                     mPlayerOperationHelper = PlayerOperationHelper()
                     mPlayerOperationHelper?.resumeSaveData(data.iWork, data.playSaveData)
-                    mIWork = if (mProjectNodeDataLiveData.value != null) mProjectNodeDataLiveData.value!!.iWork else null as IWorkWrapper?
+                    mIWork = if (mProjectNodeDataLiveData.value != null) mProjectNodeDataLiveData.value!!.iWork else null
                     return mProjectNodeDataLiveData.value
                 }
             }

@@ -86,7 +86,7 @@ class VideoAddTextPresenter(private val mIVideoAddTextPlayerView: IVideoAddTextP
 
                 }, videoParams.speedFactor, videoParams.durationInMs)
 
-                mIWork = copy.iWork as IWork
+                mIWork = copy.iWork
                 // Publishing the copy is the signal that loading succeeded; a missing project, a
                 // missing node list or an unmatched id all publish null instead.
                 mProjectNodeLiveData.value = copy

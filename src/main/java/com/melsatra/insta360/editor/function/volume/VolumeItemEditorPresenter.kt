@@ -97,7 +97,7 @@ class VolumeItemEditorPresenter(
                         iVideoParams.speedFactor,
                         iVideoParams.durationInMs
                     )
-                mIWork = copy.iWork as IWork
+                mIWork = copy.iWork
                 mProjectNodeLiveData.value = copy
                 return
             }

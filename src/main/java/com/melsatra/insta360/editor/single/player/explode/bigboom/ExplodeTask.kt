@@ -102,7 +102,6 @@ class ExplodeTask(val eWork: EditableWork, val videoParams: IVideoParams, val ne
 
         val directionList = ArrayList<AbsStep<*, *>>()
         steps.forEach {
-            it as AbsStep<*, *>
             when (it) {
                 is DirAutoDetectStep, is DirectTrackStep -> directionList.add(it)
             }
@@ -119,7 +118,6 @@ class ExplodeTask(val eWork: EditableWork, val videoParams: IVideoParams, val ne
         // 预处理 0.45f
         val expolodeList = ArrayList<AbsStep<*, *>>()
         steps.forEach {
-            it as AbsStep<*, *>
             when (it) {
                 is ExplodeCombineStep, is JpegExportStep, is TargetTraceStep -> expolodeList.add(it)
             }

@@ -33,7 +33,7 @@ class BasePlayerViewListener(private val playerView: VideoPlayerView, private va
         // Cancelling the loading dialog finishes the whole activity, not just the loading.
         if (playerView.isLoading) {
             (context as? FrameworksActivity)?.showLoading(true, DialogInterface.OnCancelListener {
-                (context as FrameworksActivity).finish()
+                context.finish()
             })
         } else {
             (context as? FrameworksActivity)?.hideLoading()
