@@ -110,7 +110,6 @@ class DashSeekBar(context: Context?, attrs: AttributeSet?) : View(context, attrs
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val x = event.x
-        val y = event.y
         when (event.action) {
             MotionEvent.ACTION_DOWN,
             MotionEvent.ACTION_MOVE -> {

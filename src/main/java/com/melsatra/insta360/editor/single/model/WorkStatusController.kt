@@ -22,7 +22,6 @@ import com.google.gson.GsonBuilder
 
 import io.realm.Realm
 import io.realm.RealmModel
-import io.realm.RealmObject
 
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty0
@@ -132,7 +131,6 @@ class WorkStatusController {
     }
 
     private fun saveWorkStatus(realm: Realm?, dbWorkStatus: IDBWorkStatus) {
-        val dbWorkStatusObj = dbWorkStatus as RealmObject
         if (realm != null) {
             realm.beginTransaction()
             // Inserts the row, or overwrites an existing row that has the same primary key.

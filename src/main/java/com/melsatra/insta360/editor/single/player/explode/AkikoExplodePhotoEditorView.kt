@@ -231,10 +231,6 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
             stateSwitcher.switchToState(STATE_FILTER)
         }
 
-        // the crop item is built but not added to the bottom bar
-        val crop = OperationListLayout.Item(R.drawable.ic_crop_white) {
-        }
-
         bottomEditView.setItems(arrayListOf(filterItem), OperationListLayout.LAYOUT_AVERAGE, 0)
         filterView.setSaveImmediate(false)
         filterView.filterBeautyListener = object : FilterBeautyView.IFilterBeautySelectListener {

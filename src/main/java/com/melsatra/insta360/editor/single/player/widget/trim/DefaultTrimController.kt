@@ -21,7 +21,7 @@ open class DefaultTrimController(context: Context, attrs: AttributeSet?) : Linea
     init {
         // Inflating with attachToRoot = true adds the layout's views to this view, so the lookups
         // below find them.
-        val v = LayoutInflater.from(context).inflate(R.layout.include_player_trim_default, this, true) as LinearLayout
+        LayoutInflater.from(context).inflate(R.layout.include_player_trim_default, this, true)
         mTrimTimeTv = findViewById(R.id.tv_player_trim_time)
         mTrimStartImageView = findViewById(R.id.new_player_trim_start)
         mTrimEndImageView = findViewById(R.id.new_player_trim_end)
