@@ -246,8 +246,7 @@ class FakeDragView : FrameLayout {
         }
         if (event.rawY < mDownPointRawY && dy < 0) {
             viewPager.adapter?.run {
-                val p = position == itemCount - 1
-                return p
+                return position == itemCount - 1
             }
         }
         return false

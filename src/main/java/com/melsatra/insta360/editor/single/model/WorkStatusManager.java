@@ -80,8 +80,7 @@ public class WorkStatusManager extends HandlerThread {
     }
 
     public WorkStatus queryWorkStatus(IWork work) {
-        WorkStatus workStatus = getWorkStatus(work);
-        return workStatus;
+        return getWorkStatus(work);
     }
 
     /**

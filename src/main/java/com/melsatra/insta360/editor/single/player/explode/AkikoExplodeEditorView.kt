@@ -368,8 +368,7 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
             if (isLandScape()) {
                 // Landscape enters full screen with the work's default view mode, or 16:9 with no
                 // second value when there is none.
-                val data = getViewModeDefaultForLandScape(editableWork)
-                data
+                getViewModeDefaultForLandScape(editableWork)
                         ?.let { playerState?.onEnterFullScreen(Ratio.from(it.first), it.second) }
                         ?: playerState?.onEnterFullScreen(Ratio(16, 9), null)
             } else {

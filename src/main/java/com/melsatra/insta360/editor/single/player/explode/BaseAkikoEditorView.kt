@@ -115,8 +115,7 @@ constructor(
     // first controls the more button and second the share button. Both are hidden only for local
     // work in the recycle bin.
     private fun getConfig() : Pair<Boolean,Boolean>{
-        val amisLocal = isCurrentLocal
-        return if (amisLocal){
+        return if (isCurrentLocal){
             if (isCurrentRecycle){
                 Pair(false,false)
             }else{

@@ -276,13 +276,11 @@ public class FreeCaptureHelper {
 
     public float getViewFinderFovByControllerValue(float fov_distance) {
         // Inverse mapping without clamping. Values outside 0..1 extrapolate past the range.
-        float result = mPlayerOperationHelper.getViewMode().getMinFov() + (mPlayerOperationHelper.getViewMode().getMaxFov() - mPlayerOperationHelper.getViewMode().getMinFov()) * fov_distance;
-        return result;
+        return mPlayerOperationHelper.getViewMode().getMinFov() + (mPlayerOperationHelper.getViewMode().getMaxFov() - mPlayerOperationHelper.getViewMode().getMinFov()) * fov_distance;
     }
 
     public float getViewFinderDistanceByControllerValue(float fov_distance) {
-        float result = mPlayerOperationHelper.getViewMode().getMinDistance() + (mPlayerOperationHelper.getViewMode().getMaxDistance() - mPlayerOperationHelper.getViewMode().getMinDistance()) * fov_distance;
-        return result;
+        return mPlayerOperationHelper.getViewMode().getMinDistance() + (mPlayerOperationHelper.getViewMode().getMaxDistance() - mPlayerOperationHelper.getViewMode().getMinDistance()) * fov_distance;
     }
 
     public Record makePoint(long currentPosition, int[] faceId, @NonNull Transform transform, double[] point) {

@@ -61,8 +61,7 @@ public class SpeedAdapter extends RecyclerView.Adapter<SpeedAdapter.MyViewHolder
         Context context = FrameworksApplication.getInstance();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.recyclerview_item_speed, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -281,8 +281,7 @@ public class VideoPlayerPresenter extends PlayerPagePresenterImpl implements IVi
         // The snapshot file name comes from the work's creation time in this pattern. Two works
         // created in the same second can map to the same name.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String cotent = format.format(date);
-        return cotent;
+        return format.format(date);
     }
 
     @Override

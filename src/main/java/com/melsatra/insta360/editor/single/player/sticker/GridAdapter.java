@@ -48,8 +48,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         // Each cell is a quarter of the screen width, matching the 4 columns of the page layout
         // manager.
         view.setLayoutParams(new RecyclerView.LayoutParams(FrameworksSystemUtils.getScreenSize()[0] / 4, FrameworksSystemUtils.dp2px(64)));
-        GridViewHolder holder = new GridViewHolder(view);
-        return holder;
+        return new GridViewHolder(view);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class StickerAdapter extends PagerAdapter {
     }
 
     public boolean isSelected(int tabIndex, int positionInTab) {
-        boolean selected = mSelectedTabIndex == tabIndex && mSelectedPositionInTab == positionInTab;
-        return selected;
+        return mSelectedTabIndex == tabIndex && mSelectedPositionInTab == positionInTab;
     }
 
     @Override
@@ -136,8 +135,7 @@ public class StickerAdapter extends PagerAdapter {
     }
 
     public int getTabIndexByPositon(int position) {
-        int tabIndex = mSortedStickerList.get(position).mTabIndex;
-        return tabIndex;
+        return mSortedStickerList.get(position).mTabIndex;
     }
 
     @Override

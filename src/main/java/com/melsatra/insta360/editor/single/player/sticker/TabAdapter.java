@@ -48,8 +48,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     @Override
     public TabAdapter.TabViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(FrameworksApplication.getInstance()).inflate(R.layout.recyclerview_item_sticker_tab, viewGroup, false);
-        TabViewHolder holder = new TabViewHolder(view);
-        return holder;
+        return new TabViewHolder(view);
     }
 
     @Override

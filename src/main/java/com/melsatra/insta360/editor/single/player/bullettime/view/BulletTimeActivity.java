@@ -149,8 +149,7 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
 
     @NonNull
     private static Intent getIntent(Context caller) {
-        Intent intent = new Intent(caller, BulletTimeActivity.class);
-        return intent;
+        return new Intent(caller, BulletTimeActivity.class);
     }
 
     public static void launchForResult(Activity activity, int requestCode) {
