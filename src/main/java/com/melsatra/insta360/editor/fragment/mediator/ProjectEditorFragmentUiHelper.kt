@@ -610,7 +610,7 @@ class ProjectEditorFragmentUiHelper : LifecycleObserver, IProjectEditorMediatorV
     override fun launchAddTitleMaterial() {
         fragment.activity?.run {
             // Request code 11 identifies the add-text result.
-            startActivityForResult(Intent(this, AddTextEditorActivity::class.java), 11)
+            startActivityForResult(Intent(this, AddTextEditorActivity::class.java), AddTextEditorActivity.REQUEST_CODE)
         }
     }
 

@@ -187,7 +187,7 @@ class VideoAddTextFragment : ItemEditorFragment() {
             }
         }
         when {
-            resultCode == Activity.RESULT_OK && requestCode == 11 -> {
+            resultCode == Activity.RESULT_OK && requestCode == AddTextEditorActivity.REQUEST_CODE -> {
                 // The "title_data" extra may be absent, so addText can receive null.
                 mPresenter.addText(data?.getStringExtra("title_data"))
             }

@@ -272,7 +272,7 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
         super.onActivityResult(requestCode, resultCode, data)
         // Only this request code is handled here; every other result is forwarded to the active
         // state.
-        if (17 == requestCode) {
+        if (BasePlayerState.EXPLODE_REQUEST_CODE == requestCode) {
             sLogger.fi("[onActivityResult] resultCode=$resultCode")
             // On success the AI data is reloaded before the explode flag is set and the explode
             // player shown. Any other result clears the flag and falls back to the normal player.

@@ -289,11 +289,11 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
         // sticker save failure. Other results are ignored.
         if (requestCode == REQUEST_CODE_STICKER) {
             switch (resultCode) {
-                case 1004:
+                case StickerActivity.RESULT_CODE_STICKER_SAVE_OK:
                     playSource(EditorManager.getInstance().getPlayingWork());
                     break;
-                case 1005:
-                case 1006:
+                case StickerActivity.RESULT_CODE_STICKER_SAVE_FAILED:
+                case StickerActivity.RESULT_CODE_STICKER_LOAD_FAILED:
                     mActivity.showToast(new InstaToast().setInfoText(R.string.sticker_save_fail));
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -22,6 +23,7 @@ import com.melsatra.insta360.editor.abseditor.data.NormalData
 import com.melsatra.insta360.editor.abseditor.freecapture.SmartTrackEditor
 import com.melsatra.insta360.editor.abseditor.freecapture.TrackLookAtEditor
 import com.melsatra.insta360.editor.abseditor.freecapture.ViewFinderEditor
+import com.melsatra.insta360.editor.single.player.base.BaseEditorView
 import com.melsatra.insta360.editor.single.player.base.EditorGroup
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.explode.AkikoExplodeEditorView
@@ -140,7 +142,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
             // Only VR360 works can be exploded; any other type just gets a toast.
             if (eWork.fileType == FileType.VR360) {
                 sLogger.fi("${eWork.name}开始爆炸")
-                SegmentSelectActivity.launch(context as FrameworksActivity, eWork, 17, 1)
+                SegmentSelectActivity.launch(context as FrameworksActivity, eWork, EXPLODE_REQUEST_CODE, SegmentSelectActivity.FROM_NEW_EXPLODE)
                 // Playback is released after launching the segment page; onActivityResume replays
                 // it.
                 jumpToAnotherPage()
@@ -304,7 +306,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
      * Request code 18 reloads the work's edit data.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 18) {
+        if (requestCode == BaseEditorView.DASH_BOARD_REQUEST_CODE) {
             eWork.edit().reload()
         }
     }
@@ -705,7 +707,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
                 super.onStateChange(pre, to)
                 // Zoom stays on unless the feature config disables it or the constraint widget's
                 // visibility is 0. A null widget compares as not 0, so zoom stays on.
-                playerView.setGestureZoomEnabled(!featureConfig.disableZoom(eWork) && akikoView.constraintWidget?.visibility !=0)
+                playerView.setGestureZoomEnabled(!featureConfig.disableZoom(eWork) && akikoView.constraintWidget?.visibility !=View.VISIBLE)
             }
         }
     }

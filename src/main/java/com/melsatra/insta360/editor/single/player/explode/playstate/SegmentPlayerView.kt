@@ -537,8 +537,8 @@ class SegmentPlayerView(context: Context, akikoView: AkikoExplodeEditorView) :
             SegmentSelectActivity.launch(
                 context as FrameworksActivity,
                 eWork,
-                17,
-                2
+                EXPLODE_REQUEST_CODE,
+                SegmentSelectActivity.FROM_RE_SELECT
             )
             // The player is released once the segment page is launched; resume then replays.
             jumpToAnotherPage()
