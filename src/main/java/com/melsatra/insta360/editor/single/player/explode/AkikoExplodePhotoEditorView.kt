@@ -24,6 +24,7 @@ import com.melsatra.insta360.editor.single.model.WorkStatusController
 import com.melsatra.insta360.editor.single.optimize.WorkOptimizeTask
 import com.melsatra.insta360.editor.single.optimize.getOptimizedFilePath
 import com.melsatra.insta360.editor.single.optimize.isOptimizedFileExist
+import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.helper.CenterEdgeDecoration
@@ -531,7 +532,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
         if (!ret) {
             // Event 1 is consumed in all three branches. An open settings popup closes first, then
             // a non-normal state returns to normal, and only then event.r runs.
-            if (event.event == 1) {
+            if (event.event == BaseWorkListActivity.UI_BACK_PRESS) {
                 if (playerSettingPopupWindow?.isShowing == true) {
                     dismissPlayerSettingPopupWindow()
                 }

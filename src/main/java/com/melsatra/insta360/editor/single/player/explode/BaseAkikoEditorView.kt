@@ -7,6 +7,7 @@ import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.abseditor.EditableWork
 import com.melsatra.insta360.editor.abseditor.data.BaseResourceEditor
 import com.melsatra.insta360.editor.single.player.base.BaseEditorView
+import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.frameworks.event.WorkValidChangeEvent
@@ -83,7 +84,7 @@ constructor(
         // Only event 2 is handled and consumed. Its data must be a WorkValidChangeEvent. Other
         // events return false so others can handle them.
         when (event.event) {
-            2 -> {
+            BaseWorkListActivity.EVENT_WORK_VALID -> {
                 checkWorkValid(event.data as WorkValidChangeEvent)
                 return true
             }

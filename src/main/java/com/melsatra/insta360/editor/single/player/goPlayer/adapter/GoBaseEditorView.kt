@@ -14,6 +14,7 @@ import com.melsatra.insta360.editor.abseditor.data.BaseResourceEditor
 import com.melsatra.insta360.editor.abseditor.data.CameraResourceEditor
 import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor
 import com.melsatra.insta360.editor.single.player.base.BaseEditorView
+import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.widget.DynamicIconBtnListLayout
@@ -258,7 +259,7 @@ abstract class GoBaseEditorView(
         when (event.event) {
             // Event 2 must carry a WorkValidChangeEvent; returning true marks the event as
             // handled.
-            2 -> {
+            BaseWorkListActivity.EVENT_WORK_VALID -> {
                 onWorkValidChangeEvent(event.data as WorkValidChangeEvent)
                 return true
             }

@@ -14,6 +14,7 @@ import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.abseditor.BatchSaveItem
 import com.melsatra.insta360.editor.abseditor.EditableWork
 import com.melsatra.insta360.editor.abseditor.Ratio
+import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.goPlayer.widget.ImageUIStateSwitcher
@@ -341,7 +342,7 @@ open class GoPhotoEditorView (
         // any non-normal state returns to NORMAL, and only otherwise is event.r run. Event 1 is
         // always reported as consumed.
         return super.onGlobalUIEvent(event) || when(event.event) {
-            1 -> {
+            BaseWorkListActivity.UI_BACK_PRESS -> {
                 if (playerSettingPopupWindow?.isShowing == true) {
                     dismissPlayerSettingPopupWindow()
                 } else if (!stateSwitcher.isInNormalState()) {

@@ -21,6 +21,7 @@ import com.melsatra.insta360.editor.abseditor.SpeedSaveItem
 import com.melsatra.insta360.editor.abseditor.TrimSaveItem
 import com.melsatra.insta360.editor.abseditor.data.NormalData
 import com.melsatra.insta360.editor.abseditor.freecapture.PointData
+import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
 import com.melsatra.insta360.editor.single.player.base.EditorGroup
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
@@ -671,7 +672,7 @@ open class GoVideoEditorView(
             // may consume it, and otherwise the view falls back to pause. A handled event returns
             // true.
             when (event.event) {
-                1 -> {
+                BaseWorkListActivity.UI_BACK_PRESS -> {
                     if (stateSwitcher.curState == STATE_NORMAL_PLAY || stateSwitcher.curState == STATE_NORMAL_PAUSE) {
                         playerSettingPopupWindow?.let {
                             if (it.isShowing) {
