@@ -102,10 +102,10 @@ class NormalStatePlayerViewListener(private val player: NormalStatePlayer) : IVi
             player.post {
                 player.progressBar.setProgressFromOutside(srcClock, false)
                 when (player.stateController.curStateCode) {
-                    5 -> {
+                    NormalStatePlayer.STATE_SMART_TRACK -> {
                         player.smartTrackEditor.onPlayerProgressChanged(srcClock, player.playerView.cameraTransform)
                     }
-                    7 -> {
+                    NormalStatePlayer.STATE_TRACK_LOOK_AT -> {
                         if (player.trackLookAtEditor.isTracking()) {
                             player.trackLookAtEditor.onPlayerProgressChanged(srcClock, player.playerView.cameraTransform)
                         }
