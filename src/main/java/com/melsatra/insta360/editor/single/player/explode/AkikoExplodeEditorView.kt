@@ -18,6 +18,8 @@ import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.abseditor.BatchSaveItem
 import com.melsatra.insta360.editor.abseditor.Ratio
 import com.melsatra.insta360.editor.abseditor.TrimSaveItem
+import com.melsatra.insta360.editor.single.player.base.ADJUST_CONSTRAINT
+import com.melsatra.insta360.editor.single.player.base.VIEW_MODE
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.explode.playstate.BasePlayerState
@@ -196,7 +198,7 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
         // A null widget leaves the let result null, and null != false is true, so the item stays
         // visible unless binding returns false.
         val vis = if (constraintWidget?.let { it.bindConstraintData(editableWork) } != false) View.VISIBLE else View.GONE
-        functionLayout.setItemVisible(8, vis == View.VISIBLE)
+        functionLayout.setItemVisible(ADJUST_CONSTRAINT, vis == View.VISIBLE)
     }
 
     override fun play() {
@@ -210,7 +212,7 @@ open class AkikoExplodeEditorView(context: Context, orientation: BaseItemView.OR
         // Needs both ratio support and a binding that is not false; a missing aspect widget counts
         // as visible, as for constraints.
         val rvisi = if (featureConfig.supportRatio(editableWork) && aspectWidget?.let { it.bindRatioData(editableWork) } != false) View.VISIBLE else View.GONE
-        functionLayout.setItemVisible(1, rvisi == View.VISIBLE)
+        functionLayout.setItemVisible(VIEW_MODE, rvisi == View.VISIBLE)
         bindConstraintView()
 
         aspectWidget?.setOnSelectChangedListener(object : SelectableWidget.IOnSelectChangedListener {

@@ -25,6 +25,12 @@ import com.melsatra.insta360.editor.single.optimize.WorkOptimizeTask
 import com.melsatra.insta360.editor.single.optimize.getOptimizedFilePath
 import com.melsatra.insta360.editor.single.optimize.isOptimizedFileExist
 import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
+import com.melsatra.insta360.editor.single.player.base.DELETE
+import com.melsatra.insta360.editor.single.player.base.DOWNLOAD
+import com.melsatra.insta360.editor.single.player.base.FILTER
+import com.melsatra.insta360.editor.single.player.base.RECOVER
+import com.melsatra.insta360.editor.single.player.base.STAR
+import com.melsatra.insta360.editor.single.player.base.VIEW_MODE
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.helper.CenterEdgeDecoration
@@ -315,7 +321,7 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
     }
 
     override fun getConfigView(btnType: Int): View? {
-        if (btnType == 2) {
+        if (btnType == FILTER) {
             return ImageView(context).apply {
                 setImageResource(R.drawable.ic_go_player_filter)
                 setOnClickListener {
@@ -340,12 +346,12 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
             if (isCurrentRecycle) {
                 // Recycled local works get only types 4 and 6. Type 1 in the other lists is the
                 // item bindAspectView shows or hides.
-                arrayListOf(4, 6)
+                arrayListOf(DELETE, RECOVER)
             } else {
-                arrayListOf(7, 1, 4)
+                arrayListOf(STAR, VIEW_MODE, DELETE)
             }
         } else {
-            arrayListOf(5, 7, 1, 4)
+            arrayListOf(DOWNLOAD, STAR, VIEW_MODE, DELETE)
         }
 
         functionLayout.size = FrameworksSystemUtils.dp2px(24f)
@@ -410,9 +416,9 @@ open class AkikoExplodePhotoEditorView(context: Context, orientation: BaseItemVi
         // Comparing with false treats a missing aspectWidget (null) like success, so item type 1
         // stays visible.
         if (aspectWidget?.bindRatioData(editableWork)==false) {
-            functionLayout.setItemVisible(1, false)
+            functionLayout.setItemVisible(VIEW_MODE, false)
         } else {
-            functionLayout.setItemVisible(1, true)
+            functionLayout.setItemVisible(VIEW_MODE, true)
         }
     }
 

@@ -5,6 +5,12 @@ import android.content.Intent
 import android.widget.FrameLayout
 import com.melsatra.insta360.editor.abseditor.EditableWork
 import com.melsatra.insta360.editor.abseditor.Ratio
+import com.melsatra.insta360.editor.single.player.base.ADJUST_CONSTRAINT
+import com.melsatra.insta360.editor.single.player.base.DELETE
+import com.melsatra.insta360.editor.single.player.base.DOWNLOAD
+import com.melsatra.insta360.editor.single.player.base.RECOVER
+import com.melsatra.insta360.editor.single.player.base.STAR
+import com.melsatra.insta360.editor.single.player.base.VIEW_MODE
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.explode.AkikoExplodeEditorView
 import com.melsatra.insta360.editor.single.player.setting.SettingItem
@@ -59,17 +65,17 @@ abstract class BasePlayerState(context: Context, val akikoView: AkikoExplodeEdit
         // recycle.
         return if (akikoView.isCurrentLocal) {
             if (akikoView.isCurrentRecycle) {
-                arrayListOf(4, 6)
+                arrayListOf(DELETE, RECOVER)
             } else {
-                arrayListOf(7, 1, 4)
+                arrayListOf(STAR, VIEW_MODE, DELETE)
             }
         } else {
-            arrayListOf(5, 7, 1, 4)
+            arrayListOf(DOWNLOAD, STAR, VIEW_MODE, DELETE)
         }.apply {
             // fisheye works get one more item before the last one
             if (eWork.fileType == FileType.FISH_EYE) {
                 // Example: [7, 1, 4] becomes [7, 1, 8, 4].
-                add(size - 1, 8)
+                add(size - 1, ADJUST_CONSTRAINT)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import com.melsatra.insta360.editor.single.player.base.HIGH_LIGHT
 import com.melsatra.insta360.editor.single.player.widget.DynamicIconBtnListLayout
 
 class DynamicIconCallback(private val player: NormalStatePlayer) : DynamicIconBtnListLayout.Callback {
@@ -11,7 +12,7 @@ class DynamicIconCallback(private val player: NormalStatePlayer) : DynamicIconBt
         val configView = player.akikoView.getConfigView(type)
         // Type 9 must be an ImageView, or the cast throws. All other types are returned unchanged
         // and may be null.
-        if (type == 9) {
+        if (type == HIGH_LIGHT) {
             player.editHighLightBtn = configView as ImageView
             configView.setOnClickListener {
                 player.sLogger.fi("editHighLightBtn click")

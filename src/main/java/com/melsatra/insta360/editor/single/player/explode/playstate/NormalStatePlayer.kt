@@ -25,6 +25,7 @@ import com.melsatra.insta360.editor.abseditor.freecapture.TrackLookAtEditor
 import com.melsatra.insta360.editor.abseditor.freecapture.ViewFinderEditor
 import com.melsatra.insta360.editor.single.player.base.BaseEditorView
 import com.melsatra.insta360.editor.single.player.base.EditorGroup
+import com.melsatra.insta360.editor.single.player.base.HIGH_LIGHT
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.explode.AkikoExplodeEditorView
 import com.melsatra.insta360.editor.single.player.explode.SegmentSelectActivity
@@ -718,7 +719,7 @@ class NormalStatePlayer(context: Context, akikoView: AkikoExplodeEditorView) :
         if (featureConfig.supportHighLight(eWork)) {
             // Item 9 goes in at index 1, so the base list needs at least one item or add throws
             // IndexOutOfBoundsException.
-            listData.add(1, 9)
+            listData.add(1, HIGH_LIGHT)
         }
         return listData
     }

@@ -15,6 +15,8 @@ import com.melsatra.insta360.editor.abseditor.data.CameraResourceEditor
 import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor
 import com.melsatra.insta360.editor.single.player.base.BaseEditorView
 import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
+import com.melsatra.insta360.editor.single.player.base.DELETE
+import com.melsatra.insta360.editor.single.player.base.RECOVER
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.widget.DynamicIconBtnListLayout
@@ -41,7 +43,7 @@ abstract class GoBaseEditorView(
          * Recycle views show only operations 4 and 6, and hide the more and share buttons.
          */
         val recycleConfig: Config =
-            Config(arrayListOf(4, 6), false, false)
+            Config(arrayListOf(DELETE, RECOVER), false, false)
     }
 
     abstract val fakeDragView: FakeDragView

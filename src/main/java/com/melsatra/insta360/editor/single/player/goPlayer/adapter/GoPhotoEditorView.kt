@@ -14,7 +14,12 @@ import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.abseditor.BatchSaveItem
 import com.melsatra.insta360.editor.abseditor.EditableWork
 import com.melsatra.insta360.editor.abseditor.Ratio
+import com.melsatra.insta360.editor.single.player.base.ADJUST_CONSTRAINT
 import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
+import com.melsatra.insta360.editor.single.player.base.DELETE
+import com.melsatra.insta360.editor.single.player.base.DOWNLOAD
+import com.melsatra.insta360.editor.single.player.base.FILTER
+import com.melsatra.insta360.editor.single.player.base.VIEW_MODE
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.goPlayer.widget.ImageUIStateSwitcher
@@ -149,7 +154,7 @@ open class GoPhotoEditorView (
      * and replaces its listener.
      */
     override fun getConfigView(btnType: Int): View? {
-        if (btnType == 2) {
+        if (btnType == FILTER) {
             return ImageView(context).apply {
                 visibility = View.VISIBLE
                 setImageResource(R.drawable.ic_go_player_filter)
@@ -195,12 +200,12 @@ open class GoPhotoEditorView (
             // Item 1 is shown when there is no aspectWidget or when bindRatioData returns true. In
             // the recycle state it is always hidden.
             if (aspectWidget == null || aspectWidget!!.bindRatioData(editableWork)) {
-                operationLayout.setItemVisible(1, true)
+                operationLayout.setItemVisible(VIEW_MODE, true)
             } else {
-                operationLayout.setItemVisible(1, false)
+                operationLayout.setItemVisible(VIEW_MODE, false)
             }
         } else {
-            operationLayout.setItemVisible(1, false)
+            operationLayout.setItemVisible(VIEW_MODE, false)
         }
 
         bindConstraintView()
@@ -232,9 +237,9 @@ open class GoPhotoEditorView (
         // A null result means there is no constraintWidget, and item 8 stays visible. Only an
         // explicit false from bindConstraintData hides it.
         if (bindRes != false) {
-            operationLayout.setItemVisible(8, true)
+            operationLayout.setItemVisible(ADJUST_CONSTRAINT, true)
         } else {
-            operationLayout.setItemVisible(8, false)
+            operationLayout.setItemVisible(ADJUST_CONSTRAINT, false)
         }
     }
 
@@ -267,17 +272,17 @@ open class GoPhotoEditorView (
                 recycleConfig
             } else {
                 Config(arrayListOf(
-                        1,
-                        2,
-                        8),
+                        VIEW_MODE,
+                        FILTER,
+                        ADJUST_CONSTRAINT),
                         true, true)
             }
         } else {
             Config(arrayListOf(
-                    1,
-                    8,
-                    4,
-                    5),
+                    VIEW_MODE,
+                    ADJUST_CONSTRAINT,
+                    DELETE,
+                    DOWNLOAD),
                     false, false)
         }
     }

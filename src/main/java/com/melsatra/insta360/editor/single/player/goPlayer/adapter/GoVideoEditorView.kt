@@ -21,8 +21,14 @@ import com.melsatra.insta360.editor.abseditor.SpeedSaveItem
 import com.melsatra.insta360.editor.abseditor.TrimSaveItem
 import com.melsatra.insta360.editor.abseditor.data.NormalData
 import com.melsatra.insta360.editor.abseditor.freecapture.PointData
+import com.melsatra.insta360.editor.single.player.base.ADJUST_CONSTRAINT
 import com.melsatra.insta360.editor.single.player.base.BaseWorkListActivity
+import com.melsatra.insta360.editor.single.player.base.DELETE
+import com.melsatra.insta360.editor.single.player.base.DOWNLOAD
+import com.melsatra.insta360.editor.single.player.base.EDIT
 import com.melsatra.insta360.editor.single.player.base.EditorGroup
+import com.melsatra.insta360.editor.single.player.base.FILTER
+import com.melsatra.insta360.editor.single.player.base.VIEW_MODE
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseItemView
 import com.melsatra.insta360.editor.single.player.base.viewPageListView.BaseListAdapter
 import com.melsatra.insta360.editor.single.player.goPlayer.PivotEditorHelper
@@ -327,7 +333,7 @@ open class GoVideoEditorView(
     override fun getConfigView(btnType: Int): View? {
         return when (btnType) {
 
-            2 -> {
+            FILTER -> {
                 ImageView(context).also {
                     it.setImageResource(R.drawable.ic_go_player_filter)
                     it.setOnClickListener {
@@ -343,7 +349,7 @@ open class GoVideoEditorView(
                 }
             }
 
-            3 -> {
+            EDIT -> {
                 ImageView(context).apply {
                     setImageResource(R.drawable.ic_go_player_edit)
                     setOnClickListener {
@@ -455,19 +461,19 @@ open class GoVideoEditorView(
             if (isCurrentRecycle) {
                 recycleConfig
             } else {
-                GoBaseEditorView.Config(arrayListOf(1, 2, 3), true, true).apply {
+                GoBaseEditorView.Config(arrayListOf(VIEW_MODE, FILTER, EDIT), true, true).apply {
                     if (work!!.fileType == FileType.FISH_EYE) {
-                        this.opList.add(8)
+                        this.opList.add(ADJUST_CONSTRAINT)
                     }
                 }
             }
         } else {
-            GoBaseEditorView.Config(arrayListOf(1), false, false).apply {
+            GoBaseEditorView.Config(arrayListOf(VIEW_MODE), false, false).apply {
                 if (work!!.fileType == FileType.FISH_EYE) {
-                    this.opList.add(8)
+                    this.opList.add(ADJUST_CONSTRAINT)
                 }
 
-                this.opList.addAll(arrayOf(4, 5))
+                this.opList.addAll(arrayOf(DELETE, DOWNLOAD))
             }
         }
     }
@@ -519,12 +525,12 @@ open class GoVideoEditorView(
             // The aspect item shows when there is no aspect widget or when ratio data binds. It is
             // always hidden for slow-motion works.
             if (aspectWidget == null || aspectWidget.bindRatioData(editableWork)) {
-                operationLayout.setItemVisible(1, true)
+                operationLayout.setItemVisible(VIEW_MODE, true)
             } else {
-                operationLayout.setItemVisible(1, false)
+                operationLayout.setItemVisible(VIEW_MODE, false)
             }
         } else {
-            operationLayout.setItemVisible(1, false)
+            operationLayout.setItemVisible(VIEW_MODE, false)
         }
         bindConstraintView()
         aspectWidget?.setOnSelectChangedListener(object : SelectableWidget.IOnSelectChangedListener {
@@ -591,9 +597,9 @@ open class GoVideoEditorView(
         // Item 8 is hidden only when a constraint widget exists and has no data to bind. With no
         // widget it stays visible.
         if (constraintWidget != null && !constraintWidget.bindConstraintData(editableWork)) {
-            operationLayout.setItemVisible(8, false)
+            operationLayout.setItemVisible(ADJUST_CONSTRAINT, false)
         } else {
-            operationLayout.setItemVisible(8, true)
+            operationLayout.setItemVisible(ADJUST_CONSTRAINT, true)
         }
     }
 
