@@ -945,20 +945,18 @@ class ProjectEditorFragmentViewModel : ViewModel() {
 
         old.iWork = other.iWork
 
-        // Despite the names, oldPlaySaveData belongs to the replacement (other) and
-        // newPlaySaveData to the node being kept (old).
-        val oldPlaySaveData = other.playSaveData
-        val newPlaySaveData = old.playSaveData
+        val otherPlaySaveData = other.playSaveData
+        val oldPlaySaveData = old.playSaveData
 
         // 分段素材直接使用替换数据的记录
         if (galleryItemData is SegmentGalleryInfo) {
-            newPlaySaveData.recordList = oldPlaySaveData.recordList
-            newPlaySaveData.frameCount = oldPlaySaveData.frameCount
+            oldPlaySaveData.recordList = otherPlaySaveData.recordList
+            oldPlaySaveData.frameCount = otherPlaySaveData.frameCount
         } else {
             // Merged records can reach past the new clip. Points outside [0, durationInMs] are
             // dropped, and old.iWork is already other's work at this point.
-            newPlaySaveData.recordList = replaceRecordList(old, other)
-            newPlaySaveData.recordList.forEach {
+            oldPlaySaveData.recordList = replaceRecordList(old, other)
+            oldPlaySaveData.recordList.forEach {
                 it.pointList.removeAll { point ->
                     point.time < 0 || point.time > old.iWork.durationInMs
                 }
@@ -966,8 +964,8 @@ class ProjectEditorFragmentViewModel : ViewModel() {
         }
         // Speed sections are clamped rather than dropped. For example, a section 3000..9000 on a
         // 6000 ms work becomes 3000..6000.
-        newPlaySaveData.speedSectionList = replaceSpeedList(old, other)
-        newPlaySaveData.speedSectionList.forEach {
+        oldPlaySaveData.speedSectionList = replaceSpeedList(old, other)
+        oldPlaySaveData.speedSectionList.forEach {
             if (it.startTime < 0) {
                 it.startTime = 0
             }
@@ -975,21 +973,21 @@ class ProjectEditorFragmentViewModel : ViewModel() {
                 it.endTime = old.iWork.durationInMs
             }
         }
-        newPlaySaveData.trimStart = oldPlaySaveData.trimStart
+        oldPlaySaveData.trimStart = otherPlaySaveData.trimStart
         // For a non-video replacement the trim end is derived from the kept clip's duration. For
         // example, trimStart 500 with duration 3000 gives trimEnd 3500. This writes into other's
         // playSaveData before the value is copied across.
         if (!other.iWork.isVideo) {
-            oldPlaySaveData.trimEnd = oldPlaySaveData.trimStart + old.duration
+            otherPlaySaveData.trimEnd = otherPlaySaveData.trimStart + old.duration
         }
-        newPlaySaveData.trimEnd = oldPlaySaveData.trimEnd
-        newPlaySaveData.durationWhenTrim = newPlaySaveData.trimEnd - newPlaySaveData.trimStart
+        oldPlaySaveData.trimEnd = otherPlaySaveData.trimEnd
+        oldPlaySaveData.durationWhenTrim = oldPlaySaveData.trimEnd - oldPlaySaveData.trimStart
 
         // Empty when there is no gallery item or it has no export path.
         old.thumbUrl = galleryItemData?.getExportParamsInternal()?.path ?: ""
 
-        newPlaySaveData.isProtectOffsetOn = oldPlaySaveData.isProtectOffsetOn
-        newPlaySaveData.isImageFusionOn = oldPlaySaveData.isImageFusionOn
+        oldPlaySaveData.isProtectOffsetOn = otherPlaySaveData.isProtectOffsetOn
+        oldPlaySaveData.isImageFusionOn = otherPlaySaveData.isImageFusionOn
         return old
     }
 }
