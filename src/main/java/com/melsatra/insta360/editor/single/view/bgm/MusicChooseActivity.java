@@ -239,7 +239,7 @@ public class MusicChooseActivity extends FrameworksActivity {
     /**
      * Returns a time in ms (percent × duration), not a fraction, and 0 when there is no music.
      */
-    public long getOffsetPercent() {
+    public long getStartOffset() {
         return mMusic == null ? 0 : (long) (mOffsetPercent * mMusic.getDuration());
     }
 

@@ -84,11 +84,11 @@ public class MusicChooseWindow extends PopupWindow {
     }
 
     /**
-     * Despite the name, this returns a start offset in the units of Music.getDuration(), not a
+     * Returns a start offset in the units of Music.getDuration(), not a
      * fraction. For example, 0.25 of 120000 gives 30000. The cast truncates, while the dismiss
      * callback rounds. Returns 0 when no music is selected.
      */
-    public long getOffsetPercent() {
+    public long getStartOffset() {
         if (mMusic != null) {
             long startOffset = (long) (mOffsetPercent * mMusic.getDuration());
             return startOffset;
