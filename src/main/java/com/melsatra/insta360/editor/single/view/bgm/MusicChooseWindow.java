@@ -90,8 +90,7 @@ public class MusicChooseWindow extends PopupWindow {
      */
     public long getStartOffset() {
         if (mMusic != null) {
-            long startOffset = (long) (mOffsetPercent * mMusic.getDuration());
-            return startOffset;
+            return (long) (mOffsetPercent * mMusic.getDuration());
         }
         return 0;
     }
