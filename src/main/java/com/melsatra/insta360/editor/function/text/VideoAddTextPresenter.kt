@@ -110,8 +110,8 @@ class VideoAddTextPresenter(private val mIVideoAddTextPlayerView: IVideoAddTextP
     fun isContainerText(): Boolean {
         val value = mProjectNodeLiveData.value
         if (value != null) {
-            val length = value.playSaveData.floatTextDataList?.isNotEmpty() ?: false
-            if (!length) {
+            val hasText = value.playSaveData.floatTextDataList?.isNotEmpty() ?: false
+            if (!hasText) {
                 return false
             }
             return true
