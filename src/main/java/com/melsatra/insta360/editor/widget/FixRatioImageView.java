@@ -50,26 +50,26 @@ public class FixRatioImageView extends ImageView {
             // ratio is width / height: with ratio 2, a width of 400 gives a height of 200.
             if (widthMode != View.MeasureSpec.UNSPECIFIED && heightMode != View.MeasureSpec.EXACTLY) {
                 //宽度已确定,根据ratio计算高度
-                int desWidth = (int) (width / ratio);
+                int desHeight = (int) (width / ratio);
                 // Only an AT_MOST height limits the result. With a 150 limit in the example above,
                 // the height becomes 150 and the width becomes 300.
-                if (desWidth > height && heightMode == View.MeasureSpec.AT_MOST) {
+                if (desHeight > height && heightMode == View.MeasureSpec.AT_MOST) {
                     //如果根据ratio计算得到的高度超过可用高度,那么宽度需要减少
-                    desWidth = height;
-                    width = (int) (desWidth * ratio);
+                    desHeight = height;
+                    width = (int) (desHeight * ratio);
                 }
-                height = desWidth;
+                height = desHeight;
             } else if (heightMode != View.MeasureSpec.UNSPECIFIED && widthMode != View.MeasureSpec.EXACTLY) {
                 //高度已确定,根据ratio计算宽度
-                int desHeight = (int) (height * ratio);
+                int desWidth = (int) (height * ratio);
                 // Mirrors the width case: with ratio 2 and height 200, the width is 400, capped by
                 // an AT_MOST width.
-                if (desHeight > width && widthMode == View.MeasureSpec.AT_MOST) {
+                if (desWidth > width && widthMode == View.MeasureSpec.AT_MOST) {
                     //如果根据ratio计算得到的宽度超过可用宽度,那么高度需要减少
-                    desHeight = width;
-                    height = (int) (desHeight / ratio);
+                    desWidth = width;
+                    height = (int) (desWidth / ratio);
                 }
-                width = desHeight;
+                width = desWidth;
             }
             // When both sides are EXACTLY, neither branch runs and the spec sizes are used as
             // given.
