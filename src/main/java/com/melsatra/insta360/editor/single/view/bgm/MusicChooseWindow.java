@@ -333,8 +333,8 @@ public class MusicChooseWindow extends PopupWindow {
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
-        float dp48 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, metrics);
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(metrics.widthPixels, (int) dp48);
+        float dp56 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, metrics);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(metrics.widthPixels, (int) dp56);
         layoutParam.gravity = Gravity.CENTER_VERTICAL;
     }
 
