@@ -126,7 +126,7 @@ class TrimCopyUtil(private val originWork: IWork, private val newWork: IWork, pr
         }
         with(originWs.identifyResultJson) {
             if (!isNullOrEmpty()) {
-                val identifyResultMap = IdentifyResultRepository().getIdentifyResultMap(originWork).second as HashMap<String, String>?
+                val identifyResultMap = IdentifyResultRepository().getIdentifyResultMap(originWork).second
                 if (identifyResultMap != null) {
                     for ((name, jsonStr) in identifyResultMap) {
                         val info = createJsonTrimInfo(JsonTrimType.aiEditor, jsonStr, originTrimStart, originTrimEnd)

@@ -53,7 +53,7 @@ class SmartTemplateListFragment : FrameworksFragment() {
     private fun onCategories(wrapper: TemplateCategoryListWrapper) {
         val categories = wrapper.templateCategoryList
         mCategoryAdapter.setData(categories)
-        mPageAdapter.setFragmentList(categories.map { SmartTemplateListItemFragment.newInstance(it.id) as Fragment })
+        mPageAdapter.setFragmentList(categories.map { SmartTemplateListItemFragment.newInstance(it.id) })
         if (categories.isNotEmpty()) {
             val position = mViewPager.currentItem.coerceIn(0, categories.size - 1)
             mViewPager.currentItem = position

@@ -38,8 +38,7 @@ class BulletTimeMixActivity : TinyProgramMultiActivity() {
 
     override fun createTask() {
         bulletTimeMixTask = BulletTimeMixTask(this, getWorkList())
-        // The adapter must implement TinyProgramDetectListener, or this cast throws.
-        bulletTimeMixTask.bulletTimeDetectListener = adapter as TinyProgramDetectListener
+        bulletTimeMixTask.bulletTimeDetectListener = adapter
         bulletTimeMixTask.executeOn(StepExecutor.exportStepExecutor)
     }
 

@@ -39,8 +39,7 @@ class JumpPlanetActivity : TinyProgramMultiActivity() {
 
     override fun createTask() {
         jumpPlanetMixTask = JumpPlanetMixTask(this, getWorkList())
-        // The adapter must implement TinyProgramDetectListener, otherwise this cast throws.
-        jumpPlanetMixTask.jumpPlanetDetectListener = adapter as TinyProgramDetectListener
+        jumpPlanetMixTask.jumpPlanetDetectListener = adapter
         jumpPlanetMixTask.executeOn(StepExecutor.exportStepExecutor)
     }
 

@@ -43,8 +43,7 @@ class RollingActivity : TinyProgramMultiActivity() {
                 videoPlayControl.lockPlayer = false
             }
         }.apply {
-            // The adapter must implement TinyProgramDetectListener, or this cast throws.
-            rollingDetectListener = this@RollingActivity.adapter as TinyProgramDetectListener
+            rollingDetectListener = this@RollingActivity.adapter
             executeOn(StepExecutor.exportStepExecutor)
         }
     }

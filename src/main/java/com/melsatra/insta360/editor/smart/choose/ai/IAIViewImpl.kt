@@ -123,7 +123,7 @@ class IAIViewImpl(
                 var index = 0
                 template.mediaItemInfoList.forEach { data ->
                     index++
-                    originFile.appendText("第${index} 个镜头规则： ${(data as MediaItemTemplateInfo).lenRuleDic?.lenRuleArray}\n")
+                    originFile.appendText("第${index} 个镜头规则： ${data.lenRuleDic?.lenRuleArray}\n")
                     originFile.appendText("第${index} 镜头智能剪辑返回数据信息：${list.getOrNull(index - 1)?.toString()}\n")
                     val work = AiMgr.curReadableGalleryList.firstOrNull {
                         it.matchSegmentInfo(list.getOrNull(index - 1))

@@ -74,7 +74,7 @@ open class DirAutoDetectStep(
      */
     override fun beforeRun(inData: Unit?) {
         eWork = if (work is EditableWork) {
-            work as EditableWork
+            work
         } else {
             EditableWork(work, DefaultResourceEditor())
         }

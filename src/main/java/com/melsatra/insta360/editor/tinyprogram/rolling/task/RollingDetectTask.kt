@@ -97,7 +97,7 @@ class RollingDetectTask(
             isTracking = true
             val trackModel = ModelLoader.getSmartTrackModel()
             (videoPlayer.player as VideoPlayerView).post {
-                (videoPlayer.player as VideoPlayerView).startSmartTrack(
+                videoPlayer.player.startSmartTrack(
                     transform,
                     floatArrayOf(0.5f, 0.5f),
                     trackModel[0],
@@ -120,7 +120,7 @@ class RollingDetectTask(
             isTracking = false
             (videoPlayer.player as VideoPlayerView).post {
                 try {
-                    (videoPlayer.player as VideoPlayerView).stopSmartTrack()
+                    videoPlayer.player.stopSmartTrack()
                 } catch (e: NullPointerException) {
                 }
             }
@@ -168,7 +168,7 @@ class RollingDetectTask(
                 videoPlayer.addOnLoadCompleteListener(trackingTrigger)
                 videoPlayer.addOnCompletionListener(trackingProcessor)
                 (videoPlayer.player as VideoPlayerView).setTrackImageListener(trackingProcessor)
-                (videoPlayer.player as VideoPlayerView).post(object : Runnable {
+                videoPlayer.player.post(object : Runnable {
                     override fun run() {
                         videoPlayer.bind(
                             work,
@@ -197,9 +197,9 @@ class RollingDetectTask(
                 }
                 videoPlayer.removeOnLoadCompleteListener(trackingTrigger)
                 videoPlayer.removeOnCompletionListener(trackingProcessor)
-                (videoPlayer.player as VideoPlayerView).setTrackImageListener(null)
-                (videoPlayer.player as VideoPlayerView).post {
-                    (videoPlayer.player as VideoPlayerView).destroyResources(true)
+                videoPlayer.player.setTrackImageListener(null)
+                videoPlayer.player.post {
+                    videoPlayer.player.destroyResources(true)
                 }
             }
             // Native resources are freed even when inputUrls failed.
@@ -293,8 +293,8 @@ class RollingDetectTask(
                 val progress = (time - trimStart).toFloat() / (trimEnd - trimStart).toFloat()
                 rollingDetectListener?.onProgress(work, progress)
 
-                if ((videoPlayer.player as VideoPlayerView).getCurrentFrameTime() >= trimEnd) {
-                    (videoPlayer.player as VideoPlayerView).post {
+                if (videoPlayer.player.getCurrentFrameTime() >= trimEnd) {
+                    videoPlayer.player.post {
                         stopTrack()
                         // Success requires at least one recorded point.
                         trackSuccess = record.pointList.isNotEmpty()
