@@ -170,8 +170,7 @@ class DbHelper private constructor() {
         // Items that fail to convert are skipped; observers are still notified, even for an empty
         // list.
         for (projectData in projectDataList) {
-            val projectEntity = ProjectDataToProjectEntity.convertSourceToTarget(projectData)
-            projectEntity?.let { projectEntityList.add(it) }
+            ProjectDataToProjectEntity.convertSourceToTarget(projectData)?.let { projectEntityList.add(it) }
         }
         getIDbOperationInstance().delete(projectEntityList)
         notifyObserver()
@@ -201,8 +200,7 @@ class DbHelper private constructor() {
         val projectEntityList: MutableList<ProjectEntity> =
             ArrayList()
         for (projectData in projectDataList) {
-            val projectEntity = ProjectDataToProjectEntity.convertSourceToTarget(projectData)
-            projectEntity?.let { projectEntityList.add(it) }
+            ProjectDataToProjectEntity.convertSourceToTarget(projectData)?.let { projectEntityList.add(it) }
         }
         getIDbOperationInstance().update(projectEntityList)
         notifyObserver()

@@ -92,8 +92,7 @@ public class ToastDialog extends Dialog {
         mAdapter = new ToastAdapter(theme);
         recyclerView.setAdapter(mAdapter);
 
-        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        recyclerView.setItemAnimator(animator);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mHandler = new ToastPopupWindow.ToastHandler(mAdapter);
 
@@ -143,11 +142,9 @@ public class ToastDialog extends Dialog {
      */
     private LinearLayout.LayoutParams getLayoutParams(Context context) {
         if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameworksSystemUtils.dp2px(344), LinearLayout.LayoutParams.WRAP_CONTENT);
-            return layoutParams;
+            return new LinearLayout.LayoutParams(FrameworksSystemUtils.dp2px(344), LinearLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            return layoutParams;
+            return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
 

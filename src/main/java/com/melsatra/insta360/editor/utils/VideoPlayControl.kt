@@ -334,8 +334,7 @@ class VideoPlayControl(owner: LifecycleOwner, val player: Any) {
                 override fun getProgressRenderParam(time: Long): ProgressRenderParam? {
                     // The current camera transform is used regardless of the requested time; the
                     // result is null when the player has none.
-                    val cameraTransform = player.getCameraTransform()
-                    return cameraTransform?.let { ProgressRenderParam(it) }
+                    return player.getCameraTransform()?.let { ProgressRenderParam(it) }
                 }
 
                 override fun getTrimStartSrc(): Long {

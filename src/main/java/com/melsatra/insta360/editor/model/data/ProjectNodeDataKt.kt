@@ -15,8 +15,7 @@ import com.google.gson.GsonBuilder
 fun ExtraInfoAsset.copy(): ExtraInfoAsset? {
     // Converts to the intermediate form and back to get a new instance. Returns null if the first
     // conversion fails.
-    val info = ExtraInfoUtils.convert(this)
-    return info?.let {
+    return ExtraInfoUtils.convert(this)?.let {
         ExtraInfoUtils.convert(it)
     }
 }

@@ -169,8 +169,7 @@ class TrimPreviewPresenter(
     }
 
     fun getCurrentRatio(): String {
-        val screenRatio = projectNodeData.screenRatioSize
-        return when (screenRatio) {
+        return when (projectNodeData.screenRatioSize) {
             // Maps the project's screen ratio size to a ratio label. Any other size falls back to
             // "16:9".
             Size(1, 1) -> "1:1"

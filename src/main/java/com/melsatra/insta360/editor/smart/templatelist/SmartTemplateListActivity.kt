@@ -18,8 +18,7 @@ class SmartTemplateListActivity : FrameworksActivity(){
          * SmartTemplateListFragment.
          */
         fun startActivity(activity: Activity) {
-            val intent = Intent(activity, SmartTemplateListActivity::class.java)
-            activity.startActivity(intent)
+            activity.startActivity(Intent(activity, SmartTemplateListActivity::class.java))
         }
     }
 
@@ -32,8 +31,7 @@ class SmartTemplateListActivity : FrameworksActivity(){
             return
         }
         val beginTransaction = supportFragmentManager.beginTransaction()
-        val smartTemplateListFragment = SmartTemplateListFragment()
-        beginTransaction.add(R.id.smart_fragment_container, smartTemplateListFragment)
+        beginTransaction.add(R.id.smart_fragment_container, SmartTemplateListFragment())
         // Unlike commit(), this does not throw if state has already been saved. The trade-off is
         // that the transaction may be lost on restore.
         beginTransaction.commitAllowingStateLoss()

@@ -21,8 +21,7 @@ class RunningPlanetActivity : TinyProgramSingleActivity() {
     override fun createTask() {
         runningPlanetDetectTask = RunningPlanetDetectTask(work)
         runningPlanetDetectTask.runningPlanetDetectListener = this
-        val executor = StepExecutor.exportStepExecutor
-        runningPlanetDetectTask.executeOn(executor)
+        runningPlanetDetectTask.executeOn(StepExecutor.exportStepExecutor)
     }
 
     override fun onDestroyByFrameworks() {

@@ -174,8 +174,7 @@ class TimeShiftProgramActivity : FrameworksActivity() {
 
     override fun onBackPressed() {
         // Back, including the on-screen back button, always asks for confirmation before leaving.
-        val confirmDialog = ConfirmDialog()
-        confirmDialog.apply {
+        ConfirmDialog().apply {
             setTitle(R.string.time_shift_exit_title)
             setBtnPrimaryText(R.string.confirm)
             setButtonSecondary(R.string.cancel)

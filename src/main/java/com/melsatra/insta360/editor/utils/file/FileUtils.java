@@ -25,8 +25,7 @@ public class FileUtils {
         File targetFile = new File(filePath);
         Uri targetFileUri = Uri.fromFile(targetFile);
         String extension = MimeTypeMap.getFileExtensionFromUrl(targetFileUri.toString());
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        return mimeType;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
     }
 
     /**
@@ -97,8 +96,7 @@ public class FileUtils {
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndexOrThrow(column);
-                return cursor.getString(index);
+                return cursor.getString(cursor.getColumnIndexOrThrow(column));
             }
         } catch (Exception e) {
             // query failures yield no path

@@ -268,8 +268,7 @@ class GoGalleryPartAdapter constructor(private val mLifecycle: Lifecycle) : Recy
         // Three columns share the screen width minus six dp8 of gaps. For example, with a 1080px
         // width and dp8 = 24px, each item is (1080 - 48 - 96) / 3 = 312px.
         val itemWidth = (point.x - 2 * dp8 - 4 * dp8) / 3
-        val itemLayoutParams = getItemLayoutParams(position, itemWidth)
-        contentPartViewHolder.itemView.layoutParams = itemLayoutParams
+        contentPartViewHolder.itemView.layoutParams = getItemLayoutParams(position, itemWidth)
         /* 判断缩略图本地是否存在*/
         if (!(File(targetPath)).exists()) {
             contentPartViewHolder.onBind(itemData, mMinDuration, mHasSlowDownSpeed, mSelectedPosition, position, null)

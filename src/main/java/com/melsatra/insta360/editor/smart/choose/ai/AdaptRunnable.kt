@@ -18,8 +18,7 @@ class AdaptRunnable(private val galleryList: List<IWork>,
         ModelLoader.loadAiEditor(aiEditor)
 
         try {
-            val identifyJsonStrings = IdentifyResultRepository().getAllGalleryResult(galleryList)
-            aiEditor.readJsonStrList(identifyJsonStrings)
+            aiEditor.readJsonStrList(IdentifyResultRepository().getAllGalleryResult(galleryList))
             aiEditor.setTemplateStr(json)
 
             val size = template.mediaItemInfoList.size

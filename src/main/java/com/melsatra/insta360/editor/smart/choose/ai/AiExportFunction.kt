@@ -75,8 +75,7 @@ val IWork.getFilePath: String
     get() {
         // Expects at least one play URL; an empty list fails here rather than returning a blank
         // path.
-        var large = urlsForPlay[0]
-        return large
+        return urlsForPlay[0]
     }
 
 fun IWork.matchSegmentInfo(segmentInfo: SegmentInfo?): Boolean {
@@ -219,8 +218,7 @@ fun DirectTrackSegment.getRecord(iWork: IWork, screenRatio: IntArray?) : List<Re
 }
 
 fun DirectTrackSegment.getRecord(constraint: Constraint, screenRatio: IntArray) : List<Record> {
-    val trackPoint = points.map { it.toPoint() }
-    return trackPoint.toList().convertToRecords(
+    return points.map { it.toPoint() }.toList().convertToRecords(
         Ratio(screenRatio[0], screenRatio[1]),
         constraint,
         Record.Type.SMARTTRACK,

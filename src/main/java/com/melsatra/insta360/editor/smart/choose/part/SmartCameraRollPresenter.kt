@@ -10,7 +10,6 @@ import java.util.ArrayList
  */
 class SmartCameraRollPresenter : ISmartGalleryPresenter<SmartGalleryItemData> {
     override fun loadData(): List<SmartGalleryItemData> {
-        val itemList = ArrayList<SmartGalleryItemData>()
-        return itemList
+        return ArrayList<SmartGalleryItemData>()
     }
 }

@@ -9,8 +9,7 @@ import java.util.ArrayList
 class SmartFavoritePresenter : ISmartGalleryPresenter<SmartGalleryItemData> {
     override fun loadData(): List<SmartGalleryItemData> {
         val result = ArrayList<SmartGalleryItemData>()
-        val dependency = Editor.getInstance().dependency
-        val favoriteList = dependency.favoriteList
+        val favoriteList = Editor.getInstance().dependency.favoriteList
         favoriteList.forEach {
             // Null entries are skipped, so the result can be shorter than favoriteList. An empty
             // or all-null list gives an empty result.

@@ -387,13 +387,11 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
     }
 
     override fun getVideoCurrentPositionBySRC(): Long {
-        val videoCurrentPosition = mPlayerView.videoCurrentPosition
-        return mPlayerView.convertMediaTimeToSrcTime(videoCurrentPosition)
+        return mPlayerView.convertMediaTimeToSrcTime(mPlayerView.videoCurrentPosition)
     }
 
     override fun getVideoTotalDurationBySRC(applyTrim: Boolean): Long {
-        val videoTotalDuration = mPlayerView.getVideoTotalDuration(true)
-        return mPlayerView.convertMediaTimeToSrcTime(videoTotalDuration)
+        return mPlayerView.convertMediaTimeToSrcTime(mPlayerView.getVideoTotalDuration(true))
     }
 
     override fun getVideoTotalDurationByMEDIA(applyTrim: Boolean): Long {
@@ -419,8 +417,7 @@ class SmartTrimEditorPartFragment(private val offset: Int = 0, private val onDia
     }
 
     override fun seekToBySrcDuration(position: Long) {
-        val convertSrcTimeToMediaTime = mPlayerView.convertSrcTimeToMediaTime(position)
-        mPlayerView.seekTo(convertSrcTimeToMediaTime)
+        mPlayerView.seekTo(mPlayerView.convertSrcTimeToMediaTime(position))
     }
 
     override fun editAspect() {

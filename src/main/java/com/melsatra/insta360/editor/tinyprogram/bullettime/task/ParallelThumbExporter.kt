@@ -90,8 +90,7 @@ class ParallelThumbExporter(private val builder: Builder) {
         }
 
         // A requested stop always reports state 1, whatever the task returned.
-        val exportState = if (requestStopFlag.get()) 1 else taskResult.state
-        return exportState
+        return if (requestStopFlag.get()) 1 else taskResult.state
     }
 
     class Builder {

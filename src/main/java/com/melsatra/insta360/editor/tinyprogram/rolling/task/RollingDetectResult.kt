@@ -77,8 +77,7 @@ class RollingDetectResult(
     }
 
     override fun toPlayerSaveData(work: IWork, ratio: IntArray): PlayerSaveData {
-        val playerSaveData = EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(work)
-        return playerSaveData.apply {
+        return EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(work).apply {
             trimStart = record!!.startTime
             trimEnd = record.endTime
             isMotionBlur = true

@@ -162,8 +162,7 @@ class RunningPlanetDetectTask(
     }
 
     private fun toYawList(trackerData: TrackerData): List<Pair<Long, Float>> {
-        val orientations = trackerData.orientationStates
-        return orientations.map {
+        return trackerData.orientationStates.map {
             val position = it.position.map { value -> value.toFloat() }
             val quaternion = Quaternionf(
                 position[0],

@@ -40,8 +40,7 @@ fun Long.parseTime():String{
         value
     } else {
         //英文
-        val dateInstance = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH)
-        dateInstance.format(calendar.time)
+        DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH).format(calendar.time)
     }
 
 }

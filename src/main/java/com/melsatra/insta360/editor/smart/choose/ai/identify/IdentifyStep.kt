@@ -40,8 +40,7 @@ class IdentifyStep(
                     val resultString = r as String
                     // The callback gets the result before it is saved to the repository.
                     segmentSucceedCallback.invoke(work, segment, resultString)
-                    val repository = IdentifyResultRepository()
-                    repository.saveIdentifyResult(work, info.key, resultString)
+                    IdentifyResultRepository().saveIdentifyResult(work, info.key, resultString)
                     if (AI_LOG_SHOW) {
                         // A debug copy is written only when AI_LOG_SHOW is set, and any earlier
                         // file for this key is removed first.
