@@ -230,7 +230,7 @@ class TrimCopyUtil(private val originWork: IWork, private val newWork: IWork, pr
                                         // and partly overlapping ones are dropped. Their points
                                         // are shifted but not filtered. With trim 2000..5000, a
                                         // segment at 2500..4000 becomes 500..2000.
-                                        val newJson = DirectTrackResult().apply {
+                                        DirectTrackResult().apply {
                                             version = originJson.version
                                             val newSegments = originJson.segments.filter { _segment ->
                                                 _segment.startTime >= originTrimStart && _segment.endTime <= originTrimEnd

@@ -464,7 +464,7 @@ class StarLapseProgramActivity : FrameworksActivity() {
             mPlayerView.destroyResources(false)
         }
         mExportBtn.setOnClickListener {
-            val fileWork = WorkManager.getInstance().createByUrl("", mExportForPreviewPath)
+            WorkManager.getInstance().createByUrl("", mExportForPreviewPath)
                 .apply { loadExtraData() }
             // The timestamp gives each copy a new DCIM file name. previewProject() reuses this
             // path once it is set.
