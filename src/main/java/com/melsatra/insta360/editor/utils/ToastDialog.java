@@ -173,7 +173,7 @@ public class ToastDialog extends Dialog {
             if (toast.getDisappearType() == InstaToast.DisappearType.Future) {
                 // 发送消息让消息在指定时间后消失
                 Message message = Message.obtain();
-                message.what = 101;
+                message.what = ToastPopupWindow.ToastHandler.KEY_REMOVE_AIR_TOAST;
                 message.arg1 = toast.getId();
                 long milli = toast.getDuration();
                 long delay = (milli == -1) ? REMOVE_DELAY : milli;
