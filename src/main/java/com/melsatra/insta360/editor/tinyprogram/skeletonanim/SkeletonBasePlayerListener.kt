@@ -20,7 +20,7 @@ class SkeletonBasePlayerListener(
         SkeletonActivity.sLogger.fi("[onLoadingFinish]")
         activity.runOnUiThread {
             // State 5 plays the generated preview instead of the edited work
-            val work = if (activity.stateController.curStateCode == 5) {
+            val work = if (activity.stateController.curStateCode == SkeletonStateController.STATE_CODE_PREVIEW) {
                 activity.previewWork
             } else {
                 activity.eWork

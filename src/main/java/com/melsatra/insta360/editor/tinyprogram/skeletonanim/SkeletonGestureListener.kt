@@ -45,7 +45,7 @@ class SkeletonGestureListener(
             activity.curTrackSeg = SkeletonActivity.SkeletonSeg(
                 activity.playerView.currentFrameTime, it, cacheFileName
             )
-            activity.stateController.switchToState(2)
+            activity.stateController.switchToState(SkeletonActivity.STATE_TRACKING)
             // Tracking stops at the start of the next segment, or at the end of the work
             activity.limitPosition = activity.skeletonAnimResult.segList.filter { it.trackStartTime > activity.playerView.getCurrentFrameTime() }.minByOrNull { it.trackStartTime }?.trackStartTime ?: activity.eWork.durationInMs
             SkeletonActivity.sLogger.fi("limitPosition = ${activity.limitPosition}")

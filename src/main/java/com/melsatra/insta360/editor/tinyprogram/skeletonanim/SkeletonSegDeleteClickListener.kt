@@ -16,7 +16,7 @@ class SkeletonSegDeleteClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Segments can only be deleted while the activity is in state 3
-        if (adapter.activity.stateController.curStateCode != 3) return
+        if (adapter.activity.stateController.curStateCode != SkeletonStateController.STATE_CODE_READY) return
         ConfirmDialog()
             .setTitle(FrameworksStringUtils.getInstance().getString(R.string.delete))
             .setBtnPrimaryText(FrameworksStringUtils.getInstance().getString(R.string.confirm))

@@ -17,7 +17,7 @@ class SkeletonShareClickListener(
     private val activity: SkeletonActivity
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        if (activity.stateController.curStateCode == 5) {
+        if (activity.stateController.curStateCode == SkeletonStateController.STATE_CODE_PREVIEW) {
             activity.previewWork?.also { iWork ->
                 val copyTargetPath = FrameworksPathUtils.getDCIMFolder() +
                     FileUtils.removeFileExtension(iWork.getName()) + "_" +

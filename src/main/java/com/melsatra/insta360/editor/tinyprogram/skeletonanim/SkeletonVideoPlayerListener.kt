@@ -17,7 +17,7 @@ class SkeletonVideoPlayerListener(
             activity.updateUIProgress(position)
             val currentState = activity.stateController.curStateCode
             // While tracking (state 2), stop once the limit position is reached
-            if (currentState == 2 && activity.eWork.timeHelper().convertMediaTimeToSrcTime(position) >= activity.limitPosition) {
+            if (currentState == SkeletonActivity.STATE_TRACKING && activity.eWork.timeHelper().convertMediaTimeToSrcTime(position) >= activity.limitPosition) {
                 activity.saveAndStop()
             }
         }
@@ -38,7 +38,7 @@ class SkeletonVideoPlayerListener(
         SkeletonActivity.sLogger.fi("[onCompletion] state = $state")
         // Reaching the end while tracking also saves the segment, and in other states completion
         // only logs.
-        if (state == 2) {
+        if (state == SkeletonActivity.STATE_TRACKING) {
             activity.saveAndStop()
         }
     }
