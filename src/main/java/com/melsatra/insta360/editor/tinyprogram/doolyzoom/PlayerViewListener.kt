@@ -25,7 +25,7 @@ internal class PlayerViewListener(val activity: DollyZoomActivity ) : IVideoPlay
     override fun onCompletion() {
         DollyZoomActivity.sLogger.fi("[onCompletion] state = " + activity.stateController.curStateCode)
         // state 2: recording
-        if (activity.stateController.curStateCode == 2) {
+        if (activity.stateController.curStateCode == DollyZoomActivity.STATE_TRACKING) {
             activity.saveAndStop()
         }
     }

@@ -42,7 +42,7 @@ internal class TrackImageListener(val recordSmartTrack : RecordPointFunction, va
                 DollyZoomActivity.sLogger.fe("[onTrackStatusNotify] fail curSrcTime=" + activity.playerView.currentFrameTime)
                 activity.runOnUiThread {
                     // state 2: recording
-                    if (activity.stateController.curStateCode == 2) {
+                    if (activity.stateController.curStateCode == DollyZoomActivity.STATE_TRACKING) {
                         activity.showToast(FrameworksStringUtils.getInstance().getString(R.string.editor_doolyzoom_track_fail))
                         activity.saveAndStop()
 
