@@ -161,15 +161,15 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
                     }
                     //将分组里打分最高的素材取出，存入数据
                     var i = 0
-                    for ((k, list1) in m) {
-                        if (list1.isEmpty()) {
+                    for ((k, groupSegments) in m) {
+                        if (groupSegments.isEmpty()) {
                             continue
                         }
                         // Returning here ends the whole handler, so at most three content groups
                         // are inserted. The quality items were already added above.
                         if (i >= 3) return@putPartDataHandleBeforeNotify
-                        if (list1.size > 1) { //多个最佳素材时，按分数排序
-                            list1.sortByDescending { it.avgcore }
+                        if (groupSegments.size > 1) { //多个最佳素材时，按分数排序
+                            groupSegments.sortByDescending { it.avgcore }
                         }
                         // The group key is the video key plus "*" plus the capture view type. Only
                         // the part before "*" is compared, so groups from the same video with
@@ -178,7 +178,7 @@ class IGalleryViewImpl(private val rootFragment: Fragment) : IGalleryPartView {
                             // Content items go in at indices 0, 1, 2 in turn, ahead of the quality
                             // items inserted earlier. The final order is content, then quality,
                             // then the remaining data.
-                            data.add(i++, AIContentData(it.iWork, list1))
+                            data.add(i++, AIContentData(it.iWork, groupSegments))
                         }
                     }
                 }
