@@ -471,17 +471,17 @@ class SkeletonActivity : FrameworksActivity(), DagTask.ITaskLifeCycleListener {
      */
     fun getBgm(): BgmData? {
         val template = MusicConfig.getInstance().getByName("Groove Like U")
-        var obj = if (template != null) {
+        var bgmData = if (template != null) {
             BgmData()
         } else null
         template?.let {
-            obj!!.bgmUrl = it.tempFile
-            obj.bgmOffset = 0
-            obj.bgmWeight = 1f
-            obj.bgmDuration = it.duration.toLong()
-            obj
+            bgmData!!.bgmUrl = it.tempFile
+            bgmData.bgmOffset = 0
+            bgmData.bgmWeight = 1f
+            bgmData.bgmDuration = it.duration.toLong()
+            bgmData
         }
-        return obj
+        return bgmData
     }
 
     private fun addMusic(p: IVideoParams) {
