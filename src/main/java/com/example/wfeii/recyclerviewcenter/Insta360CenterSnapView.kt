@@ -24,7 +24,7 @@ abstract class Insta360CenterSnapView {
      */
     private var mPosition = -1
 
-    private val mRecyclerViewScrollListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+    private val mGlobalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             // Removed first, so each request snaps on one layout pass only and later layouts leave
             // the position alone.
@@ -99,8 +99,8 @@ abstract class Insta360CenterSnapView {
         // The view is not laid out yet, so scroll it into range and snap after the next global
         // layout. Removing the listener before adding it keeps it registered only once.
         if (mRecyclerView.findViewHolderForAdapterPosition(mPosition)?.itemView == null) {
-            mRecyclerView.viewTreeObserver.removeOnGlobalLayoutListener(mRecyclerViewScrollListener)
-            mRecyclerView.viewTreeObserver.addOnGlobalLayoutListener(mRecyclerViewScrollListener)
+            mRecyclerView.viewTreeObserver.removeOnGlobalLayoutListener(mGlobalLayoutListener)
+            mRecyclerView.viewTreeObserver.addOnGlobalLayoutListener(mGlobalLayoutListener)
             mRecyclerView.scrollToPosition(position)
         } else {
             snapToCenter()
