@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 
 import com.melsatra.insta360.editor.dagtask.task.StepExecutor
-import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramDetectListener
 import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramMultiActivity
 import com.melsatra.insta360.editor.tinyprogram.jumpplanet.task.JumpPlanetMixTask
 import com.melsatra.insta360.frameworks.log.Logger

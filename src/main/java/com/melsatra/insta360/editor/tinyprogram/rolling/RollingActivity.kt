@@ -6,7 +6,6 @@ import android.view.View
 
 import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.dagtask.task.StepExecutor
-import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramDetectListener
 import com.melsatra.insta360.editor.tinyprogram.base.TinyProgramMultiActivity
 import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramData
 import com.melsatra.insta360.editor.tinyprogram.rolling.task.RollingMixTask

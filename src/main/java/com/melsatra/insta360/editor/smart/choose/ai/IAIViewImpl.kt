@@ -20,7 +20,6 @@ import com.melsatra.insta360.editor.smart.choose.ai.filter.FilterView
 import com.melsatra.insta360.editor.smart.choose.ai.filter.TimeFilterType
 import com.melsatra.insta360.editor.smart.choose.ai.filter.createTimeHoldDay
 import com.melsatra.insta360.editor.smart.choose.ai.identify.IdentifyResultRepository
-import com.melsatra.insta360.editor.smart.choose.data.MediaItemTemplateInfo
 import com.melsatra.insta360.editor.smart.choose.data.MediaTemplate
 import com.melsatra.insta360.editor.smart.choose.data.SmartAIEditorItemData
 import com.melsatra.insta360.editor.smart.choose.data.getTimeTitle
