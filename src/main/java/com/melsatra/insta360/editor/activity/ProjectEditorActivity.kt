@@ -7,6 +7,9 @@ import android.os.Bundle
 import com.melsatra.insta360.editor.Editor
 import com.melsatra.insta360.editor.R
 import com.melsatra.insta360.editor.fragment.ProjectEditorFragment
+import com.melsatra.insta360.editor.function.ItemActivityStarter
+import com.melsatra.insta360.editor.function.text.AddTextEditorActivity
+import com.melsatra.insta360.editor.single.utils.EditorAppConstants
 import com.melsatra.insta360.editor.utils.DimenAdapter
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast
@@ -76,7 +79,7 @@ class ProjectEditorActivity : FrameworksActivity() {
         if (resultCode == Activity.RESULT_CANCELED) return
         when (requestCode) {
             // 添加文字
-            11 -> {
+            AddTextEditorActivity.REQUEST_CODE -> {
                 // A missing intent or extra becomes an empty string; for music, numbers fall back
                 // to 0.
                 ProjectEditorFragment.dealAddTextCommand(
@@ -103,9 +106,9 @@ class ProjectEditorActivity : FrameworksActivity() {
 
         when (requestCode) {
             // 返回失败码时关闭页面
-            1001 -> {
+            ItemActivityStarter.ITEM_START_REQUEST_CODE -> {
                 // Only this result code closes the page; other 1001 results go on to super.
-                if(resultCode == -30017) {
+                if(resultCode == EditorAppConstants.ErrorCode.EDITOR_FINISH) {
                     finish()
                 }
             }

@@ -1,6 +1,7 @@
 package com.melsatra.insta360.editor.tinyprogram
 
 import com.melsatra.insta360.editor.request.EditorRequest
+import com.melsatra.insta360.editor.single.utils.EditorAppConstants
 import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramData
 import com.melsatra.insta360.editor.tinyprogram.module.api.TinyProgramServer
 import com.melsatra.insta360.editor.tinyprogram.module.api.data.TinyProgramObject
@@ -180,9 +181,9 @@ class TinyProgramDataLoader(
                         is RetrofitError -> {
                             val response: Response? = e.response
                             // The HTTP status is used when there is a response, otherwise -30016.
-                            callback(response?.status ?: -30016, ArrayList(mDataList))
+                            callback(response?.status ?: EditorAppConstants.ErrorCode.TINY_PROGRAM_LOAD_NET_DATA_ERROR, ArrayList(mDataList))
                         }
-                        else -> callback(-30016, ArrayList(mDataList))
+                        else -> callback(EditorAppConstants.ErrorCode.TINY_PROGRAM_LOAD_NET_DATA_ERROR, ArrayList(mDataList))
                     }
                 }
 

@@ -21,6 +21,7 @@ import com.melsatra.insta360.editor.model.ProjectDataCreator
 import com.melsatra.insta360.editor.model.ProjectRepository
 import com.melsatra.insta360.editor.model.data.BgmData
 import com.melsatra.insta360.editor.model.data.ProjectData
+import com.melsatra.insta360.editor.single.utils.EditorAppConstants
 import com.melsatra.insta360.editor.single.utils.EditorPathUtils
 import com.melsatra.insta360.editor.single.utils.ParamsCreator
 import com.melsatra.insta360.editor.single.utils.ViewModeUtils
@@ -195,7 +196,7 @@ class StarLapseProgramActivity : FrameworksActivity() {
                     mLoadingTip.visibility = View.GONE
                     // This error code is shown as the not-enough-memory message; any other code
                     // shows the raw error text.
-                    if (errorCode == -30018) {
+                    if (errorCode == EditorAppConstants.ErrorCode.NOT_ENOUGH_MEMORY) {
                         showToast(FrameworksStringUtils.getInstance().getString(R.string.editor_export_not_enough_memory))
                     } else {
                         showToast(errorMsg)
@@ -478,7 +479,7 @@ class StarLapseProgramActivity : FrameworksActivity() {
                 object : IEditorDependency.ICopyListener {
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         hideLoading()
-                        if (errorCode == -30018) {
+                        if (errorCode == EditorAppConstants.ErrorCode.NOT_ENOUGH_MEMORY) {
                             showToast(FrameworksStringUtils.getInstance().getString(R.string.editor_export_not_enough_memory))
                         } else {
                             showToast(errorMsg)
@@ -560,7 +561,7 @@ class StarLapseProgramActivity : FrameworksActivity() {
             object : IEditorDependency.ICopyListener {
                 override fun onError(errorCode: Int, errorMsg: String?) {
                     hideLoading()
-                    if (errorCode == -30018) {
+                    if (errorCode == EditorAppConstants.ErrorCode.NOT_ENOUGH_MEMORY) {
                         showToast(FrameworksStringUtils.getInstance().getString(R.string.editor_export_not_enough_memory))
                     } else {
                         showToast(errorMsg)
