@@ -27,7 +27,7 @@ data class ThumbVideoFrameRequestOptions(
         if (other !is ThumbVideoFrameRequestOptions) {
             return false
         }
-        val that = other as ThumbVideoFrameRequestOptions
+        val that = other
         return if (this.exportImageParams.height != that.exportImageParams.height) {
             false
         } else if (this.exportImageParams.width != that.exportImageParams.width) {

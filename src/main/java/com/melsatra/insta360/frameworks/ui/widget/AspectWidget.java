@@ -56,7 +56,7 @@ public class AspectWidget extends AppCompatImageButton {
      * Returns null until setData has been called.
      */
     public AspectItem getCurrent() {
-        return this.mData == null ? null : (AspectItem) this.mData.get(this.mCurrentIndex);
+        return this.mData == null ? null : this.mData.get(this.mCurrentIndex);
     }
 
     public void setData(List<AspectItem> data) {
@@ -75,7 +75,7 @@ public class AspectWidget extends AppCompatImageButton {
         if (this.mCurrentIndex < 0 || this.mCurrentIndex > this.mData.size() - 1) {
             this.mCurrentIndex = 0;
         }
-        AspectItem item = (AspectItem) this.mData.get(this.mCurrentIndex);
+        AspectItem item = this.mData.get(this.mCurrentIndex);
         setImageResource(item.iconRes);
         if (this.mListener != null) {
             this.mListener.onSelect(item);

@@ -114,7 +114,7 @@ public class TransformUtils {
         Quaternionf beforeQuaternion = buildQuaternion(before);
         Quaternionf afterQuaternion = buildQuaternion(after);
 
-        Quaternionf newQuaternion = beforeQuaternion.slerp(afterQuaternion, (float) timePercent, new Quaternionf());
+        Quaternionf newQuaternion = beforeQuaternion.slerp(afterQuaternion, timePercent, new Quaternionf());
         return buildStatePoint(newQuaternion, (float) preRoll, (float) newFov, (float) newDistance, renderTime, null);
     }
 
