@@ -370,8 +370,7 @@ public class IWorkDownloadQueue extends HandlerThread {
         // stop a download.
         int originPosition = mDownloadWorks.indexOf(work);
         for (int i = originPosition; i > immPosition; i--) {
-            IWork tmp = mDownloadWorks.get(i - 1);
-            mDownloadWorks.set(i, tmp);
+            mDownloadWorks.set(i, mDownloadWorks.get(i - 1));
         }
         mDownloadWorks.set(immPosition, work);
     }

@@ -76,9 +76,7 @@ public class FileLoggerExporter {
         }
         // Returns null when an IOException occurred while copying, even though the export file has
         // already been created.
-        File exportFile = exportToFile(timeFile, logFile, startHour, startM, endHour, endM);
-
-        return exportFile;
+        return exportToFile(timeFile, logFile, startHour, startM, endHour, endM);
     }
 
 
@@ -251,8 +249,7 @@ public class FileLoggerExporter {
         if (matcher.find()) {
             String dateStr = matcher.group();
             try {
-                Date date = FileLogger.FORMATTER.parse(dateStr);
-                return date;
+                return FileLogger.FORMATTER.parse(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -316,8 +313,7 @@ public class FileLoggerExporter {
         if (matcher.find()) {
             String dateStr = matcher.group();
             try {
-                Date date = FileLogger.FILE_DATE_FORMATTER.parse(dateStr);
-                return date;
+                return FileLogger.FILE_DATE_FORMATTER.parse(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

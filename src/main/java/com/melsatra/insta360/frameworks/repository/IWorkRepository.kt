@@ -295,8 +295,7 @@ object IWorkRepository {
      */
     fun isWorkStar(work: IWork?): Boolean {
         if (work != null && (iConfiguration.supportRemoteStar() || work.containLocalWork())) {
-            val workName = work.name
-            return IWorkStarRepository.isStar(workName)
+            return IWorkStarRepository.isStar(work.name)
         }
         return false
     }

@@ -27,13 +27,11 @@ public class MetadataUtils {
         imageAsset.setExifMetadata("Exif.GPSInfo.GPSProcessingMethod", "65 83 67 73 73 0 0 0 72 89 66 82 73 68 45 70 73 88");
         imageAsset.setExifMetadata("Exif.GPSInfo.GPSVersionID", "2 2 0 0");
         // Set Latitude
-        String strLatitude = doubleToDegreeMinuteSecond(latitude);
-        imageAsset.setExifMetadata("Exif.GPSInfo.GPSLatitude", strLatitude);
+        imageAsset.setExifMetadata("Exif.GPSInfo.GPSLatitude", doubleToDegreeMinuteSecond(latitude));
         // Set LatitudeRef
         imageAsset.setExifMetadata("Exif.GPSInfo.GPSLatitudeRef", latitude >= 0 ? "N" : "S");
         // Set Longitude
-        String strLongitude = doubleToDegreeMinuteSecond(longitude);
-        imageAsset.setExifMetadata("Exif.GPSInfo.GPSLongitude", strLongitude);
+        imageAsset.setExifMetadata("Exif.GPSInfo.GPSLongitude", doubleToDegreeMinuteSecond(longitude));
         // Set LongitudeRef
         imageAsset.setExifMetadata("Exif.GPSInfo.GPSLongitudeRef", longitude >= 0 ? "E" : "W");
         // Set Altitude

@@ -80,8 +80,7 @@ public class SecureUtils {
         // 用 AES 密钥初始化 AES 密码器
         cipher.init(Cipher.ENCRYPT_MODE, key);
         // 用AES密码进行加密
-        byte[] bytes = cipher.doFinal(dataToEncrypt);
-        return bytes;
+        return cipher.doFinal(dataToEncrypt);
     }
 
     public static byte[] decryptAES(byte[] keyBytes, byte[] encryptedData) throws Exception {
@@ -91,8 +90,7 @@ public class SecureUtils {
         // 用 AES 密钥初始化 AES 密码器
         cipher.init(Cipher.DECRYPT_MODE, key);
         // 用AES密码进行解密
-        byte[] bytes = cipher.doFinal(encryptedData);
-        return bytes;
+        return cipher.doFinal(encryptedData);
     }
 
     public static byte[] encryptRSAPublic(byte[] keyBytes, String data) throws Exception {

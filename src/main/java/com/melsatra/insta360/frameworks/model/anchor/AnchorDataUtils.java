@@ -110,8 +110,7 @@ public class AnchorDataUtils {
         // Keys are Longs, so the smallest distance sorts first.
         Arrays.sort(deltas);
 
-        int index = delta2Index.get(deltas[0]);
-        return index;
+        return delta2Index.get(deltas[0]);
     }
 
 }

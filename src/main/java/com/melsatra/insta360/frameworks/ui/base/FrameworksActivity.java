@@ -113,8 +113,7 @@ public class FrameworksActivity extends AppCompatActivity {
         } else {
             mIsAppProcessReady = false;
 
-            String errMsg = "FrameworksActivity onCreate but app process is not launched";
-            sLogger.e(errMsg);
+            sLogger.e("FrameworksActivity onCreate but app process is not launched");
 
             FrameworksApplication.getInstance().onAppProcessNativeCrashedOrLowMemoryKilled();
 

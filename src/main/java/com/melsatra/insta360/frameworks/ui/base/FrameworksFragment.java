@@ -52,8 +52,7 @@ public abstract class FrameworksFragment extends Fragment {
             // simply skipped.
             mIsAppProcessReady = false;
 
-            String errMsg = "FrameworksFragment onCreate but app process is not launched";
-            sLogger.e(errMsg);
+            sLogger.e("FrameworksFragment onCreate but app process is not launched");
         }
     }
 

@@ -197,8 +197,7 @@ public class InstaPicker extends DialogFragment {
      */
     private void initRecycleView(final RecyclerView recyclerView, List<String> list) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        InstaPickerAdapter adapter = new InstaPickerAdapter(list);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new InstaPickerAdapter(list));
         recyclerView.addItemDecoration(new InstaPickerItemDecoration(list));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -270,8 +270,7 @@ class FileInfoDialog(context: Context, themeResId: Int = 0) : Dialog(context, th
             }
 
             fun formatEV(content: String): String {
-                val grade = parseGrade(content)
-                return grade.roundTo1DecimalPlaces().toString()
+                return parseGrade(content).roundTo1DecimalPlaces().toString()
             }
 
             fun formatWB(content: String): String {

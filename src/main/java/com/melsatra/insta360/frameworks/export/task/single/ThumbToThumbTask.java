@@ -392,8 +392,7 @@ public class ThumbToThumbTask extends SingleExportTask {
                 extraFilterInfos = mWatermarkDelegate.getWatermarkFilterInfo(getExportWidth(),
                         getExportHeight(), mExportImageParams.isApplyWatermark());
             }
-            ClipRenderInfo.FilterInfo[] infos = FilterInfoUtils.mergeFilterInfos(renderFilterInfos, extraFilterInfos);
-            return infos;
+            return FilterInfoUtils.mergeFilterInfos(renderFilterInfos, extraFilterInfos);
         }
     }
 }

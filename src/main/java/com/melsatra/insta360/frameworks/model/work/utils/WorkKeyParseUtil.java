@@ -47,8 +47,7 @@ public class WorkKeyParseUtil {
             }
         }
         // A missing side becomes an empty string.
-        PairWorkInfo pairInfo = new PairWorkInfo(localFiles != null ? localFiles.getAsString() : "", cameraFiles != null ? cameraFiles.getAsString() : "");
-        return pairInfo;
+        return new PairWorkInfo(localFiles != null ? localFiles.getAsString() : "", cameraFiles != null ? cameraFiles.getAsString() : "");
     }
 
     public static class PairWorkInfo {

@@ -435,8 +435,7 @@ public class FacebookShareResourceAPI {
                 return -21416;
             }
 
-            byte[] b2 = buf.toByteArray();
-            mBundle.putByteArray("source", b2);
+            mBundle.putByteArray("source", buf.toByteArray());
             return 0;
         }
 

@@ -520,8 +520,7 @@ public class GoogleStreetViewShareResourceAPI {
                 return -21110;
             }
 
-            ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bos.toByteArray());
-            httpPost.setEntity(byteArrayEntity);
+            httpPost.setEntity(new ByteArrayEntity(bos.toByteArray()));
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             String uploadCallback = null;

@@ -146,8 +146,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
     public void getProfileInfo(IThirdPlatformApi.IGetProfileResultListener getProfileResultListener) {
         sLogger.d("get profile info");
         // Before any successful Account auth, mState and mCode are still null.
-        WechatGetProfileInfoAsyncTask wechatGetProfileInfoAsyncTask = new WechatGetProfileInfoAsyncTask(mState, mCode, getProfileResultListener);
-        wechatGetProfileInfoAsyncTask.execute();
+        new WechatGetProfileInfoAsyncTask(mState, mCode, getProfileResultListener).execute();
     }
 
     @Override
@@ -239,8 +238,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
         thumbBmp = ImageUtils.scaleSquareImage(100, 100, thumbBmp);
 
         if (thumbBmp != null) {
-            byte[] bytes = ImageUtils.bmpToByteArray(thumbBmp, true);
-            wxMediaMessage.thumbData = bytes;
+            wxMediaMessage.thumbData = ImageUtils.bmpToByteArray(thumbBmp, true);
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -169,8 +169,7 @@ public class ExtraViewDelegate {
 
         // ARGB_8888 uses 4 bytes per pixel, e.g. 1920x1080 needs 8,294,400 bytes.
         Bitmap bitmap = Bitmap.createBitmap(mExportWidth, mExportHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        mViewContainer.draw(canvas);
+        mViewContainer.draw(new Canvas(bitmap));
 
         // A heap buffer of the same byte count, so array() below returns the whole frame. The
         // bitmap is freed once its pixels are copied.

@@ -339,8 +339,7 @@ public class ProxyDelegate {
                 sb.append(speedSection.getStartTime()).append(speedSection.getEndTime()).append(speedSection.getSpeed());
             }
         }
-        String str = sb.toString();
-        return MD5Util.getMD5String(str);
+        return MD5Util.getMD5String(sb.toString());
     }
 
     /**

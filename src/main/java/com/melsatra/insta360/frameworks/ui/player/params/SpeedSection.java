@@ -126,7 +126,6 @@ public class SpeedSection implements Comparable<SpeedSection>, Cloneable {
     @Override
     public SpeedSection clone() throws CloneNotSupportedException {
         // A shallow copy is enough because all instance fields are primitives.
-        SpeedSection section = (SpeedSection) super.clone();
-        return section;
+        return (SpeedSection) super.clone();
     }
 }

@@ -944,8 +944,7 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
     private void bindController() {
         for (int i = 0; i < mProjectParams.getVideoParamsList().size(); i++) {
             if (applyCamera(i)) {
-                BaseCameraController cameraController = new BaseCameraController();
-                mCameraDelegateList.get(i).setCameraController(cameraController);
+                mCameraDelegateList.get(i).setCameraController(new BaseCameraController());
                 mCameraDelegateList.get(i).updateCameraAspectIfNeeded();
             }
         }

@@ -437,8 +437,7 @@ public class PlayerProgressBar extends FrameLayout implements AbsTrimUI.TrimSect
     private void updateTimeView() {
         if (null != mTimeText) {
             if (null != mPlayerProgress) {
-                long time = mPlayerProgress.getTime();
-                mTimeText.setText(formatTime(time));
+                mTimeText.setText(formatTime(mPlayerProgress.getTime()));
             }
         }
     }
@@ -456,8 +455,7 @@ public class PlayerProgressBar extends FrameLayout implements AbsTrimUI.TrimSect
         float dr = millisecond / 1000f;
         int min = Math.round(dr) / 60;
         int sec = Math.round(dr) % 60;
-        String str = (min < 10 ? "0" : "") + min + ":" + (sec < 10 ? "0" : "") + sec;
-        return str;
+        return (min < 10 ? "0" : "") + min + ":" + (sec < 10 ? "0" : "") + sec;
     }
 
     @Override

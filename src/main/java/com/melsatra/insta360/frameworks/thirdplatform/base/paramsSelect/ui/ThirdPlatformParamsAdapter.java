@@ -150,8 +150,7 @@ public class ThirdPlatformParamsAdapter extends RecyclerView.Adapter<RecyclerVie
         if (mBaseSelectParamsItems.size() == 0) {
             return null;
         }
-        ISelectParamsItem permissionsParamsItem = mBaseSelectParamsItems.get(mPosition);
-        return permissionsParamsItem;
+        return mBaseSelectParamsItems.get(mPosition);
     }
 
     class ThirdPlatformParamsViewHolder extends RecyclerView.ViewHolder {

@@ -50,8 +50,7 @@ public abstract class FbSubParamsFragment extends FrameworksFragment {
         View view = inflater.inflate(R.layout.fragment_third_platform_params_select, container, false);
         mRecyclerView = view.findViewById(R.id.third_party_params_select_recycler_view);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mAdapter = new ThirdPlatformParamsAdapter();
         mRecyclerView.setAdapter(mAdapter);

@@ -50,8 +50,7 @@ public class TransformPointHelper {
         if (time < 0) {
             return null;
         }
-        StatePoint statePoint = getTransformPoint(time, includeTransitionState);
-        return statePoint;
+        return getTransformPoint(time, includeTransitionState);
     }
 
     public synchronized long findLastAffectedTimeInPlayStateList(long targetReadTimeMs, boolean includeTransitionState) {

@@ -46,7 +46,6 @@ public class TransitionState extends PlayState {
      */
     private float formatEuler(float start, float end) {
         int sectors = (int) Math.round((end - start) / (Math.PI * 2));
-        float formattedEuler = start + sectors * 2 * (float) Math.PI;
-        return formattedEuler;
+        return start + sectors * 2 * (float) Math.PI;
     }
 }
