@@ -62,7 +62,7 @@ public class GridMaskView extends View {
         int h = getHeight();
         // Integer division leaves the remainder to the last column: w = 1000 puts lines at x = 333
         // and 666.
-        int cellWidth = w / 3;
+        int cellWidth = w / COLUMNS;
         // Only the inner COLUMNS - 1 lines; the outer edges stay undrawn.
         for (int w1 = 0; w1 < COLUMNS - 1; w1++) {
             int startX = cellWidth + w1 * cellWidth;
@@ -75,7 +75,7 @@ public class GridMaskView extends View {
     private void drawHorizontal(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();
-        int cellHeight = h / 3;
+        int cellHeight = h / ROWS;
         for (int h1 = 0; h1 < ROWS - 1; h1++) {
             int startX = 0;
             int startY = cellHeight + h1 * cellHeight;

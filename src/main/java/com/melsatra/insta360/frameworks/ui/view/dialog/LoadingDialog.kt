@@ -43,8 +43,8 @@ class LoadingDialog(
     var handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // 65281 carries a real progress value; any other message advances the fake progress
-            if (msg.what == 65281) {
+            // MSG_UPDATE_PROGRESS carries a real progress value; any other message advances the fake progress
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 progressPercent = (msg.obj as Float).toInt()
                 updateProgress()
                 return

@@ -93,8 +93,8 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
     private boolean mIsDeleteEnable = true;
     private boolean mIsRecordDeleteEnable = true;
 
-    private int mMinTrimSpace = 100;
-    private int mMinRecordTrimSpace = 1_000;
+    private int mMinTrimSpace = DEFAULT_MINIMUM_TRIM_SPACE;
+    private int mMinRecordTrimSpace = DEFAULT_MINIMUM_RECORD_TRIM_SPACE;
 
     private static final int DEFAULT_MINIMUM_TRIM_SPACE = 100;
     private static final int DEFAULT_MINIMUM_RECORD_TRIM_SPACE = 1_000;

@@ -742,7 +742,7 @@ public class PlayerProgressThumbnail extends View implements IPlayerProgressTime
             // Panoramas export at 2:1. Non-panoramic video keeps its aspect with the short side at
             // 150. For example, 1920x1080 gives 266x150.
             int width = 300;
-            int height = 150;
+            int height = THUMBNAIL_SIZE;
             if (videoParams.getFileType() == FileType.UNPANORAMA) {
                 if (videoParams.getWidth() > videoParams.getHeight()) {
                     width = THUMBNAIL_SIZE * videoParams.getWidth() / videoParams.getHeight();
