@@ -44,17 +44,17 @@ object IWorkDownloadRepository {
         // oldest first: o1 at 100 and o2 at 200 gives -1. Works without a task count as 0 and go
         // first. With duplicate urls, the last matching task's time is used.
         Collections.sort(list) { o1: IWork, o2: IWork ->
-            var t1 = (0).toLong()
-            var t2 = (0).toLong()
+            var o2Time = (0).toLong()
+            var o1Time = (0).toLong()
             for (task in downloadTasks) {
                 if (task.getUrl() == o1.name) {
-                    t2 = task.getUpdateTime()
+                    o1Time = task.getUpdateTime()
                 }
                 if (task.getUrl() == o2.name) {
-                    t1 = task.getUpdateTime()
+                    o2Time = task.getUpdateTime()
                 }
             }
-            val dTime = t1 - t2
+            val dTime = o2Time - o1Time
             if (dTime > 0) -1 else if (dTime == (0).toLong()) 0 else 1
         }
     }
