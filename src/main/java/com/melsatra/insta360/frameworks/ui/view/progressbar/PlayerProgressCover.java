@@ -871,7 +871,7 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
 
         // This is half the icon size. Icons are squares of DEFAULT_POINT_DRAWABLE_HEIGHT centered
         // in the record strip, so 24dp gives 12dp on each side.
-        int drawableWidth = DEFAULT_POINT_DRAWABLE_HEIGHT / 2;
+        int halfDrawableSize = DEFAULT_POINT_DRAWABLE_HEIGHT / 2;
         int pivotPointTop = getMeasuredHeight() - DEFAULT_RECORD_COVER_HEIGHT / 2;
 
         for (Record record : pivotPointRecordList) {
@@ -886,7 +886,7 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
             }
             int x = mPlayerProgressTimePositionConverter.getDrawingOffset(middlePosition);
             int edge = getEdge();
-            if (x - drawableWidth < edge && x + drawableWidth > edge) {
+            if (x - halfDrawableSize < edge && x + halfDrawableSize > edge) {
                 // The state is set on the one shared drawable for each point, just before that
                 // point is drawn.
                 mIFramePointDrawable.setState(new int[]{android.R.attr.state_selected});
@@ -921,7 +921,7 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
                     }
                 }
             }
-            mIFramePointDrawable.setBounds(x - drawableWidth, pivotPointTop - drawableWidth, x + drawableWidth, pivotPointTop + drawableWidth);
+            mIFramePointDrawable.setBounds(x - halfDrawableSize, pivotPointTop - halfDrawableSize, x + halfDrawableSize, pivotPointTop + halfDrawableSize);
             mIFramePointDrawable.draw(canvas);
         }
     }
@@ -1117,8 +1117,8 @@ public class PlayerProgressCover extends View implements AbsTrimUI.TrimSectionSe
             return;
         }
         List<Long> highlightList = mFreeCaptureListener.getHighlightList();
-        for (Long aLong : highlightList) {
-            int centerX = mPlayerProgressTimePositionConverter.getDrawingOffset(aLong);
+        for (Long highlightTime : highlightList) {
+            int centerX = mPlayerProgressTimePositionConverter.getDrawingOffset(highlightTime);
             int left = centerX - DEFAULT_HIGHLIGHT_ICON_WIDTH / 2;
             int right = centerX + DEFAULT_HIGHLIGHT_ICON_WIDTH / 2;
             int top = getHeight() - DEFAULT_RECORD_COVER_HEIGHT;
