@@ -2116,8 +2116,8 @@ public class ProjectPlayerView extends FrameLayout implements LifecycleObserver,
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onNext(Boolean isCurrentThreadExecuting) {
+                        if (isCurrentThreadExecuting) {
                             loadNextVideoParamsMoreInfo();
                         }
                     }
