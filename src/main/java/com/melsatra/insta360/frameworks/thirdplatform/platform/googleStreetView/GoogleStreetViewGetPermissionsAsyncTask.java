@@ -64,9 +64,9 @@ public class GoogleStreetViewGetPermissionsAsyncTask extends AsyncTask<String, I
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
+    protected void onPostExecute(Integer code) {
         if (mGetPermissionsAsyncTaskResultListener != null) {
-            mGetPermissionsAsyncTaskResultListener.onGetPermissionsAsyncTaskResult(integer, mIntentForRequestPermission);
+            mGetPermissionsAsyncTaskResultListener.onGetPermissionsAsyncTaskResult(code, mIntentForRequestPermission);
         }
     }
 
