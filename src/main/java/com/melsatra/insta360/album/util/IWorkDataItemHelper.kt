@@ -108,13 +108,13 @@ object IWorkDataItemHelper {
 
         if (!useEdit) {
             if (mediaParams is IVideoParams) {
-                (mediaParams as IVideoParams).let {
+                mediaParams.let {
                     it.styleFilter = StyleFilterOriginal.getInstance()
                     it.styleFilterIntensity = 0.0f
                     it.beautyFilterLevel = 0
                 }
             } else if (mediaParams is IImageParams) {
-                (mediaParams as IImageParams).let {
+                mediaParams.let {
                     it.styleFilter = StyleFilterOriginal.getInstance()
                     it.styleFilterIntensity = 0.0f
                     it.beautyFilterLevel = 0

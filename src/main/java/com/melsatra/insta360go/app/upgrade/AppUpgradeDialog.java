@@ -100,7 +100,7 @@ public class AppUpgradeDialog extends DialogFragment implements AppUpgradeContra
 
         mImage = (ImageView) mDialogContent.findViewById(R.id.app_upgrade_image);
         mTitleTextView = (TextView) mDialogContent.findViewById(R.id.app_upgrade_titleTextView);
-        mLine = (View) mDialogContent.findViewById(R.id.app_upgrade_line);
+        mLine = mDialogContent.findViewById(R.id.app_upgrade_line);
         mProgressbarUpdate = (ProgressBar) mDialogContent.findViewById(R.id.app_upgrade_progressbar_update);
         mMessageTextView = (TextView) mDialogContent.findViewById(R.id.app_upgrade_messageTextView);
         mNotPromptCb = (CheckBox) mDialogContent.findViewById(R.id.app_upgrade_not_prompt_cb);

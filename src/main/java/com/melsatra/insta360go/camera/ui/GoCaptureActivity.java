@@ -837,18 +837,18 @@ public class GoCaptureActivity extends FrameworksActivity implements BaseCameraC
                     // The tip shows the chosen duration in whole seconds below one minute and in
                     // whole minutes from one minute up, e.g. 90000 ms shows "1min".
                     if (recordDuration < 60 * 1000) {
-                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_storage, ((int) (recordDuration / 1000)) + "s");
+                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_storage, (recordDuration / 1000) + "s");
                     } else {
-                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_storage, ((int) (recordDuration / 60 / 1000)) + "min");
+                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_storage, (recordDuration / 60 / 1000) + "min");
                     }
                     tipChecked = false;
                 } else if (recordDuration > batteryEstimatedRecordTimeMs
                         && !mCameraBle.isCharging()) {
                     pageData.mTipType = GoCaptureSettingPage.PageData.TipType.ERROR;
                     if (recordDuration < 60 * 1000) {
-                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_battery, ((int) (recordDuration / 1000)) + "s");
+                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_battery, (recordDuration / 1000) + "s");
                     } else {
-                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_battery, ((int) (recordDuration / 60 / 1000)) + "min");
+                        pageData.mTipString = FrameworksStringUtils.getInstance().getString(R.string.capture_tip_low_battery, (recordDuration / 60 / 1000) + "min");
                     }
                     tipChecked = false;
                 }

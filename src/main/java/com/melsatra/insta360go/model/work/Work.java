@@ -196,7 +196,7 @@ public abstract class Work implements Serializable, Comparable {
             return null;
         }
         byte[] buffer = new byte[(int) thumbnailData.size()];
-        return thumbnailData.get((int) 0, (int) thumbnailData.size(), buffer, (int) 0);
+        return thumbnailData.get(0, (int) thumbnailData.size(), buffer, 0);
     }
 
     public byte[] loadExtThumbnail() {
@@ -205,7 +205,7 @@ public abstract class Work implements Serializable, Comparable {
             return null;
         }
         byte[] buffer = new byte[(int) thumbnailData.size()];
-        return thumbnailData.get((int) 0, (int) thumbnailData.size(), buffer, (int) 0);
+        return thumbnailData.get(0, (int) thumbnailData.size(), buffer, 0);
     }
 
     public byte[] loadGps() {
@@ -214,7 +214,7 @@ public abstract class Work implements Serializable, Comparable {
             return null;
         }
         byte[] buffer = new byte[(int) gpsData.size()];
-        return gpsData.get((int) 0, (int) gpsData.size(), buffer, (int) 0);
+        return gpsData.get(0, (int) gpsData.size(), buffer, 0);
     }
 
     /**
@@ -598,7 +598,7 @@ public abstract class Work implements Serializable, Comparable {
      */
     public int getWidth() {
         if (mCache.mWidth == null) {
-            mCache.mWidth = (int) mAsset.getWidth();
+            mCache.mWidth = mAsset.getWidth();
             if (mCache.mWidth <= 0) {
                 mCache.mWidth = AssetUtils.getDimension(mAsset) != null ? AssetUtils.getDimension(mAsset)[0] : 0;
             } else {
@@ -615,7 +615,7 @@ public abstract class Work implements Serializable, Comparable {
      */
     public int getHeight() {
         if (mCache.mHeight == null) {
-            mCache.mHeight = (int) mAsset.getHeight();
+            mCache.mHeight = mAsset.getHeight();
             if (mCache.mHeight <= 0) {
                 mCache.mHeight = AssetUtils.getDimension(mAsset) != null ? AssetUtils.getDimension(mAsset)[1] : 0;
             }
@@ -866,7 +866,7 @@ public abstract class Work implements Serializable, Comparable {
             }
 
             if (mAsset instanceof ExtraInfoAsset) {
-                mCache.mFrameRate = (double) AssetUtils.getFrameRate(mAsset);
+                mCache.mFrameRate = AssetUtils.getFrameRate(mAsset);
             } else if (mAsset instanceof VideoAsset) {
                 mCache.mFrameRate = ((VideoAsset) mAsset).videoFramerate();
             } else {
@@ -944,7 +944,7 @@ public abstract class Work implements Serializable, Comparable {
         if (nativeBuffer == null) {
             return null;
         }
-        byte[] queueBuffer = nativeBuffer.get((int) 0, (int) nativeBuffer.size(), new byte[(int) nativeBuffer.size()], (int) 0);
+        byte[] queueBuffer = nativeBuffer.get(0, (int) nativeBuffer.size(), new byte[(int) nativeBuffer.size()], 0);
 
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(queueBuffer.length);
         byteBuffer.clear();
