@@ -98,8 +98,7 @@ public class GoCameraDetector {
         ConnectivityManager connectivityManager = (ConnectivityManager) FrameworksApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null) {
-            int networkType = networkInfo.getType();
-            return networkType == ConnectivityManager.TYPE_WIFI;
+            return networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         }
         return false;
     }

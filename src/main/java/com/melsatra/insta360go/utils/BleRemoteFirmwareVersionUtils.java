@@ -72,8 +72,7 @@ public class BleRemoteFirmwareVersionUtils extends VersionUtils {
         // The cached text is parsed on every call; malformed JSON makes parseObject throw to the
         // caller.
         JSONObject jsonObject = JSONObject.parseObject(serverBleRemoteData);
-        BleRemoteUpgradeResultData serverBleRemoteUpgradeResultData = new BleRemoteUpgradeResultData(jsonObject);
-        return serverBleRemoteUpgradeResultData;
+        return new BleRemoteUpgradeResultData(jsonObject);
     }
 
     /**

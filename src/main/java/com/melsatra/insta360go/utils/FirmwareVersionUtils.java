@@ -82,9 +82,7 @@ public class FirmwareVersionUtils extends VersionUtils {
     private static String getStandardFirmwareVersion(String firmwareVersion) {
         if (firmwareVersion == null || firmwareVersion.equals("")) return null;
         // 去掉版本号的首字符
-        String shortVersion;
-        shortVersion = firmwareVersion.substring(1, firmwareVersion.length());
-        return shortVersion;
+        return firmwareVersion.substring(1, firmwareVersion.length());
     }
 
     public static boolean isFwDownloadedAndMd5Matched(String downloadUrl, String md5) {

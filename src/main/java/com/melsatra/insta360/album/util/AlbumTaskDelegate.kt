@@ -56,8 +56,7 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
     }
 
     fun getThumbnailMediaParams(work: IWork, useEdit: Boolean): IMediaParams {
-        val builder = Album.getInstance().dependency.getMediaParam(work, useEdit)
-        return builder
+        return Album.getInstance().dependency.getMediaParam(work, useEdit)
     }
 
     override fun onLooperPrepared() {

@@ -164,8 +164,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
 
     @Override
     public IEmptyView getPhoneAlbumEmptyView(FrameworksActivity activity, ViewGroup viewGroup) {
-        PhoneAlbumEmptyView phoneAlbumEmptyView = new PhoneAlbumEmptyView(activity, viewGroup);
-        return phoneAlbumEmptyView;
+        return new PhoneAlbumEmptyView(activity, viewGroup);
     }
 
     @Override

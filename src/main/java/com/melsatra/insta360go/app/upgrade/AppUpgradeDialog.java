@@ -236,8 +236,7 @@ public class AppUpgradeDialog extends DialogFragment implements AppUpgradeContra
         // From Android O the app must be allowed to install packages; when it is not, permission
         // is requested before installing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = FrameworksApplication.getInstance().getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (FrameworksApplication.getInstance().getPackageManager().canRequestPackageInstalls()) {
                 installApk();
             } else {
                 requestPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_PACKAGES_REQUEST_CODE);

@@ -46,8 +46,7 @@ public class SettingAccountBindAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_account_bind_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new AccountBindHolder(view);
-        return viewHolder;
+        return new AccountBindHolder(view);
     }
 
     @Override

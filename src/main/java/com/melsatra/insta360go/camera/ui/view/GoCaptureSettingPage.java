@@ -276,8 +276,7 @@ public class GoCaptureSettingPage extends FrameLayout {
             SwitchCompat switcher = contentView.findViewById(R.id.item_capture_page_setting_switcher_switcher);
             switcher.setThumbResource(R.drawable.switch_setting_thumb);
             switcher.setTrackResource(R.drawable.switch_setting_track);
-            PageViewRVViewHolder vh = new PageViewRVViewHolder(contentView);
-            return vh;
+            return new PageViewRVViewHolder(contentView);
         }
 
         @Override
