@@ -69,6 +69,7 @@ import com.melsatra.insta360go.setting.storage.SettingMicroSDManagementActivity;
 import com.melsatra.insta360go.utils.AppVersionUtils;
 import com.melsatra.insta360go.utils.DialogUtils;
 import com.melsatra.insta360go.utils.FirmwareVersionUtils;
+import com.melsatra.insta360go.utils.GoAppConstants;
 import com.melsatra.insta360go.utils.GoPathUtils;
 import com.melsatra.insta360go.utils.GoSystemUtils;
 import com.melsatra.insta360.frameworks.util.VersionUtils;
@@ -324,7 +325,7 @@ public class SettingFragment extends FrameworksFragment {
                     // On dismiss, this screen refreshes its own rows. It then posts a
                     // SettingUpdateEvent with id -122 on the default EventBus for any other
                     // subscribers.
-                    SettingUpdateEvent event = new SettingUpdateEvent(-122);
+                    SettingUpdateEvent event = new SettingUpdateEvent(GoAppConstants.Constants.EVENT_ID_SETTING_BLE_REMOTE_UPDATE);
                     EventBus.getDefault().post(event);
                 }
             });

@@ -130,7 +130,7 @@ public class AlbumTypeAdapter extends BaseAlbumTypeAdapter {
         // View type 0 is the flat work card; every other type is created by the base adapter.
         switch (viewType) {
             // work card
-            case 0: {
+            case TYPE_WORK: {
                 return new DataItemViewHolderFlat(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_item_album_type_data_item_flat, parent, false));
             }
             default: {
@@ -144,9 +144,9 @@ public class AlbumTypeAdapter extends BaseAlbumTypeAdapter {
         int type = getItemViewType(position);
         switch (type) {
             // rows stretched to fill the remaining screen height
-            case 2:
-            case 3:
-            case 4: {
+            case TYPE_PHONE_ALBUM_EMPTY:
+            case TYPE_CAMERA_ALBUM_CONNECT_EMPTY:
+            case TYPE_CAMERA_ALBUM_DISCONNECT_EMPTY: {
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 if (params == null) {
                     params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -166,7 +166,7 @@ public class AlbumTypeAdapter extends BaseAlbumTypeAdapter {
                 break;
             }
             // recycle bin tip
-            case 5: {
+            case TYPE_RECYCLE_BIN_TIP: {
                 RecycleBinTipViewHolder viewHolder = (RecycleBinTipViewHolder) holder;
                 viewHolder.mTvTitle.setText(FrameworksStringUtils.getInstance().getString(R.string.recent_delete));
                 viewHolder.mTvDescription.setText(FrameworksStringUtils.getInstance().getString(R.string.recent_delete_description));
@@ -175,7 +175,7 @@ public class AlbumTypeAdapter extends BaseAlbumTypeAdapter {
                 break;
             }
             // work card
-            case 0: {
+            case TYPE_WORK: {
                 WorkDataItem items = (WorkDataItem) mDataItemList.get(position);
                 onBindWorkInfo(position, (DataItemViewHolderFlat) holder, items);
                 break;

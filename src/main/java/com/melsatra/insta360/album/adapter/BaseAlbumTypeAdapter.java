@@ -218,25 +218,25 @@ public class BaseAlbumTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (temp < 1000 * 60 * 60 * 24 * 6) {
                     // Calendar numbers the days from 1 = Sunday through 7 = Saturday.
                     switch (current.get(Calendar.DAY_OF_WEEK)) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             header = FrameworksStringUtils.getInstance().getString(R.string.sunday);
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             header = FrameworksStringUtils.getInstance().getString(R.string.monday);
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             header = FrameworksStringUtils.getInstance().getString(R.string.tuesday);
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             header = FrameworksStringUtils.getInstance().getString(R.string.wednesday);
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             header = FrameworksStringUtils.getInstance().getString(R.string.thursday);
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             header = FrameworksStringUtils.getInstance().getString(R.string.friday);
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             header = FrameworksStringUtils.getInstance().getString(R.string.saturday);
                             break;
                     }
