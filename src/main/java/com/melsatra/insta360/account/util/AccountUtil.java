@@ -31,14 +31,14 @@ public class AccountUtil {
     public static String getDefaultCountryCodeBySimCard() {
         Context context = FrameworksApplication.getInstance().getApplicationContext();
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String s = phone.getSimCountryIso().toUpperCase();
+        String countryCode = phone.getSimCountryIso().toUpperCase();
         // 如果 sim 卡没有插，用系统语言国家
-        if (TextUtils.isEmpty(s)) {
-            s = Locale.getDefault().getCountry().toUpperCase();
-            if (TextUtils.isEmpty(s)) {
-                s = "US";
+        if (TextUtils.isEmpty(countryCode)) {
+            countryCode = Locale.getDefault().getCountry().toUpperCase();
+            if (TextUtils.isEmpty(countryCode)) {
+                countryCode = "US";
             }
         }
-        return s;
+        return countryCode;
     }
 }

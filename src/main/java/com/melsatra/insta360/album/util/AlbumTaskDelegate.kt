@@ -308,17 +308,17 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
         }
 
         internal fun sendMessageFinish(task: AlbumLoadTask, errorCode: Int) {
-            val message1 = Message()
-            message1.obj = task
-            message1.arg1 = TASK_FINISH
-            message1.arg2 = errorCode
-            sendMessage(message1)
+            val message = Message()
+            message.obj = task
+            message.arg1 = TASK_FINISH
+            message.arg2 = errorCode
+            sendMessage(message)
         }
 
         private fun sendMessageTry() {
-            val message1 = Message()
-            message1.arg1 = TRY_TASK
-            sendMessage(message1)
+            val message = Message()
+            message.arg1 = TRY_TASK
+            sendMessage(message)
         }
 
         private fun findTask(
