@@ -221,11 +221,10 @@ public class SettingFragment extends FrameworksFragment {
 
     private SettingItem getDeleteCameraFilesAfterDownloaded() {
         // Both auto-download switches default to off. The watermark switch below defaults to on.
-        SettingItem item = new SharePreferenceSettingItem(FrameworksStringUtils.getInstance().getString(R.string.setting_item_title_delete_camera_files_after_downloaded))
+        return new SharePreferenceSettingItem(FrameworksStringUtils.getInstance().getString(R.string.setting_item_title_delete_camera_files_after_downloaded))
                 .setSpKey("setting_auto_delete_camera_files_after_downloaded", false)
                 .setShowSwitcher(true)
                 .setOnSwitcherCheckChangeListener(GoUmengAnalytics::clickDeleteAfterAutoDownloadSwitch);
-        return item;
     }
 
     private SettingItem getAutoDownloadCameraFileItem() {
@@ -392,7 +391,7 @@ public class SettingFragment extends FrameworksFragment {
     }
 
     private SettingItem getSDCardManageItem() {
-        SettingItem setting = new CommonSettingItem(FrameworksStringUtils.getInstance().getString(R.string.setting_item_title_micro_sd_card_management))
+        return new CommonSettingItem(FrameworksStringUtils.getInstance().getString(R.string.setting_item_title_micro_sd_card_management))
                 .setShowArrow(true)
                 .setShowLine(false)
                 .setOnItemClickListener((position) -> {
@@ -403,14 +402,12 @@ public class SettingFragment extends FrameworksFragment {
 
                     SettingMicroSDManagementActivity.launch(getContext());
                 });
-        return setting;
     }
 
     private SettingItem getWatermarkItem() {
-        SettingItem setting = new SharePreferenceSettingItem(FrameworksStringUtils.getInstance().getString(R.string.setting_item_title_video_water_mark))
+        return new SharePreferenceSettingItem(FrameworksStringUtils.getInstance().getString(R.string.setting_item_title_video_water_mark))
                 .setSpKey("setting_export_watermark", true)
                 .setShowSwitcher(true);
-        return setting;
     }
 
     private CommonSettingItem getCacheItem() {

@@ -12,7 +12,7 @@ class GoFilterUtils {
     companion object{
         @JvmStatic
         fun getSupportFilterList(): List<StyleFilter> {
-            val list = ArrayList<StyleFilter>().also {
+            return ArrayList<StyleFilter>().also {
                 // The original filter is always at index 0, and the 24 StyleFilterCommon entries
                 // follow from index 1.
                 it.add(StyleFilterOriginal.getInstance())
@@ -45,7 +45,6 @@ class GoFilterUtils {
                 it.add(StyleFilterCommon(R.drawable.filter_wt2, R.string.style_filter_WT2, "WT2", "styleFilter/WT2.cube.binary"))
                 it.add(StyleFilterCommon(R.drawable.filter_wt3, R.string.style_filter_WT3, "WT3", "styleFilter/WT3.cube.binary"))
             }
-            return list
         }
     }
 }
