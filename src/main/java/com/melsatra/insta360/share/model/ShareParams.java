@@ -120,7 +120,7 @@ public class ShareParams implements Serializable, Cloneable {
         } else if (mCommunityUploadItemSingles[0].getMediaParams() instanceof IImageParams) {
             result = ((IImageParams) mCommunityUploadItemSingles[0].getMediaParams()).getSerial();
         } else {
-            result = ((IVideoParams) (((IProjectParams) mCommunityUploadItemSingles[0].getMediaParams()).getVideoParamsList().get(0))).getSerial();
+            result = ((IProjectParams) mCommunityUploadItemSingles[0].getMediaParams()).getVideoParamsList().get(0).getSerial();
         }
         return result;
     }
@@ -136,7 +136,7 @@ public class ShareParams implements Serializable, Cloneable {
         } else if (mCommunityUploadItemSingles[0].getMediaParams() instanceof IImageParams) {
             result = ((IImageParams) mCommunityUploadItemSingles[0].getMediaParams()).getCreationTime();
         } else {
-            result = ((IVideoParams) (((IProjectParams) mCommunityUploadItemSingles[0].getMediaParams()).getVideoParamsList().get(0))).getCreationTime();
+            result = ((IProjectParams) mCommunityUploadItemSingles[0].getMediaParams()).getVideoParamsList().get(0).getCreationTime();
         }
 
         return result;

@@ -331,7 +331,7 @@ public class ShareUploadDelegate {
             // A project's duration is the sum of all its clips, while its rotation comes from the
             // first clip only.
             item.duration = (int) getProjectDuration((IProjectParams) originalItem.getExportItem().getMediaParams());
-            int rotateDegree = ((IVideoParams) (((IProjectParams) originalItem.getExportItem().getMediaParams()).getVideoParamsList().get(0))).getRotateDegree();
+            int rotateDegree = ((IProjectParams) originalItem.getExportItem().getMediaParams()).getVideoParamsList().get(0).getRotateDegree();
             if (rotateDegree == 90 || rotateDegree == 270) {
                 shape = getCoverShape(shareParams.mCoverShape[1], shareParams.mCoverShape[0]);
             } else {
@@ -401,7 +401,7 @@ public class ShareUploadDelegate {
         list.add(new SupportRatio(Math.abs(inputRatio - 3.0f / 2), "SHAPE_3_2"));
         list.add(new SupportRatio(Math.abs(inputRatio - 2.0f / 3), "SHAPE_2_3"));
         list.add(new SupportRatio(Math.abs(inputRatio - 3.0f / 4), "SHAPE_3_4"));
-        return ((SupportRatio) Collections.min(list)).shape;
+        return Collections.min(list).shape;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

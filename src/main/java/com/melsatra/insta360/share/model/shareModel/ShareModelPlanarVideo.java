@@ -78,8 +78,8 @@ public class ShareModelPlanarVideo extends ShareModel {
             // its first entry must be an IVideoParams, or this throws.
             int[] ratio = ((IProjectParams) mMediaParams).getScreenRatio();
             list.add(ShareModelUtils.getCoverItem(mMediaParams, ShareModelUtils.getCoverExportSize(ratio),
-                    ((IVideoParams) ((IProjectParams) mMediaParams).getVideoParamsList().get(0)).getTrimStart(),
-                    ((IVideoParams) ((IProjectParams) mMediaParams).getVideoParamsList().get(0)).getFileType() != FileType.UNPANORAMA ? 1
+                    ((IProjectParams) mMediaParams).getVideoParamsList().get(0).getTrimStart(),
+                    ((IProjectParams) mMediaParams).getVideoParamsList().get(0).getFileType() != FileType.UNPANORAMA ? 1
                             : 10));
         }
         return list;
