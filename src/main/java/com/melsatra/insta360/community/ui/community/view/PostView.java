@@ -1036,8 +1036,7 @@ public class PostView extends RelativeLayout {
 
     private SpannableString getTitleSpan(final String title) {
         if (TextUtils.isEmpty(title)) {
-            SpannableString spString = new SpannableString("");
-            return spString;
+            return new SpannableString("");
         }
         // The trailing comma gives a hashtag at the very end of the title a terminator, because
         // the pattern needs one character after the tag. Matches run on this padded copy, but
