@@ -6,11 +6,9 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -58,8 +56,6 @@ public class PlatformPopupWindow extends PopupWindow {
         //初始视图
         mTitleTextView = getContentView().findViewById(R.id.popup_platform_title);
         mCloseButton = getContentView().findViewById(R.id.popup_platform_close);
-        FrameLayout mLoadingLayout = getContentView().findViewById(R.id.popup_platform_loading);
-        ScrollView mContentScrollView = getContentView().findViewById(R.id.popup_platform_content);
         RecyclerView mScrollRecyclerView = getContentView().findViewById(R.id.popup_platform_recycler_view);
 
         //设置点击外部的操作
