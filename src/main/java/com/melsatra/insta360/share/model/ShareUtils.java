@@ -184,9 +184,8 @@ public class ShareUtils {
             }
             File file = new File(videoParams.getPath());
             String fileName = file.getName();
-            String fileMd5Name = MD5Util
+            return MD5Util
                     .getMD5String(fileName.substring(0, fileName.indexOf(".")));
-            return fileMd5Name;
         } else {
             if (imageParams.getPath() == null) {
                 sLogger.e("ShareItemSingles is null!");
@@ -194,9 +193,8 @@ public class ShareUtils {
             }
             File file = new File(imageParams.getPath());
             String fileName = file.getName();
-            String fileMd5Name = MD5Util
+            return MD5Util
                     .getMD5String(fileName.substring(0, fileName.indexOf(".")));
-            return fileMd5Name;
         }
     }
 

@@ -338,8 +338,7 @@ public class TranscodeDelegate {
     private String getTranscodeKey(int index, IVideoParams iVideoParams) {
         // Trim values are appended raw, with -1 kept as "-1", so the same URL with a different
         // trim gets a different key.
-        String proxyKey = MD5Util.getMD5String(iVideoParams.getUrlsForPlay()[index] + iVideoParams.getTrimStart() + iVideoParams.getTrimEnd());
-        return proxyKey;
+        return MD5Util.getMD5String(iVideoParams.getUrlsForPlay()[index] + iVideoParams.getTrimStart() + iVideoParams.getTrimEnd());
     }
 
 

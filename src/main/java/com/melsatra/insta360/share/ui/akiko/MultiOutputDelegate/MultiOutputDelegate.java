@@ -240,8 +240,7 @@ public class MultiOutputDelegate {
 
                         @Override
                         public long getOutputTrimStart() {
-                            long trimStart = 0;
-                            return trimStart;
+                            return 0;
                         }
 
                         @Override

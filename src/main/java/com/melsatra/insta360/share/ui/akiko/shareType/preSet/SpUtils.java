@@ -129,7 +129,6 @@ public class SpUtils {
      * For example (1920, 1080, "40", "h265") gives "1920*1080,40,h265".
      */
     public static String buildParamsKey(int width, int height, String bitrate, String encoder){
-        String s = width + "*" + height + "," + bitrate + "," + encoder;
-        return s;
+        return width + "*" + height + "," + bitrate + "," + encoder;
     }
 }
