@@ -62,7 +62,7 @@ public class ShareExportDelegate {
      */
     private Handler mHandler = new Handler(msg -> {
         // Only what 65281 is handled, and its obj is cast to Float.
-        if (msg.what == 65281) {
+        if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
             if (mExportListener != null) {
                 mExportListener.onFakeProgress(mExportItemListIndex, mExportedIndex, (Float) msg.obj);
                 sLogger.d("fake progress=" + msg.obj + " itemListIndex=" + mExportItemListIndex +

@@ -51,7 +51,7 @@ public class ShareUploadDelegate {
         @Override
         public boolean handleMessage(Message msg) {
             // overall progress message posted by OverAllFakeProgressRunnable
-            if (msg.what == 65281) {
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 sendAirShareSingleOverAllProgressEvent(mEventId, (Float) msg.obj);
             }
             return true;

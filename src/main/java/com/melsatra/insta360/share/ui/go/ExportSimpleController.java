@@ -49,7 +49,7 @@ public class ExportSimpleController {
         public boolean handleMessage(Message msg) {
             // Only 65281 messages are read, and their obj must be a Float; every message is
             // reported as handled.
-            if (msg.what == 65281) {
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 if (mExportCallback != null) {
                     sLogger.d("fake progress: " + (float) msg.obj);
                     mExportCallback.onProgress((float) msg.obj);
