@@ -262,18 +262,18 @@ public class CommunityPlayerDialog extends DialogFragment {
         // 播放界面占70%高度
         mCornerBackground.setLayoutParams(
                 new RelativeLayout.LayoutParams(
-                        -1,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) (CommunityUtils.getScreenSize()[1] * 0.7)));
 
         if (mIsImage) {
             mImagePlayerView = new ImagePlayerView(getActivity());
             mImagePlayerView.setLifecycle(getLifecycle());
-            mImagePlayerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            mImagePlayerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mCornerBackground.addView(mImagePlayerView, 0);
         } else {
             mVideoPlayerView = new VideoPlayerView(getActivity());
             mVideoPlayerView.setLifecycle(getLifecycle());
-            mVideoPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            mVideoPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mCornerBackground.addView(mVideoPlayerView, 0);
         }
 

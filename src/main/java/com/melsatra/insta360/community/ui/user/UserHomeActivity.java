@@ -307,7 +307,7 @@ public class UserHomeActivity extends FrameworksActivity {
                     // toast. Any other code shows nothing.
                     if (resultCode == 1016) {
                         showToast(new InstaToast().setInfoText(R.string.ser_privacy_success).setType(InstaToast.Type.Success));
-                    } else if (resultCode == 1017) {
+                    } else if (resultCode == UserPostSelectActivity.RESULT_DELETED) {
                         showToast(new InstaToast().setInfoText(R.string.delete_success).setType(InstaToast.Type.Success));
                     }
                 }
