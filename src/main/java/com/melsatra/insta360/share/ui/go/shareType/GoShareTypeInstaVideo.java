@@ -91,8 +91,8 @@ public class GoShareTypeInstaVideo extends GoShareType {
      * which becomes a size of 0.
      */
     private int[] getSize() {
-        IVideoParams imageParams = (IVideoParams) mMediaParams;
-        int[] screenRatio = imageParams.getScreenRatio();
+        IVideoParams videoParams = (IVideoParams) mMediaParams;
+        int[] screenRatio = videoParams.getScreenRatio();
         int ratioWidth = screenRatio != null ? screenRatio[0] : 0;
         int ratioHeight = screenRatio != null ? screenRatio[1] : 0;
 
