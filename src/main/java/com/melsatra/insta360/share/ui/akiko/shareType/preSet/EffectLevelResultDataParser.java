@@ -15,10 +15,10 @@ public class EffectLevelResultDataParser {
      */
     public static EffectLevelResultDataParser parserResult(String result) {
         // expected form: "default|item1,item2,..."
-        String[] strArray1 = result.split("\\|");
-        if (strArray1.length == 2) {
-            String defaultEffect = strArray1[0];
-            String[] itemList = strArray1[1].split(",");
+        String[] parts = result.split("\\|");
+        if (parts.length == 2) {
+            String defaultEffect = parts[0];
+            String[] itemList = parts[1].split(",");
             return new EffectLevelResultDataParser(defaultEffect, itemList);
         }
         return null;
