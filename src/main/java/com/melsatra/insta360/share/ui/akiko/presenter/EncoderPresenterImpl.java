@@ -262,21 +262,21 @@ public class EncoderPresenterImpl implements ShareContract.Presenter {
         );
         mShareExportDelegate.startExport(new IShareApi.IExportListener() {
             @Override
-            public void onRealProgress(int i, int i1, float v) {
+            public void onRealProgress(int listIndex, int itemIndex, float progress) {
             }
 
             @Override
-            public void onFakeProgress(int i, int i1, float v) {
+            public void onFakeProgress(int listIndex, int itemIndex, float progress) {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
                 // don't care if cover export fail
                 goOn(mListener, 1, exportItemListList);
             }
 
             @Override
-            public void onComplete(int i, int i1) {
+            public void onComplete(int listIndex, int itemIndex) {
                 // Index 1 is passed on whatever startExportListIndex was; the later steps only
                 // carry it along.
                 goOn(mListener, 1, exportItemListList);
