@@ -27,14 +27,13 @@ data class ThumbVideoFrameRequestOptions(
         if (other !is ThumbVideoFrameRequestOptions) {
             return false
         }
-        val that = other
-        return if (this.exportImageParams.height != that.exportImageParams.height) {
+        return if (this.exportImageParams.height != other.exportImageParams.height) {
             false
-        } else if (this.exportImageParams.width != that.exportImageParams.width) {
+        } else if (this.exportImageParams.width != other.exportImageParams.width) {
             false
         } else {
             //判断其path是否相等
-            this.exportImageParams.path == that.exportImageParams.path;
+            this.exportImageParams.path == other.exportImageParams.path;
         }
     }
 }
