@@ -36,7 +36,7 @@ class FreeCaptureState internal constructor(private val outer: NormalStateFactor
     override fun onLeave(toState: AbsState) {
         super.onLeave(toState)
         outer.player.playerView.setGestureHorizontalEnabled(outer.player.featureConfig.isGestureHorizontalEnabled(outer.player.eWork))
-        // Clears the long press position on every exit. State8 reads the same field.
+        // Clears the long press position on every exit. SmartTrackState reads the same field.
         outer.player.longPressEventAxis = null
     }
 }
