@@ -2,9 +2,12 @@ package com.melsatra.insta360.frameworks.thirdplatform;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
 import com.melsatra.insta360.frameworks.thirdplatform.platform.ThirdPlatformManager;
+import com.melsatra.insta360.frameworks.thirdplatform.platform.googleStreetView.GoogleStreetViewShareResourceAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +137,27 @@ public class DefaultThirdPlatformApiImplTest {
 
         assertEquals("[fail -21900 -1]", mResults.toString());
         assertNull(shadowOf(mCaller).getNextStartedActivity());
+    }
+
+    /** Upload progress reaches the share listener on the main thread, where the share screen shows it. */
+    @Test
+    public void streetViewUploadProgressArrivesOnTheMainThread() throws Exception {
+        List<Boolean> onMainThread = new ArrayList<>();
+        IThirdPlatformApi.ShareResourcesParams params = new IThirdPlatformApi.ShareResourcesParams();
+        params.mFilePath = "pano.jpg";
+        GoogleStreetViewShareResourceAPI api = GoogleStreetViewShareResourceAPI.getInstance();
+        api.start(mCaller, params, new IThirdPlatformApi.IShareResultListener() {
+            public void onProgress(float progress) { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
+            public void onSuccess() { mResults.add("success"); }
+            public void onCancel() { mResults.add("cancel"); }
+            public void onFail(int errCode, int errSubCode, String errMsg) { mResults.add("fail"); }
+        });
+        // the metadata step as it runs after sign-in, which needs Google's account app
+        Method uploadMetaData = GoogleStreetViewShareResourceAPI.class.getDeclaredMethod("startUploadMetaData");
+        uploadMetaData.setAccessible(true);
+        uploadMetaData.invoke(api);
+
+        TestAlbums.runUntil("upload ended", () -> !mResults.isEmpty());
+        assertEquals("[true]", onMainThread.toString());
     }
 }

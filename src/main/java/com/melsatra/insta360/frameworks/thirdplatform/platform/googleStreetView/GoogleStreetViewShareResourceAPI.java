@@ -345,7 +345,7 @@ public class GoogleStreetViewShareResourceAPI {
 
         @Override
         protected Integer doInBackground(String... params) {
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0f, 0.1f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0f, 0.1f));
             // -21105 is returned when the task was cancelled before this step starts. Because
             // stop() uses cancel(false), AsyncTask then delivers the result to onCancelled instead
             // of onPostExecute, and the listener sees onCancel.
@@ -354,13 +354,13 @@ public class GoogleStreetViewShareResourceAPI {
                 return getUploadPhotoUrlErrorCode;
             }
 
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
             int initResumableUploadSessionErrorCode = isCancelled() ? -21105 : initResumableUploadSession();
             if (initResumableUploadSessionErrorCode != 0) {
                 return initResumableUploadSessionErrorCode;
             }
 
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.2f, 0.3f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.2f, 0.3f));
 
             // the file is uploaded in chunks of 2 MiB
             long uploadSize = 2097152;
@@ -388,7 +388,7 @@ public class GoogleStreetViewShareResourceAPI {
                     // Chunk progress is spread over the 0.3 to 0.99 range. With 4 chunks, chunk 0
                     // reports a value between 0.3 and 0.4725, and the last chunk ends near 0.99.
                     // The metadata task then reports 1.
-                    onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.3f + 0.69f * i / uploadChunks, 0.3f + 0.69f * (i + 1) / uploadChunks));
+                    publishProgress(ThirdPlatformUtils.getRandromProgress(0.3f + 0.69f * i / uploadChunks, 0.3f + 0.69f * (i + 1) / uploadChunks));
                 } else {
                     if (uploadFileRetryNum >= 3) {
                         sLogger.e("resumableUpload error: " + uploadFileResult);
@@ -620,7 +620,7 @@ public class GoogleStreetViewShareResourceAPI {
 
         @Override
         protected Integer doInBackground(String... params) {
-            onProgressUpdate(1f);
+            publishProgress(1f);
             return isCancelled() ? -21105 : uploadMetadata();
         }
 

@@ -97,7 +97,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
             // Progress bands are 0.1–0.3 after init and 0.3–0.5 after splitting. Upload section i
             // gets a band of 0.69/n starting at 0.5; with n = 3, section 0 reports within 0.5–0.73
             // and section 1 within 0.73–0.96.
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.3f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.1f, 0.3f));
         }
 
         // split file
@@ -109,7 +109,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
         if (result != 0) {
             return result;
         } else {
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.3f, 0.5f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.3f, 0.5f));
         }
 
         // upload file sections
@@ -125,7 +125,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
             if (uploadResult == 0) {
                 return uploadResult;
             } else if (uploadResult == -21007) {
-                onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.5f + (float) i * 0.69f / (float) mUploadFileList.size(), 0.5f + (float) (i + 1) * 0.69f / (float) mUploadFileList.size()));
+                publishProgress(ThirdPlatformUtils.getRandromProgress(0.5f + (float) i * 0.69f / (float) mUploadFileList.size(), 0.5f + (float) (i + 1) * 0.69f / (float) mUploadFileList.size()));
             } else {
                 return uploadResult;
             }
