@@ -121,7 +121,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
             uploadResult = upload(i);
             // A reply containing "fid" means the server has the whole file, so success is returned
             // even if sections remain. -21007 means one section was accepted and the loop moves
-            // on.
+            // on. If no reply carries "fid", the file is incomplete and -21005 is returned.
             if (uploadResult == 0) {
                 return uploadResult;
             } else if (uploadResult == -21007) {
@@ -131,7 +131,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
             }
         }
 
-        return null;
+        return -21005;
     }
 
     /**
