@@ -73,10 +73,14 @@ import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import org.robolectric.RuntimeEnvironment;
 import com.melsatra.insta360.editor.abseditor.data.DefaultResourceEditor;
 import com.melsatra.insta360.editor.single.player.dashboard.view.DashBoardActivity;
+import com.melsatra.insta360.frameworks.ui.view.progressbar.MultipleClipProgressBar;
+import com.melsatra.insta360.frameworks.ui.view.progressbar.PlayerProgressThumbnail;
+import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.editor.single.player.explode.AkikoExplodeEditorView;
 import com.melsatra.insta360.editor.single.player.explode.SegmentSelectActivity;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -493,5 +497,20 @@ public class GoPlayerJobsTest extends ServerTest {
         AkikoExplodeEditorView page = (AkikoExplodeEditorView) open(ExplodeActivity.class, works.indexOf(work));
         page.getExplodeBtn().performClick();
         assertEquals(null, shadowOf(mPlayer).getNextStartedActivity()); // only 360 videos explode
+    }
+
+    /** The explode player's progress bar marks where a clip starts with a white divider over a dark backing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clipDividerShowsOverItsBacking() {
+        MultipleClipProgressBar bar = new MultipleClipProgressBar(mHost);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 400, 100);
+        bar.init(3000, Collections.emptyList(), Arrays.asList(0L, 1000L), false, null); // two clips, the second at 1 s
+        PlayerProgressThumbnail row = (PlayerProgressThumbnail) bar.getChildAt(0);
+        row.hideThumbnail();
+        Bitmap bitmap = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        assertEquals(Color.WHITE, bitmap.getPixel(row.getDrawingOffset(1000L), row.getTop() + FrameworksSystemUtils.dp2px(24)));
     }
 }

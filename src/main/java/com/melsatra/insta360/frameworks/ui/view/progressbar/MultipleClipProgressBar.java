@@ -191,13 +191,13 @@ public class MultipleClipProgressBar extends FrameLayout {
                     mProgressThumbnail.getTop() + PlayerProgressThumbnail.DEFAULT_IMAGE_SIZE / 2 - CLIP_DIVIDER_HALF_WIDTH,
                     index + CLIP_DIVIDER_HALF_WIDTH,
                     mProgressThumbnail.getTop() + PlayerProgressThumbnail.DEFAULT_IMAGE_SIZE / 2 + CLIP_DIVIDER_HALF_WIDTH);
-            mClipDividerDrawable.draw(canvas);
             mClipDividerBgDrawable.setBounds(index - CLIP_DIVIDER_BG_HALF_WIDTH,
                     mProgressThumbnail.getTop() + PlayerProgressThumbnail.DEFAULT_IMAGE_SIZE / 2 - CLIP_DIVIDER_BG_HALF_WIDTH,
                     index + CLIP_DIVIDER_BG_HALF_WIDTH,
                     mProgressThumbnail.getTop() + PlayerProgressThumbnail.DEFAULT_IMAGE_SIZE / 2 + CLIP_DIVIDER_BG_HALF_WIDTH);
-            // Drawn after the divider, so the background lies on top of it.
+            // Drawn before the divider, so the divider lies on top of its background.
             mClipDividerBgDrawable.draw(canvas);
+            mClipDividerDrawable.draw(canvas);
         }
         // 绘制底边刻度线
         mPaint.setColor(Color.WHITE);
