@@ -9,6 +9,7 @@ import com.melsatra.insta360.frameworks.ui.player.video.VideoPlayerView;
 import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.model.ShareItem;
 import com.melsatra.insta360.share.model.ShareManager;
+import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.target.ShareTarget;
 
 import java.util.ArrayList;
@@ -130,8 +131,8 @@ public class ShareTypeVr360Fixframe extends ShareType {
      */
     @Override
     public List<int[]> getPreviewRatioList() {
-        // 预览比例取当前画面的屏幕比例
-        int[] previewRatio = ((IVideoParams) ShareManager.getInstance().getMediaParams()).getViewMode().getScreenRatio();
+        // The screen ratio of the current view mode, or the ratio the share target takes in its place
+        int[] previewRatio = ShareSingleUtils.getFixFrameAndBulletTimeRatio(mShareTarget, ((IVideoParams) ShareManager.getInstance().getMediaParams()).getViewMode().getScreenRatio());
         List<int[]> previewRatioList = new ArrayList<>();
         previewRatioList.add(previewRatio);
         return previewRatioList;
