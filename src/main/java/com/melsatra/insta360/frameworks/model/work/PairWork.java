@@ -31,6 +31,7 @@ import com.melsatra.insta360.frameworks.model.work.utils.WorkKeyParseUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Nonnull;
 
@@ -91,7 +92,7 @@ class PairWork implements IWork {
     /**
      * Two pairs are equal when each side is null on both, or equal by its own equals(). The apply
      * strategy and the validity flag take no part. A null argument fails the instanceof test and
-     * returns false.
+     * returns false. hashCode follows the same two sides.
      */
     @Override
     public boolean equals(Object obj) {
@@ -127,6 +128,11 @@ class PairWork implements IWork {
                         thisCameraWork.equals(pairWork.getCameraWork());
             }
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mLocalWork, mCameraWork);
     }
 
     void setLocalWork(LocalWork localWork) {

@@ -12,9 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The shared work cache: works made from file urls, found again by their keys and listed by side. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,17 @@ public class WorkManagerTest {
         WorkManager.getInstance().createByUrl("", local, true);
 
         assertEquals(1, WorkManager.getInstance().getWorks(WorkManager.LOCAL_TYPE, null).size());
+    }
+
+    @Test
+    public void aWorkRebuiltFromItsKeyIsFoundInASetOfTheFirst() throws Exception {
+        String photo = new File(mFolder.getRoot(), "IMG_20240104_030405_00_008.jpg").getPath();
+        IWork work = WorkManager.getInstance().createByUrl("", new String[]{photo}, false);
+
+        WorkManager.getInstance().release();
+        IWork rebuilt = WorkManager.getInstance().createByKey(work.getSerializedKey());
+
+        assertEquals(work, rebuilt);
+        assertTrue(new HashSet<>(Collections.singletonList(work)).contains(rebuilt));
     }
 }
