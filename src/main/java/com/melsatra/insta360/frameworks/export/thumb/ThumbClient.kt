@@ -7,7 +7,7 @@ class ThumbClient private constructor(builder : Builder) {
     private val mThumbDispatcher = ThumbDispatcher(builder.getMaxCount())
 
     fun with(lifecycle : Lifecycle) : ThumbRequestManager {
-        return ThumbRequestManager(lifecycle)
+        return ThumbRequestManager(lifecycle, mThumbDispatcher)
     }
 
     class Builder {

@@ -32,8 +32,8 @@ public class ThumbRequestManager implements LifecycleObserver {
 
     private Lifecycle mLifecycle;
 
-    public ThumbRequestManager(@NonNull Lifecycle mLifecycle) {
-        mThumbDispatcher = new ThumbDispatcher(3);
+    public ThumbRequestManager(@NonNull Lifecycle mLifecycle, @NonNull ThumbDispatcher thumbDispatcher) {
+        mThumbDispatcher = thumbDispatcher;
         mTargetAndThumbRequest = new HashMap<>();
         mThumbRequestTracker = new ThumbRequestTracker();
         this.mLifecycle = mLifecycle;
