@@ -16,7 +16,8 @@ import java.util.concurrent.Executors
 /**
  * Lists are kept under keys of the form "LOCATION_TYPE", for example "PHONE_STAR". The add, remove
  * and replace helpers cast the stored list to ArrayList and change it in place, so every list
- * given to setWorkList must be a mutable ArrayList.
+ * given to setWorkList must be a mutable ArrayList. The refresh, the queued deletion and the UI
+ * read and change the map and its lists only under this object's lock.
  */
 object IWorkRepository {
     private val sLogger = Logger.getLogger(IWorkRepository::class.java)
@@ -106,56 +107,60 @@ object IWorkRepository {
             val newInCameraWorksList = IWorkRemoteRepository.searchCamera()
 
             // 删除相机中已不存在的IWork
-            for (work in getWorkListInner(Location.CAMERA, Type.ALL)) {
-                if (!newInCameraWorksList.map { it.name }.contains(work.name)) {
-                    WorkManager.getInstance().deleteWork(work, false, true)
+            synchronized(this@IWorkRepository) {
+                for (work in getWorkListInner(Location.CAMERA, Type.ALL)) {
+                    if (!newInCameraWorksList.map { it.name }.contains(work.name)) {
+                        WorkManager.getInstance().deleteWork(work, false, true)
+                    }
                 }
             }
 
             // 搜索所有来自相机和手机的IWork，并在内层处理比如，若手机和相机的文件完全一致，该处理会进行去重
             val newInLocalWorkList = IWorkLocalRepository.searchLocal(originalFolder, eventId)
-            updateWorkList(newInLocalWorkList, newInCameraWorksList, IWorkRemoteRepository.getHttpPrefix())
+            synchronized(this@IWorkRepository) {
+                updateWorkList(newInLocalWorkList, newInCameraWorksList, IWorkRemoteRepository.getHttpPrefix())
 
-            val allWorks = getWorkListInner(Location.ALL, Type.ALL)
-            val localWorks = getWorkListInner(Location.PHONE, Type.ALL)
-            val cameraWorks = getWorkListInner(Location.CAMERA, Type.ALL)
+                val allWorks = getWorkListInner(Location.ALL, Type.ALL)
+                val localWorks = getWorkListInner(Location.PHONE, Type.ALL)
+                val cameraWorks = getWorkListInner(Location.CAMERA, Type.ALL)
 
-            // 通过高层次的（全部，手机，相机）隐藏IWork不同来源，并汇总 remain star recycleBin类别的IWork：先制定好外层分类与内层类别的关系
-            setWorkList(Location.ALL, Type.ALL, allWorks)
-            setWorkList(Location.PHONE, Type.ALL, localWorks)
-            setWorkList(Location.CAMERA, Type.ALL, cameraWorks)
+                // 通过高层次的（全部，手机，相机）隐藏IWork不同来源，并汇总 remain star recycleBin类别的IWork：先制定好外层分类与内层类别的关系
+                setWorkList(Location.ALL, Type.ALL, allWorks)
+                setWorkList(Location.PHONE, Type.ALL, localWorks)
+                setWorkList(Location.CAMERA, Type.ALL, cameraWorks)
 
-            // 处理手机手动添加的本地回收站，因为该部分的内容只在本地进行处理，手机中IWork remain star recycleBin的汇总处理，单独为相机的处理则根据是否支持相机star进行
-            var recycleBinWorkList = IWorkRecycleBinRepository.filterIWorkWithRecycleBin(localWorks)
-            IWorkRecycleBinRepository.sortByRecycleBin(recycleBinWorkList)
+                // 处理手机手动添加的本地回收站，因为该部分的内容只在本地进行处理，手机中IWork remain star recycleBin的汇总处理，单独为相机的处理则根据是否支持相机star进行
+                var recycleBinWorkList = IWorkRecycleBinRepository.filterIWorkWithRecycleBin(localWorks)
+                IWorkRecycleBinRepository.sortByRecycleBin(recycleBinWorkList)
 
-            var remainWorkList = IWorkRecycleBinRepository.filterOutIWorkWithRecycleBin(localWorks)
-            var starWorkList = IWorkStarRepository.filterIWorkWithStar(remainWorkList)
-            setWorkList(Location.PHONE, Type.REMAIN, remainWorkList)
-            setWorkList(Location.PHONE, Type.VIDEO, remainWorkList.filter { it.isVideo })
-            setWorkList(Location.PHONE, Type.PHOTO, remainWorkList.filter { it.isPhoto })
-            setWorkList(Location.PHONE, Type.RECYCLE_BIN, recycleBinWorkList)
-            setWorkList(Location.PHONE, Type.STAR, starWorkList)
+                var remainWorkList = IWorkRecycleBinRepository.filterOutIWorkWithRecycleBin(localWorks)
+                var starWorkList = IWorkStarRepository.filterIWorkWithStar(remainWorkList)
+                setWorkList(Location.PHONE, Type.REMAIN, remainWorkList)
+                setWorkList(Location.PHONE, Type.VIDEO, remainWorkList.filter { it.isVideo })
+                setWorkList(Location.PHONE, Type.PHOTO, remainWorkList.filter { it.isPhoto })
+                setWorkList(Location.PHONE, Type.RECYCLE_BIN, recycleBinWorkList)
+                setWorkList(Location.PHONE, Type.STAR, starWorkList)
 
-            // The recycle bin is handled only on the phone, so camera REMAIN holds every camera
-            // work.
-            remainWorkList = cameraWorks
-            setWorkList(Location.CAMERA, Type.REMAIN, remainWorkList)
-            setWorkList(Location.CAMERA, Type.VIDEO, remainWorkList.filter { it.isVideo })
-            setWorkList(Location.CAMERA, Type.PHOTO, remainWorkList.filter { it.isPhoto })
+                // The recycle bin is handled only on the phone, so camera REMAIN holds every camera
+                // work.
+                remainWorkList = cameraWorks
+                setWorkList(Location.CAMERA, Type.REMAIN, remainWorkList)
+                setWorkList(Location.CAMERA, Type.VIDEO, remainWorkList.filter { it.isVideo })
+                setWorkList(Location.CAMERA, Type.PHOTO, remainWorkList.filter { it.isPhoto })
 
-            // Without remote star support, CAMERA_STAR is left as it was.
-            if (iConfiguration.supportRemoteStar()) {
+                // Without remote star support, CAMERA_STAR is left as it was.
+                if (iConfiguration.supportRemoteStar()) {
+                    starWorkList = IWorkStarRepository.filterIWorkWithStar(remainWorkList)
+                    setWorkList(Location.CAMERA, Type.STAR, starWorkList)
+                }
+
+                remainWorkList = IWorkRecycleBinRepository.filterOutIWorkWithRecycleBin(allWorks)
                 starWorkList = IWorkStarRepository.filterIWorkWithStar(remainWorkList)
-                setWorkList(Location.CAMERA, Type.STAR, starWorkList)
+                setWorkList(Location.ALL, Type.REMAIN, remainWorkList)
+                setWorkList(Location.ALL, Type.VIDEO, remainWorkList.filter { it.isVideo })
+                setWorkList(Location.ALL, Type.PHOTO, remainWorkList.filter { it.isPhoto })
+                setWorkList(Location.ALL, Type.STAR, starWorkList)
             }
-
-            remainWorkList = IWorkRecycleBinRepository.filterOutIWorkWithRecycleBin(allWorks)
-            starWorkList = IWorkStarRepository.filterIWorkWithStar(remainWorkList)
-            setWorkList(Location.ALL, Type.REMAIN, remainWorkList)
-            setWorkList(Location.ALL, Type.VIDEO, remainWorkList.filter { it.isVideo })
-            setWorkList(Location.ALL, Type.PHOTO, remainWorkList.filter { it.isPhoto })
-            setWorkList(Location.ALL, Type.STAR, starWorkList)
 
             // 回调更新结果
             deleteRecycleBinWithTimeLimit()
@@ -178,6 +183,7 @@ object IWorkRepository {
      * local copy, and CAMERA only works with a camera copy, and only when remote star is
      * supported.
      */
+    @Synchronized
     fun starWorkList(workList: List<IWork>) {
         if (workList.isEmpty()) return
 
@@ -201,6 +207,7 @@ object IWorkRepository {
     }
 
     // 由LRV路径创建IWork并加入手机LRV列表
+    @Synchronized
     fun addWorkByLrvUrls(paths: Array<String>): IWork {
         val newLocalWork = WorkManager.getInstance().createByUrl("", paths, false)
         (getWorkListInner(Location.PHONE, Type.LRV) as ArrayList<IWork>).add(newLocalWork)
@@ -304,6 +311,7 @@ object IWorkRepository {
      * Restored works go back into REMAIN on the phone and in ALL. They go back into phone STAR
      * only if their name is still starred.
      */
+    @Synchronized
     fun removeRecycleBinWorkList(workList: List<IWork>) {
         if (workList.isEmpty()) return
         IWorkRecycleBinRepository.removeRecycleBin(workList)
@@ -327,6 +335,7 @@ object IWorkRepository {
      * Recycling removes the works from REMAIN and STAR on the phone and in ALL, and cancels any
      * download still pending for them.
      */
+    @Synchronized
     fun recycleBinWorkList(workList: List<IWork>) {
         if (workList.isEmpty()) return
         IWorkRecycleBinRepository.addRecycleBins(workList)
@@ -388,6 +397,7 @@ object IWorkRepository {
     /**
      * 获取自动下载列表
      */
+    @Synchronized
     fun getAutoDownloadWorkList(): List<IWork>? {
         val cameraWorks = getWorkListInner(Location.CAMERA, Type.ALL)
         if (cameraWorks.isEmpty()) return null
@@ -446,7 +456,7 @@ object IWorkRepository {
         }
 
         val list = mutableListOf<IWork>()
-        list.addAll(getWorkList("${location.name}_${type.name}"))
+        synchronized(this) { list.addAll(getWorkList("${location.name}_${type.name}")) }
         return list
     }
 
@@ -507,6 +517,7 @@ object IWorkRepository {
     }
 
     // 删除回收站中超过时限的IWork
+    @Synchronized
     internal fun deleteRecycleBinWithTimeLimit() {
         val localRecycleBinList = getWorkListInner(Location.PHONE, Type.RECYCLE_BIN)
         // 30 * 24 * 60 * 60 * 1000L is 2,592,000,000 ms, which is 30 days. The L suffix keeps the
@@ -515,6 +526,7 @@ object IWorkRepository {
         deleteWorkList(IWorkRecycleBinRepository.filterIWorkWithRecycleBinAndTimeLimit(localRecycleBinList, 30 * 24 * 60 * 60 * 1000L), true, false)
     }
 
+    @Synchronized
     fun isContainWork(work: IWork): Boolean {
         return getWorkListInner(Location.PHONE, Type.REMAIN).contains(work)
     }
@@ -629,6 +641,7 @@ object IWorkRepository {
      * Works already present are skipped, but the add event still carries the whole list that was
      * passed in.
      */
+    @Synchronized
     private fun addWorkInList(workList: List<IWork>, location: Location, type: Type) {
         val currentList = getWorkListInner(location, type) as ArrayList
         for (work in workList) {
@@ -648,6 +661,7 @@ object IWorkRepository {
         addWorkInList(arrayListOf(newWork), location, type)
     }
 
+    @Synchronized
     private fun removeWorkInList(workList: List<IWork>, location: Location, type: Type) {
         val currentList = getWorkListInner(location, type) as ArrayList
         currentList.removeAll(workList)
@@ -666,6 +680,7 @@ object IWorkRepository {
     /**
      * Matching uses equals. If the work is absent nothing changes and no event is sent.
      */
+    @Synchronized
     internal fun replaceWorkInList(newWork: IWork, location: Location, type: Type) {
         val currentList = getWorkListInner(location, type) as ArrayList
         currentList.indexOf(newWork).let {
