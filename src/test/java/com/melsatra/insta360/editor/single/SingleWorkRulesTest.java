@@ -12,6 +12,7 @@ import com.melsatra.insta360.editor.single.model.WorkStatusController;
 import com.melsatra.insta360.editor.single.model.data.WorkStatus;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow.CameraWorkDownloadStatus;
+import com.melsatra.insta360.editor.single.player.bullettime.view.BulletTimeActivity;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordConvertUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.data.PlayerSaveData;
@@ -229,5 +230,14 @@ public class SingleWorkRulesTest extends ServerTest {
         PlayerSaveData fallback = EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mVideo);
         assertNotNull(RecordUtils.resumeRecord(mVideo, fallback));
         assertFalse(recordFile.exists());
+    }
+
+    /** The bullet-time player opens on the playing video and plays it with that video's length. */
+    @Test
+    public void theBulletTimePlayerPlaysThePlayingVideo() {
+        EditorManager.getInstance().setPlayingWork(mVideo);
+        BulletTimeActivity screen = Robolectric.buildActivity(BulletTimeActivity.class).setup().get();
+        screen.onWindowFocusChanged(true);
+        assertEquals(mVideo.getDurationInMs(), screen.getVideoParams().getDurationInMs());
     }
 }

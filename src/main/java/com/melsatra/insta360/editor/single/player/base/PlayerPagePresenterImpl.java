@@ -94,6 +94,9 @@ public abstract class PlayerPagePresenterImpl implements IPlayerPagePresenter {
             }
         });
         mPlayerSettingHelper = new PlayerSettingHelper();
+        // The helpers below take their duration and speed factor from the work about to play.
+        IWork playingWork = EditorManager.getInstance().getPlayingWork();
+        mEditorVideoParams = new EditorVideoParams(playingWork, RecordUtils.resumeRecord(playingWork, EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(playingWork)));
 
         mTrimHelper = new TrimHelper(mPlayerOperationHelper, mEditorVideoParams.getDurationInMs());
         mTrimHelper.setTrimListener(new TrimHelper.ITrimListener() {
