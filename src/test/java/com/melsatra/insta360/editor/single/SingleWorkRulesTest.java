@@ -13,6 +13,7 @@ import com.melsatra.insta360.editor.single.model.data.WorkStatus;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow.CameraWorkDownloadStatus;
 import com.melsatra.insta360.editor.single.player.bullettime.view.BulletTimeActivity;
+import com.melsatra.insta360.editor.single.player.sticker.StickerActivity;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordConvertUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.data.PlayerSaveData;
@@ -239,5 +240,17 @@ public class SingleWorkRulesTest extends ServerTest {
         BulletTimeActivity screen = Robolectric.buildActivity(BulletTimeActivity.class).setup().get();
         screen.onWindowFocusChanged(true);
         assertEquals(mVideo.getDurationInMs(), screen.getVideoParams().getDurationInMs());
+    }
+
+    /** The sticker screen, opened over the photo being played, shows that photo and its stickers on first focus. */
+    @Test
+    public void theStickerScreenShowsThePlayingPhoto() throws Exception {
+        TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), "IMG_20240305_101011_00_004.jpg");
+        TestAlbums.refresh();
+        EditorManager.getInstance().setPlayingWork(IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
+                .filter(IWork::isPhoto).findFirst().get());
+        StickerActivity screen = Robolectric.buildActivity(StickerActivity.class).setup().get();
+        screen.onWindowFocusChanged(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sticker_layout).getVisibility());
     }
 }

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melsatra.graphicpath.render.engine.Transform;
 import com.melsatra.insta360.editor.Editor;
 import com.melsatra.insta360.editor.R;
+import com.melsatra.insta360.editor.single.EditorManager;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils;
 import com.melsatra.insta360.editor.single.utils.EditorParamUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
@@ -107,6 +108,8 @@ public class StickerActivity extends FrameworksActivity {
         super.onCreateByFrameworks(savedInstanceState);
 
         setContentView(R.layout.activity_sticker);
+        // The photo player sets the work it plays before launching this screen.
+        mWork = EditorManager.getInstance().getPlayingWork();
 
         ((TextView) findViewById(R.id.sticker_title)).setText(FrameworksStringUtils.getInstance().getString(R.string.sticker_page_title));
 
