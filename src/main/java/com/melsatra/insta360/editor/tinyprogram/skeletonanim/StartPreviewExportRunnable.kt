@@ -74,6 +74,7 @@ internal class StartPreviewExportRunnable(
             )
         } else {
             action.activity.stateController.switchToState(SkeletonStateController.STATE_CODE_PREVIEW, previewPath)
+            return
         }
         ExportManager.getInstance().startExport(action.activity.preViewTask)
     }
