@@ -151,9 +151,7 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
          * and the failure counts.
          */
         fun destroy() {
-            removeMessages(LOAD_THUMBNAIL)
-            removeMessages(TASK_FINISH)
-            removeMessages(TRY_TASK)
+            removeCallbacksAndMessages(null)
             if (mWorkingLoadThumbTask != null) {
                 mThumbnailGenerator.stopExport(mWorkingLoadThumbTask!!.thumbId)
             }
