@@ -46,6 +46,10 @@ public interface IShareDependency extends IDependency {
         void onWorkValidChange(IWork work);
     }
 
+    void registerWorkValidChangeListener(IWorkValidChangeListener listener);
+
+    void unregisterWorkValidChangeListener(IWorkValidChangeListener listener);
+
     /**
      * Authorization runs per platform id. The outcome comes back through the listener, not a
      * return value.

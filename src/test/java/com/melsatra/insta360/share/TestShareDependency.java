@@ -41,6 +41,9 @@ public class TestShareDependency implements IShareDependency {
         openedUrl = url;
     }
 
+    public void registerWorkValidChangeListener(IWorkValidChangeListener listener) { }
+    public void unregisterWorkValidChangeListener(IWorkValidChangeListener listener) { }
+
     public String getModelPrefix() { return "GO"; }
     public String getMake() { return "test"; }
     public String getAnalyticsLocal() { return "test"; }

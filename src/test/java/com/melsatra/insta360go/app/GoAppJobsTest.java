@@ -29,11 +29,13 @@ import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.camera.BaseCamera;
 import com.melsatra.insta360.frameworks.camera.CameraManager;
+import com.melsatra.insta360.frameworks.event.WorkValidChangeEvent;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.thirdplatform.DefaultThirdPlatformApiImpl;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.message.DefaultMessageApiImpl;
 import com.melsatra.insta360.share.DefaultShareApiImpl;
+import com.melsatra.insta360.share.Share;
 import com.melsatra.insta360.tutorial.module.TutorialApiImpl;
 import com.melsatra.insta360go.R;
 import com.melsatra.insta360go.app.task.UploadCameraInfoTask;
@@ -47,6 +49,7 @@ import com.melsatra.insta360go.utils.AppVersionUtils;
 import com.melsatra.onecamera.CameraDevice;
 import com.melsatra.server.FrameworksRoutes;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +106,15 @@ public class GoAppJobsTest extends ServerTest {
         assertTrue(f.getAlbumApi() instanceof AlbumApiImpl);
         assertTrue(f.getTutorialApi() instanceof TutorialApiImpl);
         assertTrue(f.getEditorApi() instanceof EditorApiImpl);
+    }
+
+    @Test
+    public void aWorkThatChangedReachesTheListenerAShareScreenRegistered() {
+        List<Object> changed = new ArrayList<>();
+        Share.getInstance().getShareDependency().registerWorkValidChangeListener(changed::add);
+        EventBus.getDefault().post(new WorkValidChangeEvent(-111));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changed.size());
     }
 
     @Test

@@ -382,6 +382,16 @@ public class ShareDependencyImpl implements IShareDependency {
         WebviewActivity.launch(activity, url, title, isWebViewFullScreenEnable);
     }
 
+    @Override
+    public void registerWorkValidChangeListener(IWorkValidChangeListener listener) {
+        mWorkValidChangeListenerList.add(listener);
+    }
+
+    @Override
+    public void unregisterWorkValidChangeListener(IWorkValidChangeListener listener) {
+        mWorkValidChangeListenerList.remove(listener);
+    }
+
     /**
      * Runs on the main thread. Only events whose error code is 0 reach the listeners; any other
      * code is dropped without notifying anyone. Listeners are called in list order.
