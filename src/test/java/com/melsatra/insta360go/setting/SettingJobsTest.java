@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsatra.insta360.account.model.LoginUser;
@@ -39,9 +40,12 @@ import com.melsatra.insta360go.app.GoApplication;
 import com.melsatra.insta360go.app.MainActivity;
 import com.melsatra.insta360go.app.WebviewActivity;
 import com.melsatra.insta360go.setting.about.SettingAboutActivity;
+import com.melsatra.insta360go.setting.bleRemoteControl.SettingBleRemoteControlAdapter;
+import com.melsatra.insta360go.setting.bleRemoteControl.SettingBleRemoteControlAdapter.BleRemoteDeviceItem;
 import com.melsatra.insta360go.setting.about.SettingAboutWechatActivity;
 import com.melsatra.insta360go.setting.language.SettingSelectionActivity;
 import com.melsatra.insta360go.utils.GoPathUtils;
+import com.melsatra.onecamera.cameranotification.BTPeripheral;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -384,6 +388,20 @@ public class SettingJobsTest extends ServerTest {
         app.mUpdateWebPagesResultData.pages.put("privacy_policy_en", "");
         assertTrue(footerLink(0).endsWith("/pages/service_agreement_en.html"));
         assertEquals("https://support.example/supportcourse?post_id=4745", footerLink(1));
+    }
+
+    @Test
+    public void aRemoteMarkedConnectedIsTheOnlyOneShowingTheConnectedIcon() {
+        SettingBleRemoteControlAdapter adapter = new SettingBleRemoteControlAdapter();
+        adapter.setData(new ArrayList<>(Arrays.asList(new BleRemoteDeviceItem(new BTPeripheral("Remote A", "A".getBytes())),
+                new BleRemoteDeviceItem(new BTPeripheral("Remote B", "B".getBytes())))));
+        RecyclerView list = new RecyclerView(mMain);
+        list.setLayoutManager(new LinearLayoutManager(mMain));
+        list.setAdapter(adapter);
+        adapter.setConnected(0);
+        List<View> rows = rows(list);
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.ble_remote_device_connected).getVisibility());
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.ble_remote_device_connected).getVisibility());
     }
 
     @Test

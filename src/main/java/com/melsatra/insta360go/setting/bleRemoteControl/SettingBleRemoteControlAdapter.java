@@ -49,6 +49,7 @@ public class SettingBleRemoteControlAdapter extends RecyclerView.Adapter<Recycle
             }
         });
 
+        bleDeviceViewHolder.mIvConnected.setVisibility(mData.get(position).mConnectStatus == ConnectStatus.CONNECTED ? View.VISIBLE : View.GONE);
         // 选中
         bleDeviceViewHolder.mIvSelect.setVisibility(mData.get(position).mIsSelected ? View.VISIBLE : View.GONE);
     }
