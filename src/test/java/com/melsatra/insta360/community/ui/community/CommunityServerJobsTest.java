@@ -38,6 +38,7 @@ import com.melsatra.insta360.community.DefaultCommunityApiImpl;
 import com.melsatra.insta360.community.ICommunityApi;
 import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.ui.community.view.BadgeListView;
+import com.melsatra.insta360.community.ui.community.view.Community2DVideoPlayerView;
 import com.melsatra.insta360.community.ui.community.view.PostImageView;
 import com.melsatra.insta360.community.ui.community.view.PostView;
 import com.melsatra.insta360.community.ui.user.MessageActivity;
@@ -961,6 +962,16 @@ public class CommunityServerJobsTest extends ServerTest {
         await(() -> comments.<RecyclerView>findViewById(R.id.community_comment_list).getAdapter().getItemCount() > 0);
         assertTrue(texts(comments.findViewById(R.id.community_comment_list)).contains("Nice view"));
         assertEquals(count + 1, post("p1").getCommentCount());
+    }
+
+    @Test
+    public void aStoppedFeedVideoPlayedAgainHoldsOnlyTheNewPlayer() {
+        Community2DVideoPlayerView video = new Community2DVideoPlayerView(host());
+        int controls = video.getChildCount();
+        video.play(WebServer.url() + "/media/p1/source", 16, 9, 16, 9, 0f, null);
+        video.stop("p1");
+        video.play(WebServer.url() + "/media/p1/source", 16, 9, 16, 9, 0f, null);
+        assertEquals(controls + 1, video.getChildCount());
     }
 
     @Test

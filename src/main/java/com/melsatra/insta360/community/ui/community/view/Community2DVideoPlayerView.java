@@ -156,6 +156,7 @@ public class Community2DVideoPlayerView extends FrameLayout {
 
         if (mPlayerView != null) {
             mPlayerView.destroyResources();
+            removeView(mPlayerView);
         }
         mPlayerView = null;
     }
