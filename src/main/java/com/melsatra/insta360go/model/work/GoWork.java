@@ -91,7 +91,7 @@ public class GoWork implements IWork {
 
     /**
      * Two wrappers are equal only if their ids match and each part matches by its own equals, with
-     * null matching only null. hashCode is not overridden here.
+     * null matching only null. hashCode is the id, which equal wrappers share.
      */
     @Override
     public boolean equals(Object obj) {
@@ -126,6 +126,11 @@ public class GoWork implements IWork {
                         cameraWork.equals(work.getCameraWork());
             }
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     @Override
