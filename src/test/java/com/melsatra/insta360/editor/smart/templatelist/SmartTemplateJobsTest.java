@@ -442,6 +442,17 @@ public class SmartTemplateJobsTest extends ServerTest {
         editorOpened(choose);
     }
 
+    /** The preview open over the fill screen when the screen is recreated (as after a rotation): the screen comes back without it. */
+    @Test
+    public void previewOpenOnARecreatedFillScreenIsClosed() throws Exception {
+        SmartTemplateChooseFileActivity choose = fillBothSlots();
+        ViewTexts.tap(choose.findViewById(R.id.fill_in_contents_tail));
+        part(choose, "ITrimEditorPreviewViewImp", true);
+        mFill.recreate();
+        part(mFill.get(), "ITrimEditorPreviewViewImp", false);
+        mFill.get().finish(); // left finished, as the other tests leave their fill screens: a live one would answer the next test's gallery loads
+    }
+
     /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
     @Test
     public void autoFillFromTheAlbumThenOpenAsProject() throws Exception {

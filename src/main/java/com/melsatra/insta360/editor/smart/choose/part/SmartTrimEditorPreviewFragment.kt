@@ -26,7 +26,7 @@ import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast
 /**
  * Dialog that previews the project in a 16:9 player. offset is taken off the dialog height.
  */
-class SmartTrimEditorPreviewFragment(private val offset: Int) : FrameworksDialogFragment(), ILoadingView, IPreviewView {
+class SmartTrimEditorPreviewFragment(private val offset: Int = 0) : FrameworksDialogFragment(), ILoadingView, IPreviewView {
     interface ITrimEditorPreviewListener {
         fun onClipChange(progress: Int)
 
@@ -47,6 +47,13 @@ class SmartTrimEditorPreviewFragment(private val offset: Int) : FrameworksDialog
     private lateinit var mPlayerView: ProjectPlayerView
     private val mPresenter = SmartTrimEditorPreviewPresenter(this, this)
     private var isViewCreated = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listener and data live only in fields the host sets, so a copy the system recreates
+        // closes itself.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.editor_fragment_smart_trim_editor_priview, container, false)
