@@ -60,6 +60,8 @@ public class ShareEditOptionsJobsTest extends ServerTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
+    private ActivityController<ShareAkikoEditActivity> mEditor; // the editor exported() opened
+
     /** A 1920x1080 video of that name (or of that size) opened in the editor as IShareApi opens it, and its first
      * export (at Origin) done. */
     private ShareAkikoEditActivity exported(String name) throws Exception {
@@ -75,11 +77,11 @@ public class ShareEditOptionsJobsTest extends ServerTest {
         new DefaultShareApiImpl(new TestShareDependency())
                 .shareAkikoSingle(host, new SimpleVideoParams(WorkManager.getInstance().createByUrl("", video.getPath())), null);
         Intent launch = shadowOf(host).getNextStartedActivity();
-        ActivityController<ShareAkikoEditActivity> controller = Robolectric.buildActivity(ShareAkikoEditActivity.class, launch).setup();
+        mEditor = Robolectric.buildActivity(ShareAkikoEditActivity.class, launch).setup();
         int before = exports();
-        controller.windowFocusChanged(true);
-        awaitExport(controller.get(), before);
-        return controller.get();
+        mEditor.windowFocusChanged(true);
+        awaitExport(mEditor.get(), before);
+        return mEditor.get();
     }
 
     private static int exports() {
@@ -135,6 +137,15 @@ public class ShareEditOptionsJobsTest extends ServerTest {
         assertEquals("Custom 1920x1080 10 30", exported.paramsName + " " + exported.width + "x" + exported.height + " "
                 + exported.bitrate + " " + exported.frameRate);
         assertEquals(exported.getParamsTitle(), ((TextView) activity.findViewById(R.id.resolution_item)).getText().toString());
+    }
+
+    /** The preset list open when the editor is recreated (as after a rotation): the editor comes back without it. */
+    @Test
+    public void presetListOpenWhenTheEditorIsRecreatedIsClosed() throws Exception {
+        exported("VID_20240102_030405_00_015.mp4").findViewById(R.id.resolution_container).performClick();
+        ShadowLooper.idleMainLooper();
+        mEditor.recreate();
+        assertNull(mEditor.get().getSupportFragmentManager().findFragmentByTag("resolution_select_dialog"));
     }
 
     @Test

@@ -46,8 +46,21 @@ public class ResolutionSelectDialog extends DialogFragment {
         mShareModel = shareModel;
     }
 
+    public ResolutionSelectDialog() {
+    }
+
     public static ResolutionSelectDialog newInstance(ShareModel shareModel, List<ResolutionPreset> list, ResolutionPreset currentPreset) {
         return new ResolutionSelectDialog(shareModel, list, currentPreset);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The presets and listeners live only in fields set in code, so a copy the system
+        // recreates closes itself.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     private class AkikoShareTypeAdapter extends RecyclerView.Adapter<AdapterHolder> {
