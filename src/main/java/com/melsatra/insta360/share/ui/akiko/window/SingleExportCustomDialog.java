@@ -121,11 +121,24 @@ public class SingleExportCustomDialog extends DialogFragment {
         mOnCustomerSaveButtonClick = onCustomerSaveButtonClick;
     }
 
+    public SingleExportCustomDialog() {
+    }
+
     public static SingleExportCustomDialog newInstance(ShareModel shareModel, List<ResolutionPreset> presetList) {
         SingleExportCustomDialog popWindow = new SingleExportCustomDialog(shareModel, presetList);
         // STYLE_NO_TITLE with the full-screen Theme makes the dialog cover the screen.
         popWindow.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
         return popWindow;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The presets and save listener live only in fields set in code, so a copy the system
+        // recreates closes itself.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable
