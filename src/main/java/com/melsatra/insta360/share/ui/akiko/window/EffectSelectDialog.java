@@ -30,9 +30,22 @@ public class EffectSelectDialog extends DialogFragment {
     private List<EffectPreset> mEffectPresetList;
     private EffectPreset mCurrentEffectPreset;
 
+    public EffectSelectDialog() {
+    }
+
     EffectSelectDialog(List<EffectPreset> effectPresetList, EffectPreset effectPreset) {
         mEffectPresetList = effectPresetList;
         mCurrentEffectPreset = effectPreset;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The presets and listener live only in fields set in code, so a copy the system
+        // recreates closes itself.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
