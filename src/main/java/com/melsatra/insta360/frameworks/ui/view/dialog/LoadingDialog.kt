@@ -33,6 +33,8 @@ class LoadingDialog(
         const val MSG_INTERVAL = 1000L
     }
 
+    constructor() : this(false, false, "", "")
+
     lateinit var titleView: TextView
     lateinit var descView: TextView
     lateinit var progressBar: ProgressBar
@@ -84,6 +86,13 @@ class LoadingDialog(
             progressPercent = (pf * 100).toInt()
             updateProgress()
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The texts and callbacks live only in fields the host sets, so a copy the system
+        // recreates closes itself.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
