@@ -23,6 +23,12 @@ class EmptyDialog : DialogFragment() {
     var desc: String? = null
     var mGravity = Gravity.BOTTOM
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // contentView lives only in a field the host sets, so a copy the system recreates closes
+        // itself.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return Dialog(activity!!, R.style.dialog_confirm).apply {
