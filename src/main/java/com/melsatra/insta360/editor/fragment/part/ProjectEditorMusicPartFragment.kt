@@ -103,6 +103,13 @@ class ProjectEditorMusicPartFragment : Fragment() {
     private var mOnHideListener: OnHideListener? = null
     private var mMusicEditListener: IMusicEditListener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The listeners and music data live only in fields that show sets, so a copy the system
+        // recreates removes itself.
+        if (savedInstanceState != null) hide(parentFragmentManager)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
