@@ -249,7 +249,7 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
         }
 
         private fun tryRunTask() {
-            removeCallbacks(timeoutRunnable)
+            if (mWorkingLoadThumbTask == null) removeCallbacks(timeoutRunnable)
             if (isPause) return
             // Only one export runs at a time, and taskFinish starts the next one.
             if (mLoadThumbTasks.size == 0 || mWorkingLoadThumbTask != null) {
