@@ -18,6 +18,7 @@ import com.melsatra.insta360.frameworks.ui.player.IMediaParams
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -115,7 +116,7 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
     }
 
     class AlbumTaskHandler(looper: Looper) : Handler(looper) {
-        var callbacks: ArrayList<AlbumTaskCallBack> = ArrayList()
+        var callbacks: CopyOnWriteArrayList<AlbumTaskCallBack> = CopyOnWriteArrayList()
         private var mLoadThumbThreadExecutor: ExecutorService? = Executors.newSingleThreadExecutor()
         private var mThumbnailGenerator: ThumbnailGenerator = ThumbnailGenerator()
         var mWorkingLoadThumbTask: AlbumLoadTask? = null

@@ -122,4 +122,19 @@ public class AlbumTaskDelegateTest {
             holding.stopExport();
         }
     }
+
+    @Test
+    public void aListenerThatUnregistersOnSuccessLeavesTheNextOneHeard() throws Exception {
+        IWork work = photo("IMG_20240102_030407_00_003.jpg");
+        mHandler.getCallbacks().add(new Listener() {
+            public void onSuccess(@NotNull AlbumLoadTask task, @NotNull String targetPath) {
+                mHandler.getCallbacks().remove(this); // what unRegisterCallback does
+            }
+        });
+        mHandler.getCallbacks().add(new Listener());
+        load(work);
+        await(() -> mHandler.getMWorkingLoadThumbTask() == null);
+        assertEquals(Arrays.asList("start IMG_20240102_030407_00_003.jpg", "start IMG_20240102_030407_00_003.jpg",
+                "success IMG_20240102_030407_00_003.jpg"), mEvents);
+    }
 }
