@@ -370,9 +370,7 @@ object AlbumTaskDelegate : HandlerThread("AlbumTask") {
             }
 
             override fun compareTo(other: AlbumLoadTask): Int {
-                return if (mTaskUpdateTime > other.mTaskUpdateTime) {
-                    -1
-                } else 1
+                return other.mTaskUpdateTime.compareTo(mTaskUpdateTime)
             }
         }
 

@@ -137,4 +137,24 @@ public class AlbumTaskDelegateTest {
         assertEquals(Arrays.asList("start IMG_20240102_030407_00_003.jpg", "start IMG_20240102_030407_00_003.jpg",
                 "success IMG_20240102_030407_00_003.jpg"), mEvents);
     }
+
+    @Test
+    public void thirtyTwoThumbnailsAskedForWithinTwoMillisecondsSortNewestFirst() throws Exception {
+        IWork work = photo("IMG_20240102_030408_00_004.jpg");
+        List<AlbumLoadTask> tasks = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            if (i == 31) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            }
+            tasks.add(new AlbumLoadTask(work, false, new AlbumTaskHandler.TaskRunnable() {
+                public void run() { }
+            }));
+        }
+        AlbumLoadTask newest = tasks.get(31);
+        // the eighth asked for again within the newest one's millisecond
+        AlbumLoadTask repeated = tasks.get(7);
+        repeated.updateTime();
+        Collections.sort(tasks); // as the queue does before it picks the next task
+        assertEquals(Arrays.asList(repeated, newest), tasks.subList(0, 2));
+    }
 }
