@@ -519,13 +519,13 @@ public class ThumbnailGenerator {
             @Override
             public void onComplete(int taskEventId) {
                 sLogger.i("ThumbToThumbTask onComplete \neventId: " + eventId + "\ninputPath:" + Arrays.toString(inputPathFinal) + "\noutputPath: " + outputPathFinal);
-                callback.onComplete(taskEventId);
+                if (callback != null) callback.onComplete(taskEventId);
             }
 
             @Override
             public void onCancel(int taskEventId) {
                 sLogger.i("ThumbToThumbTask onCancel \neventId: " + eventId + "\ninputPath:" + Arrays.toString(inputPathFinal) + "\noutputPath: " + outputPathFinal);
-                callback.onCancel(taskEventId);
+                if (callback != null) callback.onCancel(taskEventId);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class ThumbnailGenerator {
 
             @Override
             public void onProgress(int taskEventId, float progress) {
-                callback.onProgress(taskEventId, progress);
+                if (callback != null) callback.onProgress(taskEventId, progress);
             }
 
             @Override
@@ -554,24 +554,24 @@ public class ThumbnailGenerator {
             @Override
             public void onComplete(int taskEventId) {
                 sLogger.i("OriginToThumbTask onComplete \neventId: " + eventId + "\ninputPath:" + Arrays.toString(inputPath) + "\noutputPath: " + outputPath);
-                callback.onComplete(taskEventId);
+                if (callback != null) callback.onComplete(taskEventId);
             }
 
             @Override
             public void onCancel(int taskEventId) {
                 sLogger.i("OriginToThumbTask onCancel \neventId: " + eventId + "\ninputPath:" + Arrays.toString(inputPath) + "\noutputPath: " + outputPath);
-                callback.onCancel(taskEventId);
+                if (callback != null) callback.onCancel(taskEventId);
             }
 
             @Override
             public void onError(int taskEventId, int errorCode, String errorMsg) {
                 sLogger.i("OriginToThumbTask onError \neventId: " + eventId + "\ninputPath:" + Arrays.toString(inputPath) + "\noutputPath: " + outputPath + "\nerrorCode: " + errorCode + "\nerrorMsg:" + errorMsg);
-                callback.onError(taskEventId, errorCode);
+                if (callback != null) callback.onError(taskEventId, errorCode);
             }
 
             @Override
             public void onProgress(int taskEventId, float progress) {
-                callback.onProgress(eventId, progress);
+                if (callback != null) callback.onProgress(eventId, progress);
             }
 
             @Override

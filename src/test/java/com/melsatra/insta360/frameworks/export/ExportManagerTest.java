@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,5 +71,40 @@ public class ExportManagerTest {
         BitmapFactory.decodeFile(exported.getPath(), bounds);
         assertEquals(task.getExportWidth(), bounds.outWidth);
         assertEquals(task.getExportHeight(), bounds.outHeight);
+    }
+
+    @Test
+    public void aThumbnailAskedForWithoutACallbackLeavesTheCallbackThreadWorking() throws Exception {
+        File photo = mFolder.newFile("IMG_20240102_030406_00_002.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        IWork work = WorkManager.getInstance().createByUrl("", photo.getPath());
+        ThumbnailGenerator generator = new ThumbnailGenerator();
+        SimpleExportImageParams silent = new SimpleExportImageParams();
+        silent.setPath(new File(mFolder.getRoot(), "silent.jpg").getPath());
+        silent.setWidth(32);
+        silent.setHeight(16);
+        generator.startExport(new SimpleImageParams(work), silent, null);
+        for (int i = 0; i < 12000 && new File(silent.getPath()).length() == 0; i++) {
+            Thread.sleep(10);
+        }
+        // a second thumbnail, exported after the first one, reports on the same callback thread
+        SimpleExportImageParams heard = new SimpleExportImageParams();
+        heard.setPath(new File(mFolder.getRoot(), "heard.jpg").getPath());
+        heard.setWidth(32);
+        heard.setHeight(16);
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        generator.startExport(new SimpleImageParams(work), heard, new ThumbnailGenerator.IGenerateThumbnailCallback() {
+            public void onComplete(int eventId) { events.add("complete"); }
+            public void onCancel(int eventId) { events.add("cancel"); }
+            public void onError(int eventId, int errorCode) { events.add("error " + errorCode); }
+            public void onProgress(int eventId, float progress) { }
+        });
+        for (int i = 0; i < 12000 && events.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals("[complete]", events.toString());
     }
 }
