@@ -272,12 +272,16 @@ public class IWorkFullDownloader implements IDownloadTask {
             boolean result;
             for (int i = 0; i < getDownloadMaxIndex(); i++) {
                 targetPathArr[i] = mOutputPath.get(i);
-                // Skips files whose slot already is the output path. The rename result is only
-                // logged, and onComplete follows either way.
+                // Skips files whose slot already is the output path. A failed rename reports the
+                // task as failed instead of complete.
                 if (!targetPathArr[i].equals(mDownloadCacheFiles[i].getAbsolutePath())) {
                     File targetFile = new File(targetPathArr[i]);
                     result = mDownloadCacheFiles[i].renameTo(targetFile);
                     sLogger.d("CameraWork file rename to result: " + result);
+                    if (!result) {
+                        updateDownloadError(-13005);
+                        return;
+                    }
                 }
             }
             mCurDownloadIndex = -1;

@@ -102,4 +102,43 @@ public class IWorkDownloadQueueTest extends ServerTest {
             }
         }
     }
+
+    @Test
+    public void aFileThatCannotBeMovedToItsOutputPathFailsTheDownload() throws Exception {
+        String name = "IMG_20240107_101013_00_204.insp";
+        byte[] content = new byte[300 * 1024];
+        new Random(name.hashCode()).nextBytes(content);
+        File onCamera = Files.write(new File(TestAlbums.cameraFolder(), name).toPath(), content).toFile();
+        try {
+            File files = RuntimeEnvironment.getApplication().getFilesDir();
+            TestAlbums.usePhoneFolder(new File(files, "DCIM"));
+            TestAlbums.openUsbCamera();
+            TestAlbums.refresh();
+            IWork work = null;
+            for (IWork item : IWorkRepository.INSTANCE.getWorkList(Location.CAMERA, Type.ALL)) {
+                if (item.getUrls()[0].endsWith(name)) {
+                    work = item;
+                }
+            }
+            // the output folder is missing, so the downloaded file cannot be moved there
+            ArrayList<String> output = new ArrayList<>(Collections.singletonList(new File(files, "missing/" + name).getPath()));
+            List<String> events = Collections.synchronizedList(new ArrayList<>());
+            new IWorkFullDownloader(work, output, new IDownloadTask.IDownloadTaskCallback() {
+                public void onProgress(IWork work, ArrayList<String> destFiles, int progress) { }
+
+                public void onComplete(IWork work, ArrayList<String> destFiles, long downloadSpeed) {
+                    events.add("complete");
+                }
+
+                public void onError(IWork work, ArrayList<String> destFiles, int errorCode) {
+                    events.add("error " + errorCode);
+                }
+            }).start();
+            TestAlbums.runUntil("download finished", () -> !events.isEmpty());
+
+            assertEquals("[error -13005]", events.toString());
+        } finally {
+            Files.deleteIfExists(onCamera.toPath());
+        }
+    }
 }
