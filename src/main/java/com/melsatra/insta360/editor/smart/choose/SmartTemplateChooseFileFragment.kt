@@ -17,7 +17,8 @@ class SmartTemplateChooseFileFragment : FrameworksFragment() {
 
     private lateinit var mIMediatorView: IMediatorView
 
-    fun onBackPressed() = mIMediatorView.onBackPressed()
+    // The view is not set up for blank template JSON or before onViewCreated; back is then left to the activity
+    fun onBackPressed() = ::mIMediatorView.isInitialized && mIMediatorView.onBackPressed()
 
     override fun onCreateView(
         inflater: LayoutInflater,

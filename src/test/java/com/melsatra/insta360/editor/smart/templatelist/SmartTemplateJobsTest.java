@@ -453,6 +453,15 @@ public class SmartTemplateJobsTest extends ServerTest {
         mFill.get().finish(); // left finished, as the other tests leave their fill screens: a live one would answer the next test's gallery loads
     }
 
+    /** A template file of blank space opens an empty fill screen: back closes it. */
+    @Test
+    public void backOnABlankTemplateClosesTheScreen() {
+        Intent intent = new Intent().putExtra("key_template_json", " ").putExtra("key_template_server_json", " ");
+        SmartTemplateChooseFileActivity choose = Robolectric.buildActivity(SmartTemplateChooseFileActivity.class, intent).setup().get();
+        choose.onBackPressed();
+        assertTrue(choose.isFinishing());
+    }
+
     /** Two identified album videos fill the template's two slots by AI; confirming saves the project and opens it. */
     @Test
     public void autoFillFromTheAlbumThenOpenAsProject() throws Exception {
