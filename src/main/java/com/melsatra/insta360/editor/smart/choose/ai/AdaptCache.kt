@@ -14,7 +14,7 @@ class AdaptCache(private val json: String) {
 
     /**
      * The cache is keyed by the template JSON and is returned only when the stored gallery key
-     * count equals the current one. Only the count is compared, not the keys.
+     * count and the gallery's keys with their works' names equal the current ones.
      */
     fun tryGetCache(galleryList: List<IWork>): AdaptCacheData? {
 
@@ -22,17 +22,24 @@ class AdaptCache(private val json: String) {
         val cacheData = identifyResultRepository.getAdaptCache(json)
         cacheData ?: return null
         if(cacheData.identifySize != galleryKeys.size) return null
+        // The same count may come from other works, as when one clip is swapped for another
+        if(cacheData.galleryWorkKeys != getGalleryWorkKeys(galleryList)) return null
 
         return cacheData
 
     }
 
     /**
-     * Stores the match pair with the key count that tryGetCache later checks.
+     * Stores the match pair with the key count and work keys that tryGetCache later checks.
      */
     fun saveCache(galleryList: List<IWork>, data: Pair<ArrayList<MatchInfo>, ArrayList<MatchInfo>>) {
         val galleryKeys = identifyResultRepository.getAllGalleryKeys(galleryList)
-        identifyResultRepository.saveAdaptCache(json, galleryKeys.size, data)
+        identifyResultRepository.saveAdaptCache(json, galleryKeys.size, getGalleryWorkKeys(galleryList), data)
+    }
+
+    /** Each work's identify keys prefixed by the work's name, in gallery order. */
+    private fun getGalleryWorkKeys(galleryList: List<IWork>): List<String> = galleryList.flatMap { work ->
+        identifyResultRepository.getIdentifyResultKeysList(work).second.orEmpty().map { "${work.name}/$it" }
     }
 
 }

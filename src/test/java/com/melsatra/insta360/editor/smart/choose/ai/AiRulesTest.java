@@ -236,6 +236,19 @@ public class AiRulesTest {
                 videoKeys(adaptTwoSlots().getQualityData(1)));
     }
 
+    /** A video swapped for another as long: as many results as before, yet the slots are matched again and take the new video. */
+    @Test
+    public void slotMatchesAreMatchedAgainOnceAVideoIsSwapped() throws Exception {
+        video(n("VID_20240102_030402", "mp4"), 8000);
+        identifyAlbum();
+        assertEquals(Collections.singletonList(n("VID_20240102_030402", "mp4")), videoKeys(adaptTwoSlots().getQualityData(1)));
+
+        assertTrue(new File(mPhone, n("VID_20240102_030402", "mp4")).delete());
+        video(n("VID_20240102_030403", "mp4"), 8000);
+        identifyAlbum();
+        assertEquals(Collections.singletonList(n("VID_20240102_030403", "mp4")), videoKeys(adaptTwoSlots().getQualityData(1)));
+    }
+
     /** The three-day filter spans the newest work's day and the two before it; "all" spans every day; each counts the results within. */
     @Test
     public void theThreeDayFilterKeepsTheNewestThreeDays() throws Exception {

@@ -331,13 +331,14 @@ class IdentifyResultRepository {
     fun saveAdaptCache(
         templateJson: String,
         curIdentifySize: Int,
+        galleryWorkKeys: List<String>,
         data: android.util.Pair<ArrayList<MatchInfo>, ArrayList<MatchInfo>>
     ) {
         val key = MD5Util.getMD5String(templateJson + TEMPLATE_CACHE_KEY + AiMgr.curVersion)
         val dataStr = gson.toJson(
             AdaptCacheData(
                 curIdentifySize,
-                data.first, data.second
+                data.first, data.second, galleryWorkKeys
             )
         )
 
