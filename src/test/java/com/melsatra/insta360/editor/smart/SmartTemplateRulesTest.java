@@ -59,6 +59,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -221,6 +222,23 @@ public class SmartTemplateRulesTest extends ServerTest {
         assertTrue(toast(choose).contains(choose.getString(R.string.all_identify_not_meet)));
         ShadowLooper.idleMainLooper();
         assertFalse(choose.findViewById(R.id.smart_choose_confirm_iv).isEnabled());
+    }
+
+    /** Closing the choose screen after a flash cut shuts down its flash cut thread, so nothing queued runs on the editor it released. */
+    @Test
+    public void closingTheScreenShutsDownItsFlashCutThread() throws Exception {
+        SmartTemplateChooseFileActivity choose = flashCut(template(new long[]{2000}));
+        Object ai = field(field(choose.getSupportFragmentManager().getFragments().get(0), "mIMediatorView"), "aiViewImpl");
+        ExecutorService pool = (ExecutorService) field(((kotlin.Lazy<?>) field(ai, "executors$delegate")).getValue(), "executor");
+        mChoose.pause().stop().destroy();
+        mChoose = null;
+        assertTrue(pool.isShutdown());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     // ---- slots filled by hand (a gallery item tapped into the selected slot)

@@ -475,6 +475,8 @@ class IAIViewImpl(
     }
 
     fun onDestroy() {
+        // Queued filter and edit tasks are dropped, a running one interrupted, before the editor is released
+        executors.release()
         aiEditor?.release()
     }
 
