@@ -243,7 +243,8 @@ public class FaceDetect {
 
     /**
      * Returns an empty array when nothing is found. Otherwise returns left, top, right, bottom
-     * divided by in_w and in_h; for example, left 152 with in_w 608 gives 0.25.
+     * divided by the decoded bitmap's width and height; for example, left 152 in a 608-wide bitmap
+     * gives 0.25.
      */
     public float[] getFaceRect(String image_path,  int in_w , int in_h) {
         float [] res = {};
@@ -276,10 +277,10 @@ public class FaceDetect {
                         Rect rect = face.rect;
 
                         res = new float[]{
-                                (rect.left * 1.0f) / in_w,
-                                (rect.top * 1.0f) / in_h,
-                                (rect.right * 1.0f) / in_w,
-                                (rect.bottom * 1.0f) / in_h
+                                (rect.left * 1.0f) / bitmap.getWidth(),
+                                (rect.top * 1.0f) / bitmap.getHeight(),
+                                (rect.right * 1.0f) / bitmap.getWidth(),
+                                (rect.bottom * 1.0f) / bitmap.getHeight()
                         };
                     }
                 } else {
