@@ -23,13 +23,16 @@ import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
 import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
+import com.melsatra.insta360.frameworks.ui.view.popupwindow.StyleFilterPopupWindow;
 import com.melsatra.insta360go.app.ApiFactory;
+import com.melsatra.insta360go.utils.GoFilterUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -46,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,6 +235,14 @@ public class SingleWorkRulesTest extends ServerTest {
         PlayerSaveData fallback = EditorParamUtils.createPlayerSaveDataWithoutAnyEdit(mVideo);
         assertNotNull(RecordUtils.resumeRecord(mVideo, fallback));
         assertFalse(recordFile.exists());
+    }
+
+    /** A filter the user picks in the player's filter list is the last used one, ahead of another filter. */
+    @Test
+    public void aPickedFilterIsUsedLaterThanAnotherFilter() {
+        List<StyleFilter> filters = GoFilterUtils.getSupportFilterList(); // the original one, A1, A2, ...
+        new StyleFilterPopupWindow.RecyclerAdapter(filters, null).setPosition(2, true);
+        assertTrue(filters.get(2).compareTo(filters.get(1)) < 0);
     }
 
     /** The bullet-time player opens on the playing video and plays it with that video's length. */

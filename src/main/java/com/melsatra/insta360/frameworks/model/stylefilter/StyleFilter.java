@@ -61,11 +61,11 @@ public abstract class StyleFilter implements Comparable<StyleFilter> {
     public abstract String getKey();
 
     public long getLastUsedTime() {
-        return SharedPreferenceUtils.getLong(getClass().getSimpleName(), 0L);
+        return SharedPreferenceUtils.getLong(getClass().getSimpleName() + "_" + getKey(), 0L);
     }
 
     public void setLastUsedTime(long lastUsedTime) {
-        SharedPreferenceUtils.setLong(getClass().getSimpleName(), lastUsedTime);
+        SharedPreferenceUtils.setLong(getClass().getSimpleName() + "_" + getKey(), lastUsedTime);
     }
 
     @Override
