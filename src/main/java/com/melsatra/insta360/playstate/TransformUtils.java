@@ -93,8 +93,8 @@ public class TransformUtils {
     }
 
     /**
-     * A null point logs an error and yields the identity quaternion. The getters' angles are
-     * scaled by 180/π before rotateYXZ.
+     * A null point logs an error and yields the identity quaternion. The getters' angles are in
+     * radians, as buildStatePoint stores them, and go to rotateYXZ unchanged.
      */
     static Quaternionf buildQuaternion(StatePoint statePoint) {
         Quaternionf quatf = new Quaternionf();
@@ -102,9 +102,9 @@ public class TransformUtils {
             Log.e("TransformUtils", "buildQuaternion failed! " + "point is null");
             return quatf;
         }
-        float yaw = (float) (statePoint.getYaw() * 180 / Math.PI);
-        float pitch = (float) (statePoint.getPitch() * 180 / Math.PI);
-        float roll = (float) (statePoint.getRoll() * 180 / Math.PI);
+        float yaw = statePoint.getYaw();
+        float pitch = statePoint.getPitch();
+        float roll = statePoint.getRoll();
         quatf = new Quaternionf().rotateYXZ(yaw, pitch, roll);
         return quatf;
     }
