@@ -1,6 +1,8 @@
 package com.melsatra.insta360.editor.single;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow;
 import com.melsatra.insta360.editor.single.player.PlayerSettingPopupWindow.CameraWorkDownloadStatus;
 import com.melsatra.insta360.editor.single.player.bullettime.view.BulletTimeActivity;
 import com.melsatra.insta360.editor.single.player.sticker.StickerActivity;
+import com.melsatra.insta360.editor.single.player.normalPlayer.ImagePlayerActivity;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordConvertUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.RecordUtils;
 import com.melsatra.insta360.editor.single.player.newPlayer.data.PlayerSaveData;
@@ -22,6 +25,10 @@ import com.melsatra.insta360.editor.single.utils.EditorPathUtils;
 import com.melsatra.insta360.frameworks.ServerTest;
 import com.melsatra.insta360.frameworks.StartedTestApplication;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
+import com.melsatra.insta360.frameworks.asset.AssetConstants.SubMediaType;
+import com.melsatra.insta360.frameworks.camera.CameraType;
+import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksPathUtils;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository;
@@ -33,6 +40,7 @@ import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
 import com.melsatra.insta360.frameworks.ui.view.popupwindow.StyleFilterPopupWindow;
 import com.melsatra.insta360go.app.ApiFactory;
 import com.melsatra.insta360go.utils.GoFilterUtils;
+import com.melsatra.insta360go.app.GoApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -55,6 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the single-work player's jobs rest on: edit status storage, speed/trim/stabilization edits, download row. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,5 +274,31 @@ public class SingleWorkRulesTest extends ServerTest {
         StickerActivity screen = Robolectric.buildActivity(StickerActivity.class).setup().get();
         screen.onWindowFocusChanged(true);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sticker_layout).getVisibility());
+    }
+
+    /** Turning auto fix off in the photo player's settings turns stabilization off on the work it saves. */
+    @Test
+    @Config(application = GoApplication.class) // the app's analytics dependency the switch reports to
+    public void turningAutoFixOffInThePhotoPlayerReachesTheWork() throws Exception {
+        FileUtils.copyFileFromAssets(RuntimeEnvironment.getApplication(), "config", FrameworksPathUtils.getConfigCopyFolder());
+        File file = TestAlbums.metadata(TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), "IMG_20240305_101012_00_005.insp"),
+                "camera_type", CameraType.ONEX.type, "sub_media_type", SubMediaType.PHOTO_NORMAL.getValue(),
+                "offset", "2_1440_1440_1440_0_0_0_1440_4320_1440_0_0_180_5760_2880_0");
+        TestAlbums.refresh();
+        IWork photo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
+                .filter(work -> work.getUrls()[0].equals(file.getPath())).findFirst().get();
+        assertTrue(photo.isAntiShakeEnabled());
+        GoApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true; // as the splash screen does
+        EditorManager.getInstance().setPlayingWork(photo);
+        ImagePlayerActivity screen = Robolectric.buildActivity(ImagePlayerActivity.class).setup().get();
+        screen.onWindowFocusChanged(true);
+        screen.findViewById(R.id.player_settings).performClick();
+        ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (((TextView) panel.getChildAt(i)).getText().toString().equals(screen.getString(R.string.player_setting_auto_fix))) {
+                ((CheckBox) panel.getChildAt(i)).setChecked(false);
+            }
+        }
+        assertFalse(photo.isAntiShakeEnabled());
     }
 }

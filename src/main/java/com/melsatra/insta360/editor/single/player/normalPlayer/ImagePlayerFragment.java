@@ -839,6 +839,7 @@ public class ImagePlayerFragment extends FrameworksFragment implements PlayerSet
                     // The same mode goes to the player and to the work, so the work's save keeps
                     // it.
                     mPlayer.setAntiShakeMode(autoFix ? AntiShakeMode.DEFAULT : AntiShakeMode.NONE);
+                    mWork.setStabType(mPlayer.getAntiShakeMode().ordinal() - 1);
                 }
 
             });
