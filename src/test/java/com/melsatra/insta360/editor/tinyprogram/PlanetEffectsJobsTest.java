@@ -3,6 +3,7 @@ package com.melsatra.insta360.editor.tinyprogram;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,9 @@ import com.melsatra.insta360.editor.tinyprogram.module.TinyProgramType;
 import com.melsatra.insta360.editor.tinyprogram.rolling.task.RollingDetectResult;
 import com.melsatra.insta360.editor.tinyprogram.rolling.task.RollingResultRepository;
 import com.melsatra.insta360.editor.tinyprogram.runningplanet.RunningPlanetActivity;
+import com.melsatra.insta360.editor.tinyprogram.bullettime.BulletTimeMixActivity;
+import com.melsatra.insta360.editor.tinyprogram.jumpplanet.JumpPlanetActivity;
+import com.melsatra.insta360.editor.tinyprogram.rolling.RollingActivity;
 import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
 import com.melsatra.insta360.frameworks.ViewTexts;
 import com.melsatra.insta360.frameworks.asset.AssetConstants;
@@ -283,5 +287,22 @@ public class PlanetEffectsJobsTest extends ProjectTest {
         assertEquals(3000L, clip.getTrimStart());
         assertEquals(13000L, clip.getTrimEnd());
         assertEquals(-3000 / 16000f, clip.getRecordList().get(0).getFirstPoint().getYaw(), 1e-5f);
+    }
+
+    /** A screen the system recreates after its process died: launch never ran in the new process, so its static input is gone. */
+    private static ActivityController<?> recreatedAfterProcessDeath(Class<? extends Activity> type, String staticField) throws Exception {
+        java.lang.reflect.Field input = type.getDeclaredField(staticField);
+        input.setAccessible(true);
+        input.set(null, null);
+        return Robolectric.buildActivity(type).setup(new Bundle());
+    }
+
+    @Test
+    public void mixScreensRecreatedAfterProcessDeathClose() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(BulletTimeMixActivity.class, JumpPlanetActivity.class, RollingActivity.class)) {
+            ActivityController<?> screen = recreatedAfterProcessDeath(type, "sWorkListTmp");
+            assertTrue(type.getSimpleName(), ((Activity) screen.get()).isFinishing());
+            screen.pause().stop().destroy();
+        }
     }
 }

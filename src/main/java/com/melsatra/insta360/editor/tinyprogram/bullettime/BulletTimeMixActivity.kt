@@ -14,9 +14,10 @@ class BulletTimeMixActivity : TinyProgramMultiActivity() {
     private lateinit var bulletTimeMixTask: BulletTimeMixTask
 
     /**
-     * Throws if the activity starts without launch() having set the list.
+     * Empty when the activity starts without launch() having set the list, as when the system
+     * recreates it after the process died; the screen then closes.
      */
-    override fun getWorkList(): List<IWork> = sWorkListTmp!!
+    override fun getWorkList(): List<IWork> = sWorkListTmp ?: emptyList()
 
     companion object {
         val sLogger = Logger.getLogger(BulletTimeMixActivity::class.java)
@@ -43,7 +44,8 @@ class BulletTimeMixActivity : TinyProgramMultiActivity() {
 
     override fun onDestroyByFrameworks() {
         super.onDestroyByFrameworks()
-        // Stops the task's steps when the screen is destroyed.
-        bulletTimeMixTask.cancel()
+        // Stops the task's steps when the screen is destroyed; a screen closed without a list has
+        // none.
+        if (::bulletTimeMixTask.isInitialized) bulletTimeMixTask.cancel()
     }
 }

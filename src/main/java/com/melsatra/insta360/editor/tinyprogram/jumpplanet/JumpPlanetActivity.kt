@@ -32,8 +32,9 @@ class JumpPlanetActivity : TinyProgramMultiActivity() {
     private lateinit var jumpPlanetMixTask: JumpPlanetMixTask
 
     override fun getWorkList(): List<IWork> {
-        // Throws if launch was not called in this process before this screen is created.
-        return sWorkListTmp!!
+        // Empty if launch was not called in this process before this screen is created, as when
+        // the system recreates it after the process died; the screen then closes.
+        return sWorkListTmp ?: emptyList()
     }
 
     override fun createTask() {
@@ -45,8 +46,9 @@ class JumpPlanetActivity : TinyProgramMultiActivity() {
     override fun onDestroyByFrameworks() {
         super.onDestroyByFrameworks()
 
-        // Stops the mix task before its next work; a detection already running still finishes.
-        jumpPlanetMixTask.cancel()
+        // Stops the mix task before its next work; a detection already running still finishes. A
+        // screen closed without a list has none.
+        if (::jumpPlanetMixTask.isInitialized) jumpPlanetMixTask.cancel()
     }
 
 }

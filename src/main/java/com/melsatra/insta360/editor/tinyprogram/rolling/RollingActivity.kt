@@ -16,10 +16,10 @@ import com.melsatra.insta360.frameworks.model.IWork
 class RollingActivity : TinyProgramMultiActivity() {
 
     /**
-     * Throws if the activity was started without going through launch(), which fills the static
-     * list.
+     * Empty if the activity was started without going through launch(), which fills the static
+     * list, as when the system recreates it after the process died; the screen then closes.
      */
-    override fun getWorkList() = sWorkListTmp!!
+    override fun getWorkList() = sWorkListTmp ?: emptyList()
 
     override fun createTask() {
         // Player and seek bar stay locked while mixing; the task's finish callback unlocks them on
@@ -51,8 +51,9 @@ class RollingActivity : TinyProgramMultiActivity() {
 
     override fun onDestroyByFrameworks() {
         super.onDestroyByFrameworks()
-        // rollingMixTask is lateinit, so this throws if createTask() has not run yet.
-        rollingMixTask.cancel()
+        // rollingMixTask is lateinit and unset if createTask() has not run, as on a screen closed
+        // without a list.
+        if (::rollingMixTask.isInitialized) rollingMixTask.cancel()
     }
 
     companion object {
