@@ -305,4 +305,11 @@ public class PlanetEffectsJobsTest extends ProjectTest {
             screen.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void runningPlanetRecreatedAfterProcessDeathCloses() throws Exception {
+        ActivityController<?> screen = recreatedAfterProcessDeath(RunningPlanetActivity.class, "sWorkTmp");
+        assertTrue(((Activity) screen.get()).isFinishing());
+        screen.pause().stop().destroy();
+    }
 }

@@ -12,13 +12,19 @@ import com.melsatra.insta360.frameworks.model.IWork
 class RunningPlanetActivity : TinyProgramSingleActivity() {
 
     // Set by launch before the activity starts. Starting the activity any other way throws
-    // here.
+    // here, so createTask closes a screen started without it.
     override val work: IWork
         get() = sWorkTmp!!
 
     private lateinit var runningPlanetDetectTask: RunningPlanetDetectTask
 
     override fun createTask() {
+        // The work is set only by launch, so a screen the system recreates after the process
+        // died has none and closes.
+        if (sWorkTmp == null) {
+            finish()
+            return
+        }
         runningPlanetDetectTask = RunningPlanetDetectTask(work)
         runningPlanetDetectTask.runningPlanetDetectListener = this
         runningPlanetDetectTask.executeOn(StepExecutor.exportStepExecutor)
@@ -26,8 +32,8 @@ class RunningPlanetActivity : TinyProgramSingleActivity() {
 
     override fun onDestroyByFrameworks() {
         super.onDestroyByFrameworks()
-        // Assumes createTask has run, because reading the lateinit field earlier throws.
-        runningPlanetDetectTask.cancel()
+        // A screen closed without a work has no task.
+        if (::runningPlanetDetectTask.isInitialized) runningPlanetDetectTask.cancel()
     }
 
     companion object {
