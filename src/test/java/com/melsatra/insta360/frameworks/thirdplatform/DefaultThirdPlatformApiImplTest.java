@@ -160,4 +160,13 @@ public class DefaultThirdPlatformApiImplTest {
         TestAlbums.runUntil("upload ended", () -> !mResults.isEmpty());
         assertEquals("[true]", onMainThread.toString());
     }
+
+    /** A video's GPS times reach Street View with their milliseconds as the fraction of a second. */
+    @Test
+    public void streetViewGpsTimeKeepsItsMilliseconds() throws Exception {
+        Method format = GoogleStreetViewShareResourceAPI.class.getDeclaredMethod("getFormatTime", long.class);
+        format.setAccessible(true);
+        // 2024-01-02T03:04:05.123 UTC
+        assertEquals("2024-01-02T03:04:05.123Z", format.invoke(GoogleStreetViewShareResourceAPI.getInstance(), 1704164645123L));
+    }
 }

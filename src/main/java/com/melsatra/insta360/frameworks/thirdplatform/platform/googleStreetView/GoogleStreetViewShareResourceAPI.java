@@ -263,7 +263,7 @@ public class GoogleStreetViewShareResourceAPI {
      * reads it as UTC.
      */
     private String getFormatTime(long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(time) + "Z";
     }
