@@ -201,7 +201,7 @@ public class ShareExportDelegate {
                             ExportThrowable throwable = (ExportThrowable) e;
                             // exportSingle uses -12037 for a cancel, so it goes to onCancel. Any
                             // other code goes to onError and stops fake progress. Other Throwable
-                            // types are only logged.
+                            // types, such as an index error, go to onError as -12021.
                             if (throwable.mErrorCode == -12037) {
                                 // 导出被取消
                                 if (mExportListener != null) {
@@ -213,6 +213,11 @@ public class ShareExportDelegate {
                                 }
                                 stopOverAllFakeProgressRunnable();
                             }
+                        } else {
+                            if (mExportListener != null) {
+                                mExportListener.onError(-12021, e.toString());
+                            }
+                            stopOverAllFakeProgressRunnable();
                         }
                         sLogger.d("trace:" + Arrays.toString(e.getStackTrace()));
                     }

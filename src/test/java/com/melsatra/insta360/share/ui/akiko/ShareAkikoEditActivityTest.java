@@ -31,6 +31,7 @@ import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.TestShareDependency;
 import com.melsatra.insta360.share.TestVideos;
 import com.melsatra.insta360.share.event.ShareResultEvent;
+import com.melsatra.insta360.share.model.ShareExportDelegate;
 import com.melsatra.insta360.share.model.ShareManager;
 import com.melsatra.insta360.share.ui.akiko.shareType.preSet.ResolutionPreset;
 import com.melsatra.insta360.share.util.SharePathUtils;
@@ -208,4 +209,22 @@ public class ShareAkikoEditActivityTest extends ServerTest {
         assertEquals(activity.getString(R.string.share_simple_edit_export_fail_title, "-12042:search preset fail"),
                 ((TextView) activity.findViewById(R.id.share_akiko_edit_share_export_title_tv)).getText().toString());
     }
+
+    /** An export of an empty item list (the cover step of a one-item list) ends with an error instead of running on. */
+    @Test
+    public void exportOfAnEmptyListFails() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        List<String> results = new ArrayList<>();
+        new ShareExportDelegate().startExport(new IShareApi.IExportListener() {
+            public void onCancel() { results.add("cancel"); }
+            public void onError(int errorCode, String errorMsg) { results.add("error " + errorCode); }
+            public void onComplete(int fileSize, int exportCount) { results.add("complete"); }
+            public void onFakeProgress(int fileSize, int fileCount, float value) { }
+            public void onRealProgress(int fileSize, int fileCount, float value) { }
+        }, Collections.singletonList(new ArrayList<>()), 0);
+
+        await(() -> !results.isEmpty());
+        assertEquals(Collections.singletonList("error -12021"), results);
+    }
+
 }
