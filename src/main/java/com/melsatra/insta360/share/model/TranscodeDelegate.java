@@ -105,7 +105,7 @@ public class TranscodeDelegate {
                     @Override
                     public void onError(Throwable e) {
                         // -12041 is the code this class raises on cancel, so it maps to onCancel.
-                        // Errors of any other type reach no callback.
+                        // Errors of any other type, such as an index error, go to onFail as -12021.
                         if (e instanceof TranscodeThrowable) {
                             TranscodeThrowable throwable = (TranscodeThrowable) e;
                             if (throwable.mErrorCode == -12041) {
@@ -117,6 +117,8 @@ public class TranscodeDelegate {
                                     mDelegateCallback.onFail(throwable.mErrorCode, throwable.mErrorMsg);
                                 }
                             }
+                        } else if (mDelegateCallback != null) {
+                            mDelegateCallback.onFail(-12021, e.toString());
                         }
                         sLogger.d("transcode trace:" + Arrays.toString(e.getStackTrace()));
                     }

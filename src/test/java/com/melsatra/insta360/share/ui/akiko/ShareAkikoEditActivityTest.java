@@ -33,6 +33,7 @@ import com.melsatra.insta360.share.TestVideos;
 import com.melsatra.insta360.share.event.ShareResultEvent;
 import com.melsatra.insta360.share.model.ShareExportDelegate;
 import com.melsatra.insta360.share.model.ShareManager;
+import com.melsatra.insta360.share.model.TranscodeDelegate;
 import com.melsatra.insta360.share.ui.akiko.shareType.preSet.ResolutionPreset;
 import com.melsatra.insta360.share.util.SharePathUtils;
 
@@ -227,4 +228,18 @@ public class ShareAkikoEditActivityTest extends ServerTest {
         assertEquals(Collections.singletonList("error -12021"), results);
     }
 
+    /** A transcode of an empty item list ends with a failure the caller hears. */
+    @Test
+    public void transcodeOfAnEmptyListFails() {
+        List<String> results = new ArrayList<>();
+        new TranscodeDelegate().startTranscode(new TranscodeDelegate.ITranscodeDelegateCallback() {
+            public void onRealProgress(int itemListIndex, int itemIndex, float progress) { }
+            public void onComplete() { results.add("complete"); }
+            public void onFail(int errorCode, String errorMsg) { results.add("fail " + errorCode); }
+            public void onCancel() { results.add("cancel"); }
+        }, Collections.singletonList(new ArrayList<>()), 0);
+
+        await(() -> !results.isEmpty());
+        assertEquals(Collections.singletonList("fail -12021"), results);
+    }
 }
