@@ -179,6 +179,12 @@ public class ExportSimpleController {
                             // Clears the callback, so nothing more reaches the caller after a
                             // cancel or failure.
                             resetData();
+                        } else {
+                            stopOverAllFakeProgressRunnable();
+                            if (mExportCallback != null) {
+                                mExportCallback.onError(-12021, e.toString());
+                            }
+                            resetData();
                         }
                     }
 

@@ -198,8 +198,8 @@ public class ExportSimpleController {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only ExportThrowable ends the run here; other errors leave the state and
-                        // the progress runnable as they are.
+                        // An ExportThrowable carries its own code; any other error, such as a
+                        // missing target path, ends the run as -12021.
                         if (e instanceof ExportThrowable) {
 
                             stopOverAllFakeProgressRunnable();
@@ -215,6 +215,12 @@ public class ExportSimpleController {
                                 if (mExportCallback != null) {
                                     mExportCallback.onError(exportThrowable.mErrorCode, exportThrowable.mErrorMsg);
                                 }
+                            }
+                            resetData();
+                        } else {
+                            stopOverAllFakeProgressRunnable();
+                            if (mExportCallback != null) {
+                                mExportCallback.onError(-12021, e.toString());
                             }
                             resetData();
                         }

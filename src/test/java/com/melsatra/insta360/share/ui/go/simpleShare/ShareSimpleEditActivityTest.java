@@ -56,7 +56,10 @@ import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.TestShareDependency;
 import com.melsatra.insta360.share.TestVideos;
 import com.melsatra.insta360.share.event.ShareResultEvent;
+import com.melsatra.insta360.frameworks.export.task.single.params.image.SimpleExportImageParams;
+import com.melsatra.insta360.share.model.shareExportItem.ExportItem;
 import com.melsatra.insta360.share.model.sharePlatform.PlatformInstallChecks;
+import com.melsatra.insta360.share.ui.go.ExportSimpleController;
 import com.melsatra.insta360.share.model.sharePlatform.SharePlatformUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,6 +78,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import static com.melsatra.insta360.frameworks.ViewTexts.assertOnScreen;
@@ -291,5 +295,21 @@ public class ShareSimpleEditActivityTest extends ServerTest {
 
         assertEquals(Collections.singletonList("login"), mDependency.calls);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_share_progress"));
+    }
+
+    /** An export step that throws (an item without a target path) ends the export with an error the caller hears. */
+    @Test
+    public void exportOfAnItemWithoutATargetPathFails() {
+        List<String> results = new ArrayList<>();
+        ExportItem item = new ExportItem(ExportItem.Type.Original, null, new SimpleExportImageParams());
+        new ExportSimpleController().startExport(Collections.singletonList(item), null, new ExportSimpleController.IExportCallback() {
+            public void onProgress(float progress) { }
+            public void onComplete() { results.add("complete"); }
+            public void onCancel() { results.add("cancel"); }
+            public void onError(int errorCode, String errorMsg) { results.add("error " + errorCode); }
+        });
+
+        await(() -> !results.isEmpty());
+        assertEquals(Collections.singletonList("error -12021"), results);
     }
 }
