@@ -18,12 +18,12 @@ class AdaptCache(private val json: String) {
      */
     fun tryGetCache(galleryList: List<IWork>): AdaptCacheData? {
 
-        val galleryKeys = identifyResultRepository.getAllGalleryKeys(galleryList)
+        val galleryWorkKeys = getGalleryWorkKeys(galleryList)
         val cacheData = identifyResultRepository.getAdaptCache(json)
         cacheData ?: return null
-        if(cacheData.identifySize != galleryKeys.size) return null
+        if(cacheData.identifySize != galleryWorkKeys.size) return null
         // The same count may come from other works, as when one clip is swapped for another
-        if(cacheData.galleryWorkKeys != getGalleryWorkKeys(galleryList)) return null
+        if(cacheData.galleryWorkKeys != galleryWorkKeys) return null
 
         return cacheData
 
@@ -33,11 +33,11 @@ class AdaptCache(private val json: String) {
      * Stores the match pair with the key count and work keys that tryGetCache later checks.
      */
     fun saveCache(galleryList: List<IWork>, data: Pair<ArrayList<MatchInfo>, ArrayList<MatchInfo>>) {
-        val galleryKeys = identifyResultRepository.getAllGalleryKeys(galleryList)
-        identifyResultRepository.saveAdaptCache(json, galleryKeys.size, getGalleryWorkKeys(galleryList), data)
+        val galleryWorkKeys = getGalleryWorkKeys(galleryList)
+        identifyResultRepository.saveAdaptCache(json, galleryWorkKeys.size, galleryWorkKeys, data)
     }
 
-    /** Each work's identify keys prefixed by the work's name, in gallery order. */
+    /** Each work's identify keys prefixed by the work's name, in gallery order: as many as getAllGalleryKeys gives. */
     private fun getGalleryWorkKeys(galleryList: List<IWork>): List<String> = galleryList.flatMap { work ->
         identifyResultRepository.getIdentifyResultKeysList(work).second.orEmpty().map { "${work.name}/$it" }
     }
