@@ -27,12 +27,16 @@ public class RxNetworkHelper {
         });
     }
 
+    /**
+     * A body without data completes with no item, since RxJava carries no null; InstaApiSubscriber2
+     * reports that as a null result.
+     */
     public static <T> Observable<T> pack2(Observable<InstaApiResult2<T>> request) {
-        return request.subscribeOn(Schedulers.io()).map(result -> {
+        return request.subscribeOn(Schedulers.io()).flatMap(result -> {
             if (result.code != 0) {
                 throw new InstaApiError(result.code, result.message, null);
             }
-            return result.data;
+            return result.data != null ? Observable.just(result.data) : Observable.<T>empty();
         }).observeOn(AndroidSchedulers.mainThread()); // its callers touch views (tutorial, editor lists)
     }
 }

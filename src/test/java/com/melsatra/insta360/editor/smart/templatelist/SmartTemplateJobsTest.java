@@ -26,8 +26,10 @@ import com.melsatra.insta360.editor.smart.EditorTestDependency;
 import com.melsatra.insta360.editor.smart.choose.SmartTemplateChooseFileActivity;
 import com.melsatra.insta360.editor.smart.choose.ai.AiMgr;
 import com.melsatra.insta360.editor.smart.choose.data.SmartGalleryItemData;
+import com.melsatra.insta360.editor.smart.module.TemplateCategoryListWrapper;
 import com.melsatra.insta360.editor.smart.module.TemplateData;
 import com.melsatra.insta360.editor.smart.presenter.SmartTemplateListItemPresenter;
+import com.melsatra.insta360.editor.smart.presenter.SmartTemplateListPresenter;
 import com.melsatra.insta360.editor.smart.preview.SmartTemplatePreviewActivity;
 import com.melsatra.insta360.editor.smart.preview.SmartTemplatePreviewFragment;
 import com.melsatra.insta360.frameworks.ServerTest;
@@ -234,6 +236,25 @@ public class SmartTemplateJobsTest extends ServerTest {
                     .map(TemplateData::getName).collect(Collectors.toList()));
         } finally {
             WebServer.route("GET", "/app/encrypt/project/template/getItems", items);
+        }
+    }
+
+    /** A category list answered with code 0 and no data is a success with no categories, not a failure. */
+    @Test
+    public void categoriesAnsweredWithoutDataAreASuccess() throws Exception {
+        Field field = WebServer.class.getDeclaredField("sFiles");
+        field.setAccessible(true);
+        WebServer.file("/app/project/template/listCategories", "{\"code\":0,\"message\":\"\"}".getBytes());
+        try {
+            SmartTemplateListPresenter presenter = new SmartTemplateListPresenter();
+            List<TemplateCategoryListWrapper> shown = new ArrayList<>();
+            presenter.getTemplateCategoryWrapperLiveData().observeForever(shown::add);
+            presenter.loadTemplateCategoryList();
+            await(() -> shown.size() == 2); // the cached list, then the server's
+            assertEquals(0, shown.get(1).getCode());
+            assertTrue(shown.get(1).getTemplateCategoryList().isEmpty());
+        } finally {
+            ((Map<?, ?>) field.get(null)).remove("/app/project/template/listCategories");
         }
     }
 
