@@ -36,6 +36,8 @@ import com.melsatra.insta360.frameworks.repository.IWorkRepository.Location;
 import com.melsatra.insta360.frameworks.repository.IWorkRepository.Type;
 import com.melsatra.insta360.frameworks.repository.TestAlbums;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.player.delegate.RenderOptionDelegate;
+import com.melsatra.insta360.frameworks.ui.player.image.SimpleImageParams;
 import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
 import com.melsatra.insta360.frameworks.ui.view.popupwindow.StyleFilterPopupWindow;
 import com.melsatra.insta360go.app.ApiFactory;
@@ -253,6 +255,16 @@ public class SingleWorkRulesTest extends ServerTest {
         List<StyleFilter> filters = GoFilterUtils.getSupportFilterList(); // the original one, A1, A2, ...
         new StyleFilterPopupWindow.RecyclerAdapter(filters, null).setPosition(2, true);
         assertTrue(filters.get(2).compareTo(filters.get(1)) < 0);
+    }
+
+    /** A photo's filter, set below full strength, is rendered and exported at that strength. */
+    @Test
+    public void aPhotosFilterRendersAtTheStrengthSetOnIt() throws Exception {
+        TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), "IMG_20240305_101013_00_006.jpg");
+        TestAlbums.refresh();
+        IWork photo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(IWork::isPhoto).findFirst().get();
+        photo.setStyleFilter(GoFilterUtils.getSupportFilterList().get(1)).setStyleFilterIntensity(0.4f);
+        assertEquals(0.4f, new RenderOptionDelegate(new SimpleImageParams(photo), null).getStyleFilterIntensity(), 0f);
     }
 
     /** The bullet-time player opens on the playing video and plays it with that video's length. */

@@ -33,6 +33,7 @@ public class RenderOptionDelegate {
     private final boolean mLogoEnabled;
     private final ClipRenderInfo.LogoInfo mLogoInfo;
     private final StyleFilter mStyleFilter;
+    private final float mStyleFilterIntensity;
     private final int mBeautyFilterLevel;
     private final IVideoRenderOptionParams mOptionParams;
 
@@ -43,6 +44,7 @@ public class RenderOptionDelegate {
         mLogoEnabled = videoParams.isLogoEnabled();
         mLogoInfo = new ClipRenderInfo.LogoInfo();
         mStyleFilter = videoParams.getStyleFilter();
+        mStyleFilterIntensity = videoParams.getStyleFilterIntensity();
         mBeautyFilterLevel = videoParams.getBeautyFilterLevel();
         mOptionParams = optionParams;
     }
@@ -54,6 +56,7 @@ public class RenderOptionDelegate {
         mLogoEnabled = imageParams.isLogoEnabled();
         mLogoInfo = imageParams.getLogoInfo() != null ? imageParams.getLogoInfo() : new ClipRenderInfo.LogoInfo();
         mStyleFilter = imageParams.getStyleFilter();
+        mStyleFilterIntensity = imageParams.getStyleFilterIntensity();
         mBeautyFilterLevel = imageParams.getBeautyFilterLevel();
         mOptionParams = optionParams;
     }
@@ -121,7 +124,7 @@ public class RenderOptionDelegate {
     }
 
     public float getStyleFilterIntensity() {
-        return mStyleFilter != null ? 1f : 0f;
+        return mStyleFilter != null ? mStyleFilterIntensity : 0f;
     }
 
     public int getBeautyFilterLevel() {
