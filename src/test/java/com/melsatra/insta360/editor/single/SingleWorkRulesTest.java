@@ -39,6 +39,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.delegate.RenderOptionDelegate;
 import com.melsatra.insta360.frameworks.ui.player.image.SimpleImageParams;
 import com.melsatra.insta360.frameworks.ui.player.params.SpeedSection;
+import com.melsatra.insta360.frameworks.ui.player.video.SimpleVideoParams;
 import com.melsatra.insta360.frameworks.ui.view.popupwindow.StyleFilterPopupWindow;
 import com.melsatra.insta360go.app.ApiFactory;
 import com.melsatra.insta360go.utils.GoFilterUtils;
@@ -265,6 +266,20 @@ public class SingleWorkRulesTest extends ServerTest {
         IWork photo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(IWork::isPhoto).findFirst().get();
         photo.setStyleFilter(GoFilterUtils.getSupportFilterList().get(1)).setStyleFilterIntensity(0.4f);
         assertEquals(0.4f, new RenderOptionDelegate(new SimpleImageParams(photo), null).getStyleFilterIntensity(), 0f);
+    }
+
+    /** A filter, its strength and a beauty level picked while a video plays are what it renders, though its render options were made before. */
+    @Test
+    public void aFilterPickedWhileAVideoPlaysIsRendered() {
+        SimpleVideoParams params = new SimpleVideoParams(mVideo);
+        RenderOptionDelegate options = new RenderOptionDelegate(params, params);
+        StyleFilter a1 = GoFilterUtils.getSupportFilterList().get(1);
+        params.setStyleFilter(a1);
+        params.setStyleFilterIntensity(0.5f);
+        params.setBeautyFilterLevel(3);
+        assertEquals(a1, options.getStyleFilter());
+        assertEquals(0.5f, options.getStyleFilterIntensity(), 0f);
+        assertEquals(3, options.getBeautyFilterLevel());
     }
 
     /** The bullet-time player opens on the playing video and plays it with that video's length. */

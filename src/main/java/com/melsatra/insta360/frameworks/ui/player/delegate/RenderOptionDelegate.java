@@ -36,6 +36,8 @@ public class RenderOptionDelegate {
     private final float mStyleFilterIntensity;
     private final int mBeautyFilterLevel;
     private final IVideoRenderOptionParams mOptionParams;
+    // A player's video params, read anew on each call, since the player changes them while it plays.
+    private final IVideoParams mVideoParams;
 
     public RenderOptionDelegate(IVideoParams videoParams, IVideoRenderOptionParams optionParams) {
         mFileType = videoParams.getFileType();
@@ -47,6 +49,7 @@ public class RenderOptionDelegate {
         mStyleFilterIntensity = videoParams.getStyleFilterIntensity();
         mBeautyFilterLevel = videoParams.getBeautyFilterLevel();
         mOptionParams = optionParams;
+        mVideoParams = videoParams;
     }
 
     public RenderOptionDelegate(IImageParams imageParams, IVideoRenderOptionParams optionParams) {
@@ -59,6 +62,7 @@ public class RenderOptionDelegate {
         mStyleFilterIntensity = imageParams.getStyleFilterIntensity();
         mBeautyFilterLevel = imageParams.getBeautyFilterLevel();
         mOptionParams = optionParams;
+        mVideoParams = null;
     }
 
     public RenderModelType getRenderModelType(int renderModelType) {
@@ -66,7 +70,7 @@ public class RenderOptionDelegate {
         if (type <= 0) {
             type = mFileType == null || mFileType == FileType.UNPANORAMA ? MODEL_TYPE_PLANE : MODEL_TYPE_SPHERE;
         }
-        return new RenderModelType(type, mOffset);
+        return new RenderModelType(type, mVideoParams != null ? mVideoParams.getOffsetForPlay() : mOffset);
     }
 
     /** Only a full sphere stitched from two lenses has a seam to blend. */
@@ -112,7 +116,7 @@ public class RenderOptionDelegate {
     }
 
     public boolean isLogoEnabled() {
-        return mLogoEnabled;
+        return mVideoParams != null ? mVideoParams.isLogoEnabled() : mLogoEnabled;
     }
 
     public LutFilter getLutFilter() {
@@ -120,15 +124,15 @@ public class RenderOptionDelegate {
     }
 
     public StyleFilter getStyleFilter() {
-        return mStyleFilter;
+        return mVideoParams != null ? mVideoParams.getStyleFilter() : mStyleFilter;
     }
 
     public float getStyleFilterIntensity() {
-        return mStyleFilter != null ? mStyleFilterIntensity : 0f;
+        return getStyleFilter() == null ? 0f : mVideoParams != null ? mVideoParams.getStyleFilterIntensity() : mStyleFilterIntensity;
     }
 
     public int getBeautyFilterLevel() {
-        return mBeautyFilterLevel;
+        return mVideoParams != null ? mVideoParams.getBeautyFilterLevel() : mBeautyFilterLevel;
     }
 
     public float getColorControlFilterContrastIntensity() {
@@ -150,12 +154,13 @@ public class RenderOptionDelegate {
         if (lutFilter != null) {
             list.add(filter(lutFilter.getFilterName(), "data", lutFilter.getData(), "dimensions", lutFilter.getDimensions()));
         }
-        if (mStyleFilter != null) {
-            list.add(filter(mStyleFilter.getFilterName(), "data", mStyleFilter.getData(), "dimensions", mStyleFilter.getDimensions(),
+        StyleFilter styleFilter = getStyleFilter();
+        if (styleFilter != null) {
+            list.add(filter(styleFilter.getFilterName(), "data", styleFilter.getData(), "dimensions", styleFilter.getDimensions(),
                     "intensity", getStyleFilterIntensity()));
         }
-        if (mBeautyFilterLevel > 0 && !forExport) {
-            list.add(filter("beauty", "level", mBeautyFilterLevel));
+        if (getBeautyFilterLevel() > 0 && !forExport) {
+            list.add(filter("beauty", "level", getBeautyFilterLevel()));
         }
         if (getColorControlFilterContrastIntensity() != 0f) {
             list.add(filter("colorControl", "contrast", getColorControlFilterContrastIntensity()));
