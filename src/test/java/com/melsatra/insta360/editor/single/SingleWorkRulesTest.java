@@ -92,6 +92,13 @@ public class SingleWorkRulesTest extends ServerTest {
         mVideo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).get(0);
     }
 
+    /** A photo named name in the phone album folder, as the album lists it. */
+    private IWork phonePhoto(String name) throws Exception {
+        TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), name);
+        TestAlbums.refresh();
+        return IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(IWork::isPhoto).findFirst().get();
+    }
+
     private static SpeedSection section(long start, long end) {
         SpeedSection section = new SpeedSection();
         section.setStartTime(start);
@@ -131,10 +138,7 @@ public class SingleWorkRulesTest extends ServerTest {
 
     @Test
     public void aPhotoGetsItsFirstSeamlessRun() throws Exception {
-        TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), "IMG_20240305_101010_00_004.jpg");
-        TestAlbums.refresh();
-        IWork photo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
-                .filter(IWork::isPhoto).findFirst().get();
+        IWork photo = phonePhoto("IMG_20240305_101010_00_004.jpg");
         int[] result = {1}; // 1: no answer yet
         WorkOptimizeManager.getInstance().doOptimized(photo, true, false, new ArrayList<>(), new WorkOptimizeManager.IWorkOptimizeListener() {
             @Override
@@ -261,9 +265,7 @@ public class SingleWorkRulesTest extends ServerTest {
     /** A photo's filter, set below full strength, is rendered and exported at that strength. */
     @Test
     public void aPhotosFilterRendersAtTheStrengthSetOnIt() throws Exception {
-        TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), "IMG_20240305_101013_00_006.jpg");
-        TestAlbums.refresh();
-        IWork photo = IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream().filter(IWork::isPhoto).findFirst().get();
+        IWork photo = phonePhoto("IMG_20240305_101013_00_006.jpg");
         photo.setStyleFilter(GoFilterUtils.getSupportFilterList().get(1)).setStyleFilterIntensity(0.4f);
         assertEquals(0.4f, new RenderOptionDelegate(new SimpleImageParams(photo), null).getStyleFilterIntensity(), 0f);
     }
@@ -294,10 +296,7 @@ public class SingleWorkRulesTest extends ServerTest {
     /** The sticker screen, opened over the photo being played, shows that photo and its stickers on first focus. */
     @Test
     public void theStickerScreenShowsThePlayingPhoto() throws Exception {
-        TestAlbums.photo(new File(mFolder.getRoot(), "DCIM"), "IMG_20240305_101011_00_004.jpg");
-        TestAlbums.refresh();
-        EditorManager.getInstance().setPlayingWork(IWorkRepository.INSTANCE.getWorkList(Location.PHONE, Type.ALL).stream()
-                .filter(IWork::isPhoto).findFirst().get());
+        EditorManager.getInstance().setPlayingWork(phonePhoto("IMG_20240305_101011_00_004.jpg"));
         StickerActivity screen = Robolectric.buildActivity(StickerActivity.class).setup().get();
         screen.onWindowFocusChanged(true);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sticker_layout).getVisibility());

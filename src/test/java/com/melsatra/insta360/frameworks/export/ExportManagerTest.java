@@ -37,18 +37,29 @@ public class ExportManagerTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    @Test
-    public void aPhotoIsExportedToAJpegOfTheExportSize() throws Exception {
-        File photo = mFolder.newFile("IMG_20240102_030405_00_001.jpg");
+    /** The work of a 64x32 JPEG photo named name. */
+    private IWork photo(String name) throws Exception {
+        File photo = mFolder.newFile(name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        IWork work = WorkManager.getInstance().createByUrl("", photo.getPath());
-        File exported = new File(mFolder.getRoot(), "export.jpg");
+        return WorkManager.getInstance().createByUrl("", photo.getPath());
+    }
+
+    /** Export params for a JPEG named name of width x height. */
+    private SimpleExportImageParams exportTo(String name, int width, int height) {
         SimpleExportImageParams params = new SimpleExportImageParams();
-        params.setPath(exported.getPath());
-        params.setWidth(320);
-        params.setHeight(160);
+        params.setPath(new File(mFolder.getRoot(), name).getPath());
+        params.setWidth(width);
+        params.setHeight(height);
+        return params;
+    }
+
+    @Test
+    public void aPhotoIsExportedToAJpegOfTheExportSize() throws Exception {
+        IWork work = photo("IMG_20240102_030405_00_001.jpg");
+        SimpleExportImageParams params = exportTo("export.jpg", 320, 160);
+        File exported = new File(params.getPath());
 
         List<String> events = new ArrayList<>();
         ImageToImageTask task = new ImageToImageTask(7, new SimpleImageParams(work), params, new ISingleExportListener() {
@@ -75,25 +86,15 @@ public class ExportManagerTest {
 
     @Test
     public void aThumbnailAskedForWithoutACallbackLeavesTheCallbackThreadWorking() throws Exception {
-        File photo = mFolder.newFile("IMG_20240102_030406_00_002.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        IWork work = WorkManager.getInstance().createByUrl("", photo.getPath());
+        IWork work = photo("IMG_20240102_030406_00_002.jpg");
         ThumbnailGenerator generator = new ThumbnailGenerator();
-        SimpleExportImageParams silent = new SimpleExportImageParams();
-        silent.setPath(new File(mFolder.getRoot(), "silent.jpg").getPath());
-        silent.setWidth(32);
-        silent.setHeight(16);
+        SimpleExportImageParams silent = exportTo("silent.jpg", 32, 16);
         generator.startExport(new SimpleImageParams(work), silent, null);
         for (int i = 0; i < 12000 && new File(silent.getPath()).length() == 0; i++) {
             Thread.sleep(10);
         }
         // a second thumbnail, exported after the first one, reports on the same callback thread
-        SimpleExportImageParams heard = new SimpleExportImageParams();
-        heard.setPath(new File(mFolder.getRoot(), "heard.jpg").getPath());
-        heard.setWidth(32);
-        heard.setHeight(16);
+        SimpleExportImageParams heard = exportTo("heard.jpg", 32, 16);
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         generator.startExport(new SimpleImageParams(work), heard, new ThumbnailGenerator.IGenerateThumbnailCallback() {
             public void onComplete(int eventId) { events.add("complete"); }
